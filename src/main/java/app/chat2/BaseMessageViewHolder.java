@@ -1,0 +1,219 @@
+package app.chat2;
+
+import android.content.Context;
+import android.text.format.DateUtils;
+import android.view.View;
+
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.appcompat.widget.LinearLayoutCompat;
+
+import app.chat.ChatMessage;
+
+import collections.ListUtils;
+
+import com.mitanix.dimelosdk.R;
+
+import imageload.ImageLoader;
+import imageload.ImageRequestBuilder;
+import imageload.ImageRequestManager;
+import imageload.RequestTask;
+import imageprovider.ImageProviders;
+
+import recycler.ViewHolderBase;
+
+import utils.TextStyleUtils;
+
+import java.text.DateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+
+public abstract class BaseMessageViewHolder extends ViewHolderBase {
+    public static final ArrayList EMPTY_LIST;
+
+    static {
+        EMPTY_LIST = ChatAdapter.messages;
+    }
+
+    public BaseMessageViewHolder(View itemView) {
+        super(itemView);
+    }
+
+    public static void applyAvatar(ChatMessage chatMessage, BaseMessageViewHolder holder) {
+        ChatAdapter chatAdapter = (ChatAdapter) ChatAdapter.chatFragment.messageList.getAdapter();
+
+        boolean isCarousel = holder instanceof CarouselViewHolder;
+        boolean isMessageVH4 = holder instanceof MessageViewHolder4;
+
+        View infoLayout = null;
+        if (isCarousel) {
+            infoLayout = ((CarouselViewHolder) holder).infoLayout;
+        }
+
+        View messageList = null;
+        View cardView;
+        AppCompatImageView avatarView;
+
+        if (isCarousel) {
+            messageList = (View) ((CarouselViewHolder) holder).itemsRecycler;
+            cardView = (View) ((CarouselViewHolder) holder).cardView;
+            avatarView = ((CarouselViewHolder) holder).avatarView;
+        } else if (!isMessageVH4) {
+            boolean isPicker = holder instanceof PickerViewHolder;
+            boolean isMessageVH3 = holder instanceof MessageViewHolder3;
+
+            if (isPicker) {
+                cardView = (View) ((PickerViewHolder) holder).avatarCard;
+                avatarView = ((PickerViewHolder) holder).avatar;
+            } else if (isMessageVH3) {
+                cardView = (View) ((MessageViewHolder3) holder).bubbleCard;
+                avatarView = ((MessageViewHolder3) holder).avatarView;
+            } else {
+                cardView = (View) ((MessageViewHolder) holder).cardView;
+                avatarView = ((MessageViewHolder) holder).avatarView;
+            }
+        } else {
+            cardView = (View) ((MessageViewHolder4) holder).cardView;
+            avatarView = ((MessageViewHolder4) holder).thumbnailView;
+        }
+
+        chatAdapter.theme.getClass();
+
+        if (chatMessage.avatar != null && chatAdapter.adapterListener == null) {
+            if (ImageLoader.config == null) {
+                ImageLoader.initialize();
+            }
+
+            Context context = avatarView.getContext();
+            ImageRequestManager manager = ImageProviders.retriever.get(context);
+
+            String url = chatMessage.avatar.url;
+            SessionManager sessionManager = SessionManager.getInstance();
+            String jwt = sessionManager.getJwt();
+            String fullUrl = url + "?jwt=" + jwt;
+
+            ImageRequestBuilder requestBuilder = manager.forType(String.class);
+            requestBuilder.model = fullUrl;
+            requestBuilder.modelSet = true;
+
+            RequestTask requestTask = requestBuilder.build();
+            int avatarSize = avatarView.getContext().getResources().getDimensionPixelSize(R.dimen.dmx_avatar_size);
+            requestTask.setSize(avatarSize, avatarSize);
+            requestTask.mode = 3;
+            requestTask.prepare();
+
+            chatAdapter.adapterListener = requestTask;
+        }
+
+        if (chatAdapter.adapterListener != null) {
+            if (infoLayout != null) {
+                int left = infoLayout.getPaddingLeft();
+                Context context = infoLayout.getContext();
+                int top = context.getResources().getDimensionPixelSize(R.dimen.dmx_space_xxs);
+                int right = infoLayout.getPaddingRight();
+                int bottom = infoLayout.getPaddingBottom();
+                infoLayout.setPadding(left, top, right, bottom);
+            }
+
+            chatAdapter.adapterListener.loadInto(avatarView);
+
+            if (messageList != null) {
+                int doubleSpace = messageList.getContext().getResources().getDimensionPixelSize(R.dimen.dmx_space_s) * 2;
+                int avatarOffset = messageList.getContext().getResources().getDimensionPixelSize(R.dimen.dmx_avatar_size);
+                messageList.setPadding(avatarOffset + doubleSpace, 0, 0, 0);
+            }
+        } else {
+            if (infoLayout != null) {
+                int left = infoLayout.getPaddingLeft();
+                int right = infoLayout.getPaddingRight();
+                int bottom = infoLayout.getPaddingBottom();
+                infoLayout.setPadding(left, 0, right, bottom);
+            }
+
+            if (messageList != null) {
+                int padding = messageList.getContext().getResources().getDimensionPixelSize(R.dimen.dmx_space_s);
+                messageList.setPadding(padding, 0, 0, 0);
+            }
+        }
+
+        ChatController chatState = ChatAdapter.chatState.controller;
+        Object stateData = chatState.currentUser.id;
+        String messageText = chatMessage.text;
+        if (messageText.equals(stateData) || !chatMessage.edited) {
+            cardView.setVisibility(8);
+        } else {
+            cardView.setVisibility(0);
+        }
+    }
+
+    public static void bindTimestamp(ChatMessage message, AppCompatTextView statusText,
+                                    AppCompatTextView timestampText, LinearLayoutCompat layoutCompat,
+                                    int position, ChatStyle style) {
+        boolean shouldHideTimestamp;
+        if (position != 0) {
+            long numberOfSeconds = message.date.longValue();
+            ArrayList messages = BaseMessageViewHolder.EMPTY_LIST;
+            ChatMessage lastMessage = (ChatMessage) ListUtils.getFromEnd(1, messages);
+            long lastTime = lastMessage.date.longValue();
+            long difference = numberOfSeconds - lastTime;
+            shouldHideTimestamp = difference <= 300l;
+        } else {
+            shouldHideTimestamp = false;
+        }
+
+        if (shouldHideTimestamp) {
+            statusText.setVisibility(8);
+            timestampText.setVisibility(8);
+            layoutCompat.setVisibility(8);
+            return;
+        }
+
+        Date date = new Date(message.date.longValue() * 1000);
+
+        style.getClass();
+        int customStyle = R.style.Base_Widget_AppCompat_Toolbar;
+        TextStyleUtils.setTextAppearance(statusText, customStyle);
+
+        String formattedDate;
+        long timeMillis = date.getTime();
+
+        if (DateUtils.isToday(timeMillis)) {
+            formattedDate = statusText.getContext().getResources().getString(R.string.text_today);
+        } else {
+            Calendar messageCalendar = Calendar.getInstance();
+            messageCalendar.setTime(date);
+            Calendar now = Calendar.getInstance();
+            int messageYear = messageCalendar.get(1);
+            int currentYear = now.get(1);
+
+            if (messageYear == currentYear) {
+                Context context = statusText.getContext();
+                long time = date.getTime();
+                int dateFlags = 24;
+                formattedDate = DateUtils.formatDateTime(context, time, dateFlags);
+            } else {
+                Context context = statusText.getContext();
+                long time = date.getTime();
+                int dateFlags = 20;
+                formattedDate = DateUtils.formatDateTime(context, time, dateFlags);
+            }
+        }
+
+        String formattedTime = DateFormat.getTimeInstance(3).format(date);
+
+        statusText.setText(formattedDate);
+        timestampText.setText(formattedTime);
+
+        statusText.setTextSize(0, style.marginXLarge);
+        statusText.setTextColor(style.maxLines);
+        timestampText.setTextSize(0, style.marginLarge);
+        timestampText.setTextColor(style.minTouchSize);
+
+        statusText.setVisibility(0);
+        timestampText.setVisibility(0);
+        layoutCompat.setVisibility(0);
+    }
+
+    public abstract void bind(ChatMessage message, int position);
+}

@@ -1,0 +1,11 @@
+package app.chat2;
+
+/**
+ * ChatManager reads client only in its constructor, so set it first.
+ */
+public final class ChatConfig {
+	public ChatSession client;
+	public ChatManager manager;
+	public String userId;
+	public String apiKey;
+}

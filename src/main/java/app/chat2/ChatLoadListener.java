@@ -1,0 +1,15 @@
+package app.chat2;
+
+import app.media.BitmapEntry;
+
+/**
+ * Reports the start, result or failure of loading a chat.
+ */
+public interface ChatLoadListener {
+
+    void onStart();
+
+    void onChatLoaded(BitmapEntry bitmapEntry, boolean chatClosed);
+
+    void onError();
+}

@@ -1,0 +1,68 @@
+package app.chat2;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import app.chat.ActionCard;
+import app.chat.Attachment;
+import app.chat.ChatMessage;
+import app.media.IssuerData;
+import passport.export.CallbackAdapter;
+
+// Dispatches clicks to the matching owner method based on a kind cookie.
+public final class ClickDispatcher
+        implements View.OnClickListener {
+
+    /**
+     * Kind 0 expects a LocationViewHolder with a ChatMessage. Kind 1 expects IssuerData with an
+     * Attachment. Others expect a MessageViewHolder4 with an ActionCard.
+     */
+    public final int kind;
+    public final Object owner;
+    public final Object payload;
+
+    public ClickDispatcher(Object owner, int kind, Object payload) {
+        this.kind = kind;
+        this.owner = owner;
+        this.payload = payload;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        switch (this.kind) {
+            case 0:
+                LocationViewHolder holder = (LocationViewHolder) owner;
+                ChatMessage message = (ChatMessage) payload;
+                // For example, 48.85, 2.35 and label "Home" give "geo:48.85,2.35?q=Home".
+                Uri loc = Uri.parse("geo:" + message.location.latitude + "," + message.location.longitude + "?q=" + message.location.label);
+                Intent mapIntent = new Intent(Intent.ACTION_VIEW, loc);
+                View mapView = holder.mapImage;
+                // Without an app that handles the geo URI, the click does nothing instead of
+                // throwing from startActivity.
+                if (mapIntent.resolveActivity(mapView.getContext().getPackageManager()) != null) {
+                    mapView.getContext().startActivity(mapIntent);
+                }
+                break;
+            case 1:
+                ((MediaViewHolder) ((IssuerData) owner).holder).chat.openAttachment((Attachment) payload);
+                return;
+            default:
+                MessageViewHolder4 holderMsg = (MessageViewHolder4) owner;
+                // While the static flag is set, card clicks in every holder do nothing. It is set
+                // right after a link is opened.
+                if (!MessageViewHolder4.sDebug) {
+                    ActionCard card = (ActionCard) payload;
+                    card.autoOpenWebView = false;
+                    CallbackAdapter callback = new CallbackAdapter(holderMsg, 11);
+                    ChatFragment chatFragment = holderMsg.listener;
+                    chatFragment.linkTarget = card.target;
+                    chatFragment.webViewSize = card.webViewHeight;
+                    chatFragment.linkUrl = card.url;
+                    chatFragment.openLink(callback);
+                    MessageViewHolder4.sDebug = true;
+                }
+                return;
+        }
+    }
+}

@@ -1,0 +1,63 @@
+package app.chat2;
+
+import android.view.View;
+
+import androidx.appcompat.widget.LinearLayoutCompat;
+
+import app.chat.ActionCard;
+import app.chat.ChatMessage;
+import app.dispatch.DispatchAdapter;
+
+import com.mitanix.dimelosdk.R;
+
+import dialog.DialogBuilder;
+import dialog.DialogParams;
+
+public final class ClickHandler implements View.OnClickListener {
+    public final int kind;
+    public final Object target;
+    public final View view;
+    public final Object data;
+
+    public ClickHandler(Object target, View view, Object data, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.view = view;
+        this.data = data;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        switch (kind) {
+            case 0: {
+                View anchorView = (View) target;
+                DialogBuilder builder = new DialogBuilder(anchorView.getContext());
+                DialogParams alert = builder.params;
+                alert.cancelable = false;
+                alert.message = anchorView.getContext().getResources().getString(R.string.resend_message);
+                builder.setPositiveButton(R.string.text_resend, new ResendConfirmListener(view, (ChatMessage) data, anchorView));
+                builder.setNegativeButton(R.string.question_delete_common, null);
+                builder.create().show();
+                return;
+            }
+            default: {
+                MessageViewHolder4 actionHandler = (MessageViewHolder4) target;
+                actionHandler.getClass();
+                boolean enableClick = MessageViewHolder4.sDebug ? false : true;
+                ((LinearLayoutCompat) view).setSoundEffectsEnabled(enableClick);
+                if (MessageViewHolder4.sDebug) return;
+
+                ActionCard actionPack = (ActionCard) data;
+                actionPack.autoOpenWebView = false;
+                DispatchAdapter callback = new DispatchAdapter(actionHandler, 13);
+                ChatFragment listener = actionHandler.listener;
+                listener.getClass();
+                listener.linkTarget = actionPack.target;
+                listener.webViewSize = actionPack.webViewHeight;
+                listener.linkUrl = actionPack.url;
+                listener.openLink(callback);
+                MessageViewHolder4.sDebug = true;
+            }
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package app.chat2;
+
+import java.util.ArrayList;
+
+/**
+ * Receives one page of conversation messages, or an error.
+ */
+public interface ConversationCallback {
+
+    void onMessagesLoaded(ArrayList messages, long since, boolean moreMessages, boolean isClosed);
+
+    void onError();
+
+    void onComplete();
+}

@@ -1,0 +1,17 @@
+package app.chat2;
+
+import bitmap.BitmapEntry;
+import app.chat.ChatError;
+
+/**
+ * Callbacks for an asynchronous bitmap load made through ChatClient.fetchPreview.
+ */
+public interface MessageCallback2 {
+    void onLoaded(BitmapEntry bitmapEntry, boolean isImmediate);
+    void onError2(ChatError error);
+    /**
+     * Called when the load is queued behind pending requests instead of run at once.
+     */
+    void onPending();
+    void onStart();
+}

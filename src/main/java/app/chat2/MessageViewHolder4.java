@@ -1,0 +1,444 @@
+package app.chat2;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.util.TypedValue;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.appcompat.widget.LinearLayoutCompat;
+import androidx.cardview.widget.CardView;
+
+import com.mitanix.dimelosdk.R;
+import com.mitanix.dimelosdk.utilities.DMXShapesImage;
+
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.text.DateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+
+import app.chat.ActionCard;
+import app.chat.ActionItem;
+import app.chat.Attachment;
+import app.chat.ChatMessage;
+import app.compat.ColorUtils;
+import app.holder.ListHolder;
+import app.image.ImageLoader;
+import app.image.ImageRequestBuilder;
+import app.image.ImageRequestManager;
+import app.image.RequestTask;
+import app.layout.ChatLayoutParams;
+import app.loader.RequestManagers;
+import app.recycler.ViewHolderBase;
+import app.subtitle.ListenerTask;
+import mitanix.core.DimensionUtils;
+
+public final class MessageViewHolder4 extends BaseMessageViewHolder {
+    public final AppCompatTextView nameText;
+    public final AppCompatTextView timeText;
+    public final AppCompatTextView linkText;
+    public final LinearLayoutCompat linkLayout;
+    public final AppCompatTextView messageText;
+    public final LinearLayoutCompat footerLayout;
+    public final AppCompatTextView titleText;
+    public final AppCompatTextView subtitleText;
+    public final LinearLayoutCompat attachmentLayout;
+    public final AppCompatTextView sizeText;
+    public final LinearLayoutCompat attachmentContainer;
+    public final DMXShapesImage imageView;
+    public final AppCompatImageView avatarView;
+    public final View separatorView;
+    public final RelativeLayout threadLayout;
+    public final ChatFragment listener;
+    public final LinearLayoutCompat actionLayout;
+    public final LinearLayoutCompat bottomLayout;
+    public final ThemeConfig theme;
+    public boolean isOwn;
+    public final View dividerView;
+    public final CardView cardView;
+    public final AppCompatImageView thumbnailView;
+    public static boolean sDebug;
+
+    public MessageViewHolder4(View view, ChatFragment listener, ThemeConfig theme) {
+        super(view);
+        this.listener = listener;
+        this.theme = theme;
+        nameText = view.findViewById(R.id.txt_name);
+        messageText = view.findViewById(R.id.txt_message);
+        timeText = view.findViewById(R.id.txt_desc);
+        linkLayout = view.findViewById(R.id.layout_link);
+        linkText = view.findViewById(R.id.txt_link_desc);
+        footerLayout = view.findViewById(R.id.layout_footer);
+        titleText = view.findViewById(R.id.txt_title);
+        subtitleText = view.findViewById(R.id.txt_subtitle);
+        attachmentLayout = view.findViewById(R.id.layout_attachment);
+        sizeText = view.findViewById(R.id.txt_size);
+        attachmentContainer = view.findViewById(R.id.layout_file);
+        imageView = view.findViewById(R.id.img_pic);
+        Drawable mDrawable = view.getResources().getDrawable(R.drawable.msg_action_box_top);
+        imageView.setShapeDrawable(mDrawable);
+        avatarView = view.findViewById(R.id.img_icon);
+        separatorView = view.findViewById(R.id.view_separator);
+        threadLayout = view.findViewById(R.id.layout_thread);
+        actionLayout = view.findViewById(R.id.layout_action);
+        bottomLayout = view.findViewById(R.id.layout_bottom);
+        dividerView = view.findViewById(R.id.view_divider);
+        thumbnailView = view.findViewById(R.id.img_thumbnail);
+        cardView = view.findViewById(R.id.card_view);
+    }
+
+    @Override
+    public final void bind(ChatMessage msg,int session) {
+        if (msg.userName != null && !msg.userName.equals("")) {
+            messageText.setVisibility(View.VISIBLE);
+            messageText.setText(msg.userName);
+            messageText.setTextSize(TypedValue.COMPLEX_UNIT_PX,theme.marginSmall);
+            messageText.setTextColor(theme.iconPaddingBottom);
+            timeText.setVisibility(View.VISIBLE);
+            timeText.setText(DateFormat.getTimeInstance(DateFormat.SHORT).format(new Date(msg.date * 1000L)));
+            timeText.setTextSize(TypedValue.COMPLEX_UNIT_PX,theme.marginMedium);
+            timeText.setTextColor(theme.minHeight);
+        } else {
+            messageText.setVisibility(View.GONE);
+            timeText.setVisibility(View.GONE);
+        }
+        if (theme.buttonInsets != null) {
+            messageText.setPadding(theme.buttonInsets.x,theme.buttonInsets.y,theme.buttonInsets.width,theme.buttonInsets.height);
+        }
+        if (theme.pressedInsets != null) {
+            timeText.setPadding(theme.pressedInsets.x,theme.pressedInsets.y,theme.pressedInsets.width,theme.pressedInsets.height);
+        }
+        BaseMessageViewHolder.bindTimestamp(msg, nameText,linkText,linkLayout,session,theme);
+        BaseMessageViewHolder.applyAvatar(msg, this);
+        ActionCard actionCard = (ActionCard) msg.payload.card;
+        bindAttachments(msg, actionCard,null,this);
+    }
+
+    public final void bindAttachments(
+            final ChatMessage msg,
+            final ActionCard current,final ActionCard last, ViewHolderBase viewHolder) {
+        final AppCompatTextView v;
+        if (viewHolder instanceof MessageViewHolder2) {
+            v = ((MessageViewHolder2) viewHolder).title;
+        } else {
+            v = ((MessageViewHolder4) viewHolder).titleText;
+        }
+        final AppCompatTextView v2;
+        if (viewHolder instanceof MessageViewHolder2) {
+            v2 = ((MessageViewHolder2) viewHolder).subtitle;
+        } else {
+            v2 = ((MessageViewHolder4) viewHolder).subtitleText;
+        }
+        final AppCompatTextView v3;
+        if (viewHolder instanceof MessageViewHolder2) {
+            v3 = ((MessageViewHolder2) viewHolder).caption;
+        } else {
+            v3 = ((MessageViewHolder4) viewHolder).sizeText;
+        }
+        final View v4;
+        if (viewHolder instanceof MessageViewHolder2) {
+            v4 = ((MessageViewHolder2) viewHolder).footer;
+        } else {
+            v4 = ((MessageViewHolder4) viewHolder).attachmentLayout;
+        }
+        LinearLayoutCompat v5;
+        if (viewHolder instanceof MessageViewHolder2) {
+            v5 = ((MessageViewHolder2) viewHolder).actionsLayout;
+        } else {
+            v5 = ((MessageViewHolder4) viewHolder).attachmentContainer;
+        }
+        DMXShapesImage v6;
+        if (viewHolder instanceof MessageViewHolder2) {
+            v6 = ((MessageViewHolder2) viewHolder).avatarImage;
+        } else {
+            v6 = ((MessageViewHolder4) viewHolder).imageView;
+        }
+        final AppCompatImageView v7;
+        if (viewHolder instanceof MessageViewHolder2) {
+            v7 = ((MessageViewHolder2) viewHolder).statusIcon;
+        } else {
+            v7 = ((MessageViewHolder4) viewHolder).avatarView;
+        }
+        final View v8;
+        if (viewHolder instanceof MessageViewHolder2) {
+            v8 = ((MessageViewHolder2) viewHolder).divider;
+        } else {
+            v8 = ((MessageViewHolder4) viewHolder).separatorView;
+        }
+        final View v9;
+        if (viewHolder instanceof MessageViewHolder2) {
+            v9 = ((MessageViewHolder2) viewHolder).bubbleLayout;
+        } else {
+            v9 = ((MessageViewHolder4) viewHolder).threadLayout;
+        }
+        final View v10;
+        if (viewHolder instanceof MessageViewHolder2) {
+            v10 = ((MessageViewHolder2) viewHolder).replyLayout;
+        } else {
+            v10 = ((MessageViewHolder4) viewHolder).actionLayout;
+        }
+        final View v11;
+        if (viewHolder instanceof MessageViewHolder2) {
+            v11 = ((MessageViewHolder2) viewHolder).header;
+        } else {
+            v11 = ((MessageViewHolder4) viewHolder).footerLayout;
+        }
+        final View v12;
+        if (viewHolder instanceof MessageViewHolder2) {
+            v12 = ((MessageViewHolder2) viewHolder).reactionsLayout;
+        } else {
+            v12 = ((MessageViewHolder4) viewHolder).bottomLayout;
+        }
+        final View v13;
+        if (viewHolder instanceof MessageViewHolder2) {
+            v13 = ((MessageViewHolder2) viewHolder).spacer;
+        } else {
+            v13 = ((MessageViewHolder4) viewHolder).dividerView;
+        }
+        final View a;
+        if (viewHolder instanceof MessageViewHolder2) {
+            a = ((MessageViewHolder2) viewHolder).rootView;
+        } else {
+            a = ((MessageViewHolder4) viewHolder).rootView;
+        }
+        isOwn = msg.threadClosed;
+
+        listener.styleHelper = new ListenerTask(this,23);
+
+        v.setTextColor(theme.shadowOffsetX);
+        v2.setTextColor(theme.shadowOffsetY);
+        v3.setTextColor(theme.strokeInset);
+
+        ((AppCompatTextView) v).setTextSize(TypedValue.COMPLEX_UNIT_PX,theme.offsetLarge);
+        ((AppCompatTextView) v2).setTextSize(TypedValue.COMPLEX_UNIT_PX,theme.inset);
+        ((AppCompatTextView) v3).setTextSize(TypedValue.COMPLEX_UNIT_PX,theme.insetStart);
+
+        GradientDrawable bg = (GradientDrawable) v11.getBackground();
+        bg.setStroke(a.getContext().getResources().getDimensionPixelSize(R.dimen.dp_1),theme.colorHint);
+        v11.setBackground(bg);
+
+        v13.setBackgroundColor(theme.colorHint);
+
+        boolean isDefaultActionButtonBackground = theme.colorSurface == ColorUtils.getColor(a.getContext(), R.color.action_background);
+
+        GradientDrawable bottomBg = (GradientDrawable) v12.getBackground();
+        bottomBg.setColor(isDefaultActionButtonBackground ? theme.colorError : theme.colorSurface);
+        v12.setBackground(bottomBg);
+
+        String title = current.title;
+        if (title != null && title.length() > 0) {
+            v.setVisibility(View.VISIBLE);
+            ((AppCompatTextView) v).setText(current.title);
+        } else {
+            v.setVisibility(View.GONE);
+        }
+
+        String description = current.subtitle;
+        if (description != null && description.length() > 0) {
+            v2.setVisibility(View.VISIBLE);
+            ((AppCompatTextView) v2).setText(description);
+            ChatLayoutParams layoutParams = (ChatLayoutParams) v2.getLayoutParams();
+            layoutParams.setMargins(0,theme.thumbSize,0,0);
+            v2.setLayoutParams(layoutParams);
+        } else {
+            v2.setVisibility(View.GONE);
+        }
+
+        // attachment of this card, looked up by its id in the message's attachments
+        Attachment filesData = null;
+        String tempAttachments = current.attachmentUuid;
+        ListHolder attachments = msg.attachments;
+        for (Attachment attach : (ArrayList<Attachment>) attachments.value) {
+            if (attach.uuid.equals(tempAttachments)) {
+                filesData = attach;
+                break;
+            }
+        }
+
+        final String url = current.url;
+        if (url != null && url.length() > 0 ) {
+            v4.setVisibility(View.VISIBLE);
+            String urlText = current.urlText;
+            if (urlText != null && urlText.length() > 0) {
+                ((AppCompatTextView) v3).setText(urlText);
+            } else {
+                try {
+                    URL temp = new URL(url);
+                    ((AppCompatTextView) v3).setText(temp.getHost());
+
+                } catch (MalformedURLException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            v10.setOnClickListener(new ClickHandler(this, v10, current,1));
+
+            final Attachment finalFilesData = filesData;
+            if (finalFilesData != null && !finalFilesData.contentType.equals("image/gif")) {
+                v6.setOnClickListener(new ClickDispatcher(this,2, current));
+            }
+
+            ChatLayoutParams layoutParams = (ChatLayoutParams) v4.getLayoutParams();
+            layoutParams.setMargins(0,theme.thumbInset,0,0);
+            v4.setLayoutParams(layoutParams);
+        } else {
+            v4.setVisibility(View.GONE);
+
+            v10.setOnClickListener(null);
+
+            if (filesData != null && !filesData.contentType.equals("image/gif")) {
+                v6.setOnClickListener(null);
+            }
+        }
+
+        ArrayList<ActionItem> temp = current.items;
+        if (temp != null && temp.size() > 0) {
+            v10.setBackgroundResource(filesData == null ? R.drawable.msg_action_box_top : R.drawable.msg_action);
+        } else {
+            v10.setBackgroundResource(filesData == null ? R.drawable.msg_action_box : R.drawable.msg_action_retry);
+        }
+
+        ChatLayoutParams params4 = (ChatLayoutParams) v10.getLayoutParams();
+        bg = (GradientDrawable) v10.getBackground();
+        ViewGroup.LayoutParams layoutParams3 = v10.getLayoutParams();
+        ViewGroup.LayoutParams layoutParams2 = v11.getLayoutParams();
+
+        if (filesData != null && filesData.dataUrl != null && filesData.dataUrl.length() > 0) {
+            v9.setVisibility(View.VISIBLE);
+
+            ViewGroup.LayoutParams params2 = v9.getLayoutParams();
+            if (viewHolder instanceof MessageViewHolder2 && last != null) {
+                String tempAttachments1 = last.attachmentUuid;
+
+                Attachment lastAttachment = null;
+                for (Attachment attach : (ArrayList<Attachment>) attachments.value) {
+                    if (attach.uuid.equals(tempAttachments1)) {
+                        lastAttachment = attach;
+                        break;
+                    }
+                }
+                params2.height = lastAttachment.imageSize[0] > lastAttachment.imageSize[1] ? a.getContext().getResources().getDimensionPixelSize(R.dimen.dp_172) : a.getContext().getResources().getDimensionPixelSize(R.dimen.action_image_height);
+            } else {
+                params2.height = filesData.imageSize[0] > filesData.imageSize[1] ? a.getContext().getResources().getDimensionPixelSize(R.dimen.dp_172) : a.getContext().getResources().getDimensionPixelSize(R.dimen.action_image_height);
+            }
+
+            int calcHeight = params2.height;
+            v9.setLayoutParams(params2);
+
+            ChatManager2.getInstance();
+            if (ImageLoader.instance == null) {
+                ImageLoader.init();
+            }
+
+            Context ctxt = a.getContext();
+            ImageRequestManager requestManager = RequestManagers.provider.get(ctxt);
+
+            String uriString = filesData.dataUrl + "?jwt=" + ChatManager2.getInstance().getJwt();
+            ImageRequestBuilder temp1 = requestManager.forType(String.class);
+            temp1.source = uriString;
+            temp1.sourceSet = true;
+            RequestTask temp2 = temp1.build();
+            temp2.setSize(a.getContext().getResources().getDimensionPixelSize(R.dimen.action_card_max_width),calcHeight);
+
+            temp2.cacheMode = 3;
+            temp2.placeholderId = R.drawable.ic_placeholder;
+
+            temp2.apply();
+            temp2.into(v6);
+
+            bg.setColor(theme.colorError);
+
+            int width = a.getContext().getResources().getDimensionPixelSize(R.dimen.action_card_max_width) -
+                    a.getContext().getResources().getDimensionPixelSize(R.dimen.dp_1) * 2;
+            layoutParams3.width = width;
+            v10.setLayoutParams(layoutParams3);
+
+            int width1 = a.getContext().getResources().getDimensionPixelSize(R.dimen.action_card_max_width);
+            layoutParams2.width = width1;
+            v11.setLayoutParams(layoutParams2);
+
+            v8.setVisibility(filesData.contentType.equals("image/gif") ? View.VISIBLE : View.GONE);
+            v7.setVisibility(filesData.contentType.equals("image/gif") ? View.VISIBLE : View.GONE);
+            v7.setOnClickListener(new AttachmentClickListener2(v7,v8,a,filesData,calcHeight,v6));
+
+            params4.setMargins(params4.leftMargin,0,params4.rightMargin,params4.bottomMargin);
+
+        } else {
+
+            if (temp != null && temp.size() > 0) {
+                int width = a.getContext().getResources().getDimensionPixelSize(R.dimen.action_card_max_width) -
+                        a.getContext().getResources().getDimensionPixelSize(R.dimen.dp_1) * 2;
+                layoutParams3.width = width;
+
+                int width1 = a.getContext().getResources().getDimensionPixelSize(R.dimen.action_card_max_width);
+                layoutParams2.width = width1;
+            } else {
+                layoutParams3.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+                layoutParams2.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+            }
+            v10.setLayoutParams(layoutParams3);
+            v11.setLayoutParams(layoutParams2);
+
+            params4.setMargins(params4.leftMargin,DimensionUtils.dpToPx(1),params4.rightMargin,params4.bottomMargin);
+
+            bg.setColor(theme.colorBackground);
+            v9.setVisibility(View.GONE);
+        }
+        v10.setBackground(bg);
+        v5.removeAllViews();
+
+        if (temp != null && temp.size() > 0) {
+
+            v12.setVisibility(View.VISIBLE);
+            for (ActionItem item : current.items) {
+
+                View view2 = new View(v5.getContext());
+                view2.setBackgroundColor(theme.colorHint);
+                ViewGroup.LayoutParams layoutParams1 = new ViewGroup.LayoutParams(
+                        ViewGroup.LayoutParams.MATCH_PARENT,
+                        a.getContext().getResources().getDimensionPixelSize(R.dimen.dp_1));
+
+                view2.setLayoutParams(layoutParams1);
+
+                AppCompatTextView textView = new AppCompatTextView(v5.getContext(),null);
+                textView.setTextColor(theme.arrowSize);
+                textView.setText(item.title);
+                textView.setGravity(49);
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX,theme.insetEnd);
+                textView.setPadding(theme.dialogInsets.x,theme.dialogInsets.y,theme.dialogInsets.width,theme.dialogInsets.height);
+
+                v12.setBackground(bottomBg);
+
+                if (temp.indexOf(item) == temp.size() - 1) {
+                    textView.setBackgroundResource(viewHolder instanceof MessageViewHolder2 ? R.drawable.action_btn_last_bg_glide : R.drawable.btn_action_last_message);
+                    GradientDrawable gd = (GradientDrawable) textView.getBackground();
+                    textView.setBackground(gd);
+                }
+
+                textView.setOnClickListener(new OptionClickListener(this, item, textView, msg, current, a));
+
+                v5.addView(textView);
+
+                if (temp.indexOf(item) != temp.size() - 1) {
+                    v5.addView(view2);
+                }
+            }
+
+            params4.setMargins(params4.leftMargin,params4.topMargin,
+                    params4.rightMargin,0);
+        } else {
+
+            params4.setMargins(params4.leftMargin,params4.topMargin,
+                params4.rightMargin, DimensionUtils.dpToPx(1));
+
+            v12.setVisibility(View.GONE);
+        }
+
+        v10.setPadding(theme.windowInsets.x,theme.windowInsets.y,theme.windowInsets.width,theme.windowInsets.height);
+    }
+}

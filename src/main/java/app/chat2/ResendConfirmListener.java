@@ -1,0 +1,43 @@
+package app.chat2;
+
+import android.content.DialogInterface;
+import android.view.View;
+
+import app.chat.ChatMessage;
+
+import passport.export.CallbackAdapter;
+
+public final class ResendConfirmListener implements DialogInterface.OnClickListener {
+    public final View anchorView;
+    public final ChatMessage message;
+    public final View hideView;
+
+    public ResendConfirmListener(View anchorView, ChatMessage message, View parentView) {
+        this.anchorView = anchorView;
+        this.message = message;
+        this.hideView = parentView;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int i) {
+        View v = this.anchorView;
+        if (v != null) v.setVisibility(0);
+
+        ChatMessage msg = this.message;
+        msg.failed = false;
+        msg.syncedWithServer = false;
+        this.hideView.setVisibility(8);
+        msg.messageType = 0;
+
+        ChatController chatState = ChatAdapter.chatState.controller;
+        chatState.getClass();
+        CallbackAdapter callback = new CallbackAdapter(chatState, 7);
+        ChatSession chatSession = chatState.api;
+
+        if (chatSession.state == 0) {
+            chatSession.enqueue(new ResultRunnable(chatState, msg, callback));
+        } else {
+            chatState.send(msg, callback);
+        }
+    }
+}

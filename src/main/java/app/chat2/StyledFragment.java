@@ -1,0 +1,18 @@
+package app.chat2;
+
+import androidx.fragment.app.H_2;
+
+public class StyledFragment extends H_2 {
+
+    public ThemeConfig styleParams;
+
+    /**
+     * Created on first call with no callback; later calls return that instance.
+     */
+    public final ThemeConfig getStyleParams() {
+        if (styleParams == null) {
+            styleParams = new ThemeConfig(null);
+        }
+        return styleParams;
+    }
+}

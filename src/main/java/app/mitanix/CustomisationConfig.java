@@ -1,0 +1,86 @@
+package app.mitanix;
+
+import R9.h_2;
+
+/**
+ * Mutable holder for the chat colour strings. Changing any field after the object is stored in a
+ * hash-based collection makes it unfindable there.
+ */
+public final class CustomisationConfig {
+    public String backgroundColor;
+    public String inputbarBackground;
+    public String userMessageBackground;
+    public String userMessageColor;
+    public String agentMessageBackground;
+    public String agentMessageColor;
+    public String agentNameColor;
+    public String agentTimeColor;
+    public String systemMessageBackground;
+    public String systemMessageColor;
+    public String welcomeMessageColor;
+    public String dateTextColor;
+    public String hourTextColor;
+
+    @Override
+    public final boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof CustomisationConfig)) {
+            return false;
+        }
+        CustomisationConfig customisationConfig = (CustomisationConfig) obj;
+        // Compares all thirteen fields. Any field added here must also be added to hashCode and
+        // toString.
+        return h_2.a(this.backgroundColor, customisationConfig.backgroundColor) && h_2.a(this.inputbarBackground, customisationConfig.inputbarBackground) && h_2.a(this.userMessageBackground, customisationConfig.userMessageBackground) && h_2.a(this.userMessageColor, customisationConfig.userMessageColor) && h_2.a(this.agentMessageBackground, customisationConfig.agentMessageBackground) && h_2.a(this.agentMessageColor, customisationConfig.agentMessageColor) && h_2.a(this.agentNameColor, customisationConfig.agentNameColor) && h_2.a(this.agentTimeColor, customisationConfig.agentTimeColor) && h_2.a(this.systemMessageBackground, customisationConfig.systemMessageBackground) && h_2.a(this.systemMessageColor, customisationConfig.systemMessageColor) && h_2.a(this.welcomeMessageColor, customisationConfig.welcomeMessageColor) && h_2.a(this.dateTextColor, customisationConfig.dateTextColor) && h_2.a(this.hourTextColor, customisationConfig.hourTextColor);
+    }
+
+    @Override
+    public final int hashCode() {
+        // Every field must be non-null: each one's hashCode is called directly, so a null field
+        // throws NullPointerException. Fields are folded in the same order as in equals.
+        int result = this.backgroundColor.hashCode() * 31;
+        result = (result + this.inputbarBackground.hashCode()) * 31;
+        result = (result + this.userMessageBackground.hashCode()) * 31;
+        result = (result + this.userMessageColor.hashCode()) * 31;
+        result = (result + this.agentMessageBackground.hashCode()) * 31;
+        result = (result + this.agentMessageColor.hashCode()) * 31;
+        result = (result + this.agentNameColor.hashCode()) * 31;
+        result = (result + this.agentTimeColor.hashCode()) * 31;
+        result = (result + this.systemMessageBackground.hashCode()) * 31;
+        result = (result + this.systemMessageColor.hashCode()) * 31;
+        result = (result + this.welcomeMessageColor.hashCode()) * 31;
+        result = (result + this.dateTextColor.hashCode()) * 31;
+        // The last field is added without a final multiply by 31.
+        return this.hourTextColor.hashCode() + result;
+    }
+
+    @Override
+    public final String toString() {
+        // A null field prints as "null". Labels are shortened, for example "bg" for
+        // backgroundColor.
+        String str = this.backgroundColor;
+        String str2 = this.inputbarBackground;
+        String str3 = this.userMessageBackground;
+        String str4 = this.userMessageColor;
+        String str5 = this.agentMessageBackground;
+        String str6 = this.agentMessageColor;
+        String str7 = this.agentNameColor;
+        String str8 = this.agentTimeColor;
+        String str9 = this.systemMessageBackground;
+        String str10 = this.systemMessageColor;
+        String str11 = this.welcomeMessageColor;
+        String str12 = this.dateTextColor;
+        String str13 = this.hourTextColor;
+        StringBuilder sbU = new StringBuilder("Customisation(bg=").append(str).append(", inputbarBg=").append(str2)
+                .append(", userMessageBg=").append(str3).append(", userMessageColor=").append(str4)
+                .append(", agentMessageBg=").append(str5).append(", agentMessageColor=").append(str6)
+                .append(", agentNameColor=").append(str7).append(", agentTimeColor=").append(str8)
+                .append(", systemMessageBg=").append(str9).append(", systemMessageColor=").append(str10)
+                .append(", welcomeMessageColor=").append(str11).append(", dateTextColor=").append(str12)
+                .append(", hourTextColor=");
+        sbU.append(str13);
+        sbU.append(")");
+        return sbU.toString();
+    }
+}

@@ -1,0 +1,171 @@
+package com.mitanix.dimelosdk.main;
+
+import retained.RetainedFragment;
+
+import app.chat2.ChatFragment;
+import app.chat2.ChatManager2;
+import chat.ChatStyle;
+
+import app.mitanix.BatchBridgeHandler;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.a_2;
+
+import com.mitanix.dimelosdk.R;
+import com.google.android.gms.internal.measurement.B1_2;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+import k.l;
+
+import utils.JwtValidator;
+import utils.SessionGuard;
+import mitanix.core.DimensionUtils;
+import mitanix.core.MitanixSetupHelper;
+
+/**
+ * Hosts the chat fragment and its toolbar, and configures the SDK from intent extras when both the
+ * JWT and API-secret keys are present.
+ */
+public class ChatActivity extends l {
+    public ChatFragment chatFragment;
+    public Toolbar toolbar;
+    public ChatManager2 sdk;
+    /**
+     * Static count of live instances across the process, raised in onCreate and lowered in
+     * onDestroy.
+     */
+    public static final AtomicInteger activeInstances = new AtomicInteger(0);
+
+    @Override
+    public final void onBackPressed() {
+        // The fragment gets the first chance to consume back; the activity closes only if it does
+        // not.
+        if(chatFragment == null || !chatFragment.handleBackPress())
+            super.onBackPressed();
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activeInstances.incrementAndGet();
+        setContentView(R.layout.mitanix_activity_simplechat);
+
+        if (getIntent().getStringExtra("mitanix_jwt") != null) {
+            if (!JwtValidator.isValid(getIntent().getStringExtra("mitanix_jwt"))) {
+                B1_2.a("Error", "Expired signature");
+            }
+        }
+
+        if (!JwtValidator.isValid(getIntent().getStringExtra("mitanix_jwt")) && getIntent().getStringExtra("mitanix_api_secret") != null
+                && getIntent().getStringExtra("mitanix_api_secret").isEmpty()) {
+            if (SessionGuard.getStoredSession(this) == null) {
+                this.onBackPressed();
+            } else {
+                SessionGuard.restoreSession(this);
+            }
+        }
+
+        // A new fragment is added only when none exists under this tag, so recreation reuses the
+        // one already there.
+        RetainedFragment retainedFragment = (RetainedFragment) getSupportFragmentManager().D("mitanix_chat_activity_retained_fragment");
+        if (retainedFragment == null) {
+            retainedFragment = new RetainedFragment();
+            a_2 transaction = new a_2(getSupportFragmentManager());
+            transaction.c(0, retainedFragment, "mitanix_chat_activity_retained_fragment", 1);
+            transaction.f(false);
+        }
+
+        // The SDK is fetched once and kept on this fragment, and later creations read it from
+        // there.
+        if (retainedFragment.sdk == null) {
+            retainedFragment.sdk = ChatManager2.getInstance(this);
+        }
+
+        sdk = (ChatManager2) retainedFragment.sdk;
+
+        // Configuration runs only when both keys are present as extras, even if their values are
+        // null.
+        if (getIntent().hasExtra("mitanix_jwt") && getIntent().hasExtra("mitanix_api_secret")) {
+            if (getIntent().getStringExtra("mitanix_jwt") != null || !getIntent().getStringExtra("mitanix_api_secret").isEmpty()) {
+                sdk.configure(getIntent().getStringExtra("mitanix_device_token"), getIntent().getStringExtra("mitanix_api_key"), getIntent().getBooleanExtra("mitanix_debug", false),
+                        getIntent().getStringExtra("mitanix_api_secret"), getIntent().getStringExtra("mitanix_domain_name"), getIntent().getStringExtra("mitanix_host_name") , getIntent().getStringExtra("mitanix_messageContext_info"),
+                        getIntent().getStringExtra("mitanix_authentication_info"), getIntent().getStringExtra("mitanix_user_identifier"), getIntent().getStringExtra("mitanix_user_name"), getIntent().getStringExtra("mitanix_jwt"),
+                        null, false);
+            }
+        }
+
+        ChatManager2 sdk = ChatManager2.getInstance();
+        sdk.appInfo.getClass();
+
+        FragmentManager fm = getSupportFragmentManager();
+        chatFragment = (ChatFragment) fm.D("mitanix_activity_chat_fragment");
+        // The same tag check keeps a single ChatFragment across recreations.
+        if (chatFragment == null) {
+            chatFragment = new ChatFragment();
+
+            a_2 fragmentTransaction = new a_2(fm);
+            fragmentTransaction.c(
+                    R.id.mitanix_chatFragmentContainer,
+                    chatFragment,
+                    "mitanix_activity_chat_fragment",
+                    1
+            );
+            fragmentTransaction.f(false);
+        }
+
+        toolbar = findViewById(R.id.toolbar);
+        ChatStyle style = chatFragment.getStyleParams();
+        // The style is loaded first, then overridden by the listener's config when a listener is
+        // set.
+        style.load(getApplicationContext(), getResources());
+
+        BatchBridgeHandler listener = ChatManager2.getInstance().listener;
+        if (listener != null) {
+            MitanixSetupHelper.applyStyle(style, MitanixSetupHelper.toStyleConfig(listener.config));
+        }
+
+        toolbar.setTitleTextColor(style.iconTintDefault);
+        if (style.callback != null) {
+            style.callback.run();
+        }
+
+        // The toolbar is hidden only when "addActionBar" is present and false; a missing extra
+        // keeps it shown.
+        if (getIntent().getExtras() != null && getIntent().getExtras().containsKey("addActionBar") && !getIntent().getExtras().getBoolean("addActionBar")) {
+            toolbar.setVisibility(View.GONE);
+        } else {
+            setSupportActionBar(toolbar);
+            DimensionUtils.styleToolbar(this, toolbar);
+
+            int resId = getResources().getIdentifier("mitanix_toolbar_display_title", "bool", getPackageName());
+            // An undefined bool resource (id 0) means the title is shown.
+            if(resId == 0 || getResources().getBoolean(resId))
+            {
+                getSupportActionBar().q(true);
+                resId = getResources().getIdentifier("mitanix_toolbar_title", "string", getPackageName());
+                if (resId != 0) {
+                    getSupportActionBar().t(getString(resId));
+                    if (chatFragment.getStyleParams() != null) {
+                        chatFragment.getStyleParams();
+                    }
+                }
+            } else {
+                getSupportActionBar().q(false);
+            }
+
+            DimensionUtils.tintBackButton(this, chatFragment.getStyleParams().composerPanel);
+        }
+    }
+
+    @Override
+    public final void onDestroy() {
+        activeInstances.decrementAndGet();
+        chatFragment = null;
+        super.onDestroy();
+    }
+}

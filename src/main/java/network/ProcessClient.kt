@@ -1,0 +1,184 @@
+package network
+
+import android.Manifest
+import callbacks.ChatSendCallback
+import com.ralnevio.documentreader.api.L_2
+import errors.ErrorInfo
+import http.HttpRequest
+import http.NetworkException
+import http.RequestBodyStream
+import org.json.JSONObject
+import platform.ContextProvider
+import platform.PermissionUtils
+import reader.ReaderDelegate
+import results.CoreResults
+import settings.ServiceSettings
+import app.bridge.Dispatcher
+import tasks.UploadTask
+import java.io.ByteArrayInputStream
+import java.io.IOException
+import java.io.OutputStream
+import java.lang.ref.WeakReference
+import java.nio.charset.StandardCharsets
+
+/**
+ * Posts the image JSON to baseUrl/api/process and always reports back through the ReaderDelegate,
+ * with or without an error.
+ */
+class ProcessClient {
+    val baseUrl: String
+    var config: ChatSendCallback? = null
+
+    constructor(settings: ServiceSettings) {
+        baseUrl = settings.serviceUrl
+        val logger = L_2.a().b
+        // The listener is held weakly, so config stays null when the reference is absent or its
+        // target has already been collected.
+        val listenerRef = settings.interceptorListenerRef as WeakReference<*>?
+        logger.info("networkInterceptorListener is null: " + (listenerRef == null))
+        if (listenerRef != null) {
+            this.config = listenerRef.get() as ChatSendCallback?
+        }
+    }
+
+    /**
+     * Copies share the same interceptor instance; it is not duplicated.
+     */
+    constructor(c: ProcessClient) {
+        baseUrl = c.baseUrl
+        config = c.config
+    }
+
+    fun parseError(json: JSONObject): ApiError? {
+        // optInt gives 0 for a missing code, so both a missing code and a code of 0 count as no
+        // error.
+        if (json.optInt("code") == 0) {
+            return null
+        }
+
+        val jsonText = json.toString()
+        // Without "msg", the whole JSON text becomes the message.
+        val msg = if (json.has("msg")) {
+            json.optString("msg")
+        } else {
+            jsonText
+        }
+        return ApiError(msg, 0)
+    }
+
+    fun parseResponse(statusCode: Int, json: String?): ApiError? {
+        // A null or empty body is an error for any status code.
+        if (json.isNullOrEmpty()) {
+            return ApiError(0)
+        }
+
+        val j: JSONObject
+        try {
+            j = JSONObject(json)
+        } catch (e: Exception) {
+            L_2.a().b.error(e)
+            return ApiError(e.message, 0)
+        }
+
+        // For 200 and 400, a body without a nonzero code means success. Other statuses always fail
+        // and use the raw body as the message when it has no nonzero code; e.g. status 500 with
+        // {"x":1} gives the message {"x":1}.
+        return when (statusCode) {
+            200, 400 -> parseError(j)?.let { ApiError(it.message, 0) }
+            else -> parseError(j)?.let { ApiError(it.message, 0) } ?: ApiError(json, 0)
+        }
+    }
+
+    fun sendRequest(imagesJson : String, callback: ReaderDelegate) {
+        val logger = L_2.a().b
+
+        logger.info("Start request")
+
+        val start = System.currentTimeMillis()
+
+        val headers = HashMap<String, String>()
+        headers.put("Content-Type", "application/json; utf-8")
+
+        val url = "$baseUrl/api/process"
+
+        var dispatcher: Dispatcher
+
+        if (!PermissionUtils.hasPermission(ContextProvider.get(), Manifest.permission.INTERNET)) {
+            dispatcher = Dispatcher(null, 2, ApiError("Permission denied (missing INTERNET permission?)", 0))
+        } else {
+            // Stays set when the failure happens after the response body was read
+            var json: String? = null
+            try {
+                val request = HttpRequest(url, "POST")
+                logger.info("networkInterceptorListener is null: " + (config == null))
+
+                // "requestHeaders" must be present and every value must be a string, or this
+                // throws an exception that the NetworkException handler does not catch.
+                config?.let { interceptor ->
+                    val connection = request.connection()
+                    val headersJson = interceptor.requestConfig.getJSONObject("requestHeaders")
+                    headersJson.keys().forEach {
+                        connection.setRequestProperty(it, headersJson[it] as String)
+                    }
+                }
+
+                if (headers.isNotEmpty()) {
+                    request.setHeaders(headers)
+                }
+
+                val byteStream = ByteArrayInputStream(
+                        imagesJson.toByteArray(StandardCharsets.UTF_8)
+                )
+
+                // Wrapping the IOException lets the single outer handler report every transport
+                // failure.
+                try {
+                    request.prepareOutput()
+                    val output = request.outputStream as RequestBodyStream?
+                    UploadTask(request, byteStream, byteStream, output).call()
+                } catch (e: IOException) {
+                    throw NetworkException(e)
+                }
+
+                // The body is read before the response code, so the catch block can still pass it
+                // on when a later step fails.
+                json = HttpRequest.readBody(request)
+
+                // The request output stream is closed and cleared before the response code is
+                // read.
+                val code = try {
+                    val output = request.outputStream as OutputStream?
+                    if (output != null) {
+                        try {
+                            output.close()
+                        } catch (e: IOException) {
+                            // a failed close does not fail the request
+                        }
+                        request.outputStream = null
+                    }
+                    request.connection().responseCode
+                } catch (e: IOException) {
+                    throw NetworkException(e)
+                }
+                logger.info("Response from URL: " + url + " is code: " + code + " json: " + json)
+                request.connection().disconnect()
+
+                dispatcher = Dispatcher(json, 2, parseResponse(code, json))
+            } catch (e: NetworkException) {
+                logger.info("Http error from URL: " + url + " is " + e.message)
+                dispatcher = Dispatcher(json, 2, ApiError(e.message, 0))
+            }
+        }
+
+        // first holds the error and second the body. Any error is reported as code 303, with
+        // result code 4 instead of 0.
+        val error = (dispatcher.first as ApiError?)?.let { ErrorInfo(303, it.message) }
+
+        val first = if (error != null) 4 else 0
+        // The body is parsed even when the request failed.
+        val results = CoreResults.parse(dispatcher.second as String?)
+
+        logger.info("Finish request in: " + (System.currentTimeMillis() - start) + " ms")
+        callback.onComplete(first, results, error)
+    }
+}
