@@ -1,0 +1,15 @@
+// Stand-in for the Flutter engine's PlatformViewRegistry (the engine is not served): the factories by view type.
+package io.flutter.plugin.platform;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class PlatformViewRegistry {
+    public final Map<String, PlatformViewFactory> factories = new HashMap<>();
+
+    public boolean registerViewFactory(String viewTypeId, PlatformViewFactory factory) {
+        if (factories.containsKey(viewTypeId)) return false;
+        factories.put(viewTypeId, factory);
+        return true;
+    }
+}

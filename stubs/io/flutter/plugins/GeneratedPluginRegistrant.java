@@ -1,0 +1,9 @@
+// Stand-in for the registrant that Flutter's tooling generates: the app's plugins that the engine attaches.
+package io.flutter.plugins;
+
+import io.flutter.embedding.engine.FlutterEngine;
+
+public final class GeneratedPluginRegistrant {
+    public static void registerWith(FlutterEngine engine) {
+    }
+}
