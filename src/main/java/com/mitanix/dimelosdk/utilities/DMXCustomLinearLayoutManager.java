@@ -2,6 +2,7 @@ package com.mitanix.dimelosdk.utilities;
 
 import chat.ApplyHeightRunnable;
 
+import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -15,23 +16,23 @@ import androidx.recyclerview.widget.RecyclerView;
 public class DMXCustomLinearLayoutManager extends LinearLayoutManager {
     public RecyclerView recyclerView;
 
-    public DMXCustomLinearLayoutManager(int orientation) {
-        super(orientation);
+    public DMXCustomLinearLayoutManager(Context context, int orientation, boolean reverseLayout) {
+        super(context, orientation, reverseLayout);
     }
 
     @Override
     public final void onMeasure(RecyclerView.Recycler recycler, RecyclerView.State state, int widthSPEC, int heightSPEC) {
         // when not every item is laid out, size the list to its tallest item
-        if (state.b() == recyclerView.getChildCount()) {
+        if (state.getItemCount() == recyclerView.getChildCount()) {
             super.onMeasure(recycler, state, widthSPEC, heightSPEC);
             return;
         }
-        if (state.b() > 0) {
+        if (state.getItemCount() > 0) {
             int[] measuredDimension = new int[1];
             measuredDimension[0] = 0;
-            for (int i = 0; i < state.b(); ++i) {
+            for (int i = 0; i < state.getItemCount(); ++i) {
                 try {
-                    View view = recycler.d(i);
+                    View view = recycler.getViewForPosition(i);
                     if (view != null) {
                         ViewGroup.LayoutParams lp = view.getLayoutParams();
                         if (lp == null) {
@@ -48,7 +49,7 @@ public class DMXCustomLinearLayoutManager extends LinearLayoutManager {
                         }
                         view.measure(childWidthSpec, childHeightSpec);
                         measuredDimension[0] = Math.max(measuredDimension[0], view.getMeasuredHeight());
-                        recycler.g(view);
+                        recycler.recycleView(view);
                     }
                 } catch (Exception e) {
 
@@ -69,7 +70,7 @@ public class DMXCustomLinearLayoutManager extends LinearLayoutManager {
                 recyclerView.post(new ApplyHeightRunnable(this, layoutParams, measuredDimension, 2));
             }
 
-            RecyclerView.e(this.b, widthSPEC, measuredDimension[0]);
+            setMeasuredDimension(widthSPEC, measuredDimension[0]);
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.mitanix.dimelosdk.utilities;
 
-import attrs.Styleables;
+import com.mitanix.dimelosdk.R;
 
 import app.gallery.IntRange;
 
@@ -32,7 +32,7 @@ public class DMXEllipsizeTextView extends androidx.appcompat.widget.AppCompatTex
     public DMXEllipsizeTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        TypedArray a = context.obtainStyledAttributes(attrs, Styleables.ELLIPSIZE_TEXT_VIEW);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.DMXEllipsizeTextView);
 
         // Attribute 0 is the suffix length, default 0. Attribute 1 is the ellipsis text, default
         // "...".

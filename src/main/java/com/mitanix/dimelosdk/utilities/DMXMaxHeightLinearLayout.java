@@ -1,6 +1,6 @@
 package com.mitanix.dimelosdk.utilities;
 
-import attrs.Styleables;
+import com.mitanix.dimelosdk.R;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -18,7 +18,7 @@ public class DMXMaxHeightLinearLayout extends LinearLayout
 
         TypedArray a = context.getTheme().obtainStyledAttributes(
                 attrs,
-                Styleables.MAX_HEIGHT_LINEAR_LAYOUT,
+                R.styleable.DMXMaxHeightLinearLayout,
                 0, 0
         );
 

@@ -1,8 +1,6 @@
 package com.mitanix.dimelosdk.utilities;
 
-import anim.ViewAnimUtils;
-
-import behavior.ViewBehavior;
+import app.anim.ViewAnimUtils;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -14,16 +12,17 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
  * Hides the footer at most once per nested scroll gesture, and only while it rests at translation
  * 0.
  */
-public class HideFooterBehavior extends ViewBehavior
+public class HideFooterBehavior extends CoordinatorLayout.Behavior<View>
 {
     public boolean hideTriggered = false;
 
     public HideFooterBehavior(Context context, AttributeSet attrs)
     {
+        super(context, attrs);
     }
 
     @Override
-    public final boolean onStartNestedScroll(View child, int axes, int type)
+    public final boolean onStartNestedScroll(CoordinatorLayout coordinatorLayout, View child, View directTargetChild, View target, int axes, int type)
     {
         return (axes & View.SCROLL_AXIS_VERTICAL) != 0;
     }
@@ -37,12 +36,12 @@ public class HideFooterBehavior extends ViewBehavior
         if (!hideTriggered && child.getTranslationY() == 0 && (dyConsumed > 0 || dyConsumed < 0))
         {
             hideTriggered = true;
-            ViewAnimUtils.hide(child);
+            ViewAnimUtils.slideDown(child);
         }
     }
 
     @Override
-    public final void onStopNestedScroll(View child, View target, int type)
+    public final void onStopNestedScroll(CoordinatorLayout coordinatorLayout, View child, View target, int type)
     {
         hideTriggered = false;
     }

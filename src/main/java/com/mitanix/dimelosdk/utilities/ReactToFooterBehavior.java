@@ -1,7 +1,5 @@
 package com.mitanix.dimelosdk.utilities;
 
-import behavior.ViewBehavior;
-
 import com.mitanix.dimelosdk.R;
 
 import android.content.Context;
@@ -15,15 +13,16 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
  * Applies to views other than the footer. It shifts them along with the footer and closes the soft
  * keyboard on any vertical scroll.
  */
-public class ReactToFooterBehavior extends ViewBehavior
+public class ReactToFooterBehavior extends CoordinatorLayout.Behavior<View>
 {
 
     public ReactToFooterBehavior(Context context, AttributeSet attrs)
     {
+        super(context, attrs);
     }
 
     @Override
-    public final boolean onStartNestedScroll(View child, int axes, int type)
+    public final boolean onStartNestedScroll(CoordinatorLayout coordinatorLayout, View child, View directTargetChild, View target, int axes, int type)
     {
         return (axes & View.SCROLL_AXIS_VERTICAL) != 0;
     }
@@ -39,7 +38,7 @@ public class ReactToFooterBehavior extends ViewBehavior
     }
 
     @Override
-    public final boolean layoutDependsOn(View child, View dependency)
+    public final boolean layoutDependsOn(CoordinatorLayout parent, View child, View dependency)
     {
         // Depends only on footerFragment. The footer itself is excluded so it never depends on
         // itself.
