@@ -14,7 +14,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.bridge.Dispatcher;
-import image.BitmapEntry;
+import imaging.BitmapEntry;
 import passport.export.CallbackAdapter;
 
 /**
@@ -40,7 +40,7 @@ public final class ChatMessage {
     public boolean pinned;
     public int status;
     public boolean failed;
-    public A3.f_2 payload;
+    public app.payload.IssuerData payload;
     public CallbackAdapter attachments;
     public CallbackAdapter structuredAttachments;
     public Attachment avatar;
@@ -58,9 +58,9 @@ public final class ChatMessage {
     }
 
     public final boolean isSelect() {
-        A3.f_2 currentPayload = this.payload;
+        app.payload.IssuerData currentPayload = this.payload;
         // A message with no payload is never a select.
-        return currentPayload != null ? ((String) currentPayload.b).equals("select") : false;
+        return currentPayload != null ? ((String) currentPayload.type).equals("select") : false;
     }
 
     public final boolean isUserSender() {
@@ -68,8 +68,8 @@ public final class ChatMessage {
     }
 
     public final boolean isVideoCallSelect() {
-        A3.f_2 currentPayload = this.payload;
-        return currentPayload != null ? ((String) currentPayload.b).equals("video_call_select") : false;
+        app.payload.IssuerData currentPayload = this.payload;
+        return currentPayload != null ? ((String) currentPayload.type).equals("video_call_select") : false;
     }
 
     public final JSONObject toJson() {
@@ -83,7 +83,7 @@ public final class ChatMessage {
             JSONArray array = new JSONArray();
             // attachments must be set because it is always written, even when empty.
             // structured_attachments, avatar and location are written only when present.
-            for (Attachment attachment : (ArrayList<Attachment>) this.attachments.items) {
+            for (Attachment attachment : (ArrayList<Attachment>) this.attachments.target) {
                 array.put(attachment.toJson());
             }
             json.put("attachments", array);
@@ -91,7 +91,7 @@ public final class ChatMessage {
             json.put("threadClosed", this.threadClosed);
             if (this.structuredAttachments != null) {
                 JSONArray array2 = new JSONArray();
-                for (Attachment attachment : (ArrayList<Attachment>) this.structuredAttachments.items) {
+                for (Attachment attachment : (ArrayList<Attachment>) this.structuredAttachments.target) {
                     array2.put(attachment.toJson());
                 }
                 json.put("structured_attachments", array2);
@@ -123,7 +123,7 @@ public final class ChatMessage {
         this.userName = "";
         this.attachments = new CallbackAdapter(1);
         if (dispatcher != null) {
-            ArrayList items = (ArrayList) this.attachments.items;
+            ArrayList items = (ArrayList) this.attachments.target;
             BitmapEntry image = (BitmapEntry) dispatcher.second;
             // An image in dispatcher.second takes precedence, and the raw bytes in
             // dispatcher.first are used only when there is none.
@@ -182,7 +182,7 @@ public final class ChatMessage {
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inJustDecodeBounds = true;
                     BitmapFactory.decodeByteArray(imageData, 0, imageData.length, options);
-                    android.support.v4.media.session.e_2.i(options);
+                    mitanix.core.ImageUtils.setSampleSize(options);
                     image.bitmap = BitmapFactory.decodeByteArray(imageData, 0, imageData.length, options);
                 }
                 int[] size = new int[2];

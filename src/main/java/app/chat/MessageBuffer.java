@@ -6,7 +6,7 @@ import app.bridge.Dispatcher;
 import app.chat2.ChatManager;
 import app.chat2.RecyclerAdapterObserver;
 
-import com.google.android.gms.internal.measurement.B1_2;
+import mitanix.core.B1_2;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -60,7 +60,7 @@ public final class MessageBuffer {
                     // pages add to the offset, so a change inside this page shifts neither one.
                     int pos = MessageStore.computeOffset(messageStore, from, pageIndex);
                     int position = MessageStore.computeOffset(messageStore, to, pageIndex);
-                    ArrayList cache = messageStore.cache;
+                    ArrayList cache = messageStore.messages;
                     // Remove, then add: the target index already refers to the list without the
                     // moved entry.
                     cache.remove(pos);
@@ -79,22 +79,20 @@ public final class MessageBuffer {
                 }
             }
         } else {
-            // Serves here only as a holder of this page, the items and the start position.
-            BaseReaderActivity baseReaderActivity = new BaseReaderActivity(this, items, from, 0);
             if (!listeners.isEmpty()) {
                 Iterator it = listeners.iterator();
                 while (it.hasNext()) {
                     PageObserver pageObserver = (PageObserver) it.next();
-                    MessageBuffer messageBuffer = (MessageBuffer) baseReaderActivity.buffer;
-                    int start = MessageStore.computeOffset(pageObserver.owner, baseReaderActivity.position, messageBuffer.pageIndex);
+                    MessageBuffer messageBuffer = this;
+                    int start = MessageStore.computeOffset(pageObserver.owner, from, messageBuffer.pageIndex);
                     int index = 0;
                     while (true) {
-                        ArrayList changed = (ArrayList) baseReaderActivity.items;
+                        ArrayList changed = items;
                         if (index >= changed.size()) {
                             break;
                         }
                         ChatMessage chatMessage = (ChatMessage) changed.get(index);
-                        ArrayList cache = pageObserver.owner.cache;
+                        ArrayList cache = pageObserver.owner.messages;
                         // A cached entry is replaced only when the slot exists, holds the same
                         // uuid and differs in text, sender, user name, sync state or date.
                         if (cache.size() > index + start && ((ChatMessage) cache.get(index + start)).uuid.equals(chatMessage.uuid)) {
@@ -119,7 +117,7 @@ public final class MessageBuffer {
                         index++;
                     }
                     // Observers are told about the whole range even when no entry was replaced.
-                    int size = ((ArrayList) baseReaderActivity.items).size();
+                    int size = items.size();
                     ArrayList observers = pageObserver.owner.pendingList;
                     if (!observers.isEmpty()) {
                         Iterator observerIterator = observers.iterator();
@@ -240,7 +238,7 @@ public final class MessageBuffer {
                     PageObserver pageObserver = (PageObserver) it.next();
                     MessageStore messageStore = pageObserver.owner;
                     int pos = MessageStore.computeOffset(messageStore, index, pageIndex);
-                    messageStore.cache.remove(pos);
+                    messageStore.messages.remove(pos);
                     int count = removed.size();
                     ArrayList observers = messageStore.pendingList;
                     if (!observers.isEmpty()) {

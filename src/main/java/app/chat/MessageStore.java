@@ -5,10 +5,9 @@ import android.content.SharedPreferences;
 import app.bridge.Dispatcher;
 import app.chat2.ChatManager;
 import app.chat2.ChatManager2;
-import app.content.IssuerData;
-import app.util.RegistryHolder;
+import app.payload.IssuerData;
 
-import com.google.android.gms.internal.measurement.B1_2;
+import mitanix.core.B1_2;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -26,7 +25,7 @@ import passport.export.CallbackAdapter;
  * same order. pageObserver keeps the cache in step with the pages.
  */
 public final class MessageStore {
-    public final ArrayList cache;
+    public final ArrayList messages;
     public int lastPageNumber;
     public final ArrayList pendingList;
     public final ArrayList sentCache;
@@ -40,7 +39,7 @@ public final class MessageStore {
     public MessageStore(ChatManager host, Dispatcher dispatcher) {
         this.prefs = dispatcher;
         this.host = host;
-        this.cache = new ArrayList();
+        this.messages = new ArrayList();
         this.sentCache = new ArrayList();
         this.pendingList = new ArrayList();
         loadInitialPages();
@@ -77,7 +76,7 @@ public final class MessageStore {
      */
     public final void addToLatestPage(ChatMessage chatMessage) {
         createPageIfFull();
-        MessageBuffer messageBuffer = (MessageBuffer) RegistryHolder.getFromEnd(1, pages);
+        MessageBuffer messageBuffer = (MessageBuffer) pages.get(pages.size() - 1);
         messageBuffer.getClass();
         ChatManager2.getInstance().getClass();
         if (!ChatManager2.threadEnabled) {
@@ -116,7 +115,7 @@ public final class MessageStore {
     public final void createPageIfFull() {
         ArrayList pages = this.pages;
         // a page holds at most 20 messages
-        if (((MessageBuffer) RegistryHolder.getFromEnd(1, pages)).messages.size() + 1 > 20) {
+        if (((MessageBuffer) pages.get(pages.size() - 1)).messages.size() + 1 > 20) {
             MessageBuffer messageBuffer = new MessageBuffer(this.host, this.prefs, this.lastPageNumber);
             pages.add(messageBuffer);
             messageBuffer.addListener(this.pageObserver);
@@ -177,7 +176,7 @@ public final class MessageStore {
         int i = 0;
         while (true) {
             if (i >= pages.size()) {
-                messageBuffer = (MessageBuffer) RegistryHolder.getFromEnd(1, pages);
+                messageBuffer = (MessageBuffer) pages.get(pages.size() - 1);
                 break;
             }
             messageBuffer = (MessageBuffer) pages.get(i);
@@ -227,7 +226,7 @@ public final class MessageStore {
                     }
                 }
             }
-            if (messageBuffer == RegistryHolder.getFromEnd(1, pages)) {
+            if (messageBuffer == pages.get(pages.size() - 1)) {
                 createPageIfFull();
             }
             messageBuffer.updateMessage(message, anchor);
@@ -260,7 +259,7 @@ public final class MessageStore {
                     }
                 }
             }
-            if (messageBuffer == RegistryHolder.getFromEnd(1, pages)) {
+            if (messageBuffer == pages.get(pages.size() - 1)) {
                 createPageIfFull();
             }
             messageBuffer.updateMessage(message, anchor);

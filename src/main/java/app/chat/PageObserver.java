@@ -23,7 +23,7 @@ public final class PageObserver {
     public final void insertItems(AbstractList items, int page, int position) {
         MessageStore messageStore = this.owner;
         int pos = MessageStore.computeOffset(messageStore, position, page);
-        messageStore.cache.addAll(pos, items);
+        messageStore.messages.addAll(pos, items);
         int count = items.size();
         ArrayList observers = messageStore.pendingList;
         if (!observers.isEmpty()) {

@@ -1,12 +1,12 @@
 package app.chat2;
 
-import dispatch.IssuerData;
-import retry.RetryPolicy;
-import bitmap.BitmapCacheConfig;
-import request.JsonRequest;
-import request.Request;
-import request.RequestQueue;
-import text.HtmlBuilder;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.JsonObjectRequest;
 import android.content.Context;
 import android.os.Build;
 import android.util.DisplayMetrics;
@@ -15,15 +15,9 @@ import app.chat.ChatError;
 import app.chat.ChatMessage;
 import app.chat.GeoLocation;
 import app.gallery.SizeOfWeigher;
-import com.google.android.gms.internal.measurement.B1_2;
+import mitanix.core.B1_2;
 import mitanix.core.DimensionUtils;
-import util.RegistryHolder;
-import media.queue.ContentHolder;
-import transport.RequestBase;
-import task.DelayedAction;
-import http.BasicNetwork;
-import http.DiskBasedCache;
-import http.NetworkStack;
+import app.tasks.DelayedAction;
 import passport.export.CallbackAdapter;
 
 import java.io.ByteArrayOutputStream;
@@ -45,7 +39,7 @@ import org.json.JSONObject;
  */
 public final class ChatClient {
     public static boolean enabled = true;
-    public final IssuerData dispatcher;
+    public final SizeOfWeigher imageCache;
     public int failedCount;
     public final LinkedList pendingRequests;
     public final RequestQueue requestQueue;
@@ -64,29 +58,21 @@ public final class ChatClient {
         // Reads connectivity before anything else, so the flag is set even if later setup throws.
         refreshNetworkState();
         Context applicationContext = context.getApplicationContext();
-        CallbackAdapter callbackAdapter = new CallbackAdapter(this, 9);
         File file = new File(applicationContext.getCacheDir(), "volley");
-        NetworkStack baseHttpStack = new NetworkStack();
+        HurlStack baseHttpStack = new HurlStack();
         BasicNetwork basicNetwork = new BasicNetwork(baseHttpStack);
-        RequestQueue requestQueue = new RequestQueue(new DiskBasedCache(file), basicNetwork, callbackAdapter);
+        RequestQueue requestQueue = new RequestQueue(new DiskBasedCache(file), basicNetwork);
         // The queue is started before it is stored, so requests added later go straight to worker
         // threads.
         requestQueue.start();
         this.requestQueue = requestQueue;
         this.pendingRequests = new LinkedList();
-        BitmapCacheConfig keyGenerator = new BitmapCacheConfig(0);
-        keyGenerator.b = null;
-        keyGenerator.c = new ContentHolder(this, 9);
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         // The image cache is sized from the screen. For example, 1080x1920 gives 12 * 2,073,600 =
         // 24,883,200.
         int heapMem = 12 * displayMetrics.widthPixels * displayMetrics.heightPixels;
         SizeOfWeigher sizeOfWeigher = new SizeOfWeigher(heapMem, 0);
-        IssuerData dispatcher = new IssuerData(9);
-        dispatcher.b = keyGenerator;
-        dispatcher.c = requestQueue;
-        dispatcher.d = sizeOfWeigher;
-        this.dispatcher = dispatcher;
+        this.imageCache = sizeOfWeigher;
     }
 
     /**
@@ -115,10 +101,10 @@ public final class ChatClient {
 
         String fileNamePart = "";
         if (filename.length() > 0) {
-            fileNamePart = HtmlBuilder.wrap("; filename=\"", filename, "\"");
+            fileNamePart = "; filename=\"" + filename + "\"";
         }
 
-        String str2 = RegistryHolder.concat(new StringBuilder().append(boundary).append("--DMXMultipart83c4lq15a4Snje4na2h5kqt8lqr97sp219\r\nContent-Disposition: form-data; name=\"").append(fieldName).append("\"").append(fileNamePart), "\r\nContent-Type: ", contentType, "\r\nContent-Transfer-Encoding: binary\r\n\r\n");
+        String str2 = new StringBuilder().append(boundary).append("--DMXMultipart83c4lq15a4Snje4na2h5kqt8lqr97sp219\r\nContent-Disposition: form-data; name=\"").append(fieldName).append("\"").append(fileNamePart) + "\r\nContent-Type: " + contentType + "\r\nContent-Transfer-Encoding: binary\r\n\r\n";
 
         if (bArr == null) {
             byteArrayOutputStream.write((str2 + value).getBytes(Charset.forName("UTF-8")));
@@ -150,7 +136,7 @@ public final class ChatClient {
     public final String buildUrl(String path) {
         String hostName = this.settings.hostName;
         if (hostName == null) {
-            hostName = HtmlBuilder.join(new StringBuilder(), this.settings.domainName, ".chat.example");
+            hostName = this.settings.domainName + ".chat.example";
         }
         return "https://" + hostName + "/api/1.0" + path;
     }
@@ -222,7 +208,7 @@ public final class ChatClient {
     public final void fetchPreview(Attachment attachment, MessageCallback2 callback) {
         // A null previewUrl is reported through the same disabled error as a disabled client.
         if (enabled && attachment.previewUrl != null) {
-            PreviewTask previewTask = new PreviewTask(this, attachment, callback, 0);
+            PendingRequest previewTask = new PendingRequest(this, attachment, callback, 0);
             refreshNetworkState();
             boolean ready = this.state == 2 && this.networkAvailable;
             LinkedList linkedList = this.pendingRequests;
@@ -238,16 +224,8 @@ public final class ChatClient {
     }
 
     public final void cancelAll() {
-        RequestQueue requestQueue = this.requestQueue;
-        // Locks the queue's request set so its threads cannot change it during the scan. Only this
-        // client's requests are flagged.
-        synchronized (((HashSet) requestQueue.currentRequests)) {
-            for (RequestBase request : (HashSet<RequestBase>) requestQueue.currentRequests) {
-                if (request.client == this) {
-                    request.canceled = true;
-                }
-            }
-        }
+        // Only this client's requests (tagged with it) are cancelled.
+        this.requestQueue.cancelAll(this);
         // Queued items are dropped without any callback.
         this.pendingRequests.clear();
     }
@@ -289,7 +267,7 @@ public final class ChatClient {
         sb2.append(jSONObject);
         B1_2.b(sb2.toString());
 
-        JsonRequest request = new JsonRequest(buildUrl("/mark_messages"), jSONObject, new RegisterCallback(this, callback, 0), new RegisterCallback(this, callback, 1));
+        JsonObjectRequest request = new JsonObjectRequest(buildUrl("/mark_messages"), jSONObject, new RegisterCallback(this, callback, 0), new RegisterCallback(this, callback, 1));
 
         StringBuilder sb3 = new StringBuilder();
         sb3.append("markReadMessages sent !");
@@ -299,7 +277,7 @@ public final class ChatClient {
     }
 
     public final void refreshNetworkState() {
-        this.networkAvailable = DimensionUtils.isNetworkAvailable(this.context);
+        this.networkAvailable = DimensionUtils.isOnline(this.context);
     }
 
     public final void register(RequestListener callback) {
@@ -330,14 +308,14 @@ public final class ChatClient {
         }
 
         String url = buildUrl("/register");
-        JsonRequest request = new JsonRequest(url, jSONObject, new RegisterCallback(this, callback, 2), new RegisterCallback(this, callback, 3));
+        JsonObjectRequest request = new JsonObjectRequest(url, jSONObject, new RegisterCallback(this, callback, 2), new RegisterCallback(this, callback, 3));
 
         this.state = 1;
         // Registration skips pendingRequests, so it is not stuck behind items that wait for it.
         addToQueue(request);
     }
 
-    public final void sendMessage(ChatMessage message, ResultRunnable callback) {
+    public final void sendMessage(ChatMessage message, RequestListener callback) {
         JSONObject jsonMessage;
         Attachment attachment;
 
@@ -368,7 +346,7 @@ public final class ChatClient {
                 jSONObject.put("location", locationJson);
             }
 
-            if (((ArrayList) message.attachments.items).size() > 0) {
+            if (((ArrayList) message.attachments.target).size() > 0) {
                 JSONArray attachmentsJson = message.attachments.toJsonArray();
                 jSONObject.put("attachments", attachmentsJson);
             }
@@ -402,8 +380,8 @@ public final class ChatClient {
                 writePart(returnUuid, bodyStream, null, "threadUuid", "application/json", "", true);
             }
 
-            if (((ArrayList) message.attachments.items).size() > 0) {
-                Iterator attachmentIterator = ((ArrayList) message.attachments.items).iterator();
+            if (((ArrayList) message.attachments.target).size() > 0) {
+                Iterator attachmentIterator = ((ArrayList) message.attachments.target).iterator();
 
                 while (attachmentIterator.hasNext()) {
                     attachment = (Attachment) attachmentIterator.next();
@@ -429,8 +407,8 @@ public final class ChatClient {
             bodyStream.write(new StringBuilder().append("\r\n--").append("DMXMultipart83c4lq15a4Snje4na2h5kqt8lqr97sp219").append("--").toString().getBytes(Charset.forName("UTF-8")));
 
             String apiUrl = buildUrl("/messages");
-            IssuerData issuationCallback = new IssuerData(this, message, callback, 12, false);
-            ByteArrayRequest request = new ByteArrayRequest(apiUrl, jSONObject, new IssuerData(this, messageContextInfo, callback, 11, false), issuationCallback, bodyStream);
+            RegisterCallback issuationCallback = new RegisterCallback(this, callback, 1);
+            ByteArrayRequest request = new ByteArrayRequest(apiUrl, jSONObject, new RegisterCallback(this, callback, 0), issuationCallback, bodyStream);
             request.addHeader("Accept-Encoding", "gzip,deflate");
             request.addHeader("Content-Type", "multipart/form-data; boundary=" + "DMXMultipart83c4lq15a4Snje4na2h5kqt8lqr97sp219" );
 
@@ -457,9 +435,9 @@ public final class ChatClient {
     public final void addToQueue(Request request) {
         // Caching is off so every chat call reaches the server. The client tag is what cancelAll
         // matches on.
-        request.shouldCache = false;
-        request.client = this;
-        request.retryPolicy = new RetryPolicy(30000, 3);
+        request.setShouldCache(false);
+        request.setTag(this);
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         this.requestQueue.add(request);
     }
 }

@@ -5,7 +5,7 @@ package app.chat2;
  */
 public final class ChatConfig {
 	public ChatSession client;
-	public ChatManager manager;
+	public ChatManager session;
 	public String userId;
 	public String apiKey;
 }

@@ -10,7 +10,7 @@ public interface ChatListener {
 
     void onMessageAdded(ChatError chatError);
 
-    void onCancel();
+    void onSent();
 
-    void onFinish();
+    void onComplete();
 }

@@ -4,7 +4,6 @@ import android.view.View;
 
 import java.util.ArrayList;
 
-import app.callbacks.ChatFilter;
 import app.chat.ActionCard;
 import app.chat.ChatError;
 import app.chat.ChatMessage;
@@ -13,7 +12,7 @@ import app.ui.ReloadRunnable;
 import mitanix.core.DimensionUtils;
 
 // Anonymous ChatListener used as callbacks in ChatFragment.
-public final class ChatLoadCallback implements ChatSendCallback, BleEventListener {
+public final class ChatLoadCallback implements ChatListener, ConversationCallback {
     /**
      * Picks the onComplete branch: 0 resets typing and the header, and any other value turns
      * notifications off.
@@ -27,12 +26,12 @@ public final class ChatLoadCallback implements ChatSendCallback, BleEventListene
     }
 
     @Override
-    public void onReady() {
+    public void onStart() {
        // No-op callback - empty implementation as required by interface
     }
 
     @Override
-    public void onMessagesLoaded(ArrayList<ChatMessage> messages, long total, boolean forward, boolean closed) {
+    public void onMessagesLoaded(ArrayList messages, long total, boolean forward, boolean closed) {
         final ChatFragment fragment = this.fragment;
         // Returns before any view or session access once the fragment is destroyed.
         if (fragment.isDestroyed()) {
@@ -44,11 +43,11 @@ public final class ChatLoadCallback implements ChatSendCallback, BleEventListene
         if (ChatManager2.threadEnabled) {
             // Find the agent name from the most recent agent message, and put it in the title
             String agentName = "";
-            ArrayList existing = fragment.sdkSession.chatManager.store.messages;
+            ArrayList existing = fragment.chatConfig.session.store.messages;
             if (existing != null && existing.size() > 0) {
                 // The loop keeps overwriting, so the last message with sender "agent" wins. With
                 // no such message the name stays empty and the title is left unchanged.
-                for (ChatMessage m : (ArrayList<ChatMessage>) fragment.sdkSession.chatManager.store.messages) {
+                for (ChatMessage m : (ArrayList<ChatMessage>) fragment.chatConfig.session.store.messages) {
                     if (m.sender.equals("agent")) {
                         agentName = m.userName;
                     }
@@ -62,8 +61,8 @@ public final class ChatLoadCallback implements ChatSendCallback, BleEventListene
                 // The badge count is computed only when no thread uuid is current.
                 if (ChatManager2.currentThreadUuid == null) {
                     // Compute unread badge count
-                    int unreadPos = fragment.sdkSession.chatManager.state.position;
-                    int totalMsgs = fragment.sdkSession.chatManager.store.getMessages(fragment.threadUuid).size();
+                    int unreadPos = fragment.chatConfig.session.state.status;
+                    int totalMsgs = fragment.chatConfig.session.store.getMessagesByThread(fragment.threadUuid).size();
                     if (messages != null) {
                         // For example, position 30, 25 stored and 10 loaded gives 30 - 25 = 5.
                         // Position 12 with 4 loaded gives 8. With a null list the position is used
@@ -88,9 +87,9 @@ public final class ChatLoadCallback implements ChatSendCallback, BleEventListene
                 fragment.threadClosed = closed;
 
                 // Apply the closed state unless the last message is a select card that already disables text input.
-                if (fragment.sdkSession.chatManager.store.messages.isEmpty()
-                        || !((ChatMessage) fragment.sdkSession.chatManager.store.messages.get(fragment.sdkSession.chatManager.store.messages.size() - 1)).isSelect()
-                        || !((ActionCard) ((ChatMessage) fragment.sdkSession.chatManager.store.messages.get(fragment.sdkSession.chatManager.store.messages.size() - 1)).payload.card).disableTextInput) {
+                if (fragment.chatConfig.session.store.messages.isEmpty()
+                        || !((ChatMessage) fragment.chatConfig.session.store.messages.get(fragment.chatConfig.session.store.messages.size() - 1)).isSelect()
+                        || !((ActionCard) ((ChatMessage) fragment.chatConfig.session.store.messages.get(fragment.chatConfig.session.store.messages.size() - 1)).payload.card).disableTextInput) {
                     // The order of the || tests matters. Emptiness is checked before get(size -
                     // 1), and isSelect before the payload is cast to ActionCard.
                     fragment.setSheetHidden(fragment.threadClosed);
@@ -110,9 +109,9 @@ public final class ChatLoadCallback implements ChatSendCallback, BleEventListene
                     }
                 }
             }
-        } else if (!fragment.sdkSession.chatManager.store.messages.isEmpty() && ((ChatMessage) fragment.sdkSession.chatManager.store.messages.get(fragment.sdkSession.chatManager.store.messages.size() - 1)).isSelect()) {
+        } else if (!fragment.chatConfig.session.store.messages.isEmpty() && ((ChatMessage) fragment.chatConfig.session.store.messages.get(fragment.chatConfig.session.store.messages.size() - 1)).isSelect()) {
             // The last message is a select card: its flag decides whether the composer is hidden.
-            ActionCard ac = (ActionCard) ((ChatMessage) fragment.sdkSession.chatManager.store.messages.get(fragment.sdkSession.chatManager.store.messages.size() - 1)).payload.card;
+            ActionCard ac = (ActionCard) ((ChatMessage) fragment.chatConfig.session.store.messages.get(fragment.chatConfig.session.store.messages.size() - 1)).payload.card;
             fragment.setSheetHidden(ac.disableTextInput);
         } else {
             // Otherwise show the composer again if it is hidden.
@@ -123,7 +122,7 @@ public final class ChatLoadCallback implements ChatSendCallback, BleEventListene
 
         // Paging runs only for a forward load with a non-empty page while the position is above
         // zero. The return skips the status update, notifications and cancelTyping for this page.
-        if (fragment.sdkSession.chatManager.state.position > 0 && forward && messages != null && !messages.isEmpty()) {
+        if (fragment.chatConfig.session.state.status > 0 && forward && messages != null && !messages.isEmpty()) {
             // More messages remain: fetch the next page.
             ChatManager2.getInstance();
             if (ChatManager2.threadEnabled) {
@@ -132,24 +131,23 @@ public final class ChatLoadCallback implements ChatSendCallback, BleEventListene
                 long before = messages.get(0).date;
                 String tUuid = fragment.threadUuid;
                 // Thread mode scopes the fetch to the thread uuid; otherwise null is passed.
-                fragment.sdkSession.chatManager.fetchMessages(20, total, before, tUuid, fragment.threadLoadListener);
+                fragment.chatConfig.session.fetchMessages(20, total, before, tUuid, fragment.threadLoadListener);
             } else {
                 long before = messages.get(0).date;
-                fragment.sdkSession.chatManager.fetchMessages(20, total, before, null, fragment.threadLoadListener);
+                fragment.chatConfig.session.fetchMessages(20, total, before, null, fragment.threadLoadListener);
             }
             return;
         }
 
         // Statuses are sent only when the store has messages, the fragment has a parent, the
         // position is above zero and the fragment is visible.
-        if (!fragment.sdkSession.chatManager.store.messages.isEmpty() && fragment.getParentFragment() != null && fragment.sdkSession.chatManager.state.position > 0 && fragment.isFragmentVisible()) {
+        if (!fragment.chatConfig.session.store.messages.isEmpty() && fragment.getParentFragment() != null && fragment.chatConfig.session.state.status > 0 && fragment.isFragmentVisible()) {
             String tUuid = fragment.threadUuid;
-            ChatFilter filter = new ChatFilter(5);
-            ArrayList threadMessages = fragment.sdkSession.chatManager.store.getMessages(tUuid);
+            ArrayList threadMessages = fragment.chatConfig.session.store.getMessagesByThread(tUuid);
             // An empty thread list skips the status request.
             if (!threadMessages.isEmpty()) {
-                MessageListCallback callback = new MessageListCallback(fragment.sdkSession.chatManager, filter, threadMessages);
-                fragment.sdkSession.chatManager.client.updateStatus(threadMessages, callback);
+                MessageListCallback callback = new MessageListCallback(fragment.chatConfig.session, threadMessages);
+                fragment.chatConfig.session.api.markReadMessages(threadMessages, callback);
             }
         }
 
@@ -169,7 +167,7 @@ public final class ChatLoadCallback implements ChatSendCallback, BleEventListene
     }
 
     @Override
-    public void onPause() {
+    public void onSent() {
         final ChatFragment fragment = this.fragment;
         // Reloads only while attached to an activity. In thread mode isNewThread is cleared before
         // the fetch.

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import app.chat.ChatMessage;
 
 // Anonymous listener that no-ops onComplete.
-public final class ChatLoadNoop implements BleEventListener {
+public final class ChatLoadNoop implements ConversationCallback {
     public final ChatFragment fragment;
 
     public ChatLoadNoop(ChatFragment fragment) {
@@ -18,7 +18,7 @@ public final class ChatLoadNoop implements BleEventListener {
     }
 
     @Override
-    public void onMessagesLoaded(ArrayList<ChatMessage> messages, long total, boolean forward, boolean closed) {
+    public void onMessagesLoaded(ArrayList messages, long total, boolean forward, boolean closed) {
         // Unlike ChatLoadCallback, a load here only refreshes the thread and stops typing. There
         // is no paging, composer or badge work.
         ChatFragment fragment = this.fragment;

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.support.v4.media.session.e_2;
+import mitanix.core.ImageUtils;
 import android.text.TextUtils;
 
-import com.google.android.gms.internal.measurement.B1_2;
+import mitanix.core.B1_2;
 
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
@@ -25,14 +25,14 @@ import app.chat.ChatMessage;
 import app.chat.ChatState;
 import app.chat.MessageBuffer;
 import app.chat.MessageStore;
-import app.image.BitmapEntry;
+import imaging.BitmapEntry;
 import app.network.ApiRequest;
 import app.payload.IssuerData;
 
 public final class ChatManager {
 	public final Dispatcher socketHandler;
 	public long lastUpdateTime;
-	public final ChatSession api;
+	public final ChatClient api;
 	public final MessageStore store;
 	public final ChatState state;
 	public final ChatCache cache;
@@ -67,8 +67,8 @@ public final class ChatManager {
 				e.printStackTrace();
 			}
 		}
-		message.prompt = prompt;
-		message.title = title;
+		message.threadTitle = prompt;
+		message.draftText = title;
 		// Stored in the latest page before the request starts, so it is listed even if sending
 		// fails.
 		this.store.addToLatestPage(message);
@@ -82,7 +82,7 @@ public final class ChatManager {
 		this.api.cancelAll();
 		this.store.unregisterObservers();
 		this.store.pages.clear();
-		this.store.cache.clear();
+		this.store.messages.clear();
 		this.store.loadInitialPages();
 		// Observers are notified after the reload so they see the fresh pages.
 		if (!this.store.pendingList.isEmpty()) {
@@ -105,7 +105,7 @@ public final class ChatManager {
 		this.api.cancelAll();
 		this.store.unregisterObservers();
 		this.store.pages.clear();
-		this.store.cache.clear();
+		this.store.messages.clear();
 		// Built at most once, and only when a welcome message exists and sentCache is non-empty;
 		// later calls reuse it.
 		if (this.store.placeholder == null) {
@@ -116,7 +116,7 @@ public final class ChatManager {
 		
 		if (this.store.placeholder != null) {
 			// Added before loadInitialPages so the reload includes it.
-			this.store.cache.add(this.store.placeholder);
+			this.store.messages.add(this.store.placeholder);
 		}
 		this.store.loadInitialPages();
 		if (!this.store.pendingList.isEmpty()) {
@@ -132,8 +132,8 @@ public final class ChatManager {
 	public void fetchMessages(int pageNumber, long oldestTimestamp, long lastTimestamp, String threadId, ConversationCallback callback) {
 		ConversationLoadCallback loadCallback = new ConversationLoadCallback(this, callback, threadId, oldestTimestamp, lastTimestamp);
 		// When disabled, the callback gets an error and no request is made.
-		if (!ChatSession.enabled) {
-			ChatSession.sendDisabledError(loadCallback, "messages");
+		if (!ChatClient.enabled) {
+			ChatClient.sendDisabledError(loadCallback, "messages");
 			return;
 		}
 		String url = this.api.buildUrl("/messages?");
@@ -163,13 +163,13 @@ public final class ChatManager {
 	}
 	
 	public void sendPendingMessages(String threadId) {
-		if (!ChatSession.enabled) {
+		if (!ChatClient.enabled) {
 			return;
 		}
 		LinkedList<ChatMessage> innerIncompleteBufferList = new LinkedList();
 		Iterator bit = this.store.pages.iterator();
 		while (bit.hasNext()) {
-			for (ChatMessage msg : ((MessageBuffer)bit.next()).messages) {
+			for (ChatMessage msg : (Iterable<ChatMessage>) ((MessageBuffer)bit.next()).messages) {
 				// Only user messages not yet synced are resent.
 				if (!msg.syncedWithServer && msg.isUserSender()) {
 					innerIncompleteBufferList.add(msg);
@@ -196,7 +196,7 @@ public final class ChatManager {
 			if (file.thumbnail != null) {
 				bmp = BitmapFactory.decodeByteArray(file.thumbnail, 0, file.thumbnail.length);
 			} else if (!file.localImagePath.startsWith("content:")) {
-				Bitmap b = e_2.c(file.localImagePath);
+				Bitmap b = ImageUtils.decodeFile(file.localImagePath);
 				// The limit is 3,686,400 pixels: 2560x1440 is exactly that and is kept, 4000x3000
 				// is scaled down.
 				if (b != null && (b.getHeight() * b.getWidth()) > (1280 * 720) * 4) {
@@ -205,7 +205,7 @@ public final class ChatManager {
 				bmp = b;
 			} else {
 				try {
-					bmp = e_2.b(context, Uri.parse(file.localImagePath));
+					bmp = ImageUtils.decodeUri(context, Uri.parse(file.localImagePath));
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 					bmp = null;

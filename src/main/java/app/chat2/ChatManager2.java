@@ -17,6 +17,11 @@ import android.util.Log;
 import android.util.TypedValue;
 import android.view.View;
 
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.app.RemoteInput;
+import androidx.core.content.ContextCompat;
+
 import app.chat.ChatMessage;
 import app.chat.ChatState;
 import app.mitanix.BatchBridgeHandler;
@@ -29,7 +34,7 @@ import com.mitanix.dimelosdk.main.ChatActivity;
 import com.mitanix.dimelosdk.main.ConnectionChangeReceiver;
 import com.mitanix.dimelosdk.main.ReplyBroadcastReceiver;
 import com.mitanix.dimelosdk.main.ThreadsListActivity;
-import com.google.android.gms.internal.measurement.B1_2;
+import mitanix.core.B1_2;
 import com.orange.myorange.obw.SAMEAFirebaseMessagingService;
 import mitanix.core.BundleJson;
 import mitanix.core.HexUtils;
@@ -58,7 +63,7 @@ import org.json.JSONObject;
  * Singleton holding the SDK session: user's authentication data (userId, userName and JWT token),
  * API credentials and device token.
  */
-public final class SessionManager {
+public final class ChatManager2 {
     public boolean initialized;
     public boolean pendingRefresh;
     public ArrayList chatActivities;
@@ -86,7 +91,7 @@ public final class SessionManager {
      */
     public static Boolean threadEnabled = false;
     public static String currentThreadUuid;
-    public static SessionManager instance = null;
+    public static ChatManager2 instance = null;
     public final Pattern subdomainPattern = Pattern.compile(Pattern.compile("\\A[a-z\\d]([a-z\\d\\-]*[a-z\\d])?\\z").pattern());
     /**
      * Dot-separated labels of letters and digits with inner hyphens. "api.example.com" passes,
@@ -108,39 +113,39 @@ public final class SessionManager {
      */
     public static Intent putSessionExtras(Intent intent) {
         // Thread extras are added only in thread mode, and rc_threadUuid may be null.
-        if (SessionManager.threadEnabled) {
-            intent.putExtra("threadUuidFromNotif", SessionManager.currentThreadUuid != null ? SessionManager.currentThreadUuid : "");
+        if (ChatManager2.threadEnabled) {
+            intent.putExtra("threadUuidFromNotif", ChatManager2.currentThreadUuid != null ? ChatManager2.currentThreadUuid : "");
             intent.putExtra("mitanix_user_name_from_notif", "");
             intent.putExtra("mitanix_avatar_url_from_notif", "");
-            intent.putExtra("rc_threadUuid", SessionManager.currentThreadUuid);
-            intent.putExtra("rc_threadEnabled", SessionManager.threadEnabled);
+            intent.putExtra("rc_threadUuid", ChatManager2.currentThreadUuid);
+            intent.putExtra("rc_threadEnabled", ChatManager2.threadEnabled);
             intent.putExtra("mitanix_current_thread_unread_count", 0);
         }
-        intent.putExtra("mitanix_device_token", SessionManager.instance.getDeviceToken() != null ? SessionManager.instance.getDeviceToken() : "");
-        intent.putExtra("mitanix_api_key", SessionManager.instance._apiKey != null ? SessionManager.instance._apiKey : "");
-        intent.putExtra("mitanix_api_secret", SessionManager.instance._apiSecretKey != null && HexUtils.bytesToHex(SessionManager.instance._apiSecretKey) != null ? HexUtils.bytesToHex(SessionManager.instance._apiSecretKey) : "");
-        intent.putExtra("mitanix_debug", SessionManager.instance.debug);
-        intent.putExtra("mitanix_domain_name", SessionManager.instance.domainName != null ? SessionManager.instance.domainName : "");
-        intent.putExtra("mitanix_host_name", SessionManager.instance.hostName != null ? SessionManager.instance.hostName : "");
-        intent.putExtra("mitanix_messageContext_info", SessionManager.instance.messageContextInfo != null ? SessionManager.instance.messageContextInfo.toString() : "");
-        intent.putExtra("mitanix_authentication_info", SessionManager.instance.authenticationInfo != null ? SessionManager.instance.authenticationInfo.toString() : "");
-        intent.putExtra("mitanix_user_identifier", SessionManager.instance.userId != null ? SessionManager.instance.userId.toString() : "");
-        intent.putExtra("mitanix_user_name", SessionManager.instance.getUserName() != null ? SessionManager.instance.getUserName().toString() : "");
-        intent.putExtra("mitanix_jwt", SessionManager.instance.getJwt() != null ? SessionManager.instance.getJwt().toString() : null);
+        intent.putExtra("mitanix_device_token", ChatManager2.instance.getDeviceToken() != null ? ChatManager2.instance.getDeviceToken() : "");
+        intent.putExtra("mitanix_api_key", ChatManager2.instance._apiKey != null ? ChatManager2.instance._apiKey : "");
+        intent.putExtra("mitanix_api_secret", ChatManager2.instance._apiSecretKey != null && HexUtils.bytesToHex(ChatManager2.instance._apiSecretKey) != null ? HexUtils.bytesToHex(ChatManager2.instance._apiSecretKey) : "");
+        intent.putExtra("mitanix_debug", ChatManager2.instance.debug);
+        intent.putExtra("mitanix_domain_name", ChatManager2.instance.domainName != null ? ChatManager2.instance.domainName : "");
+        intent.putExtra("mitanix_host_name", ChatManager2.instance.hostName != null ? ChatManager2.instance.hostName : "");
+        intent.putExtra("mitanix_messageContext_info", ChatManager2.instance.messageContextInfo != null ? ChatManager2.instance.messageContextInfo.toString() : "");
+        intent.putExtra("mitanix_authentication_info", ChatManager2.instance.authenticationInfo != null ? ChatManager2.instance.authenticationInfo.toString() : "");
+        intent.putExtra("mitanix_user_identifier", ChatManager2.instance.userId != null ? ChatManager2.instance.userId.toString() : "");
+        intent.putExtra("mitanix_user_name", ChatManager2.instance.getUserName() != null ? ChatManager2.instance.getUserName().toString() : "");
+        intent.putExtra("mitanix_jwt", ChatManager2.instance.getJwt() != null ? ChatManager2.instance.getJwt().toString() : null);
         return intent;
     }
 
     /**
      * Throws instead of creating the instance; getOrInit creates it from a Context.
      */
-    public static SessionManager getInstance() {
+    public static ChatManager2 getInstance() {
         if (instance == null) {
             throw new IllegalStateException("\"Mitanix.getInstance()\" cannot be called before \"Mitanix.setup()\" (Mitanix must be initialized)");
         }
         return instance;
     }
 
-    public static SessionManager getOrInit(Context context) {
+    public static ChatManager2 getOrInit(Context context) {
         if (instance == null) {
             setup(context);
         }
@@ -170,7 +175,7 @@ public final class SessionManager {
             }
             // State is updated from the push before any muting by showNotifications or visible
             // screens, so counters stay current even when nothing is shown.
-            this.chatConfig.manager.state.updateFromPush(rootObject);
+            this.chatConfig.session.state.updateFromPush(rootObject);
             if (threadEnabled && rootObject.has("t_uuid")) {
                 currentThreadUuid = rootObject.getString("t_uuid");
             }
@@ -239,37 +244,37 @@ public final class SessionManager {
         // only when the message belongs to the open thread and the store reports it not
         // notifiable.
         if (!chatMessage.hasPayload && !chatMessage.starred && !chatMessage.pinned) {
-            if (SessionManager.threadEnabled) {
+            if (ChatManager2.threadEnabled) {
                 if (this.openThreadUuid != null && chatMessage.threadUuid != null && chatMessage.threadUuid.equals(this.openThreadUuid)
-                        && !this.chatConfig.manager.store.isNotifiable(chatMessage)) {
+                        && !this.chatConfig.session.store.saveNewMessage(chatMessage)) {
                     return true;
                 }
-            } else if (chatMessage.date != null && !this.chatConfig.manager.store.isNotifiable(chatMessage)) {
+            } else if (chatMessage.date != null && !this.chatConfig.session.store.saveNewMessage(chatMessage)) {
                 return true;
             }
         }
         // a chat or thread list is shown: refresh it instead of posting a notification
-        if (ChatActivity.k.get() > 0 && countActiveChats() > 0 ||
-                ThreadsListActivity.k.get() > 0 && countActiveThreads() > 0 ||
+        if (ChatActivity.activeInstances.get() > 0 && countActiveChats() > 0 ||
+                ThreadsListActivity.instanceCount.get() > 0 && countActiveThreads() > 0 ||
                 (!threadsActivities.isEmpty() ? countActiveThreads() != 0 :
                         (!chatActivities.isEmpty() && countActiveChats() != 0))) {
-            if (SessionManager.threadEnabled && threadsActivities.size() > 0) {
+            if (ChatManager2.threadEnabled && threadsActivities.size() > 0) {
                 ((ThreadListFragment) threadsActivities.get(0)).loadThreads(null);
             }
 
             if (chatActivities.size() > 0) {
                 int unreadCount;
-                if (SessionManager.threadEnabled && SessionManager.currentThreadUuid.equals(this.openThreadUuid)) {
+                if (ChatManager2.threadEnabled && this.openThreadUuid != null && this.openThreadUuid.equals(ChatManager2.currentThreadUuid)) {
                     // For the open thread the badge counts only other threads. For example, n = 5
                     // and current_thread_n = 3 gives 2. Data-only pushes read both values from the
                     // Bundle, others from the parsed JSON.
                     unreadCount = isDataOnly ? data.getInt("n") - data.getInt("current_thread_n") : rootObject.optInt("n") - rootObject.optInt("current_thread_n");
                 } else {
-                    unreadCount = this.chatConfig.manager.state.unreadCount;
+                    unreadCount = this.chatConfig.session.state.status;
                 }
 
                 ChatFragment chat = (ChatFragment) chatActivities.get(0);
-                if (chat.unreadBadge != null) {
+                if (chat.chatBubble != null) {
                     // The push arrives off the main thread, so the badge update is posted to the
                     // fragment's UI thread. It is skipped when the fragment has no badge view.
                     chat.getActivity().runOnUiThread(new ReloadRunnable(unreadCount, 1, chat));
@@ -277,53 +282,54 @@ public final class SessionManager {
             }
         } else {
             String message = chatMessage.text;
-            J.O_2 notificationManager = new J.O_2(messageService);
+            NotificationManagerCompat notificationManager = NotificationManagerCompat.from(messageService);
+            ensureChannel(messageService);
             if (Build.VERSION.SDK_INT < 23) {
-                J.w_2 nb = new J.w_2(messageService, null);
-                nb.c(16, true);
-                nb.A.icon = messageService.getApplicationInfo().icon;
-                nb.f = J.w_2.b(message);
-                nb.i = SessionManager.getInstance().chatConfig.manager.state.unreadCount;
-                nb.e = J.w_2.b(messageService.getApplicationInfo().loadLabel(messageService.getPackageManager()).toString());
-                nb.e(Settings.System.DEFAULT_NOTIFICATION_URI);
+                NotificationCompat.Builder nb = new NotificationCompat.Builder(messageService, null);
+                nb.setAutoCancel(true);
+                nb.setSmallIcon(messageService.getApplicationInfo().icon);
+                nb.setContentText(message);
+                nb.setNumber(ChatManager2.getInstance().chatConfig.session.state.status);
+                nb.setContentTitle(messageService.getApplicationInfo().loadLabel(messageService.getPackageManager()).toString());
+                nb.setSound(Settings.System.DEFAULT_NOTIFICATION_URI);
                 if (messageService.checkCallingOrSelfPermission("android.permission.VIBRATE") == PackageManager.PERMISSION_GRANTED)
-                    nb.A.vibrate = new long[]{200, 400, 200, 400};
+                    nb.setVibrate(new long[]{200, 400, 200, 400});
                 int color;
                 TypedValue typedValue = new TypedValue();
                 Resources.Theme theme = messageService.getTheme();
                 if (theme.resolveAttribute(android.R.attr.colorPrimary, typedValue, true)) {
                     color = typedValue.data;
                 } else {
-                    color = L.i_2.d(messageService, R.color.rc_notification_color);
+                    color = ContextCompat.getColor(messageService, R.color.rc_notification_color);
                 }
-                nb.u = color;
-                nb.s = "msg";
-                nb.g = holder.buildRestartPendingIntent(messageService);
-                nb.A.tickerText = J.w_2.b(message);
-                nb.j = 1;
-                notificationManager.b(null, 5347, nb.a());
+                nb.setColor(color);
+                nb.setCategory("msg");
+                nb.setContentIntent(holder.buildRestartPendingIntent(messageService));
+                nb.setTicker(message);
+                nb.setPriority(1);
+                notificationManager.notify(null, 5347, nb.build());
             } else { // api 23+
-                J.w_2 nBuilder = new J.w_2(messageService, "5350");
-                nBuilder.c(16, true);
-                nBuilder.A.icon = messageService.getApplicationInfo().icon;
-                nBuilder.f = J.w_2.b(message);
-                nBuilder.e = J.w_2.b(messageService.getApplicationInfo().loadLabel(messageService.getPackageManager()).toString());
-                nBuilder.i = SessionManager.getInstance().chatConfig.manager.state.unreadCount;
-                nBuilder.e(Settings.System.DEFAULT_NOTIFICATION_URI);
+                NotificationCompat.Builder nBuilder = new NotificationCompat.Builder(messageService, "5350");
+                nBuilder.setAutoCancel(true);
+                nBuilder.setSmallIcon(messageService.getApplicationInfo().icon);
+                nBuilder.setContentText(message);
+                nBuilder.setContentTitle(messageService.getApplicationInfo().loadLabel(messageService.getPackageManager()).toString());
+                nBuilder.setNumber(ChatManager2.getInstance().chatConfig.session.state.status);
+                nBuilder.setSound(Settings.System.DEFAULT_NOTIFICATION_URI);
                 if (messageService.checkCallingOrSelfPermission("android.permission.VIBRATE") == PackageManager.PERMISSION_GRANTED)
-                    nBuilder.A.vibrate = new long[]{200, 400, 200, 400};
+                    nBuilder.setVibrate(new long[]{200, 400, 200, 400});
                 int color;
                 TypedValue typedValue = new TypedValue();
                 Resources.Theme theme = messageService.getTheme();
                 if (theme.resolveAttribute(android.R.attr.colorPrimary, typedValue, true)) {
                     color = typedValue.data;
                 } else {
-                    color = L.i_2.d(messageService, R.color.rc_notification_color);
+                    color = ContextCompat.getColor(messageService, R.color.rc_notification_color);
                 }
-                nBuilder.u = color;
-                nBuilder.s = "msg";
-                nBuilder.g = holder.buildRestartPendingIntent(messageService);
-                nBuilder.A.tickerText = J.w_2.b(message);
+                nBuilder.setColor(color);
+                nBuilder.setCategory("msg");
+                nBuilder.setContentIntent(holder.buildRestartPendingIntent(messageService));
+                nBuilder.setTicker(message);
 
                 if (Build.VERSION.SDK_INT >= 24 && instance.replyEnabled) {
                     Intent replyIntent = putSessionExtras(new Intent(messageService, ReplyBroadcastReceiver.class));
@@ -339,26 +345,23 @@ public final class SessionManager {
                     HashSet remoteInputs = new HashSet();
                     Bundle resultsBundle = new Bundle();
 
-                    J.V_2 remoteInput = new J.V_2(getInstance().getStringResource(R.string.rc_notification_reply_response, messageService, "notification_reply_response"), resultsBundle, remoteInputs);
+                    RemoteInput remoteInput = new RemoteInput.Builder("KEY_INLINE_REPLY").setLabel(getInstance().getStringResource(R.string.rc_notification_reply_response, messageService, "notification_reply_response")).build();
 
-                    J.p_2 replyAction = new J.p_2(android.R.drawable.ic_input_get, getInstance().getStringResource(R.string.rc_notification_reply_title, messageService, "notification_reply_title"), replyPendingIntent);
-                    if (replyAction.h == null) {
-                        replyAction.h = new ArrayList<>();
-                    }
-                    ((ArrayList) replyAction.h).add(remoteInput);
-                    replyAction.b = false;
+                    NotificationCompat.Action.Builder replyAction = new NotificationCompat.Action.Builder(android.R.drawable.ic_input_get, getInstance().getStringResource(R.string.rc_notification_reply_title, messageService, "notification_reply_title"), replyPendingIntent);
+                    replyAction.addRemoteInput(remoteInput);
+                    replyAction.setAllowGeneratedReplies(false);
 
-                    J.q_2 action = replyAction.a();
+                    NotificationCompat.Action action = replyAction.build();
 
-                    nBuilder.b.add(action);
+                    nBuilder.addAction(action);
                 }
 
                 if (Build.VERSION.SDK_INT >= 26) {
-                    nBuilder.y = "5350";
+                    nBuilder.setChannelId("5350");
                 }
-                nBuilder.j = 1;
+                nBuilder.setPriority(1);
 
-                notificationManager.b(null, 5347, nBuilder.a());
+                notificationManager.notify(null, 5347, nBuilder.build());
             }
         }
         return true;
@@ -392,8 +395,8 @@ public final class SessionManager {
                 // Only a changed host resets the chat manager; the same host again keeps its
                 // state.
                 if (hostReset) {
-                    this.chatConfig.manager.reset();
-                    this.chatConfig.manager.state.getClass();
+                    this.chatConfig.session.reset();
+                    this.chatConfig.session.state.getClass();
                     scheduleRefresh();
                 }
             }
@@ -404,7 +407,7 @@ public final class SessionManager {
         // when apiSecret is null or empty.
         _apiKey = domainName;
         pendingRefresh = true;
-        chatConfig.manager.state.getClass();
+        chatConfig.session.state.getClass();
         scheduleRefresh();
         // An odd-length secret passes this check and then makes setApiSecret throw
         // IllegalArgumentException out of configure.
@@ -423,7 +426,7 @@ public final class SessionManager {
                 checkKeys("authenticationInfo", authenticationInfo);
                 jwt = null;
                 this.pendingRefresh = true;
-                chatConfig.manager.state.getClass();
+                chatConfig.session.state.getClass();
                 if (authenticationInfo != null)
                     authenticationInfo.toString();
                 scheduleRefresh();
@@ -434,24 +437,23 @@ public final class SessionManager {
         setUserId(userIdentifier);
         setUserName(tempUserName);
         this.debug = debugMode;
-        chatConfig.manager.state.getClass();
-        // setUserName just above always clears jwt, so this branch always runs. The token's
-        // userId, userName and "extra" claims then replace the values set from the separate
-        // arguments, and a claim missing from the token leaves the matching field null.
-        if (jwt == null || !jwt.equals(tempJwt)) {
+        chatConfig.session.state.getClass();
+        // A given token's userId, userName and "extra" claims replace the values set from the
+        // separate arguments, and a claim missing from the token leaves the matching field null.
+        if (tempJwt != null && (jwt == null || !jwt.equals(tempJwt))) {
             jwt = tempJwt;
             pendingRefresh = true;
             HashMap<String, Object> map = JwtDecoder.decode(jwt);
             userId = (String) map.get("userId");
             userName = (String) map.get("userName");
             authenticationInfo = (JSONObject) map.get("extra");
-            chatConfig.manager.state.getClass();
-            chatConfig.manager.state.getClass();
+            chatConfig.session.state.getClass();
+            chatConfig.session.state.getClass();
             getUserName();
-            chatConfig.manager.state.getClass();
+            chatConfig.session.state.getClass();
             if (authenticationInfo != null)
                 authenticationInfo.toString();
-            chatConfig.manager.reset();
+            chatConfig.session.reset();
             scheduleRefresh();
         }
         if (tempOpenThreadUuid != null)
@@ -463,7 +465,7 @@ public final class SessionManager {
         // A null or empty token falls back to the stored "device_token" preference. This can still
         // return an empty string, never null when that preference is absent.
         if (this.deviceToken == null || this.deviceToken.equals("")) {
-            this.deviceToken = ((SharedPreferences) this.chatConfig.manager.socketHandler.preferences).getString("device_token", "");
+            this.deviceToken = ((SharedPreferences) this.chatConfig.session.socketHandler.preferences).getString("device_token", "");
         }
         return this.deviceToken;
     }
@@ -561,17 +563,17 @@ public final class SessionManager {
         while (it.hasNext()) {
             ChatFragment chatFragment = (ChatFragment) it.next();
             if (toBottom) {
-                chatFragment.tryHideSheet();
-                if (chatFragment.layoutManager.M0() == ChatAdapter.messages.size() - 1) {
-                    chatFragment.messageList.a0(ChatAdapter.messages.size() - 1);
+                chatFragment.closeBottomSheet();
+                if (chatFragment.layoutManager.findLastVisibleItemPosition() == ChatAdapter.messages.size() - 1) {
+                    chatFragment.messageList.scrollToPosition(ChatAdapter.messages.size() - 1);
                 }
 
                 if (ChatAdapter.messages.size() > 0) {
-                    View itemView = chatFragment.layoutManager.u(0);
-                    if (itemView != null && !chatFragment.layoutManager.v && itemView.getY() != (float) chatFragment.messageList.getPaddingTop()) {
-                        chatFragment.layoutManager.d1(true);
+                    View itemView = chatFragment.layoutManager.getChildAt(0);
+                    if (itemView != null && !chatFragment.layoutManager.getStackFromEnd() && itemView.getY() != (float) chatFragment.messageList.getPaddingTop()) {
+                        chatFragment.layoutManager.setStackFromEnd(true);
                     } else {
-                        chatFragment.layoutManager.d1(false);
+                        chatFragment.layoutManager.setStackFromEnd(false);
                     }
                 }
             } else {
@@ -595,11 +597,11 @@ public final class SessionManager {
         if (this.deviceToken == null || !this.deviceToken.equals(apiKey)) {
             this.deviceToken = apiKey;
             this.pendingRefresh = true;
-            ChatState state = this.chatConfig.manager.state;
+            ChatState state = this.chatConfig.session.state;
             state.getClass();
             this.getDeviceToken();
-            Dispatcher dispatcher = state.dispatcher;
-            dispatcher.getClass();
+            Dispatcher dispatcher = state.handler;
+            dispatcher.preferences.edit().putString("device_token", apiKey).apply();
             this.scheduleRefresh();
         } else {
             this.deviceToken = apiKey;
@@ -625,10 +627,10 @@ public final class SessionManager {
 
                     pendingRefresh = true;
 
-                    chatConfig.manager.reset();
-                    ChatState state = chatConfig.manager.state;
+                    chatConfig.session.reset();
+                    ChatState state = chatConfig.session.state;
                     state.getClass();
-                    Dispatcher dispatcher = state.dispatcher;
+                    Dispatcher dispatcher = state.handler;
                     dispatcher.getClass();
                 }
             }
@@ -641,7 +643,7 @@ public final class SessionManager {
         // 64 characters.
         if (newSecret != null && !newSecret.isEmpty() && newSecret.length() % 2 != 1) {
             _apiSecretKey = HexUtils.hexToBytes(newSecret);
-            chatConfig.manager.state.getClass();
+            chatConfig.session.state.getClass();
             MessageDigest digest;
             byte[] result = null;
             HexUtils.hexToBytes(this._apiSecretKey == null ? null : HexUtils.bytesToHex(this._apiSecretKey));
@@ -653,7 +655,7 @@ public final class SessionManager {
             }
             this._apiKey = HexUtils.bytesToHex(result);
             pendingRefresh = true;
-            chatConfig.manager.state.getClass();
+            chatConfig.session.state.getClass();
             scheduleRefresh();
         } else {
             throw new IllegalArgumentException("Mitanix: Invalid apiSecret");
@@ -663,7 +665,7 @@ public final class SessionManager {
     public final void setMessageContextInfo(JSONObject info) {
         messageContextInfo = info;
         checkKeys("messageContextInfo", messageContextInfo);
-        chatConfig.manager.state.getClass();
+        chatConfig.session.state.getClass();
         if (messageContextInfo != null) messageContextInfo.toString();
     }
 
@@ -676,11 +678,11 @@ public final class SessionManager {
         jwt = null;
 
         pendingRefresh = true;
-        chatConfig.manager.reset();
+        chatConfig.session.reset();
 
-        ChatState state = chatConfig.manager.state;
+        ChatState state = chatConfig.session.state;
         state.getClass();
-        Dispatcher dispatcher = state.dispatcher;
+        Dispatcher dispatcher = state.handler;
         dispatcher.getClass();
         this.scheduleRefresh();
     }
@@ -694,10 +696,10 @@ public final class SessionManager {
 
         pendingRefresh = true;
 
-        ChatState state = chatConfig.manager.state;
+        ChatState state = chatConfig.session.state;
         state.getClass();
         getUserName();
-        Dispatcher dispatcher = state.dispatcher;
+        Dispatcher dispatcher = state.handler;
         dispatcher.getClass();
         this.scheduleRefresh();
     }
@@ -727,10 +729,23 @@ public final class SessionManager {
      * logged only in debug mode, and the instance check comes first so getInstance cannot throw
      * here.
      */
+    /** True only for a well-formed JWT whose "exp" claim (seconds) is still ahead. */
+    public static boolean isJwtValid(String jwt) {
+        if (jwt == null) {
+            return false;
+        }
+        try {
+            String claims = new String(android.util.Base64.decode(jwt.split("\\.")[1], android.util.Base64.URL_SAFE | android.util.Base64.NO_WRAP | android.util.Base64.NO_PADDING), "UTF-8");
+            return new JSONObject(claims).getLong("exp") * 1000 > System.currentTimeMillis();
+        } catch (JSONException | IllegalArgumentException | ArrayIndexOutOfBoundsException | java.io.UnsupportedEncodingException e) {
+            return false;
+        }
+    }
+
     public static int resolveStringId(int id, Context context, String replacement) {
         if (context.getResources().getIdentifier(replacement, "string", context.getPackageName()) != 0) {
             String message = replacement + " key is deprecated, please use rc_" + replacement;
-            if (SessionManager.instance != null && SessionManager.getInstance() != null && SessionManager.getInstance().debug) {
+            if (ChatManager2.instance != null && ChatManager2.getInstance() != null && ChatManager2.getInstance().debug) {
                 Log.w("Engage Digital Messaging - v3.1.1", message);
             }
             id = context.getResources().getIdentifier(replacement, "string", context.getPackageName());
@@ -761,9 +776,9 @@ public final class SessionManager {
      * then read back from its preference on later launches.
      */
     public static void setup(Context context) {
-        ChatSession client;
+        ChatClient client;
         if (instance == null) {
-            instance = new SessionManager();
+            instance = new ChatManager2();
             instance.chatActivities = new ArrayList();
             instance.threadsActivities = new ArrayList();
             instance.chatConfig = new ChatConfig();
@@ -799,17 +814,34 @@ public final class SessionManager {
                 }
             }
 
-            instance.chatConfig.client = new ChatSession(context);
-            instance.chatConfig.manager = new ChatManager(context, instance.chatConfig);
+            instance.chatConfig.client = new ChatClient(context);
+            instance.chatConfig.session = new ChatManager(context, instance.chatConfig);
             instance.pendingRefresh = true;
 
             ChatConfig config = instance.chatConfig;
             client = config.client;
             // The client keeps back references to the session and config it was built with.
-            client.sessionManager = instance;
-            client.config = config;
+            client.settings = instance;
+            client.appInfo = config;
         }
-        SessionManager.getInstance();
+        ChatManager2.getInstance();
+    }
+
+    /**
+     * A push may come before any chat screen made the notification channel: it is made here then,
+     * as the chat screen makes it.
+     */
+    static void ensureChannel(Context context) {
+        NotificationManagerCompat manager = NotificationManagerCompat.from(context);
+        if (Build.VERSION.SDK_INT >= 26 && manager.getNotificationChannel("5350") == null) {
+            int identifier = context.getResources().getIdentifier("mitanix_notification_channel_name", "string", context.getPackageName());
+            String name = identifier != 0 ? context.getString(identifier) : context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
+            android.app.NotificationChannel channel = new android.app.NotificationChannel("5350", name, 4);
+            channel.setShowBadge(true);
+            channel.enableLights(true);
+            channel.enableVibration(true);
+            manager.createNotificationChannel(channel);
+        }
     }
 
     /**
@@ -830,7 +862,7 @@ public final class SessionManager {
         Iterator it = threadsActivities.iterator();
         while (it.hasNext()) {
             ThreadListFragment threadActivity = (ThreadListFragment) it.next();
-            if (threadActivity.isChatVisible()) activeInstances++;
+            if (threadActivity.getIsChatVisible()) activeInstances++;
         }
         return activeInstances;
     }

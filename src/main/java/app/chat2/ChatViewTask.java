@@ -32,7 +32,7 @@ public final class ChatViewTask implements Runnable {
                 threadListFragment.chatViewHeight = measuredHeight;
                 ConversationAdapter listAdapter = threadListFragment.threadsAdapter;
                 listAdapter.maxHeight = measuredHeight;
-                listAdapter.a.d(0, 1);
+                listAdapter.notifyItemRangeChanged(0, 1);
                 threadListFragment.recyclerView.setItemAnimator(null);
                 break;
             default:
@@ -41,7 +41,7 @@ public final class ChatViewTask implements Runnable {
                 threadListFragment.chatViewHeight = measuredHeight2;
                 ConversationAdapter listAdapter2 = threadListFragment.threadsAdapter;
                 listAdapter2.maxHeight = measuredHeight2;
-                listAdapter2.a.d(0, 1);
+                listAdapter2.notifyItemRangeChanged(0, 1);
                 threadListFragment.recyclerView.setItemAnimator(null);
                 break;
             case 2:
@@ -51,7 +51,7 @@ public final class ChatViewTask implements Runnable {
                 if (threadListFragment.getActivity() == null) {
                     ChatManager2.getInstance().removeThreadsActivity(threadListFragment);
                 }
-                if (threadListFragment.isChatVisible()) {
+                if (threadListFragment.getIsChatVisible()) {
                     threadListFragment.loadThreads(null);
                     break;
                 } else {

@@ -4,7 +4,6 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import com.mitanix.dimelosdk.R;
 
-import mitanix.core.DrawableUtils;
 
 public final class DeferredAction implements Runnable {
 
@@ -33,7 +32,7 @@ public final class DeferredAction implements Runnable {
                 ChatFragment fragment = this.fragment;
                 fragment.getClass();
                 AppCompatImageView icon = this.imageView;
-                icon.setImageDrawable(DrawableUtils.tinted(icon.getContext(), R.drawable.dmx_ic_star,
+                icon.setImageDrawable(ThemeConfig.tintDrawable(icon.getContext(), R.drawable.dmx_ic_star,
                         fragment.getStyleParams().iconColor));
             }
         }

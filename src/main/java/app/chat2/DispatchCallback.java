@@ -76,7 +76,7 @@ public final class DispatchCallback implements RequestListener {
                 return;
             }
             default:
-                ((ChatClient) this.target).onComplete();
+                ((ChatClient) this.target).runNextRequest();
                 return;
         }
     }

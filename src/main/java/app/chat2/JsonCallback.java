@@ -1,5 +1,8 @@
 package app.chat2;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import app.chat.ChatError;
 import org.json.JSONObject;
 
@@ -7,26 +10,26 @@ import org.json.JSONObject;
  * The payload arrives already parsed. On error the listener is notified before the session is
  * flushed. On success the flush comes first.
  */
-public final class JsonCallback implements o3.i_2, o3.h_2 {
-    public final ChatSession chat;
+public final class JsonCallback implements Response.Listener, Response.ErrorListener {
+    public final ChatClient chat;
     public final DispatchCallback listener;
 
-    public JsonCallback(ChatSession chat, DispatchCallback listener) {
+    public JsonCallback(ChatClient chat, DispatchCallback listener) {
         this.chat = chat;
         this.listener = listener;
     }
 
     @Override
-    public final void c(o3.j_2 error) {
+    public final void onErrorResponse(VolleyError error) {
         ChatError wrapped = ChatError.fromRequestError(error);
         this.listener.onError(wrapped);
-        ChatSession.flushIfConnected(this.chat, false);
+        ChatClient.flushIfConnected(this.chat, false);
     }
 
     @Override
-    public final void n(Object obj) {
+    public final void onResponse(Object obj) {
         JSONObject payload = (JSONObject) obj;
-        ChatSession.flushIfConnected(this.chat, true);
+        ChatClient.flushIfConnected(this.chat, true);
         this.listener.onSuccess(payload);
     }
 }

@@ -1,6 +1,9 @@
 package app.chat2;
 
-import com.google.android.gms.internal.measurement.B1_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
+import mitanix.core.B1_2;
 
 import java.io.UnsupportedEncodingException;
 
@@ -12,25 +15,25 @@ import org.json.JSONObject;
  * Handles the reply to the "/messages" request. Failure flushes the session before the handler is
  * told. Success decodes the bytes as UTF-8 and parses them as JSON.
  */
-public final class MessageCallback implements o3.i_2, o3.h_2 {
-    public final ChatSession chat;
+public final class MessageCallback implements Response.Listener, Response.ErrorListener {
+    public final ChatClient chat;
 
     public final ConversationLoadCallback handler;
 
-    public MessageCallback(ChatSession chat, ConversationLoadCallback handler) {
+    public MessageCallback(ChatClient chat, ConversationLoadCallback handler) {
         this.chat = chat;
         this.handler = handler;
     }
 
     @Override
-    public final void c(o3.j_2 error) {
-        ChatSession.flushIfConnected(this.chat, false);
+    public final void onErrorResponse(VolleyError error) {
+        ChatClient.flushIfConnected(this.chat, false);
         ChatError wrapped = ChatError.fromRequestError(error);
         this.handler.onError(wrapped);
     }
 
     @Override
-    public final void n(Object obj) {
+    public final void onResponse(Object obj) {
         byte[] data = (byte[]) obj;
 
         // If decoding or parsing throws, the exception is only printed. The session is not flushed
@@ -38,8 +41,8 @@ public final class MessageCallback implements o3.i_2, o3.h_2 {
         try {
             B1_2.b("Request \"/messages\" success: ".concat(new String(data, "UTF-8")));
             JSONObject payload = new JSONObject(new String(data, "UTF-8"));
-            ChatSession.flushIfConnected(this.chat, true);
-            this.handler.onLoaded(payload);
+            ChatClient.flushIfConnected(this.chat, true);
+            this.handler.onSuccess(payload);
         } catch (UnsupportedEncodingException | JSONException exception) {
             exception.printStackTrace();
         }

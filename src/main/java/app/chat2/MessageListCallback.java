@@ -9,7 +9,7 @@ import app.chat.ChatError;
 import app.chat.ChatMessage;
 import app.chat.ChatState;
 import app.chat.MessageStore;
-import requests.RequestTag;
+
 
 /**
  * On success, every message in the list is marked read locally, then the chat state is updated
@@ -103,7 +103,7 @@ public final class MessageListCallback
      */
     public MessageListCallback(
             ChatManager delegate,
-                    RequestTag requestTag,
+                    Object requestTag,
                     ArrayList array) {
         this.kind = 0;
         this.owner = delegate;

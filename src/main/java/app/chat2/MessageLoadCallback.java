@@ -6,11 +6,11 @@ import app.chat.ChatError;
 import app.chat.ChatMessage;
 import app.chat.ChatState;
 import app.chat.MessageStore;
-import listeners.HistoryListener;
+
 
 /**
  * With kind 0 this sends a message and reports to a ChatListener. With kind 1 it hands the message
- * to deliver, and the listener must be a HistoryListener.
+ * to deliver, and the listener must be a ChatListener.
  */
 public final class MessageLoadCallback
     implements RequestListener {
@@ -60,9 +60,9 @@ public final class MessageLoadCallback
                         (JSONObject) result;
                 // The cast holds because only the second constructor sets kind 1. This path
                 // ignores the response body.
-                HistoryListener historyListener =
-                        (HistoryListener) this.listener;
-                this.owner.deliver(this.message, historyListener);
+                ChatListener historyListener =
+                        (ChatListener) this.listener;
+                this.owner.send(this.message, historyListener);
                 return;
         }
     }
@@ -73,7 +73,7 @@ public final class MessageLoadCallback
             case 0:
                 ChatListener chatListener =
                         this.listener;
-                chatListener.onFinished();
+                chatListener.onComplete();
                 return;
 
             default:
@@ -105,7 +105,7 @@ public final class MessageLoadCallback
         switch (kind) {
             case 0:
                 ChatListener chatInCallback = this.listener;
-                chatInCallback.onStarted();
+                chatInCallback.onStart();
                 return;
 
             default:
@@ -131,7 +131,7 @@ public final class MessageLoadCallback
     public MessageLoadCallback(
             ChatManager chatManager,
             ChatMessage message,
-            HistoryListener listener2) {
+            ChatListener listener2) {
         this.kind = 1;
         this.owner = chatManager;
         this.message = message;

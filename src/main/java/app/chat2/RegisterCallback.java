@@ -1,50 +1,54 @@
 package app.chat2;
 
-import com.google.android.gms.internal.measurement.B1_2;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
+import mitanix.core.B1_2;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.chat.ChatError;
-import app.chat.ChatState;
+import app.chat.ChatCache;
 
 /**
  * Only the success path follows the existing mode comment. In n, mode 0 is the mark-read path. In
  * c, only mode 1 is the plain path, and every other mode, 0 included, takes the register failure
  * path.
  */
-public final class RegisterCallback implements o3.i_2, o3.h_2 {
+public final class RegisterCallback implements Response.Listener, Response.ErrorListener {
     // 0: register / mark-read request, 1: plain request
     public final int mode;
-    public final ChatSession chat;
+    public final ChatClient chat;
     public final RequestListener listener;
 
-    public RegisterCallback(ChatSession chat, RequestListener listener, int mode) {
+    public RegisterCallback(ChatClient chat, RequestListener listener, int mode) {
         this.mode = mode;
         this.chat = chat;
         this.listener = listener;
     }
 
     @Override
-    public final void c(o3.j_2 error) {
+    public final void onErrorResponse(VolleyError error) {
         // Register failure resets state to 0. The listener is optional here.
         switch (this.mode) {
             default:
-                ChatSession chat = this.chat;
+                ChatClient chat = this.chat;
                 chat.state = 0;
                 // Status and body are logged only when the error carries a network response. The
                 // body is decoded with the platform default charset.
                 if (error != null) {
-                    K4.f_2 networkResponse = error.a;
+                    NetworkResponse networkResponse = error.networkResponse;
                     if (networkResponse != null) {
                         StringBuilder sb = new StringBuilder("Register: failed: ");
-                        sb.append(networkResponse.c);
+                        sb.append(networkResponse.statusCode);
                         sb.append(" and ");
-                        sb.append(new String((byte[]) networkResponse.d));
+                        sb.append(new String(networkResponse.data));
                         B1_2.b(sb.toString());
                     }
                 }
-                ChatSession.flushIfConnected(chat, false);
+                ChatClient.flushIfConnected(chat, false);
                 RequestListener listener = this.listener;
                 if (listener != null) {
                     listener.onError(ChatError.fromRequestError(error));
@@ -55,26 +59,26 @@ public final class RegisterCallback implements o3.i_2, o3.h_2 {
             case 1:
                 ChatError wrapped = ChatError.fromRequestError(error);
                 this.listener.onError(wrapped);
-                ChatSession.flushIfConnected(this.chat, false);
+                ChatClient.flushIfConnected(this.chat, false);
         }
     }
 
     @Override
-    public final void n(Object obj) {
+    public final void onResponse(Object obj) {
         switch (this.mode) {
             default:
                 JSONObject payload = (JSONObject) obj;
                 B1_2.b("Register: success: " + payload);
-                ChatSession chat = this.chat;
-                ChatState chatState = chat.settings.appInfo.appConfig.chatState;
+                ChatClient chat = this.chat;
+                ChatCache chatState = chat.appInfo.session.cache;
                 ChatManager2.getInstance().getClass();
                 // The config is applied first. Each optional key is read only when present, so
                 // absent keys leave the previous values in place.
-                chatState.applyConfig(payload);
+                try { chatState.applySettings(payload); } catch (JSONException e) { e.printStackTrace(); }
                 if (payload.has("sourceInfo")) {
                     try {
                         JSONObject sourceInfoJson = payload.getJSONObject("sourceInfo");
-                        chat.settings.appInfo.appConfig.sourceInfoUpdater.update(sourceInfoJson);
+                        chat.appInfo.session.state.update(sourceInfoJson);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -83,7 +87,7 @@ public final class RegisterCallback implements o3.i_2, o3.h_2 {
                     try {
                         // enabled is static, so this flag applies to every session, not just this
                         // one.
-                        ChatSession.enabled = payload.getBoolean("active");
+                        ChatClient.enabled = payload.getBoolean("active");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -97,7 +101,7 @@ public final class RegisterCallback implements o3.i_2, o3.h_2 {
                 // listener.
                 chat.state = 2;
                 chat.drainQueue();
-                ChatSession.flushIfConnected(chat, true);
+                ChatClient.flushIfConnected(chat, true);
                 RequestListener listener = this.listener;
                 if (listener != null) {
                     listener.onSuccess(payload);
@@ -108,7 +112,7 @@ public final class RegisterCallback implements o3.i_2, o3.h_2 {
             case 0:
                 JSONObject jsonObject = (JSONObject) obj;
                 B1_2.b("markReadMessages: success: " + jsonObject);
-                ChatSession.flushIfConnected(this.chat, true);
+                ChatClient.flushIfConnected(this.chat, true);
                 this.listener.onSuccess(jsonObject);
         }
     }

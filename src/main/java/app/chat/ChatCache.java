@@ -1,19 +1,11 @@
 package app.chat;
 
-import ui.ChatEventReceiver;
-import ui.ChatOptions;
 
-import core.ChatSession;
-import core.ChatDataSource;
-import core.ChatDelegate;
 
 import app.chat2.ChatFragment;
 import app.chat2.FragmentHolder;
 
-import android.app.Activity;
-import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Handler;
 import android.view.View;
 
 import java.util.ArrayList;
@@ -23,15 +15,13 @@ import org.json.JSONObject;
 
 import app.bridge.Dispatcher;
 
-import callback.ChatCallback;
 
-import model.ChatState;
 
 /**
  * Fields are typed Object because each constructor stores different types in them. Every cast
  * below assumes the matching constructor built this instance.
  */
-public final class ChatConfig implements ChatDataSource {
+public final class ChatCache {
     public Object items;
     public Object handler;
     public Object welcomeMessage;
@@ -39,69 +29,7 @@ public final class ChatConfig implements ChatDataSource {
     public boolean embeddedVideoEnabled = false; //FLAG EMBED VIDEO ENABLED
     public boolean remoteDeletionEnabled = false; //FLAG REMOTE DELETION
 
-    @Override
-    public long getTimestamp() {
-        // The flag picks the source: welcomeMessage as a ChatDelegate when set, otherwise items as
-        // a ChatDataSource.
-        return this.embeddedVideoEnabled
-                ? ((ChatDelegate) welcomeMessage).getTimestamp()
-                : ((ChatDataSource) this.items).getTimestamp();
-    }
-
-    @Override
-    public boolean isAvailable() {
-        if (this.embeddedVideoEnabled) {
-            ((ChatDelegate) welcomeMessage).getClass();
-            return false;
-        } else
-            return ((ChatDataSource) this.items).isAvailable();
-    }
-
-    public void unregister() {
-        ((Handler) this.handler).removeCallbacksAndMessages(null);
-        // The flag is cleared after unregistering, so a second call skips unregisterReceiver.
-        if (this.embeddedVideoEnabled) {
-            ((Activity) this.welcomeMessage).unregisterReceiver((ChatEventReceiver) this.conversation);
-            this.embeddedVideoEnabled = false;
-        }
-    }
-
-    @Override
-    public void setState(ChatState chatState) {
-        // When items is set, the delegate gets the state read back from items, not the argument,
-        // which keeps both in step.
-        if (this.items != null) {
-            ((ChatDataSource) this.items).setState(chatState);
-            chatState = ((ChatDataSource) this.items).getState();
-        }
-        ((ChatDelegate) this.welcomeMessage).setState(chatState);
-
-    }
-
-    @Override
-    public ChatState getState() {
-        return this.items != null
-                ? ((ChatDataSource) this.items).getState()
-                : (ChatState) ((ChatDelegate) this.welcomeMessage).state;
-    }
-
-    public ChatConfig(Activity activity, ChatCallback chatcallback) {
-        this.embeddedVideoEnabled = false;
-        this.welcomeMessage = activity;
-        this.items = chatcallback;
-        // The receiver is built around this instance, and unregister() detaches it from the stored
-        // Activity.
-        this.conversation = new ChatEventReceiver(this, 2);
-        this.handler = new Handler();
-    }
-
-    public ChatConfig(Context context) {
-        embeddedVideoEnabled = true;
-        remoteDeletionEnabled = false;
-        this.conversation = context;
-    }
-
-    public ChatConfig(Dispatcher handler) {
+    public ChatCache(Dispatcher handler) {
         embeddedVideoEnabled = false;
         remoteDeletionEnabled = false;
         this.handler = handler;
@@ -114,12 +42,6 @@ public final class ChatConfig implements ChatDataSource {
         welcomeMessage = null;
         // Null when no welcome message was stored.
         welcomeMessage = ((SharedPreferences) handler.preferences).getString("welcome_message", null);
-    }
-
-    public ChatConfig(ChatSession session, ChatOptions configOptions) {
-        conversation = session;
-        welcomeMessage = new ChatDelegate(configOptions);
-        embeddedVideoEnabled = true;
     }
 
     /**
@@ -138,7 +60,7 @@ public final class ChatConfig implements ChatDataSource {
 
             if (changed) {
                 this.welcomeMessage = newWelcomeMessage;
-                ((Dispatcher) handler).getClass();
+                ((Dispatcher) handler).preferences.edit().putString("welcome_message", newWelcomeMessage).apply();
                 for (FragmentHolder holder : (ArrayList<FragmentHolder>) items) {
                     holder.fragment.updateThread(true);
                 }
@@ -151,12 +73,12 @@ public final class ChatConfig implements ChatDataSource {
 
         for (FragmentHolder holder : (ArrayList<FragmentHolder>) items) {
             ChatFragment chatFragment = holder.fragment;
-            chatFragment.hasThread = embeddedVideoEnabled;
+            chatFragment.attachmentsEnabled = embeddedVideoEnabled;
             chatFragment.attachButton.setVisibility(embeddedVideoEnabled
                     ? View.VISIBLE
                     : View.GONE);
             // The input offset is reset only for fragments whose input holds text.
-            if (!chatFragment.messageInput.getText().toString().isEmpty()) {
+            if (!chatFragment.composerInput.getText().toString().isEmpty()) {
                 int maxInputWidth = 0;
                 chatFragment.setInputOffset(maxInputWidth, true, false);
             }

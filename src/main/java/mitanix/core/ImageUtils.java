@@ -1,0 +1,83 @@
+package mitanix.core;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+
+import imaging.BitmapEntry;
+
+/**
+ * Image decoding of the chat SDK. Large images are decoded at a power-of-two sample size so that
+ * they stay under 3,686,400 pixels.
+ */
+public final class ImageUtils {
+    private ImageUtils() {}
+
+    /**
+     * options must hold the bounds of a first decode; sets the sample size for the real decode.
+     */
+    public static void setSampleSize(BitmapFactory.Options options) {
+        int sample = 1;
+        while ((long) (options.outWidth / sample) * (options.outHeight / sample) > 3686400L) {
+            sample *= 2;
+        }
+        options.inSampleSize = sample;
+        options.inJustDecodeBounds = false;
+    }
+
+    public static Bitmap decodeFile(String path) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        setSampleSize(options);
+        return BitmapFactory.decodeFile(path, options);
+    }
+
+    public static Bitmap decodeUri(Context context, Uri uri) throws FileNotFoundException {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+            BitmapFactory.decodeStream(in, null, options);
+        } catch (FileNotFoundException e) {
+            throw e;
+        } catch (java.io.IOException ignored) {
+        }
+        setSampleSize(options);
+        return BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri), null, options);
+    }
+
+    /**
+     * The picked or captured image as an entry to send; null when it can't be decoded.
+     */
+    public static BitmapEntry loadEntry(Context context, Uri uri) throws IOException {
+        Bitmap bitmap = decodeUri(context, uri);
+        return bitmap == null ? null : new BitmapEntry(bitmap, null);
+    }
+
+    /**
+     * The bytes of picked content (a video or a document) to send as they are.
+     */
+    public static byte[] readBytes(Context context, Uri uri) throws FileNotFoundException {
+        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+            if (in == null) {
+                throw new FileNotFoundException(String.valueOf(uri));
+            }
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+            return out.toByteArray();
+        } catch (FileNotFoundException e) {
+            throw e;
+        } catch (IOException e) {
+            throw new FileNotFoundException(e.getMessage());
+        }
+    }
+}
