@@ -13,20 +13,21 @@ import android.view.View;
 
 import app.bridge.Dispatcher;
 
-import attachment.BitmapEntry;
+import imaging.BitmapEntry;
 
 import com.mitanix.dimelosdk.R;
 import com.mitanix.dimelosdk.main.StartAndValidateAttachmentProvider;
 
-import result.ResultCallback;
-import result.ResultData;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 
 import utils.CameraCapture;
 import mitanix.core.DimensionUtils;
+import mitanix.core.ImageUtils;
 
 import java.util.Map;
 
-public final class ActivityResultHandler implements ResultCallback {
+public final class ActivityResultHandler implements ActivityResultCallback {
     public final int requestCode;
     public final ChatFragment fragment;
 
@@ -56,7 +57,7 @@ public final class ActivityResultHandler implements ResultCallback {
                     fragment.restoreScrollState();
                 } else if (permissions.containsKey("android.permission-group.LOCATION") &&
                         ((Boolean) permissions.get("android.permission-group.LOCATION")).booleanValue()) {
-                    SessionManager sessionManager = SessionManager.getInstance();
+                    ChatManager2 sessionManager = ChatManager2.getInstance();
                     sessionManager.getClass();
                     throw null;
                 } else if (permissions.containsKey("android.permission.READ_EXTERNAL_STORAGE") &&
@@ -73,12 +74,12 @@ public final class ActivityResultHandler implements ResultCallback {
                 return;
             }
             default: {
-                ResultData result = (ResultData) payload;
+                ActivityResult result = (ActivityResult) payload;
                 ChatFragment fragment = this.fragment;
                 fragment.getClass();
-                int resultCode = result.resultCode;
+                int resultCode = result.getResultCode();
                 if (resultCode == -1) {
-                    Intent intent = result.data;
+                    Intent intent = result.getData();
                     Bundle extras = intent.getExtras();
                     if (extras.get("param").equals(0) || extras.get("param").equals(1) ||
                             extras.get("param").equals(2) || extras.get("param").equals(3)) {
@@ -88,20 +89,20 @@ public final class ActivityResultHandler implements ResultCallback {
 
                             if (extras.get("fileUrl") != null) {
                                 String fileUrl = (String) extras.get("fileUrl");
-                                fragment.sendNewMessage(StartAndValidateAttachmentProvider.o, fileUrl);
+                                fragment.sendNewMessage(StartAndValidateAttachmentProvider.pendingCallback, fileUrl);
                             } else {
-                                BitmapEntry bitMapEntry = StartAndValidateAttachmentProvider.n;
+                                BitmapEntry bitMapEntry = StartAndValidateAttachmentProvider.pendingAttachment;
                                 Dispatcher event = new Dispatcher(bitMapEntry);
                                 Uri data = intent.getData();
                                 Context context = fragment.getActivity();
-                                String path = DimensionUtils.pathFromUri(context, data);
+                                String path = DimensionUtils.resolveFilePath(context, data);
                                 fragment.sendNewMessage(event, path);
                             }
                         } else {
                             String path = CameraCapture.photoPath;
                             Bitmap bitmap = null;
                             if (path != null) {
-                                bitmap = android.support.v4.media.session.e_2.c(path);
+                                bitmap = ImageUtils.decodeFile(path);
                             }
                             path = CameraCapture.photoPath;
                             Context context = fragment.getActivity();
@@ -132,10 +133,10 @@ public final class ActivityResultHandler implements ResultCallback {
                         View soundFile = view.findViewById(soundFileId);
                         fragment.hideBottomSheet(soundFile);
                     } else {
-                        ChatFragment.loadingDialog.dismiss();
+                        ChatFragment.progressDialog.dismiss();
                     }
                 } else {
-                    ChatFragment.loadingDialog.dismiss();
+                    ChatFragment.progressDialog.dismiss();
                 }
             }
         }

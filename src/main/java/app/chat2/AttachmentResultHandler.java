@@ -8,23 +8,26 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import com.mitanix.dimelosdk.main.StartAndValidateAttachmentProvider;
-import com.google.android.gms.internal.measurement.B1_2;
+import mitanix.core.B1_2;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.Map;
 
-import app.attachment.RetainedFragment;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import retained.RetainedFragment;
 import app.bridge.Dispatcher;
-import app.media.BitmapEntry;
+import imaging.BitmapEntry;
 import mitanix.core.DimensionUtils;
-import app.util.ImageCompressor;
+import mitanix.core.ImageUtils;
+import utils.BitmapCompressor;
 
 /**
  * Handles activity results for StartAndValidateAttachmentProvider. The attachment, image URI and
  * callback live in static fields, so only one attachment flow can be in progress at a time.
  */
-public final class AttachmentResultHandler implements h.b_2 {
+public final class AttachmentResultHandler implements ActivityResultCallback {
     // 0: permission result, 1: camera result, 2: image/video picker result, other: file picker result
     public final int mode;
     public final StartAndValidateAttachmentProvider provider;
@@ -35,7 +38,7 @@ public final class AttachmentResultHandler implements h.b_2 {
     }
 
     @Override
-    public final void a(Object result) {
+    public final void onActivityResult(Object result) {
         StartAndValidateAttachmentProvider provider = this.provider;
         switch (this.mode) {
             case 0:
@@ -54,7 +57,7 @@ public final class AttachmentResultHandler implements h.b_2 {
                         && (Boolean) perms.get(Manifest.permission.READ_MEDIA_IMAGES)) {
                     // This picker queries image content, yet case 2 also accepts video results.
                     Intent pickIntent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                    provider.mediaPickerLauncher.a(pickIntent);
+                    provider.mediaPickerLauncher.launch(pickIntent);
                 }
                 return;
             case 1:
@@ -62,7 +65,7 @@ public final class AttachmentResultHandler implements h.b_2 {
                 provider.getClass();
                 // Camera result. On OK, the image is read from pendingImageUri, which was stored
                 // before the camera was launched.
-                if (((h.a_2) result).a == Activity.RESULT_OK) {
+                if (((ActivityResult) result).getResultCode() == Activity.RESULT_OK) {
                     Uri imageUri = StartAndValidateAttachmentProvider.pendingImageUri;
                     // The previous bitmap is recycled to free its pixels. The isRecycled check
                     // prevents recycling it twice.
@@ -83,7 +86,7 @@ public final class AttachmentResultHandler implements h.b_2 {
                         try {
                             // The loader may throw or return null. Either way the null check below
                             // cancels.
-                            StartAndValidateAttachmentProvider.pendingAttachment = android.support.v4.media.session.e_2.f(provider,
+                            StartAndValidateAttachmentProvider.pendingAttachment = ImageUtils.loadEntry(provider,
                                     imageUri);
                         } catch (IOException exception) {
                             exception.printStackTrace();
@@ -98,8 +101,8 @@ public final class AttachmentResultHandler implements h.b_2 {
                             // throws. It receives the loaded attachment. The result intent carries
                             // only the URI and param 2.
                             RetainedFragment ref = (RetainedFragment) provider
-                                    .getSupportFragmentManager().D("mitanix_start_and_validate_attachment_retained_fragment");
-                            ref.attachment = StartAndValidateAttachmentProvider.pendingAttachment;
+                                    .getSupportFragmentManager().findFragmentByTag("mitanix_start_and_validate_attachment_retained_fragment");
+                            ref.sdk = StartAndValidateAttachmentProvider.pendingAttachment;
                             Intent resultIntent = new Intent();
                             if (provider.bitmapUri != null) {
                                 resultIntent.setData(Uri.parse(provider.bitmapUri));
@@ -121,7 +124,7 @@ public final class AttachmentResultHandler implements h.b_2 {
                 provider.getClass();
                 // Picker result. The previous bitmap is released first, exactly as in the camera
                 // case.
-                if (((h.a_2) result).a == Activity.RESULT_OK) {
+                if (((ActivityResult) result).getResultCode() == Activity.RESULT_OK) {
                     if (StartAndValidateAttachmentProvider.pendingAttachment != null && StartAndValidateAttachmentProvider.pendingAttachment.hasBitmap()
                             && !StartAndValidateAttachmentProvider.pendingAttachment.bitmap.isRecycled()) {
                         StartAndValidateAttachmentProvider.pendingAttachment.bitmap.recycle();
@@ -129,7 +132,7 @@ public final class AttachmentResultHandler implements h.b_2 {
 
                     StartAndValidateAttachmentProvider.pendingAttachment = null;
 
-                    Intent data = ((h.a_2) result).b;
+                    Intent data = ((ActivityResult) result).getData();
                     provider.bitmapUri = data.getDataString();
                     String mimeType = provider.getApplicationContext().getContentResolver().getType(data.getData());
                     if (mimeType == null) {
@@ -144,8 +147,8 @@ public final class AttachmentResultHandler implements h.b_2 {
                                 Uri videoUri = data.getData();
                                 String filePath = DimensionUtils.resolveFilePath(provider.getApplicationContext(), videoUri);
                                 // pendingCallback is replaced on every video or file result.
-                                StartAndValidateAttachmentProvider.pendingCallback = new Dispatcher(android.support.v4.media.session.e_2
-                                        .e(provider.getApplicationContext(), data.getData()), 3);
+                                StartAndValidateAttachmentProvider.pendingCallback = new Dispatcher(ImageUtils
+                                        .readBytes(provider.getApplicationContext(), data.getData()), 3);
                                 Intent videoIntent = new Intent();
                                 if (provider.bitmapUri != null) {
                                     videoIntent.setData(Uri.parse(provider.bitmapUri));
@@ -159,15 +162,15 @@ public final class AttachmentResultHandler implements h.b_2 {
 
                                 provider.setResult(Activity.RESULT_OK, videoIntent);
                                 RetainedFragment videoFragment = (RetainedFragment)
-                                        provider.getSupportFragmentManager().D("mitanix_start_and_validate_attachment_retained_fragment");
-                                videoFragment.attachment = null;
+                                        provider.getSupportFragmentManager().findFragmentByTag("mitanix_start_and_validate_attachment_retained_fragment");
+                                videoFragment.sdk = null;
                                 provider.finish();
                             } catch (FileNotFoundException exception) {
                                 exception.printStackTrace();
                             }
                         } else {
                             try {
-                                StartAndValidateAttachmentProvider.pendingAttachment = android.support.v4.media.session.e_2.f(provider,
+                                StartAndValidateAttachmentProvider.pendingAttachment = ImageUtils.loadEntry(provider,
                                         data.getData());
                             } catch (IOException exception) {
                                 exception.printStackTrace();
@@ -178,8 +181,8 @@ public final class AttachmentResultHandler implements h.b_2 {
                                 provider.finish();
                             } else {
                                 RetainedFragment imageFragment = (RetainedFragment) provider
-                                        .getSupportFragmentManager().D("mitanix_start_and_validate_attachment_retained_fragment");
-                                imageFragment.attachment = StartAndValidateAttachmentProvider.pendingAttachment;
+                                        .getSupportFragmentManager().findFragmentByTag("mitanix_start_and_validate_attachment_retained_fragment");
+                                imageFragment.sdk = StartAndValidateAttachmentProvider.pendingAttachment;
                                 Intent imageIntent = new Intent();
                                 if (provider.bitmapUri != null) {
                                     imageIntent.setData(Uri.parse(provider.bitmapUri));
@@ -190,7 +193,7 @@ public final class AttachmentResultHandler implements h.b_2 {
                                 if (StartAndValidateAttachmentProvider.pendingAttachment != null && StartAndValidateAttachmentProvider.pendingAttachment.hasBitmap()
                                         && !StartAndValidateAttachmentProvider.pendingAttachment.bitmap.isRecycled()) {
                                     try {
-                                        ImageCompressor.compress(StartAndValidateAttachmentProvider.pendingAttachment, Bitmap.CompressFormat.JPEG);
+                                        BitmapCompressor.compress(StartAndValidateAttachmentProvider.pendingAttachment, Bitmap.CompressFormat.JPEG);
                                     } catch (OutOfMemoryError error) {
                                         B1_2.b("Failed to compress image (OutOfMemoryError), it will be sent without compression");
                                     }
@@ -213,14 +216,14 @@ public final class AttachmentResultHandler implements h.b_2 {
                 BitmapEntry pending = StartAndValidateAttachmentProvider.pendingAttachment;
                 provider.getClass();
                 // Every mode other than 0 to 2 is a file picker result.
-                if (((h.a_2) result).a == Activity.RESULT_OK) {
-                    Intent fileData = ((h.a_2) result).b;
+                if (((ActivityResult) result).getResultCode() == Activity.RESULT_OK) {
+                    Intent fileData = ((ActivityResult) result).getData();
                     try {
                         provider.bitmapUri = fileData.getDataString();
                         Uri fileUri = fileData.getData();
                         String fileUrl = DimensionUtils.resolveFilePath(provider.getApplicationContext(), fileUri);
-                        StartAndValidateAttachmentProvider.pendingCallback = new Dispatcher(android.support.v4.media.session.e_2
-                                .e(provider.getApplicationContext(), fileData.getData()), 3);
+                        StartAndValidateAttachmentProvider.pendingCallback = new Dispatcher(ImageUtils
+                                .readBytes(provider.getApplicationContext(), fileData.getData()), 3);
                         Intent fileIntent = new Intent();
                         if (provider.bitmapUri != null) {
                             fileIntent.setData(Uri.parse(provider.bitmapUri));
@@ -235,8 +238,8 @@ public final class AttachmentResultHandler implements h.b_2 {
                         // -1 is RESULT_OK.
                         provider.setResult(-1, fileIntent);
                         RetainedFragment fileFragment = (RetainedFragment) provider.getSupportFragmentManager()
-                                .D("mitanix_start_and_validate_attachment_retained_fragment");
-                        fileFragment.attachment = null;
+                                .findFragmentByTag("mitanix_start_and_validate_attachment_retained_fragment");
+                        fileFragment.sdk = null;
                         provider.finish();
                     } catch (IOException exception) {
                         exception.printStackTrace();

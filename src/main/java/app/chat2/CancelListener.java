@@ -2,8 +2,6 @@ package app.chat2;
 
 import android.content.DialogInterface;
 
-import app.ui.ActivityHost;
-
 public final class CancelListener implements DialogInterface.OnCancelListener {
 	public final int kind;
 	public final Object target;
@@ -21,10 +19,6 @@ public final class CancelListener implements DialogInterface.OnCancelListener {
 			// ClassCastException.
 			case 0: {
 				((WebViewDialog)target).dismissListener.onDismiss();
-				break;
-			}
-			default: {
-				((ActivityHost)target).activity.finish();
 				break;
 			}
 		}

@@ -8,10 +8,6 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.chat.ChatMessage;
-import recycler.AdapterBase;
-import recycler.ItemLayoutParams;
-import recycler.ViewHolderBase;
-import tasks.RequestTask;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -20,7 +16,7 @@ import java.util.HashMap;
  * Adapter for the chat message list. It maps each ChatMessage to a view type and, on bind, sets
  * spacing and margins and restores carousel scroll state.
  */
-public final class ChatAdapter extends AdapterBase {
+public final class ChatAdapter extends RecyclerView.Adapter {
 
     /**
      * Static, so every adapter instance, ActionClickListener and AdapterUpdateTask share one list.
@@ -36,7 +32,7 @@ public final class ChatAdapter extends AdapterBase {
      */
     public final HashMap savedStates;
     public final ChatRunnable firstItemRunnable;
-    public RequestTask adapterListener;
+    public com.bumptech.glide.BitmapRequestBuilder<String, android.graphics.Bitmap> adapterListener;
 
     public ChatAdapter(ChatFragment chatFragment, ChatConfig chatState, ThemeConfig theme, ArrayList data, ChatRunnable firstItemRunnable) {
         ChatAdapter.chatFragment = chatFragment;
@@ -119,16 +115,16 @@ public final class ChatAdapter extends AdapterBase {
     }
 
     @Override
-    public final void onViewRecycled(ViewHolderBase holder) {
+    public final void onViewRecycled(RecyclerView.ViewHolder holder) {
         BaseMessageViewHolder base = (BaseMessageViewHolder) holder;
         if (base instanceof CarouselViewHolder) {
             CarouselViewHolder carousel = (CarouselViewHolder) base;
-            savedStates.put(carousel.getKey(), carousel.itemsRecycler.getLayoutManager().f0());
+            savedStates.put(carousel.getKey(), carousel.itemsRecycler.getLayoutManager().onSaveInstanceState());
         }
     }
 
     @Override
-    public final ViewHolderBase onCreateViewHolder(ViewGroup parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         ThemeConfig theme = this.theme;
         BaseMessageViewHolder holder;
@@ -137,7 +133,7 @@ public final class ChatAdapter extends AdapterBase {
         switch (viewType) {
             case 0:{
                 View inflated = LayoutInflater.from(parent.getContext()).inflate(R.layout.self_user_message, parent, false);
-                holder = new UserMessageViewHolder(chatFragment, chatState, theme, inflated);
+                holder = new MessageViewHolder5(chatFragment, chatState, theme, inflated);
                 break;
             }
             case 1:{
@@ -147,7 +143,7 @@ public final class ChatAdapter extends AdapterBase {
             }
             case 2:{
                 View inflated = LayoutInflater.from(parent.getContext()).inflate(R.layout.more_message, parent, false);
-                holder = new SystemMessageViewHolder(chatFragment, chatState, theme, inflated);
+                holder = new MessageViewHolder3(chatFragment, chatState, theme, inflated);
                 break;
             }
             case 3:{
@@ -158,15 +154,15 @@ public final class ChatAdapter extends AdapterBase {
             // Template and rich link share one layout and holder class.
             case 4:
             case 6:{
-                boolean debug = TemplateViewHolder.sDebug;
+                boolean debug = MessageViewHolder4.sDebug;
                 View inflated = LayoutInflater.from(parent.getContext()).inflate(R.layout.template_message, parent, false);
-                holder = new TemplateViewHolder(inflated, chatFragment, theme);
+                holder = new MessageViewHolder4(inflated, chatFragment, theme);
                 break;
             }
             case 5:{
-                boolean debug = TemplateViewHolder.sDebug;
+                boolean debug = MessageViewHolder4.sDebug;
                 View inflated = LayoutInflater.from(parent.getContext()).inflate(R.layout.template_message, parent, false);
-                TemplateViewHolder template = new TemplateViewHolder(inflated, chatFragment, theme);
+                MessageViewHolder4 template = new MessageViewHolder4(inflated, chatFragment, theme);
                 View carousel = LayoutInflater.from(parent.getContext()).inflate(R.layout.carousel_message, parent, false);
                 // The carousel holder wraps a separately inflated template holder.
                 holder = new CarouselViewHolder(carousel, theme, template);
@@ -194,7 +190,7 @@ public final class ChatAdapter extends AdapterBase {
     }
 
     @Override
-    public final void onBindViewHolder(ViewHolderBase holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         boolean last;
         BaseMessageViewHolder message = (BaseMessageViewHolder) holder;
         ChatMessage chatMessage = (ChatMessage) messages.get(position);
@@ -234,9 +230,9 @@ public final class ChatAdapter extends AdapterBase {
             chatFragment.setSheetHidden(true);
         }
 
-        ItemLayoutParams params = (ItemLayoutParams) itemView.getLayoutParams();
+        RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) itemView.getLayoutParams();
         // "Last" is measured against chatState.manager.store.items, not against messages.
-        last = position == chatState.manager.store.items.size() - 1;
+        last = position == chatState.session.store.messages.size() - 1;
         int bottomMargin = last ? itemView.getContext().getResources().getDimensionPixelSize(R.dimen.list_last_item_margin) : 0;
         // Non-last items get a zero margin, so a recycled view that was last loses its extra
         // margin.
@@ -249,9 +245,9 @@ public final class ChatAdapter extends AdapterBase {
             // The lookup uses the carousel key. With no saved entry, the layout manager gets
             // o0(0), so one carousel does not inherit another's state.
             if (state != null) {
-                itemsRecycler.getLayoutManager().e0(state);
+                itemsRecycler.getLayoutManager().onRestoreInstanceState(state);
             } else {
-                itemsRecycler.getLayoutManager().o0(0);
+                itemsRecycler.getLayoutManager().scrollToPosition(0);
             }
         }
     }

@@ -3,7 +3,7 @@ package app.chat2;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationChannel;
-import android.app.NotificationManager;
+import androidx.core.app.NotificationManagerCompat;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -29,52 +29,51 @@ import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
-import app.anim.HideRunnable;
 import app.anim.ViewAnimUtils;
-import app.badge.ReloadRunnable;
+import app.ui.ReloadRunnable;
 import app.bridge.Dispatcher;
-import app.callbacks.FragmentCallback;
+import app.dispatch.DispatchAdapter;
 import app.chat.ActionCard;
 import app.chat.Attachment;
 import app.chat.ChatMessage;
-import app.chat.DraftStore;
-import app.chat.MessageGroup;
+import app.chat.ChatState;
+import app.chat.MessageBuffer;
 import app.chat.MessageStore;
 import app.chat.OutgoingMessage;
 import app.content.ChallengeData;
-import app.content.IssuerData;
+import app.payload.IssuerData;
 import app.events.EventHandler;
 import app.gallery.CursorGalleryAdapter;
 import app.gallery.DelayedTask;
 import app.gallery.LoadFilesTask;
 import app.gallery.MarginAnimation;
 import app.gallery.PaddingItemDecoration;
-import app.layout.ChatLayoutParams;
-import app.maps.MessagingCheck;
-import app.network.JsonPostRequest;
-import app.prefs.KeyValueStore;
-import app.retain.RetainedFragment;
+import app.setup.MessagingCheck;
+import com.android.volley.toolbox.JsonObjectRequest;
+import retained.RetainedFragment;
 import app.tasks.ItemClickListener;
 import app.tasks.UiRunnable;
-import app.util.RegistryHolder;
+import app.subtitle.ListenerTask;
 import com.mitanix.dimelosdk.main.AttachmentActivity;
 import com.mitanix.dimelosdk.utilities.MitanixBinder;
-import com.google.android.gms.internal.measurement.B1_2;
+import mitanix.core.B1_2;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import mitanix.core.DimensionUtils;
-import mitanix.core.DrawableUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -83,12 +82,12 @@ import java.util.Iterator;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ChatFragment2 extends StyledFragment {
+public class ChatFragment extends StyledFragment {
     public static ThreadListFragment threadListFragment;
     public static ProgressDialog progressDialog;
     public static Boolean attachmentOpening = Boolean.FALSE;
     public ArrayList selectedAttachments;
-    public Boolean toolbarVisible;
+    public Boolean showHeaderActions;
     public String threadUuid;
     public boolean scrollRestored;
     public LinearLayoutManager.SavedState savedScrollState;
@@ -100,11 +99,11 @@ public class ChatFragment2 extends StyledFragment {
     public AppCompatTextView chatBubble;
     public boolean autoOpenEnabled;
     public int localUnreadCount;
-    public Boolean inputDisabled;
+    public Boolean sheetHidden;
     public int globalUnreadCount;
     public FloatingActionButton actionButton;
     public boolean fromCreateThreadButton;
-    public RecyclerView recyclerView;
+    public RecyclerView messageList;
     public ChatAdapter chatAdapter;
     public int chatViewHeight;
     public int chatViewHeightPortrait;
@@ -122,7 +121,7 @@ public class ChatFragment2 extends StyledFragment {
     public RecyclerView galleryView;
     public Handler handler;
     public ChatRunnable pendingRunnable;
-    public Dispatcher dispatcher;
+    public ListenerTask styleHelper;
     public DelayedTask delayedTask;
     public ChatConfig chatConfig;
     public AppCompatEditText composerInput;
@@ -143,15 +142,15 @@ public class ChatFragment2 extends StyledFragment {
     public final ChatClickListener galleryClickListener;
     public final ChatClickListener cancelClickListener;
     public final ChatClickListener attachMenuClickListener;
-    public final SendClickListener sendClickListener;
-    public final FragmentCallback eventListener;
-    public final ChatStateListener stateListener;
-    public final MessagesListener messagesListener;
-    public final MessageCallback updatesCallback;
-    public final NavigationNodeAction historyCallback;
-    public final MessageCallback sendCallback;
+    public final ButtonClickListener sendClickListener;
+    public final DispatchAdapter eventListener;
+    public final FragmentHolder stateListener;
+    public final RecyclerAdapterObserver messagesListener;
+    public final ChatLoadCallback updatesCallback;
+    public final ChatLoadNoop historyCallback;
+    public final ChatLoadCallback sendCallback;
 
-    public ChatFragment2() {
+    public ChatFragment() {
         Boolean b = Boolean.FALSE;
         threadClosed = b;
         fromThreadActivity = b;
@@ -160,24 +159,24 @@ public class ChatFragment2 extends StyledFragment {
         sharedContentLabel = null;
         // Activity result launchers have to be registered while the fragment is being constructed,
         // before it is created, so both are final fields set here rather than in onCreate.
-        permissionLauncher = registerForActivityResult(new androidx.fragment.app.b0_2(2), new ActivityResultHandler(this, 0));
+        permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), new ActivityResultHandler(this, 0));
         sendEnabled = false;
-        activityLauncher = registerForActivityResult(new androidx.fragment.app.b0_2(3), new ActivityResultHandler(this, 1));
+        activityLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultHandler(this, 1));
         mapsClickListener = new ChatClickListener(this, 0);
         documentClickListener = new ChatClickListener(this, 1);
         galleryClickListener = new ChatClickListener(this, 2);
         cancelClickListener = new ChatClickListener(this, 3);
         attachMenuClickListener = new ChatClickListener(this, 4);
-        sendClickListener = new SendClickListener(this, 0);
-        eventListener = new FragmentCallback(this, 8);
-        stateListener = new ChatStateListener(this);
-        messagesListener = new MessagesListener(this, 0);
-        updatesCallback = new MessageCallback(this, 1);
-        historyCallback = new NavigationNodeAction(this);
-        sendCallback = new MessageCallback(this, 0);
+        sendClickListener = new ButtonClickListener(this, 0);
+        eventListener = new DispatchAdapter(this, 8);
+        stateListener = new FragmentHolder(this);
+        messagesListener = new RecyclerAdapterObserver(this, 0);
+        updatesCallback = new ChatLoadCallback(this, 1);
+        historyCallback = new ChatLoadNoop(this);
+        sendCallback = new ChatLoadCallback(this, 0);
     }
 
-    public static void requestThreadUpdate(ChatFragment2 chatFragment2) {
+    public static void closeSheet(ChatFragment chatFragment2) {
         chatFragment2.updateThread(false);
     }
 
@@ -204,16 +203,16 @@ public class ChatFragment2 extends StyledFragment {
         }
         if (getActivity() != null) {
             hideKeyboard();
-            ChatFragment2 chatFragment = (ChatFragment2) getActivity().getSupportFragmentManager()
+            ChatFragment chatFragment = (ChatFragment) getActivity().getSupportFragmentManager()
                     .findFragmentByTag("mitanix_activity_chat_fragment");
             if (chatFragment != null) {
                 FragmentManager supportFragmentManager = getActivity().getSupportFragmentManager();
-                BackStackRecord transaction = new BackStackRecord(supportFragmentManager);
-                transaction.h(chatFragment);
-                transaction.f(false);
+                FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+                transaction.remove(chatFragment);
+                transaction.commit();
             } else {
                 FragmentManager supportFragmentManager = getActivity().getSupportFragmentManager();
-                supportFragmentManager.x(new androidx.fragment.app.e0_2(supportFragmentManager, -1, 0), false);
+                supportFragmentManager.popBackStack();
             }
             refreshThreadList();
         }
@@ -228,7 +227,7 @@ public class ChatFragment2 extends StyledFragment {
         if (z6) {
             AppCompatImageView imageView = (AppCompatImageView) getView().findViewById(2131296508);
             FragmentActivity context = getActivity();
-            imageView.setImageDrawable(DrawableUtils.getTinted(context, 2131230912, getStyleParams().attachIconColor));
+            imageView.setImageDrawable(ThemeConfig.tintDrawable(context, 2131230912, getStyleParams().colorSecondary));
             clearSelectedAttachments();
         } else {
             View bottomSheet = getView().findViewById(2131296583);
@@ -263,7 +262,7 @@ public class ChatFragment2 extends StyledFragment {
             // Any content type containing "image/" goes to the built-in viewer. Everything else is
             // offered to other apps with the JWT appended as a query parameter.
             if (!attachment.contentType.contains("image/")) {
-                String url = attachment.dataUrl + "?jwt=" + ChatManager.getInstance().getJwt();
+                String url = attachment.dataUrl + "?jwt=" + ChatManager2.getInstance().getJwt();
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent("android.intent.action.VIEW");
                 intent.setDataAndType(uri, attachment.contentType);
@@ -271,11 +270,11 @@ public class ChatFragment2 extends StyledFragment {
                     startActivity(intent);
                 } catch (Exception e) {
                     // No app can open the file directly, so it is downloaded first
-                    String[] params = {url, attachment.fileName};
+                    String[] params = {url, attachment.filename};
                     if (progressDialog == null) {
                         FragmentActivity activity = getActivity();
                         ProgressDialog dialog = progressDialog = new ProgressDialog(activity);
-                        dialog.setMessage(ChatManager.getStringResource(2131886952, getActivity(), "loading"));
+                        dialog.setMessage(ChatManager2.getStringResource(2131886952, getActivity(), "loading"));
                         progressDialog.setIndeterminate(true);
                         progressDialog.setCancelable(false);
                     }
@@ -291,9 +290,9 @@ public class ChatFragment2 extends StyledFragment {
                 Bundle bundle = new Bundle();
                 bundle.putBinder("navigationBarTitleFont", new MitanixBinder());
                 bundle.putString("dataURL", attachment.dataUrl);
-                bundle.putString("fileName", attachment.fileName);
+                bundle.putString("fileName", attachment.filename);
                 bundle.putInt("navigationBarTitleColor", styleParams.iconTintDefault);
-                bundle.putInt("navigationBarItemTintColor", styleParams.navigationBarItemTintColor);
+                bundle.putInt("navigationBarItemTintColor", styleParams.iconTintActive);
                 bundle.putInt("navigationBackItemTintColor", styleParams.iconTintDisabled);
                 intent.putExtras(bundle);
                 startActivity(intent);
@@ -305,11 +304,11 @@ public class ChatFragment2 extends StyledFragment {
      * Posts {"rating": rating} to /messages/{id}/submit_answer_feedback. The same callback handles
      * both the success and the error response.
      */
-    public final void submitAnswerFeedback(EventHandler eventHandler, ChatMessage message, FeedbackRating rating) {
-        ChatSession session = chatConfig.session;
-        FeedbackCallback callback = new FeedbackCallback(eventHandler, message, 1);
-        String messageId = message.id;
-        ApiClient api = session.api;
+    public final void submitFeedback(EventHandler eventHandler, ChatMessage message, Vote rating) {
+        ChatManager session = chatConfig.session;
+        DispatchCallback callback = new DispatchCallback(eventHandler, message, 1);
+        String messageId = message.uuid;
+        ChatClient api = session.api;
         String path = "/messages/" + messageId + "/submit_answer_feedback";
         JSONObject object = new JSONObject();
         try {
@@ -317,8 +316,8 @@ public class ChatFragment2 extends StyledFragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        api.enqueue(new JsonPostRequest(api.buildUrl(path), object, new ApiResponseListener(api, callback),
-                new ApiResponseListener(api, callback)), callback);
+        api.enqueue(new JsonObjectRequest(api.buildUrl(path), object, new JsonCallback(api, callback),
+                new JsonCallback(api, callback)), callback);
     }
 
     /**
@@ -337,7 +336,7 @@ public class ChatFragment2 extends StyledFragment {
         ViewAnimUtils.slideDown(view);
         AppCompatImageView imageView = (AppCompatImageView) getView().findViewById(2131296508);
         FragmentActivity activity = getActivity();
-        imageView.setImageDrawable(DrawableUtils.getTinted(activity, 2131230912, getStyleParams().attachIconColor));
+        imageView.setImageDrawable(ThemeConfig.tintDrawable(activity, 2131230912, getStyleParams().colorSecondary));
         clearSelectedAttachments();
     }
 
@@ -363,20 +362,20 @@ public class ChatFragment2 extends StyledFragment {
         ChallengeData controller = this.loadMoreController;
         if (controller == null) {
             this.loadMoreController = new ChallengeData(this, new ActivityResultHandler(this, 2), permissionLauncher);
-            this.loadMoreController.listener = new NavigationNodeAction(this);
+            this.loadMoreController.listener = new ChatLoadNoop(this);
         } else {
             controller.refresh();
         }
     }
 
-    public final boolean isUnavailable() {
+    public final boolean isDestroyed() {
         return chatConfig == null || getActivity() == null || getActivity().isFinishing();
     }
 
     /**
      * Visible only when both this fragment and its parent, if any, are visible and hinted visible.
      */
-    public final boolean isFullyVisible() {
+    public final boolean isFragmentVisible() {
         Fragment parentFragment = getParentFragment();
         boolean userVisibleHint;
         boolean visible;
@@ -391,7 +390,7 @@ public class ChatFragment2 extends StyledFragment {
     }
 
     public final boolean hasWelcomeMessage() {
-        return chatConfig.session.store.welcomeMessage != null;
+        return chatConfig.session.store.placeholder != null;
     }
 
     /**
@@ -401,7 +400,7 @@ public class ChatFragment2 extends StyledFragment {
      * was closed.
      */
     public final boolean handleBackPressed() {
-        if (ChatManager.threadsEnabled
+        if (ChatManager2.threadEnabled
                 && (getView() == null || getView().findViewById(2131296583).getTranslationY() != 0.0F)) {
             hideKeyboard();
             closeBottomSheet();
@@ -412,9 +411,9 @@ public class ChatFragment2 extends StyledFragment {
             if (getActivity() != null) {
                 getActivity().findViewById(2131296815).setVisibility(8);
                 FragmentManager supportFragmentManager = getActivity().getSupportFragmentManager();
-                BackStackRecord transaction = new BackStackRecord(supportFragmentManager);
-                transaction.h(this);
-                transaction.f(false);
+                FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+                transaction.remove(this);
+                transaction.commit();
                 refreshThreadList();
             }
             return true;
@@ -426,10 +425,10 @@ public class ChatFragment2 extends StyledFragment {
      * Targets other than webview and current open in an external app through a VIEW intent. In-app
      * targets are skipped when a web view dialog already exists while this view is alive.
      */
-    public final void openRichLink(WebViewCallback callback) {
+    public final void openRichLink(DismissListener callback) {
         if (!linkTarget.equals("webview") && !linkTarget.equals("current")) {
             try {
-                ChatManager.getInstance();
+                ChatManager2.getInstance();
             } catch (Exception e) {
                 B1_2.b("Invalid URL");
             }
@@ -438,6 +437,7 @@ public class ChatFragment2 extends StyledFragment {
             } catch (ActivityNotFoundException e) {
                 B1_2.b("Please configure your deeplink (AndroidManifest)");
             }
+            callback.onDismiss();
         } else {
             hideKeyboard();
             WebViewDialog dialog = (WebViewDialog) getActivity().getSupportFragmentManager()
@@ -460,11 +460,11 @@ public class ChatFragment2 extends StyledFragment {
                 || getActivity().getSupportFragmentManager().findFragmentByTag("rc_web_view_dialog") == null)) {
             ArrayList messages = chatConfig.session.store.messages;
             if (messages != null && messages.size() > 0) {
-                ChatMessage lastMessage = (ChatMessage) RegistryHolder.fromEnd(1, chatConfig.session.store.messages);
-                IssuerData content = lastMessage.content;
+                ChatMessage lastMessage = (ChatMessage) chatConfig.session.store.messages.get(chatConfig.session.store.messages.size() - 1);
+                IssuerData content = lastMessage.payload;
                 if (content != null ? ((String) content.type).equals("rich_link") : false) {
-                    ActionCard card = (ActionCard) lastMessage.content.payload;
-                    if (card.openAutomatically) {
+                    ActionCard card = (ActionCard) lastMessage.payload.card;
+                    if (card.autoOpenWebView) {
                         ItemClickListener listener = new ItemClickListener(this, 6, lastMessage);
                         linkTarget = card.target;
                         webViewHeight = card.webViewHeight;
@@ -482,8 +482,8 @@ public class ChatFragment2 extends StyledFragment {
         }
         // A single insertion is reported as an item change; any other count, including 0, is
         // reported as a range. Both request a scroll to the bottom.
-        runOnMainThread(count == 1 ? new ItemChangeRunnable(this, start, end, 0)
-                : new ItemRangeRunnable(this, start, count, end, 2), true);
+        runOnMainThread(count == 1 ? new AdapterUpdateTask(this, start, end, 0)
+                : new PositionRunnable(this, start, count, end, 2), true);
     }
 
     /**
@@ -495,12 +495,12 @@ public class ChatFragment2 extends StyledFragment {
             ThreadListFragment fragment = (ThreadListFragment) getActivity().getSupportFragmentManager()
                     .findFragmentByTag("mitanix_activity_thread_fragment");
             if (fragment != null && fragment.isVisible()) {
-                fragment.reloadThreads(isNewThread);
+                fragment.handleMessage(isNewThread);
             }
         } else {
-            ThreadListFragment fragment = ChatFragment2.threadListFragment;
+            ThreadListFragment fragment = ChatFragment.threadListFragment;
             if (fragment != null && fragment.isVisible()) {
-                ChatFragment2.threadListFragment.reloadThreads(isNewThread);
+                ChatFragment.threadListFragment.handleMessage(isNewThread);
             }
         }
     }
@@ -513,11 +513,11 @@ public class ChatFragment2 extends StyledFragment {
     public final void removePendingThread(boolean remove) {
         if (isConversationEmpty() && remove) {
             MessageStore store = chatConfig.session.store;
-            ChatMessage welcomeMessage = store.welcomeMessage;
+            ChatMessage welcomeMessage = store.placeholder;
             if (welcomeMessage != null && store.messages.contains(welcomeMessage)) {
                 // Removes the message from the first group that holds it
-                Iterator iterator = chatConfig.session.store.groups.iterator();
-                while (iterator.hasNext() && !((MessageGroup) iterator.next()).remove(welcomeMessage)) {}
+                Iterator iterator = chatConfig.session.store.pages.iterator();
+                while (iterator.hasNext() && !((MessageBuffer) iterator.next()).removeMessage(welcomeMessage)) {}
                 chatConfig.session.store.messages.remove(welcomeMessage);
             }
         }
@@ -526,14 +526,14 @@ public class ChatFragment2 extends StyledFragment {
     /**
      * Newer messages are fetched after the latest known timestamp; an empty store fetches from 0.
      */
-    public final void fetchNewerMessages(String thread) {
-        ChatSession session = chatConfig.session;
+    public final void fetchInitialMessages(String thread) {
+        ChatManager session = chatConfig.session;
         boolean empty = session.store.messages.isEmpty();
-        MessageCallback callback = this.updatesCallback;
+        ChatLoadCallback callback = this.updatesCallback;
         if (empty) {
             session.fetchMessages(20, 0L, 0L, thread, callback);
         } else {
-            session.fetchMessages(20, session.latestTimestamp, 0L, thread, callback);
+            session.fetchMessages(20, session.lastUpdateTime, 0L, thread, callback);
         }
     }
 
@@ -541,16 +541,16 @@ public class ChatFragment2 extends StyledFragment {
      * Pages are 20 messages. Older history is fetched before the timestamp of the first message in
      * the first group, so when messages exist the first group must not be empty.
      */
-    public final void fetchOlderMessages(String thread) {
-        ChatSession session = chatConfig.session;
+    public final void reload(String thread) {
+        ChatManager session = chatConfig.session;
         MessageStore store = session.store;
         boolean empty = store.messages.isEmpty();
-        NavigationNodeAction callback = this.historyCallback;
+        ChatLoadNoop callback = this.historyCallback;
         if (empty) {
             session.fetchMessages(20, 0L, 0L, thread, callback);
         } else {
             session.fetchMessages(20, 0L,
-                    ((ChatMessage) ((MessageGroup) store.groups.get(0)).messages.get(0)).timestamp, thread, callback);
+                    ((ChatMessage) ((MessageBuffer) store.pages.get(0)).messages.get(0)).date, thread, callback);
         }
     }
 
@@ -572,7 +572,7 @@ public class ChatFragment2 extends StyledFragment {
      */
     public final void runOnMainThread(Runnable runnable, boolean scrollToBottom) {
         UiRunnable uiRunnable = new UiRunnable(this, scrollToBottom, runnable);
-        if (recyclerView.L()) {
+        if (messageList.isComputingLayout()) {
             new Handler(Looper.getMainLooper()).post(uiRunnable);
         } else {
             getActivity().runOnUiThread(uiRunnable);
@@ -595,9 +595,9 @@ public class ChatFragment2 extends StyledFragment {
                 body = null;
             }
             updateIdentityContext();
-            ChatSession session = chatConfig.session;
+            ChatManager session = chatConfig.session;
             String thread = threadUuid;
-            session.sendMessage(body, message.data, category, null, null, thread, sendCallback, false);
+            session.createMessage(body, message.data, category, null, null, thread, sendCallback, false);
         }
     }
 
@@ -610,9 +610,9 @@ public class ChatFragment2 extends StyledFragment {
                 .getIdentifier("mitanix_send_button_enabled_color", "color", getContext().getPackageName());
         if (identifier != 0) {
             Context context = view.getContext();
-            view.setImageDrawable(DrawableUtils.getTinted(context, 2131230899, ContextCompat.getColor(context, identifier)));
+            view.setImageDrawable(ThemeConfig.tintDrawable(context, 2131230899, ContextCompat.getColor(context, identifier)));
         } else {
-            view.setImageDrawable(DrawableUtils.getDrawable(view.getContext(), 2131230899));
+            view.setImageDrawable(AppCompatResources.getDrawable(view.getContext(), 2131230899));
         }
     }
 
@@ -621,27 +621,27 @@ public class ChatFragment2 extends StyledFragment {
      * identity_initiated_thread flag in the user context is set or cleared.
      */
     public final void updateIdentityContext() {
-        if (!ChatManager.threadsEnabled) {
+        if (!ChatManager2.threadEnabled) {
             return;
         }
         removePendingThread(isNewThread);
         // Not opened from the create-thread button: a true flag left from an earlier thread is
         // cleared.
         if (!fromCreateThreadButton) {
-            if (ChatManager.getInstance().userContext != null
-                    && ChatManager.getInstance().userContext.has("identity_initiated_thread")
-                    && ChatManager.getInstance().userContext.optBoolean("identity_initiated_thread")) {
-                ChatManager.getInstance().userContext.remove("identity_initiated_thread");
+            if (ChatManager2.getInstance().messageContextInfo != null
+                    && ChatManager2.getInstance().messageContextInfo.has("identity_initiated_thread")
+                    && ChatManager2.getInstance().messageContextInfo.optBoolean("identity_initiated_thread")) {
+                ChatManager2.getInstance().messageContextInfo.remove("identity_initiated_thread");
             }
             return;
         }
         try {
-            if (ChatManager.getInstance().userContext != null) {
-                ChatManager.getInstance().userContext.put("identity_initiated_thread", true);
+            if (ChatManager2.getInstance().messageContextInfo != null) {
+                ChatManager2.getInstance().messageContextInfo.put("identity_initiated_thread", true);
             } else {
                 JSONObject object = new JSONObject();
                 object.put("identity_initiated_thread", true);
-                ChatManager.getInstance().setUserContext(object);
+                ChatManager2.getInstance().setMessageContextInfo(object);
             }
             // Reset so that only the first send after the create-thread button marks the context.
             // If a JSONException is thrown before this line, the field stays true and the next
@@ -654,15 +654,15 @@ public class ChatFragment2 extends StyledFragment {
      * The permission request differs below API 33 and from API 33. The gallery buttons appear only
      * when it returns granted.
      */
-    public final void setupBottomSheet(View view) {
+    public final void setupViews(View view) {
         Boolean always = Boolean.TRUE;
         int sdk = Build.VERSION.SDK_INT;
         ActivityResultLauncher launcher = permissionLauncher;
         boolean permissionGranted;
         if (sdk < 33) {
-            permissionGranted = PermissionHelper.request(getActivity(), 5, true, launcher);
+            permissionGranted = PermissionHelper.checkPermission(getActivity(), 5, true, launcher);
         } else {
-            permissionGranted = PermissionHelper.request(getActivity(), 6, true, launcher);
+            permissionGranted = PermissionHelper.checkPermission(getActivity(), 6, true, launcher);
         }
         Boolean filePickerEnabled = MessagingCheck.isFilePickerEnabled(view.getContext());
         Boolean mapsAvailable;
@@ -692,9 +692,9 @@ public class ChatFragment2 extends StyledFragment {
                     .getIdentifier("mitanix_bottom_sheet_icons_enabled_color", "color", getContext().getPackageName());
             if (identifier != 0) {
                 Context context = imageView.getContext();
-                imageView.setImageDrawable(DrawableUtils.getTinted(context, 2131230912, ContextCompat.getColor(context, identifier)));
+                imageView.setImageDrawable(ThemeConfig.tintDrawable(context, 2131230912, ContextCompat.getColor(context, identifier)));
             } else {
-                imageView.setImageDrawable(DrawableUtils.getDrawable(imageView.getContext(), 2131230912));
+                imageView.setImageDrawable(AppCompatResources.getDrawable(imageView.getContext(), 2131230912));
             }
         }
         View sheetView = view.findViewById(2131296583);
@@ -705,12 +705,12 @@ public class ChatFragment2 extends StyledFragment {
             initLoadMore();
             galleryView.setNestedScrollingEnabled(true);
             galleryView.setHasFixedSize(true);
-            T1.i_2 itemAnimator = (T1.i_2) galleryView.getItemAnimator();
+            SimpleItemAnimator itemAnimator = (SimpleItemAnimator) galleryView.getItemAnimator();
             if (itemAnimator != null) {
-                itemAnimator.g = false;
+                itemAnimator.setSupportsChangeAnimations(false);
             }
-            LinearLayoutManager manager = new LinearLayoutManager(1);
-            manager.c1(0);
+            LinearLayoutManager manager = new LinearLayoutManager(getActivity());
+            manager.setOrientation(RecyclerView.HORIZONTAL);
             galleryView.setLayoutManager(manager);
             layoutParams.height = getContext().getResources().getDimensionPixelSize(2131165344);
         } else {
@@ -722,7 +722,7 @@ public class ChatFragment2 extends StyledFragment {
     /**
      * The negative button has no listener, so it only dismisses the dialog.
      */
-    public final void showFeedbackDialog(MessageActionView actionView, ChatMessage message) {
+    public final void showConfirmDialog(ResponseHandler actionView, ChatMessage message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), 2131951951);
         String title = getContext().getResources().getString(2131886948);
         builder.setTitle(DimensionUtils.styledText(ContextCompat.getColor(getContext(), 2131100685),
@@ -733,7 +733,7 @@ public class ChatFragment2 extends StyledFragment {
         String positive = getContext().getResources().getString(2131886946);
         builder.setPositiveButton(DimensionUtils.styledText(ContextCompat.getColor(getContext(), 2131100731),
                 (int) getContext().getResources().getDimension(2131165340), positive),
-                new FeedbackConfirmListener(this, actionView, message));
+                new MessageSendListener(this, actionView, message));
         String negative = getContext().getResources().getString(2131886945);
         builder.setNegativeButton(DimensionUtils.styledText(ContextCompat.getColor(getContext(), 2131099896),
                 (int) getContext().getResources().getDimension(2131165340), negative), null);
@@ -744,9 +744,9 @@ public class ChatFragment2 extends StyledFragment {
      * tall uses 75% of the chat view height and compact 50%; any other value uses the full height.
      * For example, 1200 px gives 900 or 600.
      */
-    public final void showWebView(WebViewDialog dialog, boolean animate, WebViewCallback callback) {
+    public final void showWebView(WebViewDialog dialog, boolean animate, DismissListener callback) {
         try {
-            ChatManager.getInstance();
+            ChatManager2.getInstance();
         } catch (Exception e) {
             B1_2.b("Invalid URL");
         }
@@ -773,9 +773,9 @@ public class ChatFragment2 extends StyledFragment {
                 ThemeConfig theme = styleParams;
                 FragmentManager supportFragmentManager = getActivity().getSupportFragmentManager();
                 String heightMode = webViewHeight;
-                newDialog.callback = callback;
-                newDialog.theme = theme;
-                newDialog.animate = animate;
+                newDialog.dismissListener = callback;
+                newDialog.style = theme;
+                newDialog.animated = animate;
                 newDialog.setStyle(1, animate ? 2131951955 : 2131951956);
                 // A full-height web view cannot be dismissed by cancelling. The tag is how
                 // openRichLink, resizeWebView and onMessagesInserted find the dialog.
@@ -785,7 +785,7 @@ public class ChatFragment2 extends StyledFragment {
         }
     }
 
-    public final void launchActivity(Intent intent) {
+    public final void launchFilePicker(Intent intent) {
         activityLauncher.launch(intent);
     }
 
@@ -793,11 +793,11 @@ public class ChatFragment2 extends StyledFragment {
      * Does nothing when attachments are disabled. Hiding the button shifts the input left by 36 dp
      * plus the button's right margin, for example -(72 + 8) = -80 px at density 2.
      */
-    public final void shiftComposerInput(int duration, boolean hideAttachButton, boolean animated) {
+    public final void setInputOffset(int duration, boolean hideAttachButton, boolean animated) {
         if (!attachmentsEnabled) {
             return;
         }
-        ChatLayoutParams layoutParams = (ChatLayoutParams) composerInput.getLayoutParams();
+        ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) composerInput.getLayoutParams();
         attachButton.setEnabled(true);
         int margin = 0;
         if (hideAttachButton) {
@@ -814,7 +814,7 @@ public class ChatFragment2 extends StyledFragment {
             AppCompatEditText input = composerInput;
             MarginAnimation animation = new MarginAnimation();
             animation.layoutParams = layoutParams;
-            animation.targetMargin = margin;
+            animation.endMargin = margin;
             animation.startMargin = layoutParams.leftMargin;
             animation.view = input;
             marginAnimation = animation;
@@ -826,10 +826,10 @@ public class ChatFragment2 extends StyledFragment {
         }
     }
 
-    public final void startDelayedTask() {
+    public final void cancelTyping() {
         DelayedTask task = this.delayedTask;
         if (task != null) {
-            task.start();
+            task.schedule();
         }
     }
 
@@ -837,7 +837,7 @@ public class ChatFragment2 extends StyledFragment {
      * Send is enabled when attachments are selected or text is present. The icon animates only
      * when the enabled state actually changes.
      */
-    public final void updateSendButton() {
+    public final void updateSendEnabled() {
         if (getView() == null) {
             return;
         }
@@ -846,17 +846,17 @@ public class ChatFragment2 extends StyledFragment {
         AppCompatImageView sendIcon = (AppCompatImageView) getView().findViewById(2131296513);
         if (selectedAttachments.size() > 0) {
             if (!sendEnabled) {
-                ViewAnimUtils.animateSwap(sendView, new SendIconUpdater(this, sendIcon, 0));
+                ViewAnimUtils.animateSwap(sendView, new DeferredAction(this, sendIcon, 0));
                 sendEnabled = true;
             }
         } else if (selectedAttachments.size() == 0) {
             if (length > 0) {
                 if (!sendEnabled) {
-                    ViewAnimUtils.animateSwap(sendView, new SendIconUpdater(this, sendIcon, 1));
+                    ViewAnimUtils.animateSwap(sendView, new DeferredAction(this, sendIcon, 1));
                     sendEnabled = true;
                 }
             } else if (sendEnabled) {
-                ViewAnimUtils.animateSwap(sendView, new SendIconUpdater(this, sendIcon, 2));
+                ViewAnimUtils.animateSwap(sendView, new DeferredAction(this, sendIcon, 2));
                 sendEnabled = false;
             }
         }
@@ -874,35 +874,35 @@ public class ChatFragment2 extends StyledFragment {
         }
         // The welcome message is only managed once the session has loaded; before that an empty
         // store does not mean an empty conversation.
-        if (!chatConfig.session.loaded) {
+        if (!chatConfig.session.initialized) {
             return;
         }
         MessageStore store = chatConfig.session.store;
-        ChatMessage welcomeMessage = store.welcomeMessage;
-        int index = store.welcomeIndex;
+        ChatMessage welcomeMessage = store.placeholder;
+        int index = store.nextPageIndex;
         // An existing welcome message is always removed from its group and the adapter is notified
         // at its old index, even if it is about to be added again.
         if (welcomeMessage != null) {
-            Iterator iterator = store.groups.iterator();
-            while (iterator.hasNext() && !((MessageGroup) iterator.next()).remove(welcomeMessage)) {}
-            runOnMainThread(new ItemChangeRunnable(this, index, 0, 1), false);
+            Iterator iterator = store.pages.iterator();
+            while (iterator.hasNext() && !((MessageBuffer) iterator.next()).removeMessage(welcomeMessage)) {}
+            runOnMainThread(new AdapterUpdateTask(this, index, 0, 1), false);
             welcomeMessage = null;
         }
         // A new welcome message is added only when the conversation is empty and the settings hold
         // a welcome text. Its index is the last position, and it is reported as an insertion with
         // a count of 0.
-        if (empty && (String) chatConfig.session.settings.welcomeText != null) {
+        if (empty && (String) chatConfig.session.cache.welcomeMessage != null) {
             welcomeMessage = new ChatMessage(threadUuid, threadClosed.booleanValue(),
-                    (String) chatConfig.session.settings.welcomeText, null, null, "system");
-            chatConfig.session.store.add(welcomeMessage);
+                    (String) chatConfig.session.cache.welcomeMessage, null, null, "system");
+            chatConfig.session.store.addToLatestPage(welcomeMessage);
             index = chatConfig.session.store.messages.size() - 1;
             onMessagesInserted(index, 0);
         }
         // The store keeps the current welcome message and its index; both are reset to null and
         // the old index when no new one was added.
         MessageStore currentStore = chatConfig.session.store;
-        currentStore.welcomeMessage = welcomeMessage;
-        currentStore.welcomeIndex = index;
+        currentStore.placeholder = welcomeMessage;
+        currentStore.nextPageIndex = index;
     }
 
     /**
@@ -918,19 +918,19 @@ public class ChatFragment2 extends StyledFragment {
                 adapter.bind(adapter.cursor, null);
             }
         }
-        updateSendButton();
+        updateSendEnabled();
     }
 
     /**
      * When the composer state is hidden, the panel stays gone whatever the closed state is.
      */
-    public final void setThreadClosed(boolean closed) {
-        inputDisabled = closed;
+    public final void setSheetHidden(boolean closed) {
+        sheetHidden = closed;
         if (closed) {
             hideKeyboard();
             closeBottomSheet();
         }
-        if (ComposerState.hidden) {
+        if (MessageMenuUtils.debugFlag) {
             composerPanel.setVisibility(8);
             composerFooter.setVisibility(composerPanel.getVisibility());
         } else {
@@ -949,12 +949,12 @@ public class ChatFragment2 extends StyledFragment {
         }
     }
 
-    public final void sendSharedContent(KeyValueStore content, String label) {
+    public final void sendNewMessage(Dispatcher content, String label) {
         sharedContentLabel = label;
         updateIdentityContext();
         String attachmentId = ((Attachment) ((ArrayList) chatConfig.session
-                .sendMessage(null, null, null, content, label, threadUuid, sendCallback, false).attachments.items)
-                .get(0)).id;
+                .createMessage(null, null, null, content, label, threadUuid, sendCallback, false).attachments.target)
+                .get(0)).uuid;
     }
 
     @Override
@@ -975,16 +975,16 @@ public class ChatFragment2 extends StyledFragment {
                 .findFragmentByTag("mitanix_internal_retained_fragment");
         if (retainedFragment == null) {
             retainedFragment = new RetainedFragment();
-            BackStackRecord transaction = new BackStackRecord(supportFragmentManager);
-            transaction.doAddOp(0, retainedFragment, "mitanix_internal_retained_fragment", 1);
-            transaction.f(true);
+            FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+            transaction.add(retainedFragment, "mitanix_internal_retained_fragment");
+            transaction.commitAllowingStateLoss();
         }
-        if (retainedFragment.data == null) {
-            retainedFragment.data = ChatManager.setup(getActivity()).chatConfig;
+        if (retainedFragment.sdk == null) {
+            retainedFragment.sdk = ChatManager2.getOrInit(getActivity()).chatConfig;
         }
-        this.chatConfig = (ChatConfig) retainedFragment.data;
+        this.chatConfig = (ChatConfig) retainedFragment.sdk;
         FragmentActivity activity = getActivity();
-        DimensionUtils.prepare(activity);
+        DimensionUtils.refreshMetrics(activity);
         Bundle arguments = getArguments();
         if (bundle != null) {
             linkUrl = bundle.getString("url");
@@ -997,14 +997,14 @@ public class ChatFragment2 extends StyledFragment {
         }
         // Thread arguments are read only when threads are enabled; otherwise the defaults from the
         // constructor remain.
-        if (ChatManager.threadsEnabled && arguments != null) {
+        if (ChatManager2.threadEnabled && arguments != null) {
             threadUuid = arguments.getString("threadUuid");
             threadClosed = arguments.getBoolean("threadClosed");
             isNewThread = arguments.getBoolean("isNewThread");
             fromThreadActivity = arguments.getBoolean("fromThreadActivity");
             fromCreateThreadButton = arguments.getBoolean("fromCreateThreadButton");
             if (fromThreadActivity && ((AppCompatActivity) getActivity()).getSupportActionBar() != null) {
-                ((AppCompatActivity) getActivity()).getSupportActionBar().p(false);
+                ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(false);
             }
         }
         if (delayedTask == null) {
@@ -1014,19 +1014,19 @@ public class ChatFragment2 extends StyledFragment {
         // An empty thread id is treated like no thread, and without threads the session is always
         // set to no thread.
         if (config != null && config.session != null) {
-            if (ChatManager.threadsEnabled) {
+            if (ChatManager2.threadEnabled) {
                 String thread = threadUuid;
                 if (thread != null && thread.length() > 0) {
-                    this.chatConfig.session.setThread(threadUuid);
+                    ChatManager2.getInstance().openThreadUuid = threadUuid;
                 } else {
-                    this.chatConfig.session.setThread(null);
+                    ChatManager2.getInstance().openThreadUuid = null;
                 }
             } else {
-                this.chatConfig.session.setThread(null);
+                ChatManager2.getInstance().openThreadUuid = null;
             }
         }
         // The instance is retained only in threads mode when not shown from the thread activity.
-        if (ChatManager.threadsEnabled && !fromThreadActivity) {
+        if (ChatManager2.threadEnabled && !fromThreadActivity) {
             setRetainInstance(true);
         }
     }
@@ -1052,19 +1052,19 @@ public class ChatFragment2 extends StyledFragment {
      */
     @Override
     public final void onDestroyView() {
-        if (ChatManager.getInstance() != null) {
+        if (ChatManager2.getInstance() != null) {
             // The same ChatManager call is made whenever the fragment stops being visible: view
             // destroy, detach, hide, pause and a false visibility hint. Becoming visible adds the
             // fragment to the manager's listeners instead.
-            ChatManager.getInstance().setChatActivity(this);
+            ChatManager2.getInstance().removeChatActivity(this);
         }
-        recyclerView.setAdapter(null);
+        messageList.setAdapter(null);
         RecyclerView gallery = galleryView;
         if (gallery != null) {
             gallery.setAdapter(null);
             galleryView = null;
         }
-        recyclerView = null;
+        messageList = null;
         chatAdapter = null;
         layoutManager = null;
         loadMoreController = null;
@@ -1075,18 +1075,18 @@ public class ChatFragment2 extends StyledFragment {
     @Override
     public final void onDetach() {
         super.onDetach();
-        ChatManager.getInstance().setChatActivity(this);
+        ChatManager2.getInstance().removeChatActivity(this);
     }
 
     @Override
     public final void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (hidden) {
-            ChatManager.getInstance().setChatActivity(this);
+            ChatManager2.getInstance().removeChatActivity(this);
         } else {
-            ChatManager chatManager = ChatManager.getInstance();
-            if (!chatManager.listeners.contains(this)) {
-                chatManager.listeners.add(this);
+            ChatManager2 chatManager = ChatManager2.getInstance();
+            if (!chatManager.chatActivities.contains(this)) {
+                chatManager.chatActivities.add(this);
             }
         }
     }
@@ -1098,38 +1098,38 @@ public class ChatFragment2 extends StyledFragment {
     @Override
     public final void onPause() {
         if (getActivity() != null) {
-            ChatManager chatManager = ChatManager.getInstance();
+            ChatManager2 chatManager = ChatManager2.getInstance();
             Context applicationContext = getActivity().getApplicationContext();
             if (chatManager.initialized) {
-                applicationContext.unregisterReceiver(chatManager.networkReceiver);
+                applicationContext.unregisterReceiver(chatManager.connectionReceiver);
                 chatManager.initialized = false;
             }
         }
         // A scheduled delayed task is cancelled so it cannot fire while the fragment is paused.
         DelayedTask task = this.delayedTask;
         if (task.scheduled) {
-            HideRunnable runnable = task.runnable;
+            Runnable runnable = task.hideRunnable;
             task.handler.removeCallbacks(runnable);
             task.scheduled = false;
         }
-        ChatManager.getInstance().setChatActivity(this);
+        ChatManager2.getInstance().removeChatActivity(this);
         // Scroll position is captured here and applied once by restoreScrollState on the next
         // resume.
         savedScrollState = (LinearLayoutManager.SavedState) layoutManager.onSaveInstanceState();
-        ArrayList listeners = chatConfig.session.store.listeners;
+        ArrayList listeners = chatConfig.session.store.pendingList;
         // Only the first entry identical to this fragment's listener is removed. The break is
         // needed because removing inside a for-each and then continuing would throw
         // ConcurrentModificationException.
-        for (MessagesListener listener : (ArrayList<MessagesListener>) listeners) {
+        for (RecyclerAdapterObserver listener : (ArrayList<RecyclerAdapterObserver>) listeners) {
             if (listener == messagesListener) {
                 listeners.remove(listener);
                 break;
             }
         }
-        ((ArrayList) chatConfig.session.settings.listeners).remove(stateListener);
+        ((ArrayList) chatConfig.session.cache.items).remove(stateListener);
         // Groups are marked inactive while paused.
-        for (MessageGroup group : (ArrayList<MessageGroup>) chatConfig.session.store.groups) {
-            group.setInactive(true);
+        for (MessageBuffer group : (ArrayList<MessageBuffer>) chatConfig.session.store.pages) {
+            group.persist(true);
         }
         super.onPause();
         // Drafts are saved under "local_draft_text" followed by the thread id, or by
@@ -1140,33 +1140,33 @@ public class ChatFragment2 extends StyledFragment {
         String defaultKey = "local_draft_text";
         String draftKey = "create_new_thread";
         if (!empty) {
-            if (ChatManager.threadsEnabled) {
+            if (ChatManager2.threadEnabled) {
                 if (!isNewThread) {
                     draftKey = threadUuid;
                 }
-                DraftStore drafts = chatConfig.session.drafts;
+                ChatState drafts = chatConfig.session.state;
                 String text = composerInput.getText().toString();
-                SharedPreferences.Editor editor = ((SharedPreferences) ((KeyValueStore) drafts.store).preferences).edit();
+                SharedPreferences.Editor editor = ((SharedPreferences) (drafts.handler).preferences).edit();
                 editor.putString(draftKey != null ? "local_draft_text".concat(draftKey) : defaultKey, text);
                 editor.apply();
             } else {
-                DraftStore drafts = chatConfig.session.drafts;
+                ChatState drafts = chatConfig.session.state;
                 String text = composerInput.getText().toString();
-                SharedPreferences.Editor editor = ((SharedPreferences) ((KeyValueStore) drafts.store).preferences).edit();
+                SharedPreferences.Editor editor = ((SharedPreferences) (drafts.handler).preferences).edit();
                 editor.putString("local_draft_text", text);
                 editor.apply();
             }
         } else {
-            if (ChatManager.threadsEnabled) {
-                DraftStore drafts = chatConfig.session.drafts;
+            if (ChatManager2.threadEnabled) {
+                ChatState drafts = chatConfig.session.state;
                 if (!isNewThread) {
                     draftKey = threadUuid;
                 }
-                SharedPreferences.Editor editor = ((SharedPreferences) ((KeyValueStore) drafts.store).preferences).edit();
+                SharedPreferences.Editor editor = ((SharedPreferences) (drafts.handler).preferences).edit();
                 editor.remove(draftKey != null ? "local_draft_text".concat(draftKey) : defaultKey);
                 editor.apply();
             } else {
-                SharedPreferences.Editor editor = ((SharedPreferences) ((KeyValueStore) chatConfig.session.drafts.store).preferences).edit();
+                SharedPreferences.Editor editor = ((SharedPreferences) (chatConfig.session.state.handler).preferences).edit();
                 editor.remove("local_draft_text");
                 editor.apply();
             }
@@ -1176,76 +1176,76 @@ public class ChatFragment2 extends StyledFragment {
     @Override
     public final void onResume() {
         super.onResume();
-        attachmentsEnabled = chatConfig.session.settings.attachmentsEnabled;
+        attachmentsEnabled = chatConfig.session.cache.embeddedVideoEnabled;
         attachmentOpening = Boolean.FALSE;
         boolean empty = composerInput.getText().toString().isEmpty();
         if (!empty) {
-            shiftComposerInput(0, true, false);
+            setInputOffset(0, true, false);
         }
         if (getActivity() != null) {
-            ChatManager chatManager = ChatManager.getInstance();
+            ChatManager2 chatManager = ChatManager2.getInstance();
             Context applicationContext = getActivity().getApplicationContext();
             if (!chatManager.initialized) {
                 IntentFilter filter = new IntentFilter();
                 filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-                applicationContext.registerReceiver(chatManager.networkReceiver, filter);
+                applicationContext.registerReceiver(chatManager.connectionReceiver, filter);
                 chatManager.initialized = true;
             }
         }
-        ChatManager chatManager = ChatManager.getInstance();
-        if (!chatManager.listeners.contains(this)) {
-            chatManager.listeners.add(this);
+        ChatManager2 chatManager = ChatManager2.getInstance();
+        if (!chatManager.chatActivities.contains(this)) {
+            chatManager.chatActivities.add(this);
         }
         MessageStore store = chatConfig.session.store;
-        ArrayList listeners = store.listeners;
-        MessagesListener listener = this.messagesListener;
+        ArrayList listeners = store.pendingList;
+        RecyclerAdapterObserver listener = this.messagesListener;
         // Added without a contains check; onPause removes one matching entry, so the pause and
         // resume calls must stay paired.
         listeners.add(listener);
         // Existing messages are delivered to the listener at once instead of waiting for the next
         // store change.
         if (!store.messages.isEmpty()) {
-            listener.onMessagesChanged();
+            listener.onChanged();
         }
-        ((ArrayList) chatConfig.session.settings.listeners).add(stateListener);
+        ((ArrayList) chatConfig.session.cache.items).add(stateListener);
         if (chatAdapter != null) {
-            MessageCell.skipAnimation = false;
+            MessageViewHolder4.sDebug = false;
         }
         // The initial fetch happens only until the delayed task has run. Setting
         // initialLoadStarted here stops later insertions from auto-opening rich links.
-        if (!delayedTask.hasRun) {
+        if (!delayedTask.suspended) {
             initialLoadStarted = true;
             if (chatConfig.session.store.messages.size() == 0) {
-                if (ChatManager.threadsEnabled) {
+                if (ChatManager2.threadEnabled) {
                     String thread = threadUuid;
-                    ChatSession session = chatConfig.session;
+                    ChatManager session = chatConfig.session;
                     boolean messagesEmpty = session.store.messages.isEmpty();
-                    NavigationNodeAction callback = this.historyCallback;
+                    ChatLoadNoop callback = this.historyCallback;
                     if (messagesEmpty) {
                         session.fetchMessages(20, 0L, 0L, thread, callback);
                     } else {
-                        session.fetchMessages(20, session.latestTimestamp, 0L, thread, callback);
+                        session.fetchMessages(20, session.lastUpdateTime, 0L, thread, callback);
                     }
                 } else {
-                    ChatSession session = chatConfig.session;
+                    ChatManager session = chatConfig.session;
                     boolean messagesEmpty = session.store.messages.isEmpty();
-                    NavigationNodeAction callback = this.historyCallback;
+                    ChatLoadNoop callback = this.historyCallback;
                     if (messagesEmpty) {
                         session.fetchMessages(20, 0L, 0L, null, callback);
                     } else {
-                        session.fetchMessages(20, session.latestTimestamp, 0L, null, callback);
+                        session.fetchMessages(20, session.lastUpdateTime, 0L, null, callback);
                     }
                 }
             } else {
-                if (ChatManager.threadsEnabled) {
-                    fetchNewerMessages(threadUuid);
+                if (ChatManager2.threadEnabled) {
+                    fetchInitialMessages(threadUuid);
                 } else {
-                    fetchNewerMessages(null);
+                    fetchInitialMessages(null);
                 }
             }
         }
         restoreScrollState();
-        if (ChatManager.threadsEnabled) {
+        if (ChatManager2.threadEnabled) {
             String draftKey;
             if (isNewThread) {
                 draftKey = "create_new_thread";
@@ -1253,22 +1253,22 @@ public class ChatFragment2 extends StyledFragment {
                 draftKey = threadUuid;
             }
             // The thread draft is restored with the cursor placed at the end of the text.
-            if (((KeyValueStore) chatConfig.session.drafts.store).getDraft(draftKey) != null) {
-                composerInput.setText(((KeyValueStore) chatConfig.session.drafts.store).getDraft(draftKey));
+            if ((chatConfig.session.state.handler).getDraft(draftKey) != null) {
+                composerInput.setText((chatConfig.session.state.handler).getDraft(draftKey));
                 AppCompatEditText input = composerInput;
                 input.setSelection(input.getText().length());
             }
-        } else if (chatConfig.session.drafts.getDraftText() != null) {
-            composerInput.setText(chatConfig.session.drafts.getDraftText());
+        } else if (chatConfig.session.state.handler.getDraft(null) != null) {
+            composerInput.setText(chatConfig.session.state.handler.getDraft(null));
             AppCompatEditText input = composerInput;
             input.setSelection(input.getText().length());
         }
         if (ChatAdapter.messages.size() > 0) {
-            View firstChild = layoutManager.u(0);
-            if (firstChild != null && firstChild.getY() == recyclerView.getPaddingTop()) {
+            View firstChild = layoutManager.getChildAt(0);
+            if (firstChild != null && firstChild.getY() == messageList.getPaddingTop()) {
                 LinearLayoutManager manager = layoutManager;
-                if (manager.v) {
-                    manager.d1(false);
+                if (manager.getStackFromEnd()) {
+                    manager.setStackFromEnd(false);
                 }
             }
         }
@@ -1307,7 +1307,7 @@ public class ChatFragment2 extends StyledFragment {
         bundle.putInt("globalUnreadCount", globalUnreadCount);
         LinearLayoutManager manager = layoutManager;
         if (manager != null && chatAdapter != null) {
-            int position = manager.M0();
+            int position = manager.findLastVisibleItemPosition();
             // Scroll state is saved only when the last visible message is not the last one, so a
             // chat left at the bottom reopens at the bottom.
             if (position != ChatAdapter.messages.size() - 1) {
@@ -1323,15 +1323,15 @@ public class ChatFragment2 extends StyledFragment {
         // The notification permission is requested only from API 33, where it exists.
         if (sdk >= 33 && getActivity() != null
                 && DimensionUtils.isPermissionMissing(getActivity(), "android.permission.POST_NOTIFICATIONS")) {
-            PermissionHelper.request(getActivity(), 1, false, permissionLauncher);
+            PermissionHelper.checkPermission(getActivity(), 1, false, permissionLauncher);
         }
         FragmentActivity activity = getActivity();
-        J.O_2 notificationManagerCompat = new J.O_2(activity);
+        NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(activity);
         if (sdk >= 26) {
-            NotificationManager notificationManager = notificationManagerCompat.b;
+            NotificationManagerCompat notificationManager = notificationManagerCompat;
             NotificationChannel channel = null;
             // Creates the notification channel once
-            if ((sdk >= 26 ? J.J_2.i(notificationManager, "5350") : null) == null) {
+            if ((sdk >= 26 ? notificationManager.getNotificationChannel("5350") : null) == null) {
                 Uri uri = Settings.System.DEFAULT_NOTIFICATION_URI;
                 AudioAttributes attributes = Notification.AUDIO_ATTRIBUTES_DEFAULT;
                 int identifier = getActivity().getResources()
@@ -1344,18 +1344,18 @@ public class ChatFragment2 extends StyledFragment {
                     name = context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
                 }
                 if (sdk >= 26) {
-                    channel = J.o_2.c("5350", name, 4);
-                    J.o_2.p(channel, null);
-                    J.o_2.q(channel, null);
-                    J.o_2.s(channel, true);
-                    J.o_2.t(channel, uri, attributes);
-                    J.o_2.d(channel, true);
-                    J.o_2.r(channel, 0);
-                    J.o_2.u(channel, null);
-                    J.o_2.e(channel, true);
+                    channel = new NotificationChannel("5350", name, 4);
+                    channel.setDescription(null);
+                    channel.setGroup(null);
+                    channel.setShowBadge(true);
+                    channel.setSound(uri, attributes);
+                    channel.enableLights(true);
+                    channel.setLightColor(0);
+                    channel.setVibrationPattern(null);
+                    channel.enableVibration(true);
                 }
                 if (sdk >= 26) {
-                    J.J_2.a(notificationManager, channel);
+                    notificationManager.createNotificationChannel(channel);
                 }
             }
         }
@@ -1372,7 +1372,7 @@ public class ChatFragment2 extends StyledFragment {
 
         RecyclerView gallery = (RecyclerView) view.findViewById(2131296591);
         this.galleryView = gallery;
-        gallery.g(new PaddingItemDecoration());
+        gallery.addItemDecoration(new PaddingItemDecoration());
 
         View attachMenuButton = view.findViewById(2131296508);
         attachMenuButton.setOnClickListener(this.attachMenuClickListener);
@@ -1393,22 +1393,22 @@ public class ChatFragment2 extends StyledFragment {
         this.initialText = this.composerInput.getText().toString();
         this.composerInput.addTextChangedListener(new TextChangeListener(this, 0));
 
-        this.recyclerView = (RecyclerView) view.findViewById(2131296699);
-        this.recyclerView.setHasFixedSize(false);
+        this.messageList = (RecyclerView) view.findViewById(2131296699);
+        this.messageList.setHasFixedSize(false);
 
-        LinearLayoutManager lm = new LinearLayoutManager(1);
+        LinearLayoutManager lm = new LinearLayoutManager(getActivity());
         this.layoutManager = lm;
-        this.recyclerView.setLayoutManager(lm);
+        this.messageList.setLayoutManager(lm);
 
         // In threads mode outside the thread activity, the list is padded by the action bar height
         // so the first rows start below the bar. Not clipping to the padding lets rows scroll
         // under it.
-        if (ChatManager.threadsEnabled && !this.fromThreadActivity) {
+        if (ChatManager2.threadEnabled && !this.fromThreadActivity) {
             TypedValue tv = new TypedValue();
             if (getActivity().getTheme().resolveAttribute(android.R.attr.actionBarSize, tv, true)) {
                 int actionBarHeight = TypedValue.complexToDimensionPixelSize(tv.data, getResources().getDisplayMetrics());
-                this.recyclerView.setPadding(0, actionBarHeight, 0, this.recyclerView.getPaddingBottom());
-                this.recyclerView.setClipToPadding(false);
+                this.messageList.setPadding(0, actionBarHeight, 0, this.messageList.getPaddingBottom());
+                this.messageList.setClipToPadding(false);
             }
         }
 
@@ -1428,13 +1428,13 @@ public class ChatFragment2 extends StyledFragment {
             this.styleParams.loadResources(getContext(), getResources());
         }
 
-        if (ChatManager.threadsEnabled) {
-            if (this.toolbarVisible == null) {
-                this.toolbarVisible = Boolean.TRUE;
+        if (ChatManager2.threadEnabled) {
+            if (this.showHeaderActions == null) {
+                this.showHeaderActions = Boolean.TRUE;
             }
 
             if (this.getActivity().findViewById(2131296968) != null) {
-                this.getActivity().findViewById(2131296968).setVisibility(this.toolbarVisible.booleanValue() ? 0 : 8);
+                this.getActivity().findViewById(2131296968).setVisibility(this.showHeaderActions.booleanValue() ? 0 : 8);
                 this.getActivity().findViewById(2131296968).setBackgroundColor(this.styleParams.iconSize);
             }
 
@@ -1475,9 +1475,9 @@ public class ChatFragment2 extends StyledFragment {
                 // The closed state is applied unless the last message carries an action card that
                 // disables text input.
                 if (this.chatConfig.session.store.messages.isEmpty()
-                        || !((ChatMessage) RegistryHolder.fromEnd(1, this.chatConfig.session.store.messages)).hasActionCard()
-                        || !((ActionCard) ((ChatMessage) RegistryHolder.fromEnd(1, this.chatConfig.session.store.messages)).content.payload).disableTextInput) {
-                    setThreadClosed(this.threadClosed);
+                        || !((ChatMessage) this.chatConfig.session.store.messages.get(this.chatConfig.session.store.messages.size() - 1)).isSelect()
+                        || !((ActionCard) ((ChatMessage) this.chatConfig.session.store.messages.get(this.chatConfig.session.store.messages.size() - 1)).payload.card).disableTextInput) {
+                    setSheetHidden(this.threadClosed);
                 }
 
                 // The badge shows unread messages outside this thread, for example 7 global and 2
@@ -1490,10 +1490,10 @@ public class ChatFragment2 extends StyledFragment {
             }
 
             if (getActivity() != null && ((AppCompatActivity) getActivity()).getSupportActionBar() != null) {
-                ((AppCompatActivity) getActivity()).getSupportActionBar().p(false);
+                ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(false);
             }
 
-            if (this.toolbarVisible) {
+            if (this.showHeaderActions) {
                 View close = this.closeButton;
                 if (close != null) {
                     close.setOnClickListener(new ChatClickListener(this, 8));
@@ -1506,7 +1506,7 @@ public class ChatFragment2 extends StyledFragment {
 
             AppCompatImageView back = this.backButton;
             Context ctx = back.getContext();
-            back.setImageDrawable(DrawableUtils.getTinted(ctx, 2131231020, this.getStyleParams().iconTintDisabled));
+            back.setImageDrawable(ThemeConfig.tintDrawable(ctx, 2131231020, this.getStyleParams().iconTintDisabled));
 
             String draftKey;
             if (this.isNewThread) {
@@ -1514,21 +1514,21 @@ public class ChatFragment2 extends StyledFragment {
             } else {
                 draftKey = this.threadUuid;
             }
-            if (((KeyValueStore) this.chatConfig.session.drafts.store).getDraft(draftKey) != null) {
-                this.composerInput.setText(((KeyValueStore) this.chatConfig.session.drafts.store).getDraft(draftKey));
+            if ((this.chatConfig.session.state.handler).getDraft(draftKey) != null) {
+                this.composerInput.setText((this.chatConfig.session.state.handler).getDraft(draftKey));
             }
 
             // An existing thread drops any leftover welcome message right away; a new thread keeps
             // it.
             removePendingThread(!this.isNewThread);
 
-        } else if (this.chatConfig.session.drafts.getDraftText() != null) {
-            this.composerInput.setText(this.chatConfig.session.drafts.getDraftText());
+        } else if (this.chatConfig.session.state.handler.getDraft(null) != null) {
+            this.composerInput.setText(this.chatConfig.session.state.handler.getDraft(null));
         }
 
         this.chatAdapter = new ChatAdapter(this, this.chatConfig, this.styleParams, this.chatConfig.session.store.messages, new ChatRunnable(this, 6));
-        this.recyclerView.setAdapter(this.chatAdapter);
-        this.recyclerView.setItemAnimator(null);
+        this.messageList.setAdapter(this.chatAdapter);
+        this.messageList.setItemAnimator(null);
 
         if (bundle != null) {
             Parcelable parcelable = bundle.getParcelable("mitanix_chat_scroll_position");
@@ -1541,11 +1541,11 @@ public class ChatFragment2 extends StyledFragment {
         // With messages present, this setting on the layout manager depends on whether the first
         // child sits exactly at the top padding, and onResume checks the same position.
         if (ChatAdapter.messages.size() > 0) {
-            View recyclerChild = this.layoutManager.u(0);
-            if (recyclerChild != null && !this.layoutManager.v && recyclerChild.getY() != this.recyclerView.getPaddingTop()) {
-                this.layoutManager.d1(true);
+            View recyclerChild = this.layoutManager.getChildAt(0);
+            if (recyclerChild != null && !this.layoutManager.getStackFromEnd() && recyclerChild.getY() != this.messageList.getPaddingTop()) {
+                this.layoutManager.setStackFromEnd(true);
             } else {
-                this.layoutManager.d1(false);
+                this.layoutManager.setStackFromEnd(false);
             }
         }
 
@@ -1559,7 +1559,7 @@ public class ChatFragment2 extends StyledFragment {
 
         updateThread(false);
 
-        this.recyclerView.h(new ChatScrollListener(this, 0));
+        this.messageList.addOnScrollListener(new ChatScrollListener(this, 0));
 
         this.galleryButton.setBackgroundTintList(ColorStateList.valueOf(this.styleParams.textSizeSmall));
         try {
@@ -1591,12 +1591,12 @@ public class ChatFragment2 extends StyledFragment {
         // Becoming visible registers this fragment with the manager once; becoming hidden makes
         // the same call as pause and hide.
         if (z6) {
-            ChatManager chatManager = ChatManager.getInstance();
-            if (!chatManager.listeners.contains(this)) {
-                chatManager.listeners.add(this);
+            ChatManager2 chatManager = ChatManager2.getInstance();
+            if (!chatManager.chatActivities.contains(this)) {
+                chatManager.chatActivities.add(this);
             }
         } else {
-            ChatManager.getInstance().setChatActivity(this);
+            ChatManager2.getInstance().removeChatActivity(this);
         }
 
         super.setUserVisibleHint(z6);

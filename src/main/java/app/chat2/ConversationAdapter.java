@@ -29,26 +29,25 @@ import java.util.Date;
 
 import app.chat.ConversationInfo;
 import mitanix.core.DimensionUtils;
-import app.core.TextAppearanceUtils;
-import app.core.TintUtils;
-import app.format.HtmlBuilder;
-import app.recycler.AdapterBase;
-import app.recycler.ViewHolderBase;
-import app.span.ChatSpan;
+import androidx.core.widget.TextViewCompat;
+import androidx.recyclerview.widget.RecyclerView;
+import android.graphics.BlendMode;
+import android.graphics.BlendModeColorFilter;
+import app.gallery.TypefaceSpan;
 
 /**
  * Lists conversations. Row 0 can be a company header instead of a conversation row.
  */
-public final class ConversationAdapter extends AdapterBase {
+public final class ConversationAdapter extends RecyclerView.Adapter {
 
     public ArrayList messages;
     public ThreadListFragment listener;
     public Typeface titleTypeface;
     public Typeface boldTypeface;
-    public ChatSpan boldSpan;
+    public TypefaceSpan boldSpan;
     public Typeface regularTypeface;
-    public ChatSpan regularSpan;
-    public ChatStyle theme;
+    public TypefaceSpan regularSpan;
+    public ThemeConfig theme;
     public int maxHeight;
 
     @Override
@@ -65,7 +64,7 @@ public final class ConversationAdapter extends AdapterBase {
     }
 
     @Override
-    public final void bindViewHolder(ViewHolderBase viewHolderBase, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolderBase, int position) {
         ConversationViewHolder conversationViewHolder = (ConversationViewHolder) viewHolderBase;
         DMXMaxHeightLinearLayout bubble = conversationViewHolder.bubbleLayout;
         AppCompatImageView avatarView = conversationViewHolder.avatarImage;
@@ -73,7 +72,7 @@ public final class ConversationAdapter extends AdapterBase {
         bubble.setMaxHeightPx(maxHeight);
         ConversationInfo conversation = (ConversationInfo) messages.get(position);
         String companyTitle = conversation.companyTitle;
-        ChatStyle chatStyle = theme;
+        ThemeConfig chatStyle = theme;
         View containerView = conversationViewHolder.containerView;
         View bubbleLayout = conversationViewHolder.bubbleLayout;
         View dividerView = conversationViewHolder.dividerView;
@@ -103,7 +102,7 @@ public final class ConversationAdapter extends AdapterBase {
                     subtitleTextView.setVisibility(8);
                 }
                 subtitleTextView.setTextColor(chatStyle.dividerInset);
-                TextAppearanceUtils.applyTextAppearance(titleTextView, R.style.DEThemeConversation_Header_Title);
+                TextViewCompat.setTextAppearance(titleTextView, R.style.DEThemeConversation_Header_Title);
                 subtitleTextView.setTextSize(0, (float) chatStyle.panelMargin);
                 subtitleTextView.setText(conversation.companySubtitle);
                 return;
@@ -150,13 +149,13 @@ public final class ConversationAdapter extends AdapterBase {
                     regularTypeface = Typeface.create(nameText.getTypeface(), 0);
                 }
                 if (boldSpan == null) {
-                    boldSpan = new ChatSpan(boldTypeface);
+                    boldSpan = new TypefaceSpan(boldTypeface);
                 }
                 if (regularSpan == null) {
-                    regularSpan = new ChatSpan(regularTypeface);
+                    regularSpan = new TypefaceSpan(regularTypeface);
                 }
                 String you = nameText.getContext().getResources().getString(2131886976);
-                SpannableString spannableString = new SpannableString(HtmlBuilder.format(you, " " + conversation.lastMessageText));
+                SpannableString spannableString = new SpannableString(you + " " + conversation.lastMessageText);
                 // The first span covers the label. The second covers the space plus the text. For
                 // example, label length 3 and text "hi" give ranges 0–3 and 3–6.
                 spannableString.setSpan(boldSpan, 0, you.length(), 33);
@@ -209,7 +208,7 @@ public final class ConversationAdapter extends AdapterBase {
         // drawable's state.
         typeface.mutate();
         if (Build.VERSION.SDK_INT >= 29) {
-            typeface.setColorFilter(TintUtils.toBlendMode(chatStyle.spacingLarge));
+            typeface.setColorFilter(new BlendModeColorFilter(chatStyle.spacingLarge, BlendMode.SRC_IN));
         } else {
             typeface.setColorFilter(chatStyle.spacingLarge, PorterDuff.Mode.SRC_IN);
         }
@@ -226,7 +225,7 @@ public final class ConversationAdapter extends AdapterBase {
     }
 
     @Override
-    public final ViewHolderBase createViewHolder(ViewGroup viewGroup, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_conversation, viewGroup, false);
         ConversationViewHolder viewHolder = new ConversationViewHolder(view);
         viewHolder.nameText = (AppCompatTextView) view.findViewById(R.id.item_conversation_name);

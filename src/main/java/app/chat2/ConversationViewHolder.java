@@ -8,13 +8,13 @@ import androidx.appcompat.widget.AppCompatTextView;
 import com.mitanix.dimelosdk.utilities.DMXEllipsizeTextView;
 import com.mitanix.dimelosdk.utilities.DMXMaxHeightLinearLayout;
 
-import app.recycler.ViewHolderBase;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Fields are filled by ConversationAdapter.createViewHolder. The title and subtitle views may be
  * absent from the layout, so bind checks them for null.
  */
-public final class ConversationViewHolder extends ViewHolderBase {
+public final class ConversationViewHolder extends RecyclerView.ViewHolder {
     public View backgroundView;
     public View containerView;
     public DMXMaxHeightLinearLayout bubbleLayout;

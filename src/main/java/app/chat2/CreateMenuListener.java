@@ -2,12 +2,10 @@ package app.chat2;
 
 import android.view.MenuItem;
 
-import q.J0_2;
-import q.K0_2;
-import q6.t;
+import androidx.appcompat.widget.PopupMenu;
 
 // Forwards menu callbacks to the location view holder.
-public final class CreateMenuListener implements J0_2, K0_2 {
+public final class CreateMenuListener implements PopupMenu.OnDismissListener, PopupMenu.OnMenuItemClickListener {
     public final LocationViewHolder target;
 
     /**
@@ -18,7 +16,7 @@ public final class CreateMenuListener implements J0_2, K0_2 {
     }
 
     @Override
-    public void a(t state) {
+    public void onDismiss(PopupMenu state) {
         this.target.onAttached(state);
     }
 

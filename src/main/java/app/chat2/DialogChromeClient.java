@@ -6,10 +6,8 @@ import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
-import io.flutter.plugins.urllauncher.WebViewActivity;
-
 /**
- * One client serves two hosts, picked by mode. In mode 0 the target is cast to ChatDialog, in mode
+ * One client serves two hosts, picked by mode. In mode 0 the target is cast to WebViewDialog, in mode
  * 1 to WebViewActivity. A mismatched pair throws ClassCastException on the first event.
  */
 public final class DialogChromeClient extends WebChromeClient {
@@ -25,17 +23,6 @@ public final class DialogChromeClient extends WebChromeClient {
     @Override
     public boolean onCreateWindow(WebView webView, boolean z, boolean z2, Message message) {
         switch (this.mode) {
-            case 1: {
-                // Each new-window request gets a fresh WebView built from the activity view's
-                // context. Returning true tells the WebView that the window was supplied.
-                y9.h_2 popupClient = new y9.h_2(this);
-                WebView popupWebView = new WebView(((WebViewActivity) this.target).c.getContext());
-                popupWebView.setWebViewClient(popupClient);
-                ((WebView.WebViewTransport) message.obj).setWebView(popupWebView);
-                message.sendToTarget();
-                return true;
-            }
-
             default:
                 return super.onCreateWindow(webView, z, z2, message);
         }
@@ -51,7 +38,7 @@ public final class DialogChromeClient extends WebChromeClient {
             case 0:
                 super.onProgressChanged(webView, i);
 
-                ChatDialog chatDialog = (ChatDialog) this.target;
+                WebViewDialog chatDialog = (WebViewDialog) this.target;
                 chatDialog.progress = i;
                 // Any progress event hides the offline spinner (8 is GONE). The horizontal bar
                 // stays visible until progress reaches 100.
@@ -73,7 +60,7 @@ public final class DialogChromeClient extends WebChromeClient {
                 super.onReceivedTitle(webView, str);
                 // Empty or null titles are ignored, so the last non-empty title stays on screen.
                 if (!TextUtils.isEmpty(str)) {
-                    ChatDialog chatDialog = (ChatDialog) this.target;
+                    WebViewDialog chatDialog = (WebViewDialog) this.target;
                     chatDialog.title = str;
                     chatDialog.titleView.setText(str);
                 }

@@ -8,12 +8,11 @@ import app.chat.ChatMessage;
 
 import com.mitanix.dimelosdk.R;
 
-import recycler.AdapterBase;
-import recycler.ViewHolderBase;
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-public final class ItemsAdapter extends AdapterBase {
+public final class ItemsAdapter extends RecyclerView.Adapter {
     public final CarouselViewHolder holder;
     public final ArrayList items;
     public final ChatMessage conversation;
@@ -30,7 +29,7 @@ public final class ItemsAdapter extends AdapterBase {
     }
 
     @Override
-    public final void onBindViewHolder(ViewHolderBase viewHolder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         MessageViewHolder2 messageViewHolder2 = (MessageViewHolder2) viewHolder;
         ArrayList theItems = this.items;
         ActionCard actionPack = (ActionCard) theItems.get(position);
@@ -41,7 +40,7 @@ public final class ItemsAdapter extends AdapterBase {
     }
 
     @Override
-    public final ViewHolderBase onCreateViewHolder(ViewGroup parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new MessageViewHolder2(LayoutInflater.from(parent.getContext()).inflate(R.layout.scene_support, parent, false));
     }
 }

@@ -6,9 +6,9 @@ import android.webkit.JavascriptInterface;
 import app.tasks.UiRunnable;
 
 public final class JsBridge {
-    public final ChatDialog dialog;
+    public final WebViewDialog dialog;
 
-    public JsBridge(ChatDialog chatDialog) {
+    public JsBridge(WebViewDialog chatDialog) {
         this.dialog = chatDialog;
     }
 
@@ -18,7 +18,7 @@ public final class JsBridge {
      */
     @JavascriptInterface
     public final void close() {
-        ChatDialog chatDialog = this.dialog;
+        WebViewDialog chatDialog = this.dialog;
         chatDialog.dismissListener.onDismiss();
         chatDialog.dismiss();
     }
@@ -26,7 +26,7 @@ public final class JsBridge {
     @JavascriptInterface
     public final void setTitle(String str) {
         if (!TextUtils.isEmpty(str)) {
-            ChatDialog chatDialog = this.dialog;
+            WebViewDialog chatDialog = this.dialog;
             // Empty and unchanged titles are skipped. JavaScript interface calls arrive off the UI
             // thread, so the view update is posted to it.
             if (!chatDialog.title.equals(str)) {

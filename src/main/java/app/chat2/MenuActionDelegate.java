@@ -2,16 +2,14 @@ package app.chat2;
 
 import android.view.MenuItem;
 
-import popup.BindableHolder;
-import popup.MenuItemClickHandler;
-import popupstate.ViewState;
+import androidx.appcompat.widget.PopupMenu;
 
 /**
  * Forwards both menu clicks and popup state actions to the owning MessageViewHolder3, so one
  * instance can serve as either callback.
  */
 public final class MenuActionDelegate
-        implements BindableHolder, MenuItemClickHandler {
+        implements PopupMenu.OnDismissListener, PopupMenu.OnMenuItemClickListener {
 
     public final MessageViewHolder3 messageViewHolder3;
 
@@ -27,7 +25,7 @@ public final class MenuActionDelegate
     }
 
     @Override
-    public void onAction(ViewState uiState) {
+    public void onDismiss(PopupMenu uiState) {
         this.messageViewHolder3.onAction(uiState);
     }
 }

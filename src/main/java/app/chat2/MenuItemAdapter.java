@@ -1,14 +1,12 @@
 package app.chat2;
 
 import android.view.MenuItem;
-import menu.BindableHolder;
-import menu.MenuClickListener;
-import state.ViewState;
+import androidx.appcompat.widget.PopupMenu;
 
 /**
  * Forwards menu binding and clicks to the holder. showMessageMenu receives two of these.
  */
-public final class MenuItemAdapter implements BindableHolder, MenuClickListener {
+public final class MenuItemAdapter implements PopupMenu.OnDismissListener, PopupMenu.OnMenuItemClickListener {
     public final MessageViewHolder delegate;
 
     public MenuItemAdapter(MessageViewHolder messageViewHolder) {
@@ -16,7 +14,7 @@ public final class MenuItemAdapter implements BindableHolder, MenuClickListener 
     }
 
     @Override // menu.BindableHolder
-    public void bindState(ViewState pSlackState) {
+    public void onDismiss(PopupMenu pSlackState) {
         this.delegate.bindState(pSlackState);
     }
 

@@ -2,14 +2,12 @@ package app.chat2;
 
 import android.view.MenuItem;
 
-import app.menu.ViewState;
-import app.popup.BindableHolder;
-import app.popup.MenuClickable;
+import androidx.appcompat.widget.PopupMenu;
 
 /**
  * Forwards popup dismissal and menu clicks to the message holder. Clicks always count as handled.
  */
-public final class MenuItemListener implements BindableHolder, MenuClickable {
+public final class MenuItemListener implements PopupMenu.OnDismissListener, PopupMenu.OnMenuItemClickListener {
 
     public final MessageViewHolder5 host;
 
@@ -18,7 +16,7 @@ public final class MenuItemListener implements BindableHolder, MenuClickable {
     }
 
     @Override
-    public void onDismiss(ViewState viewState) {
+    public void onDismiss(PopupMenu viewState) {
         host.onDismiss(viewState);
     }
 

@@ -10,17 +10,14 @@ import android.view.View;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import colors.ThemeColors;
+import androidx.appcompat.view.SupportMenuInflater;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.widget.PopupMenu;
+import androidx.core.content.ContextCompat;
 
 import com.mitanix.dimelosdk.R;
 
-import inflater.MenuXmlInflater;
-import menu.MenuModel;
-import menu.MenuPopupController;
-import popup.PopupMenuHolder;
 import mitanix.core.DimensionUtils;
-import widget.MenuDismissListener;
-import widget.MenuItemClickListener;
 
 public abstract class MessageMenuUtils {
 
@@ -32,21 +29,21 @@ public abstract class MessageMenuUtils {
         clipboard.setPrimaryClip(ClipData.newPlainText("text", textView.getText()));
     }
 
-    public static void showMessageMenu(View view, MenuItemClickListener holder, MenuDismissListener listener,
+    public static void showMessageMenu(View view, PopupMenu.OnMenuItemClickListener holder, PopupMenu.OnDismissListener listener,
                                        Boolean flip01, Boolean flip02,
                                        int index, boolean isLast) {
         ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(view.getContext(), R.style.Base_Theme_AppCompat_DayNight_DarkActionBar);
-        PopupMenuHolder state = new PopupMenuHolder(contextThemeWrapper, view, index);
-        state.clickListener = holder;
-        state.dismissListener = listener;
-        MenuModel popUp = (MenuModel) state.menu;
-        popUp.forceShowIcons = true;
-        MenuXmlInflater menuInflater = new MenuXmlInflater(contextThemeWrapper);
+        PopupMenu state = new PopupMenu(contextThemeWrapper, view, index);
+        state.setOnMenuItemClickListener(holder);
+        state.setOnDismissListener(listener);
+        MenuBuilder popUp = (MenuBuilder) state.getMenu();
+        popUp.setOptionalIconsVisible(true);
+        SupportMenuInflater menuInflater = new SupportMenuInflater(contextThemeWrapper);
         menuInflater.inflate(R.menu.item_message_action, popUp);
 
         MenuItem editItem = popUp.findItem(R.id.menu_message_action_edit);
         String editText = view.getContext().getResources().getString(R.string.text_menu_edit);
-        int color = ThemeColors.getColor(view.getContext(), R.color.dmx_message_blue);
+        int color = ContextCompat.getColor(view.getContext(), R.color.dmx_message_blue);
         float textSize = view.getContext().getResources().getDimension(R.dimen.dmx_text_xs);
         editItem.setTitle(DimensionUtils.styledText(color, ((int) textSize), editText));
         editItem.setVisible(flip01);
@@ -74,13 +71,7 @@ public abstract class MessageMenuUtils {
             copyItem.setVisible(true);
         }
 
-        MenuPopupController menuPopup = (MenuPopupController) state.popupController;
-        if (!menuPopup.isShowing()) {
-            if (menuPopup.anchorView == null) {
-                throw new IllegalStateException("MenuPopupHelper cannot be used without an anchor");
-            }
-            menuPopup.showPopup(0, 0, false, false);
-        }
+        state.show();
     }
 
     public static void setDebugFlag(boolean value) {
@@ -88,7 +79,7 @@ public abstract class MessageMenuUtils {
     }
 
     public static void styleStatusText(AppCompatTextView textView, ChatFragment bindableHolder,
-            ChatStyle styleProperties) {
+            ThemeConfig styleProperties) {
         String sentText = bindableHolder.getContext().getResources().getString(R.string.str_message_deleted);
         textView.setText(sentText);
         textView.setOnTouchListener(null);

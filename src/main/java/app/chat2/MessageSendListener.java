@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import app.chat.ChatMessage;
 import app.dispatch.DispatchAdapter;
-import network.ApiRequest;
+import app.network.ApiRequest;
 import passport.export.CallbackAdapter;
 
 /**
@@ -26,10 +26,10 @@ public final class MessageSendListener implements DialogInterface.OnClickListene
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        ChatStore store = host.sdkSession.store;
+        ChatManager store = host.chatConfig.session;
         DispatchCallback callback = new DispatchCallback(session, request, 0);
-        String messageId = request.id;
-        ApiClient api = store.api;
+        String messageId = request.uuid;
+        ChatClient api = store.api;
         // A null id gives the path "/messages/null" through string concatenation.
         String url = api.buildUrl("/messages/" + messageId);
         // The same callback goes to both adapters and to enqueue.

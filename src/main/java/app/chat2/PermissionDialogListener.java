@@ -6,12 +6,6 @@ import android.net.Uri;
 
 import androidx.fragment.app.FragmentActivity;
 
-import java.lang.ref.Reference;
-import java.lang.ref.WeakReference;
-
-import ui.BottomSheet;
-import ui.SheetOwner;
-
 /**
  * type 0 opens this app's settings page. type 1 hides a BottomSheet held weakly. Any other type
  * hides the sheet of a SheetOwner.
@@ -42,25 +36,6 @@ public final class PermissionDialogListener implements DialogInterface.OnClickLi
                     return;
                 }
                 return;
-            case 1:
-                // With the (Object, int) constructor and type 1, target must already be a
-                // WeakReference. A cleared reference is ignored.
-                Reference reference = (WeakReference) this.target;
-                if (reference.get() != null) {
-                    ((BottomSheet) reference.get()).setHidden(true);
-                }
-                return;
-            default:
-                ((SheetOwner) this.target).sheet.setHidden(true);
-                return;
         }
-    }
-
-    /**
-     * Holds the sheet weakly so that a dialog outliving it does not keep it in memory.
-     */
-    public PermissionDialogListener(BottomSheet bottomSheet) {
-        this.type = 1;
-        this.target = new WeakReference(bottomSheet);
     }
 }

@@ -6,25 +6,23 @@ import android.os.Build;
 
 import androidx.fragment.app.FragmentActivity;
 
-import launcher.PermissionLauncher;
-import base.BaseHelper;
-import compat.PermissionUtils;
-import pool.RequestCodes;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.core.content.ContextCompat;
 
-public abstract class PermissionHelper extends BaseHelper {
+public abstract class PermissionHelper {
     public static final int requestCode = 0;
 
     /**
      * Returns TRUE only when the permission is already granted. FALSE also covers the case where a
      * dialog or a request was just started, so the grant arrives later through the launcher.
      */
-    public static Boolean checkPermission(FragmentActivity activity, int request, boolean explain, PermissionLauncher permissionLauncher) {
+    public static Boolean checkPermission(FragmentActivity activity, int request, boolean explain, ActivityResultLauncher permissionLauncher) {
         // The request code becomes a position in getPermissions, so that array's order must match
         // RequestCodes.
-        int index = RequestCodes.indexOf(request);
+        int index = request - 1;
         PermissionInfo[] permissions = getPermissions(activity);
         PermissionInfo perm = permissions[index];
-        if (PermissionUtils.checkSelfPermission(activity, perm.permission) == 0) {
+        if (ContextCompat.checkSelfPermission(activity, perm.permission) == 0) {
             return Boolean.TRUE;
         }
 
@@ -39,7 +37,7 @@ public abstract class PermissionHelper extends BaseHelper {
                 showRationale(activity, perm);
             } else {
                 String[] requested = new String[]{permName};
-                if (PermissionUtils.checkSelfPermission(activity, permName) != 0) {
+                if (ContextCompat.checkSelfPermission(activity, permName) != 0) {
                     permissionLauncher.launch(requested);
                 }
             }

@@ -27,15 +27,15 @@ public final class ResendConfirmListener implements DialogInterface.OnClickListe
         msg.failed = false;
         msg.syncedWithServer = false;
         this.hideView.setVisibility(8);
-        msg.messageType = 0;
+        msg.status = 0;
 
-        ChatController chatState = ChatAdapter.chatState.controller;
+        ChatManager chatState = ChatAdapter.chatState.session;
         chatState.getClass();
         CallbackAdapter callback = new CallbackAdapter(chatState, 7);
-        ChatSession chatSession = chatState.api;
+        ChatClient chatSession = chatState.api;
 
         if (chatSession.state == 0) {
-            chatSession.enqueue(new ResultRunnable(chatState, msg, callback));
+            chatSession.register(new MessageLoadCallback(chatState, msg, callback));
         } else {
             chatState.send(msg, callback);
         }

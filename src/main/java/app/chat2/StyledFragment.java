@@ -1,8 +1,8 @@
 package app.chat2;
 
-import androidx.fragment.app.H_2;
+import androidx.fragment.app.Fragment;
 
-public class StyledFragment extends H_2 {
+public class StyledFragment extends Fragment {
 
     public ThemeConfig styleParams;
 

@@ -1,10 +1,7 @@
 package app.chat2;
 
 import android.text.Editable;
-import android.text.TextUtils;
 import android.text.TextWatcher;
-
-import androidx.appcompat.widget.SearchView;
 
 public final class TextChangeListener implements TextWatcher {
 
@@ -28,11 +25,11 @@ public final class TextChangeListener implements TextWatcher {
                 if (fragment.isFragmentVisible()) {
                     // setInputOffset runs only on the change from empty to non-empty and back.
                     // Further typing keeps the first stored text and does not call it again.
-                    if (s.length() > 0 && fragment.lastDraftText.isEmpty()) {
-                        fragment.lastDraftText = s.toString();
+                    if (s.length() > 0 && fragment.initialText.isEmpty()) {
+                        fragment.initialText = s.toString();
                         fragment.setInputOffset(200, true, true);
                     } else if (s.length() == 0) {
-                        fragment.lastDraftText = "";
+                        fragment.initialText = "";
                         fragment.setInputOffset(200, false, true);
                     }
                 }
@@ -60,19 +57,6 @@ public final class TextChangeListener implements TextWatcher {
             default:
                 break;
         }
-        SearchView searchView = (SearchView) owner;
-        boolean empty = TextUtils.isEmpty(searchView.B0 = searchView.p.getText());
-        searchView.x(!empty);
-        // 8 is View.GONE and 0 is View.VISIBLE.
-        int visibility = 8;
-        if (searchView.A0 && !searchView.t0 && empty) {
-            searchView.u.setVisibility(8);
-            visibility = 0;
-        }
-        searchView.w.setVisibility(visibility);
-        searchView.t();
-        searchView.w();
-        s.toString();
     }
 
     private void handleChange(int start, int before, int count, CharSequence s) {

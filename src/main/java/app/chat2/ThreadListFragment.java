@@ -21,6 +21,8 @@ import android.view.WindowInsets;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -42,13 +44,9 @@ import app.chat.MessageBuffer;
 import app.chat.MessageStore;
 import passport.export.CallbackAdapter;
 import mitanix.core.DimensionUtils;
-import app.retain.RetainedFragment;
+import retained.RetainedFragment;
 import app.network.ApiRequest;
-import app.response.ResponseListener;
-import app.util.RegistryHolder;
-import app.list.ScrollState;
-import app.compat.BundleHelper;
-import app.ui.ToolbarActivity;
+import app.dispatch.DispatchAdapter;
 
 /**
  * Lists the conversation threads held in the manager's sentCache and opens the chosen one as a
@@ -71,7 +69,7 @@ public class ThreadListFragment extends StyledFragment {
      */
     public final ArrayList openThreadIndices = new ArrayList();
     public RecyclerView recyclerView;
-    public ScrollState scrollState;
+    public Parcelable scrollState;
     /**
      * 0 means not measured. All three heights are saved in the instance state and restored in
      * onCreate.
@@ -124,19 +122,19 @@ public class ThreadListFragment extends StyledFragment {
             return;
         }
         if (this.emptyView != null
-                && this.viewModel.manager.store.sentCache != null
-                && this.viewModel.manager.store.sentCache.size() == 0) {
+                && this.viewModel.session.store.sentCache != null
+                && this.viewModel.session.store.sentCache.size() == 0) {
             this.emptyView.setVisibility(View.VISIBLE);
         }
         unreadPositions = new ArrayList();
-        ResponseHandler handler = new ResponseHandler(new Dispatcher(this, 24, callback), 2);
-        ApiClient client = this.viewModel.manager.client;
+        DispatchCallback handler = new DispatchCallback(new Dispatcher(this, 24, callback), 2);
+        ChatClient client = this.viewModel.session.api;
         // Offline, the cached "threads" response is used instead of a network request.
-        if (!ApiClient.networkEnabled) {
-            ApiClient.loadCached(handler, "threads");
+        if (!ChatClient.enabled) {
+            ChatClient.sendDisabledError(handler, "threads");
         } else {
             String url = client.buildUrl("/threads");
-            client.send(new ApiRequest(0, url, new ResponseListener(handler, 10), new CallbackAdapter(handler, 8)), handler);
+            client.enqueue(new ApiRequest(0, url, new DispatchAdapter(handler, 10), new CallbackAdapter(handler, 8)), handler);
         }
     }
 
@@ -145,7 +143,7 @@ public class ThreadListFragment extends StyledFragment {
             this.isReady = true;
             // -1 is View.NO_ID: if the parent has no id, there is no container to place the chat
             // in, so nothing opens.
-            this.containerId = (fromThreadActivity) ? R.id.chat_container : ((ViewGroup) getView().getParent()).getId();
+            this.containerId = (fromThreadActivity) ? R.id.containerMitanix : ((ViewGroup) getView().getParent()).getId();
             if (this.containerId == -1) {
                 return;
             }
@@ -154,27 +152,27 @@ public class ThreadListFragment extends StyledFragment {
 
             // If the thread is not in sentCache, indexOf gives -1 and handleMessage later updates
             // no row.
-            selectedIndex = viewModel.manager.store.sentCache.indexOf(thread);
+            selectedIndex = viewModel.session.store.sentCache.indexOf(thread);
             this.threadUuid = thread.uuid;
 
             // Switching to another thread drops what was loaded for the previous one
             if (this.lastThreadUuid == null || !this.lastThreadUuid.equals(this.threadUuid)) {
-                this.viewModel.manager.client.cancelAll();
-                MessageStore store = this.viewModel.manager.store;
-                store.cancelRequests();
+                this.viewModel.session.api.cancelAll();
+                MessageStore store = this.viewModel.session.store;
+                store.unregisterObservers();
                 store.pages.clear();
-                store.cache.clear();
-                store.resetState();
-                ArrayList listeners = store.listeners;
+                store.messages.clear();
+                store.loadInitialPages();
+                ArrayList listeners = store.pendingList;
                 if (!listeners.isEmpty()) {
-                    for (StoreListener listener : (ArrayList<StoreListener>) listeners) {
-                        listener.onCleared();
+                    for (RecyclerAdapterObserver listener : (ArrayList<RecyclerAdapterObserver>) listeners) {
+                        listener.onChanged();
                     }
                 }
                 // Paging for the newly opened thread starts again from offset 0, and the manager
                 // counts as not loaded.
-                this.viewModel.manager.pageCursor.offset = 0;
-                this.viewModel.manager.loaded = Boolean.FALSE;
+                this.viewModel.session.state.status = 0;
+                this.viewModel.session.initialized = Boolean.FALSE;
                 // Recording the uuid means reopening the same thread keeps what was already
                 // loaded.
                 this.lastThreadUuid = this.threadUuid;
@@ -182,24 +180,24 @@ public class ThreadListFragment extends StyledFragment {
 
             // A chat fragment already registered under the shared tag is dealt with in its own
             // transaction before the new one is created under that same tag.
-            var existingChatFragment = ((ChatFragment) this.getActivity().getSupportFragmentManager().D("mitanix_activity_chat_fragment"));
+            var existingChatFragment = ((ChatFragment) this.getActivity().getSupportFragmentManager().findFragmentByTag("mitanix_activity_chat_fragment"));
             if (existingChatFragment != null) {
                 FragmentManager fragmentManager = this.getActivity().getSupportFragmentManager();
-                androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-                transaction.h(existingChatFragment);
-                transaction.f(false);
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.remove(existingChatFragment);
+                transaction.commit();
             }
             ChatManager2.getInstance();
             ChatFragment chatFragment = new ChatFragment();
             if (!fromThreadActivity) {
-                ChatFragment.threadFragment = this;
+                ChatFragment.threadListFragment = this;
             }
             ChatManager2.getInstance().openThreadUuid = this.threadUuid;
             Bundle chatFragmentArgs = new Bundle();
             // This sums the unread counts across all threads. For example, threads with 2, 0 and 5
             // unread give 7.
             int globalUnreadCount = 0;
-            for (ConversationInfo conv : (ArrayList<ConversationInfo>) viewModel.manager.store.sentCache) {
+            for (ConversationInfo conv : (ArrayList<ConversationInfo>) viewModel.session.store.sentCache) {
                 globalUnreadCount += conv.unreadCount;
             }
             chatFragmentArgs.putInt("globalUnreadCount", globalUnreadCount);
@@ -225,9 +223,9 @@ public class ThreadListFragment extends StyledFragment {
             }
 
             FragmentManager fragmentManager = this.getActivity().getSupportFragmentManager();
-            androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-            transaction.c(this.containerId, chatFragment, "mitanix_activity_chat_fragment", 1);
-            transaction.f(false);
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(this.containerId, chatFragment, "mitanix_activity_chat_fragment");
+            transaction.commit();
 
             chatFragment.getStyleParams().copyFrom(getStyleParams());
         }
@@ -245,31 +243,31 @@ public class ThreadListFragment extends StyledFragment {
                 return;
             }
 
-            var existingChatFragment = ((ChatFragment) this.getActivity().getSupportFragmentManager().D("mitanix_activity_chat_fragment"));
+            var existingChatFragment = ((ChatFragment) this.getActivity().getSupportFragmentManager().findFragmentByTag("mitanix_activity_chat_fragment"));
             if (existingChatFragment != null) {
                 FragmentManager fragmentManager = this.getActivity().getSupportFragmentManager();
-                androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-                transaction.h(existingChatFragment);
-                transaction.f(false);
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.remove(existingChatFragment);
+                transaction.commit();
             }
             ChatManager2.getInstance();
             ChatFragment chatFragment = new ChatFragment();
             if (!fromThreadActivity) {
-                ChatFragment.threadFragment = this;
+                ChatFragment.threadListFragment = this;
             }
             this.threadUuid = UUID.randomUUID().toString();
             Bundle chatFragmentArgs = new Bundle();
             if (this.threadUuid != null && this.threadUuid.length() > 0) {
                 chatFragmentArgs.putString("threadUuid", this.threadUuid);
             }
-            this.viewModel.manager.resetWithSystemMessage(this.threadUuid);
+            this.viewModel.session.resetWithSystemMessage(this.threadUuid);
             chatFragment.showHeaderActions = isBackEnabled;
             ChatManager2.getInstance().openThreadUuid = this.threadUuid;
 
             chatFragmentArgs.putBoolean("isNewThread", true);
             chatFragmentArgs.putInt("localUnreadCount", 0);
             int globalUnreadCount = 0;
-            for (ConversationInfo conv : (ArrayList<ConversationInfo>) viewModel.manager.store.sentCache) {
+            for (ConversationInfo conv : (ArrayList<ConversationInfo>) viewModel.session.store.sentCache) {
                 globalUnreadCount += conv.unreadCount;
             }
             chatFragmentArgs.putInt("globalUnreadCount", globalUnreadCount);
@@ -287,9 +285,9 @@ public class ThreadListFragment extends StyledFragment {
             chatFragment.setUserVisibleHint(userVisibleHint);
 
             FragmentManager fragmentManager = this.getActivity().getSupportFragmentManager();
-            androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-            transaction.c(this.containerId, chatFragment, "mitanix_activity_chat_fragment", 1);
-            transaction.f(false);
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(this.containerId, chatFragment, "mitanix_activity_chat_fragment");
+            transaction.commit();
 
             chatFragment.getStyleParams().copyFrom(getStyleParams());
         }
@@ -303,21 +301,21 @@ public class ThreadListFragment extends StyledFragment {
         if (this.isAdded() && this.getView() != null) {
             this.isReady = true;
             this.selectedIndex = -1;
-            this.chatFragment = ((ChatFragment) this.getActivity().getSupportFragmentManager().D("mitanix_activity_chat_fragment"));
+            this.chatFragment = ((ChatFragment) this.getActivity().getSupportFragmentManager().findFragmentByTag("mitanix_activity_chat_fragment"));
             this.containerId = ((ViewGroup) this.getView().getParent()).getId();
             if (this.chatFragment != null || this.containerId == -1) {
                 return;
             }
 
             this.threadUuid = UUID.randomUUID().toString();
-            this.viewModel.manager.resetWithSystemMessage(this.threadUuid);
+            this.viewModel.session.resetWithSystemMessage(this.threadUuid);
             ChatManager2.getInstance();
             this.chatFragment = new ChatFragment();
             ChatManager2.getInstance().openThreadUuid = this.threadUuid;
 
             Bundle chatFragmentArgs = new Bundle();
             int globalUnreadCount = 0;
-            for (ConversationInfo conv : (ArrayList<ConversationInfo>) viewModel.manager.store.sentCache) {
+            for (ConversationInfo conv : (ArrayList<ConversationInfo>) viewModel.session.store.sentCache) {
                 globalUnreadCount += conv.unreadCount;
             }
             chatFragmentArgs.putInt("localUnreadCount", 0);
@@ -343,20 +341,20 @@ public class ThreadListFragment extends StyledFragment {
             this.chatFragment.showHeaderActions = false;
             this.chatFragment.setUserVisibleHint(true);
             if (!fromThreadActivity) {
-                this.chatFragment.threadFragment = this;
+                this.chatFragment.threadListFragment = this;
             }
             FragmentManager fragmentManager = this.getActivity().getSupportFragmentManager();
-            androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-            transaction.c(this.containerId, this.chatFragment, "mitanix_activity_chat_fragment", 1);
-            transaction.f(false);
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(this.containerId, this.chatFragment, "mitanix_activity_chat_fragment");
+            transaction.commit();
 
             // The toolbar title is hidden only when the bool resource exists and is false.
             // Otherwise it is shown if there is an action bar.
             int resID1 = getResources().getIdentifier("mitanix_toolbar_display_title", "bool", getActivity().getPackageName());
             if (resID1 != 0 && !getResources().getBoolean(resID1)) {
-                ((ToolbarActivity) this.getActivity()).getSupportActionBar().showTitle(false);
-            } else if (((ToolbarActivity) getActivity()).getSupportActionBar() != null) {
-                ((ToolbarActivity) getActivity()).getSupportActionBar().showTitle(true);
+                ((AppCompatActivity) this.getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
+            } else if (((AppCompatActivity) getActivity()).getSupportActionBar() != null) {
+                ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(true);
             }
 
             this.chatFragment.getStyleParams().copyFrom(getStyleParams());
@@ -368,7 +366,7 @@ public class ThreadListFragment extends StyledFragment {
      */
     public final void openThreadAt(int position) {
         if (this.isAdded() && this.getView() != null) {
-            var thread = (ConversationInfo) viewModel.manager.store.sentCache.get(position);
+            var thread = (ConversationInfo) viewModel.session.store.sentCache.get(position);
             this.openThread(thread);
         }
     }
@@ -419,7 +417,7 @@ public class ThreadListFragment extends StyledFragment {
         // already exists under its tag. In every other case the stored per-orientation height is
         // used, and the method returns early.
         if (!ChatManager2.getInstance().threadEnabled || !fromThreadActivity) {
-            if (ChatManager2.getInstance().threadEnabled || getActivity().getSupportFragmentManager().D("mitanix_activity_thread_fragment") == null) {
+            if (ChatManager2.getInstance().threadEnabled || getActivity().getSupportFragmentManager().findFragmentByTag("mitanix_activity_thread_fragment") == null) {
                 // Orientation 2 is Configuration.ORIENTATION_LANDSCAPE. A stored height of 0 means
                 // that orientation has not been measured yet, so a task is posted to run on the
                 // root view's queue instead.
@@ -428,7 +426,7 @@ public class ThreadListFragment extends StyledFragment {
                         this.chatViewHeight = this.chatViewHeightLandscape;
                         this.threadsAdapter.maxHeight = chatViewHeight;
                         // Only the first row is rebound, to pick up the new maxHeight.
-                        this.threadsAdapter.observable.notifyItemRangeChanged(0, 1);
+                        this.threadsAdapter.notifyItemRangeChanged(0, 1);
                         this.recyclerView.setItemAnimator(null);
                     } else {
                         this.rootView.post(new ChatViewTask(this, 3));
@@ -437,7 +435,7 @@ public class ThreadListFragment extends StyledFragment {
                     if (this.chatViewHeightPortrait != 0) {
                         this.chatViewHeight = this.chatViewHeightPortrait;
                         this.threadsAdapter.maxHeight = chatViewHeight;
-                        this.threadsAdapter.observable.notifyItemRangeChanged(0, 1);
+                        this.threadsAdapter.notifyItemRangeChanged(0, 1);
                         this.recyclerView.setItemAnimator(null);
                     } else {
                         this.rootView.post(new ChatViewTask(this, 4));
@@ -457,7 +455,7 @@ public class ThreadListFragment extends StyledFragment {
         // 1080 - 80 - 126 = 874 gives 874 / 2 = 437.
         this.chatViewHeight = (actualScreenHeight - statusBarHeight - navigationBarHeight) / factor;
         this.threadsAdapter.maxHeight = chatViewHeight;
-        this.threadsAdapter.observable.notifyItemRangeChanged(0, 1);
+        this.threadsAdapter.notifyItemRangeChanged(0, 1);
         this.recyclerView.setItemAnimator(null);
     }
 
@@ -467,23 +465,23 @@ public class ThreadListFragment extends StyledFragment {
      * scrollToBottom must not be null, because it is unboxed.
      */
     public final void handleMessage(Boolean scrollToBottom) {
-        if (this.viewModel.manager.store.cache.size() == 0) return;
+        if (this.viewModel.session.store.messages.size() == 0) return;
         emptyView.setVisibility(View.GONE);
 
-        var message = (ChatMessage) RegistryHolder.fromEnd(1, this.viewModel.manager.store.cache);
+        var message = (ChatMessage) this.viewModel.session.store.messages.get(this.viewModel.session.store.messages.size() - 1);
         String userName = "";
         String threadUuid = this.threadUuid;
         // Scans from the newest message for the latest message in the current thread not sent by
         // the user. The name stays empty if there is none.
-        for (int i = this.viewModel.manager.store.cache.size() - 1; i >= 0; i--) {
-            ChatMessage chatMessage = (ChatMessage) this.viewModel.manager.store.cache.get(i);
+        for (int i = this.viewModel.session.store.messages.size() - 1; i >= 0; i--) {
+            ChatMessage chatMessage = (ChatMessage) this.viewModel.session.store.messages.get(i);
             if (chatMessage.threadUuid.equals(threadUuid) && !chatMessage.isUserSender()) {
                 userName = chatMessage.userName;
                 break;
             }
         }
 
-        boolean messageIsPlaceholder = message.equals(this.viewModel.manager.store.placeholder);
+        boolean messageIsPlaceholder = message.equals(this.viewModel.session.store.placeholder);
 
         if (!message.isVideoCallSelect()) {
             if (!messageIsPlaceholder) {
@@ -497,7 +495,7 @@ public class ThreadListFragment extends StyledFragment {
                     } else if (message.hasLocation()) {
                         lastMessageText = "\uD83D\uDCCD";
                     } else if (message.hasPayload) {
-                        Attachment attachment = ((ArrayList<Attachment>) message.attachments.items).get(0);
+                        Attachment attachment = ((ArrayList<Attachment>) message.attachments.target).get(0);
                         String contentType = attachment.contentType;
                         if (contentType.equals("audio/x-aac") || contentType.equals("audio/mpeg")) {
                             lastMessageText = "\uD83C\uDFB5";
@@ -526,53 +524,53 @@ public class ThreadListFragment extends StyledFragment {
                         int createNewThreadIndex = 0;
                         // This reads the first element, so sentCache must not be empty here, or
                         // ArrayList.get throws.
-                        var companyTitle = ((ConversationInfo) this.viewModel.manager.store.sentCache.get(0)).companyTitle;
+                        var companyTitle = ((ConversationInfo) this.viewModel.session.store.sentCache.get(0)).companyTitle;
                         if (companyTitle != null && !companyTitle.isEmpty())
                             createNewThreadIndex = 1;
-                        this.viewModel.manager.store.sentCache.add(createNewThreadIndex, threadCopy);
-                        this.threadsAdapter.observable.notifyItemRangeInserted(0, 1);
+                        this.viewModel.session.store.sentCache.add(createNewThreadIndex, threadCopy);
+                        this.threadsAdapter.notifyItemRangeInserted(0, 1);
                         this.recyclerView.setItemAnimator(null);
                         int scrollPositionIndex = 0;
                         // The title row, if any, stays at index 0 after the insert, so the list
                         // scrolls to the new thread at index 1.
-                        companyTitle = ((ConversationInfo) this.viewModel.manager.store.sentCache.get(0)).companyTitle;
+                        companyTitle = ((ConversationInfo) this.viewModel.session.store.sentCache.get(0)).companyTitle;
                         if (companyTitle != null && !companyTitle.isEmpty())
                             scrollPositionIndex = 1;
-                        layoutManager.o0(scrollPositionIndex);
+                        layoutManager.scrollToPosition(scrollPositionIndex);
                     } else if (selectedIndex != -1) {
                         // selectedIndex must still be a valid index. It is reset to -1 afterwards,
                         // so the same row is updated only once.
-                        var thread = ((ConversationInfo) this.viewModel.manager.store.sentCache.get(selectedIndex));
+                        var thread = ((ConversationInfo) this.viewModel.session.store.sentCache.get(selectedIndex));
                         thread.unreadCount = 0;
                         thread.lastMessageSender = message.sender;
                         thread.lastMessageAt = message.date;
                         thread.agentName = userName;
                         thread.lastMessageText = lastMessageText;
-                        this.viewModel.manager.store.sentCache.set(selectedIndex, thread);
-                        this.threadsAdapter.observable.notifyItemRangeChanged(selectedIndex, 1);
+                        this.viewModel.session.store.sentCache.set(selectedIndex, thread);
+                        this.threadsAdapter.notifyItemRangeChanged(selectedIndex, 1);
                         this.recyclerView.setItemAnimator(null);
                         selectedIndex = -1;
                     }
                     // With a single thread, that thread becomes the last opened one, so opening it
                     // next does not reset the store.
-                    if (this.viewModel.manager.store.sentCache.size() == 1) {
+                    if (this.viewModel.session.store.sentCache.size() == 1) {
                         this.lastThreadUuid = message.threadUuid;
                     }
                     // This must run before the loop below. loadThreads replaces unreadPositions
                     // with a new empty list, and the loop then refills it from the current list.
                     this.loadThreads(null);
-                    if (this.viewModel.manager.store.sentCache.size() > 0) {
+                    if (this.viewModel.session.store.sentCache.size() > 0) {
                         openThreadIndices.clear();
-                        for (ConversationInfo conv : (ArrayList<ConversationInfo>) viewModel.manager.store.sentCache) {
+                        for (ConversationInfo conv : (ArrayList<ConversationInfo>) viewModel.session.store.sentCache) {
                             if (conv.unreadCount > 0) {
-                                unreadPositions.add(this.viewModel.manager.store.sentCache.indexOf(conv));
+                                unreadPositions.add(this.viewModel.session.store.sentCache.indexOf(conv));
                             }
                             if (!conv.closed) {
-                                openThreadIndices.add(viewModel.manager.store.sentCache.indexOf(conv));
+                                openThreadIndices.add(viewModel.session.store.sentCache.indexOf(conv));
                             }
                         }
                     }
-                    this.updateThreadList(this.viewModel.manager.store.sentCache);
+                    this.updateThreadList(this.viewModel.session.store.sentCache);
                 }
             }
         }
@@ -608,20 +606,20 @@ public class ThreadListFragment extends StyledFragment {
 
         // The retained fragment keeps the viewModel across recreation. It is created once under
         // its tag, and its viewModel is filled from ChatManager2 only when absent.
-        RetainedFragment retainedFragment = (RetainedFragment) fragmentManager.D("mitanix_threads_internal_retained_fragment");
+        RetainedFragment retainedFragment = (RetainedFragment) fragmentManager.findFragmentByTag("mitanix_threads_internal_retained_fragment");
 
         if (retainedFragment == null) {
             retainedFragment = new RetainedFragment();
-            androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-            transaction.c(0, retainedFragment, "mitanix_threads_internal_retained_fragment", 1);
-            transaction.f(true);
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(retainedFragment, "mitanix_threads_internal_retained_fragment");
+            transaction.commitAllowingStateLoss();
         }
 
-        if (retainedFragment.viewModel == null) {
-            retainedFragment.viewModel = ChatManager2.getOrInit(getActivity()).appInfo;
+        if (retainedFragment.sdk == null) {
+            retainedFragment.sdk = ChatManager2.getOrInit(getActivity()).chatConfig;
         }
 
-        this.viewModel = (ChatConfig) retainedFragment.viewModel;
+        this.viewModel = (ChatConfig) retainedFragment.sdk;
         DimensionUtils.refreshMetrics(getActivity());
 
         if (refreshTimer == null) {
@@ -703,9 +701,9 @@ public class ThreadListFragment extends StyledFragment {
             // The receiver is registered on the application context and flagged in the manager, so
             // all instances share a single registration. Unregistering only when the flag is set
             // avoids the IllegalArgumentException thrown for an unregistered receiver.
-            if (manager.receiverRegistered) {
-                applicationContext.unregisterReceiver(manager.connectivityReceiver);
-                manager.receiverRegistered = false;
+            if (manager.initialized) {
+                applicationContext.unregisterReceiver(manager.connectionReceiver);
+                manager.initialized = false;
             }
         }
 
@@ -718,8 +716,8 @@ public class ThreadListFragment extends StyledFragment {
         ChatManager2.getInstance().removeThreadsActivity(this);
 
         // The scroll state is kept here and restored once in onResume.
-        scrollState = (ScrollState) layoutManager.onSaveInstanceState();
-        for (MessageBuffer page : (ArrayList<MessageBuffer>) this.viewModel.manager.store.pages) {
+        scrollState = layoutManager.onSaveInstanceState();
+        for (MessageBuffer page : (ArrayList<MessageBuffer>) this.viewModel.session.store.pages) {
             page.persist(true);
         }
 
@@ -736,11 +734,11 @@ public class ThreadListFragment extends StyledFragment {
         if (this.getActivity() != null) {
             var manager = ((ChatManager2) ChatManager2.getInstance());
             Context applicationContext = this.getActivity().getApplicationContext();
-            if (!manager.receiverRegistered) {
+            if (!manager.initialized) {
                 IntentFilter filter = new IntentFilter();
                 filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-                applicationContext.registerReceiver(manager.connectivityReceiver, filter);
-                manager.receiverRegistered = true;
+                applicationContext.registerReceiver(manager.connectionReceiver, filter);
+                manager.initialized = true;
             }
         }
 
@@ -765,7 +763,7 @@ public class ThreadListFragment extends StyledFragment {
     public final void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         if (layoutManager != null && threadsAdapter != null &&
-                layoutManager.M0() != threadsAdapter.messages.size() - 1) {
+                layoutManager.findLastVisibleItemPosition() != threadsAdapter.messages.size() - 1) {
             outState.putParcelable("mitanix_threads_scroll_position", layoutManager.onSaveInstanceState());
         }
 
@@ -796,18 +794,18 @@ public class ThreadListFragment extends StyledFragment {
         recyclerView = (RecyclerView) view.findViewById(R.id.threads_view);
         recyclerView.setHasFixedSize(true);
         getActivity();
-        layoutManager = new LinearLayoutManager(1);
+        layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
 
         // Unread and open indices are rebuilt only when threads are already cached.
-        if (viewModel.manager.store.sentCache.size() > 0) {
+        if (viewModel.session.store.sentCache.size() > 0) {
             unreadPositions = new ArrayList();
-            for (ConversationInfo thread : (ArrayList<ConversationInfo>) viewModel.manager.store.sentCache) {
+            for (ConversationInfo thread : (ArrayList<ConversationInfo>) viewModel.session.store.sentCache) {
                 if (thread.unreadCount > 0) {
-                    unreadPositions.add(viewModel.manager.store.sentCache.indexOf(thread));
+                    unreadPositions.add(viewModel.session.store.sentCache.indexOf(thread));
                 }
                 if (!thread.closed) {
-                    openThreadIndices.add(viewModel.manager.store.sentCache.indexOf(thread));
+                    openThreadIndices.add(viewModel.session.store.sentCache.indexOf(thread));
                 }
             }
         }
@@ -815,7 +813,7 @@ public class ThreadListFragment extends StyledFragment {
         if (savedInstanceState != null) {
             Parcelable savedScrollPosition;
             if (Build.VERSION.SDK_INT >= 33) {
-                savedScrollPosition = (Parcelable) BundleHelper.getParcelableState(savedInstanceState);
+                savedScrollPosition = savedInstanceState.getParcelable("mitanix_threads_scroll_position", Parcelable.class);
             } else {
                 savedScrollPosition = savedInstanceState.getParcelable("mitanix_threads_scroll_position");
             }
@@ -849,7 +847,7 @@ public class ThreadListFragment extends StyledFragment {
             fab.setImageResource(R.drawable.mitanix_gallery_upload);
         }
         fab.setColorFilter(styleParams.spacingSmall);
-        ArrayList threads = viewModel.manager.store.sentCache;
+        ArrayList threads = viewModel.session.store.sentCache;
         ThemeConfig theme = styleParams;
         threadsAdapter = new ConversationAdapter();
         threadsAdapter.messages = threads;
@@ -867,10 +865,10 @@ public class ThreadListFragment extends StyledFragment {
 
         emptyView = view.findViewById(R.id.empty);
 
-        viewModel.connectivity.refreshNetworkState();
+        viewModel.client.refreshNetworkState();
         // The empty view is shown only when the network is available and the list is known to be
         // empty.
-        if (viewModel.connectivity.networkAvailable && viewModel.manager.store.sentCache != null && viewModel.manager.store.sentCache.size() == 0) {
+        if (viewModel.client.networkAvailable && viewModel.session.store.sentCache != null && viewModel.session.store.sentCache.size() == 0) {
             emptyView.setVisibility(View.VISIBLE);
         }
 
@@ -889,7 +887,7 @@ public class ThreadListFragment extends StyledFragment {
             if (!manager.threadsActivities.contains(this)) {
                 manager.threadsActivities.add(this);
             }
-            if (ChatManager2.getInstance().appInfo.manager.store.sentCache.size() == 0) {
+            if (ChatManager2.getInstance().chatConfig.session.store.sentCache.size() == 0) {
                 openNewThread();
             } else {
                 if (unreadPositions.size() > 0) {

@@ -24,15 +24,17 @@ import androidx.appcompat.widget.Toolbar;
 import com.mitanix.dimelosdk.R;
 import com.mitanix.dimelosdk.main.ConnectionChangeReceiver;
 
-import app.util.ColorFilterHelper;
+import android.graphics.BlendMode;
+import android.graphics.BlendModeColorFilter;
+import androidx.appcompat.app.AppCompatDialogFragment;
+import androidx.core.widget.ImageViewCompat;
 import mitanix.core.DimensionUtils;
-import app.util.ViewTintHelper;
 
 /**
  * Fragment showing the chat page in a bottom-anchored dialog of height contentHeight. Title, url,
  * animation flag and progress survive recreation through the saved-state bundle.
  */
-public class ChatDialog extends k.E_2 {
+public class WebViewDialog extends AppCompatDialogFragment {
     public boolean animated;
     public RelativeLayout container;
     public int contentHeight;
@@ -95,13 +97,13 @@ public class ChatDialog extends k.E_2 {
         // SRC_IN. Both tint the spinner and the bar with the same color.
         if (Build.VERSION.SDK_INT >= 29) {
             this.progressBar.getIndeterminateDrawable()
-                    .setColorFilter(ColorFilterHelper.createFilter(this.style.textSizeLarge));
+                    .setColorFilter(new BlendModeColorFilter(this.style.textSizeLarge, BlendMode.SRC_IN));
 
             // Layer 2 of the horizontal bar is tinted. The progress drawable must be a
             // LayerDrawable with at least three layers, or the cast or the index fails.
             Drawable progressDrawable = ((LayerDrawable) this.loadingBar.getProgressDrawable())
                     .getDrawable(2);
-            progressDrawable.setColorFilter(ColorFilterHelper.createFilter(this.style.textSizeLarge));
+            progressDrawable.setColorFilter(new BlendModeColorFilter(this.style.textSizeLarge, BlendMode.SRC_IN));
         } else {
             Drawable indeterminateDrawable = this.progressBar.getIndeterminateDrawable();
             int color = this.style.textSizeLarge;
@@ -126,7 +128,7 @@ public class ChatDialog extends k.E_2 {
             closeButton.setImageResource(R.drawable.mitanix_back);
         }
 
-        ViewTintHelper.applyTint(closeButton, ColorStateList.valueOf(this.style.elevationLow));
+        ImageViewCompat.setImageTintList(closeButton, ColorStateList.valueOf(this.style.elevationLow));
         closeButtonContainer.setOnClickListener(new NavClickListener(this, 2));
 
         // The WebView is created once and reused when views are set up again, so its history
@@ -190,12 +192,12 @@ public class ChatDialog extends k.E_2 {
      */
     public final void updateNavButtons() {
         this.backButton.setEnabled(this.webView.canGoBack());
-        ViewTintHelper.applyTint(this.backButton,
+        ImageViewCompat.setImageTintList(this.backButton,
                 ColorStateList.valueOf(
                         this.webView.canGoBack() ? this.style.cornerRadiusLarge : this.style.elevationHigh));
 
         this.forwardButton.setEnabled(this.webView.canGoForward());
-        ViewTintHelper.applyTint(this.forwardButton,
+        ImageViewCompat.setImageTintList(this.forwardButton,
                 ColorStateList.valueOf(
                         this.webView.canGoForward() ? this.style.cornerRadiusLarge : this.style.elevationHigh));
     }
