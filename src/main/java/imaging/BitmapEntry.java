@@ -7,8 +7,8 @@ import android.graphics.Bitmap;
  */
 public final class BitmapEntry {
     public Bitmap bitmap;
-    public final byte[] data;
-    public final int format;
+    public byte[] data;
+    public int format;
 
     public BitmapEntry(Bitmap bitmap, byte[] data) {
         this.bitmap = bitmap;

@@ -1,6 +1,6 @@
 package app.mitanix;
 
-import R9.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Mutable holder for the chat colour strings. Changing any field after the object is stored in a
@@ -32,7 +32,7 @@ public final class CustomisationConfig {
         CustomisationConfig customisationConfig = (CustomisationConfig) obj;
         // Compares all thirteen fields. Any field added here must also be added to hashCode and
         // toString.
-        return h_2.a(this.backgroundColor, customisationConfig.backgroundColor) && h_2.a(this.inputbarBackground, customisationConfig.inputbarBackground) && h_2.a(this.userMessageBackground, customisationConfig.userMessageBackground) && h_2.a(this.userMessageColor, customisationConfig.userMessageColor) && h_2.a(this.agentMessageBackground, customisationConfig.agentMessageBackground) && h_2.a(this.agentMessageColor, customisationConfig.agentMessageColor) && h_2.a(this.agentNameColor, customisationConfig.agentNameColor) && h_2.a(this.agentTimeColor, customisationConfig.agentTimeColor) && h_2.a(this.systemMessageBackground, customisationConfig.systemMessageBackground) && h_2.a(this.systemMessageColor, customisationConfig.systemMessageColor) && h_2.a(this.welcomeMessageColor, customisationConfig.welcomeMessageColor) && h_2.a(this.dateTextColor, customisationConfig.dateTextColor) && h_2.a(this.hourTextColor, customisationConfig.hourTextColor);
+        return Intrinsics.areEqual(this.backgroundColor, customisationConfig.backgroundColor) && Intrinsics.areEqual(this.inputbarBackground, customisationConfig.inputbarBackground) && Intrinsics.areEqual(this.userMessageBackground, customisationConfig.userMessageBackground) && Intrinsics.areEqual(this.userMessageColor, customisationConfig.userMessageColor) && Intrinsics.areEqual(this.agentMessageBackground, customisationConfig.agentMessageBackground) && Intrinsics.areEqual(this.agentMessageColor, customisationConfig.agentMessageColor) && Intrinsics.areEqual(this.agentNameColor, customisationConfig.agentNameColor) && Intrinsics.areEqual(this.agentTimeColor, customisationConfig.agentTimeColor) && Intrinsics.areEqual(this.systemMessageBackground, customisationConfig.systemMessageBackground) && Intrinsics.areEqual(this.systemMessageColor, customisationConfig.systemMessageColor) && Intrinsics.areEqual(this.welcomeMessageColor, customisationConfig.welcomeMessageColor) && Intrinsics.areEqual(this.dateTextColor, customisationConfig.dateTextColor) && Intrinsics.areEqual(this.hourTextColor, customisationConfig.hourTextColor);
     }
 
     @Override

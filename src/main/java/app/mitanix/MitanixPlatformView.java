@@ -1,16 +1,16 @@
 package app.mitanix;
 
-import H2.E_2;
-import H2.N0_2;
-import H2.f0_2;
-import H2.g0_2;
-import H2.p_2;
+import app.chat2.ChatManager2;
+import app.chat2.ThreadListFragment;
+import app.chat2.ThemeConfig;
+import app.chat2.StyledFragment;
+import app.chat2.ChatFragment;
 
-import H9.n_2;
+import kotlin.collections.MapsKt;
 
-import R9.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import Y8.m_2;
+import core.BaseActivity;
 
 import android.content.Context;
 import android.util.DisplayMetrics;
@@ -22,7 +22,7 @@ import android.widget.FrameLayout;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import io.flutter.plugin.platform.PlatformView;
 
@@ -40,7 +40,7 @@ public final class MitanixPlatformView implements PlatformView {
     public final int marginLeft;
     public final int marginTop;
     public final int width;
-    public g0_2 flutterFragment;
+    public StyledFragment flutterFragment;
     public final FragmentActivity fragmentActivity;
     public FrameLayout container;
 
@@ -61,14 +61,14 @@ public final class MitanixPlatformView implements PlatformView {
         boolean threadEnabledValue = threadEnabled != null ? threadEnabled.booleanValue() : false;
 
         // init
-        Map mapObj = (map != null ? (Map) map.get("customer") : null) != null ? (Map) map.get("customer") : n_2.a;
+        Map mapObj = (map != null ? (Map) map.get("customer") : null) != null ? (Map) map.get("customer") : MapsKt.emptyMap();
         Log.i("OMitanix", "Calling init::" + mapObj);
         Map jsonObject = new LinkedHashMap<>();
-        h_2.b(context);
+        Intrinsics.checkNotNull(context);
         Log.i("OMitanix", "Calling init:::");
         // The status is only added on failure, so an empty map in the log means init returned
         // non-null.
-        if (MitanixSetupHelper.init(context, mapObj, threadEnabledValue) == null) {
+        if (MitanixSetupHelper.setupMitanix(context, mapObj, threadEnabledValue) == null) {
             jsonObject.put("status", "Failed");
         }
         Log.i("OMitanix", "Calling init:: result: " + jsonObject);
@@ -79,7 +79,7 @@ public final class MitanixPlatformView implements PlatformView {
             decorationObj = (Map) map.get("decoration");
         }
         if (decorationObj == null) {
-            decorationObj = n_2.a;
+            decorationObj = MapsKt.emptyMap();
         }
 
         System.out.println((Object) ("Call " + decorationObj));
@@ -116,28 +116,28 @@ public final class MitanixPlatformView implements PlatformView {
         paddingBottomV = (Integer) paddingBottomObj;
 
         if (flutterFragment == null) {
-            E_2 chatManager = E_2.e();
-            g0_2 flutterFragmentObj = null;
-            // Uses the same E_2.z flag that MitanixPlugin uses to choose ThreadsListActivity over
+            ChatManager2 chatManager = ChatManager2.getInstance();
+            StyledFragment flutterFragmentObj = null;
+            // Uses the same threadEnabled flag that MitanixPlugin uses to choose ThreadsListActivity over
             // ChatActivity.
-            if (E_2.z) {
-                N0_2 threadsFragment = new N0_2();
+            if (ChatManager2.threadEnabled) {
+                ThreadListFragment threadsFragment = new ThreadListFragment();
                 flutterFragmentObj = threadsFragment;
-                threadsFragment.E = chatManager.q;
+                threadsFragment.threadUuid = chatManager.openThreadUuid;
             } else {
-                flutterFragmentObj = new p_2();
+                flutterFragmentObj = new ChatFragment();
             }
 
             flutterFragment = flutterFragmentObj;
 
-            CustomisationConfig config = MitanixSetupHelper.parseCustomisation(decorationObj);
+            CustomisationConfig config = MitanixSetupHelper.buildCustomisation(decorationObj);
             // A failed customisation is logged and swallowed, so the view is still built.
             try {
-                g0_2 fragment = flutterFragment;
-                h_2.b(fragment);
-                f0_2 customisation = fragment.A();
-                h_2.d(customisation, "getCustomization(...)");
-                MitanixSetupHelper.applyCustomisation(customisation, (CustomisationConfig) config);
+                StyledFragment fragment = flutterFragment;
+                Intrinsics.checkNotNull(fragment);
+                ThemeConfig customisation = fragment.getStyleParams();
+                Intrinsics.checkNotNullExpressionValue(customisation, "getCustomization(...)");
+                MitanixSetupHelper.applyColors(customisation, (CustomisationConfig) config);
             } catch (Exception e) {
                 System.out.println((Object) ("Error while customisation: " + e.getMessage()));
                 e.printStackTrace();
@@ -145,9 +145,9 @@ public final class MitanixPlatformView implements PlatformView {
         }
 
         Context context2 = this.context;
-        h_2.b(context2);
+        Intrinsics.checkNotNull(context2);
         DisplayMetrics displayMetrics = context2.getResources().getDisplayMetrics();
-        h_2.d(displayMetrics, "getDisplayMetrics(...)");
+        Intrinsics.checkNotNullExpressionValue(displayMetrics, "getDisplayMetrics(...)");
         float f10 = 1;
         // Unit 1 is dp, and the result is truncated. For example, x = 16 at density 2.625 gives
         // 42px.
@@ -175,21 +175,21 @@ public final class MitanixPlatformView implements PlatformView {
             // before the commit.
             frameLayout.setId(20);
             FrameLayout frameLayout2 = this.container;
-            h_2.b(frameLayout2);
+            Intrinsics.checkNotNull(frameLayout2);
             frameLayout2.setLayoutParams(layoutParams);
             FragmentActivity fragmentActivity2 = this.fragmentActivity;
-            h_2.b(fragmentActivity2);
-            // The activity must be an m_2, or the cast throws ClassCastException.
-            FragmentManager supportFragmentManager = ((m_2) fragmentActivity2).getSupportFragmentManager();
-            h_2.d(supportFragmentManager, "getSupportFragmentManager(...)");
-            a_2 fragmentTransaction = new a_2(supportFragmentManager);
+            Intrinsics.checkNotNull(fragmentActivity2);
+            // The activity must be a BaseActivity, or the cast throws ClassCastException.
+            FragmentManager supportFragmentManager = ((BaseActivity) fragmentActivity2).getSupportFragmentManager();
+            Intrinsics.checkNotNullExpressionValue(supportFragmentManager, "getSupportFragmentManager(...)");
+            FragmentTransaction fragmentTransaction = supportFragmentManager.beginTransaction();
             FrameLayout frameLayouta = this.container;
-            h_2.b(frameLayouta);
+            Intrinsics.checkNotNull(frameLayouta);
             int id = frameLayouta.getId();
-            g0_2 fragmentObj = this.flutterFragment;
-            h_2.b(fragmentObj);
-            fragmentTransaction.c(id, fragmentObj, (String) null, 1);
-            fragmentTransaction.f(false);
+            StyledFragment fragmentObj = this.flutterFragment;
+            Intrinsics.checkNotNull(fragmentObj);
+            fragmentTransaction.add(id, fragmentObj, (String) null);
+            fragmentTransaction.commit();
         }
     }
 
@@ -206,7 +206,7 @@ public final class MitanixPlatformView implements PlatformView {
     @Override
     public final View getView() {
         FrameLayout frameLayout = this.container;
-        h_2.b(frameLayout);
+        Intrinsics.checkNotNull(frameLayout);
         return frameLayout;
     }
 

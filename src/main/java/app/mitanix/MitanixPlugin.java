@@ -1,8 +1,8 @@
 package app.mitanix;
 
-import H2.E_2;
+import app.chat2.ChatManager2;
 
-import R9.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.content.Intent;
@@ -14,14 +14,15 @@ import androidx.fragment.app.FragmentActivity;
 import com.mitanix.dimelosdk.main.ChatActivity;
 import com.mitanix.dimelosdk.main.ThreadsListActivity;
 
-import h9.i_2;
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
 
-import i9.o_2;
-import i9.p_2;
-import i9.q_2;
-import i9.w_2;
+import io.flutter.embedding.engine.plugins.activity.ActivityAware;
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+import io.flutter.plugin.common.StandardMessageCodec;
 
-import io.flutter.plugin.platform.n_2;
+import io.flutter.plugin.platform.PlatformViewRegistry;
 
 import java.util.Map;
 
@@ -33,31 +34,31 @@ import platformview.DimeloViewFactory;
  * Registers the "com.ml.dim.mitanix.android" method channel and the "odimelo" platform view. It
  * keeps the current activity in the factory so "open" can start screens.
  */
-public final class MitanixPlugin implements e9.c_2, o_2, f9.a_2 {
+public final class MitanixPlugin implements FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAware {
     public Context applicationContext;
     public DimeloViewFactory channelHandler;
 
     @Override
-    public final void onAttachedToActivity(f9.b_2 binding) {
-        h_2.e(binding, "binding");
+    public final void onAttachedToActivity(ActivityPluginBinding binding) {
+        Intrinsics.checkNotNullParameter(binding, "binding");
         DimeloViewFactory channelHandler = this.channelHandler;
         if (channelHandler != null) {
             // The activity is cleared on every detach and set again on reattach, so "open" uses
             // whichever activity was attached last.
-            channelHandler.activity = (FragmentActivity) ((V5.c_2) binding).a;
+            channelHandler.activity = (FragmentActivity) binding.getActivity();
         }
     }
 
     @Override
-    public final void onAttachedToEngine(e9.b_2 binding) {
-        h_2.e(binding, "binding");
-        new q_2(binding.b, "com.ml.dim.mitanix.android").b(this);
-        this.applicationContext = binding.a;
-        this.channelHandler = new DimeloViewFactory(w_2.a);
-        n_2 registry = (n_2) binding.d;
+    public final void onAttachedToEngine(FlutterPlugin.FlutterPluginBinding binding) {
+        Intrinsics.checkNotNullParameter(binding, "binding");
+        new MethodChannel(binding.getBinaryMessenger(), "com.ml.dim.mitanix.android").setMethodCallHandler(this);
+        this.applicationContext = binding.getApplicationContext();
+        this.channelHandler = new DimeloViewFactory(StandardMessageCodec.INSTANCE);
+        PlatformViewRegistry registry = binding.getPlatformViewRegistry();
         DimeloViewFactory factory = this.channelHandler;
         // This view type string must match the one used on the Dart side.
-        registry.j("odimelo", factory);
+        registry.registerViewFactory("odimelo", factory);
     }
 
     @Override
@@ -77,24 +78,24 @@ public final class MitanixPlugin implements e9.c_2, o_2, f9.a_2 {
     }
 
     @Override
-    public final void onDetachedFromEngine(e9.b_2 binding) {
-        h_2.e(binding, "binding");
+    public final void onDetachedFromEngine(FlutterPlugin.FlutterPluginBinding binding) {
+        Intrinsics.checkNotNullParameter(binding, "binding");
     }
 
     @Override
-    public final void onMethodCall(i9.n_2 call, p_2 result) {
-        h_2.e(call, "call");
-        String method = call.a;
-        boolean isSetup = h_2.a(method, "setup");
+    public final void onMethodCall(MethodCall call, MethodChannel.Result result) {
+        Intrinsics.checkNotNullParameter(call, "call");
+        String method = call.method;
+        boolean isSetup = Intrinsics.areEqual(method, "setup");
         dispatch: {
             if (isSetup) {
-                Object customerArg = call.a("customer");
-                h_2.b(customerArg);
+                Object customerArg = call.argument("customer");
+                Intrinsics.checkNotNull(customerArg);
                 Map customer = (Map) customerArg;
-                Boolean threadEnabledArg = (Boolean) call.a("threadEnabled");
+                Boolean threadEnabledArg = (Boolean) call.argument("threadEnabled");
                 // threadEnabled defaults to false when it is absent.
                 boolean threadEnabled = threadEnabledArg != null ? threadEnabledArg : false;
-                MitanixSetupHelper.init(this.applicationContext, customer, threadEnabled);
+                MitanixSetupHelper.setupMitanix(this.applicationContext, customer, threadEnabled);
                 Context applicationContext = this.applicationContext;
                 if (applicationContext != null) {
                     // One preferences file per app, named "<package name>.FLUTTER_MITANIX".
@@ -117,12 +118,12 @@ public final class MitanixPlugin implements e9.c_2, o_2, f9.a_2 {
                     }
                 }
                 // Replies "Success" whatever init returned.
-                Map rb = H9.p_2.c(new G9.d_2("status", "Success"));
-                ((i_2) result).success(rb);
+                Map rb = kotlin.collections.MapsKt.mapOf(new kotlin.Pair("status", "Success"));
+                result.success(rb);
                 break dispatch;
             }
 
-            if (h_2.a(method, "open")) {
+            if (Intrinsics.areEqual(method, "open")) {
                 DimeloViewFactory channelHandler = this.channelHandler;
                 FragmentActivity fragmentActivity = null;
 
@@ -130,33 +131,33 @@ public final class MitanixPlugin implements e9.c_2, o_2, f9.a_2 {
                     fragmentActivity = (FragmentActivity) channelHandler.activity;
                 }
 
-                // The call arguments are handed to E_2 before the activity starts. Missing
-                // arguments fall back to H9.n_2.a.
-                Map dataCollectionEditor = (Map) call.b;
+                // The call arguments are handed to ChatManager2 before the activity starts. Missing
+                // arguments fall back to an empty map.
+                Map dataCollectionEditor = (Map) call.arguments;
                 if (dataCollectionEditor == null) {
-                    dataCollectionEditor = H9.n_2.a;
+                    dataCollectionEditor = kotlin.collections.MapsKt.emptyMap();
                 }
 
-                E_2.e().y = new BatchBridgeHandler(dataCollectionEditor);
-                // E_2.z is unboxed here, so it must be non-null.
-                Class activityClass = E_2.z.booleanValue() ? ThreadsListActivity.class : ChatActivity.class;
+                ChatManager2.getInstance().listener = new BatchBridgeHandler(dataCollectionEditor);
+                // ChatManager2.threadEnabled is unboxed here, so it must be non-null.
+                Class activityClass = ChatManager2.threadEnabled.booleanValue() ? ThreadsListActivity.class : ChatActivity.class;
                 Intent intent = new Intent((Context) fragmentActivity, activityClass);
                 intent.putExtra("addActionBar", true);
                 fragmentActivity.startActivity(intent);
-                Map rb = H9.p_2.c(new G9.d_2("status", "Success"));
-                ((i_2) result).success(rb);
+                Map rb = kotlin.collections.MapsKt.mapOf(new kotlin.Pair("status", "Success"));
+                result.success(rb);
             } else {
-                ((i_2) result).notImplemented();
+                result.notImplemented();
             }
         }
     }
 
     @Override
-    public final void onReattachedToActivityForConfigChanges(f9.b_2 binding) {
-        h_2.e(binding, "binding");
+    public final void onReattachedToActivityForConfigChanges(ActivityPluginBinding binding) {
+        Intrinsics.checkNotNullParameter(binding, "binding");
         DimeloViewFactory channelHandler = this.channelHandler;
         if (channelHandler != null) {
-            channelHandler.activity = (FragmentActivity) ((V5.c_2) binding).a;
+            channelHandler.activity = (FragmentActivity) binding.getActivity();
         }
     }
 }

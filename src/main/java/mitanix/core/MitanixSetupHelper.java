@@ -78,7 +78,7 @@ public abstract class MitanixSetupHelper {
         chatManager.setUserName((String) (userName == null ? userId : userName));
         chatManager.setUserName((String) (userName == null ? userId : userName));
         chatManager.setUserId((String) userId);
-        FirebaseMessaging.c().f().a(new FcmTaskListener(4));
+        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new FcmTaskListener(4));
         Log.i("OMitanix", "Calling setupMitanix::" + domain + " " + userName + " -- " + userId + " -- " + threadEnabled);
         final JSONObject authInfo = new JSONObject();
         try {

@@ -1,13 +1,13 @@
 package com.mitanix.dimelosdk.main;
 
-import images.BitmapEntry;
+import imaging.BitmapEntry;
 
-import chat.AttachmentLoader;
+import app.chat2.PendingRequest;
 import app.chat2.ChatManager;
 import app.chat2.ChatManager2;
 import app.chat2.ResultDispatcher;
 
-import L.m_2;
+import androidx.core.content.FileProvider;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -25,7 +25,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.mitanix.dimelosdk.R;
 import com.mitanix.dimelosdk.utilities.DMXZoomageView.DMXZoomageView;
 import com.mitanix.dimelosdk.utilities.MitanixBinder;
-import com.google.android.gms.internal.measurement.B1_2;
+import mitanix.core.B1_2;
 
 import mitanix.core.DimensionUtils;
 
@@ -35,7 +35,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import k.l;
+import androidx.appcompat.app.AppCompatActivity;
 
 import formats.ImageFormats;
 
@@ -43,7 +43,7 @@ import formats.ImageFormats;
  * Full-screen viewer for one attachment, with a share action for loaded images. Extras supply the
  * tint and title colours, and "dataURL" gives the resource to load.
  */
-public class AttachmentActivity extends l {
+public class AttachmentActivity extends AppCompatActivity {
     public BitmapEntry attachment;
     public DMXZoomageView zoomageView;
     public int itemTintColor;
@@ -70,16 +70,16 @@ public class AttachmentActivity extends l {
         int resId = getResources().getIdentifier("mitanix_toolbar_display_title", "bool", getPackageName());
         if(resId == 0 || getResources().getBoolean(resId))
         {
-            getSupportActionBar().q(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(true);
             resId = getResources().getIdentifier("mitanix_toolbar_title", "string", getPackageName());
             if (resId != 0) {
-                getSupportActionBar().t(getString(resId));
+                getSupportActionBar().setTitle(getString(resId));
                 if (getIntent().getExtras() != null && getIntent().getExtras().getBinder("navigationBarTitleFont") != null) {
                     MitanixBinder binder = (MitanixBinder) getIntent().getExtras().getBinder("navigationBarTitleFont");
                 }
             }
         } else {
-            getSupportActionBar().q(false);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
 
         DimensionUtils.tintBackButton(this, backItemTintColor);
@@ -91,21 +91,21 @@ public class AttachmentActivity extends l {
 
         final ImageView reload = findViewById(R.id.reload);
 
-        zoomageView.setContentDescription(getString(ChatManager2.getInstance().localizedStringId(R.string.mitanix_attachment_img, this, "attachment_img")));
-        reload.setContentDescription(getString(ChatManager2.getInstance().localizedStringId(R.string.mitanix_reload_img, this, "reload_img")));
+        zoomageView.setContentDescription(getString(ChatManager2.resolveStringId(R.string.mitanix_attachment_img, this, "attachment_img")));
+        reload.setContentDescription(getString(ChatManager2.resolveStringId(R.string.mitanix_reload_img, this, "reload_img")));
 
         // Without a ChatManager2 instance nothing can load the image, so the screen closes.
         if (ChatManager2.instance != null) {
-            ChatManager chatManager2 = ChatManager2.getInstance(this).appInfo.chatManager;
+            ChatManager chatManager2 = ChatManager2.getOrInit(this).chatConfig.session;
             ResultDispatcher resultDispatcher = new ResultDispatcher(new Dispatcher(this, 19, viewFlipper), 0);
-            AttachmentLoader resourceLoader = new AttachmentLoader(chatManager2.api, attachmentUri, resultDispatcher, 1);
-            chatManager2.api.refreshState();
+            PendingRequest resourceLoader = new PendingRequest(chatManager2.api, attachmentUri, resultDispatcher, 1);
+            chatManager2.api.refreshNetworkState();
             // run right away only when the session is ready, connected and nothing is queued
-            if (chatManager2.api.state == 2 && chatManager2.api.connected
-                    && chatManager2.api.pendingTasks.isEmpty()) {
+            if (chatManager2.api.state == 2 && chatManager2.api.networkAvailable
+                    && chatManager2.api.pendingRequests.isEmpty()) {
                 resourceLoader.run();
             } else {
-                chatManager2.api.pendingTasks.add(resourceLoader);
+                chatManager2.api.pendingRequests.add(resourceLoader);
             }
         }
         else{
@@ -116,7 +116,7 @@ public class AttachmentActivity extends l {
     @Override
     public final boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_attachment_share, menu);
-        menu.getItem(0).setTitle(getString(ChatManager2.getInstance().localizedStringId(R.string.mitanix_share , this, "share")));
+        menu.getItem(0).setTitle(getString(ChatManager2.resolveStringId(R.string.mitanix_share , this, "share")));
         Drawable drawable = menu.getItem(0).getIcon();
         // mutate() gives this menu its own drawable state, so the colour filter does not tint the
         // same icon wherever else it is used.
@@ -176,7 +176,7 @@ public class AttachmentActivity extends l {
                             B1_2.b("Failed to compress image (OutOfMemoryError), it will be shared without compression");
                         }
                     } else {
-                        fileOutputStream.write(attachment.bytes, 0, attachment.bytes.length);
+                        fileOutputStream.write(attachment.data, 0, attachment.data.length);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -190,7 +190,7 @@ public class AttachmentActivity extends l {
                     }
                 }
 
-                Uri contentUri = m_2.getUriForFile(this, getPackageName() + ".mitanix.fileprovider", file);
+                Uri contentUri = FileProvider.getUriForFile(this, getPackageName() + ".mitanix.fileprovider", file);
 
                 Intent shareIntent = new Intent();
 
@@ -216,7 +216,7 @@ public class AttachmentActivity extends l {
                 // its own.
                 shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-                this.startActivity(Intent.createChooser(shareIntent, getString(ChatManager2.getInstance().localizedStringId(R.string.mitanix_share , this, "share"))));
+                this.startActivity(Intent.createChooser(shareIntent, getString(ChatManager2.resolveStringId(R.string.mitanix_share , this, "share"))));
                 return true;
             }
         }

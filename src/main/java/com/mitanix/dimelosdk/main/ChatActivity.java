@@ -4,7 +4,7 @@ import retained.RetainedFragment;
 
 import app.chat2.ChatFragment;
 import app.chat2.ChatManager2;
-import chat.ChatStyle;
+import app.chat2.ThemeConfig;
 
 import app.mitanix.BatchBridgeHandler;
 
@@ -13,17 +13,17 @@ import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.mitanix.dimelosdk.R;
-import com.google.android.gms.internal.measurement.B1_2;
+import mitanix.core.B1_2;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-import k.l;
+import androidx.appcompat.app.AppCompatActivity;
 
-import utils.JwtValidator;
-import utils.SessionGuard;
+import androidx.core.app.NavUtils;
+
 import mitanix.core.DimensionUtils;
 import mitanix.core.MitanixSetupHelper;
 
@@ -31,7 +31,7 @@ import mitanix.core.MitanixSetupHelper;
  * Hosts the chat fragment and its toolbar, and configures the SDK from intent extras when both the
  * JWT and API-secret keys are present.
  */
-public class ChatActivity extends l {
+public class ChatActivity extends AppCompatActivity {
     public ChatFragment chatFragment;
     public Toolbar toolbar;
     public ChatManager2 sdk;
@@ -45,7 +45,7 @@ public class ChatActivity extends l {
     public final void onBackPressed() {
         // The fragment gets the first chance to consume back; the activity closes only if it does
         // not.
-        if(chatFragment == null || !chatFragment.handleBackPress())
+        if(chatFragment == null || !chatFragment.handleBackPressed())
             super.onBackPressed();
     }
 
@@ -56,34 +56,34 @@ public class ChatActivity extends l {
         setContentView(R.layout.mitanix_activity_simplechat);
 
         if (getIntent().getStringExtra("mitanix_jwt") != null) {
-            if (!JwtValidator.isValid(getIntent().getStringExtra("mitanix_jwt"))) {
+            if (!ChatManager2.isJwtValid(getIntent().getStringExtra("mitanix_jwt"))) {
                 B1_2.a("Error", "Expired signature");
             }
         }
 
-        if (!JwtValidator.isValid(getIntent().getStringExtra("mitanix_jwt")) && getIntent().getStringExtra("mitanix_api_secret") != null
+        if (!ChatManager2.isJwtValid(getIntent().getStringExtra("mitanix_jwt")) && getIntent().getStringExtra("mitanix_api_secret") != null
                 && getIntent().getStringExtra("mitanix_api_secret").isEmpty()) {
-            if (SessionGuard.getStoredSession(this) == null) {
+            if (NavUtils.getParentActivityName(this) == null) {
                 this.onBackPressed();
             } else {
-                SessionGuard.restoreSession(this);
+                NavUtils.navigateUpFromSameTask(this);
             }
         }
 
         // A new fragment is added only when none exists under this tag, so recreation reuses the
         // one already there.
-        RetainedFragment retainedFragment = (RetainedFragment) getSupportFragmentManager().D("mitanix_chat_activity_retained_fragment");
+        RetainedFragment retainedFragment = (RetainedFragment) getSupportFragmentManager().findFragmentByTag("mitanix_chat_activity_retained_fragment");
         if (retainedFragment == null) {
             retainedFragment = new RetainedFragment();
-            a_2 transaction = new a_2(getSupportFragmentManager());
-            transaction.c(0, retainedFragment, "mitanix_chat_activity_retained_fragment", 1);
-            transaction.f(false);
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(retainedFragment, "mitanix_chat_activity_retained_fragment");
+            transaction.commit();
         }
 
         // The SDK is fetched once and kept on this fragment, and later creations read it from
         // there.
         if (retainedFragment.sdk == null) {
-            retainedFragment.sdk = ChatManager2.getInstance(this);
+            retainedFragment.sdk = ChatManager2.getOrInit(this);
         }
 
         sdk = (ChatManager2) retainedFragment.sdk;
@@ -100,33 +100,32 @@ public class ChatActivity extends l {
         }
 
         ChatManager2 sdk = ChatManager2.getInstance();
-        sdk.appInfo.getClass();
+        sdk.chatConfig.getClass();
 
         FragmentManager fm = getSupportFragmentManager();
-        chatFragment = (ChatFragment) fm.D("mitanix_activity_chat_fragment");
+        chatFragment = (ChatFragment) fm.findFragmentByTag("mitanix_activity_chat_fragment");
         // The same tag check keeps a single ChatFragment across recreations.
         if (chatFragment == null) {
             chatFragment = new ChatFragment();
 
-            a_2 fragmentTransaction = new a_2(fm);
-            fragmentTransaction.c(
+            FragmentTransaction fragmentTransaction = fm.beginTransaction();
+            fragmentTransaction.add(
                     R.id.mitanix_chatFragmentContainer,
                     chatFragment,
-                    "mitanix_activity_chat_fragment",
-                    1
+                    "mitanix_activity_chat_fragment"
             );
-            fragmentTransaction.f(false);
+            fragmentTransaction.commit();
         }
 
         toolbar = findViewById(R.id.toolbar);
-        ChatStyle style = chatFragment.getStyleParams();
+        ThemeConfig style = chatFragment.getStyleParams();
         // The style is loaded first, then overridden by the listener's config when a listener is
         // set.
-        style.load(getApplicationContext(), getResources());
+        style.loadResources(getApplicationContext(), getResources());
 
         BatchBridgeHandler listener = ChatManager2.getInstance().listener;
         if (listener != null) {
-            MitanixSetupHelper.applyStyle(style, MitanixSetupHelper.toStyleConfig(listener.config));
+            MitanixSetupHelper.applyColors(style, MitanixSetupHelper.buildCustomisation(listener.config));
         }
 
         toolbar.setTitleTextColor(style.iconTintDefault);
@@ -146,19 +145,19 @@ public class ChatActivity extends l {
             // An undefined bool resource (id 0) means the title is shown.
             if(resId == 0 || getResources().getBoolean(resId))
             {
-                getSupportActionBar().q(true);
+                getSupportActionBar().setDisplayShowTitleEnabled(true);
                 resId = getResources().getIdentifier("mitanix_toolbar_title", "string", getPackageName());
                 if (resId != 0) {
-                    getSupportActionBar().t(getString(resId));
+                    getSupportActionBar().setTitle(getString(resId));
                     if (chatFragment.getStyleParams() != null) {
                         chatFragment.getStyleParams();
                     }
                 }
             } else {
-                getSupportActionBar().q(false);
+                getSupportActionBar().setDisplayShowTitleEnabled(false);
             }
 
-            DimensionUtils.tintBackButton(this, chatFragment.getStyleParams().composerPanel);
+            DimensionUtils.tintBackButton(this, chatFragment.getStyleParams().iconTintDisabled);
         }
     }
 

@@ -2,7 +2,7 @@ package com.mitanix.dimelosdk.main;
 
 import app.chat2.ChatManager2;
 import app.chat2.WebViewDialog;
-import chat.ChatSession;
+import app.chat2.ChatClient;
 import app.chat2.DispatchCallback;
 
 import android.content.BroadcastReceiver;
@@ -10,7 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
-import com.google.android.gms.internal.measurement.B1_2;
+import mitanix.core.B1_2;
 
 import mitanix.core.DimensionUtils;
 
@@ -25,7 +25,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
 
 		if(intent.getExtras()!=null)
 		{
-			boolean isConnected = DimensionUtils.isConnected(context);
+			boolean isConnected = DimensionUtils.isOnline(context);
 			B1_2.b("ConnectionChanged: is connected: " + isConnected);
 
 			// A URL that could not load while offline is loaded once on reconnect, and clearing
@@ -35,18 +35,18 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
 				chatView.urlPending=false;
 			}
 
-			ChatManager2 sdk = ChatManager2.getInstance(context);
+			ChatManager2 sdk = ChatManager2.getOrInit(context);
             sdk.getClass();
-            ChatSession session = sdk.appInfo.chatSession;
-            session.connected = isConnected;
-            if (isConnected && session.pendingTasks != null) {
+            ChatClient session = sdk.chatConfig.client;
+            session.networkAvailable = isConnected;
+            if (isConnected && session.pendingRequests != null) {
                 int state = session.state;
                 // State 0 schedules a dispatch and state 2 runs queued tasks now; any other state
                 // leaves the queue as it is.
                 if (state == 0) {
-                    session.schedule(new DispatchCallback(session, 3));
+                    session.register(new DispatchCallback(session, 3));
                 } else if (state == 2) {
-                    session.flushPendingTasks();
+                    session.drainQueue();
                 }
             }
 		}

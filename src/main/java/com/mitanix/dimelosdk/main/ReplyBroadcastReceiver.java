@@ -8,7 +8,7 @@ import app.chat2.ChatManager2;
 
 import app.gallery.DelayedTask;
 
-import J.O_2;
+import androidx.core.app.NotificationManagerCompat;
 
 import android.app.RemoteInput;
 import android.content.BroadcastReceiver;
@@ -24,7 +24,7 @@ import app.bridge.Dispatcher;
  * Handles an inline reply typed into a notification and sends it as a chat message.
  */
 public class ReplyBroadcastReceiver extends BroadcastReceiver {
-    public O_2 notificationHelper;
+    public NotificationManagerCompat notificationHelper;
 
     @Override
     public final void onReceive(Context context, Intent intent) {
@@ -35,7 +35,7 @@ public class ReplyBroadcastReceiver extends BroadcastReceiver {
             return;
         }
 
-        CharSequence message = remoteInput.getString("KEY_INLINE_REPLY");
+        CharSequence message = remoteInput.getCharSequence("KEY_INLINE_REPLY");
 
         // The reply can arrive when no ChatManager2 exists yet; it is then set up and configured
         // from the extras carried by the reply intent.
@@ -49,13 +49,13 @@ public class ReplyBroadcastReceiver extends BroadcastReceiver {
 
         ChatManager2 sdk = ChatManager2.getInstance();
         sdk.getClass();
-        if (ChatManager2.threadsEnabled && intent.hasExtra("rc_threadUuid")) {
+        if (ChatManager2.threadEnabled && intent.hasExtra("rc_threadUuid")) {
             String threadUuid = intent.getStringExtra("rc_threadUuid");
             ChatManager2.getInstance().openThreadUuid = threadUuid;
         }
 
-        notificationHelper = new O_2(context);
-        sdk.delayedTask = new DelayedTask(new ActionRunnable(sdk, 1));
+        notificationHelper = NotificationManagerCompat.from(context);
+        sdk.apiClient = new DelayedTask(new ActionRunnable(sdk, 1));
         final Dispatcher callback = new Dispatcher(sdk, 22, notificationHelper);
 
         ChatManager2 sdk_2 = ChatManager2.getInstance();
@@ -75,7 +75,7 @@ public class ReplyBroadcastReceiver extends BroadcastReceiver {
 
             // Forces state 2, the state that AttachmentActivity and ConnectionChangeReceiver treat
             // as ready to run tasks.
-            ChatManager2.instance.appInfo.chatSession.state = 2;
+            ChatManager2.instance.chatConfig.client.state = 2;
 
             byte[] bytes = null;
             try {
@@ -88,14 +88,14 @@ public class ReplyBroadcastReceiver extends BroadcastReceiver {
 
             // With threads on, the message goes into the store under the open thread UUID before
             // it is sent.
-            if (ChatManager2.threadsEnabled) {
+            if (ChatManager2.threadEnabled) {
                 ChatMessage chatMessage = new ChatMessage(sdk_2.openThreadUuid, messageToSend, null, null);
-                ChatManager chatManager = ChatManager2.instance.appInfo.chatManager;
+                ChatManager chatManager = ChatManager2.instance.chatConfig.session;
                 chatManager.getClass();
-                chatManager.store.add(chatMessage);
-                chatManager.sendMessage(chatMessage, callback);
+                chatManager.store.addToLatestPage(chatMessage);
+                chatManager.send(chatMessage, callback);
             } else {
-                ChatManager2.instance.appInfo.chatManager.createMessage(messageToSend, null, null, null, null, null, callback, false);
+                ChatManager2.instance.chatConfig.session.createMessage(messageToSend, null, null, null, null, null, callback, false);
             }
         }
     }

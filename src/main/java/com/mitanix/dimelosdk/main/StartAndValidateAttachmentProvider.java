@@ -2,16 +2,16 @@ package com.mitanix.dimelosdk.main;
 
 import retained.RetainedFragment;
 
-import images.BitmapEntry;
+import imaging.BitmapEntry;
 
 import app.chat2.AttachmentResultHandler;
 import app.chat2.PermissionInfo;
 import app.chat2.PermissionHelper;
 
-import J.g_2;
+import androidx.core.app.ActivityCompat;
 
-import L.i_2;
-import L.m_2;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -21,34 +21,34 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 
-import androidx.fragment.app.a_2;
-import androidx.fragment.app.b0_2;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.activity.result.contract.ActivityResultContracts;
 
-import com.google.android.gms.internal.measurement.B1_2;
+import mitanix.core.B1_2;
 
 import java.io.File;
 import java.io.IOException;
 
-import h.c_2;
+import androidx.activity.result.ActivityResultLauncher;
 
-import k.l;
+import androidx.appcompat.app.AppCompatActivity;
 
 import utils.BitmapCompressor;
 import utils.ImageFileFactory;
 
 import app.bridge.Dispatcher;
 
-import checks.MessagingCheck;
+import app.setup.MessagingCheck;
 
 /**
  * Launches the camera, gallery, media or document picker chosen by the "param" extra, then hands
  * the result back through setResult.
  */
-public class StartAndValidateAttachmentProvider extends l {
-    public final c_2 photoPickerLauncher = registerForActivityResult(new b0_2(2), new AttachmentResultHandler(this, 0));
-    public final c_2 cameraLauncher = registerForActivityResult(new b0_2(3), new AttachmentResultHandler(this, 1));
-    public final c_2 mediaPickerLauncher = registerForActivityResult(new b0_2(3), new AttachmentResultHandler(this, 2));
-    public final c_2 documentLauncher = registerForActivityResult(new b0_2(3), new AttachmentResultHandler(this, 3));
+public class StartAndValidateAttachmentProvider extends AppCompatActivity {
+    public final ActivityResultLauncher photoPickerLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), new AttachmentResultHandler(this, 0));
+    public final ActivityResultLauncher cameraLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new AttachmentResultHandler(this, 1));
+    public final ActivityResultLauncher mediaPickerLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new AttachmentResultHandler(this, 2));
+    public final ActivityResultLauncher documentLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new AttachmentResultHandler(this, 3));
 
     /**
      * These are static, so they outlive any one instance of this activity and are shared by all of
@@ -68,12 +68,12 @@ public class StartAndValidateAttachmentProvider extends l {
         // Without extras sourceType is -1, which matches no case and launches nothing.
         sourceType = b != null ? b.getInt("param") : -1;
 
-        RetainedFragment retainedFragment = (RetainedFragment) getSupportFragmentManager().D("mitanix_start_and_validate_attachment_retained_fragment");
+        RetainedFragment retainedFragment = (RetainedFragment) getSupportFragmentManager().findFragmentByTag("mitanix_start_and_validate_attachment_retained_fragment");
         if (retainedFragment == null) {
             retainedFragment = new RetainedFragment();
-            a_2 transaction = new a_2(getSupportFragmentManager());
-            transaction.c(0, retainedFragment, "mitanix_start_and_validate_attachment_retained_fragment", 1);
-            transaction.f(true);
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(retainedFragment, "mitanix_start_and_validate_attachment_retained_fragment");
+            transaction.commitAllowingStateLoss();
         }
 
         // Pickers are launched only on first creation, so a recreated activity waits for the
@@ -82,7 +82,7 @@ public class StartAndValidateAttachmentProvider extends l {
             switch (sourceType) {
                 case 0:
                     // The camera flow stops at once when MessagingCheck refuses.
-                    Boolean startCameraRequested = MessagingCheck.isAllowed(this);
+                    Boolean startCameraRequested = MessagingCheck.isFilePickerEnabled(this);
                     if (!startCameraRequested) {
                         break;
                     }
@@ -90,19 +90,17 @@ public class StartAndValidateAttachmentProvider extends l {
                     PermissionInfo info = PermissionHelper.getPermissions(this)[2];
                     Boolean hasPemission;
                     // The camera starts only if permission is already granted; otherwise a
-                    // rationale or a request with code 2 is shown, and the camera is not started
+                    // rationale or a request is shown (its handler starts the camera), and not
                     // here.
-                    if (i_2.b(this, info.permission) == PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(this, info.permission) == PackageManager.PERMISSION_GRANTED) {
                         hasPemission = Boolean.TRUE;
                     } else {
                         String permission = info.permission;
-                        if (g_2.i(this, permission)) {
+                        if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
                             PermissionHelper.showRationale(this, info);
                         } else {
-                            g_2.h(
-                                    this,
-                                    new String[]{permission},
-                                    2
+                            photoPickerLauncher.launch(
+                                    new String[]{permission}
                             );
                         }
                         hasPemission = Boolean.FALSE;
@@ -118,7 +116,7 @@ public class StartAndValidateAttachmentProvider extends l {
                             : PermissionHelper.checkPermission(this, 6, false, photoPickerLauncher);
                     if (startPhotoPickerRequested) {
                         Intent photoPickerIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                        mediaPickerLauncher.a(photoPickerIntent);
+                        mediaPickerLauncher.launch(photoPickerIntent);
                     }
                     break;
                 case 2:
@@ -130,7 +128,7 @@ public class StartAndValidateAttachmentProvider extends l {
                         mediaPickerIntent.setType("*/*");
                         String[] mimeTypes = new String[]{"video/*", "image/*"};
                         mediaPickerIntent.putExtra(Intent.EXTRA_MIME_TYPES, mimeTypes);
-                        mediaPickerLauncher.a(mediaPickerIntent);
+                        mediaPickerLauncher.launch(mediaPickerIntent);
                     }
                     break;
                 case 3:
@@ -146,7 +144,7 @@ public class StartAndValidateAttachmentProvider extends l {
 
                     documentPickerIntent.putExtra(Intent.EXTRA_MIME_TYPES, mimeTypes);
 
-                    documentLauncher.a(documentPickerIntent);
+                    documentLauncher.launch(documentPickerIntent);
                     break;
             }
         }
@@ -175,14 +173,14 @@ public class StartAndValidateAttachmentProvider extends l {
 
                 //create an URI from the file
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    imageUri = m_2.getUriForFile(this, this.getApplicationContext().getPackageName() + ".mitanix.fileprovider", photoFile);
+                    imageUri = FileProvider.getUriForFile(this, this.getApplicationContext().getPackageName() + ".mitanix.fileprovider", photoFile);
                 } else {
                     imageUri = Uri.fromFile(photoFile);
                 }
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
             }
             // If file creation failed, the camera still starts, but without EXTRA_OUTPUT.
-            cameraLauncher.a(takePictureIntent);
+            cameraLauncher.launch(takePictureIntent);
         }
         pendingImageUri = imageUri;
     }
@@ -206,7 +204,7 @@ public class StartAndValidateAttachmentProvider extends l {
         }
 
         setResult(RESULT_OK, data);
-        RetainedFragment retainedFragment = (RetainedFragment) getSupportFragmentManager().D("mitanix_start_and_validate_attachment_retained_fragment");
+        RetainedFragment retainedFragment = (RetainedFragment) getSupportFragmentManager().findFragmentByTag("mitanix_start_and_validate_attachment_retained_fragment");
         // Clears the sdk reference held by the retained fragment before closing.
         retainedFragment.sdk = null;
         finish();
@@ -220,7 +218,7 @@ public class StartAndValidateAttachmentProvider extends l {
             pendingAttachment.bitmap.recycle();
         }
 
-        RetainedFragment retainedFragment = (RetainedFragment) getSupportFragmentManager().D("mitanix_start_and_validate_attachment_retained_fragment");
+        RetainedFragment retainedFragment = (RetainedFragment) getSupportFragmentManager().findFragmentByTag("mitanix_start_and_validate_attachment_retained_fragment");
         retainedFragment.sdk = null;
         super.onBackPressed();
     }

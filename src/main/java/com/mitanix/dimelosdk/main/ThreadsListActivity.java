@@ -2,7 +2,7 @@ package com.mitanix.dimelosdk.main;
 
 import retained.RetainedFragment;
 
-import chat.ChatFragment;
+import app.chat2.ChatFragment;
 import app.chat2.ChatManager2;
 import app.chat2.ThemeConfig;
 import app.chat2.ThreadListFragment;
@@ -17,17 +17,17 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
 
-import com.google.android.gms.internal.measurement.B1_2;
+import mitanix.core.B1_2;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-import core.ChatController;
-import core.ColorSetupHelper;
+import androidx.core.app.NavUtils;
+import mitanix.core.MitanixSetupHelper;
 import mitanix.core.DimensionUtils;
-import core.SessionHelper;
+
 
 /**
  * Hosts the thread list fragment in R.id.containerMitanix. The SDK manager lives on a
@@ -47,18 +47,18 @@ public class ThreadsListActivity extends AppCompatActivity
     @Override
     public final void onBackPressed()
     {
-        if(getSupportFragmentManager().C(R.id.containerMitanix) instanceof ChatFragment)
+        if(getSupportFragmentManager().findFragmentById(R.id.containerMitanix) instanceof ChatFragment)
         {
             // This tag must match the one the chat fragment was added under, because the instance
             // is fetched by tag rather than from the container.
-            ChatFragment chatFragment = (ChatFragment)getSupportFragmentManager().D("mitanix_activity_chat_fragment");
-            boolean fragmentHandledPress = chatFragment.handleBackPress();
+            ChatFragment chatFragment = (ChatFragment)getSupportFragmentManager().findFragmentByTag("mitanix_activity_chat_fragment");
+            boolean fragmentHandledPress = chatFragment.handleBackPressed();
             if(fragmentHandledPress)
             {
                 // The press was consumed, so the activity stays open. The extra action bar call
                 // runs only while the footer is moved away from translation 0.
                 if(chatFragment.getView() != null && chatFragment.getView().findViewById(R.id.footerFragment).getTranslationY() != 0)
-                    getSupportActionBar().p(true);
+                    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                 return;
             }
         }
@@ -83,32 +83,32 @@ public class ThreadsListActivity extends AppCompatActivity
 
         if (getIntent().getStringExtra("mitanix_jwt") != null)
         {
-            if (!ChatController.isJwtExpired(getIntent().getStringExtra("mitanix_jwt")))
+            if (!ChatManager2.isJwtValid(getIntent().getStringExtra("mitanix_jwt")))
                 B1_2.a("Error", "Expired signature");
         }
 
-        if (!ChatController.isJwtExpired(getIntent().getStringExtra("mitanix_jwt")))
+        if (!ChatManager2.isJwtValid(getIntent().getStringExtra("mitanix_jwt")))
         {
             if (getIntent().getStringExtra("mitanix_api_secret") != null && getIntent().getStringExtra("mitanix_api_secret").isEmpty())
             {
                 // With no stored session the activity backs out. Otherwise the session is opened.
-                if (SessionHelper.getSession(this) == null)
+                if (NavUtils.getParentActivityName(this) == null)
                     onBackPressed();
                 else
-                    SessionHelper.openSession(this);
+                    NavUtils.navigateUpFromSameTask(this);
             }
         }
         FragmentManager fragmentManager = getSupportFragmentManager();
         // Looked up by tag, so a fragment added during an earlier creation is reused.
-        RetainedFragment mRetainedFragment = (RetainedFragment) fragmentManager.D("mitanix_chat_activity_retained_fragment");
+        RetainedFragment mRetainedFragment = (RetainedFragment) fragmentManager.findFragmentByTag("mitanix_chat_activity_retained_fragment");
         // create the fragment and data the first time
         if (mRetainedFragment == null)
         {
             // add the fragment
             mRetainedFragment = new RetainedFragment();
-            BackStackRecord fragmentTransaction = new BackStackRecord(fragmentManager);
-            fragmentTransaction.c(0, mRetainedFragment, "mitanix_chat_activity_retained_fragment",1);
-            fragmentTransaction.f(false);
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.add(mRetainedFragment, "mitanix_chat_activity_retained_fragment");
+            fragmentTransaction.commit();
         }
 
         // load data from the saved fragment
@@ -136,15 +136,15 @@ public class ThreadsListActivity extends AppCompatActivity
             );}
 
         // reuse the thread list fragment or create it
-        threadFragment = (ThreadListFragment)  getSupportFragmentManager().D("mitanix_activity_thread_fragment");
+        threadFragment = (ThreadListFragment)  getSupportFragmentManager().findFragmentByTag("mitanix_activity_thread_fragment");
         // Reusing the fragment by tag after recreation keeps a second copy out of containerMitanix.
         // The setup below applies only to a new fragment.
         if(threadFragment == null)
         {
             threadFragment = new ThreadListFragment();
-            threadFragment.threadUuid = sdk.threadUuid;
+            threadFragment.threadUuid = sdk.openThreadUuid;
 
-            threadFragment.back = Boolean.FALSE;
+            threadFragment.isBackEnabled = Boolean.FALSE;
             Bundle bundle = new Bundle();
             // A uuid from a notification overrides sdk.threadUuid and is also passed in the
             // arguments.
@@ -156,9 +156,9 @@ public class ThreadsListActivity extends AppCompatActivity
             threadFragment.setArguments(bundle);
 
             FragmentManager threadFragmentManager = getSupportFragmentManager();
-            BackStackRecord threadTransaction = new BackStackRecord(threadFragmentManager);
-            threadTransaction.c(R.id.containerMitanix, threadFragment, "mitanix_activity_thread_fragment", 1);
-            threadTransaction.f(false);
+            FragmentTransaction threadTransaction = threadFragmentManager.beginTransaction();
+            threadTransaction.add(R.id.containerMitanix, threadFragment, "mitanix_activity_thread_fragment");
+            threadTransaction.commit();
         }
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -169,7 +169,7 @@ public class ThreadsListActivity extends AppCompatActivity
         myConfig.loadResources(getApplicationContext(),getResources());
         BatchBridgeHandler bbHandler = ChatManager2.getInstance().listener;
         if (bbHandler != null) {
-            ColorSetupHelper.applyColors(myConfig, ColorSetupHelper.buildCustomisation(bbHandler.config));
+            MitanixSetupHelper.applyColors(myConfig, MitanixSetupHelper.buildCustomisation(bbHandler.config));
         }
         int iconTintDefault = myConfig.iconTintDefault;
         toolbar.setTitleTextColor(iconTintDefault);
@@ -186,7 +186,7 @@ public class ThreadsListActivity extends AppCompatActivity
         else
         {
             setSupportActionBar(toolbar);
-            DimensionUtils.setupToolbar(this, toolbar);
+            DimensionUtils.styleToolbar(this, toolbar);
 
             boolean displayTitle = true;
             int boolId = getResources().getIdentifier("mitanix_toolbar_display_title", "bool", getPackageName());
@@ -196,19 +196,19 @@ public class ThreadsListActivity extends AppCompatActivity
 
             if(displayTitle)
             {
-                getSupportActionBar().q(true);
+                getSupportActionBar().setDisplayShowTitleEnabled(true);
                 int titleId = getResources().getIdentifier("rc_threads_title", "string",  getPackageName());
                 // Without an rc_threads_title string the default title is kept.
                 if(titleId != 0)
                 {
-                    getSupportActionBar().t(getString( titleId));
+                    getSupportActionBar().setTitle(getString( titleId));
                 }
 
             }
             else
-                getSupportActionBar().q(false);
+                getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-            DimensionUtils.setStatusBarColor(this, threadFragment.getStyleParams().iconTintDisabled);
+            DimensionUtils.tintBackButton(this, threadFragment.getStyleParams().iconTintDisabled);
         }
     }
     @Override

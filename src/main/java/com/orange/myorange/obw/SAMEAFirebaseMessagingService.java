@@ -2,13 +2,13 @@ package com.orange.myorange.obw;
 
 import media.queue.ContentHolder;
 
-import tuple.JsonEntry;
+import kotlin.Pair;
 
 import app.chat2.ChatManager2;
 
-import maps.MapUtils;
+import kotlin.collections.MapsKt;
 
-import text.HtmlBuilder;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import android.content.Context;
 import android.content.Intent;
@@ -19,7 +19,7 @@ import android.util.Log;
 import com.batch.android.Batch;
 import com.mitanix.dimelosdk.main.ChatActivity;
 import com.mitanix.dimelosdk.main.ThreadsListActivity;
-import com.google.android.gms.internal.measurement.B1_2;
+import mitanix.core.B1_2;
 import com.google.firebase.messaging.FirebaseMessagingService;
 
 import java.util.Iterator;
@@ -31,27 +31,22 @@ import mitanix.core.MitanixSetupHelper;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import q6.s_2;
+import com.google.firebase.messaging.RemoteMessage;
 
-import broadcast.BroadcastDispatcher;
-
-import collection.ArrayStore;
-import collection.ArrayStoreMap;
-
-import util.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SAMEAFirebaseMessagingService extends FirebaseMessagingService {
     @Override
-    public final void c(s_2 message) {
+    public final void onMessageReceived(RemoteMessage message) {
         Log.i("SAMEAFCM", "onMessageReceived:: "+message);
 
 
         boolean didHandleNotification = false;
-        Map map = message.n();
+        Map map = message.getData();
 
         // The file name is the package name plus ".FLUTTER_MITANIX". Missing keys give a null name
         // and id, and threads stay disabled.
-        String prefFile = HtmlBuilder.concat(getPackageName(), ".FLUTTER_MITANIX");
+        String prefFile = getPackageName() + ".FLUTTER_MITANIX";
         Log.i("SAMEAFCM", "Pref name: " + prefFile);
         SharedPreferences prefs = getSharedPreferences(prefFile, Context.MODE_PRIVATE);
         String userNameKey = "MITANIX_USER_NAME";
@@ -60,24 +55,24 @@ public final class SAMEAFirebaseMessagingService extends FirebaseMessagingServic
         String userName = prefs.getString(userNameKey, null);
         String userId = prefs.getString(userIdKey, null);
         boolean enableThread = prefs.getBoolean(enableThreadKey, false);
-        Map userInfoMap = MapUtils.mapOf(new JsonEntry("userName", userName), new JsonEntry("userId", userId));
+        Map userInfoMap = MapsKt.mapOf(new Pair("userName", userName), new Pair("userId", userId));
         
         // Runs for every message, before the empty-payload check, so Mitanix is configured even for
         // pushes it won't handle.
         MitanixSetupHelper.setupMitanix(this, userInfoMap, enableThread);
 
         // With no data payload, Batch displays the message.
-        if (map == null || ((ArrayStore) map).size == 0) {
+        if (map == null || map.isEmpty()) {
             Batch.Push.displayNotification(this, message);
             return;
         }
         Bundle bundle = new Bundle();
-        Set keySet = ((ArrayStoreMap) map).keySet();
+        Set keySet = map.keySet();
         Iterator iterator = keySet.iterator();
         while (iterator.hasNext()) {
             Object next = iterator.next();
             // Every data value is copied into the bundle as a string.
-            bundle.putString((String) next, (String) ((ArrayStore) map).getOrDefault((String) next, null));
+            bundle.putString((String) next, (String) map.get(next));
         }
         // "mitanix" is compared as a number, so "2" and "2.0" both match. Only versions 1 and 2
         // reach the chat code.
@@ -147,8 +142,8 @@ public final class SAMEAFirebaseMessagingService extends FirebaseMessagingServic
     }
 
     @Override
-    public final void d(String token) {
-        Checks.checkParameterNotNull(token, "token");
+    public final void onNewToken(String token) {
+        Intrinsics.checkNotNullParameter(token, "token");
         Log.i("SAMEAFCM", "onNewToken " + token);
 
         // Only an existing chat manager gets the new token. None is created here.
@@ -160,7 +155,7 @@ public final class SAMEAFirebaseMessagingService extends FirebaseMessagingServic
         // Passes the token on under the action name used by the Flutter messaging plugin.
         Intent intent = new Intent("io.flutter.plugins.firebase.messaging.TOKEN");
         intent.putExtra("token", token);
-        BroadcastDispatcher.getInstance(getApplicationContext()).send(intent);
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
 
     }
 }
