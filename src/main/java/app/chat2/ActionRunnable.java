@@ -16,7 +16,7 @@ public final class ActionRunnable implements Runnable {
 				// The flag is cleared before registering, so a rerun does not register again.
 				if (chat.pendingRefresh && chat.getJwt() != null) {
 					chat.pendingRefresh = false;
-					chat.appInfo.client.register(null);
+					chat.chatConfig.client.register(null);
 				}
 				break;
 			}

@@ -8,21 +8,12 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import com.mitanix.dimelosdk.utilities.DMXShapesImage;
 
-import animation.AnimationSpec;
 import app.chat.Attachment;
-import gif.AnimatedImage;
-import imageload.AnimatedRequestBuilder;
-import imageload.ImageLoader;
-import imageload.ImageRequestBuilder;
-import imageload.ImageRequestManager;
-import modelload.StreamLoader;
-import provider.DataProvider;
-import provider.FixedProvider;
-import retrieval.ManagerRetriever;
-import transcode.Transcoder;
-import transform.FrameTransformation;
 
-import java.io.InputStream;
+import com.bumptech.glide.GifTypeRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * Hides the image and placeholder views, then loads the attachment as an animated image into the
@@ -47,18 +38,15 @@ public final class AttachmentClickListener2
         ChatManager2.getInstance();
 
         // The loader is created on first use.
-        if (ImageLoader.instance == null) {
-            ImageLoader.initialize();
+        if (!Glide.isSetup()) {
+            Glide.get(this.container.getContext());
         }
 
         Context context =
                 this.container.getContext();
 
-        ManagerRetriever retriever =
-                ManagerRetriever.shared;
-
-        ImageRequestManager container =
-                retriever.get(context);
+        RequestManager container =
+                Glide.with(context);
 
         StringBuilder builder =
                 new StringBuilder();
@@ -77,51 +65,8 @@ public final class AttachmentClickListener2
 
         String builderStr = builder.toString();
 
-        Class clazz = String.class;
-
-        ImageRequestBuilder requestBuilder =
-                container.requestFor((Class) clazz);
-        requestBuilder.model = builderStr;
-
-        requestBuilder.modelSet = true;
-
-        StreamLoader modelLoader =
-                requestBuilder.streamLoader;
-
-        FixedProvider modelLoader2 = null;
-
-        // Without a stream loader the provider stays null, and the animated builder is built with
-        // null.
-        if (modelLoader != null) {
-
-            final ImageLoader loader =
-                    requestBuilder.loader;
-
-            Class imageClass = AnimatedImage.class;
-
-            Transcoder transcoder =
-                    loader.transcoderFor(imageClass, imageClass);
-
-            DataProvider dataProvider =
-                    loader.dataProviderFor(InputStream.class, AnimatedImage.class);
-
-            modelLoader2 =
-                    new FixedProvider(modelLoader, transcoder, dataProvider);
-
-        }
-
-        final AnimatedRequestBuilder drawableRequestBuilder =
-                new AnimatedRequestBuilder(
-                modelLoader2,
-                        AnimatedImage.class,
-                requestBuilder);
-
-        drawableRequestBuilder.animation =
-                new AnimationSpec(
-                        18,
-                        (byte) 0
-                );
-        ((ImageRequestManager) requestBuilder.optionsApplier.manager).getClass();
+        GifTypeRequest<String> drawableRequestBuilder =
+                container.load(builderStr).asGif();
 
         Context context2 =
                 this.container.getContext();
@@ -136,15 +81,12 @@ public final class AttachmentClickListener2
                 getDimensionPixelSize(
                         R.dimen.message_image_width);
 
-        drawableRequestBuilder.resize(
+        drawableRequestBuilder.override(
                 dimenInt,
                     this.size);
 
-        drawableRequestBuilder.priority = 3;
-        drawableRequestBuilder.transformFrames(
-                (FrameTransformation)
-                drawableRequestBuilder.loader
-                        .fitTransform);
+        drawableRequestBuilder.diskCacheStrategy(DiskCacheStrategy.SOURCE);
+        drawableRequestBuilder.fitCenter();
 
         drawableRequestBuilder.into(
                 this.shape);

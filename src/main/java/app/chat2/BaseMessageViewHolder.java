@@ -10,26 +10,21 @@ import androidx.appcompat.widget.LinearLayoutCompat;
 
 import app.chat.ChatMessage;
 
-import collections.ListUtils;
+import androidx.core.widget.TextViewCompat;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.BitmapRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.mitanix.dimelosdk.R;
-
-import imageload.ImageLoader;
-import imageload.ImageRequestBuilder;
-import imageload.ImageRequestManager;
-import imageload.RequestTask;
-import imageprovider.ImageProviders;
-
-import recycler.ViewHolderBase;
-
-import utils.TextStyleUtils;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 
-public abstract class BaseMessageViewHolder extends ViewHolderBase {
+public abstract class BaseMessageViewHolder extends RecyclerView.ViewHolder {
     public static final ArrayList EMPTY_LIST;
 
     static {
@@ -81,27 +76,23 @@ public abstract class BaseMessageViewHolder extends ViewHolderBase {
         chatAdapter.theme.getClass();
 
         if (chatMessage.avatar != null && chatAdapter.adapterListener == null) {
-            if (ImageLoader.config == null) {
-                ImageLoader.initialize();
+            if (!Glide.isSetup()) {
+                Glide.get(avatarView.getContext());
             }
 
             Context context = avatarView.getContext();
-            ImageRequestManager manager = ImageProviders.retriever.get(context);
+            RequestManager manager = Glide.with(context);
 
-            String url = chatMessage.avatar.url;
-            SessionManager sessionManager = SessionManager.getInstance();
+            String url = chatMessage.avatar.dataUrl;
+            ChatManager2 sessionManager = ChatManager2.getInstance();
             String jwt = sessionManager.getJwt();
             String fullUrl = url + "?jwt=" + jwt;
 
-            ImageRequestBuilder requestBuilder = manager.forType(String.class);
-            requestBuilder.model = fullUrl;
-            requestBuilder.modelSet = true;
-
-            RequestTask requestTask = requestBuilder.build();
+            BitmapRequestBuilder<String, android.graphics.Bitmap> requestTask = manager.load(fullUrl).asBitmap();
             int avatarSize = avatarView.getContext().getResources().getDimensionPixelSize(R.dimen.dmx_avatar_size);
-            requestTask.setSize(avatarSize, avatarSize);
-            requestTask.mode = 3;
-            requestTask.prepare();
+            requestTask.override(avatarSize, avatarSize);
+            requestTask.diskCacheStrategy(DiskCacheStrategy.SOURCE);
+            requestTask.centerCrop();
 
             chatAdapter.adapterListener = requestTask;
         }
@@ -116,7 +107,7 @@ public abstract class BaseMessageViewHolder extends ViewHolderBase {
                 infoLayout.setPadding(left, top, right, bottom);
             }
 
-            chatAdapter.adapterListener.loadInto(avatarView);
+            chatAdapter.adapterListener.into(avatarView);
 
             if (messageList != null) {
                 int doubleSpace = messageList.getContext().getResources().getDimensionPixelSize(R.dimen.dmx_space_s) * 2;
@@ -137,8 +128,8 @@ public abstract class BaseMessageViewHolder extends ViewHolderBase {
             }
         }
 
-        ChatController chatState = ChatAdapter.chatState.controller;
-        Object stateData = chatState.currentUser.id;
+        ChatManager chatState = ChatAdapter.chatState.session;
+        Object stateData = chatState.cache.welcomeMessage;
         String messageText = chatMessage.text;
         if (messageText.equals(stateData) || !chatMessage.edited) {
             cardView.setVisibility(8);
@@ -149,12 +140,12 @@ public abstract class BaseMessageViewHolder extends ViewHolderBase {
 
     public static void bindTimestamp(ChatMessage message, AppCompatTextView statusText,
                                     AppCompatTextView timestampText, LinearLayoutCompat layoutCompat,
-                                    int position, ChatStyle style) {
+                                    int position, ThemeConfig style) {
         boolean shouldHideTimestamp;
         if (position != 0) {
             long numberOfSeconds = message.date.longValue();
-            ArrayList messages = BaseMessageViewHolder.EMPTY_LIST;
-            ChatMessage lastMessage = (ChatMessage) ListUtils.getFromEnd(1, messages);
+            ArrayList messages = ChatAdapter.messages;
+            ChatMessage lastMessage = (ChatMessage) messages.get(position - 1);
             long lastTime = lastMessage.date.longValue();
             long difference = numberOfSeconds - lastTime;
             shouldHideTimestamp = difference <= 300l;
@@ -173,7 +164,7 @@ public abstract class BaseMessageViewHolder extends ViewHolderBase {
 
         style.getClass();
         int customStyle = R.style.Base_Widget_AppCompat_Toolbar;
-        TextStyleUtils.setTextAppearance(statusText, customStyle);
+        TextViewCompat.setTextAppearance(statusText, customStyle);
 
         String formattedDate;
         long timeMillis = date.getTime();

@@ -50,7 +50,7 @@ public final class Bounds {
 
             return object.toString();
         } catch (Exception e) {
-            com.ralnevio.documentreader.api.L_2.a().b.e(e);
+            com.ralnevio.documentreader.api.DocumentReaderCore.getInstance().logger.error(e);
             return null;
         }
     }

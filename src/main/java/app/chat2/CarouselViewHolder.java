@@ -1,5 +1,6 @@
 package app.chat2;
 
+import android.view.Gravity;
 import android.view.View;
 
 import androidx.appcompat.widget.AppCompatImageView;
@@ -10,21 +11,17 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.chat.ChatMessage;
 
+import com.github.rubensousa.gravitysnaphelper.GravitySnapHelper;
 import com.mitanix.dimelosdk.R;
 import com.mitanix.dimelosdk.utilities.DMXCustomLinearLayoutManager;
-
-import recycler.ViewPool;
-
-import snap.CarouselSnapHelper;
-import snap.SnapBehavior;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
 public final class CarouselViewHolder extends BaseMessageViewHolder {
-    public final ChatStyle config;
-    public final ViewPool recycledPool;
+    public final ThemeConfig config;
+    public final RecyclerView.RecycledViewPool recycledPool;
     public final AppCompatTextView titleView;
     public final RecyclerView itemsRecycler;
     public final MessageViewHolder4 callback;
@@ -35,11 +32,12 @@ public final class CarouselViewHolder extends BaseMessageViewHolder {
     public final LinearLayoutCompat infoLayout;
     public final AppCompatTextView senderView;
     public final AppCompatTextView statusView;
+    public String key;
 
-    public CarouselViewHolder(View view, ChatStyle chatStyle, MessageViewHolder4 callback) {
+    public CarouselViewHolder(View view, ThemeConfig chatStyle, MessageViewHolder4 callback) {
         super(view);
         this.config = chatStyle;
-        this.recycledPool = new ViewPool();
+        this.recycledPool = new RecyclerView.RecycledViewPool();
         this.titleView = (AppCompatTextView) view.findViewById(R.id.reply_link_title);
         this.timeView = (AppCompatTextView) view.findViewById(R.id.response_loading);
         this.headerLayout = (LinearLayoutCompat) view.findViewById(R.id.product_card_layout);
@@ -52,30 +50,35 @@ public final class CarouselViewHolder extends BaseMessageViewHolder {
         this.itemsRecycler = (RecyclerView) view.findViewById(R.id.response_cancel_button);
         this.itemsRecycler.setHasFixedSize(false);
         view.getContext();
-        DMXCustomLinearLayoutManager dMXCustomLinearLayoutManager = new DMXCustomLinearLayoutManager(0);
-        dMXCustomLinearLayoutManager.E = this.itemsRecycler;
+        DMXCustomLinearLayoutManager dMXCustomLinearLayoutManager = new DMXCustomLinearLayoutManager(view.getContext(), RecyclerView.HORIZONTAL, false);
+        dMXCustomLinearLayoutManager.recyclerView = this.itemsRecycler;
         this.itemsRecycler.setLayoutManager(dMXCustomLinearLayoutManager);
         this.itemsRecycler.setItemAnimator(null);
-        CarouselSnapHelper snapHelper = new CarouselSnapHelper();
-        snapHelper.scrollMsPerInch = 100.0f;
-        snapHelper.snapBehavior = new SnapBehavior();
+        GravitySnapHelper snapHelper = new GravitySnapHelper(Gravity.START);
+        snapHelper.setScrollMsPerInch(100.0f);
         // Gravity.START
-        snapHelper.gravity = 8388611;
-        snapHelper.maxFlingDistance = -1;
-        snapHelper.maxFlingSizeFraction = 1.0f;
-        snapHelper.snapToPadding = true;
+        snapHelper.setGravity(8388611);
+        snapHelper.setMaxFlingDistance(-1);
+        snapHelper.setMaxFlingSizeFraction(1.0f);
+        snapHelper.setSnapToPadding(true);
         snapHelper.attachToRecyclerView(this.itemsRecycler);
+    }
+
+    /** Key of the carousel's saved scroll state in ChatAdapter: the uuid of the bound message. */
+    public final String getKey() {
+        return key;
     }
 
     @Override
     public final void bind(ChatMessage chatMessage, int i) {
+        key = chatMessage.uuid;
         ArrayList cardItems = (ArrayList) chatMessage.payload.items;
         ItemsAdapter adapter = new ItemsAdapter(this, cardItems, chatMessage);
         RecyclerView recyclerView = this.itemsRecycler;
         recyclerView.setAdapter(adapter);
         recyclerView.setRecycledViewPool(this.recycledPool);
         String userName = chatMessage.userName;
-        ChatStyle config = this.config;
+        ThemeConfig config = this.config;
         AppCompatTextView timeView = this.timeView;
         AppCompatTextView titleView = this.titleView;
         if (userName == null || userName.equals("")) {
@@ -93,11 +96,11 @@ public final class CarouselViewHolder extends BaseMessageViewHolder {
         }
         Bounds bounds = config.buttonInsets;
         if (bounds != null) {
-            titleView.setPadding(bounds.left, bounds.top, bounds.right, bounds.bottom);
+            titleView.setPadding(bounds.x, bounds.y, bounds.width, bounds.height);
         }
         Bounds bounds2 = config.pressedInsets;
         if (bounds2 != null) {
-            timeView.setPadding(bounds2.left, bounds2.top, bounds2.right, bounds2.bottom);
+            timeView.setPadding(bounds2.x, bounds2.y, bounds2.width, bounds2.height);
         }
         AppCompatTextView statusView = this.statusView;
         AppCompatTextView senderView = this.senderView;

@@ -7,7 +7,7 @@ import android.view.View;
 import app.chat.ActionCard;
 import app.chat.Attachment;
 import app.chat.ChatMessage;
-import app.media.IssuerData;
+import callbacks.IssuerData;
 import passport.export.CallbackAdapter;
 
 // Dispatches clicks to the matching owner method based on a kind cookie.
@@ -35,7 +35,7 @@ public final class ClickDispatcher
                 LocationViewHolder holder = (LocationViewHolder) owner;
                 ChatMessage message = (ChatMessage) payload;
                 // For example, 48.85, 2.35 and label "Home" give "geo:48.85,2.35?q=Home".
-                Uri loc = Uri.parse("geo:" + message.location.latitude + "," + message.location.longitude + "?q=" + message.location.label);
+                Uri loc = Uri.parse("geo:" + message.location.lat + "," + message.location.lng + "?q=" + message.location.address);
                 Intent mapIntent = new Intent(Intent.ACTION_VIEW, loc);
                 View mapView = holder.mapImage;
                 // Without an app that handles the geo URI, the click does nothing instead of
@@ -50,17 +50,17 @@ public final class ClickDispatcher
             default:
                 MessageViewHolder4 holderMsg = (MessageViewHolder4) owner;
                 // While the static flag is set, card clicks in every holder do nothing. It is set
-                // right after a link is opened.
+                // right after a link is opened, and cleared when its web view or browser is left.
                 if (!MessageViewHolder4.sDebug) {
                     ActionCard card = (ActionCard) payload;
                     card.autoOpenWebView = false;
                     CallbackAdapter callback = new CallbackAdapter(holderMsg, 11);
                     ChatFragment chatFragment = holderMsg.listener;
                     chatFragment.linkTarget = card.target;
-                    chatFragment.webViewSize = card.webViewHeight;
+                    chatFragment.webViewHeight = card.webViewHeight;
                     chatFragment.linkUrl = card.url;
-                    chatFragment.openLink(callback);
                     MessageViewHolder4.sDebug = true;
+                    chatFragment.openRichLink(callback);
                 }
                 return;
         }

@@ -10,8 +10,7 @@ import app.dispatch.DispatchAdapter;
 
 import com.mitanix.dimelosdk.R;
 
-import dialog.DialogBuilder;
-import dialog.DialogParams;
+import androidx.appcompat.app.AlertDialog;
 
 public final class ClickHandler implements View.OnClickListener {
     public final int kind;
@@ -31,10 +30,9 @@ public final class ClickHandler implements View.OnClickListener {
         switch (kind) {
             case 0: {
                 View anchorView = (View) target;
-                DialogBuilder builder = new DialogBuilder(anchorView.getContext());
-                DialogParams alert = builder.params;
-                alert.cancelable = false;
-                alert.message = anchorView.getContext().getResources().getString(R.string.resend_message);
+                AlertDialog.Builder builder = new AlertDialog.Builder(anchorView.getContext());
+                builder.setCancelable(false);
+                builder.setMessage(anchorView.getContext().getResources().getString(R.string.resend_message));
                 builder.setPositiveButton(R.string.text_resend, new ResendConfirmListener(view, (ChatMessage) data, anchorView));
                 builder.setNegativeButton(R.string.question_delete_common, null);
                 builder.create().show();
@@ -53,10 +51,10 @@ public final class ClickHandler implements View.OnClickListener {
                 ChatFragment listener = actionHandler.listener;
                 listener.getClass();
                 listener.linkTarget = actionPack.target;
-                listener.webViewSize = actionPack.webViewHeight;
+                listener.webViewHeight = actionPack.webViewHeight;
                 listener.linkUrl = actionPack.url;
-                listener.openLink(callback);
                 MessageViewHolder4.sDebug = true;
+                listener.openRichLink(callback);
             }
         }
     }

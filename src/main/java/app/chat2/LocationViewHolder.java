@@ -18,19 +18,17 @@ import android.view.View;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.LinearLayoutCompat;
+import androidx.appcompat.widget.PopupMenu;
 
 import app.chat.ChatMessage;
-import compat.SpannedFactory;
 import media.queue.ContentHolder;
-import state.ViewState;
 import mitanix.core.DimensionUtils;
-import widget.BindableHolder;
 
 /**
  * Row holder for a shared location. The text is a link to a map search for the place, and a long
  * press swaps the link for the message menu.
  */
-public final class LocationViewHolder extends BaseMessageViewHolder implements View.OnCreateContextMenuListener, MenuItem.OnMenuItemClickListener, BindableHolder {
+public final class LocationViewHolder extends BaseMessageViewHolder implements View.OnCreateContextMenuListener, MenuItem.OnMenuItemClickListener {
     public final ChatFragment chat;
     public final ThemeConfig theme;
     public final ChatConfig controller;
@@ -73,8 +71,7 @@ public final class LocationViewHolder extends BaseMessageViewHolder implements V
     }
 
 
-    @Override
-    public void onAttached(ViewState item) {
+    public void onAttached(PopupMenu item) {
         // Undoes what onCreateContextMenu changed: clears the selection highlight and brings back
         // link and map clicks.
         bubbleLayout.setBackgroundColor(Color.TRANSPARENT);
@@ -84,26 +81,26 @@ public final class LocationViewHolder extends BaseMessageViewHolder implements V
             chat.setComposerVisible(true);
             MessageMenuUtils.setDebugFlag(false);
         }
-        CompletableListener2 mapAction = new CompletableListener2(this, 0);
+        ClickHandler2 mapAction = new ClickHandler2(this, 0);
         mapImage.setOnClickListener(mapAction);
     }
 
 
     @Override
     public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo) {
-        bubbleLayout.setBackgroundColor(theme.selectionColor);
+        bubbleLayout.setBackgroundColor(theme.colorText);
         chat.setComposerVisible(false);
         messageText.setMovementMethod(null);
         mapImage.setOnClickListener(null);
         MessageMenuUtils.setDebugFlag(true);
-        MessageMenuUtils.showMessageMenu(view, new MenuItemDelegate(this), new MenuItemDelegate(this), true, false, 5, message.flagged);
+        MessageMenuUtils.showMessageMenu(view, new CreateMenuListener(this), new CreateMenuListener(this), true, false, 5, message.flagged);
     }
 
     @Override
     public boolean onMenuItemClick(MenuItem menuItem) {
         // Only delete is handled here. Any other item returns false, so Android passes it on to
         // other handlers.
-        if (menuItem.getItemId() == R.id.action_delete) {
+        if (menuItem.getItemId() == R.id.menu_message_action_edit) {
             ChatMessage message2 = message;
             chat.showConfirmDialog(contextAction, message2);
             return true;
@@ -118,21 +115,22 @@ public final class LocationViewHolder extends BaseMessageViewHolder implements V
 
         this.message = elem;
 
-        String placeName = elem.location.name;
+        String placeName = elem.location.address;
         // A location without a name is labelled with a fixed text.
         this.placeName = placeName != null ? placeName : "Google Maps";
-        String encodedPlace = Uri.encode(this.placeName);
-        // The query is the URL-encoded name. For example, "Main St" becomes "Main%20St".
-        this.place = encodedPlace != null ? encodedPlace : elem.location.latitude + "," + elem.location.longitude;
+        String encodedPlace = placeName != null ? Uri.encode(placeName) : null;
+        // The query is the URL-encoded name, for example "Main St" becomes "Main%20St", or the
+        // coordinates when there is no name.
+        this.place = encodedPlace != null ? encodedPlace : elem.location.lat + "," + elem.location.lng;
 
         if (elem.failed) {
             notSent.setVisibility(View.VISIBLE);
-            notSent.setOnClickListener(new RemoveClickListener(notSent, null, elem, 0));
+            notSent.setOnClickListener(new ClickHandler(notSent, null, elem, 0));
         } else {
             notSent.setVisibility(View.GONE);
         }
         if (!elem.deleted) {
-            SessionManager.getInstance().getClass();
+            ChatManager2.getInstance().getClass();
             bubble.setVisibility(View.VISIBLE);
             spacer.setVisibility(View.GONE);
             // The visible name is HTML-escaped because the whole string is parsed as HTML, so
@@ -141,20 +139,20 @@ public final class LocationViewHolder extends BaseMessageViewHolder implements V
             Spanned result;
             // Before API 24 the only form available is the single-argument Html.fromHtml.
             if (Build.VERSION.SDK_INT >= 24)
-                result = SpannedFactory.fromHtml(text);
+                result = Html.fromHtml(text, Html.FROM_HTML_MODE_LEGACY);
             else
                 result = Html.fromHtml(text);
             Bounds paddingFocused;
             ThemeConfig theme2 = theme;
             // The incoming-selected shape is replaced by a flipped shape and recolored directly.
             // The cast needs that resource to inflate as a GradientDrawable.
-            if (theme2.checkedIconState.resId == R.drawable.shape_chat_incoming_selected) {
+            if (theme2.checkedIconState.textureId == R.drawable.shape_chat_incoming_selected) {
                 bubble.setBackgroundResource(R.drawable.shape_chat_incoming_flipped);
                 GradientDrawable drawable = (GradientDrawable) bubble.getBackground();
                 drawable.setColor(theme2.checkedIconTint);
                 bubble.setBackground(drawable);
             } else {
-                bubble.setBackground(ThemeConfig.tintDrawable(itemView.getContext(), theme2.checkedIconState.resId, theme2.checkedIconTint));
+                bubble.setBackground(ThemeConfig.tintDrawable(itemView.getContext(), theme2.checkedIconState.textureId, theme2.checkedIconTint));
             }
             if ((paddingFocused = theme2.focusedInsets) != null) {
                 bubble.setPadding(paddingFocused.x, paddingFocused.y, paddingFocused.width, paddingFocused.height);
@@ -175,13 +173,13 @@ public final class LocationViewHolder extends BaseMessageViewHolder implements V
             spacer.setVisibility(View.GONE);
             ThemeConfig theme3 = theme;
             MessageMenuUtils.styleStatusText(messageText, chat, theme3);
-            bubble.setBackground(ThemeConfig.tintDrawable(itemView.getContext(), theme3.checkedIconState.resId, theme3.colorAccent));
+            bubble.setBackground(ThemeConfig.tintDrawable(itemView.getContext(), theme3.checkedIconState.textureId, theme3.colorAccent));
         }
-        CompletableListener mapAction = new CompletableListener(this, 0, elem);
+        ClickDispatcher mapAction = new ClickDispatcher(this, 0, elem);
         mapImage.setOnClickListener(mapAction);
         // The map gets a context menu only for dated, undeleted messages, and only when the
         // manager settings are enabled.
-        if (DimensionUtils.hasValue(elem.date) && !elem.deleted && controller.manager.settings.enabled) {
+        if (DimensionUtils.isRecent(elem.date) && !elem.deleted && controller.session.cache.remoteDeletionEnabled) {
             mapImage.setOnCreateContextMenuListener(this::onCreateContextMenu);
         }
     }

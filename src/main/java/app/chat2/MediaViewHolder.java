@@ -22,7 +22,6 @@ import app.chat.ChatMessage;
 import callbacks.IssuerData;
 import links.LinkClickHandler;
 import app.gallery.HighlightLinkMovement;
-import widget.ChatLayoutParams;
 
 /**
  * Base holder for messages with attachments. It binds the optional text, the file details and an
@@ -74,8 +73,8 @@ public abstract class MediaViewHolder extends BaseMessageViewHolder {
         AppCompatImageView loadingIcon = (AppCompatImageView) view.findViewById(R.id.loading_icon);
         leftLayout = view.findViewById(R.id.left_layout);
         rightLayout = view.findViewById(R.id.right_layout);
-        imageView.setContentDescription(SessionManager.getInstance().getStringResource(R.string.attachment_img, imageView.getContext(), "attachment_img"));
-        loadingIcon.setContentDescription(SessionManager.getInstance().getStringResource(R.string.reload_img, imageView.getContext(), "reload_img"));
+        imageView.setContentDescription(ChatManager2.getInstance().getStringResource(R.string.attachment_img, imageView.getContext(), "attachment_img"));
+        loadingIcon.setContentDescription(ChatManager2.getInstance().getStringResource(R.string.reload_img, imageView.getContext(), "reload_img"));
         loadingView = view.findViewById(R.id.loading_view);
         titleText = view.findViewById(R.id.message_name);
         subtitleText = view.findViewById(R.id.subtitle);
@@ -88,8 +87,8 @@ public abstract class MediaViewHolder extends BaseMessageViewHolder {
         // For every bubble shape except the circle, the GIF label's bottom margin is the hover
         // inset height minus 8 px. For example, a height of 20 gives 12. hoverInsets must be
         // non-null here, and the layout params must be ChatLayoutParams.
-        if(theme.uncheckedIconState.resId != R.drawable.border_chat_message_circle) {
-            ViewGroup.MarginLayoutParams layoutParams = (ChatLayoutParams) gifLabel.getLayoutParams();
+        if(theme.uncheckedIconState.textureId != R.drawable.border_chat_message_circle) {
+            ViewGroup.MarginLayoutParams layoutParams = (LinearLayoutCompat.LayoutParams) gifLabel.getLayoutParams();
             layoutParams.setMargins(0, 0, 0, theme.hoverInsets.height - 8);
             gifLabel.setLayoutParams(layoutParams);
         }
@@ -123,7 +122,7 @@ public abstract class MediaViewHolder extends BaseMessageViewHolder {
             flipper.setVisibility(View.VISIBLE);
             attachmentList.setVisibility(View.VISIBLE);
             // Each pass writes the same views, so after the loop they show the last attachment.
-            for (Attachment attachment : element.attachments.items) {
+            for (Attachment attachment : (java.util.ArrayList<Attachment>) element.attachments.target) {
                 String fileSizeFormatted;
                 NumberFormat format = NumberFormat.getInstance();
                 format.setMaximumFractionDigits(2);
@@ -163,9 +162,9 @@ public abstract class MediaViewHolder extends BaseMessageViewHolder {
                     placeholder.setVisibility(View.VISIBLE);
                     fallbackView.setVisibility(View.GONE);
                     attachmentList.setVisibility(View.GONE);
-                    controller.manager.loadAttachment(element, attachment, itemView.getContext(), new IssuerData(this, attachment, element, 13, false));
+                    controller.session.loadImage(element, attachment, itemView.getContext(), new IssuerData(this, attachment, element, 13, false));
                 } else if (attachment.previewUrl != null && (attachment.isDocument() || attachment.isVideo())) {
-                    controller.manager.loadAttachment(element, attachment, itemView.getContext(), new Dispatcher(this, 23, element));
+                    controller.session.loadImage(element, attachment, itemView.getContext(), new Dispatcher(this, 23, element));
                 } else {
                     placeholder.setVisibility(View.GONE);
                     fallbackView.setVisibility(View.VISIBLE);
@@ -191,7 +190,7 @@ public abstract class MediaViewHolder extends BaseMessageViewHolder {
         if (element.deleted) {
             bubble.setVisibility(View.VISIBLE);
             MessageMenuUtils.styleStatusText(messageText, chat, theme);
-            bubble.setBackground(ThemeConfig.tintDrawable(itemView.getContext(), theme.checkedIconState.resId, theme.colorAccent));
+            bubble.setBackground(ThemeConfig.tintDrawable(itemView.getContext(), theme.checkedIconState.textureId, theme.colorAccent));
         }
         bindTimestamp(element, titleText, subtitleText, footer, position, theme);
     }

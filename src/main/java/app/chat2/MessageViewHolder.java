@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.LinearLayoutCompat;
+import androidx.appcompat.widget.PopupMenu;
 import androidx.cardview.widget.CardView;
 
 import java.text.DateFormat;
@@ -19,21 +20,19 @@ import java.util.Date;
 
 import app.chat.ChatMessage;
 import mitanix.core.DimensionUtils;
-import event.EventHandler;
-import menu.BindableHolder;
-import state.ViewState;
+import app.events.EventHandler;
 
-public final class MessageViewHolder extends MediaViewHolder implements View.OnCreateContextMenuListener, MenuItem.OnMenuItemClickListener, BindableHolder {
+public final class MessageViewHolder extends MediaViewHolder implements View.OnCreateContextMenuListener, MenuItem.OnMenuItemClickListener {
     public final EventHandler eventHandler;
     public final AppCompatTextView titleView;
     public final AppCompatTextView timeView;
     public final AppCompatImageView avatarView;
     public final CardView cardView;
-    public final ChatStyle style;
+    public final ThemeConfig style;
     public final LinearLayoutCompat rootLayout;
 
 
-    public MessageViewHolder(ChatFragment chatFragment, ChatConfig appInfo, ChatStyle chatStyle, View view) {
+    public MessageViewHolder(ChatFragment chatFragment, ChatConfig appInfo, ThemeConfig chatStyle, View view) {
         super(chatFragment, appInfo, chatStyle, view);
         this.eventHandler = new EventHandler(5);
         this.titleView = (AppCompatTextView) view.findViewById(2131296337);
@@ -50,8 +49,7 @@ public final class MessageViewHolder extends MediaViewHolder implements View.OnC
      * Undoes onCreateContextMenu by clearing the highlight. If the sheet is not hidden, it also
      * brings the composer back and clears the debug flag.
      */
-    @Override // menu.BindableHolder
-    public final void bindState(ViewState pSlackState) {
+    public final void bindState(PopupMenu popupMenu) {
         this.rootLayout.setBackgroundColor(0);
         if (!this.chat.sheetHidden) {
             this.chat.setComposerVisible(true);
@@ -92,7 +90,7 @@ public final class MessageViewHolder extends MediaViewHolder implements View.OnC
         // The base bind runs first, and the styling below then overrides its defaults.
         super.bind(chatMessage, i);
         String str = chatMessage.userName;
-        ChatStyle chatStyle = this.style;
+        ThemeConfig chatStyle = this.style;
         AppCompatTextView appCompatTextView = this.timeView;
         AppCompatTextView appCompatTextView2 = this.titleView;
         // A null or empty user name hides both the name and the time.
@@ -111,11 +109,11 @@ public final class MessageViewHolder extends MediaViewHolder implements View.OnC
             appCompatTextView.setTextSize(0, chatStyle.marginMedium);
             appCompatTextView.setTextColor(chatStyle.minHeight);
         }
-        ChatPadding chatPadding = chatStyle.buttonInsets;
+        Bounds chatPadding = chatStyle.buttonInsets;
         if (chatPadding != null) {
             appCompatTextView2.setPadding(chatPadding.x, chatPadding.y, chatPadding.width, chatPadding.height);
         }
-        ChatPadding chatPadding2 = chatStyle.pressedInsets;
+        Bounds chatPadding2 = chatStyle.pressedInsets;
         if (chatPadding2 != null) {
             appCompatTextView.setPadding(chatPadding2.x, chatPadding2.y, chatPadding2.width, chatPadding2.height);
         }
@@ -124,19 +122,19 @@ public final class MessageViewHolder extends MediaViewHolder implements View.OnC
             // One particular texture gets a 20dp rounded card, which is 40px at density 2.0. Other
             // textures get even margins and a flat, transparent card.
             if (texture.textureId == 2131231089) {
-                this.mediaCard.setRadius(TypedValue.applyDimension(1, 20.0f, this.mediaCard.getResources().getDisplayMetrics()));
-                this.mediaCard.setCardBackgroundColor(chatStyle.uncheckedIconTint);
+                this.card.setRadius(TypedValue.applyDimension(1, 20.0f, this.card.getResources().getDisplayMetrics()));
+                this.card.setCardBackgroundColor(chatStyle.uncheckedIconTint);
             } else {
                 // The cast requires the image's parent to be a RelativeLayout.
                 ViewGroup.MarginLayoutParams marginLayoutParams = (RelativeLayout.LayoutParams) this.imageView.getLayoutParams();
                 marginLayoutParams.setMargins(this.imageView.getContext().getResources().getDimensionPixelSize(2131166070), this.imageView.getContext().getResources().getDimensionPixelSize(2131166070), this.imageView.getContext().getResources().getDimensionPixelSize(2131166070), this.imageView.getContext().getResources().getDimensionPixelSize(2131166070));
                 this.imageView.setLayoutParams(marginLayoutParams);
-                this.mediaCard.setRadius(0.0f);
-                this.mediaCard.setCardBackgroundColor(0);
+                this.card.setRadius(0.0f);
+                this.card.setCardBackgroundColor(0);
             }
-            Drawable tintDrawable = ChatStyle.tintDrawable(this.itemView.getContext(), texture.textureId, chatStyle.disabledIconResId);
+            Drawable tintDrawable = ThemeConfig.tintDrawable(this.itemView.getContext(), texture.textureId, chatStyle.disabledIconResId);
             this.container.setBackground(tintDrawable);
-            ChatPadding chatPadding3 = chatStyle.dividerInsets;
+            Bounds chatPadding3 = chatStyle.dividerInsets;
             if (chatPadding3 != null) {
                 this.container.setPadding(chatPadding3.x, chatPadding3.y, chatPadding3.width, chatPadding3.height);
             }
@@ -149,9 +147,9 @@ public final class MessageViewHolder extends MediaViewHolder implements View.OnC
             gradientDrawable.setColor(chatStyle.uncheckedIconTint);
             this.bubble.setBackground(gradientDrawable);
         } else {
-            this.bubble.setBackground(ChatStyle.tintDrawable(this.itemView.getContext(), texture2.textureId, chatStyle.uncheckedIconTint));
+            this.bubble.setBackground(ThemeConfig.tintDrawable(this.itemView.getContext(), texture2.textureId, chatStyle.uncheckedIconTint));
         }
-        ChatPadding chatPadding4 = chatStyle.hoverInsets;
+        Bounds chatPadding4 = chatStyle.hoverInsets;
         // hoverInsets must be set, because unlike the other insets it has no null check.
         this.bubble.setPadding(chatPadding4.x, chatPadding4.y, chatPadding4.width, chatPadding4.height);
 

@@ -10,9 +10,9 @@ import androidx.appcompat.widget.LinearLayoutCompat;
 import com.mitanix.dimelosdk.R;
 import com.mitanix.dimelosdk.utilities.DMXShapesImage;
 
-import recycler.ViewHolderBase;
+import androidx.recyclerview.widget.RecyclerView;
 
-public final class MessageViewHolder2 extends ViewHolderBase {
+public final class MessageViewHolder2 extends RecyclerView.ViewHolder {
 
     public final DMXShapesImage avatarImage;
     public final RelativeLayout bubbleLayout;

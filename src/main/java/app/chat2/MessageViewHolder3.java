@@ -14,11 +14,10 @@ import android.widget.RelativeLayout;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.LinearLayoutCompat;
+import androidx.appcompat.widget.PopupMenu;
 import androidx.cardview.widget.CardView;
 
 import app.chat.ChatMessage;
-import popup.BindableHolder;
-import popupstate.ViewState;
 
 import java.text.DateFormat;
 
@@ -29,8 +28,7 @@ import java.text.DateFormat;
 public final class MessageViewHolder3
         extends MediaViewHolder
         implements View.OnCreateContextMenuListener,
-        MenuItem.OnMenuItemClickListener,
-        BindableHolder {
+        MenuItem.OnMenuItemClickListener {
 
     public final ThemeConfig style;
     public final LinearLayoutCompat contentContainer;
@@ -51,7 +49,7 @@ public final class MessageViewHolder3
         this.contentContainer = view.findViewById(R.id.content_container);
         this.bubbleLayout = view.findViewById(R.id.img_layout);
         ((AppCompatTextView) view.findViewById(R.id.time_text)).setVisibility(8);
-        this.timeText2 = view.findViewById(R.id.message_text);
+        this.timeText2 = view.findViewById(R.id.message_time);
         ViewGroup.MarginLayoutParams layoutParams =
                 (LinearLayout.LayoutParams) this.timeText2.getLayoutParams();
         layoutParams.setMargins(0, 0, 0, 0);
@@ -62,15 +60,14 @@ public final class MessageViewHolder3
     }
 
     /**
-     * Reverses onCreateContextMenu by clearing the highlight. Only when the sheet is hidden does
-     * it show the composer again and clear the debug flag.
+     * Reverses onCreateContextMenu by clearing the highlight. Unless the sheet is hidden, it
+     * shows the composer again and clears the debug flag.
      */
-    @Override
-    public final void onAction(ViewState uiState) {
+    public final void onAction(PopupMenu uiState) {
         this.backgroundContainer.setBackgroundColor(0);
         ChatFragment chatFragment =
                 this.chat;
-        if (chatFragment.sheetHidden) {
+        if (!chatFragment.sheetHidden) {
             chatFragment.setComposerVisible(true);
             MessageMenuUtils.setDebugFlag(false);
         }
@@ -93,14 +90,14 @@ public final class MessageViewHolder3
                 Boolean.FALSE,
                 Boolean.TRUE,
                 3,
-                Option.DEFAULT);
+                false);
     }
 
     @Override
     public final boolean onMenuItemClick(MenuItem menuItem) {
 
         // Only the copy item is handled. Returning false leaves other items unconsumed.
-        if (menuItem.getItemId() == R.id.copy_menu) {
+        if (menuItem.getItemId() == R.id.menu_message_action_delete) {
 
             ChatFragment chatFragment =
                     this.chat;
@@ -155,7 +152,7 @@ public final class MessageViewHolder3
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) _params2;
         boolean isSystemMessage =
                 chatMessage.text.equals(
-                        (String) this.config.session.currentUser.id);
+                        (String) this.controller.session.cache.welcomeMessage);
         View view = this.itemView;
 
         // A matching message is centred (gravity 17) at MATCH_PARENT height, with the time and
@@ -273,6 +270,6 @@ public final class MessageViewHolder3
         this.messageText.setLinkTextColor(this.style.iconPaddingEnd);
         // A long press on the message text opens this holder's context menu.
         this.messageText.setOnCreateContextMenuListener(this);
-        WebViewFragment.applyAvatar(chatMessage, this);
+        BaseMessageViewHolder.applyAvatar(chatMessage, this);
     }
 }

@@ -12,6 +12,13 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.cardview.widget.CardView;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.BitmapRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import com.mitanix.dimelosdk.R;
 import com.mitanix.dimelosdk.utilities.DMXShapesImage;
@@ -26,16 +33,8 @@ import app.chat.ActionCard;
 import app.chat.ActionItem;
 import app.chat.Attachment;
 import app.chat.ChatMessage;
-import app.compat.ColorUtils;
-import app.holder.ListHolder;
-import app.image.ImageLoader;
-import app.image.ImageRequestBuilder;
-import app.image.ImageRequestManager;
-import app.image.RequestTask;
-import app.layout.ChatLayoutParams;
-import app.loader.RequestManagers;
-import app.recycler.ViewHolderBase;
 import app.subtitle.ListenerTask;
+import passport.export.CallbackAdapter;
 import mitanix.core.DimensionUtils;
 
 public final class MessageViewHolder4 extends BaseMessageViewHolder {
@@ -121,7 +120,7 @@ public final class MessageViewHolder4 extends BaseMessageViewHolder {
 
     public final void bindAttachments(
             final ChatMessage msg,
-            final ActionCard current,final ActionCard last, ViewHolderBase viewHolder) {
+            final ActionCard current,final ActionCard last, RecyclerView.ViewHolder viewHolder) {
         final AppCompatTextView v;
         if (viewHolder instanceof MessageViewHolder2) {
             v = ((MessageViewHolder2) viewHolder).title;
@@ -202,13 +201,13 @@ public final class MessageViewHolder4 extends BaseMessageViewHolder {
         }
         final View a;
         if (viewHolder instanceof MessageViewHolder2) {
-            a = ((MessageViewHolder2) viewHolder).rootView;
+            a = ((MessageViewHolder2) viewHolder).itemView;
         } else {
-            a = ((MessageViewHolder4) viewHolder).rootView;
+            a = ((MessageViewHolder4) viewHolder).itemView;
         }
         isOwn = msg.threadClosed;
 
-        listener.styleHelper = new ListenerTask(this,23);
+        listener.threadStateCallback = new ListenerTask(this,23);
 
         v.setTextColor(theme.shadowOffsetX);
         v2.setTextColor(theme.shadowOffsetY);
@@ -224,7 +223,7 @@ public final class MessageViewHolder4 extends BaseMessageViewHolder {
 
         v13.setBackgroundColor(theme.colorHint);
 
-        boolean isDefaultActionButtonBackground = theme.colorSurface == ColorUtils.getColor(a.getContext(), R.color.action_background);
+        boolean isDefaultActionButtonBackground = theme.colorSurface == ContextCompat.getColor(a.getContext(), R.color.action_background);
 
         GradientDrawable bottomBg = (GradientDrawable) v12.getBackground();
         bottomBg.setColor(isDefaultActionButtonBackground ? theme.colorError : theme.colorSurface);
@@ -242,18 +241,18 @@ public final class MessageViewHolder4 extends BaseMessageViewHolder {
         if (description != null && description.length() > 0) {
             v2.setVisibility(View.VISIBLE);
             ((AppCompatTextView) v2).setText(description);
-            ChatLayoutParams layoutParams = (ChatLayoutParams) v2.getLayoutParams();
+            LinearLayoutCompat.LayoutParams layoutParams = (LinearLayoutCompat.LayoutParams) v2.getLayoutParams();
             layoutParams.setMargins(0,theme.thumbSize,0,0);
             v2.setLayoutParams(layoutParams);
         } else {
             v2.setVisibility(View.GONE);
         }
 
-        // attachment of this card, looked up by its id in the message's attachments
+        // attachment of this card, looked up by its id in the message's structured attachments
         Attachment filesData = null;
         String tempAttachments = current.attachmentUuid;
-        ListHolder attachments = msg.attachments;
-        for (Attachment attach : (ArrayList<Attachment>) attachments.value) {
+        CallbackAdapter attachments = msg.structuredAttachments;
+        for (Attachment attach : (ArrayList<Attachment>) attachments.target) {
             if (attach.uuid.equals(tempAttachments)) {
                 filesData = attach;
                 break;
@@ -283,7 +282,7 @@ public final class MessageViewHolder4 extends BaseMessageViewHolder {
                 v6.setOnClickListener(new ClickDispatcher(this,2, current));
             }
 
-            ChatLayoutParams layoutParams = (ChatLayoutParams) v4.getLayoutParams();
+            LinearLayoutCompat.LayoutParams layoutParams = (LinearLayoutCompat.LayoutParams) v4.getLayoutParams();
             layoutParams.setMargins(0,theme.thumbInset,0,0);
             v4.setLayoutParams(layoutParams);
         } else {
@@ -303,7 +302,7 @@ public final class MessageViewHolder4 extends BaseMessageViewHolder {
             v10.setBackgroundResource(filesData == null ? R.drawable.msg_action_box : R.drawable.msg_action_retry);
         }
 
-        ChatLayoutParams params4 = (ChatLayoutParams) v10.getLayoutParams();
+        LinearLayoutCompat.LayoutParams params4 = (LinearLayoutCompat.LayoutParams) v10.getLayoutParams();
         bg = (GradientDrawable) v10.getBackground();
         ViewGroup.LayoutParams layoutParams3 = v10.getLayoutParams();
         ViewGroup.LayoutParams layoutParams2 = v11.getLayoutParams();
@@ -316,7 +315,7 @@ public final class MessageViewHolder4 extends BaseMessageViewHolder {
                 String tempAttachments1 = last.attachmentUuid;
 
                 Attachment lastAttachment = null;
-                for (Attachment attach : (ArrayList<Attachment>) attachments.value) {
+                for (Attachment attach : (ArrayList<Attachment>) attachments.target) {
                     if (attach.uuid.equals(tempAttachments1)) {
                         lastAttachment = attach;
                         break;
@@ -331,24 +330,21 @@ public final class MessageViewHolder4 extends BaseMessageViewHolder {
             v9.setLayoutParams(params2);
 
             ChatManager2.getInstance();
-            if (ImageLoader.instance == null) {
-                ImageLoader.init();
+            if (!Glide.isSetup()) {
+                Glide.get(a.getContext());
             }
 
             Context ctxt = a.getContext();
-            ImageRequestManager requestManager = RequestManagers.provider.get(ctxt);
+            RequestManager requestManager = Glide.with(ctxt);
 
             String uriString = filesData.dataUrl + "?jwt=" + ChatManager2.getInstance().getJwt();
-            ImageRequestBuilder temp1 = requestManager.forType(String.class);
-            temp1.source = uriString;
-            temp1.sourceSet = true;
-            RequestTask temp2 = temp1.build();
-            temp2.setSize(a.getContext().getResources().getDimensionPixelSize(R.dimen.action_card_max_width),calcHeight);
+            BitmapRequestBuilder<String, android.graphics.Bitmap> temp2 = requestManager.load(uriString).asBitmap();
+            temp2.override(a.getContext().getResources().getDimensionPixelSize(R.dimen.action_card_max_width),calcHeight);
 
-            temp2.cacheMode = 3;
-            temp2.placeholderId = R.drawable.ic_placeholder;
+            temp2.diskCacheStrategy(DiskCacheStrategy.SOURCE);
+            temp2.placeholder(R.drawable.ic_placeholder);
 
-            temp2.apply();
+            temp2.centerCrop();
             temp2.into(v6);
 
             bg.setColor(theme.colorError);
@@ -395,7 +391,7 @@ public final class MessageViewHolder4 extends BaseMessageViewHolder {
         if (temp != null && temp.size() > 0) {
 
             v12.setVisibility(View.VISIBLE);
-            for (ActionItem item : current.items) {
+            for (ActionItem item : temp) {
 
                 View view2 = new View(v5.getContext());
                 view2.setBackgroundColor(theme.colorHint);

@@ -13,30 +13,29 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.PopupMenu;
 import androidx.cardview.widget.CardView;
+import androidx.core.content.ContextCompat;
 
 import app.chat.ChatMessage;
-import app.color.ColorUtils;
 import mitanix.core.DimensionUtils;
 import app.dispatch.DispatchAdapter;
-import app.menu.ViewState;
-import app.popup.BindableHolder;
 
 /**
  * Message row with a context menu for delete and copy, location tap-to-open, and send status
  * icons.
  */
-public final class MessageViewHolder5 extends MediaViewHolder implements View.OnTouchListener, View.OnCreateContextMenuListener, MenuItem.OnMenuItemClickListener, BindableHolder {
+public final class MessageViewHolder5 extends MediaViewHolder implements View.OnTouchListener, View.OnCreateContextMenuListener, MenuItem.OnMenuItemClickListener {
 
     public final DispatchAdapter deleteAction = new DispatchAdapter(this, 14);
     public final View timeView;
     public final AppCompatImageView retryIcon;
     public final AppCompatImageView statusIcon;
     public final ChatFragment chatScreen;
-    public final ChatStyle theme2;
+    public final ThemeConfig theme2;
     public final ChatConfig settings;
 
-    public MessageViewHolder5(ChatFragment chatScreen, ChatConfig settings, ChatStyle theme, View view) {
+    public MessageViewHolder5(ChatFragment chatScreen, ChatConfig settings, ThemeConfig theme, View view) {
         super(chatScreen, settings, theme, view);
         this.timeView = view.findViewById(R.id.fragment_chat_item_bubble_datetime_holder);
         this.statusIcon = (AppCompatImageView) view.findViewById(R.id.fragment_chat_item_bubble_error_image_status);
@@ -56,8 +55,7 @@ public final class MessageViewHolder5 extends MediaViewHolder implements View.On
     /**
      * Removes the menu highlight. The composer comes back only if the sheet is not hidden.
      */
-    @Override
-    public final void onDismiss(ViewState viewState) {
+    public final void onDismiss(PopupMenu viewState) {
         this.leftLayout.setBackgroundColor(0);
         this.rightLayout.setBackgroundColor(0);
         ChatFragment chatScreen = this.chatScreen;
@@ -73,12 +71,12 @@ public final class MessageViewHolder5 extends MediaViewHolder implements View.On
     @Override
     public final void onCreateContextMenu(ContextMenu contextMenu, View view, ContextMenu.ContextMenuInfo contextMenuInfo) {
         this.leftLayout.setBackgroundColor(this.theme2.colorText);
-        this.rightLayout.setBackgroundColor(ColorUtils.resolveColor(view.getContext(), 2131100686));
+        this.rightLayout.setBackgroundColor(ContextCompat.getColor(view.getContext(), 2131100686));
         this.chatScreen.setComposerVisible(false);
         MessageMenuUtils.setDebugFlag(true);
         // Net result: delete is offered when the message has a payload, or when it is recent with
         // the cache enabled; copy only when there is no payload.
-        boolean canDelete = !this.message.hasPayload && DimensionUtils.isRecent(this.message.date) && this.settings.manager.cache.enabled;
+        boolean canDelete = !this.message.hasPayload && DimensionUtils.isRecent(this.message.date) && this.settings.session.cache.remoteDeletionEnabled;
         boolean canCopy = true;
         if (canDelete || this.message.hasPayload) {
             canDelete = true;
@@ -94,7 +92,7 @@ public final class MessageViewHolder5 extends MediaViewHolder implements View.On
      */
     @Override
     public final boolean onMenuItemClick(MenuItem menuItem) {
-        if (menuItem.getItemId() == R.id.chat_bubble_context_menu_delete) {
+        if (menuItem.getItemId() == R.id.menu_message_action_edit) {
             this.chatScreen.showConfirmDialog(this.deleteAction, this.message);
             return true;
         }
@@ -107,7 +105,7 @@ public final class MessageViewHolder5 extends MediaViewHolder implements View.On
      */
     @Override
     public final boolean onTouch(View view, MotionEvent motionEvent) {
-        Uri parse = Uri.parse("geo:0,0?q=" + this.message.location.latitude + "," + this.message.location.longitude + "(" + this.message.location.label + ")");
+        Uri parse = Uri.parse("geo:0,0?q=" + this.message.location.lat + "," + this.message.location.lng + "(" + this.message.location.address + ")");
         Intent intent = new Intent("android.intent.action.VIEW", parse);
         // Skips startActivity when no app can handle the intent, which would otherwise throw.
         if (intent.resolveActivity(this.messageText.getContext().getPackageManager()) == null) {
@@ -133,7 +131,7 @@ public final class MessageViewHolder5 extends MediaViewHolder implements View.On
             }
             // Media menus are only for recent, non-deleted messages and only when the cache is
             // enabled.
-            if (DimensionUtils.isRecent(chatMessage.date) && !chatMessage.deleted && this.settings.manager.cache.enabled) {
+            if (DimensionUtils.isRecent(chatMessage.date) && !chatMessage.deleted && this.settings.session.cache.remoteDeletionEnabled) {
                 this.imageView.setOnCreateContextMenuListener(this);
                 this.attachmentList.setOnCreateContextMenuListener(this);
                 this.fallbackView.setOnCreateContextMenuListener(this);
@@ -148,10 +146,10 @@ public final class MessageViewHolder5 extends MediaViewHolder implements View.On
         if (chatMessage.hasPayload && !chatMessage.deleted) {
             CardView cardView = this.card;
             View view = this.container;
-            ChatStyle chatStyle = this.theme2;
+            ThemeConfig chatStyle = this.theme2;
             // Shapes other than this one get square corners and equal margins. This one gets
             // rounded corners with a 20-unit radius converted to pixels.
-            if (chatStyle.shape.resId != 2131231093) {
+            if (chatStyle.hoverIconState.textureId != 2131231093) {
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) this.imageView.getLayoutParams();
                 View imageView = this.imageView;
                 layoutParams.setMargins(imageView.getContext().getResources().getDimensionPixelSize(R.dimen.load_more_message_margin_left), this.imageView.getContext().getResources().getDimensionPixelSize(R.dimen.load_more_message_margin_left), this.imageView.getContext().getResources().getDimensionPixelSize(R.dimen.load_more_message_margin_left), this.imageView.getContext().getResources().getDimensionPixelSize(R.dimen.load_more_message_margin_left));
@@ -163,9 +161,9 @@ public final class MessageViewHolder5 extends MediaViewHolder implements View.On
                 view.setBackground(gradientDrawable);
                 cardView.setRadius(TypedValue.applyDimension(1, 20.0f, cardView.getResources().getDisplayMetrics()));
             }
-            ChatStyle style = this.theme2;
+            ThemeConfig style = this.theme2;
             // Overrides the background set just above with the tinted shape.
-            view.setBackground(ChatStyle.tintDrawable(this.itemView.getContext(), style.shape.resId, style.checkedIconResId));
+            view.setBackground(ThemeConfig.tintDrawable(this.itemView.getContext(), style.hoverIconState.textureId, style.checkedIconResId));
             if (this.theme2.checkedInsets != null) {
                 Bounds checkedInsets = this.theme2.checkedInsets;
                 view.setPadding(checkedInsets.x, checkedInsets.y, checkedInsets.width, checkedInsets.height);
@@ -209,7 +207,7 @@ public final class MessageViewHolder5 extends MediaViewHolder implements View.On
                 bubbleView.setBackground(bubbleBackground);
             } else {
                 View bubbleView = this.bubble;
-                bubbleView.setBackground(ChatStyle.tintDrawable(this.itemView.getContext(), texture.textureId, this.theme2.checkedIconTint));
+                bubbleView.setBackground(ThemeConfig.tintDrawable(this.itemView.getContext(), texture.textureId, this.theme2.checkedIconTint));
             }
             if (this.theme2.focusedInsets != null) {
                 Bounds focusedInsets = this.theme2.focusedInsets;
@@ -224,7 +222,7 @@ public final class MessageViewHolder5 extends MediaViewHolder implements View.On
             if (chatMessage.deleted) {
                 MessageMenuUtils.styleStatusText(this.messageText, this.chatScreen, this.theme2);
                 View bubbleView = this.bubble;
-                bubbleView.setBackground(ChatStyle.tintDrawable(this.itemView.getContext(), texture.textureId, this.theme2.colorAccent));
+                bubbleView.setBackground(ThemeConfig.tintDrawable(this.itemView.getContext(), texture.textureId, this.theme2.colorAccent));
             }
         }
     }

@@ -79,7 +79,7 @@ public final class PickerViewHolder extends BaseMessageViewHolder {
     public void bind(ChatMessage message, int position) {
         ArrayList<PickerItem> items = new ArrayList<>();
         // payload.data must be an ActionCard, or the cast throws ClassCastException.
-        ArrayList<ActionItem> list = ((ActionCard)message.payload.data).items;
+        ArrayList<ActionItem> list = ((ActionCard)message.payload.card).items;
         for (ActionItem item : list) {
             String value = item.uuid;
             PickerItem pickerItem = new PickerItem();
@@ -92,7 +92,7 @@ public final class PickerViewHolder extends BaseMessageViewHolder {
         }
         // The values 1 and 5 equal Gravity.CENTER_HORIZONTAL and Gravity.RIGHT, so items are
         // centered or right-aligned.
-        int gravity = ((ActionCard)message.payload.data).centerItems ? 1 : 5;
+        int gravity = ((ActionCard)message.payload.card).centerItems ? 1 : 5;
         picker.setGravity(gravity);
         picker.setItems(items);
         // Posted to the list, so it runs after this bind returns.
@@ -101,7 +101,7 @@ public final class PickerViewHolder extends BaseMessageViewHolder {
 
         // Binding this row changes input state for the whole chat, based on the card's
         // disableTextInput flag.
-        chat.setSheetHidden(((ActionCard)message.payload.data).disableTextInput);
+        chat.setSheetHidden(((ActionCard)message.payload.card).disableTextInput);
         if (message.text.isEmpty()) {
             container.setVisibility(View.GONE);
         } else {
@@ -115,13 +115,13 @@ public final class PickerViewHolder extends BaseMessageViewHolder {
         bindTimestamp(message, titleText, timeText, footer, position, theme);
         // The circle style swaps in a fixed background resource and recolors it directly. The cast
         // needs that resource to be a shape drawable.
-        if (theme.uncheckedIconState.resId == R.drawable.border_chat_message_circle) {
+        if (theme.uncheckedIconState.textureId == R.drawable.border_chat_message_circle) {
             container.setBackgroundResource(2131231021);
             GradientDrawable drawable = (GradientDrawable) container.getBackground();
             drawable.setColor(theme.uncheckedIconTint);
             container.setBackground(drawable);
         } else {
-            container.setBackground(ThemeConfig.tintDrawable(itemView.getContext(), theme.uncheckedIconState.resId, theme.uncheckedIconTint));
+            container.setBackground(ThemeConfig.tintDrawable(itemView.getContext(), theme.uncheckedIconState.textureId, theme.uncheckedIconTint));
         }
 
         BaseMessageViewHolder.applyAvatar(message, this);
@@ -135,6 +135,6 @@ public final class PickerViewHolder extends BaseMessageViewHolder {
         messageText.setLinkTextColor(theme.alphaDisabled);
         // Each bind replaces the chat's styleHelper, so the most recently bound picker's task is
         // the one kept.
-        chat.styleHelper = new ListenerTask(this, 22);
+        chat.threadStateCallback = new ListenerTask(this, 22);
     }
 }

@@ -11,13 +11,13 @@ import app.chat.ChatMessage;
 /**
  * Renders an order call-to-action bubble whose title ignores the message content.
  */
-public final class ReplyViewHolder extends BaseViewHolder {
+public final class ReplyViewHolder extends BaseMessageViewHolder {
 	public final LinearLayoutCompat container;
 	public final AppCompatTextView timeView, subtitleView;
 	public final AppCompatTextView titleView;
-	public final ChatStyle config;
+	public final ThemeConfig config;
 	
-	public ReplyViewHolder(View itemView, ChatStyle conf) {
+	public ReplyViewHolder(View itemView, ThemeConfig conf) {
 		super(itemView);
 		config = conf;
 		titleView = itemView.findViewById(R.id.chat_bubble_title);

@@ -12,12 +12,12 @@ import mitanix.core.DimensionUtils;
  * One listener class serves several chat buttons. The action chosen at construction picks the
  * behaviour.
  */
-public final class ActionClickListener implements View.OnClickListener {
+public final class ChatClickListener implements View.OnClickListener {
 
     public final int action;
     public final ChatFragment fragment;
 
-    public ActionClickListener(ChatFragment fragment, int action) {
+    public ChatClickListener(ChatFragment fragment, int action) {
         this.action = action;
         this.fragment = fragment;
     }
@@ -29,15 +29,15 @@ public final class ActionClickListener implements View.OnClickListener {
                 int requestCode = PermissionHelper.requestCode;
                 // Permission kind 2 is requested through the notification permission launcher. On
                 // grant, only the ChatController singleton is obtained.
-                boolean granted = PermissionHelper.checkPermission(fragment.getActivity(), 2, true, fragment.notificationPermissionLauncher);
+                boolean granted = PermissionHelper.checkPermission(fragment.getActivity(), 2, true, fragment.permissionLauncher);
                 if (granted) {
-                    ChatController.getInstance();
+                    ChatManager2.getInstance();
                 }
                 break;
             }
             case 1: {
                 int requestCode = PermissionHelper.requestCode;
-                boolean granted = PermissionHelper.checkPermission(fragment.getActivity(), 3, true, fragment.notificationPermissionLauncher);
+                boolean granted = PermissionHelper.checkPermission(fragment.getActivity(), 3, true, fragment.permissionLauncher);
                 if (granted) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("param", 0);
@@ -87,7 +87,7 @@ public final class ActionClickListener implements View.OnClickListener {
             }
             case 4:
                 if (fragment.getView() != null) {
-                    View bottomSheet = fragment.getView().findViewById(R.id.bottomSheetLayout);
+                    View bottomSheet = fragment.getView().findViewById(R.id.footerFragment);
                     // At zero translation the sheet is hidden. Any other translation hides the
                     // keyboard and rebuilds the views instead.
                     if (bottomSheet.getTranslationY() == (float) 0) {
@@ -107,8 +107,8 @@ public final class ActionClickListener implements View.OnClickListener {
                 break;
             case 7:
                 // The fragment is marked before the identity start message is created.
-                fragment.markIdentityInitiated();
-                fragment.sdkSession.manager.createMessage(fragment.getResources().getString(R.string.mitanix_chat_identity_start_message), null, null, null, null, fragment.threadUuid, fragment.sendCallback, true);
+                fragment.updateIdentityContext();
+                fragment.chatConfig.session.createMessage(fragment.getResources().getString(R.string.mitanix_chat_identity_start_message), null, null, null, null, fragment.threadUuid, fragment.sendCallback, true);
                 break;
             case 8:
                 fragment.closeChat();
@@ -120,8 +120,8 @@ public final class ActionClickListener implements View.OnClickListener {
                 // Any other action, including negatives and values above 9, passes the last index.
                 // With no messages this is -1.
                 int lastPosition = ChatAdapter.messages.size() - 1;
-                fragment.messageList.a0(lastPosition);
-                fragment.fabOpen.setExpanded(true);
+                fragment.messageList.scrollToPosition(lastPosition);
+                fragment.actionButton.setExpanded(true);
                 break;
         }
     }
