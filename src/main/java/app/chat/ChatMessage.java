@@ -221,4 +221,34 @@ public final class ChatMessage {
     }
 
     public ChatMessage() {}
+
+    /**
+     * Reads back what toJson wrote (the stored pages).
+     */
+    public static ChatMessage fromJson(JSONObject json) throws JSONException {
+        ChatMessage message = new ChatMessage();
+        message.uuid = json.getString("uuid");
+        message.sender = json.getString("sender");
+        message.date = json.getLong("date");
+        message.text = json.optString("text", "");
+        message.userName = json.optString("userName", "");
+        message.threadUuid = json.optString("threadUuid", null);
+        message.threadClosed = json.optBoolean("threadClosed");
+        message.attachments = new CallbackAdapter(1);
+        message.attachments.fillFromJson(json.getJSONArray("attachments"));
+        message.hasPayload = ((ArrayList) message.attachments.target).size() > 0;
+        message.structuredAttachments = new CallbackAdapter(1);
+        if (json.has("structured_attachments")) {
+            message.structuredAttachments.fillFromJson(json.getJSONArray("structured_attachments"));
+        }
+        if (json.has("avatar")) {
+            message.avatar = new Attachment(json.getJSONObject("avatar"));
+        }
+        if (json.has("location")) {
+            message.location = new GeoLocation(json.getJSONObject("location"));
+        }
+        message.localIsRead = json.optBoolean("local_is_read");
+        message.syncedWithServer = json.optBoolean("synced_with_server", true);
+        return message;
+    }
 }

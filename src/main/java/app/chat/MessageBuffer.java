@@ -13,6 +13,7 @@ import java.util.Iterator;
 import java.util.LinkedList;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 
 /**
  * One page of the chat, kept in date order. Every change to messages is mirrored into each
@@ -33,7 +34,24 @@ public final class MessageBuffer {
         messages = new LinkedList();
         this.listeners = new ArrayList();
         pageIndex = i;
-        dispatcher.getClass();
+        loadPage(dispatcher.preferences.getString("messages_page_" + i, null));
+    }
+
+    /**
+     * Restores the page that persist stored (its JSON lists the newest message first).
+     */
+    private void loadPage(String json) {
+        if (json == null) {
+            return;
+        }
+        try {
+            JSONArray array = new JSONArray(json);
+            for (int j = array.length() - 1; j > -1; j--) {
+                messages.add(ChatMessage.fromJson(array.getJSONObject(j)));
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
@@ -282,7 +300,7 @@ public final class MessageBuffer {
                 }
             }
             array.toString();
-            this.context.getClass();
+            this.context.preferences.edit().putString("messages_page_" + this.pageIndex, array.toString()).apply();
         }
     }
 

@@ -120,7 +120,7 @@ public final class MessageStore {
             pages.add(messageBuffer);
             messageBuffer.addListener(this.pageObserver);
             this.lastPageNumber++;
-            this.prefs.getClass();
+            this.prefs.preferences.edit().putInt("message_page_number", this.lastPageNumber).apply();
         }
     }
 
@@ -219,7 +219,7 @@ public final class MessageStore {
                         // Grows with a page added at the front too, so the next page added at the
                         // end still gets an unused index.
                         this.lastPageNumber++;
-                        this.prefs.getClass();
+                        this.prefs.preferences.edit().putInt("message_page_number", this.lastPageNumber).apply();
                         messageBuffer = (MessageBuffer) pages.get(0);
                     } else {
                         B1_2.b("createNewPageAtTheStartIfNeeded: vs is false");
@@ -252,7 +252,7 @@ public final class MessageStore {
                         pages.add(0, newPage);
                         newPage.addListener(this.pageObserver);
                         this.lastPageNumber++;
-                        this.prefs.getClass();
+                        this.prefs.preferences.edit().putInt("message_page_number", this.lastPageNumber).apply();
                         messageBuffer = (MessageBuffer) pages.get(0);
                     } else {
                         B1_2.b("createNewPageAtTheStartIfNeeded: vs is false");

@@ -6,10 +6,8 @@ import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
 
-import compat.ColorUtils;
-import compat.DrawableLoader;
-import drawing.Drawables;
-import tint.TintHelper;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 /**
  * Holds style values for chat views. Each field starts "unset", loadResources fills it from
@@ -186,10 +184,10 @@ public final class ThemeConfig {
      * Loads the drawable by id and wraps it before tinting, so the tint is set on the wrapper.
      */
     public static Drawable tintDrawable(Context context, int id, int color) {
-        Drawable d = Drawables.wrap(DrawableLoader.getDrawable(context, id));
+        Drawable d = DrawableCompat.wrap(ContextCompat.getDrawable(context, id));
         // With -2 the wrapped drawable comes back untinted.
         if (color != -0x2) {
-            TintHelper.setTint(d, color);
+            DrawableCompat.setTint(d, color);
         }
         return d;
     }
@@ -202,90 +200,90 @@ public final class ThemeConfig {
     public final void loadResources(Context context, Resources res) {
         // titleTint and subtitleTint are read from the same resource id, so the two are equal
         // after every load.
-        int color = ColorUtils.getColor(context, 2131100716);
+        int color = ContextCompat.getColor(context, 2131100716);
         titleTint = color;
-        colorPrimary = color = ColorUtils.getColor(context, 2131100708);
-        colorAccent = color = ColorUtils.getColor(context, 2131100686);
-        colorTitle = color = ColorUtils.getColor(context, 2131100687);
-        colorText = color = ColorUtils.getColor(context, 2131100706);
-        colorDivider = color = ColorUtils.getColor(context, 2131099851);
-        colorHighlight = color = ColorUtils.getColor(context, 2131099858);
-        colorError = color = ColorUtils.getColor(context, 2131100677);
-        colorBackground = color = ColorUtils.getColor(context, 2131100669);
-        colorSurface = color = ColorUtils.getColor(context, 2131100670);
-        colorOutline = color = ColorUtils.getColor(context, 2131100672);
-        colorHint = color = ColorUtils.getColor(context, 2131100676);
-        colorLink = color = ColorUtils.getColor(context, 2131099862);
-        colorSecondary = color = ColorUtils.getColor(context, 2131099852);
+        colorPrimary = color = ContextCompat.getColor(context, 2131100708);
+        colorAccent = color = ContextCompat.getColor(context, 2131100686);
+        colorTitle = color = ContextCompat.getColor(context, 2131100687);
+        colorText = color = ContextCompat.getColor(context, 2131100706);
+        colorDivider = color = ContextCompat.getColor(context, 2131099851);
+        colorHighlight = color = ContextCompat.getColor(context, 2131099858);
+        colorError = color = ContextCompat.getColor(context, 2131100677);
+        colorBackground = color = ContextCompat.getColor(context, 2131100669);
+        colorSurface = color = ContextCompat.getColor(context, 2131100670);
+        colorOutline = color = ContextCompat.getColor(context, 2131100672);
+        colorHint = color = ContextCompat.getColor(context, 2131100676);
+        colorLink = color = ContextCompat.getColor(context, 2131099862);
+        colorSecondary = color = ContextCompat.getColor(context, 2131099852);
 
         // Each icon state gets its tint and textureId next to each other. Only the id inside the
         // existing Texture changes.
-        checkedIconTint = color = ColorUtils.getColor(context, 2131099867);
+        checkedIconTint = color = ContextCompat.getColor(context, 2131099867);
         checkedIconState.textureId = 2131231094;
-        uncheckedIconTint = color = ColorUtils.getColor(context, 2131099848);
+        uncheckedIconTint = color = ContextCompat.getColor(context, 2131099848);
         uncheckedIconState.textureId = 2131231090;
-        pressedIconTint = color = ColorUtils.getColor(context, 2131099864);
+        pressedIconTint = color = ContextCompat.getColor(context, 2131099864);
         pressedIconState.textureId = 2131231092;
-        checkedIconResId = color = ColorUtils.getColor(context, 2131099866);
+        checkedIconResId = color = ContextCompat.getColor(context, 2131099866);
         hoverIconState.textureId = 2131231093;
-        disabledIconResId = color = ColorUtils.getColor(context, 2131099847);
+        disabledIconResId = color = ContextCompat.getColor(context, 2131099847);
         disabledIconState.textureId = 2131231089;
-        focusedIconResId = color = ColorUtils.getColor(context, 2131099863);
+        focusedIconResId = color = ContextCompat.getColor(context, 2131099863);
         focusedIconState.textureId = 2131231091;
         // Drops any typeface set before this call, including one taken from another config.
         typeface = null;
         new TypedValue();
 
-        elevationLow = color = ColorUtils.getColor(context, 2131100719);
-        elevationHigh = color = ColorUtils.getColor(context, 2131100720);
-        cornerRadiusLarge = color = ColorUtils.getColor(context, 2131100721);
-        strokeWidth = color = ColorUtils.getColor(context, 2131100723);
-        textSizeSmall = color = ColorUtils.getColor(context, 2131100696);
-        textSizeLarge = color = ColorUtils.getColor(context, 2131100722);
-        fontWeightNormal = color = ColorUtils.getColor(context, 2131100682);
-        fontWeightBold = color = ColorUtils.getColor(context, 2131100688);
-        lineSpacing = color = ColorUtils.getColor(context, 2131100715);
-        letterSpacing = color = ColorUtils.getColor(context, 2131100681);
-        tintColors = color = ColorUtils.getColor(context, 2131100680);
-        buttonHeight = color = ColorUtils.getColor(context, 2131100707);
-        buttonMinWidth = color = ColorUtils.getColor(context, 2131100714);
-        dividerHeight = color = ColorUtils.getColor(context, 2131100712);
-        dividerInset = color = ColorUtils.getColor(context, 2131100711);
-        buttonPadding = color = ColorUtils.getColor(context, 2131100713);
-        progressSize = color = ColorUtils.getColor(context, 2131100697);
-        spacingSmall = color = ColorUtils.getColor(context, 2131100683);
-        spacingMedium = color = ColorUtils.getColor(context, 2131100705);
-        spacingLarge = color = ColorUtils.getColor(context, 2131100694);
-        spacingXLarge = color = ColorUtils.getColor(context, 2131100709);
-        maxWidth = color = ColorUtils.getColor(context, 2131100710);
-        iconSize = color = ColorUtils.getColor(context, 2131100689);
-        shadowRadius = color = ColorUtils.getColor(context, 2131099856);
-        alphaDisabled = color = ColorUtils.getColor(context, 2131099849);
-        heightCompact = color = ColorUtils.getColor(context, 2131100704);
-        heightRegular = color = ColorUtils.getColor(context, 2131100703);
-        widthCompact = color = ColorUtils.getColor(context, 2131100701);
-        widthRegular = color = ColorUtils.getColor(context, 2131100702);
-        gapSmall = color = ColorUtils.getColor(context, 2131100699);
-        gapLarge = color = ColorUtils.getColor(context, 2131100700);
-        radiusSmall = color = ColorUtils.getColor(context, 2131100718);
-        radiusMedium = color = ColorUtils.getColor(context, 2131100717);
-        iconPaddingStart = color = ColorUtils.getColor(context, 2131099868);
-        iconPaddingEnd = color = ColorUtils.getColor(context, 2131099865);
-        iconPaddingTop = color = ColorUtils.getColor(context, 2131100724);
-        iconPaddingBottom = color = ColorUtils.getColor(context, 2131099850);
-        minHeight = color = ColorUtils.getColor(context, 2131100678);
-        minTouchSize = color = ColorUtils.getColor(context, 2131100691);
-        shadowOffsetX = color = ColorUtils.getColor(context, 2131100674);
-        shadowOffsetY = color = ColorUtils.getColor(context, 2131100673);
-        strokeInset = color = ColorUtils.getColor(context, 2131100675);
+        elevationLow = color = ContextCompat.getColor(context, 2131100719);
+        elevationHigh = color = ContextCompat.getColor(context, 2131100720);
+        cornerRadiusLarge = color = ContextCompat.getColor(context, 2131100721);
+        strokeWidth = color = ContextCompat.getColor(context, 2131100723);
+        textSizeSmall = color = ContextCompat.getColor(context, 2131100696);
+        textSizeLarge = color = ContextCompat.getColor(context, 2131100722);
+        fontWeightNormal = color = ContextCompat.getColor(context, 2131100682);
+        fontWeightBold = color = ContextCompat.getColor(context, 2131100688);
+        lineSpacing = color = ContextCompat.getColor(context, 2131100715);
+        letterSpacing = color = ContextCompat.getColor(context, 2131100681);
+        tintColors = color = ContextCompat.getColor(context, 2131100680);
+        buttonHeight = color = ContextCompat.getColor(context, 2131100707);
+        buttonMinWidth = color = ContextCompat.getColor(context, 2131100714);
+        dividerHeight = color = ContextCompat.getColor(context, 2131100712);
+        dividerInset = color = ContextCompat.getColor(context, 2131100711);
+        buttonPadding = color = ContextCompat.getColor(context, 2131100713);
+        progressSize = color = ContextCompat.getColor(context, 2131100697);
+        spacingSmall = color = ContextCompat.getColor(context, 2131100683);
+        spacingMedium = color = ContextCompat.getColor(context, 2131100705);
+        spacingLarge = color = ContextCompat.getColor(context, 2131100694);
+        spacingXLarge = color = ContextCompat.getColor(context, 2131100709);
+        maxWidth = color = ContextCompat.getColor(context, 2131100710);
+        iconSize = color = ContextCompat.getColor(context, 2131100689);
+        shadowRadius = color = ContextCompat.getColor(context, 2131099856);
+        alphaDisabled = color = ContextCompat.getColor(context, 2131099849);
+        heightCompact = color = ContextCompat.getColor(context, 2131100704);
+        heightRegular = color = ContextCompat.getColor(context, 2131100703);
+        widthCompact = color = ContextCompat.getColor(context, 2131100701);
+        widthRegular = color = ContextCompat.getColor(context, 2131100702);
+        gapSmall = color = ContextCompat.getColor(context, 2131100699);
+        gapLarge = color = ContextCompat.getColor(context, 2131100700);
+        radiusSmall = color = ContextCompat.getColor(context, 2131100718);
+        radiusMedium = color = ContextCompat.getColor(context, 2131100717);
+        iconPaddingStart = color = ContextCompat.getColor(context, 2131099868);
+        iconPaddingEnd = color = ContextCompat.getColor(context, 2131099865);
+        iconPaddingTop = color = ContextCompat.getColor(context, 2131100724);
+        iconPaddingBottom = color = ContextCompat.getColor(context, 2131099850);
+        minHeight = color = ContextCompat.getColor(context, 2131100678);
+        minTouchSize = color = ContextCompat.getColor(context, 2131100691);
+        shadowOffsetX = color = ContextCompat.getColor(context, 2131100674);
+        shadowOffsetY = color = ContextCompat.getColor(context, 2131100673);
+        strokeInset = color = ContextCompat.getColor(context, 2131100675);
         // arrowInset and arrowSize get the same value here. Only copyFrom can later make them
         // differ.
-        arrowInset = arrowSize = color = ColorUtils.getColor(context, 2131100671);
-        maxLines = color = ColorUtils.getColor(context, 2131099855);
-        iconTintDefault = color = ColorUtils.getColor(context, 2131099860);
-        iconTintActive = color = ColorUtils.getColor(context, 2131099859);
-        iconTintDisabled = color = ColorUtils.getColor(context, 2131100695);
-        subtitleTint = color = ColorUtils.getColor(context, 2131100716);
+        arrowInset = arrowSize = color = ContextCompat.getColor(context, 2131100671);
+        maxLines = color = ContextCompat.getColor(context, 2131099855);
+        iconTintDefault = color = ContextCompat.getColor(context, 2131099860);
+        iconTintActive = color = ContextCompat.getColor(context, 2131099859);
+        iconTintDisabled = color = ContextCompat.getColor(context, 2131100695);
+        subtitleTint = color = ContextCompat.getColor(context, 2131100716);
 
         // getDimension returns pixels as a float, and the int cast truncates toward zero. For
         // example, 24.75f becomes 24 and 0.6f becomes 0. A 0 then reads as unset in copyFrom.
