@@ -29,7 +29,7 @@ public final class JsBridge {
             WebViewDialog chatDialog = this.dialog;
             // Empty and unchanged titles are skipped. JavaScript interface calls arrive off the UI
             // thread, so the view update is posted to it.
-            if (!chatDialog.title.equals(str)) {
+            if (!str.equals(chatDialog.title)) {
                 chatDialog.getActivity().runOnUiThread(new UiRunnable(this, 6, str));
             }
         }

@@ -8,6 +8,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.core.content.ContextCompat;
+import pool.RequestCodes;
 
 public abstract class PermissionHelper {
     public static final int requestCode = 0;
@@ -19,7 +20,7 @@ public abstract class PermissionHelper {
     public static Boolean checkPermission(FragmentActivity activity, int request, boolean explain, ActivityResultLauncher permissionLauncher) {
         // The request code becomes a position in getPermissions, so that array's order must match
         // RequestCodes.
-        int index = request - 1;
+        int index = RequestCodes.indexOf(request);
         PermissionInfo[] permissions = getPermissions(activity);
         PermissionInfo perm = permissions[index];
         if (ContextCompat.checkSelfPermission(activity, perm.permission) == 0) {
