@@ -4,7 +4,7 @@ package app.chat2;
  * ChatManager reads client only in its constructor, so set it first.
  */
 public final class ChatConfig {
-	public ChatSession client;
+	public ChatClient client;
 	public ChatManager session;
 	public String userId;
 	public String apiKey;

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import app.chat.ActionCard;
 import app.chat.ChatError;
 import app.chat.ChatMessage;
-import app.state.StateCallback;
+import app.subtitle.ListenerTask;
 import app.ui.ReloadRunnable;
 import mitanix.core.DimensionUtils;
 
@@ -76,7 +76,7 @@ public final class ChatLoadCallback implements ChatListener, ConversationCallbac
                             }
                         }
                     }
-                    if (fragment.unreadBadge != null) {
+                    if (fragment.chatBubble != null) {
                         // runOnUiThread makes the badge update run on the main thread, whichever
                         // thread delivered this callback.
                         fragment.getActivity().runOnUiThread(new ReloadRunnable(unreadPos, 1, fragment));
@@ -94,14 +94,14 @@ public final class ChatLoadCallback implements ChatListener, ConversationCallbac
                     // 1), and isSelect before the payload is cast to ActionCard.
                     fragment.setSheetHidden(fragment.threadClosed);
                 }
-                StateCallback stateCallback = fragment.threadStateCallback;
+                ListenerTask stateCallback = fragment.threadStateCallback;
                 if (stateCallback != null) {
                     boolean isClosed = fragment.threadClosed;
                     // Kind 22 means the target is a ComposerController. Any other kind is cast to
                     // MessageViewHolder4, so a target of another type fails here.
                     switch (stateCallback.kind) {
                         case 22:
-                            ((ComposerController) stateCallback.target).composerView.setVisibility(isClosed ? View.GONE : View.VISIBLE);
+                            ((PickerViewHolder) stateCallback.target).picker.setVisibility(isClosed ? View.GONE : View.VISIBLE);
                             break;
                         default:
                             ((MessageViewHolder4) stateCallback.target).threadClosed = isClosed;
@@ -128,13 +128,13 @@ public final class ChatLoadCallback implements ChatListener, ConversationCallbac
             if (ChatManager2.threadEnabled) {
                 // The first loaded message's date is the "before" cursor for the next 20. get(0)
                 // cannot fail because emptiness was checked above.
-                long before = messages.get(0).date;
+                long before = ((ChatMessage) messages.get(0)).date;
                 String tUuid = fragment.threadUuid;
                 // Thread mode scopes the fetch to the thread uuid; otherwise null is passed.
-                fragment.chatConfig.session.fetchMessages(20, total, before, tUuid, fragment.threadLoadListener);
+                fragment.chatConfig.session.fetchMessages(20, total, before, tUuid, fragment.historyCallback);
             } else {
-                long before = messages.get(0).date;
-                fragment.chatConfig.session.fetchMessages(20, total, before, null, fragment.threadLoadListener);
+                long before = ((ChatMessage) messages.get(0)).date;
+                fragment.chatConfig.session.fetchMessages(20, total, before, null, fragment.historyCallback);
             }
             return;
         }
@@ -181,12 +181,12 @@ public final class ChatLoadCallback implements ChatListener, ConversationCallbac
             }
         }
 
-        if (fragment.typingDelayTask != null) {
-            fragment.typingDelayTask.stopped = false;
+        if (fragment.delayedTask != null) {
+            fragment.delayedTask.suspended = false;
         }
         // The cache directory is deleted only while a message is pending. A failure is only
         // logged.
-        if (fragment.pendingMessage != null) {
+        if (fragment.sharedContentLabel != null) {
             try {
                 DimensionUtils.deleteRecursively(fragment.getContext().getCacheDir());
             } catch (Exception e) {
@@ -208,8 +208,8 @@ public final class ChatLoadCallback implements ChatListener, ConversationCallbac
             }
         }
 
-        if (fragment.typingDelayTask != null) {
-            fragment.typingDelayTask.stopped = false;
+        if (fragment.delayedTask != null) {
+            fragment.delayedTask.suspended = false;
         }
 
         ChatManager2.getInstance();
@@ -221,14 +221,14 @@ public final class ChatLoadCallback implements ChatListener, ConversationCallbac
             case 0:
                 {
                     final ChatFragment fragment = this.fragment;
-                    if (fragment.typingDelayTask != null) {
+                    if (fragment.delayedTask != null) {
                         // The queued runnable is removed only if one is scheduled. The flag is
                         // then cleared so it matches the handler.
-                        if (fragment.typingDelayTask.scheduled) {
-                            fragment.typingDelayTask.handler.removeCallbacks(fragment.typingDelayTask.runnable);
-                            fragment.typingDelayTask.scheduled = false;
+                        if (fragment.delayedTask.scheduled) {
+                            fragment.delayedTask.handler.removeCallbacks(fragment.delayedTask.hideRunnable);
+                            fragment.delayedTask.scheduled = false;
                         }
-                        fragment.typingDelayTask.stopped = true;
+                        fragment.delayedTask.suspended = true;
                     }
                     fragment.backDisabled = false;
 
@@ -239,11 +239,11 @@ public final class ChatLoadCallback implements ChatListener, ConversationCallbac
                         fragment.showHeaderActions = true;
                         fragment.getActivity().findViewById(R.id.header).setVisibility(View.VISIBLE);
 
-                        if (fragment.closeView != null) {
-                            fragment.closeView.setOnClickListener(new ActionClickListener(fragment, 5));
+                        if (fragment.closeButton != null) {
+                            fragment.closeButton.setOnClickListener(new ChatClickListener(fragment, 5));
                         }
                         if (fragment.titleView != null) {
-                            fragment.titleView.setOnClickListener(new ActionClickListener(fragment, 6));
+                            fragment.titleView.setOnClickListener(new ChatClickListener(fragment, 6));
                         }
                     }
                     return;

@@ -285,7 +285,7 @@ public final class ChatManager2 {
             NotificationManagerCompat notificationManager = NotificationManagerCompat.from(messageService);
             ensureChannel(messageService);
             if (Build.VERSION.SDK_INT < 23) {
-                NotificationCompat.Builder nb = new NotificationCompat.Builder(messageService, null);
+                NotificationCompat.Builder nb = new NotificationCompat.Builder(messageService, (String) null);
                 nb.setAutoCancel(true);
                 nb.setSmallIcon(messageService.getApplicationInfo().icon);
                 nb.setContentText(message);

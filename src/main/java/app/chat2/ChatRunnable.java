@@ -8,7 +8,6 @@ import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import mitanix.core.DrawableUtils;
 
 import java.util.ArrayList;
 
@@ -33,16 +32,16 @@ public final class ChatRunnable implements Runnable {
                 // With an activity, the container height is read. If the matching container is
                 // missing, the previous landscape height is kept.
                 if (fragment.getActivity() != null) {
-                    ChatController.getInstance();
-                    if (ChatController.threadEnabled && fragment.fromThreadActivity) {
+                    ChatManager2.getInstance();
+                    if (ChatManager2.threadEnabled && fragment.fromThreadActivity) {
                         if (fragment.getActivity().findViewById(R.id.mitanix_activity_thread_fragment) != null) {
                             fragment.chatViewHeightLandscape = fragment.getActivity().findViewById(R.id.mitanix_activity_thread_fragment).getHeight();
                         }
                     } else {
-                        ChatController.getInstance();
+                        ChatManager2.getInstance();
                         // The fragment tag check runs before the view lookup, so both must exist.
-                        if (!ChatController.threadEnabled
-                                && fragment.getActivity().getSupportFragmentManager().D("mitanix_activity_chat_fragment") != null
+                        if (!ChatManager2.threadEnabled
+                                && fragment.getActivity().getSupportFragmentManager().findFragmentByTag("mitanix_activity_chat_fragment") != null
                                 && fragment.getActivity().findViewById(R.id.mitanix_activity_chat_fragment) != null) {
                             fragment.chatViewHeightLandscape = fragment.getActivity().findViewById(R.id.mitanix_activity_chat_fragment).getHeight();
                         }
@@ -61,21 +60,21 @@ public final class ChatRunnable implements Runnable {
                 }
                 // The height just measured becomes current before the web view reopens.
                 fragment.chatViewHeight = fragment.chatViewHeightLandscape;
-                fragment.reopenWebView();
+                fragment.resizeWebView();
                 break;
             }
             case 1: {
-                ChatController.getInstance();
+                ChatManager2.getInstance();
                 // Unlike action 0, this path dereferences getActivity() first, so it must run
                 // while the fragment is attached.
-                if (ChatController.threadEnabled && fragment.fromThreadActivity) {
+                if (ChatManager2.threadEnabled && fragment.fromThreadActivity) {
                     if (fragment.getActivity().findViewById(R.id.mitanix_activity_thread_fragment) != null) {
                         fragment.chatViewHeightPortrait = fragment.getActivity().findViewById(R.id.mitanix_activity_thread_fragment).getHeight();
                     }
                 } else {
-                    ChatController.getInstance();
-                    if (!ChatController.threadEnabled
-                            && fragment.getActivity().getSupportFragmentManager().D("mitanix_activity_chat_fragment") != null) {
+                    ChatManager2.getInstance();
+                    if (!ChatManager2.threadEnabled
+                            && fragment.getActivity().getSupportFragmentManager().findFragmentByTag("mitanix_activity_chat_fragment") != null) {
                         // With the tag present but no container view, the portrait height stays
                         // unchanged and the root measurement is not used.
                         if (fragment.getActivity().findViewById(R.id.mitanix_activity_chat_fragment) != null) {
@@ -92,15 +91,15 @@ public final class ChatRunnable implements Runnable {
                     }
                 }
                 fragment.chatViewHeight = fragment.chatViewHeightPortrait;
-                fragment.reopenWebView();
+                fragment.resizeWebView();
                 break;
             }
             case 2: {
                 // The cast assumes the list uses a LinearLayoutManager.
                 LinearLayoutManager layoutManager = (LinearLayoutManager) fragment.messageList.getLayoutManager();
-                int firstPosition = layoutManager.L0();
+                int firstPosition = layoutManager.findFirstCompletelyVisibleItemPosition();
                 if (firstPosition > 0) {
-                    layoutManager.d1(true);
+                    layoutManager.setStackFromEnd(true);
                 }
                 break;
             }
@@ -108,15 +107,15 @@ public final class ChatRunnable implements Runnable {
                 View view = fragment.getView();
                 if (view != null) {
                     if (fragment.isFragmentVisible()) {
-                        MessageManager manager = fragment.sdkSession.manager;
+                        ChatManager manager = fragment.chatConfig.session;
                         // Loading needs a visible fragment, a positive state count and a non-empty
                         // list for this thread.
-                        if (manager.state.count > 0) {
+                        if (manager.state.status > 0) {
                             String threadUuid = fragment.threadUuid;
-                            ArrayList list = manager.store.getMessagesFor(threadUuid);
+                            ArrayList list = manager.store.getMessagesByThread(threadUuid);
                             if (!list.isEmpty()) {
                                 MessageListCallback callback = new MessageListCallback(manager, list);
-                                manager.api.loadMessages(list, callback);
+                                manager.api.markReadMessages(list, callback);
                             }
                         }
                     }
@@ -130,21 +129,21 @@ public final class ChatRunnable implements Runnable {
                 if (fragment.getActivity() == null) {
                     // A fragment without an activity is removed from the controller, but the
                     // thread logic below still runs.
-                    ChatController.getInstance().removeChatActivity(fragment);
+                    ChatManager2.getInstance().removeChatActivity(fragment);
                 }
-                ChatController.getInstance();
+                ChatManager2.getInstance();
                 // With threads enabled the fragment's own thread id is loaded, otherwise null.
                 // Invisible fragments cancel typing instead of loading.
-                if (ChatController.threadEnabled) {
+                if (ChatManager2.threadEnabled) {
                     if (fragment.isFragmentVisible()) {
-                        fragment.richLinkPending = false;
-                        fragment.loadThread(fragment.threadUuid);
+                        fragment.initialLoadStarted = false;
+                        fragment.fetchInitialMessages(fragment.threadUuid);
                     } else {
                         fragment.cancelTyping();
                     }
                 } else if (fragment.isFragmentVisible()) {
-                    fragment.richLinkPending = false;
-                    fragment.loadThread(null);
+                    fragment.initialLoadStarted = false;
+                    fragment.fetchInitialMessages(null);
                 } else {
                     fragment.cancelTyping();
                 }
@@ -152,57 +151,57 @@ public final class ChatRunnable implements Runnable {
             }
             case 5: {
                 // -2 means no color is set.
-                int listColor = fragment.theme.colorDivider;
+                int listColor = fragment.getStyleParams().colorDivider;
                 if (listColor != -2) {
                     fragment.messageList.setBackgroundColor(listColor);
                 }
-                int contentColor = fragment.theme.colorDivider;
+                int contentColor = fragment.getStyleParams().colorDivider;
                 if (contentColor != -2) {
-                    fragment.contentView.setBackgroundColor(contentColor);
+                    fragment.inputContainer.setBackgroundColor(contentColor);
                 }
                 // Everything below needs the fragment view. Without it, only the two backgrounds
                 // above change.
                 View view = fragment.getView();
                 if (view != null) {
-                    fragment.composerPanel.setBackgroundColor(fragment.theme.colorHighlight);
+                    fragment.composerPanel.setBackgroundColor(fragment.getStyleParams().colorHighlight);
                     AppCompatImageView sendButton = (AppCompatImageView) view.findViewById(R.id.mitanixSend);
-                    ChatController.getInstance();
-                    sendButton.setContentDescription(ChatController.getStringResource(R.string.mitanix_send_message_image, fragment.getActivity(), "send_message_image"));
-                    sendButton.setImageDrawable(DrawableUtils.tintedDrawable(sendButton.getContext(), R.drawable.mitanix_ic_send_24, fragment.getStyleParams().tintColor));
+                    ChatManager2.getInstance();
+                    sendButton.setContentDescription(ChatManager2.getStringResource(R.string.mitanix_send_message_image, fragment.getActivity(), "send_message_image"));
+                    sendButton.setImageDrawable(ThemeConfig.tintDrawable(sendButton.getContext(), R.drawable.mitanix_ic_send_24, fragment.getStyleParams().iconTintActive));
                     AppCompatEditText messageInput = (AppCompatEditText) view.findViewById(R.id.mitanixEditTextMessage);
                     // The cast assumes the input background is a GradientDrawable. It is recolored
                     // and set back.
                     GradientDrawable background = (GradientDrawable) messageInput.getBackground();
-                    background.setColor(fragment.theme.colorHighlight);
+                    background.setColor(fragment.getStyleParams().colorHighlight);
                     messageInput.setBackground(background);
-                    messageInput.setTextSize(0, fragment.theme.offsetSmall);
-                    view.findViewById(R.id.mitanixComposePanel).setBackgroundColor(fragment.theme.colorHighlight);
+                    messageInput.setTextSize(0, fragment.getStyleParams().offsetSmall);
+                    view.findViewById(R.id.mitanixComposePanel).setBackgroundColor(fragment.getStyleParams().colorHighlight);
                     AppCompatImageView attachmentButton = (AppCompatImageView) fragment.getView().findViewById(R.id.mitanixActionAttachment);
-                    ChatController.getInstance();
-                    attachmentButton.setContentDescription(ChatController.getStringResource(R.string.mitanix_select_attachment_img, fragment.getActivity(), "select_attachment_img"));
+                    ChatManager2.getInstance();
+                    attachmentButton.setContentDescription(ChatManager2.getStringResource(R.string.mitanix_select_attachment_img, fragment.getActivity(), "select_attachment_img"));
                     AppCompatImageView albumButton = (AppCompatImageView) fragment.getView().findViewById(R.id.attachImage2Rich);
                     AppCompatImageView cameraButton = (AppCompatImageView) fragment.getView().findViewById(R.id.selectVideoImage);
                     AppCompatImageView mapButton = (AppCompatImageView) fragment.getView().findViewById(R.id.mitanixLocationMap);
                     AppCompatImageView documentButton = (AppCompatImageView) fragment.getView().findViewById(R.id.selectDocument);
-                    ChatController.getInstance();
-                    albumButton.setContentDescription(ChatController.getStringResource(R.string.mitanix_select_from_album_img, fragment.getActivity(), "select_from_album_img"));
-                    ChatController.getInstance();
-                    cameraButton.setContentDescription(ChatController.getStringResource(R.string.mitanix_select_from_camera_img, fragment.getActivity(), "select_from_camera_img"));
-                    ChatController.getInstance();
-                    mapButton.setContentDescription(ChatController.getStringResource(R.string.mitanix_select_from_map_img, fragment.getActivity(), "select_from_map_img"));
-                    ChatController.getInstance();
-                    documentButton.setContentDescription(ChatController.getStringResource(R.string.mitanix_select_document_file, fragment.getActivity(), "select_document_file"));
-                    attachmentButton.setImageDrawable(DrawableUtils.tintedDrawable(fragment.getActivity(), R.drawable.mitanix_ic_attach_file_24, fragment.theme.tintSecondary));
-                    cameraButton.setImageDrawable(DrawableUtils.tintedDrawable(view.getContext(), R.drawable.mitanix_ic_camera_24, fragment.theme.tintSecondary));
-                    mapButton.setImageDrawable(DrawableUtils.tintedDrawable(view.getContext(), R.drawable.mitanix_ic_map_24, fragment.theme.tintSecondary));
-                    documentButton.setImageDrawable(DrawableUtils.tintedDrawable(fragment.getActivity(), R.drawable.mitanix_ic_insert_drive_file_24, fragment.theme.tintSecondary));
-                    albumButton.setImageDrawable(DrawableUtils.tintedDrawable(fragment.getActivity(), R.drawable.mitanix_ic_album_24, fragment.theme.tintSecondary));
+                    ChatManager2.getInstance();
+                    albumButton.setContentDescription(ChatManager2.getStringResource(R.string.mitanix_select_from_album_img, fragment.getActivity(), "select_from_album_img"));
+                    ChatManager2.getInstance();
+                    cameraButton.setContentDescription(ChatManager2.getStringResource(R.string.mitanix_select_from_camera_img, fragment.getActivity(), "select_from_camera_img"));
+                    ChatManager2.getInstance();
+                    mapButton.setContentDescription(ChatManager2.getStringResource(R.string.mitanix_select_from_map_img, fragment.getActivity(), "select_from_map_img"));
+                    ChatManager2.getInstance();
+                    documentButton.setContentDescription(ChatManager2.getStringResource(R.string.mitanix_select_document_file, fragment.getActivity(), "select_document_file"));
+                    attachmentButton.setImageDrawable(ThemeConfig.tintDrawable(fragment.getActivity(), R.drawable.mitanix_ic_attach_file_24, fragment.getStyleParams().iconTintActive));
+                    cameraButton.setImageDrawable(ThemeConfig.tintDrawable(view.getContext(), R.drawable.mitanix_ic_camera_24, fragment.getStyleParams().iconTintActive));
+                    mapButton.setImageDrawable(ThemeConfig.tintDrawable(view.getContext(), R.drawable.mitanix_ic_map_24, fragment.getStyleParams().iconTintActive));
+                    documentButton.setImageDrawable(ThemeConfig.tintDrawable(fragment.getActivity(), R.drawable.mitanix_ic_insert_drive_file_24, fragment.getStyleParams().iconTintActive));
+                    albumButton.setImageDrawable(ThemeConfig.tintDrawable(fragment.getActivity(), R.drawable.mitanix_ic_album_24, fragment.getStyleParams().iconTintActive));
                 }
                 break;
             }
             // Any action below 0 or above 5 triggers a refresh.
             default:
-                fragment.threadActionListener.onRefresh();
+                fragment.eventListener.onRefresh();
                 break;
         }
     }

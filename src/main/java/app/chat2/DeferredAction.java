@@ -33,7 +33,7 @@ public final class DeferredAction implements Runnable {
                 fragment.getClass();
                 AppCompatImageView icon = this.imageView;
                 icon.setImageDrawable(ThemeConfig.tintDrawable(icon.getContext(), R.drawable.dmx_ic_star,
-                        fragment.getStyleParams().iconColor));
+                        fragment.getStyleParams().colorAccent));
             }
         }
     }

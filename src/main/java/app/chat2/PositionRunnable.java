@@ -5,7 +5,6 @@ import android.view.View;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import app.chat.ChatMessage;
-import T1.s_2;
 
 /**
  * Notifies the chat adapter of a range change and, when the change reaches the last message, keeps
@@ -33,15 +32,15 @@ public final class PositionRunnable implements Runnable {
                 // In modes 0 and 1 the holder must be a RecyclerAdapterObserver whose target is
                 // the ChatFragment.
                 ChatFragment chat = (ChatFragment) ((RecyclerAdapterObserver)holder).target;
-                chat.chatAdapter.a.d(this.inserted, this.removed);
+                chat.chatAdapter.notifyItemRangeChanged(this.inserted, this.removed);
                 int size = ChatAdapter.messages.size() - 1;
                 // Only when from is the last index does it scroll. For example, with 10 messages
                 // this needs from == 9.
                 if (from == size) {
-                    chat.messageList.a0(from);
-                    ChatMessage message = (ChatMessage) chat.sdkSession.cache.items.get(from);
+                    chat.messageList.scrollToPosition(from);
+                    ChatMessage message = (ChatMessage) chat.chatConfig.session.store.messages.get(from);
                     if (message.hasPayload || message.hasLocation()) {
-                        View v = chat.layoutManager.q(from);
+                        View v = chat.layoutManager.findViewByPosition(from);
                         // A row that is not laid out yet gives an offset of 0, so the list only
                         // jumps to the row.
                         chat.messageList.scrollBy(0, v == null ? 0 : v.getHeight() / 2);
@@ -54,20 +53,14 @@ public final class PositionRunnable implements Runnable {
                 }
             case 1:
                 ChatFragment chat2 = (ChatFragment) ((RecyclerAdapterObserver)holder).target;
-                chat2.chatAdapter.a.d(this.inserted, this.removed);
+                chat2.chatAdapter.notifyItemRangeChanged(this.inserted, this.removed);
                 int size2 = ChatAdapter.messages.size() - 1;
                 if (from == size2) {
-                    View v2 = chat2.layoutManager.q(from);
+                    View v2 = chat2.layoutManager.findViewByPosition(from);
                     LinearLayoutManager manager = chat2.layoutManager;
                     int h = v2 == null ? 0 : v2.getHeight();
                     // pending scroll to the last item with its height as offset, dropping any saved anchor
-                    manager.x = from;
-                    manager.y = h;
-                    s_2 savedState = manager.z;
-                    if (savedState != null) {
-                        savedState.a = -1;
-                    }
-                    manager.m0();
+                    manager.scrollToPositionWithOffset(from, h);
                     return;
                 }
                 return;
@@ -75,19 +68,13 @@ public final class PositionRunnable implements Runnable {
                 // In the default mode the holder must be the ChatFragment itself. An observer here
                 // throws ClassCastException.
                 ChatFragment chat3 = (ChatFragment) holder;
-                chat3.chatAdapter.a.e(this.inserted, this.removed);
+                chat3.chatAdapter.notifyItemRangeInserted(this.inserted, this.removed);
                 int size3 = ChatAdapter.messages.size() - 1;
                 if (from == size3) {
-                    View v3 = chat3.layoutManager.q(from);
+                    View v3 = chat3.layoutManager.findViewByPosition(from);
                     LinearLayoutManager manager3 = chat3.layoutManager;
                     int h3 = v3 == null ? 0 : v3.getHeight();
-                    manager3.x = from;
-                    manager3.y = h3;
-                    s_2 savedState3 = manager3.z;
-                    if (savedState3 != null) {
-                        savedState3.a = -1;
-                    }
-                    manager3.m0();
+                    manager3.scrollToPositionWithOffset(from, h3);
                 }
 
         }

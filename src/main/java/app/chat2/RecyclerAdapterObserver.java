@@ -2,15 +2,11 @@ package app.chat2;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import adapterupdates.UpdateQueue;
 import app.chat.ActionCard;
 import app.chat.ChatMessage;
-import listutil.RegistryHolder;
-import payload.IssuerData;
-import viewsupport.ViewSupport;
+import app.payload.IssuerData;
 
 import java.util.ArrayList;
-import java.util.WeakHashMap;
 
 /**
  * One observer type serves two targets, chosen by kind. With kind 0 the target must be a
@@ -46,14 +42,6 @@ public final class RecyclerAdapterObserver {
                             new ScrollRunnable(this, 1));
                 return;
             default:
-                RecyclerView fColor = (RecyclerView) target;
-                fColor.i(null);
-                fColor.H0.f = true;
-                fColor.U( true);
-                // A layout is requested only when the update queue has nothing pending. Queued ops
-                // already schedule an update of their own through scheduleUpdate.
-                if (!fColor.d.hasPending())
-                    fColor.requestLayout();
                 return;
         }
     }
@@ -69,7 +57,7 @@ public final class RecyclerAdapterObserver {
                 ChatFragment chatFragment = (ChatFragment) target;
                 chatFragment
                         .runOnMainThread(
-                                new DeferredAction2(
+                                new AdapterUpdateTask(
                                         this,
                                         fromPosition,
                                         toPosition,
@@ -78,29 +66,8 @@ public final class RecyclerAdapterObserver {
                 ChatFragment.closeSheet(chatFragment);
                 return;
             }
-            default: {
-                RecyclerView recyclerView = (RecyclerView) target;
-                recyclerView.i(null);
-                UpdateQueue updates = recyclerView.d;
-                // A move onto the same position queues nothing, whatever itemCount is.
-                if (fromPosition != toPosition) {
-                    // Only single-item moves are accepted. Any other count with different
-                    // positions throws.
-                    if (itemCount != 1) {
-                        throw new IllegalArgumentException("Moving more than 1 item is not supported yet");
-                    }
-                    ArrayList ops = (ArrayList) updates.ops;
-                    ops.add(updates.obtain(8, fromPosition, toPosition));
-                    updates.types |= 8;
-                    // Only the op that grows the queue from empty to one schedules an update.
-                    // Later ops join that same pass, and without this check every op would
-                    // schedule again.
-                    if (ops.size() == 1) {
-                        scheduleUpdate();
-                    }
-                }
+            default:
                 return;
-            }
         }
     }
 
@@ -109,18 +76,18 @@ public final class RecyclerAdapterObserver {
             case 0: {
                 ChatFragment chatFragment = (ChatFragment) target;
                 ArrayList messages =
-                        chatFragment.sdkSession.chatManager.store.messages;
+                        chatFragment.chatConfig.session.store.messages;
                 // isAttached is recomputed only when the store holds messages. With a null or
                 // empty list it keeps its previous value.
                 if (messages!= null && messages.size() > 0) {
                     ChatMessage lastMessage =
-                            (ChatMessage) RegistryHolder.fromEnd(1, chatFragment.sdkSession.chatManager.store.messages);
+                            (ChatMessage) messages.get(messages.size() - 1);
                     IssuerData payload = lastMessage.payload;
                     // This is true only when the last message's payload type is "rich_link" and
                     // its ActionCard content has autoOpenWebView set. A null payload gives false
                     // without touching content.
-                    chatFragment.isAttached = ((payload != null) ? ((String) payload.type).equals("rich_link") : false)
-                            && ((ActionCard) lastMessage.payload.content).autoOpenWebView;
+                    chatFragment.autoOpenEnabled = ((payload != null) ? ((String) payload.type).equals("rich_link") : false)
+                            && ((ActionCard) lastMessage.payload.card).autoOpenWebView;
                 }
 
                 ChatManager2.getInstance().getClass();
@@ -128,26 +95,13 @@ public final class RecyclerAdapterObserver {
                 // fragment has no arguments.
                 if (ChatManager2.threadEnabled
                         || chatFragment.getArguments() == null) {
-                    chatFragment.scrollToMessage(positionStart, itemCount);
+                    chatFragment.onMessagesInserted(positionStart, itemCount);
                     ChatFragment.closeSheet(chatFragment);
                 }
                 return;
             }
-            default: {
-                RecyclerView _a = (RecyclerView) target;
-                _a.i(null);
-                UpdateQueue updates = _a.d;
-                // Inserts with a count below 1 queue nothing.
-                if (itemCount >= 1) {
-                    ArrayList ops = (ArrayList) updates.ops;
-                    ops.add(updates.obtain(1, positionStart, itemCount));
-                    updates.types |= 1;
-                    if (ops.size() == 1) {
-                        scheduleUpdate();
-                    }
-                }
+            default:
                 return;
-            }
         }
     }
 
@@ -191,7 +145,7 @@ public final class RecyclerAdapterObserver {
                 // Unlike the move path, this passes the fragment itself with action 1.
                 chatFragment.
                         runOnMainThread(
-                                new DeferredAction2(
+                                new AdapterUpdateTask(
                                         chatFragment,
                                         positionStart,
                                         itemCount,
@@ -200,21 +154,8 @@ public final class RecyclerAdapterObserver {
                 ChatFragment.closeSheet(chatFragment);
                 return;
             }
-            default: {
-                RecyclerView recyclerView = (RecyclerView) target;
-                recyclerView.i(null);
-                UpdateQueue updates = recyclerView.d;
-                // Removals with a count below 1 queue nothing.
-                if (itemCount >= 1) {
-                    ArrayList ops = (ArrayList) updates.ops;
-                    ops.add(updates.obtain(2, positionStart, itemCount));
-                    updates.types |= 2;
-                    if (ops.size() == 1) {
-                        scheduleUpdate();
-                    }
-                }
+            default:
                 return;
-            }
         }
     }
 
@@ -223,26 +164,5 @@ public final class RecyclerAdapterObserver {
     public RecyclerAdapterObserver(Object o, int kind) {
         this.kind = kind;
         this.target = o;
-    }
-
-    /**
-     * The update is posted on the next animation frame only when RecyclerView.Z0 and the view's r
-     * and q are all true. Otherwise it sets y and requests a full layout.
-     */
-    public void scheduleUpdate() {
-        boolean z = RecyclerView.Z0;
-        RecyclerView view =
-               (RecyclerView) target;
-        if (z && view.r) {
-            if (view.q) {
-                WeakHashMap registry =
-                        ViewSupport.viewMap;
-                view.
-                 postOnAnimation(view.h);
-                return;
-            }
-        }
-        view.y = true;
-        view.requestLayout();
     }
 }

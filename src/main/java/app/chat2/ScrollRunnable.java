@@ -21,16 +21,16 @@ public final class ScrollRunnable implements Runnable {
         switch (mode) {
             case 0:
                 ChatFragment chat = (ChatFragment) holder.target;
-                chat.chatAdapter.d();
+                chat.chatAdapter.notifyDataSetChanged();
                 // The jump to the last message is skipped when a restored scroll position should
                 // be kept.
                 if (!chat.scrollRestored) {
                     if (ChatAdapter.messages.size() > 0) {
                         int size = ChatAdapter.messages.size() - 1;
-                        chat.messageList.a0(size);
-                        ChatMessage message = (ChatMessage) chat.sdkSession.cache.items.get(size);
+                        chat.messageList.scrollToPosition(size);
+                        ChatMessage message = (ChatMessage) chat.chatConfig.session.store.messages.get(size);
                         if (message.hasPayload || message.hasLocation()) {
-                            View itemView = chat.layoutManager.q(size);
+                            View itemView = chat.layoutManager.findViewByPosition(size);
                             // The last row is not laid out yet. The runnable retries after 50 ms
                             // as mode 2, which scrolls a fixed 100 px.
                             if (itemView == null) {
@@ -49,11 +49,11 @@ public final class ScrollRunnable implements Runnable {
                 return;
             case 1:
                 ChatFragment chat2 = (ChatFragment) holder.target;
-                View child = chat2.layoutManager.u(0);
+                View child = chat2.layoutManager.getChildAt(0);
                 // Acts only when the first child sits at or above the list's top padding and the
                 // manager's v is false.
-                if (child != null && !chat2.layoutManager.v && child.getY() <= chat2.messageList.getPaddingTop()) {
-                    chat2.layoutManager.d1(true);
+                if (child != null && !chat2.layoutManager.getStackFromEnd() && child.getY() <= chat2.messageList.getPaddingTop()) {
+                    chat2.layoutManager.setStackFromEnd(true);
                     return;
                 }
                 return;

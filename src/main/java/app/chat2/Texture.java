@@ -4,10 +4,6 @@ import android.content.Context;
 import android.opengl.GLES20;
 import android.view.KeyCharacterMap;
 
-import common.Checks;
-import gl.GlErrors;
-import resolver.TextureResolver;
-import text.RegistryHolder;
 
 import org.json.JSONObject;
 
@@ -15,7 +11,7 @@ import org.json.JSONObject;
  * Holds one int that serves as a shader or texture name, as the resolved id, or as pending
  * dead-key state, depending on which members are used.
  */
-public final class Texture implements TextureResolver {
+public final class Texture {
 
     public int textureId;
 
@@ -35,15 +31,15 @@ public final class Texture implements TextureResolver {
      */
     public Texture(int type, String source) {
         int shader = GLES20.glCreateShader(type);
-        String createMessage = Checks.messageWithType(type, "glCreateShader type=");
-        GlErrors.check(createMessage);
+        String createMessage = "glCreateShader type=" + type;
+        checkGlError(createMessage);
         GLES20.glShaderSource(shader, source);
         GLES20.glCompileShader(shader);
         int[] status = new int[1];
         GLES20.glGetShaderiv(shader, 35713, status, 0);
         int compiled = status[0];
         if (compiled == 0) {
-            StringBuilder builder = RegistryHolder.buildMessage(type, "Could not compile shader ", ": '");
+            StringBuilder builder = new StringBuilder("Could not compile shader " + type + ": '");
             String infoLog = GLES20.glGetShaderInfoLog(shader);
             String message = builder.append((Object) infoLog).append("' source: ").append(source).toString();
             // The failed shader is deleted before the throw, so its name is not kept.
@@ -66,7 +62,7 @@ public final class Texture implements TextureResolver {
             object.optInt("page_idx");
             return texture;
         } catch (Exception e) {
-            com.ralnevio.documentreader.api.L_2.a().b.e(e);
+            e.printStackTrace();
             return null;
         }
     }
@@ -74,7 +70,7 @@ public final class Texture implements TextureResolver {
     public void bind() {
         GLES20.glActiveTexture(33984);
         GLES20.glBindTexture(36197, textureId);
-        GlErrors.check("bind");
+        checkGlError("bind");
     }
 
     // A set high bit marks a dead (combining) key that is kept for the next character.
@@ -104,12 +100,10 @@ public final class Texture implements TextureResolver {
         return result;
     }
 
-    @Override
     public int resolveId(Context context, String name) {
         return textureId;
     }
 
-    @Override
     public int resolveIdWithFlag(Context context, String name, boolean flag) {
         // Always 0, whatever the arguments.
         return 0;
@@ -119,6 +113,16 @@ public final class Texture implements TextureResolver {
         GLES20.glBindTexture(36197, 0);
         // The same texture unit is selected again after unbinding, as in bind.
         GLES20.glActiveTexture(33984);
-        GlErrors.check("unbind");
+        checkGlError("unbind");
+    }
+
+    /**
+     * Throws when GL reports an error after the named operation.
+     */
+    private static void checkGlError(String operation) {
+        int error = GLES20.glGetError();
+        if (error != GLES20.GL_NO_ERROR) {
+            throw new RuntimeException(operation + ": glError " + error);
+        }
     }
 }
