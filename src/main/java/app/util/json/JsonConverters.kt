@@ -1,20 +1,23 @@
+@file:JvmName("JsonConverters")
+
 package app.util.json
 
 import android.app.AlertDialog
 import android.content.Context
 import android.content.DialogInterface
+import android.content.pm.PackageManager
 import android.graphics.Matrix
 import android.graphics.Typeface
 import android.os.Build
 import android.preference.PreferenceManager
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
 import app.R
-import app.compat.PermissionCompat
 import app.params.ViewStyle
 import app.theme.ThemeLabelKey
-import app.ui.ActivityDialogListener
+import app.chat2.PermissionDialogListener
 import app.util.callback.CallbackQueue
-import app.util.permission.PermissionUtils
 import org.json.JSONArray
 import org.json.JSONObject
 import passport.export.CallbackAdapter
@@ -152,6 +155,7 @@ fun List<Any?>.toJsonArrayDeep(): JSONArray = JSONArray().apply {
     }
 }
 
+@JvmName("mapToDeepJsonObject")
 fun Map<*,*>.toJsonObjectDeep(): JSONObject = JSONObject().apply {
     entries.forEach { entry ->
         val key = entry.key as String
@@ -169,6 +173,7 @@ fun Map<*,*>.toJsonObjectDeep(): JSONObject = JSONObject().apply {
 /**
  * Shallow: nested Maps and Lists are stored as they are, unlike toJsonObjectDeep.
  */
+@JvmName("mapToJsonObject")
 fun Map<String,Any?>.toJsonObject(): JSONObject = JSONObject().apply {
     forEach { (k, v) -> put(k, v) }
 }
@@ -189,8 +194,8 @@ fun <T> mapToJsonArray(list: List<T>, action: (T, Context?) -> Any?, context: Co
 fun FragmentActivity.requestPermissionWithRationale(permission: String) {
     // 0: nothing to do, 1: ask for the permission, 2: show the explanation dialog
     val requestState = when {
-        PermissionCompat.shouldRequestPermission(this, permission) -> 1
-        PermissionUtils.shouldSkipRequest(this, permission) -> 0
+        ActivityCompat.shouldShowRequestPermissionRationale(this, permission) -> 1
+        ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED -> 0
         else -> {
             val permissionRequested = PreferenceManager.getDefaultSharedPreferences(this).getBoolean(permission, false)
             val permissionDisabled = if (Build.VERSION.SDK_INT >= 23) shouldShowRequestPermissionRationale(permission) else false
@@ -200,11 +205,11 @@ fun FragmentActivity.requestPermissionWithRationale(permission: String) {
         }
     }
     when (requestState) {
-        1 -> PermissionCompat.requestPermissions(this, arrayOf(permission), 198)
+        1 -> ActivityCompat.requestPermissions(this, arrayOf(permission), 198)
         2 -> AlertDialog.Builder(this)
             .setMessage(R.string.permissions_queue_title)
             .setNegativeButton(R.string.permissions_queue_confirm, null as DialogInterface.OnClickListener?)
-            .setPositiveButton(R.string.permissions_queue_settings, ActivityDialogListener(this, 0))
+            .setPositiveButton(R.string.permissions_queue_settings, PermissionDialogListener(this, 0))
             .create().show()
     }
 }
