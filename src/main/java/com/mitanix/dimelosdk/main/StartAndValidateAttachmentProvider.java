@@ -34,7 +34,7 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.appcompat.app.AppCompatActivity;
 
 import utils.BitmapCompressor;
-import utils.ImageFileFactory;
+import utils.CameraCapture;
 
 import app.bridge.Dispatcher;
 
@@ -163,7 +163,7 @@ public class StartAndValidateAttachmentProvider extends AppCompatActivity {
             // Create the File where the photo should go
             File photoFile = null;
             try {
-                photoFile = ImageFileFactory.createImageFile(this);
+                photoFile = CameraCapture.createImageFile(this);
             } catch (IOException ex) {
                 // Error occurred while creating the File
                 ex.printStackTrace();
