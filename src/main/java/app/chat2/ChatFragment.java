@@ -121,7 +121,7 @@ public class ChatFragment extends StyledFragment {
     public RecyclerView galleryView;
     public Handler handler;
     public ChatRunnable pendingRunnable;
-    public ListenerTask styleHelper;
+    public ListenerTask threadStateCallback;
     public DelayedTask delayedTask;
     public ChatConfig chatConfig;
     public AppCompatEditText composerInput;
