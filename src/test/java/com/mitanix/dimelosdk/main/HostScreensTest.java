@@ -1,0 +1,216 @@
+package com.mitanix.dimelosdk.main;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.RemoteInput;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+
+import app.chat.ChatMessage;
+import app.chat.MessageBuffer;
+import app.chat2.ChatClient;
+import app.chat2.ChatFragment;
+import app.chat2.ChatManager2;
+import app.chat2.ThreadListFragment;
+
+import chatbackend.ChatBackend;
+
+import com.mitanix.dimelosdk.R;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+
+/** The SDK's screens and receivers as Android starts them (gaps/D jobs HS-08 to HS-13). */
+@RunWith(RobolectricTestRunner.class)
+public class HostScreensTest {
+    final Application app = RuntimeEnvironment.getApplication();
+    ChatBackend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = ChatBackend.start();
+        ChatManager2.instance = null;
+    }
+
+    ChatManager2 session(boolean threads) {
+        ChatManager2 sdk = ChatManager2.getOrInit(app);
+        sdk.configure("key", "", false, "00112233", "", ChatBackend.HOST, null, null, "u-42", "Alice", null, null, threads);
+        return sdk;
+    }
+
+    /** Waits for the client's requests (on its own threads) and the main looper's delayed tasks. */
+    static boolean waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        return done.getAsBoolean();
+    }
+
+    boolean requested(String part) throws InterruptedException {
+        return waitFor(() -> {
+            synchronized (backend) {
+                return backend.requests.stream().anyMatch(r -> r.contains(part));
+            }
+        });
+    }
+
+    // HS-08: the chat screen, opened from a notification's session extras, holds the chat fragment and counts itself
+    @Test
+    public void chatScreenFromSessionExtras() {
+        session(false);
+        Intent intent = ChatManager2.putSessionExtras(new Intent(app, ChatActivity.class)).putExtra("addActionBar", false);
+        int before = ChatActivity.activeInstances.get();
+        ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class, intent).setup();
+        ChatActivity activity = controller.get();
+        assertEquals(before + 1, ChatActivity.activeInstances.get());
+        assertSame(activity.chatFragment, activity.getSupportFragmentManager().findFragmentById(R.id.mitanix_chatFragmentContainer));
+        assertEquals(View.GONE, activity.toolbar.getVisibility());
+        assertEquals("u-42", ChatManager2.getInstance().userId);
+        controller.destroy();
+        assertEquals(before, ChatActivity.activeInstances.get());
+    }
+
+    // HS-09: the thread list screen opens the thread of a notification, with its arguments and the toolbar shown
+    @Test
+    public void threadScreenFromNotification() {
+        session(true);
+        Intent intent = new Intent(app, ThreadsListActivity.class).putExtra("threadUuidFromNotif", "t-9").putExtra("addActionBar", true);
+        ThreadsListActivity activity = Robolectric.buildActivity(ThreadsListActivity.class, intent).setup().get();
+        ThreadListFragment fragment = (ThreadListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.containerMitanix);
+        assertEquals("t-9", fragment.threadUuid);
+        assertEquals("t-9", fragment.getArguments().getString("threadUuidFromNotif"));
+        assertTrue(fragment.getArguments().getBoolean("fromThreadActivity"));
+        assertEquals(Boolean.FALSE, fragment.isBackEnabled);
+        assertEquals(View.VISIBLE, activity.toolbar.getVisibility());
+        assertSame(activity.toolbar, activity.findViewById(R.id.toolbar));
+    }
+
+    // HS-10: the attachment viewer loads the image through the client and shares it through the file provider
+    @Test
+    public void attachmentViewerLoadsAndShares() throws Exception {
+        session(false);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        backend.files.put("pic", png.toByteArray());
+        Intent intent = new Intent(app, AttachmentActivity.class).putExtra("dataURL", "https://" + ChatBackend.HOST + "/files/pic")
+                .putExtra("navigationBarItemTintColor", -1).putExtra("navigationBackItemTintColor", -1);
+        AttachmentActivity activity = Robolectric.buildActivity(AttachmentActivity.class, intent).setup().get();
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_share));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue(waitFor(() -> activity.attachment != null));
+        assertEquals(1, ((android.widget.ViewFlipper) activity.findViewById(R.id.viewFlipper)).getDisplayedChild());
+        assertTrue(activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_share)));
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/png", send.getType());
+        assertEquals("content://com.orange.myorange.obw.mitanix.fileprovider/files/mitanix_shared_images/shared_image.png",
+                send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        assertTrue(new File(app.getFilesDir(), "mitanix_shared_images/shared_image.png").exists());
+        activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        assertTrue(activity.isFinishing());
+    }
+
+    // HS-11: the picker asks for the camera and starts it once granted; documents open with their types; no extras, nothing
+    @Test
+    public void pickerStartsCameraAfterGrant() {
+        session(false);
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "camera.app";
+        camera.activityInfo.name = "camera.app.Capture";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        StartAndValidateAttachmentProvider provider = Robolectric.buildActivity(StartAndValidateAttachmentProvider.class,
+                new Intent().putExtra("param", 0)).setup().get();
+        assertArrayEquals(new String[]{Manifest.permission.CAMERA}, shadowOf(provider).getLastRequestedPermission().requestedPermissions);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        provider.onRequestPermissionsResult(shadowOf(provider).getLastRequestedPermission().requestCode,
+                new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent started = shadowOf(provider).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, started.getAction());
+        assertTrue(started.getParcelableExtra(MediaStore.EXTRA_OUTPUT).toString().startsWith("content://com.orange.myorange.obw.mitanix.fileprovider/"));
+
+        StartAndValidateAttachmentProvider documents = Robolectric.buildActivity(StartAndValidateAttachmentProvider.class,
+                new Intent().putExtra("param", 3)).setup().get();
+        Intent open = shadowOf(documents).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, open.getAction());
+        assertEquals("application/pdf", open.getStringArrayExtra(Intent.EXTRA_MIME_TYPES)[1]);
+        StartAndValidateAttachmentProvider none = Robolectric.buildActivity(StartAndValidateAttachmentProvider.class).setup().get();
+        assertNull(shadowOf(none).getNextStartedActivityForResult());
+    }
+
+    static Intent reply(CharSequence text) {
+        Intent intent = ChatManager2.putSessionExtras(new Intent());
+        Bundle results = new Bundle();
+        results.putCharSequence("KEY_INLINE_REPLY", text);
+        RemoteInput.addResultsToIntent(new RemoteInput[]{new RemoteInput.Builder("KEY_INLINE_REPLY").build()}, intent, results);
+        return intent;
+    }
+
+    static String lastText() {
+        List pages = ChatManager2.getInstance().chatConfig.session.store.pages;
+        List messages = ((MessageBuffer) pages.get(pages.size() - 1)).messages;
+        return ((ChatMessage) messages.get(messages.size() - 1)).text;
+    }
+
+    // HS-12: an inline reply to the chat notification is stored and sent as a user message
+    @Test
+    public void inlineReplyIsSent() throws Exception {
+        session(false);
+        new ReplyBroadcastReceiver().onReceive(app, reply("Thanks!"));
+        assertEquals("Thanks!", lastText());
+        assertTrue(requested("POST /api/1.0/messages"));
+    }
+
+    // HS-12 rules: a long reply is cut to 1000 characters; a blank one, or an intent without results, sends nothing
+    @Test
+    public void inlineReplyRules() {
+        session(false);
+        new ReplyBroadcastReceiver().onReceive(app, reply("x".repeat(1500)));
+        assertEquals(1000, lastText().length());
+        new ReplyBroadcastReceiver().onReceive(app, reply("  \n "));
+        new ReplyBroadcastReceiver().onReceive(app, new Intent());
+        assertEquals(1000, lastText().length());
+    }
+
+    // HS-13: coming online registers a session in state 0; other broadcasts are ignored
+    @Test
+    public void connectivityRegisters() throws Exception {
+        ChatClient client = session(false).chatConfig.client;
+        client.state = 0;
+        client.networkAvailable = false;
+        new ConnectionChangeReceiver().onReceive(app, new Intent("android.intent.action.AIRPLANE_MODE").putExtra("state", true));
+        assertFalse(client.networkAvailable);
+        new ConnectionChangeReceiver().onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false));
+        assertTrue(client.networkAvailable);
+        assertTrue(requested("/register"));
+    }
+}

@@ -1,0 +1,104 @@
+package com.orange.myorange.obw;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Looper;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import app.chat2.ChatManager2;
+
+import chatbackend.ChatBackend;
+
+import com.batch.android.Batch;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The push service as Firebase calls it (gaps/D jobs HS-06, HS-07). */
+@RunWith(RobolectricTestRunner.class)
+public class PushServiceTest {
+    final Application app = RuntimeEnvironment.getApplication();
+    SAMEAFirebaseMessagingService service;
+
+    @Before
+    public void setUp() throws Exception {
+        ChatBackend.start();
+        ChatManager2.instance = null;
+        ChatManager2.threadEnabled = false;
+        Batch.Push.displayed.clear();
+        if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(app);
+        app.getSharedPreferences(app.getPackageName() + ".FLUTTER_MITANIX", 0).edit()
+                .putString("MITANIX_USER_NAME", "Alice").putString("MITANIX_USER_ID", "u-42").commit();
+        service = Robolectric.buildService(SAMEAFirebaseMessagingService.class).create().get();
+    }
+
+    static RemoteMessage push(String... keyValues) {
+        Bundle data = new Bundle();
+        for (int i = 0; i < keyValues.length; i += 2) data.putString(keyValues[i], keyValues[i + 1]);
+        return new RemoteMessage(data);
+    }
+
+    Notification notification(int id) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(app.getSystemService(NotificationManager.class)).getNotification(id);
+    }
+
+    // HS-06: a version-2 chat push is posted as notification 5347 on channel 5350, with inline reply when interactive
+    @Test
+    public void chatPushIsNotified() {
+        service.onMessageReceived(push("mitanix", "2", "t", "m", "uuid", "m-1", "s", "a", "alert", "Hello from agent", "category", "interactive"));
+        Notification posted = notification(5347);
+        assertNotNull(posted);
+        assertEquals("5350", posted.getChannelId());
+        assertEquals("Hello from agent", posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertTrue(ChatManager2.getInstance().replyEnabled);
+        assertEquals("u-42", ChatManager2.getInstance().userId);
+        assertTrue(Batch.Push.displayed.isEmpty());
+    }
+
+    // HS-06 rules: version 1 needs its appdata; other pushes (none, no appdata, version 3) go to Batch, once each
+    @Test
+    public void otherPushesGoToBatch() {
+        service.onMessageReceived(push("mitanix", "1", "appdata", "{\"t\":\"m\",\"uuid\":\"m-2\",\"s\":\"a\",\"mitanix\":\"1\"}", "alert", "Hi"));
+        assertEquals("Hi", notification(5347).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        service.onMessageReceived(push());
+        service.onMessageReceived(push("mitanix", "1"));
+        service.onMessageReceived(push("mitanix", "3", "title", "Offers", "msg", "Your weekly bonus"));
+        assertEquals(3, Batch.Push.displayed.size());
+        Notification shown = shadowOf(app.getSystemService(NotificationManager.class)).getNotification("batch", 3);
+        assertEquals("Your weekly bonus", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
+    // HS-07: a new token becomes the session's device token and is broadcast for the messaging plugin
+    @Test
+    public void newTokenIsStoredAndBroadcast() {
+        ChatManager2.setup(app);
+        String[] broadcast = new String[1];
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            public void onReceive(Context context, Intent intent) { broadcast[0] = intent.getStringExtra("token"); }
+        }, new IntentFilter("io.flutter.plugins.firebase.messaging.TOKEN"));
+        service.onNewToken("tok-123");
+        assertEquals("tok-123", ChatManager2.getInstance().deviceToken);
+        assertEquals("tok-123", broadcast[0]);
+        assertThrows(NullPointerException.class, () -> service.onNewToken(null));
+    }
+}
