@@ -54,6 +54,10 @@ public final class ChatBackend {
         server = HttpServer.create(new InetSocketAddress(HOST, 0), 0);
         server.createContext("/", this::handle);
         server.start();
+        reset();
+    }
+
+    private synchronized void defaults() {
         try {
             settings.put("active", true).put("maxParallelOpenThreads", 1).put("sourceInfo", new JSONObject())
                     .put("welcomeMessage", "Welcome").put("enableEmbeddedVideo", false).put("enableRemoteDeletion", true)
@@ -91,6 +95,7 @@ public final class ChatBackend {
         files.clear();
         feedback.clear();
         failNext = 0;
+        defaults();
     }
 
     /** An agent's message as the backend would store it (thread null outside thread mode). */

@@ -16,6 +16,7 @@ import app.chat2.ChatLoadListener;
 import app.chat2.ChatManager;
 import app.chat2.ChatManager2;
 import app.chat2.ChatTask;
+import app.chat2.ConversationCallback;
 import app.chat2.MediaViewHolder;
 import app.chat2.ThreadListFragment;
 import com.mitanix.dimelosdk.main.AttachmentActivity;
@@ -32,14 +33,15 @@ import android.widget.ViewFlipper;
  * 20 the chat preferences (ChatManager's store, state and caches share them);
  * 3 attachment bytes in first; no kind (BitmapEntry) an image attachment in second;
  * 19 an attachment screen's image load (second the activity, first its ViewFlipper);
- * 21 resends the next pending message of thread first once one is done (second the ChatManager);
+ * 21 once a pending message of thread first is sent, fetches the newer messages (which marks it
+ *    synced) and then resends the next pending one (second the ChatManager);
  * 22 the inline reply's send (second the ChatManager2, first the NotificationManagerCompat);
  * 23 a media cell's preview load (second the MediaViewHolder);
  * 24 the thread list's load (second the ThreadListFragment, first its ChatCallback or null);
  * 27 writes downloaded bytes to the path in first;
  * 2 a plain pair.
  */
-public final class Dispatcher implements ChatListener, ChatLoadListener {
+public final class Dispatcher implements ChatListener, ChatLoadListener, ConversationCallback {
     public final int kind;
     public Object first;
     public Object second;
@@ -106,9 +108,17 @@ public final class Dispatcher implements ChatListener, ChatLoadListener {
     @Override
     public final void onSent() {
         if (this.kind == 21) {
-            ((ChatManager) this.second).sendPendingMessages((String) this.first);
+            ChatManager manager = (ChatManager) this.second;
+            manager.fetchMessages(20, manager.lastUpdateTime, 0, (String) this.first, this);
         } else if (this.kind == 22) {
             ((NotificationManagerCompat) this.first).cancel(5347);
+        }
+    }
+
+    @Override
+    public final void onMessagesLoaded(ArrayList messages, long since, boolean moreMessages, boolean isClosed) {
+        if (this.kind == 21) {
+            ((ChatManager) this.second).sendPendingMessages((String) this.first);
         }
     }
 
@@ -121,9 +131,6 @@ public final class Dispatcher implements ChatListener, ChatLoadListener {
 
     @Override
     public final void onComplete() {
-        if (this.kind == 21) {
-            ((ChatManager) this.second).sendPendingMessages((String) this.first);
-        }
     }
 
     @Override

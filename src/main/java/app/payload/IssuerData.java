@@ -2,7 +2,10 @@ package app.payload;
 
 import app.chat.ActionCard;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
+
+import java.util.ArrayList;
 
 /**
  * A message's structured content: its type ("select", "video_call_select", "rich_link",
@@ -11,9 +14,20 @@ import org.json.JSONObject;
 public final class IssuerData {
     public final Object type;
     public final Object card;
+    /** The cards of a carousel (structured content "items", each an ActionCard); null without them. */
+    public final Object items;
 
     public IssuerData(JSONObject structuredContent) {
         this.type = structuredContent.optString("type");
         this.card = new ActionCard(structuredContent);
+        JSONArray cards = structuredContent.optJSONArray("items");
+        ArrayList<ActionCard> list = null;
+        if (cards != null) {
+            list = new ArrayList<>();
+            for (int i = 0; i < cards.length(); i++) {
+                list.add(new ActionCard(cards.optJSONObject(i)));
+            }
+        }
+        this.items = list;
     }
 }
