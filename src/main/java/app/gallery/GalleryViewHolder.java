@@ -1,11 +1,11 @@
 package app.gallery;
 
-import recycler.ViewHolderBase;
-
 import android.view.View;
 import android.widget.ImageView;
 
-public final class GalleryViewHolder extends ViewHolderBase {
+import androidx.recyclerview.widget.RecyclerView;
+
+public final class GalleryViewHolder extends RecyclerView.ViewHolder {
     public final ImageView thumbnail;
     public final View selectOverlay;
 

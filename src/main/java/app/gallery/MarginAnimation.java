@@ -1,16 +1,15 @@
 package app.gallery;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
-
-import widget.ChatLayoutParams;
 
 public final class MarginAnimation extends Animation {
     public View view;
     public int endMargin;
     public int startMargin;
-    public ChatLayoutParams layoutParams;
+    public ViewGroup.MarginLayoutParams layoutParams;
 
     @Override
     public final void applyTransformation(float interpolatedTime, Transformation t) {

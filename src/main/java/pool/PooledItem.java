@@ -1,0 +1,7 @@
+package pool;
+
+/**
+ * Marks an object that may be returned to an {@link ObjectPool}.
+ */
+public interface PooledItem {
+}
