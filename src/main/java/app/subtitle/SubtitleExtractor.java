@@ -1,73 +1,68 @@
 package app.subtitle;
 
-import android.util.SparseArray;
+import androidx.media3.extractor.Extractor;
+import androidx.media3.extractor.ExtractorInput;
+import androidx.media3.extractor.ExtractorOutput;
+import androidx.media3.extractor.PositionHolder;
+import androidx.media3.extractor.text.SubtitleParser;
+import androidx.media3.extractor.text.SubtitleTranscodingExtractorOutput;
 
-import e1.s_2;
+import com.google.common.collect.ImmutableList;
 
 import java.io.IOException;
 import java.util.List;
 
-import k5.H_2;
-import k5.J_2;
-import k5.d0_2;
-
 /**
- * Wraps another extractor. Every call passes straight to it, except that h routes its output
- * through a new state object, and a seek first visits each track's decoder.
+ * Wraps another extractor. Every call passes straight to it, except that init routes its output
+ * through a new state object, and a seek first resets each track's parser.
  */
-public final class SubtitleExtractor implements e1.o_2 {
-    public A3.f_2 state;
-    public final e1.o_2 extractor;
-    public final b5.e_2 output;
+public final class SubtitleExtractor implements Extractor {
+    public SubtitleTranscodingExtractorOutput state;
+    public final Extractor extractor;
+    public final SubtitleParser.Factory output;
 
-    public SubtitleExtractor(e1.o_2 extractor, b5.e_2 output) {
+    public SubtitleExtractor(Extractor extractor, SubtitleParser.Factory output) {
         this.extractor = extractor;
         this.output = output;
     }
 
-    @Override // e1.o_2
-    public final void a(long position, long timeUs) {
-        A3.f_2 currentState = this.state;
-        // state is null until h has run, so a seek before that reaches only the wrapped extractor.
+    @Override
+    public final void seek(long position, long timeUs) {
+        SubtitleTranscodingExtractorOutput currentState = this.state;
+        // state is null until init has run, so a seek before that reaches only the wrapped extractor.
         if (currentState != null) {
-            for (int index = 0; index < ((SparseArray) currentState.d).size(); index++) {
-                n_2 decoder = ((SubtitleTrackOutput) ((SparseArray) currentState.d).valueAt(index)).decoder;
-                if (decoder != null) {
-                    decoder.b();
-                }
-            }
+            currentState.resetSubtitleParsers();
         }
-        this.extractor.a(position, timeUs);
+        this.extractor.seek(position, timeUs);
     }
 
-    @Override // e1.o_2
-    public final e1.o_2 d() {
+    @Override
+    public final Extractor getUnderlyingImplementation() {
         return this.extractor;
     }
 
-    @Override // e1.o_2
-    public final boolean f(e1.p_2 input) {
-        return this.extractor.f(input);
+    @Override
+    public final boolean sniff(ExtractorInput input) throws IOException {
+        return this.extractor.sniff(input);
     }
 
-    @Override // e1.o_2
-    public final List g() {
-        H_2 empty = J_2.b;
-        return d0_2.e;
+    @Override
+    public final List getSniffFailureDetails() {
+        return ImmutableList.of();
     }
 
-    @Override // e1.o_2
-    public final void h(e1.q_2 extractorOutput) {
+    @Override
+    public final void init(ExtractorOutput extractorOutput) {
         // The wrapped extractor is handed newState rather than extractorOutput, so its tracks are
         // reached through this wrapper.
-        A3.f_2 newState = new A3.f_2(extractorOutput, this.output);
+        SubtitleTranscodingExtractorOutput newState = new SubtitleTranscodingExtractorOutput(extractorOutput, this.output);
         this.state = newState;
-        this.extractor.h(newState);
+        this.extractor.init(newState);
     }
 
-    @Override // e1.o_2
-    public final int j(e1.p_2 input, s_2 positionHolder) throws IOException {
-        return this.extractor.j(input, positionHolder);
+    @Override
+    public final int read(ExtractorInput input, PositionHolder positionHolder) throws IOException {
+        return this.extractor.read(input, positionHolder);
     }
 
     @Override // e1.o_2

@@ -1,42 +1,40 @@
 package app.subtitle;
 
-import C0.C_2;
-import C0.t;
-
-import E0.D_2;
-import E0.s_2;
-import E0.v_2;
-import E0.z_2;
-
-import Y8.y_2;
-
-import e1.F_2;
-import e1.G_2;
+import androidx.media3.common.C;
+import androidx.media3.common.DataReader;
+import androidx.media3.common.Format;
+import androidx.media3.common.MimeTypes;
+import androidx.media3.common.util.Assertions;
+import androidx.media3.common.util.ParsableByteArray;
+import androidx.media3.common.util.Util;
+import androidx.media3.extractor.TrackOutput;
+import androidx.media3.extractor.text.SubtitleParser;
 
 import java.io.EOFException;
+import java.io.IOException;
 
 /**
  * Passes everything to delegate unchanged when the format has no decoder. Otherwise it buffers raw
  * samples and emits decoded cues instead. Bytes from readPosition up to writePosition are received
  * but not yet decoded, with 0 <= readPosition <= writePosition <= buffer.length.
  */
-public final class SubtitleTrackOutput implements G_2 {
-    public n_2 decoder;
-    public final G_2 delegate;
-    public final l decoderFactory;
-    public z0.o_2 format;
+public final class SubtitleTrackOutput implements TrackOutput {
+    public SubtitleParser decoder;
+    public final TrackOutput delegate;
+    public final SubtitleParser.Factory decoderFactory;
+    public Format format;
     public int readPosition;
-    public final t scratch;
+    public final ParsableByteArray scratch;
     public byte[] buffer;
     public int writePosition;
 
-    public SubtitleTrackOutput(G_2 delegate, l decoderFactory) {
+    public SubtitleTrackOutput(TrackOutput delegate, SubtitleParser.Factory decoderFactory) {
         this.delegate = delegate;
         this.decoderFactory = decoderFactory;
         this.readPosition = 0;
         this.writePosition = 0;
-        this.buffer = C_2.f;
-        this.scratch = new t();
+        this.buffer = Util.EMPTY_BYTE_ARRAY;
+        this.scratch = new ParsableByteArray();
     }
 
     // Makes room for the given number of bytes, moving unread data to the start of the buffer.
@@ -62,55 +60,54 @@ public final class SubtitleTrackOutput implements G_2 {
         this.buffer = target;
     }
 
-    @Override // e1.G_2
-    public final void a(z0.o_2 newFormat) {
-        String mimeType = newFormat.m;
+    @Override
+    public final void format(Format newFormat) {
+        String mimeType = newFormat.sampleMimeType;
         mimeType.getClass();
-        // Only mime types that z0.C_2.g maps to 3 may reach this output.
-        C0.a_2.e(z0.C_2.g(mimeType) == 3);
+        // Only text tracks may reach this output.
+        Assertions.checkArgument(MimeTypes.getTrackType(mimeType) == C.TRACK_TYPE_TEXT);
         // The decoder is rebuilt only when the format changes, so repeating the same format keeps
         // it.
         if (!newFormat.equals(this.format)) {
             this.format = newFormat;
-            this.decoder = this.decoderFactory.a(newFormat) ? this.decoderFactory.l(newFormat) : null;
+            this.decoder = this.decoderFactory.supportsFormat(newFormat) ? this.decoderFactory.create(newFormat) : null;
         }
-        n_2 currentDecoder = this.decoder;
-        G_2 output = this.delegate;
+        SubtitleParser currentDecoder = this.decoder;
+        TrackOutput output = this.delegate;
         if (currentDecoder == null) {
-            output.a(newFormat);
+            output.format(newFormat);
             return;
         }
-        // When decoding, downstream sees a cues format whose builder.i carries the source mime
-        // type.
-        z0.n_2 builder = newFormat.a();
-        builder.l = z0.C_2.l("application/x-media3-cues");
-        builder.i = mimeType;
-        builder.q = Long.MAX_VALUE;
-        builder.F = this.decoderFactory.i(newFormat);
-        O1.a_2.v(builder, output);
+        // When decoding, downstream sees a cues format whose codecs carry the source mime type.
+        Format.Builder builder = newFormat.buildUpon();
+        builder.setSampleMimeType(MimeTypes.APPLICATION_MEDIA3_CUES);
+        builder.setCodecs(mimeType);
+        builder.setSubsampleOffsetUs(Format.OFFSET_SAMPLE_RELATIVE);
+        builder.setCueReplacementBehavior(this.decoderFactory.getCueReplacementBehavior(newFormat));
+        output.format(builder.build());
     }
 
-    @Override // e1.G_2
-    public final void b(int length, t data) {
-        y_2.a(this, data, length);
+    @Override
+    public final void sampleData(ParsableByteArray data, int length) {
+        sampleData(data, length, TrackOutput.SAMPLE_DATA_PART_MAIN);
     }
 
-    @Override // e1.G_2
-    public final int c(z0.i_2 input, int length, boolean allowEndOfInput) throws D_2, E0.a_2, E0.d_2, s_2, v_2, z_2, EOFException {
-        return f(input, length, allowEndOfInput);
+    @Override
+    public final int sampleData(DataReader input, int length, boolean allowEndOfInput) throws IOException {
+        return sampleData(input, length, allowEndOfInput, TrackOutput.SAMPLE_DATA_PART_MAIN);
     }
 
-    @Override // e1.G_2
-    public final void d(long timeUs, int flags, int size, int offset, F_2 cryptoData) {
+    @Override
+    public final void sampleMetadata(long timeUs, int flags, int size, int offset, TrackOutput.CryptoData cryptoData) {
         if (this.decoder == null) {
-            this.delegate.d(timeUs, flags, size, offset, cryptoData);
+            this.delegate.sampleMetadata(timeUs, flags, size, offset, cryptoData);
             return;
         }
-        C0.a_2.d("DRM on subtitles is not supported", cryptoData == null);
+        Assertions.checkArgument(cryptoData == null, "DRM on subtitles is not supported");
         // The sample is the size bytes ending offset bytes before writePosition. writePosition 50,
         // offset 0 and size 20 give start 30.
         int sampleStart = (this.writePosition - offset) - size;
-        this.decoder.q(this.buffer, sampleStart, size, m_2.c, new SubtitleSampleCallback(this, timeUs, flags));
+        this.decoder.parse(this.buffer, sampleStart, size, SubtitleParser.OutputOptions.allCues(), new SubtitleSampleCallback(this, timeUs, flags));
         int sampleEnd = sampleStart + size;
         // Decoded bytes are dropped. Once nothing is pending, both positions return to 0 so later
         // writes start at the front without a copy.
@@ -121,24 +118,24 @@ public final class SubtitleTrackOutput implements G_2 {
         }
     }
 
-    @Override // e1.G_2
-    public final void e(t data, int length, int sampleDataPart) {
+    @Override
+    public final void sampleData(ParsableByteArray data, int length, int sampleDataPart) {
         if (this.decoder == null) {
-            this.delegate.e(data, length, sampleDataPart);
+            this.delegate.sampleData(data, length, sampleDataPart);
             return;
         }
         ensureCapacity(length);
-        data.f(this.buffer, this.writePosition, length);
+        data.readBytes(this.buffer, this.writePosition, length);
         this.writePosition += length;
     }
 
-    @Override // e1.G_2
-    public final int f(z0.i_2 input, int length, boolean allowEndOfInput) throws D_2, E0.a_2, E0.d_2, s_2, v_2, z_2, EOFException {
+    @Override
+    public final int sampleData(DataReader input, int length, boolean allowEndOfInput, int sampleDataPart) throws IOException {
         if (this.decoder == null) {
-            return this.delegate.f(input, length, allowEndOfInput);
+            return this.delegate.sampleData(input, length, allowEndOfInput, sampleDataPart);
         }
         ensureCapacity(length);
-        int bytesRead = input.F(this.buffer, this.writePosition, length);
+        int bytesRead = input.read(this.buffer, this.writePosition, length);
         if (bytesRead != -1) {
             this.writePosition += bytesRead;
             return bytesRead;

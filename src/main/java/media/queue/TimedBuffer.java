@@ -1,31 +1,31 @@
 package media.queue;
 
-import app.subtitle.TextInputBuffer;
+import androidx.media3.extractor.text.SubtitleInputBuffer;
 
 /**
  * An input buffer ordered by its timestamp and then by the order in which it was queued,
  * used by a {@link TimedDecoder}.
  */
-public final class TimedBuffer extends TextInputBuffer implements Comparable {
+public final class TimedBuffer extends SubtitleInputBuffer implements Comparable {
 
 	// Sequence used to order buffers with equal timestamps
 	public long sequence;
 	
 	
 	
-	// Compare two TimedBuffers based on their time and added sequence, buffers with flag 4 sort last
+	// Compare two TimedBuffers based on their time and added sequence, end-of-stream buffers sort last
 	@Override
 	public final int compareTo(Object other) {
 	  // Every comparison goes through this cast, so comparing against any non-TimedBuffer throws
 	  // ClassCastException.
 	  TimedBuffer otherBuffer = (TimedBuffer)other;
-	  boolean flagged = this.hasFlag(4);
-	  boolean otherFlagged = otherBuffer.hasFlag(4);
+	  boolean flagged = this.isEndOfStream();
+	  boolean otherFlagged = otherBuffer.isEndOfStream();
 	  int result = -1;
-	  // A flag-4 buffer sorts after every unflagged one whatever its time. Time and then sequence
+	  // An end-of-stream buffer sorts after every unflagged one whatever its time. Time and then sequence
 	  // decide only when both buffers agree on the flag.
 	  if (flagged != otherFlagged) {
-	     if (!this.hasFlag(4)) {
+	     if (!this.isEndOfStream()) {
 	    	 return result;
 	     }
 	  } else {
@@ -48,7 +48,7 @@ public final class TimedBuffer extends TextInputBuffer implements Comparable {
 
 	// Creates an instance.
 	public TimedBuffer(int bufferReplacementMode) {
-		super(bufferReplacementMode);
+		super();
 	}
 	
 }

@@ -1,17 +1,18 @@
 package media.queue;
 
 import app.subtitle.ListenerTask;
-import app.subtitle.TextDecoder;
-import app.subtitle.TextInputBuffer;
 import app.subtitle.TextOutputBuffer;
 
-import ui.Checks;
+import androidx.media3.common.util.Assertions;
+import androidx.media3.extractor.text.Subtitle;
+import androidx.media3.extractor.text.SubtitleDecoder;
+import androidx.media3.extractor.text.SubtitleInputBuffer;
 
 import java.util.ArrayDeque;
 import java.util.PriorityQueue;
 
 /** Base class for time based decoders. */
-public abstract class TimedDecoder implements TextDecoder {
+public abstract class TimedDecoder implements SubtitleDecoder {
 
   public final ArrayDeque availableBuffers;
   public final ArrayDeque outputBuffers;
@@ -54,10 +55,10 @@ public abstract class TimedDecoder implements TextDecoder {
   // Returns an available input buffer for filling up.
   // Returns null if no buffer is immediately available
   @Override
-  public final Object dequeueInputBuffer() {
+  public final SubtitleInputBuffer dequeueInputBuffer() {
     // Only one buffer may be out for filling, so a second dequeue before queueing the first fails
     // this state check.
-    Checks.checkState(pendingBuffer == null);
+    Assertions.checkState(pendingBuffer == null);
     return pendingBuffer = availableBuffers.isEmpty() ? null : (TimedBuffer) availableBuffers.pollFirst();
   }
 
@@ -68,9 +69,9 @@ public abstract class TimedDecoder implements TextDecoder {
    */
   // No return output, this method is used to enqueue a buffer for scheduling
   @Override
-  public final void queueInputBuffer(TextInputBuffer inputBuffer) {
+  public final void queueInputBuffer(SubtitleInputBuffer inputBuffer) {
     // Only the buffer last handed out by dequeueInputBuffer may be queued back.
-    Checks.checkArgument(inputBuffer == pendingBuffer);
+    Assertions.checkArgument(inputBuffer == pendingBuffer);
     TimedBuffer buffer = (TimedBuffer) inputBuffer;
     
     // Drop buffers before the requested start position
@@ -101,20 +102,20 @@ public abstract class TimedDecoder implements TextDecoder {
     // it.
     if (outputBuffers.isEmpty()) return null;
 
-    // With position 5000, buffers at 4000 and 5000 are handled and one at 6000 waits. Flag-4
-    // buffers sort last, so they are reached only after every earlier-sorting scheduled buffer.
+    // With position 5000, buffers at 4000 and 5000 are handled and one at 6000 waits.
+    // End-of-stream buffers sort last, so they are reached only after every earlier-sorting scheduled buffer.
     while (!scheduledBuffers.isEmpty() && ((TimedBuffer) scheduledBuffers.peek()).timeUs <= position) {
       // Decode all buffers that have presentation timestamps in the past
       TimedBuffer buffer = (TimedBuffer) scheduledBuffers.poll();
-      // A flag-4 buffer is not decoded. It only yields an output carrying flag 4.
-      boolean releaseOnly = buffer.hasFlag(4);
+      // An end-of-stream buffer is not decoded. It only yields an output carrying flag 4.
+      boolean releaseOnly = buffer.isEndOfStream();
 
       // Initialize a new output only if we know we have something to output, decode the buffer,
       // and check whether the decoder has something to surface (a complete frame)
       TextOutputBuffer output = null;
-      ContentHolder decoderOutput = null;
+      Subtitle decoderOutput = null;
       if (!releaseOnly) {
-    	  // Decode the buffer to the point of having an associated ContentHolder
+    	  // Decode the buffer to the point of having an associated Subtitle
     	  // decodeBuffer(input) might or might not make an output available
     	  decodeBuffer(buffer);
     	  // Determine if output is available after decoding
@@ -124,9 +125,8 @@ public abstract class TimedDecoder implements TextDecoder {
     		  decoderOutput = createOutputBuffer();
     		  output = (TextOutputBuffer) outputBuffers.pollFirst();
               output.timeUs = buffer.timeUs;
-              output.content = decoderOutput;
               // The offset is the input time, so the output is stamped at its own timestamp.
-              output.offsetUs = buffer.timeUs;
+              output.setContent(buffer.timeUs, decoderOutput, buffer.timeUs);
               
               buffer.clear();
               availableBuffers.add(buffer);
@@ -189,12 +189,12 @@ public abstract class TimedDecoder implements TextDecoder {
   public abstract boolean hasOutput();
 
   @Override
-  public final void setPosition(long position) {
+  public final void setPositionUs(long position) {
     this.position = position;
   }
 
   @Override
-  public final void setOutputStartTime(long time) {
+  public final void setOutputStartTimeUs(long time) {
 	  this.startTime = time;
   }
   
@@ -203,7 +203,7 @@ public abstract class TimedDecoder implements TextDecoder {
   public abstract void decodeBuffer(TimedBuffer inputBuffer);
 
   /**
-   * Creates a {@link ContentHolder}.
+   * Creates a {@link Subtitle}.
    */
-  public abstract ContentHolder createOutputBuffer();
+  public abstract Subtitle createOutputBuffer();
 }

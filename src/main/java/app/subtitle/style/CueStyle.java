@@ -2,25 +2,23 @@ package app.subtitle.style;
 
 import java.util.regex.Pattern;
 
-import app.collect.ValueSet;
+import com.google.common.collect.ImmutableSet;
 
 public final class CueStyle {
     public static final Pattern whitespacePattern = Pattern.compile("\\s+");
-    public static final ValueSet textCombineMode;
-    public static final ValueSet rubyPositionMode;
-    public static final ValueSet fillMode;
-    public static final ValueSet rubyAlignMode;
+    public static final ImmutableSet<String> textCombineMode;
+    public static final ImmutableSet<String> rubyPositionMode;
+    public static final ImmutableSet<String> fillMode;
+    public static final ImmutableSet<String> rubyAlignMode;
     public final int spanStart;
     public final int spanEnd;
     public final int spanFlags;
 
     static {
-        // Each leading count equals the number of names passed after it; keep them equal when
-        // changing a set.
-        textCombineMode = ValueSet.construct(2, "auto", "none");
-        rubyPositionMode = ValueSet.construct(3, "dot", "sesame", "circle");
-        fillMode = ValueSet.construct(2, "filled", "open");
-        rubyAlignMode = ValueSet.construct(3, "after", "before", "outside");
+        textCombineMode = ImmutableSet.of("auto", "none");
+        rubyPositionMode = ImmutableSet.of("dot", "sesame", "circle");
+        fillMode = ImmutableSet.of("filled", "open");
+        rubyAlignMode = ImmutableSet.of("after", "before", "outside");
     }
 
     /**
