@@ -4,13 +4,12 @@ import android.graphics.PointF;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import writer.ParcelWriter;
-
-import base.BaseParcel;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 import callback.SenderCallback;
 
-public final class PointArrayParcel extends BaseParcel {
+public final class PointArrayParcel extends AbstractSafeParcelable {
     public static final Parcelable.Creator<PointArrayParcel> CREATOR = new SenderCallback(4);
     public final PointF[] points;
     public final int type;
@@ -22,13 +21,11 @@ public final class PointArrayParcel extends BaseParcel {
 
     @Override // android.os.Parcelable
     public final void writeToParcel(Parcel parcel, int i) {
-        int beginObjectHeader = ParcelWriter.beginObjectHeader(parcel, 20293);
-        ParcelWriter.writeTypedArray(parcel, 2, this.points, i);
-        // Field 3's header declares a 4-byte payload, which must match the single int written
-        // next.
-        ParcelWriter.writeHeader(parcel, 3, 4);
-        parcel.writeInt(this.type);
+        int beginObjectHeader = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeTypedArray(parcel, 2, this.points, i, false);
+        // Field 3 is a single int.
+        SafeParcelWriter.writeInt(parcel, 3, this.type);
         // Closes the object header opened above, using the start position it returned.
-        ParcelWriter.finishObjectHeader(parcel, beginObjectHeader);
+        SafeParcelWriter.finishObjectHeader(parcel, beginObjectHeader);
     }
 }

@@ -6,7 +6,7 @@ import android.os.IInterface;
 import adsidentifier.AdvertisingIdService;
 import adsidentifier.AdvertisingIdServiceProxy;
 
-public abstract class zze extends zzb implements AdvertisingIdService {
+public abstract class zze extends com.google.android.gms.internal.flags.zzb implements AdvertisingIdService {
     public static AdvertisingIdService zza(IBinder iBinder) {
         // A null binder gives a null service rather than a proxy.
         if (iBinder == null) {
