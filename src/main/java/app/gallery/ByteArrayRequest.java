@@ -2,18 +2,20 @@ package app.gallery;
 
 import app.bridge.Dispatcher;
 
-import requests.RequestBase;
-import listeners.RetryPolicy;
-import responses.RawNetworkResponse;
-import results.NetworkResponse;
-import networking.HttpHeaderParser;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 
+import listeners.RetryPolicy;
+
+import java.util.Collections;
 import java.util.Map;
 
 /**
  * Byte array request.
  */
-public final class ByteArrayRequest extends RequestBase {
+public final class ByteArrayRequest extends Request {
     public final Dispatcher dispatcher;
 
     public ByteArrayRequest(final String url, final Dispatcher dispatcher,
@@ -21,7 +23,7 @@ public final class ByteArrayRequest extends RequestBase {
     {
         super(0, url, retryPolicy);
         // Responses skip the cache; the body bytes go to the dispatcher unchanged.
-        this.shouldCache = false;
+        setShouldCache(false);
         this.dispatcher = dispatcher;
     }
 
@@ -32,13 +34,13 @@ public final class ByteArrayRequest extends RequestBase {
 
     @Override
     public final Map getHeaders() {
-        return null;
+        return Collections.emptyMap();
     }
 
     @Override
-    public final NetworkResponse parseNetworkResponse(final RawNetworkResponse response) {
+    public final Response parseNetworkResponse(final NetworkResponse response) {
         // The raw body is passed through, with cache metadata parsed from the response headers.
-        return new NetworkResponse((byte[])response.data,
+        return Response.success(response.data,
                 HttpHeaderParser.parseCacheHeaders(response));
     }
 }

@@ -4,10 +4,6 @@ import app.chat2.ChatFragment;
 import app.chat2.ChatLoadNoop;
 import app.chat2.ChatManager2;
 
-import recycler.AdapterBase;
-import recycler.AdapterNotifier;
-import recycler.ViewHolderBase;
-
 import android.content.ContentUris;
 import android.content.Context;
 import android.database.Cursor;
@@ -20,23 +16,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+
 import mitanix.core.DimensionUtils;
-
-import g3.g_2;
-
-import strings.RegistryHolder;
-
-import images.ImageLoader;
-import images.ImageRequestBuilder;
-import images.ImageRequestManager;
-
-import text.HtmlBuilder;
 
 /**
  * Shows cursor rows as image thumbnails and keeps at most one selected item, mirrored in the chat
  * fragment's pending attachments.
  */
-public final class CursorGalleryAdapter extends AdapterBase {
+public final class CursorGalleryAdapter extends RecyclerView.Adapter {
     public final ChatLoadNoop listener;
     public int selectedPosition;
     public Comparable selectedKey;
@@ -77,11 +69,11 @@ public final class CursorGalleryAdapter extends AdapterBase {
     }
 
     @Override
-    public final void onBindViewHolder(ViewHolderBase holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (!valid)
             throw new IllegalStateException("this should only be called when the cursor is valid");
         if (!cursor.moveToPosition(position))
-            throw new IllegalStateException(RegistryHolder.concat(position, "couldn't move cursor to position "));
+            throw new IllegalStateException("couldn't move cursor to position " + position);
         GalleryViewHolder gHolder = (GalleryViewHolder) holder;
 
         Cursor cursor = this.cursor;
@@ -105,8 +97,8 @@ public final class CursorGalleryAdapter extends AdapterBase {
                 // Keep the selected image among the pending attachments.
                 final Object imgUri = (uri != null ? uri : filePath);
                 final ChatFragment chatFragment = listener.fragment;
-                if (!chatFragment.pendingAttachments.contains(imgUri)) {
-                    chatFragment.pendingAttachments.add(imgUri);
+                if (!chatFragment.selectedAttachments.contains(imgUri)) {
+                    chatFragment.selectedAttachments.add(imgUri);
                     chatFragment.updateSendEnabled();
                 }
 
@@ -131,24 +123,20 @@ public final class CursorGalleryAdapter extends AdapterBase {
             txtRowGalleryImage = context.getString(2131886961);
         }
         holderThumbnail.setContentDescription(txtRowGalleryImage);
-        if (ImageLoader.sharedInstance == null)
-            ImageLoader.init();
         Context imageViewContext = holderThumbnail.getContext();
-        ImageRequestManager objectTypeManager = g_2.e.a(imageViewContext);
+        RequestManager objectTypeManager = Glide.with(imageViewContext);
         // Below Android 10 load by file path, otherwise by content URI.
-        Object glideObjectType = (Build.VERSION.SDK_INT < 29 ? HtmlBuilder.join("file://", filePath) : uri);
+        Object glideObjectType = (Build.VERSION.SDK_INT < 29 ? "file://" + filePath : uri);
         // The request type follows the runtime class of the model chosen above.
-        ImageRequestBuilder objectTypeBuilder = objectTypeManager.as(glideObjectType != null ? glideObjectType.getClass() : null);
-        objectTypeBuilder.model = glideObjectType;
-        objectTypeBuilder.modelSet = true;
-        objectTypeBuilder.applyTransform();
-        objectTypeBuilder.applyOptions();
-        objectTypeBuilder.placeholderId = 2131230907;
+        DrawableTypeRequest objectTypeBuilder = objectTypeManager.load(glideObjectType);
+        objectTypeBuilder.centerCrop();
+        objectTypeBuilder.crossFade();
+        objectTypeBuilder.placeholder(2131230907);
         objectTypeBuilder.into(holderThumbnail);
     }
 
     @Override
-    public final ViewHolderBase onCreateViewHolder(ViewGroup parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(
                 2131492937, parent, false);
 
@@ -194,7 +182,7 @@ public final class CursorGalleryAdapter extends AdapterBase {
      */
     public final void toggleSelection(final int position, final Comparable key) {
         int oldSelection = selectedPosition;
-        AdapterNotifier notifier = this.observable;
+        CursorGalleryAdapter notifier = this;
         boolean newSelection;
 
         if (oldSelection != -1) {
@@ -204,7 +192,7 @@ public final class CursorGalleryAdapter extends AdapterBase {
                 // Compared before selectedPosition changes below.
                 newSelection = (selectedPosition != position);
                 final ChatFragment chatFragment = (listener.fragment);
-                chatFragment.pendingAttachments.remove(this.selectedKey);
+                chatFragment.selectedAttachments.remove(this.selectedKey);
                 if (!newSelection)
                     chatFragment.updateSendEnabled();
             }

@@ -13,10 +13,11 @@ import java.io.File;
 import app.bridge.Dispatcher;
 
 import listeners.RetryPolicy;
-import images.ImageLoader;
-import networking.BasicNetwork;
-import networking.DiskBasedCache;
-import networking.NetworkStack;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
 
 /**
  * Downloads the bytes at a URL in the background through a request queue.
@@ -42,7 +43,7 @@ public final class LoadFilesTask extends AsyncTask {
                 new RetryPolicy(5));
         Context mApplicationContext = owner.getApplicationContext();
         // Initialize the network stack.
-        final NetworkStack stack = new NetworkStack();
+        final HurlStack stack = new HurlStack();
 
         // The queue's disk cache lives in a "volley" folder under the app cache directory.
         final File cacheDir = new File(mApplicationContext.getCacheDir(), "volley");
@@ -56,7 +57,7 @@ public final class LoadFilesTask extends AsyncTask {
         final BasicNetwork network = new BasicNetwork(stack);
 
         // A new queue is built and started on every execution of this task.
-        final ImageLoader mRequestQueue = new ImageLoader(
+        final RequestQueue mRequestQueue = new RequestQueue(
                 new DiskBasedCache(cacheDir),
                 network,
                 4);

@@ -1,10 +1,10 @@
 package app.gallery;
 
-import bitmaps.BitmapEntry;
+import imaging.BitmapEntry;
 
-import caches.LruCacheBase;
+import android.util.LruCache;
 
-public final class SizeOfWeigher extends LruCacheBase {
+public final class SizeOfWeigher extends LruCache {
     public final int type;
 
     public SizeOfWeigher(final int size, final int type) {

@@ -2,15 +2,13 @@ package app.gallery;
 
 import android.database.DataSetObserver;
 
-import widget.PopupWindowHolder;
-import widget.SimpleListAdapter;
+import androidx.appcompat.widget.ListPopupWindow;
 
 /**
  * Data set observer whose behavior depends on the 'type' flag.
  * Types:
  * 0: CursorGalleryAdapter
- * 1: SimpleListAdapter
- * any other: PopupWindowHolder
+ * any other: ListPopupWindow
  */
 public final class SwitchingDataObserver extends DataSetObserver {
 
@@ -19,7 +17,7 @@ public final class SwitchingDataObserver extends DataSetObserver {
      * ClassCastException on the first notification.
      */
     public final Object target;
-    public final int type; // 0=Cursor, 1=SimpleList, other=PopupHolder
+    public final int type; // 0=Cursor, other=PopupHolder
 
     public SwitchingDataObserver(Object target, int type) {
         super();
@@ -39,17 +37,11 @@ public final class SwitchingDataObserver extends DataSetObserver {
                 adapter.notifyDataSetChanged();
                 break;
 
-            case 1: // SimpleListAdapter logic
-                SimpleListAdapter simpleAdapter = (SimpleListAdapter) target;
-                simpleAdapter.dataValid = true;
-                simpleAdapter.notifyDataSetChanged();
-                break;
-
             // Popup holders re-show only while already showing; a hidden popup stays hidden on
             // data change.
             default: // PopupWindowHolder logic
-                PopupWindowHolder popupHolder = (PopupWindowHolder) target;
-                if (popupHolder.popup.isShowing()) {
+                ListPopupWindow popupHolder = (ListPopupWindow) target;
+                if (popupHolder.isShowing()) {
                     popupHolder.show();
                 }
                 break;
@@ -66,16 +58,8 @@ public final class SwitchingDataObserver extends DataSetObserver {
                 adapter.notifyDataSetChanged();
                 break;
 
-            // Unlike the cursor case, the simple list reports invalidation rather than a plain
-            // change.
-            case 1: // SimpleListAdapter logic
-                SimpleListAdapter simpleAdapter = (SimpleListAdapter) target;
-                simpleAdapter.dataValid = false;
-                simpleAdapter.notifyDataSetInvalidated();
-                break;
-
             default: // PopupWindowHolder logic
-                PopupWindowHolder popupHolder = (PopupWindowHolder) target;
+                ListPopupWindow popupHolder = (ListPopupWindow) target;
                 popupHolder.dismiss();
                 break;
         }
