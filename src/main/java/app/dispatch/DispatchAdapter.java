@@ -137,7 +137,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.google.android.gms.internal.measurement.B1_2;
+import mitanix.core.B1_2;
 import com.google.android.gms.internal.mlkit_vision_face_bundled.B7_2;
 import com.google.android.gms.internal.mlkit_vision_face_bundled.I7_2;
 import com.google.android.gms.internal.mlkit_vision_face_bundled.S4_2;
@@ -384,7 +384,7 @@ public final class DispatchAdapter implements InstanceFactory, CipherFactory, Vi
     }
 
     @Override
-    public void onDismissed() {
+    public void onDismiss() {
         ((MessageViewHolder4) target).listener.activePopup = null;
         MessageViewHolder4.sDebug = false;
     }
