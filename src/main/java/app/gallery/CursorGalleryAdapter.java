@@ -83,7 +83,7 @@ public final class CursorGalleryAdapter extends RecyclerView.Adapter {
         Uri uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
 
         // Also load file path as fallback if URI is not available.
-        String filePath = DimensionUtils.getPath(
+        String filePath = DimensionUtils.resolveFilePath(
                 gHolder.thumbnail.getContext(), uri);
 
         final ChatLoadNoop listener = this.listener;
