@@ -13,7 +13,7 @@ public final class TimedBuffer extends SubtitleInputBuffer implements Comparable
 	
 	
 	
-	// Compare two TimedBuffers based on their time and added sequence, end-of-stream buffers sort last
+	// Compare two TimedBuffers based on their time and added sequence, buffers with flag 4 sort last
 	@Override
 	public final int compareTo(Object other) {
 	  // Every comparison goes through this cast, so comparing against any non-TimedBuffer throws
@@ -22,7 +22,7 @@ public final class TimedBuffer extends SubtitleInputBuffer implements Comparable
 	  boolean flagged = this.isEndOfStream();
 	  boolean otherFlagged = otherBuffer.isEndOfStream();
 	  int result = -1;
-	  // An end-of-stream buffer sorts after every unflagged one whatever its time. Time and then sequence
+	  // A flag-4 buffer sorts after every unflagged one whatever its time. Time and then sequence
 	  // decide only when both buffers agree on the flag.
 	  if (flagged != otherFlagged) {
 	     if (!this.isEndOfStream()) {

@@ -102,12 +102,12 @@ public abstract class TimedDecoder implements SubtitleDecoder {
     // it.
     if (outputBuffers.isEmpty()) return null;
 
-    // With position 5000, buffers at 4000 and 5000 are handled and one at 6000 waits.
-    // End-of-stream buffers sort last, so they are reached only after every earlier-sorting scheduled buffer.
+    // With position 5000, buffers at 4000 and 5000 are handled and one at 6000 waits. Flag-4
+    // buffers sort last, so they are reached only after every earlier-sorting scheduled buffer.
     while (!scheduledBuffers.isEmpty() && ((TimedBuffer) scheduledBuffers.peek()).timeUs <= position) {
       // Decode all buffers that have presentation timestamps in the past
       TimedBuffer buffer = (TimedBuffer) scheduledBuffers.poll();
-      // An end-of-stream buffer is not decoded. It only yields an output carrying flag 4.
+      // A flag-4 buffer is not decoded. It only yields an output carrying flag 4.
       boolean releaseOnly = buffer.isEndOfStream();
 
       // Initialize a new output only if we know we have something to output, decode the buffer,
