@@ -28,6 +28,7 @@ import app.chat2.ChatLoadNoop;
 import com.sun.net.httpserver.HttpServer;
 import imaging.BitmapEntry;
 import java.io.File;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -80,7 +81,7 @@ public class GalleryChatTest {
 
     @Test // MS-02: an attachment is downloaded by URL and its bytes stored; a 404 closes the dialog
     public void attachmentDownloadStoresTheBytes() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/f/a.pdf", exchange -> {
             byte[] body = "%PDF-1.4".getBytes();
             exchange.sendResponseHeaders(exchange.getRequestURI().getQuery().equals("jwt=t") ? 200 : 404, body.length);
@@ -90,7 +91,7 @@ public class GalleryChatTest {
         server.start();
         try {
             Activity activity = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup().get();
-            String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/f/a.pdf?jwt=";
+            String base = "http://" + server.getAddress().getHostString() + ":" + server.getAddress().getPort() + "/f/a.pdf?jwt=";
             File file = new File(activity.getFilesDir(), "a.pdf");
             new LoadFilesTask((androidx.fragment.app.FragmentActivity) activity, null).doInBackground(new String[] {base + "t", file.getPath()});
             waitFor(file::exists);
