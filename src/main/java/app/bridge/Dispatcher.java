@@ -136,6 +136,7 @@ public final class Dispatcher implements ChatListener, ChatLoadListener, Convers
     @Override
     public final void onChatLoaded(BitmapEntry entry, boolean immediate) {
         if (this.kind == 19) {
+            ((AttachmentActivity) this.second).attachment = entry;
             ((AttachmentActivity) this.second).zoomageView.setImageBitmap(entry.bitmap);
             ((ViewFlipper) this.first).setDisplayedChild(1);
         } else if (this.kind == 23) {

@@ -258,4 +258,51 @@ public class ChatStoreTest {
         assertEquals(0xFF1E88E5, base.checkedIconTint);
         assertNotNull(ThemeConfig.tintDrawable(app, com.mitanix.dimelosdk.R.drawable.dmx_ic_star, 0xFF00FF00));
     }
+
+    ChatFragment openChat() throws Exception {
+        org.robolectric.android.controller.ActivityController<com.mitanix.dimelosdk.main.ChatActivity> chat =
+                org.robolectric.Robolectric.buildActivity(com.mitanix.dimelosdk.main.ChatActivity.class).setup();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return (ChatFragment) chat.get().getSupportFragmentManager().findFragmentByTag("mitanix_activity_chat_fragment");
+    }
+
+    // CC-16
+    @Test
+    public void screenRegistryAndKeyboardScroll() throws Exception {
+        ChatFragment chat = openChat();
+        assertTrue(sdk.chatActivities.contains(chat));
+        sdk.scrollThreads(false);
+        sdk.scrollThreads(true);
+        sdk.removeChatActivity(chat);
+        assertFalse(sdk.chatActivities.contains(chat));
+    }
+
+    // CC-19
+    @Test
+    public void storeChangesReachTheList() throws Exception {
+        ChatFragment chat = openChat();
+        sdk.chatConfig.session.store.addToLatestPage(message("m1", 10));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(sdk.chatConfig.session.store.messages.size(), chat.chatAdapter.getItemCount());
+        assertTrue(chat.chatAdapter.getItemCount() > 0);
+    }
+
+    // CC-20
+    @Test
+    public void threadListHeightsFollowTheRoot() throws Exception {
+        org.robolectric.android.controller.ActivityController<com.mitanix.dimelosdk.main.ThreadsListActivity> threads =
+                org.robolectric.Robolectric.buildActivity(com.mitanix.dimelosdk.main.ThreadsListActivity.class).setup();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ThreadListFragment list = (ThreadListFragment) threads.get().getSupportFragmentManager().findFragmentByTag("mitanix_activity_thread_fragment");
+        int exactly = android.view.View.MeasureSpec.EXACTLY;
+        list.rootView.measure(android.view.View.MeasureSpec.makeMeasureSpec(800, exactly), android.view.View.MeasureSpec.makeMeasureSpec(1200, exactly));
+        new ChatViewTask(list, 3).run();
+        assertEquals(600, list.chatViewHeightLandscape);
+        new ChatViewTask(list, 4).run();
+        assertEquals(400, list.chatViewHeightPortrait);
+        android.graphics.drawable.Drawable before = list.progressView.getBackground();
+        list.styleParams.colorPrimary = -2;
+        new ChatViewTask(list, 0).run();
+        assertTrue(before == list.progressView.getBackground());
+    }
 }
