@@ -114,6 +114,11 @@ public class HostPluginTest {
         assertEquals("u-42", sdk.authenticationInfo.getString("userId"));
         sdk.hostName = ChatBackend.HOST;
         assertTrue(requested("/register"));
+        for (int i = 0; i < 100 && sdk.chatConfig.client.state != 2; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(2, sdk.chatConfig.client.state);
     }
 
     // HS-03 rules: the name falls back to the id, threads are switched on; other methods are not implemented

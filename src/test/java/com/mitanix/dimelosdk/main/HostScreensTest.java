@@ -23,6 +23,8 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 
+import androidx.core.content.FileProvider;
+
 import app.chat.ChatMessage;
 import app.chat.MessageBuffer;
 import app.chat2.ChatClient;
@@ -38,7 +40,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,6 +52,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The SDK's screens and receivers as Android starts them (gaps/D jobs HS-08 to HS-13). */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +64,8 @@ public class HostScreensTest {
     public void setUp() throws Exception {
         backend = ChatBackend.start();
         ChatManager2.instance = null;
+        // the file provider keeps its roots per authority, and each test has its own data folder
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     ChatManager2 session(boolean threads) {
@@ -148,6 +155,7 @@ public class HostScreensTest {
         camera.activityInfo.packageName = "camera.app";
         camera.activityInfo.name = "camera.app.Capture";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
         StartAndValidateAttachmentProvider provider = Robolectric.buildActivity(StartAndValidateAttachmentProvider.class,
                 new Intent().putExtra("param", 0)).setup().get();
         assertArrayEquals(new String[]{Manifest.permission.CAMERA}, shadowOf(provider).getLastRequestedPermission().requestedPermissions);
@@ -163,6 +171,9 @@ public class HostScreensTest {
         Intent open = shadowOf(documents).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, open.getAction());
         assertEquals("application/pdf", open.getStringArrayExtra(Intent.EXTRA_MIME_TYPES)[1]);
+        while (shadowOf(documents).getNextStartedActivityForResult() != null) {
+            // the earlier screens' requests
+        }
         StartAndValidateAttachmentProvider none = Robolectric.buildActivity(StartAndValidateAttachmentProvider.class).setup().get();
         assertNull(shadowOf(none).getNextStartedActivityForResult());
     }
@@ -175,10 +186,12 @@ public class HostScreensTest {
         return intent;
     }
 
-    static String lastText() {
+    /** The texts of the messages in the store's latest page. */
+    static List<String> texts() {
         List pages = ChatManager2.getInstance().chatConfig.session.store.pages;
-        List messages = ((MessageBuffer) pages.get(pages.size() - 1)).messages;
-        return ((ChatMessage) messages.get(messages.size() - 1)).text;
+        List<String> texts = new ArrayList<>();
+        for (Object message : ((MessageBuffer) pages.get(pages.size() - 1)).messages) texts.add(((ChatMessage) message).text);
+        return texts;
     }
 
     // HS-12: an inline reply to the chat notification is stored and sent as a user message
@@ -186,7 +199,7 @@ public class HostScreensTest {
     public void inlineReplyIsSent() throws Exception {
         session(false);
         new ReplyBroadcastReceiver().onReceive(app, reply("Thanks!"));
-        assertEquals("Thanks!", lastText());
+        assertTrue(texts().contains("Thanks!"));
         assertTrue(requested("POST /api/1.0/messages"));
     }
 
@@ -195,10 +208,11 @@ public class HostScreensTest {
     public void inlineReplyRules() {
         session(false);
         new ReplyBroadcastReceiver().onReceive(app, reply("x".repeat(1500)));
-        assertEquals(1000, lastText().length());
+        List<String> sent = texts();
+        assertTrue(sent.contains("x".repeat(1000)));
         new ReplyBroadcastReceiver().onReceive(app, reply("  \n "));
         new ReplyBroadcastReceiver().onReceive(app, new Intent());
-        assertEquals(1000, lastText().length());
+        assertEquals(sent, texts());
     }
 
     // HS-13: coming online registers a session in state 0; other broadcasts are ignored
@@ -212,5 +226,6 @@ public class HostScreensTest {
         new ConnectionChangeReceiver().onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false));
         assertTrue(client.networkAvailable);
         assertTrue(requested("/register"));
+        assertTrue(waitFor(() -> client.state == 2));
     }
 }

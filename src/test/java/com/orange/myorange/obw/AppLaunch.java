@@ -108,18 +108,24 @@ public class AppLaunch {
                 };
                 LocalBroadcastManager.getInstance(activity).registerReceiver(receiver, new IntentFilter("io.flutter.plugins.firebase.messaging.TOKEN"));
                 service.onNewToken(head.substring(6));
+                shadowOf(Looper.getMainLooper()).idle();
                 LocalBroadcastManager.getInstance(activity).unregisterReceiver(receiver);
             }
         } else {
             System.out.println("  unknown event (call:METHOD[=JSON], view:TYPE[=JSON], push=JSON, token:TOKEN)");
         }
         shadowOf(Looper.getMainLooper()).idle();
+        if (head.equals("push") && notificationIds(activity).equals(shown)) System.out.println("  no notification posted");
         for (Notification n : shadowOf(activity.getSystemService(NotificationManager.class)).getAllNotifications()) {
             if (shown.contains(System.identityHashCode(n))) continue;
             System.out.println("  notification on channel " + n.getChannelId() + ": " + n.extras.getCharSequence(Notification.EXTRA_TITLE)
                     + " / " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
         }
         for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (started.getComponent() == null) {
+                System.out.println("  started " + started);
+                continue;
+            }
             System.out.println("  started " + started.getComponent().getClassName() + " " + started.getExtras());
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(started.getComponent().getClassName());

@@ -97,6 +97,7 @@ public class PushServiceTest {
             public void onReceive(Context context, Intent intent) { broadcast[0] = intent.getStringExtra("token"); }
         }, new IntentFilter("io.flutter.plugins.firebase.messaging.TOKEN"));
         service.onNewToken("tok-123");
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("tok-123", ChatManager2.getInstance().deviceToken);
         assertEquals("tok-123", broadcast[0]);
         assertThrows(NullPointerException.class, () -> service.onNewToken(null));
