@@ -270,6 +270,59 @@ public class MessageCellsTest {
         assertTrue(backend.requests.get(before).contains("register"));
     }
 
+    // MV-08: the play icon of a GIF card hides itself and its shade and starts the animation
+    @Test
+    public void gifCardPlays() throws Exception {
+        JSONObject card = new JSONObject().put("type", "template").put("title", "Fun").put("url", "https://shop.example/gif")
+                .put("target", "browser").put("attachment_uuid", "g1");
+        MessageViewHolder4 cell = (MessageViewHolder4) open(message("t1", "agent", now, "").put("structured_content", card)
+                .put("structured_attachments", new JSONArray().put(attachment("g1", "image/gif", "fun.gif", 2048))))[0];
+        assertEquals(View.VISIBLE, cell.avatarView.getVisibility());
+        cell.avatarView.performClick();
+        assertEquals(View.GONE, cell.avatarView.getVisibility());
+        assertEquals(View.GONE, cell.separatorView.getVisibility());
+    }
+
+    // MV-15: the send button sends the picked gallery file as an attachment and clears the pick
+    @Test
+    public void sendPickedGalleryFile() throws Exception {
+        open();
+        java.io.File photo = new java.io.File(app.getCacheDir(), "pick.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            android.graphics.Bitmap.createBitmap(8, 6, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        fragment.selectedAttachments.add(photo.getPath());
+        fragment.sendClickListener.onClick(null);
+        waitFor(() -> ChatAdapter.messages.size() == 1);
+        ChatMessage sent = (ChatMessage) ChatAdapter.messages.get(0);
+        assertTrue(sent.hasPayload);
+        assertTrue(fragment.selectedAttachments.isEmpty());
+    }
+
+    // MV-18: the toolbar's up button of a chat with no parent screen goes back
+    @Test
+    public void upNavigationGoesBack() throws Exception {
+        open();
+        new ClickHandler2(fragment.requireActivity(), 2).onClick(null);
+        assertTrue(fragment.requireActivity().isFinishing());
+    }
+
+    // MV-23: a shrinking chat root (the keyboard opening) keeps the list on its last message
+    @Test
+    public void keyboardKeepsListAtBottom() throws Exception {
+        for (int i = 0; i < 30; i++) {
+            backend.addAgentMessage("k" + i, "Message " + i, null);
+        }
+        open();
+        waitFor(() -> ChatAdapter.messages.size() >= 20);
+        com.mitanix.dimelosdk.utilities.DetectKeyboardCoordinatorLayout root =
+                new com.mitanix.dimelosdk.utilities.DetectKeyboardCoordinatorLayout(fragment.requireContext(), null);
+        root.layout(0, 0, 480, 1000);
+        fragment.layoutManager.setStackFromEnd(false);
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        assertTrue(fragment.layoutManager.getStackFromEnd());
+    }
+
     // MV-26: a rect as JSON; its spare test needs a difference above 1
     @Test
     public void boundsJson() throws Exception {
