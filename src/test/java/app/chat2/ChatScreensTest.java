@@ -61,14 +61,25 @@ public class ChatScreensTest {
         MessageMenuUtils.debugFlag = Boolean.FALSE;
     }
 
+    @org.junit.After
+    public void tearDown() {
+        // requests still in flight would answer into the next test's screens
+        if (ChatManager2.instance != null) {
+            ChatManager2.instance.chatConfig.client.cancelAll();
+        }
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+    }
+
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
         }
     }
 
@@ -172,6 +183,9 @@ public class ChatScreensTest {
         app.chat.Attachment pdf = new app.chat.Attachment();
         pdf.contentType = "application/pdf";
         pdf.dataUrl = "https://h/d.pdf";
+        while (shadowOf(controller.get()).getNextStartedActivity() != null) {
+            // the notification permission request of onStart
+        }
         fragment.openAttachment(pdf);
         Intent view = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
@@ -232,7 +246,7 @@ public class ChatScreensTest {
     public void failedMessageResent() throws Exception {
         ChatFragment fragment = openChat();
         waitFor(() -> fragment.chatConfig.session.initialized);
-        ChatMessage message = fragment.chatConfig.session.createMessage("Retry me", null, null, null, null, null, null, false);
+        ChatMessage message = fragment.chatConfig.session.createMessage("Retry me", null, null, null, null, null, fragment.sendCallback, false);
         message.failed = true;
         View retry = new View(app);
         new ResendConfirmListener(null, message, retry).onClick(null, AlertDialog.BUTTON_POSITIVE);
@@ -375,6 +389,12 @@ public class ChatScreensTest {
         assertNotNull(chat);
         assertEquals("a", chat.threadUuid);
         assertEquals("Ann", chat.titleView.getText().toString());
+        chat.composerInput.setText("Hi");
+        chat.getView().findViewById(R.id.send_button).performClick();
+        assertTrue(chat.handleBackPressed());
+        ConversationInfo row = (ConversationInfo) fragment.threadsAdapter.messages.get(0);
+        assertEquals("Hi", row.lastMessageText);
+        assertEquals("user", row.lastMessageSender);
     }
 
     // CS-22: the new-thread button opens an empty chat on a fresh thread
