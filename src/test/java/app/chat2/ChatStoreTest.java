@@ -184,6 +184,20 @@ public class ChatStoreTest {
         assertEquals("d30", ((ChatMessage) manager.store.messages.get(2)).uuid);
     }
 
+    // CC-12: the newest three stored pages are loaded; errors without a reply get their own codes
+    @Test
+    public void storedPageNumberPicksThePagesAndErrorsAreCoded() {
+        MessageStore store = sdk.chatConfig.session.store;
+        store.prefs.preferences.edit().putInt("message_page_number", 5).commit();
+        store.pages.clear();
+        store.loadInitialPages();
+        assertEquals(3, store.pages.size());
+        assertEquals(2, ((app.chat.MessageBuffer) store.pages.get(0)).pageIndex);
+        assertEquals(4, ((app.chat.MessageBuffer) store.pages.get(2)).pageIndex);
+        assertEquals(-3, ChatError.from(new com.android.volley.NoConnectionError()).code);
+        assertEquals(-2, ChatError.from(new com.android.volley.TimeoutError()).code);
+    }
+
     // CC-13
     @Test
     public void pushShowsANotificationWithAReplyAction() throws Exception {
