@@ -1,0 +1,40 @@
+package mitanix.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import errors.ErrorInfo;
+
+import java.util.HashMap;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** ResultParser's command result and error map (gaps/D jobs HS-16, HS-18); it builds with the reader's model. */
+@RunWith(RobolectricTestRunner.class)
+public class ResultParserTest {
+
+    // HS-16: code 0 is action 0; codes 2 and 4, empty and bad input are action 4 with an error
+    @Test
+    public void commandResultToAction() {
+        assertEquals(0, ResultParser.parseCoreResults("{\"processCommandRes\":0}").get("action"));
+        assertFalse(ResultParser.parseCoreResults("{\"processCommandRes\":0}").containsKey("error"));
+        HashMap wrong = ResultParser.parseCoreResults("{\"processCommandRes\":2}");
+        assertEquals(4, wrong.get("action"));
+        assertEquals("Wrong input Data", ((ErrorInfo) wrong.get("error")).getMessage());
+        assertEquals("Currently Unavailable", ((ErrorInfo) ResultParser.parseCoreResults("{\"processCommandRes\":4}").get("error")).getMessage());
+        assertEquals("No result", ((ErrorInfo) ResultParser.parseCoreResults("").get("error")).getMessage());
+        assertEquals(4, ResultParser.parseCoreResults("{").get("action"));
+    }
+
+    // HS-18: a throwable as the Flutter side's error map, with its cause
+    @Test
+    public void errorMap() {
+        HashMap map = ResultParser.errorToMap(new IllegalStateException("x", new RuntimeException("root")));
+        assertEquals("java.lang.IllegalStateException: x", map.get("message"));
+        assertEquals("IllegalStateException", map.get("code"));
+        assertTrue(((String) map.get("details")).startsWith("Cause: java.lang.RuntimeException: root, Stacktrace: "));
+    }
+}
