@@ -1,6 +1,6 @@
 package app.chat2;
 
-import app.media.BitmapEntry;
+import imaging.BitmapEntry;
 
 /**
  * Reports the start, result or failure of loading a chat.

@@ -1,6 +1,6 @@
 package app.chat2;
 
-import bitmap.BitmapEntry;
+import imaging.BitmapEntry;
 import app.chat.ChatError;
 
 /**
