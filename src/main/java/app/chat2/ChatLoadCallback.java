@@ -104,7 +104,7 @@ public final class ChatLoadCallback implements ChatListener, ConversationCallbac
                             ((PickerViewHolder) stateCallback.target).picker.setVisibility(isClosed ? View.GONE : View.VISIBLE);
                             break;
                         default:
-                            ((MessageViewHolder4) stateCallback.target).threadClosed = isClosed;
+                            ((MessageViewHolder4) stateCallback.target).isOwn = isClosed;
                             break;
                     }
                 }
