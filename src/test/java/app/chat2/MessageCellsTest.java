@@ -229,6 +229,16 @@ public class MessageCellsTest {
         assertEquals("No", ((ChatMessage) ChatAdapter.messages.get(1)).text);
     }
 
+    // MV-16: the document button opens the attachment picker on documents
+    @Test
+    public void documentButtonOpensPicker() throws Exception {
+        open();
+        new ChatClickListener(fragment, 3).onClick(fragment.getView());
+        android.content.Intent intent = shadowOf(fragment.requireActivity()).getNextStartedActivity();
+        assertEquals(com.mitanix.dimelosdk.main.StartAndValidateAttachmentProvider.class.getName(), intent.getComponent().getClassName());
+        assertEquals(3, intent.getIntExtra("param", -1));
+    }
+
     // MV-12, MV-16: the video-call button sends a request shown as its own bubble
     @Test
     public void videoCallRequest() throws Exception {
@@ -253,6 +263,9 @@ public class MessageCellsTest {
         assertEquals("Hi", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         cell.bindState(menu);
         assertEquals(0, ((android.graphics.drawable.ColorDrawable) cell.rootLayout.getBackground()).getColor());
+        assertTrue(cell.onMenuItemClick(menu.getMenu().findItem(R.id.menu_message_action_suggestion_write)));
+        waitFor(() -> backend.feedback.containsKey("a1"));
+        assertEquals("THUMBS_UP", backend.feedback.get("a1"));
     }
 
     // MV-19: the deferred refresh registers once, and only while one is pending
