@@ -2,17 +2,22 @@ package mitanix.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import errors.ErrorInfo;
 
 import java.util.HashMap;
 
+import model.CoreResults;
+
+import org.json.JSONObject;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** ResultParser's command result and error map (gaps/D jobs HS-16, HS-18); it builds with the reader's model. */
+/** ResultParser's command result and error map (gaps/D jobs HS-16 to HS-18); it builds with the reader's model. */
 @RunWith(RobolectricTestRunner.class)
 public class ResultParserTest {
 
@@ -27,6 +32,18 @@ public class ResultParserTest {
         assertEquals("Currently Unavailable", ((ErrorInfo) ResultParser.parseCoreResults("{\"processCommandRes\":4}").get("error")).getMessage());
         assertEquals("No result", ((ErrorInfo) ResultParser.parseCoreResults("").get("error")).getMessage());
         assertEquals(4, ResultParser.parseCoreResults("{").get("action"));
+    }
+
+    // HS-17: the raw results' header and containers; without a container list only the header is read
+    @Test
+    public void rawResults() throws Exception {
+        CoreResults bytes = ResultParser.parseRawResults(new JSONObject(
+                "{\"ProcessingFinished\":1,\"ContainerList\":{\"List\":[{\"result_type\":109,\"ByteArray\":\"AAEC\"}]}}"));
+        assertEquals(1, bytes.processingFinished);
+        assertEquals("AAEC", bytes.byteArray);
+        CoreResults header = ResultParser.parseRawResults(new JSONObject("{\"ProcessingFinished\":1}"));
+        assertEquals(1, header.processingFinished);
+        assertNull(header.byteArray);
     }
 
     // HS-18: a throwable as the Flutter side's error map, with its cause
