@@ -9,11 +9,12 @@ import androidx.appcompat.widget.AppCompatImageView;
 import com.mitanix.dimelosdk.utilities.DMXShapesImage;
 
 import app.chat.Attachment;
-
 import com.bumptech.glide.GifTypeRequest;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+
+import java.io.InputStream;
 
 /**
  * Hides the image and placeholder views, then loads the attachment as an animated image into the
@@ -64,6 +65,8 @@ public final class AttachmentClickListener2
         builder.append(jwt);
 
         String builderStr = builder.toString();
+
+        Class clazz = String.class;
 
         GifTypeRequest<String> drawableRequestBuilder =
                 container.load(builderStr).asGif();

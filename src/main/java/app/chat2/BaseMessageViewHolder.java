@@ -11,13 +11,15 @@ import androidx.appcompat.widget.LinearLayoutCompat;
 import app.chat.ChatMessage;
 
 import androidx.core.widget.TextViewCompat;
-import androidx.recyclerview.widget.RecyclerView;
+
+import com.mitanix.dimelosdk.R;
 
 import com.bumptech.glide.BitmapRequestBuilder;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.mitanix.dimelosdk.R;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
@@ -89,6 +91,7 @@ public abstract class BaseMessageViewHolder extends RecyclerView.ViewHolder {
             String fullUrl = url + "?jwt=" + jwt;
 
             BitmapRequestBuilder<String, android.graphics.Bitmap> requestTask = manager.load(fullUrl).asBitmap();
+
             int avatarSize = avatarView.getContext().getResources().getDimensionPixelSize(R.dimen.dmx_avatar_size);
             requestTask.override(avatarSize, avatarSize);
             requestTask.diskCacheStrategy(DiskCacheStrategy.SOURCE);

@@ -17,7 +17,7 @@ import app.tasks.DelayedAction;
 public final class ButtonClickListener implements View.OnClickListener {
 
     /**
-     * Kind 0 expects a ChatFragment.
+     * Kind 0 expects a ChatFragment, 1 and 2 dialog types, 3 o.b_2. Others expect a Toolbar.
      */
     public final int kind;
     public final Object target;
@@ -76,6 +76,9 @@ public final class ButtonClickListener implements View.OnClickListener {
                     executor.shutdown();
                 }
                 break;
+            case 3:
+                ((androidx.appcompat.view.ActionMode) this.target).finish();
+                return;
         }
     }
 }

@@ -15,6 +15,8 @@ import com.github.rubensousa.gravitysnaphelper.GravitySnapHelper;
 import com.mitanix.dimelosdk.R;
 import com.mitanix.dimelosdk.utilities.DMXCustomLinearLayoutManager;
 
+
+
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Date;

@@ -50,7 +50,7 @@ public final class ClickDispatcher
             default:
                 MessageViewHolder4 holderMsg = (MessageViewHolder4) owner;
                 // While the static flag is set, card clicks in every holder do nothing. It is set
-                // right after a link is opened, and cleared when its web view or browser is left.
+                // right after a link is opened.
                 if (!MessageViewHolder4.sDebug) {
                     ActionCard card = (ActionCard) payload;
                     card.autoOpenWebView = false;

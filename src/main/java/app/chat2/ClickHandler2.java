@@ -2,7 +2,11 @@ package app.chat2;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.text.Editable;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.mitanix.dimelosdk.main.ChatActivity;
 import com.ralnevio.documentreader.api.RfidActivity;
@@ -14,8 +18,8 @@ import androidx.core.app.NavUtils;
 
 public final class ClickHandler2 implements View.OnClickListener {
     /**
-     * Kind 0 expects a LocationViewHolder, 1 a ThreadListFragment, 2 an activity, 4 an
-     * RfidActivity.
+     * Kind 0 expects a LocationViewHolder, 1 a ThreadListFragment, 2 an activity, 3 a picker, 4 an
+     * RfidActivity, 5 d_2 and 6 j_2. Others expect v_2.
      */
     public final int kind;
     public final Object target;

@@ -248,7 +248,7 @@ public final class MessageViewHolder4 extends BaseMessageViewHolder {
             v2.setVisibility(View.GONE);
         }
 
-        // attachment of this card, looked up by its id in the message's structured attachments
+        // attachment of this card, looked up by its id in the message's attachments
         Attachment filesData = null;
         String tempAttachments = current.attachmentUuid;
         CallbackAdapter attachments = msg.structuredAttachments;
