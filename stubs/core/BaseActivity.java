@@ -10,6 +10,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugin.platform.PlatformView;
+import io.flutter.plugin.platform.PlatformViewFactory;
 import io.flutter.plugins.GeneratedPluginRegistrant;
 
 public class BaseActivity extends FragmentActivity {
@@ -28,7 +29,9 @@ public class BaseActivity extends FragmentActivity {
 
     /** What a Dart-side `AndroidView(viewType: ...)` asks of the engine: the view, shown in the content. */
     public PlatformView createPlatformView(String viewType, int viewId, Object args) {
-        PlatformView view = engine.platformViewRegistry.factories.get(viewType).create(this, viewId, args);
+        PlatformViewFactory factory = engine.platformViewRegistry.factories.get(viewType);
+        if (factory == null) throw new IllegalStateException("no platform view factory registered for " + viewType);
+        PlatformView view = factory.create(this, viewId, args);
         content.addView(view.getView());
         return view;
     }

@@ -76,7 +76,13 @@ public class AppLaunch {
             show(activity);
             int viewId = 0;
             for (String event : System.getProperty("app.events", "").split(";")) {
-                if (!event.isBlank()) play(event.trim(), (BaseActivity) activity, viewId++);
+                if (event.isBlank()) continue;
+                try {
+                    play(event.trim(), (BaseActivity) activity, viewId++);
+                } catch (RuntimeException e) {
+                    // what the code throws for this event (an engine would report it to the Dart side)
+                    System.out.println("  failed: " + e);
+                }
             }
         }
     }
