@@ -168,10 +168,13 @@ public class ChatScreensTest {
         int before = ChatAdapter.messages.size();
         new ActivityResultHandler(fragment, 1).onActivityResult(new ActivityResult(Activity.RESULT_CANCELED, null));
         assertEquals(before, ChatAdapter.messages.size());
+        assertFalse(requested("POST /api/1.0/messages"));
         StartAndValidateAttachmentProvider.pendingCallback = new app.bridge.Dispatcher("%PDF".getBytes(), 3);
         Intent data = new Intent().putExtra("param", 3).putExtra("fileUrl", "/sdcard/Download/a.pdf");
         new ActivityResultHandler(fragment, 1).onActivityResult(new ActivityResult(Activity.RESULT_OK, data));
-        assertEquals(before + 1, ChatAdapter.messages.size());
+        ChatMessage sent = (ChatMessage) ChatAdapter.messages.get(ChatAdapter.messages.size() - 1);
+        assertEquals("user", sent.sender);
+        assertEquals(1, ((ArrayList) sent.attachments.target).size());
         waitFor(() -> requested("POST /api/1.0/messages"));
         assertTrue(requested("POST /api/1.0/messages"));
     }
