@@ -312,6 +312,24 @@ public class MessageCellsTest {
         assertTrue(fragment.selectedAttachments.isEmpty());
     }
 
+    // MV-17: a tap on a thread row opens its chat; the new-thread button opens a fresh one
+    @Test
+    public void threadRowAndNewThreadButton() throws Exception {
+        backend.addAgentMessage("t1", "Hello", "a");
+        ChatManager2.getOrInit(app).configure("key", "", false, "00112233", "", ChatBackend.HOST, null, null, "user1", "User", null, null, true);
+        com.mitanix.dimelosdk.main.ThreadsListActivity activity = Robolectric.buildActivity(com.mitanix.dimelosdk.main.ThreadsListActivity.class).setup().get();
+        ThreadListFragment threads = (ThreadListFragment) activity.getSupportFragmentManager().findFragmentByTag("mitanix_activity_thread_fragment");
+        waitFor(() -> threads.threadsAdapter.getItemCount() > 0);
+        threads.recyclerView.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        threads.recyclerView.layout(0, 0, 480, 800);
+        threads.recyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("a", ((ChatFragment) activity.getSupportFragmentManager().findFragmentById(R.id.containerMitanix)).threadUuid);
+        threads.fab.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((ChatFragment) activity.getSupportFragmentManager().findFragmentByTag("mitanix_activity_chat_fragment")).isNewThread);
+    }
+
     // MV-18: the toolbar's up button of a chat with no parent screen goes back
     @Test
     public void upNavigationGoesBack() throws Exception {
