@@ -91,6 +91,8 @@ public class SdkWidgetsTest {
     // MV-25: files of the app's folders are shared as content URIs, others are refused
     @Test
     public void fileProviderSharesOnlyConfiguredPaths() throws Exception {
+        // FileProvider keeps each authority's roots in a static cache; each test has its own data dir
+        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         String authority = context.getPackageName() + ".mitanix.fileprovider";
         File photo = new File(context.getCacheDir(), "photo.jpg");
         photo.createNewFile();
