@@ -118,7 +118,7 @@ public final class MitanixPlatformView implements PlatformView {
         if (flutterFragment == null) {
             ChatManager2 chatManager = ChatManager2.getInstance();
             StyledFragment flutterFragmentObj = null;
-            // Uses the same threadEnabled flag that MitanixPlugin uses to choose ThreadsListActivity over
+            // Uses the same E_2.z flag that MitanixPlugin uses to choose ThreadsListActivity over
             // ChatActivity.
             if (ChatManager2.threadEnabled) {
                 ThreadListFragment threadsFragment = new ThreadListFragment();
@@ -179,7 +179,7 @@ public final class MitanixPlatformView implements PlatformView {
             frameLayout2.setLayoutParams(layoutParams);
             FragmentActivity fragmentActivity2 = this.fragmentActivity;
             Intrinsics.checkNotNull(fragmentActivity2);
-            // The activity must be a BaseActivity, or the cast throws ClassCastException.
+            // The activity must be an m_2, or the cast throws ClassCastException.
             FragmentManager supportFragmentManager = ((BaseActivity) fragmentActivity2).getSupportFragmentManager();
             Intrinsics.checkNotNullExpressionValue(supportFragmentManager, "getSupportFragmentManager(...)");
             FragmentTransaction fragmentTransaction = supportFragmentManager.beginTransaction();

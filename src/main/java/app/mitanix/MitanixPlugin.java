@@ -131,15 +131,15 @@ public final class MitanixPlugin implements FlutterPlugin, MethodChannel.MethodC
                     fragmentActivity = (FragmentActivity) channelHandler.activity;
                 }
 
-                // The call arguments are handed to ChatManager2 before the activity starts. Missing
-                // arguments fall back to an empty map.
+                // The call arguments are handed to E_2 before the activity starts. Missing
+                // arguments fall back to H9.n_2.a.
                 Map dataCollectionEditor = (Map) call.arguments;
                 if (dataCollectionEditor == null) {
                     dataCollectionEditor = kotlin.collections.MapsKt.emptyMap();
                 }
 
                 ChatManager2.getInstance().listener = new BatchBridgeHandler(dataCollectionEditor);
-                // ChatManager2.threadEnabled is unboxed here, so it must be non-null.
+                // E_2.z is unboxed here, so it must be non-null.
                 Class activityClass = ChatManager2.threadEnabled.booleanValue() ? ThreadsListActivity.class : ChatActivity.class;
                 Intent intent = new Intent((Context) fragmentActivity, activityClass);
                 intent.putExtra("addActionBar", true);

@@ -18,6 +18,8 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.TextView;
 
+import app.chat2.ClickHandler2;
+
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
@@ -37,10 +39,10 @@ public final class DimensionUtils {
     private DimensionUtils() {
     }
 
-    /** The screen's toolbar shows the up arrow, which goes back as the back key does. */
+    /** The screen's toolbar shows the up arrow: back, or up to the chat screen's parent (ClickHandler2 kind 2). */
     public static void styleToolbar(AppCompatActivity activity, Toolbar toolbar) {
         activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        toolbar.setNavigationOnClickListener(v -> activity.onBackPressed());
+        toolbar.setNavigationOnClickListener(new ClickHandler2(activity, 2));
     }
 
     /** Tints the up arrow, unless the colour is -2 (none given). */

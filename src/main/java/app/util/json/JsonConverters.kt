@@ -5,19 +5,18 @@ package app.util.json
 import android.app.AlertDialog
 import android.content.Context
 import android.content.DialogInterface
-import android.content.pm.PackageManager
 import android.graphics.Matrix
 import android.graphics.Typeface
 import android.os.Build
 import android.preference.PreferenceManager
 import androidx.core.app.ActivityCompat
-import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
 import app.R
 import app.params.ViewStyle
 import app.theme.ThemeLabelKey
 import app.chat2.PermissionDialogListener
 import app.util.callback.CallbackQueue
+import app.util.permission.PermissionUtils
 import org.json.JSONArray
 import org.json.JSONObject
 import passport.export.CallbackAdapter
@@ -195,7 +194,7 @@ fun FragmentActivity.requestPermissionWithRationale(permission: String) {
     // 0: nothing to do, 1: ask for the permission, 2: show the explanation dialog
     val requestState = when {
         ActivityCompat.shouldShowRequestPermissionRationale(this, permission) -> 1
-        ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED -> 0
+        PermissionUtils.shouldSkipRequest(this, permission) -> 0
         else -> {
             val permissionRequested = PreferenceManager.getDefaultSharedPreferences(this).getBoolean(permission, false)
             val permissionDisabled = if (Build.VERSION.SDK_INT >= 23) shouldShowRequestPermissionRationale(permission) else false
