@@ -7,7 +7,7 @@ import app.chat2.ChatFragment;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
-import mitanix.core.B1_2;
+import com.google.android.gms.internal.measurement.B1_2;
 
 /**
  * Error listener of a chat download (kind 5, the attachment download of LoadFilesTask): closes

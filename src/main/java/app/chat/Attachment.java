@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.util.Base64;
 import android.webkit.MimeTypeMap;
 
-import mitanix.core.B1_2;
+import com.google.android.gms.internal.measurement.B1_2;
 
 import java.util.UUID;
 

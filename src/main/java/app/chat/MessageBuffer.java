@@ -6,7 +6,7 @@ import app.bridge.Dispatcher;
 import app.chat2.ChatManager;
 import app.chat2.RecyclerAdapterObserver;
 
-import mitanix.core.B1_2;
+import com.google.android.gms.internal.measurement.B1_2;
 
 import java.util.ArrayList;
 import java.util.Iterator;

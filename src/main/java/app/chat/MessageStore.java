@@ -7,7 +7,7 @@ import app.chat2.ChatManager;
 import app.chat2.ChatManager2;
 import app.payload.IssuerData;
 
-import mitanix.core.B1_2;
+import com.google.android.gms.internal.measurement.B1_2;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;

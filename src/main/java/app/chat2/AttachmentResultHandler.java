@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import com.mitanix.dimelosdk.main.StartAndValidateAttachmentProvider;
-import mitanix.core.B1_2;
+import com.google.android.gms.internal.measurement.B1_2;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;

@@ -15,7 +15,7 @@ import app.chat.ChatError;
 import app.chat.ChatMessage;
 import app.chat.GeoLocation;
 import app.gallery.SizeOfWeigher;
-import mitanix.core.B1_2;
+import com.google.android.gms.internal.measurement.B1_2;
 import mitanix.core.DimensionUtils;
 import app.tasks.DelayedAction;
 import passport.export.CallbackAdapter;

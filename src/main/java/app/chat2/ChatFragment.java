@@ -71,7 +71,7 @@ import app.tasks.UiRunnable;
 import app.subtitle.ListenerTask;
 import com.mitanix.dimelosdk.main.AttachmentActivity;
 import com.mitanix.dimelosdk.utilities.MitanixBinder;
-import mitanix.core.B1_2;
+import com.google.android.gms.internal.measurement.B1_2;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import mitanix.core.DimensionUtils;
 

@@ -7,7 +7,7 @@ import android.net.Uri;
 import mitanix.core.ImageUtils;
 import android.text.TextUtils;
 
-import mitanix.core.B1_2;
+import com.google.android.gms.internal.measurement.B1_2;
 
 import java.io.FileNotFoundException;
 import java.util.ArrayList;

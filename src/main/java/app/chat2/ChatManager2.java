@@ -34,7 +34,7 @@ import com.mitanix.dimelosdk.main.ChatActivity;
 import com.mitanix.dimelosdk.main.ConnectionChangeReceiver;
 import com.mitanix.dimelosdk.main.ReplyBroadcastReceiver;
 import com.mitanix.dimelosdk.main.ThreadsListActivity;
-import mitanix.core.B1_2;
+import com.google.android.gms.internal.measurement.B1_2;
 import com.orange.myorange.obw.SAMEAFirebaseMessagingService;
 import mitanix.core.BundleJson;
 import mitanix.core.HexUtils;

@@ -5,7 +5,7 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import mitanix.core.B1_2;
+import com.google.android.gms.internal.measurement.B1_2;
 
 /**
  * Routes both error callbacks to one handler that logs the error and marks the host dialog's URL

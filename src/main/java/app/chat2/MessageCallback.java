@@ -3,7 +3,7 @@ package app.chat2;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
-import mitanix.core.B1_2;
+import com.google.android.gms.internal.measurement.B1_2;
 
 import java.io.UnsupportedEncodingException;
 

@@ -137,7 +137,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import mitanix.core.B1_2;
+import com.google.android.gms.internal.measurement.B1_2;
 import com.google.android.gms.internal.mlkit_vision_face_bundled.B7_2;
 import com.google.android.gms.internal.mlkit_vision_face_bundled.I7_2;
 import com.google.android.gms.internal.mlkit_vision_face_bundled.S4_2;

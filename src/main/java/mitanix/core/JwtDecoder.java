@@ -4,6 +4,8 @@ import android.util.Base64;
 
 import java.util.HashMap;
 
+import com.google.android.gms.internal.measurement.B1_2;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 

@@ -25,7 +25,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.mitanix.dimelosdk.R;
 import com.mitanix.dimelosdk.utilities.DMXZoomageView.DMXZoomageView;
 import com.mitanix.dimelosdk.utilities.MitanixBinder;
-import mitanix.core.B1_2;
+import com.google.android.gms.internal.measurement.B1_2;
 
 import mitanix.core.DimensionUtils;
 

@@ -24,7 +24,7 @@ import android.provider.MediaStore;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.activity.result.contract.ActivityResultContracts;
 
-import mitanix.core.B1_2;
+import com.google.android.gms.internal.measurement.B1_2;
 
 import java.io.File;
 import java.io.IOException;

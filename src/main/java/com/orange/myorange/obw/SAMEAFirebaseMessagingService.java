@@ -19,7 +19,7 @@ import android.util.Log;
 import com.batch.android.Batch;
 import com.mitanix.dimelosdk.main.ChatActivity;
 import com.mitanix.dimelosdk.main.ThreadsListActivity;
-import mitanix.core.B1_2;
+import com.google.android.gms.internal.measurement.B1_2;
 import com.google.firebase.messaging.FirebaseMessagingService;
 
 import java.util.Iterator;
