@@ -179,6 +179,39 @@ public class ChatScreensTest {
         assertTrue(requested("POST /api/1.0/messages"));
     }
 
+    /** The device's pictures, as the media store would list them. */
+    public static class Pictures extends android.content.ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(new String[]{"_id", "_data"});
+            cursor.addRow(new Object[]{7, "/sdcard/DCIM/7.jpg"});
+            cursor.addRow(new Object[]{8, "/sdcard/DCIM/8.jpg"});
+            return cursor;
+        }
+        @Override public String getType(Uri uri) { return "image/jpeg"; }
+        @Override public Uri insert(Uri uri, android.content.ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, android.content.ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    // CS-06: with the media permission the sheet lists the pictures; a tap selects one, a second tap deselects it
+    @Test
+    public void galleryThumbnailSelection() throws Exception {
+        Robolectric.setupContentProvider(Pictures.class, "media");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        ChatFragment fragment = openChat();
+        fragment.getView().findViewById(R.id.mitanixActionAttachment).performClick();
+        waitFor(() -> fragment.galleryView.getAdapter() != null && fragment.galleryView.getChildCount() == 2);
+        assertEquals(View.VISIBLE, fragment.galleryButton.getVisibility());
+        fragment.galleryView.getChildAt(0).findViewById(2131296625).performClick();
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals(1, fragment.selectedAttachments.size());
+        assertTrue(fragment.getView().findViewById(R.id.send_button).isEnabled());
+        fragment.galleryView.getChildAt(0).findViewById(2131296625).performClick();
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals(0, fragment.selectedAttachments.size());
+    }
+
     // CS-07: a non-image attachment is offered to other apps with the JWT; a second tap waits for resume
     @Test
     public void receivedAttachmentOpens() throws Exception {
