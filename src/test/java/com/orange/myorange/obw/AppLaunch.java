@@ -79,8 +79,8 @@ public class AppLaunch {
                 if (event.isBlank()) continue;
                 try {
                     play(event.trim(), (BaseActivity) activity, viewId++);
-                } catch (RuntimeException e) {
-                    // what the code throws for this event (an engine would report it to the Dart side)
+                } catch (Exception e) {
+                    // what the code throws for this event, or a class it needs that is not built
                     System.out.println("  failed: " + e);
                 }
             }
