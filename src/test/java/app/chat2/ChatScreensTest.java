@@ -392,6 +392,110 @@ public class ChatScreensTest {
         assertNull(prefs.getString("local_draft_text", null));
     }
 
+    // CS-03 rule: emptying and filling the input moves it over the video button (36 dp + its margin)
+    @Test
+    public void composerInputShift() throws Exception {
+        ChatFragment fragment = openChat();
+        fragment.attachmentsEnabled = true;
+        fragment.setInputOffset(0, true, false);
+        android.view.ViewGroup.MarginLayoutParams params = (android.view.ViewGroup.MarginLayoutParams) fragment.composerInput.getLayoutParams();
+        int margin = ((android.view.ViewGroup.MarginLayoutParams) fragment.attachButton.getLayoutParams()).rightMargin;
+        assertEquals(-(mitanix.core.DimensionUtils.dpToPx(36) + margin), params.leftMargin);
+        assertFalse(fragment.attachButton.isEnabled());
+        fragment.setInputOffset(0, false, false);
+        assertEquals(0, params.leftMargin);
+    }
+
+    // CS-08 rules: "compact" is half the chat height, "full" can't be cancelled, other targets go to a browser
+    @Test
+    public void richLinkHeightsAndTargets() throws Exception {
+        ChatFragment fragment = openChat();
+        fragment.chatViewHeight = 1200;
+        fragment.linkUrl = "https://example.org";
+        fragment.linkTarget = "current";
+        fragment.webViewHeight = "compact";
+        fragment.openRichLink(() -> { });
+        idle();
+        WebViewDialog dialog = (WebViewDialog) controller.get().getSupportFragmentManager().findFragmentByTag("rc_web_view_dialog");
+        assertEquals(600, dialog.contentHeight);
+        dialog.dismissListener = null;
+        dialog.dismiss();
+        idle();
+        fragment.webViewHeight = "full";
+        fragment.openRichLink(() -> { });
+        idle();
+        dialog = (WebViewDialog) controller.get().getSupportFragmentManager().findFragmentByTag("rc_web_view_dialog");
+        assertEquals(1200, dialog.contentHeight);
+        assertFalse(dialog.isCancelable());
+        fragment.linkTarget = "browser";
+        fragment.openRichLink(() -> { });
+        Intent browser = shadowOf(controller.get()).getNextStartedActivity();
+        while (browser != null && !Intent.ACTION_VIEW.equals(browser.getAction())) {
+            browser = shadowOf(controller.get()).getNextStartedActivity();
+        }
+        assertEquals("https://example.org", browser.getDataString());
+    }
+
+    // CS-12 rule: the request kind picks the permission (6 = READ_MEDIA_IMAGES), asked from the system when no rationale applies
+    @Test
+    public void permissionKindsRequestTheirPermission() throws Exception {
+        ChatFragment fragment = openChat();
+        assertFalse(PermissionHelper.checkPermission(fragment.getActivity(), 6, true, fragment.permissionLauncher));
+        String[] asked = shadowOf(controller.get()).getLastRequestedPermission().requestedPermissions;
+        assertEquals(Manifest.permission.READ_MEDIA_IMAGES, asked[0]);
+    }
+
+    // CS-16 rule: the scroll position is saved only away from the bottom
+    @Test
+    public void scrollStateSavedOnlyAwayFromBottom() throws Exception {
+        for (int i = 0; i < 30; i++) {
+            backend.addAgentMessage("p" + i, "Message " + i, null);
+        }
+        ChatFragment fragment = openChat();
+        waitFor(() -> ChatAdapter.messages.size() >= 20);
+        fragment.actionButton.performClick();
+        idle();
+        android.os.Bundle atBottom = new android.os.Bundle();
+        fragment.onSaveInstanceState(atBottom);
+        assertFalse(atBottom.containsKey("mitanix_chat_scroll_position"));
+        fragment.messageList.scrollToPosition(0);
+        ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        android.os.Bundle scrolled = new android.os.Bundle();
+        fragment.onSaveInstanceState(scrolled);
+        assertTrue(scrolled.containsKey("mitanix_chat_scroll_position"));
+    }
+
+    // CS-20 rules: unread counts above 99 show "99+", an agent named "null" shows the default name
+    @Test
+    public void threadRowBadgeAndDefaultAgent() throws Exception {
+        backend.addAgentMessage("t5m", "Hello", "a");
+        ThreadListFragment fragment = openThreads();
+        ConversationInfo row = (ConversationInfo) fragment.threadsAdapter.messages.get(0);
+        row.unreadCount = 150;
+        row.agentName = "null";
+        fragment.threadsAdapter.notifyDataSetChanged();
+        ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        View item = fragment.recyclerView.getChildAt(0);
+        assertEquals("99+", ((AppCompatTextView) item.findViewById(R.id.item_conversation_unread_count)).getText().toString());
+        assertEquals(app.getString(R.string.rc_thread_default_agent),
+                ((AppCompatTextView) item.findViewById(R.id.item_conversation_preview)).getText().toString());
+    }
+
+    // CS-19 rule: in threads mode a new thread's draft is kept under local_draft_textcreate_new_thread
+    @Test
+    public void newThreadDraftKey() throws Exception {
+        backend.addAgentMessage("t6m", "Hello", "a");
+        ThreadListFragment fragment = openThreads();
+        fragment.createNewThread(true, true);
+        idle();
+        ChatFragment chat = (ChatFragment) fragment.getActivity().getSupportFragmentManager()
+                .findFragmentByTag("mitanix_activity_chat_fragment");
+        chat.composerInput.setText("draft 2");
+        chat.onPause();
+        SharedPreferences prefs = (SharedPreferences) chat.chatConfig.session.state.handler.preferences;
+        assertEquals("draft 2", prefs.getString("local_draft_textcreate_new_thread", null));
+    }
+
     ThreadListFragment openThreads() throws Exception {
         configure(true);
         ActivityController<ThreadsListActivity> threads = Robolectric.buildActivity(ThreadsListActivity.class).setup();
