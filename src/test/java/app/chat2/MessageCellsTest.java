@@ -21,6 +21,7 @@ import com.mitanix.dimelosdk.main.ChatActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,12 +44,24 @@ public class MessageCellsTest {
     final long now = System.currentTimeMillis() / 1000 - 3600;
     ChatBackend backend;
     ChatFragment fragment;
+    ActivityController<?> controller;
 
     @Before
     public void setUp() throws Exception {
         backend = ChatBackend.start();
         ChatManager2.instance = null;
         MessageViewHolder4.sDebug = false;
+    }
+
+    @After
+    public void tearDown() {
+        // answers still in flight must not reach the next test's session
+        if (ChatManager2.instance != null && ChatManager2.instance.chatConfig.client != null) {
+            ChatManager2.instance.chatConfig.client.cancelAll();
+        }
+        if (controller != null) {
+            controller.destroy();
+        }
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -69,8 +82,8 @@ public class MessageCellsTest {
             backend.messages.add(m);
         }
         ChatManager2.getOrInit(app).configure("key", "", false, "00112233", "", ChatBackend.HOST, null, null, "user1", "User", null, null, false);
-        ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class).setup();
-        fragment = (ChatFragment) controller.get().getSupportFragmentManager().findFragmentByTag("mitanix_activity_chat_fragment");
+        controller = Robolectric.buildActivity(ChatActivity.class).setup();
+        fragment = (ChatFragment) ((ChatActivity) controller.get()).getSupportFragmentManager().findFragmentByTag("mitanix_activity_chat_fragment");
         waitFor(() -> ChatAdapter.messages.size() >= messages.length);
         return cells();
     }
@@ -317,7 +330,8 @@ public class MessageCellsTest {
     public void threadRowAndNewThreadButton() throws Exception {
         backend.addAgentMessage("t1", "Hello", "a");
         ChatManager2.getOrInit(app).configure("key", "", false, "00112233", "", ChatBackend.HOST, null, null, "user1", "User", null, null, true);
-        com.mitanix.dimelosdk.main.ThreadsListActivity activity = Robolectric.buildActivity(com.mitanix.dimelosdk.main.ThreadsListActivity.class).setup().get();
+        controller = Robolectric.buildActivity(com.mitanix.dimelosdk.main.ThreadsListActivity.class).setup();
+        com.mitanix.dimelosdk.main.ThreadsListActivity activity = (com.mitanix.dimelosdk.main.ThreadsListActivity) controller.get();
         ThreadListFragment threads = (ThreadListFragment) activity.getSupportFragmentManager().findFragmentByTag("mitanix_activity_thread_fragment");
         waitFor(() -> threads.threadsAdapter.getItemCount() > 0);
         threads.recyclerView.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
