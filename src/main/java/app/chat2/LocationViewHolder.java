@@ -119,8 +119,7 @@ public final class LocationViewHolder extends BaseMessageViewHolder implements V
         // A location without a name is labelled with a fixed text.
         this.placeName = placeName != null ? placeName : "Google Maps";
         String encodedPlace = placeName != null ? Uri.encode(placeName) : null;
-        // The query is the URL-encoded name, for example "Main St" becomes "Main%20St", or the
-        // coordinates when there is no name.
+        // The query is the URL-encoded name. For example, "Main St" becomes "Main%20St".
         this.place = encodedPlace != null ? encodedPlace : elem.location.lat + "," + elem.location.lng;
 
         if (elem.failed) {
