@@ -308,7 +308,7 @@ public class ChatFragment extends StyledFragment {
         ChatManager session = chatConfig.session;
         DispatchCallback callback = new DispatchCallback(eventHandler, message, 1);
         String messageId = message.uuid;
-        ChatClient api = session.api;
+        ChatSession api = session.api;
         String path = "/messages/" + messageId + "/submit_answer_feedback";
         JSONObject object = new JSONObject();
         try {

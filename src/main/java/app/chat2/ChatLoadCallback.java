@@ -31,7 +31,7 @@ public final class ChatLoadCallback implements ChatListener, ConversationCallbac
     }
 
     @Override
-    public void onMessagesLoaded(ArrayList messages, long total, boolean forward, boolean closed) {
+    public void onMessagesLoaded(ArrayList<ChatMessage> messages, long total, boolean forward, boolean closed) {
         final ChatFragment fragment = this.fragment;
         // Returns before any view or session access once the fragment is destroyed.
         if (fragment.isDestroyed()) {
@@ -128,12 +128,12 @@ public final class ChatLoadCallback implements ChatListener, ConversationCallbac
             if (ChatManager2.threadEnabled) {
                 // The first loaded message's date is the "before" cursor for the next 20. get(0)
                 // cannot fail because emptiness was checked above.
-                long before = ((ChatMessage) messages.get(0)).date;
+                long before = messages.get(0).date;
                 String tUuid = fragment.threadUuid;
                 // Thread mode scopes the fetch to the thread uuid; otherwise null is passed.
                 fragment.chatConfig.session.fetchMessages(20, total, before, tUuid, fragment.historyCallback);
             } else {
-                long before = ((ChatMessage) messages.get(0)).date;
+                long before = messages.get(0).date;
                 fragment.chatConfig.session.fetchMessages(20, total, before, null, fragment.historyCallback);
             }
             return;

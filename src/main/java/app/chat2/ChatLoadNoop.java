@@ -18,7 +18,7 @@ public final class ChatLoadNoop implements ConversationCallback {
     }
 
     @Override
-    public void onMessagesLoaded(ArrayList messages, long total, boolean forward, boolean closed) {
+    public void onMessagesLoaded(ArrayList<ChatMessage> messages, long total, boolean forward, boolean closed) {
         // Unlike ChatLoadCallback, a load here only refreshes the thread and stops typing. There
         // is no paging, composer or badge work.
         ChatFragment fragment = this.fragment;

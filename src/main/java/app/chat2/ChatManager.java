@@ -32,7 +32,7 @@ import app.payload.IssuerData;
 public final class ChatManager {
 	public final Dispatcher socketHandler;
 	public long lastUpdateTime;
-	public final ChatClient api;
+	public final ChatSession api;
 	public final MessageStore store;
 	public final ChatState state;
 	public final ChatCache cache;
@@ -99,6 +99,13 @@ public final class ChatManager {
 	}
 	
 	/**
+	 * The thread the chat screen shows; the store keeps to its messages (null: no thread).
+	 */
+	public void setThread(String threadUuid) {
+		ChatManager2.getInstance().openThreadUuid = threadUuid;
+	}
+
+	/**
 	 * Unlike reset, preferences are not reloaded and the welcome message is kept.
 	 */
 	public void resetWithSystemMessage(String str) {
@@ -132,8 +139,8 @@ public final class ChatManager {
 	public void fetchMessages(int pageNumber, long oldestTimestamp, long lastTimestamp, String threadId, ConversationCallback callback) {
 		ConversationLoadCallback loadCallback = new ConversationLoadCallback(this, callback, threadId, oldestTimestamp, lastTimestamp);
 		// When disabled, the callback gets an error and no request is made.
-		if (!ChatClient.enabled) {
-			ChatClient.sendDisabledError(loadCallback, "messages");
+		if (!ChatSession.enabled) {
+			ChatSession.sendDisabledError(loadCallback, "messages");
 			return;
 		}
 		String url = this.api.buildUrl("/messages?");
@@ -163,7 +170,7 @@ public final class ChatManager {
 	}
 	
 	public void sendPendingMessages(String threadId) {
-		if (!ChatClient.enabled) {
+		if (!ChatSession.enabled) {
 			return;
 		}
 		LinkedList<ChatMessage> innerIncompleteBufferList = new LinkedList();

@@ -729,19 +729,6 @@ public final class ChatManager2 {
      * logged only in debug mode, and the instance check comes first so getInstance cannot throw
      * here.
      */
-    /** True only for a well-formed JWT whose "exp" claim (seconds) is still ahead. */
-    public static boolean isJwtValid(String jwt) {
-        if (jwt == null) {
-            return false;
-        }
-        try {
-            String claims = new String(android.util.Base64.decode(jwt.split("\\.")[1], android.util.Base64.URL_SAFE | android.util.Base64.NO_WRAP | android.util.Base64.NO_PADDING), "UTF-8");
-            return new JSONObject(claims).getLong("exp") * 1000 > System.currentTimeMillis();
-        } catch (JSONException | IllegalArgumentException | ArrayIndexOutOfBoundsException | java.io.UnsupportedEncodingException e) {
-            return false;
-        }
-    }
-
     public static int resolveStringId(int id, Context context, String replacement) {
         if (context.getResources().getIdentifier(replacement, "string", context.getPackageName()) != 0) {
             String message = replacement + " key is deprecated, please use rc_" + replacement;
@@ -776,7 +763,7 @@ public final class ChatManager2 {
      * then read back from its preference on later launches.
      */
     public static void setup(Context context) {
-        ChatClient client;
+        ChatSession client;
         if (instance == null) {
             instance = new ChatManager2();
             instance.chatActivities = new ArrayList();
@@ -814,7 +801,7 @@ public final class ChatManager2 {
                 }
             }
 
-            instance.chatConfig.client = new ChatClient(context);
+            instance.chatConfig.client = new ChatSession(context);
             instance.chatConfig.session = new ChatManager(context, instance.chatConfig);
             instance.pendingRefresh = true;
 

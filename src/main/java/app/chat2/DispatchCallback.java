@@ -76,7 +76,7 @@ public final class DispatchCallback implements RequestListener {
                 return;
             }
             default:
-                ((ChatClient) this.target).runNextRequest();
+                ((ChatSession) this.target).runNextRequest();
                 return;
         }
     }

@@ -11,10 +11,10 @@ import org.json.JSONObject;
  * flushed. On success the flush comes first.
  */
 public final class JsonCallback implements Response.Listener, Response.ErrorListener {
-    public final ChatClient chat;
+    public final ChatSession chat;
     public final DispatchCallback listener;
 
-    public JsonCallback(ChatClient chat, DispatchCallback listener) {
+    public JsonCallback(ChatSession chat, DispatchCallback listener) {
         this.chat = chat;
         this.listener = listener;
     }
@@ -23,13 +23,13 @@ public final class JsonCallback implements Response.Listener, Response.ErrorList
     public final void onErrorResponse(VolleyError error) {
         ChatError wrapped = ChatError.fromRequestError(error);
         this.listener.onError(wrapped);
-        ChatClient.flushIfConnected(this.chat, false);
+        ChatSession.flushIfConnected(this.chat, false);
     }
 
     @Override
     public final void onResponse(Object obj) {
         JSONObject payload = (JSONObject) obj;
-        ChatClient.flushIfConnected(this.chat, true);
+        ChatSession.flushIfConnected(this.chat, true);
         this.listener.onSuccess(payload);
     }
 }

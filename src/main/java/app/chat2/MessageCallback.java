@@ -16,18 +16,18 @@ import org.json.JSONObject;
  * told. Success decodes the bytes as UTF-8 and parses them as JSON.
  */
 public final class MessageCallback implements Response.Listener, Response.ErrorListener {
-    public final ChatClient chat;
+    public final ChatSession chat;
 
     public final ConversationLoadCallback handler;
 
-    public MessageCallback(ChatClient chat, ConversationLoadCallback handler) {
+    public MessageCallback(ChatSession chat, ConversationLoadCallback handler) {
         this.chat = chat;
         this.handler = handler;
     }
 
     @Override
     public final void onErrorResponse(VolleyError error) {
-        ChatClient.flushIfConnected(this.chat, false);
+        ChatSession.flushIfConnected(this.chat, false);
         ChatError wrapped = ChatError.fromRequestError(error);
         this.handler.onError(wrapped);
     }
@@ -41,7 +41,7 @@ public final class MessageCallback implements Response.Listener, Response.ErrorL
         try {
             B1_2.b("Request \"/messages\" success: ".concat(new String(data, "UTF-8")));
             JSONObject payload = new JSONObject(new String(data, "UTF-8"));
-            ChatClient.flushIfConnected(this.chat, true);
+            ChatSession.flushIfConnected(this.chat, true);
             this.handler.onSuccess(payload);
         } catch (UnsupportedEncodingException | JSONException exception) {
             exception.printStackTrace();

@@ -10,7 +10,7 @@ import app.chat.MessageStore;
 
 /**
  * With kind 0 this sends a message and reports to a ChatListener. With kind 1 it hands the message
- * to deliver, and the listener must be a ChatListener.
+ * to deliver, and the listener must be a HistoryListener.
  */
 public final class MessageLoadCallback
     implements RequestListener {
@@ -34,7 +34,7 @@ public final class MessageLoadCallback
                         this.owner;
 
                 if (!active) {
-                    ChatClient.enabled = false;
+                    ChatSession.enabled = false;
 
                     ChatMessage message =
                             this.message;

@@ -29,7 +29,7 @@ public final class MessageSendListener implements DialogInterface.OnClickListene
         ChatManager store = host.chatConfig.session;
         DispatchCallback callback = new DispatchCallback(session, request, 0);
         String messageId = request.uuid;
-        ChatClient api = store.api;
+        ChatSession api = store.api;
         // A null id gives the path "/messages/null" through string concatenation.
         String url = api.buildUrl("/messages/" + messageId);
         // The same callback goes to both adapters and to enqueue.

@@ -21,12 +21,12 @@ import mitanix.core.ImageUtils;
  */
 public final class PendingRequest implements Runnable, Response.Listener, Response.ErrorListener {
     public final int kind;
-    public final ChatClient client;
+    public final ChatSession client;
     public final Object url;
     public final MessageCallback2 callback;
     public final Attachment attachment;
 
-    public PendingRequest(ChatClient client, Object attachmentOrUrl, MessageCallback2 callback, int kind) {
+    public PendingRequest(ChatSession client, Object attachmentOrUrl, MessageCallback2 callback, int kind) {
         this.kind = kind;
         this.client = client;
         this.callback = callback;
@@ -53,7 +53,7 @@ public final class PendingRequest implements Runnable, Response.Listener, Respon
         BitmapFactory.decodeByteArray(data, 0, data.length, options);
         ImageUtils.setSampleSize(options);
         Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
-        ChatClient.flushIfConnected(this.client, true);
+        ChatSession.flushIfConnected(this.client, true);
         if (bitmap == null) {
             this.callback.onError2(new ChatError(-1, "Undecodable image", "Undecodable image", 0));
             return;
@@ -86,6 +86,6 @@ public final class PendingRequest implements Runnable, Response.Listener, Respon
                 this.client.pendingRequests.add(retry);
             }
         }
-        ChatClient.flushIfConnected(this.client, true);
+        ChatSession.flushIfConnected(this.client, true);
     }
 }

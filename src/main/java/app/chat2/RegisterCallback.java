@@ -20,10 +20,10 @@ import app.chat.ChatCache;
 public final class RegisterCallback implements Response.Listener, Response.ErrorListener {
     // 0: register / mark-read request, 1: plain request
     public final int mode;
-    public final ChatClient chat;
+    public final ChatSession chat;
     public final RequestListener listener;
 
-    public RegisterCallback(ChatClient chat, RequestListener listener, int mode) {
+    public RegisterCallback(ChatSession chat, RequestListener listener, int mode) {
         this.mode = mode;
         this.chat = chat;
         this.listener = listener;
@@ -34,7 +34,7 @@ public final class RegisterCallback implements Response.Listener, Response.Error
         // Register failure resets state to 0. The listener is optional here.
         switch (this.mode) {
             default:
-                ChatClient chat = this.chat;
+                ChatSession chat = this.chat;
                 chat.state = 0;
                 // Status and body are logged only when the error carries a network response. The
                 // body is decoded with the platform default charset.
@@ -48,7 +48,7 @@ public final class RegisterCallback implements Response.Listener, Response.Error
                         B1_2.b(sb.toString());
                     }
                 }
-                ChatClient.flushIfConnected(chat, false);
+                ChatSession.flushIfConnected(chat, false);
                 RequestListener listener = this.listener;
                 if (listener != null) {
                     listener.onError(ChatError.fromRequestError(error));
@@ -59,7 +59,7 @@ public final class RegisterCallback implements Response.Listener, Response.Error
             case 1:
                 ChatError wrapped = ChatError.fromRequestError(error);
                 this.listener.onError(wrapped);
-                ChatClient.flushIfConnected(this.chat, false);
+                ChatSession.flushIfConnected(this.chat, false);
         }
     }
 
@@ -69,7 +69,7 @@ public final class RegisterCallback implements Response.Listener, Response.Error
             default:
                 JSONObject payload = (JSONObject) obj;
                 B1_2.b("Register: success: " + payload);
-                ChatClient chat = this.chat;
+                ChatSession chat = this.chat;
                 ChatCache chatState = chat.appInfo.session.cache;
                 ChatManager2.getInstance().getClass();
                 // The config is applied first. Each optional key is read only when present, so
@@ -87,7 +87,7 @@ public final class RegisterCallback implements Response.Listener, Response.Error
                     try {
                         // enabled is static, so this flag applies to every session, not just this
                         // one.
-                        ChatClient.enabled = payload.getBoolean("active");
+                        ChatSession.enabled = payload.getBoolean("active");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -101,7 +101,7 @@ public final class RegisterCallback implements Response.Listener, Response.Error
                 // listener.
                 chat.state = 2;
                 chat.drainQueue();
-                ChatClient.flushIfConnected(chat, true);
+                ChatSession.flushIfConnected(chat, true);
                 RequestListener listener = this.listener;
                 if (listener != null) {
                     listener.onSuccess(payload);
@@ -112,7 +112,7 @@ public final class RegisterCallback implements Response.Listener, Response.Error
             case 0:
                 JSONObject jsonObject = (JSONObject) obj;
                 B1_2.b("markReadMessages: success: " + jsonObject);
-                ChatClient.flushIfConnected(this.chat, true);
+                ChatSession.flushIfConnected(this.chat, true);
                 this.listener.onSuccess(jsonObject);
         }
     }

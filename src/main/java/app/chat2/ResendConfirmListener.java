@@ -32,7 +32,7 @@ public final class ResendConfirmListener implements DialogInterface.OnClickListe
         ChatManager chatState = ChatAdapter.chatState.session;
         chatState.getClass();
         CallbackAdapter callback = new CallbackAdapter(chatState, 7);
-        ChatClient chatSession = chatState.api;
+        ChatSession chatSession = chatState.api;
 
         if (chatSession.state == 0) {
             chatSession.register(new MessageLoadCallback(chatState, msg, callback));

@@ -128,10 +128,10 @@ public class ThreadListFragment extends StyledFragment {
         }
         unreadPositions = new ArrayList();
         DispatchCallback handler = new DispatchCallback(new Dispatcher(this, 24, callback), 2);
-        ChatClient client = this.viewModel.session.api;
+        ChatSession client = this.viewModel.session.api;
         // Offline, the cached "threads" response is used instead of a network request.
-        if (!ChatClient.enabled) {
-            ChatClient.sendDisabledError(handler, "threads");
+        if (!ChatSession.enabled) {
+            ChatSession.sendDisabledError(handler, "threads");
         } else {
             String url = client.buildUrl("/threads");
             client.enqueue(new ApiRequest(0, url, new DispatchAdapter(handler, 10), new CallbackAdapter(handler, 8)), handler);

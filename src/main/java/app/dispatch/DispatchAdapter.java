@@ -15,7 +15,7 @@ import app.chat2.ChatManager;
 import app.chat2.ChatManager2;
 import app.chat2.DismissListener;
 import app.chat2.PendingRequest;
-import app.chat2.ChatClient;
+import app.chat2.ChatSession;
 import app.chat2.MessageMenuUtils;
 import app.chat2.ThemeConfig;
 import app.chat2.MessageViewHolder4;
@@ -319,7 +319,7 @@ public final class DispatchAdapter implements InstanceFactory, CipherFactory, Vi
     public void onErrorResponse(NetworkError error) {
         ChatError chatError = ChatError.from(error);
         PendingRequest httpClientWrapper = (PendingRequest) target;
-        ChatClient chatClient = (ChatClient) httpClientWrapper.client;
+        ChatSession chatClient = (ChatSession) httpClientWrapper.client;
         int failedCount = chatClient.failedCount;
         String url = (String) httpClientWrapper.url;
         ResultDispatcher callback = (ResultDispatcher) httpClientWrapper.callback;
@@ -351,7 +351,7 @@ public final class DispatchAdapter implements InstanceFactory, CipherFactory, Vi
             }
         }
         // Runs after both the give-up and the retry paths.
-        ChatClient.flushIfConnected((ChatClient) ((PendingRequest) target).client, true);
+        ChatSession.flushIfConnected((ChatSession) ((PendingRequest) target).client, true);
     }
 
     @Override
@@ -540,7 +540,7 @@ public final class DispatchAdapter implements InstanceFactory, CipherFactory, Vi
         } else {
             // The client is flushed only for loads that were not forced.
             if (!forceLoad) {
-                ChatClient.flushIfConnected((ChatClient) cacheLoader.client, true);
+                ChatSession.flushIfConnected((ChatSession) cacheLoader.client, true);
             }
             ((ResultDispatcher) cacheLoader.callback).onLoaded(bitmapEntry, forceLoad);
         }

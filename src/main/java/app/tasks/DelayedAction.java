@@ -11,7 +11,7 @@ import java.io.File;
 
 import app.bridge.Dispatcher;
 import app.chat2.ButtonClickListener;
-import app.chat2.ChatClient;
+import app.chat2.ChatSession;
 import app.chat2.ChatFragment;
 import imaging.BitmapEntry;
 import mitanix.core.DimensionUtils;
@@ -19,7 +19,7 @@ import mitanix.core.ImageUtils;
 
 /**
  * A runnable held back until it may run; kind says what it does. 5: the chat client sends a
- * request that waited for registration (target the ChatClient, value the Request). 4: the send
+ * request that waited for registration (target the ChatSession, value the Request). 4: the send
  * button sends the first selected gallery item (target the ButtonClickListener, value its Uri or
  * file path): decoded here, off the main thread, then sent from the main thread.
  */
@@ -60,7 +60,7 @@ public final class DelayedAction implements Runnable {
                 return;
             }
             case 5:
-                ((ChatClient) this.target).addToQueue((Request) this.value);
+                ((ChatSession) this.target).addToQueue((Request) this.value);
                 return;
             default:
                 return;

@@ -47,7 +47,7 @@ public class ChatCoreTest {
         }
         ChatManager2.instance = null;
         ChatManager2.threadEnabled = false;
-        ChatClient.enabled = true;
+        ChatSession.enabled = true;
         backend = ChatBackend.start();
         LAST = backend;
     }
@@ -86,8 +86,8 @@ public class ChatCoreTest {
         public void onError() { events.add("error"); }
     }
 
-    ChatClient registered(ChatManager2 sdk) throws Exception {
-        ChatClient client = sdk.chatConfig.client;
+    ChatSession registered(ChatManager2 sdk) throws Exception {
+        ChatSession client = sdk.chatConfig.client;
         Calls calls = new Calls();
         client.register(calls);
         await(() -> calls.result != null || calls.error != null);
@@ -165,7 +165,7 @@ public class ChatCoreTest {
     public void registerAppliesTheServerSettings() throws Exception {
         ChatManager2 sdk = configured();
         backend.settings.put("welcomeMessage", "Hi").put("maxParallelOpenThreads", 3).put("enableRemoteDeletion", false);
-        ChatClient client = registered(sdk);
+        ChatSession client = registered(sdk);
         assertEquals(2, client.state);
         assertEquals("Hi", sdk.chatConfig.session.cache.welcomeMessage);
         assertEquals(3, client.retryCount);
@@ -193,7 +193,7 @@ public class ChatCoreTest {
         ChatManager2 sdk = configured();
         backend.settings.put("active", false);
         registered(sdk);
-        assertFalse(ChatClient.enabled);
+        assertFalse(ChatSession.enabled);
         Calls calls = new Calls();
         sdk.chatConfig.session.fetchMessages(20, 0, 0, null, calls);
         assertEquals("error", calls.events.get(calls.events.size() - 1));
@@ -246,7 +246,7 @@ public class ChatCoreTest {
         ChatMessage refused = manager.createMessage("late", null, null, null, null, null, third, false);
         await(() -> third.events.contains("sent"));
         assertTrue(refused.failed);
-        assertFalse(ChatClient.enabled);
+        assertFalse(ChatSession.enabled);
     }
 
     // CC-7
@@ -269,7 +269,7 @@ public class ChatCoreTest {
     public void markReadSendsTheNewestDate() throws Exception {
         ChatManager2 sdk = configured();
         backend.addAgentMessage("m1", "one", null);
-        ChatClient client = registered(sdk);
+        ChatSession client = registered(sdk);
         ChatMessage read = new ChatMessage();
         read.uuid = "m1";
         read.text = "one";
@@ -284,7 +284,7 @@ public class ChatCoreTest {
         assertEquals("m1", body.getJSONArray("readMessageUUIDs").getString(0));
         assertEquals(0, manager.state.status);
 
-        ChatClient.enabled = false;
+        ChatSession.enabled = false;
         Calls calls = new Calls();
         client.markReadMessages(new ArrayList(), calls);
         assertEquals(0, calls.error.code);

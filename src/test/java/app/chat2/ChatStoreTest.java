@@ -49,7 +49,7 @@ public class ChatStoreTest {
         }
         ChatManager2.instance = null;
         ChatManager2.threadEnabled = false;
-        ChatClient.enabled = true;
+        ChatSession.enabled = true;
         backend = ChatBackend.start();
         ChatCoreTest.LAST = backend;
         ChatManager2.setup(app);
@@ -57,7 +57,7 @@ public class ChatStoreTest {
         sdk.configure("tok", "", false, ChatCoreTest.SECRET, "shop-1", ChatBackend.HOST, null, null, "u1", "Alice", null, null, false);
     }
 
-    ChatClient registered() throws Exception {
+    ChatSession registered() throws Exception {
         ChatCoreTest.Calls calls = new ChatCoreTest.Calls();
         sdk.chatConfig.client.register(calls);
         await(() -> calls.result != null);
@@ -86,7 +86,7 @@ public class ChatStoreTest {
     @Test
     public void threadsAreParsedIntoTheThreadList() throws Exception {
         backend.addAgentMessage("m1", "Hi", "t1");
-        ChatClient client = registered();
+        ChatSession client = registered();
         Threads threads = new Threads();
         DispatchCallback handler = new DispatchCallback(new app.bridge.Dispatcher(null, 24, threads), 2);
         Object[] reply = new Object[1];
@@ -107,7 +107,7 @@ public class ChatStoreTest {
     @Test
     public void deleteAndFeedbackReachTheServer() throws Exception {
         backend.addAgentMessage("m1", "Hi", null);
-        ChatClient client = registered();
+        ChatSession client = registered();
         Object[] answer = new Object[1];
         ResponseHandler handler = response -> answer[0] = response;
         DispatchCallback callback = new DispatchCallback(handler, 0);
@@ -135,7 +135,7 @@ public class ChatStoreTest {
     // CC-11
     @Test
     public void previewsComeFromTheThumbnailOrTheServer() throws Exception {
-        ChatClient client = registered();
+        ChatSession client = registered();
         ChatManager manager = sdk.chatConfig.session;
         Bitmap red = Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888);
         red.eraseColor(Color.RED);

@@ -2,7 +2,7 @@ package com.mitanix.dimelosdk.main;
 
 import app.chat2.ChatManager2;
 import app.chat2.WebViewDialog;
-import app.chat2.ChatClient;
+import app.chat2.ChatSession;
 import app.chat2.DispatchCallback;
 
 import android.content.BroadcastReceiver;
@@ -37,7 +37,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
 
 			ChatManager2 sdk = ChatManager2.getOrInit(context);
             sdk.getClass();
-            ChatClient session = sdk.chatConfig.client;
+            ChatSession session = sdk.chatConfig.client;
             session.networkAvailable = isConnected;
             if (isConnected && session.pendingRequests != null) {
                 int state = session.state;

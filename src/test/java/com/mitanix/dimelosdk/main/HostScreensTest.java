@@ -27,7 +27,7 @@ import androidx.core.content.FileProvider;
 
 import app.chat.ChatMessage;
 import app.chat.MessageBuffer;
-import app.chat2.ChatClient;
+import app.chat2.ChatSession;
 import app.chat2.ChatFragment;
 import app.chat2.ChatManager2;
 import app.chat2.ThreadListFragment;
@@ -218,7 +218,7 @@ public class HostScreensTest {
     // HS-13: coming online registers a session in state 0; other broadcasts are ignored
     @Test
     public void connectivityRegisters() throws Exception {
-        ChatClient client = session(false).chatConfig.client;
+        ChatSession client = session(false).chatConfig.client;
         client.state = 0;
         client.networkAvailable = false;
         new ConnectionChangeReceiver().onReceive(app, new Intent("android.intent.action.AIRPLANE_MODE").putExtra("state", true));

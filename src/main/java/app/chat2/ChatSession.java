@@ -37,7 +37,7 @@ import org.json.JSONObject;
  * Sends chat API calls and holds back work that needs registration. state 0 means registration is
  * needed, 1 means it is in flight, and only 2 lets queued work run.
  */
-public final class ChatClient {
+public final class ChatSession {
     public static boolean enabled = true;
     public final SizeOfWeigher imageCache;
     public int failedCount;
@@ -51,7 +51,7 @@ public final class ChatClient {
     public ChatManager2 settings;
     public int state;
 
-    public ChatClient(Context context) {
+    public ChatSession(Context context) {
         this.sentCount = 0;
         this.failedCount = 0;
         this.context = context;
@@ -78,7 +78,7 @@ public final class ChatClient {
     /**
      * Runs at most one queued item, and only when z is true.
      */
-    public static void flushIfConnected(ChatClient chatClient, boolean z) {
+    public static void flushIfConnected(ChatSession chatClient, boolean z) {
         if (z) {
             chatClient.drainQueue();
         }
