@@ -22,6 +22,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import utils.JwtValidator;
 import androidx.core.app.NavUtils;
 
 import mitanix.core.DimensionUtils;
@@ -56,12 +57,12 @@ public class ChatActivity extends AppCompatActivity {
         setContentView(R.layout.mitanix_activity_simplechat);
 
         if (getIntent().getStringExtra("mitanix_jwt") != null) {
-            if (!ChatManager2.isJwtValid(getIntent().getStringExtra("mitanix_jwt"))) {
+            if (!JwtValidator.isValid(getIntent().getStringExtra("mitanix_jwt"))) {
                 B1_2.a("Error", "Expired signature");
             }
         }
 
-        if (!ChatManager2.isJwtValid(getIntent().getStringExtra("mitanix_jwt")) && getIntent().getStringExtra("mitanix_api_secret") != null
+        if (!JwtValidator.isValid(getIntent().getStringExtra("mitanix_jwt")) && getIntent().getStringExtra("mitanix_api_secret") != null
                 && getIntent().getStringExtra("mitanix_api_secret").isEmpty()) {
             if (NavUtils.getParentActivityName(this) == null) {
                 this.onBackPressed();

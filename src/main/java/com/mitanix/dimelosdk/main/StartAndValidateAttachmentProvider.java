@@ -90,7 +90,7 @@ public class StartAndValidateAttachmentProvider extends AppCompatActivity {
                     PermissionInfo info = PermissionHelper.getPermissions(this)[2];
                     Boolean hasPemission;
                     // The camera starts only if permission is already granted; otherwise a
-                    // rationale or a request is shown (its handler starts the camera), and not
+                    // rationale or a request with code 2 is shown, and the camera is not started
                     // here.
                     if (ContextCompat.checkSelfPermission(this, info.permission) == PackageManager.PERMISSION_GRANTED) {
                         hasPemission = Boolean.TRUE;
@@ -99,8 +99,10 @@ public class StartAndValidateAttachmentProvider extends AppCompatActivity {
                         if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
                             PermissionHelper.showRationale(this, info);
                         } else {
-                            photoPickerLauncher.launch(
-                                    new String[]{permission}
+                            ActivityCompat.requestPermissions(
+                                    this,
+                                    new String[]{permission},
+                                    2
                             );
                         }
                         hasPemission = Boolean.FALSE;
@@ -183,6 +185,17 @@ public class StartAndValidateAttachmentProvider extends AppCompatActivity {
             cameraLauncher.launch(takePictureIntent);
         }
         pendingImageUri = imageUri;
+    }
+
+    /**
+     * The camera permission asked for with code 2 in onCreate: once granted, the camera starts.
+     */
+    @Override
+    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 2 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            launchCamera();
+        }
     }
 
     /**

@@ -24,10 +24,10 @@ import com.google.android.gms.internal.measurement.B1_2;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-import androidx.core.app.NavUtils;
+import utils.JwtValidator;
 import mitanix.core.MitanixSetupHelper;
 import mitanix.core.DimensionUtils;
-
+import androidx.core.app.NavUtils;
 
 /**
  * Hosts the thread list fragment in R.id.containerMitanix. The SDK manager lives on a
@@ -83,11 +83,11 @@ public class ThreadsListActivity extends AppCompatActivity
 
         if (getIntent().getStringExtra("mitanix_jwt") != null)
         {
-            if (!ChatManager2.isJwtValid(getIntent().getStringExtra("mitanix_jwt")))
+            if (!JwtValidator.isValid(getIntent().getStringExtra("mitanix_jwt")))
                 B1_2.a("Error", "Expired signature");
         }
 
-        if (!ChatManager2.isJwtValid(getIntent().getStringExtra("mitanix_jwt")))
+        if (!JwtValidator.isValid(getIntent().getStringExtra("mitanix_jwt")))
         {
             if (getIntent().getStringExtra("mitanix_api_secret") != null && getIntent().getStringExtra("mitanix_api_secret").isEmpty())
             {
