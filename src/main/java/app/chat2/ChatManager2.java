@@ -763,7 +763,7 @@ public final class ChatManager2 {
      * then read back from its preference on later launches.
      */
     public static void setup(Context context) {
-        ChatClient client;
+        ChatSession client;
         if (instance == null) {
             instance = new ChatManager2();
             instance.chatActivities = new ArrayList();
@@ -801,7 +801,7 @@ public final class ChatManager2 {
                 }
             }
 
-            instance.chatConfig.client = new ChatClient(context);
+            instance.chatConfig.client = new ChatSession(context);
             instance.chatConfig.session = new ChatManager(context, instance.chatConfig);
             instance.pendingRefresh = true;
 
