@@ -3,7 +3,7 @@ package app.chat2;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationChannel;
-import androidx.core.app.NotificationManagerCompat;
+import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -68,6 +68,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import retained.RetainedFragment;
 import app.tasks.ItemClickListener;
 import app.tasks.UiRunnable;
+import app.util.RegistryHolder;
 import app.subtitle.ListenerTask;
 import com.mitanix.dimelosdk.main.AttachmentActivity;
 import com.mitanix.dimelosdk.utilities.MitanixBinder;
@@ -460,7 +461,7 @@ public class ChatFragment extends StyledFragment {
                 || getActivity().getSupportFragmentManager().findFragmentByTag("rc_web_view_dialog") == null)) {
             ArrayList messages = chatConfig.session.store.messages;
             if (messages != null && messages.size() > 0) {
-                ChatMessage lastMessage = (ChatMessage) chatConfig.session.store.messages.get(chatConfig.session.store.messages.size() - 1);
+                ChatMessage lastMessage = (ChatMessage) RegistryHolder.fromEnd(1, chatConfig.session.store.messages);
                 IssuerData content = lastMessage.payload;
                 if (content != null ? ((String) content.type).equals("rich_link") : false) {
                     ActionCard card = (ActionCard) lastMessage.payload.card;
@@ -1017,12 +1018,12 @@ public class ChatFragment extends StyledFragment {
             if (ChatManager2.threadEnabled) {
                 String thread = threadUuid;
                 if (thread != null && thread.length() > 0) {
-                    ChatManager2.getInstance().openThreadUuid = threadUuid;
+                    this.chatConfig.session.setThread(threadUuid);
                 } else {
-                    ChatManager2.getInstance().openThreadUuid = null;
+                    this.chatConfig.session.setThread(null);
                 }
             } else {
-                ChatManager2.getInstance().openThreadUuid = null;
+                this.chatConfig.session.setThread(null);
             }
         }
         // The instance is retained only in threads mode when not shown from the thread activity.
@@ -1326,9 +1327,9 @@ public class ChatFragment extends StyledFragment {
             PermissionHelper.checkPermission(getActivity(), 1, false, permissionLauncher);
         }
         FragmentActivity activity = getActivity();
-        NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(activity);
+        NotificationManager notificationManagerCompat = (NotificationManager) activity.getSystemService("notification");
         if (sdk >= 26) {
-            NotificationManagerCompat notificationManager = notificationManagerCompat;
+            NotificationManager notificationManager = notificationManagerCompat;
             NotificationChannel channel = null;
             // Creates the notification channel once
             if ((sdk >= 26 ? notificationManager.getNotificationChannel("5350") : null) == null) {

@@ -32,7 +32,7 @@ public abstract class MessageMenuUtils {
     public static void showMessageMenu(View view, PopupMenu.OnMenuItemClickListener holder, PopupMenu.OnDismissListener listener,
                                        Boolean flip01, Boolean flip02,
                                        int index, boolean isLast) {
-        ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(view.getContext(), R.style.Theme_AppCompat_DayNight_DarkActionBar);
+        ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(view.getContext(), R.style.Base_Theme_AppCompat_DayNight_DarkActionBar);
         PopupMenu state = new PopupMenu(contextThemeWrapper, view, index);
         state.setOnMenuItemClickListener(holder);
         state.setOnDismissListener(listener);

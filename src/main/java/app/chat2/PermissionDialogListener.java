@@ -6,6 +6,9 @@ import android.net.Uri;
 
 import androidx.fragment.app.FragmentActivity;
 
+import java.lang.ref.Reference;
+import java.lang.ref.WeakReference;
+
 /**
  * type 0 opens this app's settings page. type 1 hides a BottomSheet held weakly. Any other type
  * hides the sheet of a SheetOwner.

@@ -1,7 +1,10 @@
 package app.chat2;
 
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
+
+import androidx.appcompat.widget.SearchView;
 
 public final class TextChangeListener implements TextWatcher {
 
