@@ -47,6 +47,7 @@ import mitanix.core.DimensionUtils;
 import retained.RetainedFragment;
 import app.network.ApiRequest;
 import app.dispatch.DispatchAdapter;
+import app.util.RegistryHolder;
 
 /**
  * Lists the conversation threads held in the manager's sentCache and opens the chosen one as a
@@ -128,10 +129,10 @@ public class ThreadListFragment extends StyledFragment {
         }
         unreadPositions = new ArrayList();
         DispatchCallback handler = new DispatchCallback(new Dispatcher(this, 24, callback), 2);
-        ChatClient client = this.viewModel.session.api;
+        ChatSession client = this.viewModel.session.api;
         // Offline, the cached "threads" response is used instead of a network request.
-        if (!ChatClient.enabled) {
-            ChatClient.sendDisabledError(handler, "threads");
+        if (!ChatSession.enabled) {
+            ChatSession.sendDisabledError(handler, "threads");
         } else {
             String url = client.buildUrl("/threads");
             client.enqueue(new ApiRequest(0, url, new DispatchAdapter(handler, 10), new CallbackAdapter(handler, 8)), handler);
@@ -468,7 +469,7 @@ public class ThreadListFragment extends StyledFragment {
         if (this.viewModel.session.store.messages.size() == 0) return;
         emptyView.setVisibility(View.GONE);
 
-        var message = (ChatMessage) this.viewModel.session.store.messages.get(this.viewModel.session.store.messages.size() - 1);
+        var message = (ChatMessage) RegistryHolder.fromEnd(1, this.viewModel.session.store.messages);
         String userName = "";
         String threadUuid = this.threadUuid;
         // Scans from the newest message for the latest message in the current thread not sent by

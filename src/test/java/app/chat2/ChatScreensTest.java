@@ -61,14 +61,25 @@ public class ChatScreensTest {
         MessageMenuUtils.debugFlag = Boolean.FALSE;
     }
 
+    @org.junit.After
+    public void tearDown() {
+        // requests still in flight would answer into the next test's screens
+        if (ChatManager2.instance != null) {
+            ChatManager2.instance.chatConfig.client.cancelAll();
+        }
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+    }
+
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
         }
     }
 
@@ -157,12 +168,48 @@ public class ChatScreensTest {
         int before = ChatAdapter.messages.size();
         new ActivityResultHandler(fragment, 1).onActivityResult(new ActivityResult(Activity.RESULT_CANCELED, null));
         assertEquals(before, ChatAdapter.messages.size());
+        assertFalse(requested("POST /api/1.0/messages"));
         StartAndValidateAttachmentProvider.pendingCallback = new app.bridge.Dispatcher("%PDF".getBytes(), 3);
         Intent data = new Intent().putExtra("param", 3).putExtra("fileUrl", "/sdcard/Download/a.pdf");
         new ActivityResultHandler(fragment, 1).onActivityResult(new ActivityResult(Activity.RESULT_OK, data));
-        assertEquals(before + 1, ChatAdapter.messages.size());
+        ChatMessage sent = (ChatMessage) ChatAdapter.messages.get(ChatAdapter.messages.size() - 1);
+        assertEquals("user", sent.sender);
+        assertEquals(1, ((ArrayList) sent.attachments.target).size());
         waitFor(() -> requested("POST /api/1.0/messages"));
         assertTrue(requested("POST /api/1.0/messages"));
+    }
+
+    /** The device's pictures, as the media store would list them. */
+    public static class Pictures extends android.content.ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(new String[]{"_id", "_data"});
+            cursor.addRow(new Object[]{7, "/sdcard/DCIM/7.jpg"});
+            cursor.addRow(new Object[]{8, "/sdcard/DCIM/8.jpg"});
+            return cursor;
+        }
+        @Override public String getType(Uri uri) { return "image/jpeg"; }
+        @Override public Uri insert(Uri uri, android.content.ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, android.content.ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    // CS-06: with the media permission the sheet lists the pictures; a tap selects one, a second tap deselects it
+    @Test
+    public void galleryThumbnailSelection() throws Exception {
+        Robolectric.setupContentProvider(Pictures.class, "media");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        ChatFragment fragment = openChat();
+        fragment.getView().findViewById(R.id.mitanixActionAttachment).performClick();
+        waitFor(() -> fragment.galleryView.getAdapter() != null && fragment.galleryView.getChildCount() == 2);
+        assertEquals(View.VISIBLE, fragment.galleryButton.getVisibility());
+        fragment.galleryView.getChildAt(0).findViewById(2131296625).performClick();
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals(1, fragment.selectedAttachments.size());
+        assertTrue(fragment.getView().findViewById(R.id.send_button).isEnabled());
+        fragment.galleryView.getChildAt(0).findViewById(2131296625).performClick();
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals(0, fragment.selectedAttachments.size());
     }
 
     // CS-07: a non-image attachment is offered to other apps with the JWT; a second tap waits for resume
@@ -172,6 +219,9 @@ public class ChatScreensTest {
         app.chat.Attachment pdf = new app.chat.Attachment();
         pdf.contentType = "application/pdf";
         pdf.dataUrl = "https://h/d.pdf";
+        while (shadowOf(controller.get()).getNextStartedActivity() != null) {
+            // the notification permission request of onStart
+        }
         fragment.openAttachment(pdf);
         Intent view = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
@@ -232,7 +282,7 @@ public class ChatScreensTest {
     public void failedMessageResent() throws Exception {
         ChatFragment fragment = openChat();
         waitFor(() -> fragment.chatConfig.session.initialized);
-        ChatMessage message = fragment.chatConfig.session.createMessage("Retry me", null, null, null, null, null, null, false);
+        ChatMessage message = fragment.chatConfig.session.createMessage("Retry me", null, null, null, null, null, fragment.sendCallback, false);
         message.failed = true;
         View retry = new View(app);
         new ResendConfirmListener(null, message, retry).onClick(null, AlertDialog.BUTTON_POSITIVE);
@@ -342,6 +392,110 @@ public class ChatScreensTest {
         assertNull(prefs.getString("local_draft_text", null));
     }
 
+    // CS-03 rule: emptying and filling the input moves it over the video button (36 dp + its margin)
+    @Test
+    public void composerInputShift() throws Exception {
+        ChatFragment fragment = openChat();
+        fragment.attachmentsEnabled = true;
+        fragment.setInputOffset(0, true, false);
+        android.view.ViewGroup.MarginLayoutParams params = (android.view.ViewGroup.MarginLayoutParams) fragment.composerInput.getLayoutParams();
+        int margin = ((android.view.ViewGroup.MarginLayoutParams) fragment.attachButton.getLayoutParams()).rightMargin;
+        assertEquals(-(mitanix.core.DimensionUtils.dpToPx(36) + margin), params.leftMargin);
+        assertFalse(fragment.attachButton.isEnabled());
+        fragment.setInputOffset(0, false, false);
+        assertEquals(0, params.leftMargin);
+    }
+
+    // CS-08 rules: "compact" is half the chat height, "full" can't be cancelled, other targets go to a browser
+    @Test
+    public void richLinkHeightsAndTargets() throws Exception {
+        ChatFragment fragment = openChat();
+        fragment.chatViewHeight = 1200;
+        fragment.linkUrl = "https://example.org";
+        fragment.linkTarget = "current";
+        fragment.webViewHeight = "compact";
+        fragment.openRichLink(() -> { });
+        idle();
+        WebViewDialog dialog = (WebViewDialog) controller.get().getSupportFragmentManager().findFragmentByTag("rc_web_view_dialog");
+        assertEquals(600, dialog.contentHeight);
+        dialog.dismissListener = null;
+        dialog.dismiss();
+        idle();
+        fragment.webViewHeight = "full";
+        fragment.openRichLink(() -> { });
+        idle();
+        dialog = (WebViewDialog) controller.get().getSupportFragmentManager().findFragmentByTag("rc_web_view_dialog");
+        assertEquals(1200, dialog.contentHeight);
+        assertFalse(dialog.isCancelable());
+        fragment.linkTarget = "browser";
+        fragment.openRichLink(() -> { });
+        Intent browser = shadowOf(controller.get()).getNextStartedActivity();
+        while (browser != null && !Intent.ACTION_VIEW.equals(browser.getAction())) {
+            browser = shadowOf(controller.get()).getNextStartedActivity();
+        }
+        assertEquals("https://example.org", browser.getDataString());
+    }
+
+    // CS-12 rule: the request kind picks the permission (6 = READ_MEDIA_IMAGES), asked from the system when no rationale applies
+    @Test
+    public void permissionKindsRequestTheirPermission() throws Exception {
+        ChatFragment fragment = openChat();
+        assertFalse(PermissionHelper.checkPermission(fragment.getActivity(), 6, true, fragment.permissionLauncher));
+        String[] asked = shadowOf(controller.get()).getLastRequestedPermission().requestedPermissions;
+        assertEquals(Manifest.permission.READ_MEDIA_IMAGES, asked[0]);
+    }
+
+    // CS-16 rule: the scroll position is saved only away from the bottom
+    @Test
+    public void scrollStateSavedOnlyAwayFromBottom() throws Exception {
+        for (int i = 0; i < 30; i++) {
+            backend.addAgentMessage("p" + i, "Message " + i, null);
+        }
+        ChatFragment fragment = openChat();
+        waitFor(() -> ChatAdapter.messages.size() >= 20);
+        fragment.actionButton.performClick();
+        idle();
+        android.os.Bundle atBottom = new android.os.Bundle();
+        fragment.onSaveInstanceState(atBottom);
+        assertFalse(atBottom.containsKey("mitanix_chat_scroll_position"));
+        fragment.messageList.scrollToPosition(0);
+        ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        android.os.Bundle scrolled = new android.os.Bundle();
+        fragment.onSaveInstanceState(scrolled);
+        assertTrue(scrolled.containsKey("mitanix_chat_scroll_position"));
+    }
+
+    // CS-20 rules: unread counts above 99 show "99+", an agent named "null" shows the default name
+    @Test
+    public void threadRowBadgeAndDefaultAgent() throws Exception {
+        backend.addAgentMessage("t5m", "Hello", "a");
+        ThreadListFragment fragment = openThreads();
+        ConversationInfo row = (ConversationInfo) fragment.threadsAdapter.messages.get(0);
+        row.unreadCount = 150;
+        row.agentName = "null";
+        fragment.threadsAdapter.notifyDataSetChanged();
+        ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        View item = fragment.recyclerView.getChildAt(0);
+        assertEquals("99+", ((AppCompatTextView) item.findViewById(R.id.item_conversation_unread_count)).getText().toString());
+        assertEquals(app.getString(R.string.rc_thread_default_agent),
+                ((AppCompatTextView) item.findViewById(R.id.item_conversation_preview)).getText().toString());
+    }
+
+    // CS-19 rule: in threads mode a new thread's draft is kept under local_draft_textcreate_new_thread
+    @Test
+    public void newThreadDraftKey() throws Exception {
+        backend.addAgentMessage("t6m", "Hello", "a");
+        ThreadListFragment fragment = openThreads();
+        fragment.createNewThread(true, true);
+        idle();
+        ChatFragment chat = (ChatFragment) fragment.getActivity().getSupportFragmentManager()
+                .findFragmentByTag("mitanix_activity_chat_fragment");
+        chat.composerInput.setText("draft 2");
+        chat.onPause();
+        SharedPreferences prefs = (SharedPreferences) chat.chatConfig.session.state.handler.preferences;
+        assertEquals("draft 2", prefs.getString("local_draft_textcreate_new_thread", null));
+    }
+
     ThreadListFragment openThreads() throws Exception {
         configure(true);
         ActivityController<ThreadsListActivity> threads = Robolectric.buildActivity(ThreadsListActivity.class).setup();
@@ -375,6 +529,12 @@ public class ChatScreensTest {
         assertNotNull(chat);
         assertEquals("a", chat.threadUuid);
         assertEquals("Ann", chat.titleView.getText().toString());
+        chat.composerInput.setText("Hi");
+        chat.getView().findViewById(R.id.send_button).performClick();
+        assertTrue(chat.handleBackPressed());
+        ConversationInfo row = (ConversationInfo) fragment.threadsAdapter.messages.get(0);
+        assertEquals("Hi", row.lastMessageText);
+        assertEquals("user", row.lastMessageSender);
     }
 
     // CS-22: the new-thread button opens an empty chat on a fresh thread

@@ -49,7 +49,7 @@ public class ChatStoreTest {
         }
         ChatManager2.instance = null;
         ChatManager2.threadEnabled = false;
-        ChatClient.enabled = true;
+        ChatSession.enabled = true;
         backend = ChatBackend.start();
         ChatCoreTest.LAST = backend;
         ChatManager2.setup(app);
@@ -57,7 +57,7 @@ public class ChatStoreTest {
         sdk.configure("tok", "", false, ChatCoreTest.SECRET, "shop-1", ChatBackend.HOST, null, null, "u1", "Alice", null, null, false);
     }
 
-    ChatClient registered() throws Exception {
+    ChatSession registered() throws Exception {
         ChatCoreTest.Calls calls = new ChatCoreTest.Calls();
         sdk.chatConfig.client.register(calls);
         await(() -> calls.result != null);
@@ -86,7 +86,7 @@ public class ChatStoreTest {
     @Test
     public void threadsAreParsedIntoTheThreadList() throws Exception {
         backend.addAgentMessage("m1", "Hi", "t1");
-        ChatClient client = registered();
+        ChatSession client = registered();
         Threads threads = new Threads();
         DispatchCallback handler = new DispatchCallback(new app.bridge.Dispatcher(null, 24, threads), 2);
         Object[] reply = new Object[1];
@@ -107,7 +107,7 @@ public class ChatStoreTest {
     @Test
     public void deleteAndFeedbackReachTheServer() throws Exception {
         backend.addAgentMessage("m1", "Hi", null);
-        ChatClient client = registered();
+        ChatSession client = registered();
         Object[] answer = new Object[1];
         ResponseHandler handler = response -> answer[0] = response;
         DispatchCallback callback = new DispatchCallback(handler, 0);
@@ -135,7 +135,7 @@ public class ChatStoreTest {
     // CC-11
     @Test
     public void previewsComeFromTheThumbnailOrTheServer() throws Exception {
-        ChatClient client = registered();
+        ChatSession client = registered();
         ChatManager manager = sdk.chatConfig.session;
         Bitmap red = Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888);
         red.eraseColor(Color.RED);
@@ -182,6 +182,20 @@ public class ChatStoreTest {
         manager.reset();
         assertEquals(3, manager.store.messages.size());
         assertEquals("d30", ((ChatMessage) manager.store.messages.get(2)).uuid);
+    }
+
+    // CC-12: the newest three stored pages are loaded; errors without a reply get their own codes
+    @Test
+    public void storedPageNumberPicksThePagesAndErrorsAreCoded() {
+        MessageStore store = sdk.chatConfig.session.store;
+        store.prefs.preferences.edit().putInt("message_page_number", 5).commit();
+        store.pages.clear();
+        store.loadInitialPages();
+        assertEquals(3, store.pages.size());
+        assertEquals(2, ((app.chat.MessageBuffer) store.pages.get(0)).pageIndex);
+        assertEquals(4, ((app.chat.MessageBuffer) store.pages.get(2)).pageIndex);
+        assertEquals(-3, ChatError.from(new com.android.volley.NoConnectionError()).code);
+        assertEquals(-2, ChatError.from(new com.android.volley.TimeoutError()).code);
     }
 
     // CC-13
@@ -257,5 +271,52 @@ public class ChatStoreTest {
         assertEquals(0xFF000000, base.colorDivider);
         assertEquals(0xFF1E88E5, base.checkedIconTint);
         assertNotNull(ThemeConfig.tintDrawable(app, com.mitanix.dimelosdk.R.drawable.dmx_ic_star, 0xFF00FF00));
+    }
+
+    ChatFragment openChat() throws Exception {
+        org.robolectric.android.controller.ActivityController<com.mitanix.dimelosdk.main.ChatActivity> chat =
+                org.robolectric.Robolectric.buildActivity(com.mitanix.dimelosdk.main.ChatActivity.class).setup();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return (ChatFragment) chat.get().getSupportFragmentManager().findFragmentByTag("mitanix_activity_chat_fragment");
+    }
+
+    // CC-16
+    @Test
+    public void screenRegistryAndKeyboardScroll() throws Exception {
+        ChatFragment chat = openChat();
+        assertTrue(sdk.chatActivities.contains(chat));
+        sdk.scrollThreads(false);
+        sdk.scrollThreads(true);
+        sdk.removeChatActivity(chat);
+        assertFalse(sdk.chatActivities.contains(chat));
+    }
+
+    // CC-19
+    @Test
+    public void storeChangesReachTheList() throws Exception {
+        ChatFragment chat = openChat();
+        sdk.chatConfig.session.store.addToLatestPage(message("m1", 10));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(sdk.chatConfig.session.store.messages.size(), chat.chatAdapter.getItemCount());
+        assertTrue(chat.chatAdapter.getItemCount() > 0);
+    }
+
+    // CC-20
+    @Test
+    public void threadListHeightsFollowTheRoot() throws Exception {
+        org.robolectric.android.controller.ActivityController<com.mitanix.dimelosdk.main.ThreadsListActivity> threads =
+                org.robolectric.Robolectric.buildActivity(com.mitanix.dimelosdk.main.ThreadsListActivity.class).setup();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ThreadListFragment list = (ThreadListFragment) threads.get().getSupportFragmentManager().findFragmentByTag("mitanix_activity_thread_fragment");
+        int exactly = android.view.View.MeasureSpec.EXACTLY;
+        list.rootView.measure(android.view.View.MeasureSpec.makeMeasureSpec(800, exactly), android.view.View.MeasureSpec.makeMeasureSpec(1200, exactly));
+        new ChatViewTask(list, 3).run();
+        assertEquals(600, list.chatViewHeightLandscape);
+        new ChatViewTask(list, 4).run();
+        assertEquals(400, list.chatViewHeightPortrait);
+        android.graphics.drawable.Drawable before = list.progressView.getBackground();
+        list.styleParams.colorPrimary = -2;
+        new ChatViewTask(list, 0).run();
+        assertTrue(before == list.progressView.getBackground());
     }
 }
