@@ -1,0 +1,90 @@
+package model;
+
+import com.ralnevio.documentreader.api.internal.utils.DocReaderBitmap;
+
+import java.util.ArrayList;
+
+import mitanix.core.ResultParser;
+
+import org.json.JSONObject;
+
+/**
+ * The results of a recognition as the core reports them (ResultParser fills the fields from its
+ * raw JSON), plus what the capture screen keeps with them.
+ */
+public class CoreResults {
+    public int ppmIn;
+    public int processingFinished;
+    public int hologramTiltType;
+    public int chipPage;
+    public int elapsedTime;
+    public int elapsedTimeRfid;
+    public int morePagesAvailable;
+    public int livenessAnimationImage;
+    public String multipageAnimationImage;
+    public int resultRfid;
+    public boolean resolutionType;
+    public ArrayList docLivenessRects = new ArrayList();
+    public ArrayList mrzPositions = new ArrayList();
+    public ArrayList barcodePositions = new ArrayList();
+    public ArrayList docPositions = new ArrayList();
+    public ArrayList oneCandidate = new ArrayList();
+    public ArrayList qualityChecks = new ArrayList();
+    public String byteArray;
+    public TextResults textResults;
+    public ImageList imageList;
+    public int resultId;
+    /** What the camera's own detector found on the frame (handed back to the camera). */
+    public Object detectionInfo;
+    /** Document icon types of the pages, for the next-page animation. */
+    public int[] pageIcons;
+    public ResultSummary summary = new ResultSummary();
+
+    /** The results of a raw core reply; null for none. */
+    public static CoreResults parse(String json) {
+        if (json == null || json.isEmpty()) {
+            return null;
+        }
+        try {
+            return ResultParser.parseRawResults(new JSONObject(json));
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    public void clear() {
+        docLivenessRects.clear();
+        mrzPositions.clear();
+        barcodePositions.clear();
+        docPositions.clear();
+        oneCandidate.clear();
+        qualityChecks.clear();
+        textResults = null;
+        imageList = null;
+        morePagesAvailable = 0;
+        processingFinished = 0;
+    }
+
+    /** The first image of that field type, source, page and light, or null. */
+    public DocReaderBitmap findGraphic(int fieldType, int source, int pageIndex, int light) {
+        if (imageList == null) {
+            return null;
+        }
+        for (Object item : imageList.items) {
+            ImageValue image = (ImageValue) item;
+            if (image.fieldType == fieldType && image.source == source && image.pageIndex == pageIndex && image.light == light) {
+                return new DocReaderBitmap(image.getValue());
+            }
+        }
+        return null;
+    }
+
+    /** How many pages the core has processed so far. */
+    public static final class ResultSummary {
+        public final PageInfo pageInfo = new PageInfo();
+    }
+
+    public static final class PageInfo {
+        public int pagesProcessed;
+    }
+}

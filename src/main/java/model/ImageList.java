@@ -1,0 +1,8 @@
+package model;
+
+import java.util.ArrayList;
+
+/** The graphic fields of the results. */
+public final class ImageList {
+    public final ArrayList items = new ArrayList();
+}

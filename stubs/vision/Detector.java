@@ -1,0 +1,7 @@
+// Stand-in for the detector model (a recognition model that isn't available here).
+package vision;
+
+public final class Detector {
+    public void close() {
+    }
+}
