@@ -2,7 +2,7 @@ package com.ralnevio.documentreader.api;
 
 import android.graphics.Bitmap;
 
-import helpers.ByteUtils;
+import support.ByteUtils;
 import mitanix.core.ReaderUtils;
 
 public final class PictureRecognizeTask implements Runnable {
@@ -29,11 +29,11 @@ public final class PictureRecognizeTask implements Runnable {
                     DocumentReaderCore.getInstance().logger.log("Wait until recognition frame will finish");
                 } else {
                     DocumentReaderCore.getInstance().logger.log("Started recognition bitmap from picture");
-                    scenario = DocumentReaderCore.getInstance().scanParams.getScenario();
+                    scenario = DocumentReaderCore.getInstance().processParams.getScenario();
                     DocumentReaderCore.getInstance().logger.log("Picture taken, scenario: " + scenario);
                     // A non-null captureButtonScenario overrides the current scenario.
-                    if (DocumentReaderCore.getInstance().scanParams.captureButtonScenario != null) {
-                        scenario = DocumentReaderCore.getInstance().scanParams.captureButtonScenario;
+                    if (DocumentReaderCore.getInstance().processParams.captureButtonScenario != null) {
+                        scenario = DocumentReaderCore.getInstance().processParams.captureButtonScenario;
                         DocumentReaderCore.getInstance().logger.log("Updated capture scenario to:" + scenario);
                     }
                     activity.processPicture(scenario, this.bitmap);

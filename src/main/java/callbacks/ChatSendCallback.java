@@ -1,0 +1,15 @@
+package callbacks;
+
+import org.json.JSONObject;
+
+/**
+ * The caller's network interceptor for online processing: extra request settings, with the HTTP
+ * headers under "requestHeaders".
+ */
+public final class ChatSendCallback {
+    public final JSONObject requestConfig;
+
+    public ChatSendCallback(JSONObject requestConfig) {
+        this.requestConfig = requestConfig;
+    }
+}

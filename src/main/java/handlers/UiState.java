@@ -1,0 +1,7 @@
+package handlers;
+
+/**
+ * Held by the reader but not read yet: a place for its UiState state.
+ */
+public final class UiState {
+}

@@ -1,0 +1,7 @@
+package telemetry;
+
+/**
+ * Held by the reader but not read yet: a place for its Diagnostics state.
+ */
+public final class Diagnostics {
+}
