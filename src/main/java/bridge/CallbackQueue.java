@@ -16,9 +16,9 @@ import kotlin.Pair;
 import model.IssuerData;
 import payloads.ResultPayload;
 import support.ByteUtils;
+import support.JsonHelper;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -34,15 +34,15 @@ public final class CallbackQueue {
     private CallbackQueue() {
     }
 
-    public static String toJson(ResultPayload payload) throws JSONException {
+    public static String toJson(ResultPayload payload) {
         JSONObject json = new JSONObject();
-        json.put("action", payload.action);
-        json.put("results", serialize(payload.results));
-        json.put("error", errorToJson(payload.error));
+        JsonHelper.put(json, "action", payload.action);
+        JsonHelper.put(json, "results", serialize(payload.results));
+        JsonHelper.put(json, "error", errorToJson(payload.error));
         return json.toString();
     }
 
-    public static Object serialize(Object value) throws JSONException {
+    public static Object serialize(Object value) {
         if (value == null) {
             return JSONObject.NULL;
         }
@@ -76,14 +76,14 @@ public final class CallbackQueue {
         JSONObject json = new JSONObject();
         if (value instanceof Map) {
             for (Object entry : ((Map) value).entrySet()) {
-                json.put(String.valueOf(((Map.Entry) entry).getKey()), serialize(((Map.Entry) entry).getValue()));
+                JsonHelper.put(json, String.valueOf(((Map.Entry) entry).getKey()), serialize(((Map.Entry) entry).getValue()));
             }
             return json;
         }
         for (Field field : value.getClass().getFields()) {
             if (!Modifier.isStatic(field.getModifiers())) {
                 try {
-                    json.put(field.getName(), serialize(field.get(value)));
+                    JsonHelper.put(json, field.getName(), serialize(field.get(value)));
                 } catch (IllegalAccessException e) {
                     // a field that can't be read stays out
                 }
@@ -100,40 +100,40 @@ public final class CallbackQueue {
         return items;
     }
 
-    public static Object issuerToJson(IssuerData data) throws JSONException {
+    public static Object issuerToJson(IssuerData data) {
         if (data == null) {
             return JSONObject.NULL;
         }
         JSONObject json = new JSONObject();
-        json.put("transactionId", data.transactionId);
-        json.put("tag", data.tag);
+        JsonHelper.put(json, "transactionId", data.transactionId);
+        JsonHelper.put(json, "tag", data.tag);
         return json;
     }
 
-    public static Object errorToJson(ErrorInfo error) throws JSONException {
+    public static Object errorToJson(ErrorInfo error) {
         if (error == null) {
             return JSONObject.NULL;
         }
         JSONObject json = new JSONObject();
-        json.put("code", error.code);
-        json.put("message", error.getMessage());
+        JsonHelper.put(json, "code", error.code);
+        JsonHelper.put(json, "message", error.getMessage());
         return json;
     }
 
-    public static String buildResult(boolean success, ErrorInfo error) throws JSONException {
+    public static String buildResult(boolean success, ErrorInfo error) {
         JSONObject json = new JSONObject();
-        json.put("success", success);
-        json.put("error", errorToJson(error));
+        JsonHelper.put(json, "success", success);
+        JsonHelper.put(json, "error", errorToJson(error));
         return json.toString();
     }
 
-    public static JSONObject fontToJson(Typeface typeface, Integer size) throws JSONException {
+    public static JSONObject fontToJson(Typeface typeface, Integer size) {
         if (typeface == null) {
             return null;
         }
         JSONObject json = new JSONObject();
-        json.put("style", typeface.getStyle());
-        json.put("size", size);
+        JsonHelper.put(json, "style", typeface.getStyle());
+        JsonHelper.put(json, "size", size);
         return json;
     }
 

@@ -10,4 +10,14 @@ public final class Point {
         this.x = x;
         this.y = y;
     }
+
+    public org.json.JSONObject toJson() {
+        org.json.JSONObject json = new org.json.JSONObject();
+        try {
+            json.put("x", x).put("y", y);
+        } catch (org.json.JSONException e) {
+            // x and y are plain numbers
+        }
+        return json;
+    }
 }

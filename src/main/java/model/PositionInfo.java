@@ -13,12 +13,23 @@ public final class PositionInfo {
     public double angle;
     public double area;
     public int pageIndex;
+    public int docFormat;
+    public int width;
+    public int height;
+    public int inverse;
+    public int perspectiveTr;
+    public int objIntAngleDev;
+    public int resultStatus;
+    public int dpi;
 
     public static PositionInfo fromJson(JSONObject json) {
         PositionInfo p = new PositionInfo();
         p.angle = json.optDouble("Angle", 0);
         p.area = json.optDouble("ObjArea", 0);
         p.pageIndex = json.optInt("page_idx", 0);
+        p.docFormat = json.optInt("docFormat");
+        p.width = json.optInt("Width");
+        p.height = json.optInt("Height");
         p.leftTop = point(json.optJSONObject("LeftTop"));
         p.rightTop = point(json.optJSONObject("RightTop"));
         p.leftBottom = point(json.optJSONObject("LeftBottom"));

@@ -306,7 +306,7 @@ public final class ScanParams {
             JsonHelper.put(position, "Angle", positionInfo.angle);
             JsonHelper.put(position, "Inverse", positionInfo.inverse);
             JsonHelper.put(position, "PerspectiveTr", positionInfo.perspectiveTr);
-            JsonHelper.put(position, "ObjArea", positionInfo.objArea);
+            JsonHelper.put(position, "ObjArea", positionInfo.area);
             JsonHelper.put(position, "ObjIntAngleDev", positionInfo.objIntAngleDev);
             JsonHelper.put(position, "ResultStatus", positionInfo.resultStatus);
             JsonHelper.put(position, "page_idx", positionInfo.pageIndex);

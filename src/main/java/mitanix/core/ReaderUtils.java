@@ -53,7 +53,7 @@ public final class ReaderUtils {
 
     /** True when the connected reader has no chip module, so the phone's NFC reads the chip. */
     public static boolean isNfcCapableDevice(BLEWrapper wrapper) {
-        return !wrapper.hasChipModule;
+        return wrapper != null && !wrapper.hasChipModule;
     }
 
     /** The current scenario needs the BLE reader. */

@@ -15,6 +15,8 @@ import ble.BleConnectionListener;
 
 public class BLEWrapper {
     public static final int MAX_MTU = 512;
+    /** Connection states: 0 disconnected, 1 searching (scanning), 2 connected. */
+    public static final int STATE_SEARCHING = 1;
 
     public final ArrayList<BleConnectionListener> callbacks = new ArrayList<>();
     public final long hardwareId;
@@ -60,7 +62,7 @@ public class BLEWrapper {
     }
 
     public void startDeviceScan(ScanCallback callback, String namePrefix) {
-        connectionState = 1;
+        connectionState = STATE_SEARCHING;
         scanPrefix = namePrefix;
     }
 

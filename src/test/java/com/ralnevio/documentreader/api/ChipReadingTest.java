@@ -1,0 +1,134 @@
+package com.ralnevio.documentreader.api;
+
+import static com.ralnevio.documentreader.api.ReaderTestSupport.app;
+import static com.ralnevio.documentreader.api.ReaderTestSupport.await;
+import static com.ralnevio.documentreader.api.ReaderTestSupport.behindGate;
+import static com.ralnevio.documentreader.api.ReaderTestSupport.fresh;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import chip.PassportChip;
+import com.ralnevio.common.http.RequestResponseData;
+import com.ralnevio.documentreader.api.params.rfid.PKDCertificate;
+import errors.ErrorInfo;
+import handlers.RfidCallbackHandler;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import model.CoreResults;
+import model.ResultCode;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowNfcAdapter;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChipReadingTest {
+    private static final String MRZ = "P<UTOERIKSSON<<ANNA<MARIA<<<<<<<<<<<<<<<<<<<L898902C36UTO7408122F1204159ZE184226B<<<<<10";
+    private final List<Object[]> calls = new ArrayList<>();
+    private final List<ResultCode> notes = new ArrayList<>();
+    private final RfidCallbackHandler handler = new RfidCallbackHandler() {
+        public void onResultCode(ResultCode code) {
+            notes.add(code);
+        }
+
+        public void onCompleted(int action, CoreResults results, ErrorInfo error) {
+            calls.add(new Object[]{action, results, error});
+        }
+    };
+
+    // DR-07 / DR-10: the core reads DG1 through the transceiver's APDUs and reports the read chip
+    @Test
+    public void nfcTagIsReadThroughTheTransceiver() throws Exception {
+        DocumentReaderCore core = fresh();
+        behindGate(core);
+        core.processNfcTag(new PassportChip(MRZ), handler, null);
+        await(() -> !calls.isEmpty());
+        assertEquals(0, calls.get(0)[0]);
+        assertEquals(1, ((CoreResults) calls.get(0)[1]).resultRfid);
+        assertTrue(((CoreResults) calls.get(0)[1]).byteArray.contains("L898902C3"));
+        assertNull(core.transceiver.nfcTag);
+    }
+
+    // DR-10 rules: no tag gives command 1; command 400 gives a 16-byte id
+    @Test
+    public void transceiverAnswersWithoutATagAndGivesGuids() throws Exception {
+        fresh();
+        UniversalDataTransceiver transceiver = new UniversalDataTransceiver();
+        RequestResponseData apdu = new RequestResponseData();
+        apdu.command = 100;
+        apdu.buffer = new byte[]{0, (byte) 0xA4, 4, 12};
+        assertEquals(1, transceiver.send(apdu).command);
+        RequestResponseData guid = new RequestResponseData();
+        guid.command = 400;
+        assertEquals(16, transceiver.send(guid).buffer.length);
+    }
+
+    // DR-09: a PA request without a handler answers {} at once; with one, Dart's certificates come back
+    @Test
+    public void certificateRequestsWaitForTheAnswer() throws Exception {
+        fresh();
+        UniversalDataTransceiver transceiver = new UniversalDataTransceiver();
+        transceiver.certificateState = new certificates.CertificateState();
+        RequestResponseData request = new RequestResponseData();
+        request.command = 102;
+        request.json = ("{\"SDK_Scenario_Step\":{\"SDK_Request\":{\"@Type\":\"PA_Resources\",\"SerialNumber\":{\"#text\":\"01\"},"
+                + "\"Issuer\":{\"FriendlyName\":\"CSCA\"}}}}").getBytes(StandardCharsets.UTF_8);
+        assertEquals("{}", new String(transceiver.send(request).json, StandardCharsets.UTF_8));
+
+        List<Object> events = new ArrayList<>();
+        bridge.AnalyticsEvents.events = new bridge.ResultHolder(null, events::add);
+        transceiver.certificateState.paResources = new Object();
+        PKDCertificate certificate = new PKDCertificate();
+        certificate.binaryData = new byte[]{1, 2};
+        new Thread(() -> {
+            while (bridge.AnalyticsEvents.paResourcesCallback == null) {
+                Thread.yield();
+            }
+            bridge.AnalyticsEvents.paResourcesCallback.onCertificatesReceived(new PKDCertificate[]{certificate});
+        }).start();
+        String reply = new String(transceiver.send(request).json, StandardCharsets.UTF_8);
+        assertEquals("{\"SDK_Scenario_Step\":{\"PA_Certificate\":[{\"Data\":\"AQI=\"}]}}", reply);
+        assertTrue(events.toString().contains("pa_certificate_completion"));
+    }
+
+    // DR-07 mistake: no NFC adapter and no external reader finishes the screen with error 600
+    @Test
+    public void withoutNfcTheScreenFinishesWithError600() throws Exception {
+        ShadowNfcAdapter.setNfcHardwareExists(false);
+        DocumentReaderCore core = fresh();
+        behindGate(core);
+        core.pendingResult.featuresEnabled = false;
+        core.startRfidScan(app(), handler, new certificates.CertificateState());
+        Intent started = Shadows.shadowOf(app()).getNextStartedActivity();
+        RfidActivity activity = Robolectric.buildActivity(RfidActivity.class, started).create().get();
+        assertTrue(activity.isFinishing());
+        assertEquals(600, ((ErrorInfo) calls.get(0)[2]).code);
+    }
+
+    // DR-07 / DR-14: with NFC, the screen shows standby; closing the reader screens finishes it
+    @Test
+    public void rfidScreenStandsByAndFinishActivitiesClosesIt() throws Exception {
+        DocumentReaderCore core = fresh();
+        behindGate(core);
+        core.startRfidScan(app(), handler, new certificates.CertificateState());
+        RfidActivity activity = Robolectric.buildActivity(RfidActivity.class, Shadows.shadowOf(app()).getNextStartedActivity()).setup().get();
+        assertEquals(R.drawable.screening_chipstandby, activity.centerIcon.getTag());
+        core.finishActivities(app());
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+    }
+
+    // DR-07 gate: without initialisation the chip screen doesn't start
+    @Test
+    public void rfidScanNeedsInitialisation() {
+        fresh().startRfidScan(app(), handler, null);
+        assertNull(Shadows.shadowOf(app()).getNextStartedActivity());
+        assertEquals(500, ((ErrorInfo) calls.get(0)[2]).code);
+    }
+}
