@@ -65,6 +65,30 @@ public class CoreResults {
         processingFinished = 0;
     }
 
+    /**
+     * The value of the text field of that type (and language, unless lcid is -1) as the given source
+     * (container type, -1: any) read it; the original text when original is set. Null when absent.
+     */
+    public String getTextFieldValue(int fieldType, int lcid, int source, boolean original) {
+        if (textResults == null) {
+            return null;
+        }
+        for (Object f : textResults.fieldList) {
+            TextField field = (TextField) f;
+            if (field.fieldType != fieldType || lcid != -1 && field.lcid != lcid) {
+                continue;
+            }
+            for (Object v : field.valueList) {
+                ValueItem value = (ValueItem) v;
+                if (source == -1 || value.containerType == source) {
+                    return original ? value.originalValue : value.value;
+                }
+            }
+            return source == -1 ? field.value : null;
+        }
+        return null;
+    }
+
     /** The first image of that field type, source, page and light, or null. */
     public DocReaderBitmap findGraphic(int fieldType, int source, int pageIndex, int light) {
         if (imageList == null) {

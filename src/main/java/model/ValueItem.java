@@ -2,7 +2,6 @@ package model;
 
 /** One value of a text field as one source gave it. */
 public final class ValueItem {
-    public int source;
     public String value;
     public String originalValue;
     public int containerType, pageIndex, probability;

@@ -573,7 +573,7 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Cap
             DocumentReaderCore.getInstance().attachActivity(this);
             DocumentReaderCore.getInstance().logger.log("Processing finished: start Manual Crop process");
             DocumentReaderCore core = DocumentReaderCore.getInstance();
-            if (ScenarioValidator.canStartManualCrop(this, completion, core.cropParams, false, null)) {
+            if (ScenarioValidator.canStart(this, completion, core.cropParams, false, null)) {
                 Handler handler = new Handler(Looper.getMainLooper());
                 if (!DocumentReaderCore.getInstance().processParams.needsManualCrop()) {
                     handler.post(new ErrorRunnable(completion, 0));
@@ -1000,7 +1000,7 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Cap
                                     TextField field = new TextField();
                                     field.fieldType = 25;
                                     ValueItem value = new ValueItem();
-                                    value.source = 3;
+                                    value.containerType = 3;
                                     value.value = "Time: " + (currentTimeMillis - captureStartMs) + " ms";
                                     field.valueList.add(value);
                                     if (DocumentReaderCore.getInstance().results.textResults == null) {
@@ -1025,7 +1025,7 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Cap
                                     TextField field = new TextField();
                                     field.fieldType = 25;
                                     ValueItem value = new ValueItem();
-                                    value.source = 3;
+                                    value.containerType = 3;
                                     value.value = "Time: " + (currentTimeMillis - captureStartMs) + " ms";
                                     field.valueList.add(value);
                                     ((ArrayList) DocumentReaderCore.getInstance().results.textResults.fieldList).add(field);

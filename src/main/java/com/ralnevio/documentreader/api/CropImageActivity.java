@@ -3,6 +3,7 @@ package com.ralnevio.documentreader.api;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ProgressBar;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -11,12 +12,18 @@ import androidx.appcompat.app.AppCompatActivity;
  * (CropFragment).
  */
 public class CropImageActivity extends AppCompatActivity {
+    /** Shown while the cropped document is recognised. */
+    public ProgressBar progressView;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         FrameLayout content = new FrameLayout(this);
         content.setId(View.generateViewId());
         setContentView(content);
+        progressView = new ProgressBar(this);
+        progressView.setVisibility(View.GONE);
+        content.addView(progressView, new FrameLayout.LayoutParams(-2, -2, android.view.Gravity.CENTER));
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().add(content.getId(), new CropFragment()).commit();
         }

@@ -591,12 +591,25 @@ public final class DocumentReaderCore {
     }
 
     /**
-     * Clears callbacks, transceiver references and RFID flags, and closes any log file.
+     * Starts the capture screen. Its result goes to callback; the screen itself reports a missing
+     * camera permission (29) or camera (30).
      */
+    public final void showScanner(Context context, ReaderDelegate callback) {
+        this.callback = callback;
+        Intent intent = new Intent(context, CaptureActivity3.class);
+        intent.setFlags(268435456);
+        intent.putExtra("PermissionGranted", context.checkSelfPermission("android.permission.CAMERA") == 0);
+        intent.putExtra("AnyCameraAvailable", context.getPackageManager().hasSystemFeature("android.hardware.camera.any"));
+        context.startActivity(intent);
+    }
+
     public final void attachActivity(Activity activity) {
         captureActivity = new WeakReference(activity);
     }
 
+    /**
+     * Clears callbacks, transceiver references and RFID flags, and closes any log file.
+     */
     public final void resetState() {
         this.callback = null;
         this.uiState = null;

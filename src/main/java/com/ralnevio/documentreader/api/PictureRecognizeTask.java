@@ -25,7 +25,7 @@ public final class PictureRecognizeTask implements Runnable {
                 activity = this.activity;
                 // Action 0 runs repeatedly on the scheduled executor. It waits until frame
                 // recognition is done, then processes the picture once.
-                if (!activity.state.frameRecognitionDone) {
+                if (!activity.state.readyForFrame) {
                     DocumentReaderCore.getInstance().logger.log("Wait until recognition frame will finish");
                 } else {
                     DocumentReaderCore.getInstance().logger.log("Started recognition bitmap from picture");
@@ -36,7 +36,7 @@ public final class PictureRecognizeTask implements Runnable {
                         scenario = DocumentReaderCore.getInstance().processParams.captureButtonScenario;
                         DocumentReaderCore.getInstance().logger.log("Updated capture scenario to:" + scenario);
                     }
-                    activity.processPicture(scenario, this.bitmap);
+                    activity.recognize(scenario, this.bitmap);
                     // Shutting down stops the periodic runs; without it the same picture would be
                     // processed again every 100 ms.
                     activity.executor.shutdown();
@@ -53,8 +53,8 @@ public final class PictureRecognizeTask implements Runnable {
 
                 // Results are sent once enough pages exist. For example, with pageCount 2 they go
                 // out after the second image; with pageCount 0 or less, after every image.
-                if (DocumentReaderCore.getInstance().sessionParams.pageCount <= activity.multiPageImages.size()) {
-                    activity.sendResults(activity.multiPageImages);
+                if (DocumentReaderCore.getInstance().functionality.maxResults <= activity.multiPageImages.size()) {
+                    activity.processOnline(activity.multiPageImages);
                 }
                 return;
         }

@@ -1,0 +1,221 @@
+package com.ralnevio.documentreader.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.ralnevio.core.NativeEngine;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+
+import camera.CameraFragment;
+import errors.ErrorInfo;
+import model.CoreResults;
+import model.PositionInfo;
+import model.Scenario;
+import tools.ScenarioRegistry;
+import util.DeviceInfo;
+
+/** The capture screen, each test begun behind the licence gate (the state a successful initialisation leaves). */
+@RunWith(RobolectricTestRunner.class)
+public class CaptureScreenTest {
+    private final int[] action = {-1};
+    private final CoreResults[] results = new CoreResults[1];
+    private final ErrorInfo[] error = new ErrorInfo[1];
+    private Application app;
+    private DocumentReaderCore core;
+
+    @Before
+    public void initialisedReader() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        DocumentReaderCore.instance = null;
+        core = DocumentReaderCore.getInstance();
+        CoreWrapper.instance = null;
+        CoreWrapper.prepare();
+        ((NativeEngine) CoreWrapper.instance).licenseValid = true;
+        core.pendingResult.initialized = true;
+        ScenarioRegistry.scenarios.clear();
+        scenario("Mrz", true);
+        scenario("Capture", false);
+        scenario("Locate", true);
+        core.processParams.scenario = "Mrz";
+        Bitmap page = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+        page.eraseColor(Color.BLACK);
+        Paint white = new Paint();
+        white.setColor(Color.WHITE);
+        new Canvas(page).drawRect(40, 30, 280, 210, white);
+        CameraFragment.source = page;
+        CameraFragment.available = true;
+        shadowOf(app).grantPermissions("android.permission.CAMERA");
+        shadowOf(app.getPackageManager()).setSystemFeature("android.hardware.camera.any", true);
+    }
+
+    private static void scenario(String name, boolean live) {
+        ScenarioRegistry.scenarios.add(new Scenario(name, name, "", 1, 1.42, 1.42, Double.NaN, Double.NaN, 0, false, false, live, false, ""));
+    }
+
+    /** Starts the screen as the reader's API does, and runs its start as Android would. */
+    private CaptureActivity3 start() {
+        core.showScanner(app, (a, r, e) -> {
+            action[0] = a;
+            results[0] = r;
+            error[0] = e;
+        });
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        ActivityController<CaptureActivity3> controller = Robolectric.buildActivity(CaptureActivity3.class, intent).create();
+        if (!controller.get().isFinishing()) {
+            controller.start().postCreate(null).resume().visible();
+            idle(300);
+        }
+        return controller.get();
+    }
+
+    private static void idle(int millis) {
+        for (int i = 0; i < millis / 50; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            SystemClock.sleep(5);
+        }
+    }
+
+    private void runUntilResult() {
+        for (int i = 0; i < 100 && (action[0] == -1 || action[0] == 7); i++) {
+            idle(100);
+        }
+    }
+
+    // DC-01: preview frames reach the core, which finds the document; the caller gets 0 and its position.
+    @Test
+    public void liveScanFindsTheDocumentAndFinishes() {
+        CaptureActivity3 activity = start();
+        runUntilResult();
+        assertEquals(0, action[0]);
+        assertTrue(((PositionInfo) results[0].docPositions.get(0)).area > 50);
+        assertTrue(activity.isFinishing());
+    }
+
+    // DC-19: without the camera permission, or when the camera won't open, the screen ends with 29 / 30.
+    @Test
+    public void noPermissionOrNoCameraEndsWithAnError() {
+        shadowOf(app).denyPermissions("android.permission.CAMERA");
+        assertTrue(start().isFinishing());
+        assertEquals(29, error[0].code);
+        shadowOf(app).grantPermissions("android.permission.CAMERA");
+        CameraFragment.available = false;
+        action[0] = -1;
+        assertTrue(start().isFinishing());
+        assertEquals(4, action[0]);
+        assertEquals(30, error[0].code);
+    }
+
+    // DC-04: the close button cancels (3).
+    @Test
+    public void closeButtonCancels() {
+        CameraFragment.source = null;
+        CaptureActivity3 activity = start();
+        activity.captureView.backButton.performClick();
+        assertEquals(3, action[0]);
+        assertTrue(activity.isFinishing());
+    }
+
+    // DC-05, DC-07: the torch button switches the torch; the frame button toggles the frame "max" and back.
+    @Test
+    public void torchAndFrameButtons() {
+        CameraFragment.source = null;
+        core.functionality.showFrameButton = true;
+        CaptureActivity3 activity = start();
+        activity.captureView.actionButton.performClick();
+        assertTrue(activity.cameraFragment.isTorchOn());
+        activity.captureView.actionButton.performClick();
+        assertFalse(activity.cameraFragment.isTorchOn());
+        assertEquals(View.VISIBLE, activity.captureView.helpButton.getVisibility());
+        activity.captureView.helpButton.performClick();
+        assertEquals("max", activity.maskMode);
+        activity.captureView.helpButton.performClick();
+        assertEquals("id1", activity.maskMode);
+    }
+
+    // DC-03: a scenario without live processing shows the capture button; its picture is recognised.
+    @Test
+    public void captureButtonTakesAndRecognisesAPicture() {
+        core.processParams.scenario = "Capture";
+        CaptureActivity3 activity = start();
+        idle(200);
+        assertEquals(View.VISIBLE, activity.captureView.rotateRightButton.getVisibility());
+        activity.captureView.rotateRightButton.performClick();
+        runUntilResult();
+        assertEquals(0, action[0]);
+        assertEquals(1, results[0].docPositions.size());
+    }
+
+    // DC-08: a tap on the overlay focuses the camera there and shows the focus square.
+    @Test
+    public void tapFocusesAndShowsTheSquare() {
+        CameraFragment.source = null;
+        CaptureActivity3 activity = start();
+        View overlay = activity.captureView.rectangleView;
+        long t = SystemClock.uptimeMillis();
+        overlay.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 120, 0));
+        overlay.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, 120, 0));
+        idle(300);
+        assertNotNull(activity.captureView.rectangleView.frameRect);
+        assertEquals(100 + activity.captureView.rectangleView.strokeWidth / 2, activity.captureView.rectangleView.frameLeft, 10);
+    }
+
+    // DC-11: the status text is the app's, and a custom view tagged 1005 acts as the close button.
+    @Test
+    public void customisationAndCustomLayer() throws Exception {
+        CameraFragment.source = null;
+        core.customization.statusText = "Scan your ID";
+        core.customization.customLayer = new JSONObject("{\"bottom\":[{\"text\":\"Stop\",\"tag\":1005}]}");
+        CaptureActivity3 activity = start();
+        assertEquals("Scan your ID", activity.captureView.topLabel.getText().toString());
+        activity.captureView.customLayerBottom.getChildAt(0).performClick();
+        assertEquals(3, action[0]);
+    }
+
+    // DC-13: locate mode runs "Locate" on the preview, then recognises a picture with the caller's scenario.
+    @Test
+    public void locateModeRecognisesAPictureWithTheRealScenario() {
+        core.functionality.locateMode = true;
+        start();
+        runUntilResult();
+        assertEquals(0, action[0]);
+        assertEquals("Mrz", core.processParams.scenario);
+    }
+
+    // DC-18: the device report gets a user id made once and kept.
+    @Test
+    public void telemetryKeepsOneUserId() {
+        DeviceInfo.userId = null;
+        CameraFragment.source = null;
+        start();
+        String id = DeviceInfo.userId;
+        assertEquals(id, PreferenceManager.getDefaultSharedPreferences(app).getString("RGLUserID", null));
+        DeviceInfo.userId = null;
+        start();
+        assertEquals(id, DeviceInfo.userId);
+    }
+}
