@@ -72,7 +72,8 @@ public class ChipReadingTest {
     // DR-09: a PA request without a handler answers {} at once; with one, Dart's certificates come back
     @Test
     public void certificateRequestsWaitForTheAnswer() throws Exception {
-        fresh();
+        fresh().initPaths(app());
+        Shadows.shadowOf(app()).grantPermissions(android.Manifest.permission.INTERNET);
         UniversalDataTransceiver transceiver = new UniversalDataTransceiver();
         transceiver.certificateState = new certificates.CertificateState();
         RequestResponseData request = new RequestResponseData();

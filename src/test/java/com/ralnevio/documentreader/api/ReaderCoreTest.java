@@ -140,14 +140,15 @@ public class ReaderCoreTest {
     public void startNewSessionPreparesTheSession() throws Exception {
         DocumentReaderCore core = fresh();
         behindGate(core);
-        core.startNewSession(error -> calls.add(new Object[]{error}));
+        delegates.ErrorDelegate session = error -> calls.add(new Object[]{error});
+        core.startNewSession(session);
         await(() -> !calls.isEmpty());
         assertNull(calls.get(0)[0]);
         assertTrue(core.sessionEnded);
 
         core.sessionEnded = false;
         core.core.inProcess = true;
-        core.startNewSession(error -> calls.add(new Object[]{error}));
+        core.startNewSession(session);
         assertEquals(26, ((ErrorInfo) calls.get(1)[0]).code);
     }
 

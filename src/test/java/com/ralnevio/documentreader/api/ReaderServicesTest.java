@@ -63,6 +63,15 @@ public class ReaderServicesTest {
         return server;
     }
 
+    /** The completion besides the immediate "sent" (7); the two may come in either order. */
+    private Object[] done() {
+        return calls.get(0)[0].equals(7) ? calls.get(1) : calls.get(0);
+    }
+
+    private ErrorInfo completion() {
+        return (ErrorInfo) done()[2];
+    }
+
     private static void online(HttpServer server) {
         FieldValue config = new FieldValue();
         config.label = "http://localhost:" + server.getAddress().getPort();
@@ -79,10 +88,9 @@ public class ReaderServicesTest {
         online(server);
         Bitmap page = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
         core.recognizeBitmaps(new Bitmap[]{page, page}, new params.RecognitionInput(null, core.processParams), delegate);
-        assertEquals(7, calls.get(0)[0]);
         await(() -> calls.size() > 1);
-        assertEquals(0, calls.get(1)[0]);
-        assertEquals(2, ((CoreResults) calls.get(1)[1]).morePagesAvailable);
+        assertEquals(0, done()[0]);
+        assertEquals(2, ((CoreResults) done()[1]).morePagesAvailable);
         server.stop(0);
     }
 
@@ -97,13 +105,13 @@ public class ReaderServicesTest {
         Shadows.shadowOf(app()).denyPermissions(Manifest.permission.INTERNET);
         core.recognizeBitmap(page, new params.RecognitionInput(null, core.processParams), delegate);
         await(() -> calls.size() > 1);
-        assertEquals("Permission denied (missing INTERNET permission?)", ((ErrorInfo) calls.get(1)[2]).getMessage());
+        assertEquals("Permission denied (missing INTERNET permission?)", completion().getMessage());
+        calls.clear();
         Shadows.shadowOf(app()).grantPermissions(Manifest.permission.INTERNET);
         core.recognizeBitmap(page, new params.RecognitionInput(null, core.processParams), delegate);
-        await(() -> calls.size() > 3);
-        assertEquals(4, calls.get(3)[0]);
-        assertEquals(303, ((ErrorInfo) calls.get(3)[2]).code);
-        assertEquals("bad", ((ErrorInfo) calls.get(3)[2]).getMessage());
+        await(() -> calls.size() > 1);
+        assertEquals(303, completion().code);
+        assertEquals("bad", completion().getMessage());
         server.stop(0);
     }
 

@@ -23,10 +23,15 @@ final class ReaderTestSupport {
     }
 
     static DocumentReaderCore fresh() {
+        if (DocumentReaderCore.instance != null) {
+            // work an earlier test left on the old core must not reach this one
+            ((java.util.concurrent.ExecutorService) DocumentReaderCore.instance.core.executor).shutdownNow();
+        }
         DocumentReaderCore.instance = null;
         CoreWrapper.instance = null;
         ReaderUtils.current = null;
         AnalyticsEvents.events = null;
+        AnalyticsEvents.paResourcesCallback = null;
         DbDownloader.baseUrl = null;
         Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "5f1e2d3c4b5a6978");
         return DocumentReaderCore.getInstance();
