@@ -50,7 +50,8 @@ public final class NativeEngine {
             JSONArray scenarios = new JSONArray();
             for (String name : SCENARIOS) {
                 scenarios.put(new JSONObject().put("name", name).put("caption", name).put("multiPageOff", 1)
-                        .put("frameKWHLandscape", 1.42).put("frameKWHPortrait", 0.7).put("manualCrop", false).toString());
+                        .put("frameKWHLandscape", 1.42).put("frameKWHPortrait", 0.7).put("seriesProcessMode", true)
+                        .put("manualCrop", false).toString());
             }
             return new JSONObject().put("license", license)
                     .put("initialized", new JSONObject().put("rfid", licenseValid))
