@@ -12,6 +12,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.hardware.Sensor;
+import android.hardware.camera2.CameraManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -21,6 +23,7 @@ import android.view.View;
 import com.ralnevio.core.NativeEngine;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,12 +31,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 import camera.CameraFragment;
+import bridge.ResultHolder;
 import errors.ErrorInfo;
 import model.CoreResults;
+import model.IssuerData;
 import model.PositionInfo;
 import model.Scenario;
 import tools.ScenarioRegistry;
@@ -47,6 +56,7 @@ public class CaptureScreenTest {
     private final ErrorInfo[] error = new ErrorInfo[1];
     private Application app;
     private DocumentReaderCore core;
+    private final ArrayList<ActivityController<CaptureActivity3>> screens = new ArrayList<>();
 
     @Before
     public void initialisedReader() throws Exception {
@@ -61,6 +71,7 @@ public class CaptureScreenTest {
         scenario("Mrz", true);
         scenario("Capture", false);
         scenario("Locate", true);
+        scenario("Crop", true);
         core.processParams.scenario = "Mrz";
         Bitmap page = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
         page.eraseColor(Color.BLACK);
@@ -73,8 +84,16 @@ public class CaptureScreenTest {
         shadowOf(app.getPackageManager()).setSystemFeature("android.hardware.camera.any", true);
     }
 
+    /** Screens left open are closed, so that their late core replies reach no other test. */
+    @After
+    public void closeScreens() {
+        for (ActivityController<CaptureActivity3> screen : screens) {
+            screen.destroy();
+        }
+    }
+
     private static void scenario(String name, boolean live) {
-        ScenarioRegistry.scenarios.add(new Scenario(name, name, "", 1, 1.42, 1.42, Double.NaN, Double.NaN, 0, false, false, live, false, ""));
+        ScenarioRegistry.scenarios.add(new Scenario(name, name, "", 1, 1.42, 1.42, Double.NaN, Double.NaN, 0, false, false, live, name.equals("Crop"), ""));
     }
 
     /** Starts the screen as the reader's API does, and runs its start as Android would. */
@@ -86,6 +105,7 @@ public class CaptureScreenTest {
         });
         Intent intent = shadowOf(app).getNextStartedActivity();
         ActivityController<CaptureActivity3> controller = Robolectric.buildActivity(CaptureActivity3.class, intent).create();
+        screens.add(controller);
         if (!controller.get().isFinishing()) {
             controller.start().postCreate(null).resume().visible();
             idle(300);
@@ -217,5 +237,93 @@ public class CaptureScreenTest {
         DeviceInfo.userId = null;
         start();
         assertEquals(id, DeviceInfo.userId);
+    }
+
+    // DC-06: with two cameras, the switch button opens the other one.
+    @Test
+    public void switchCameraOpensTheNextCamera() {
+        CameraManager cameras = app.getSystemService(CameraManager.class);
+        shadowOf(cameras).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
+        shadowOf(cameras).addCamera("1", ShadowCameraCharacteristics.newCameraCharacteristics());
+        core.functionality.showSwitchCamera = true;
+        CameraFragment.source = null;
+        CaptureActivity3 activity = start();
+        assertEquals(View.VISIBLE, activity.captureView.rotateLeftButton.getVisibility());
+        activity.captureView.rotateLeftButton.performClick();
+        assertEquals(1, activity.cameraFragment.cameraId);
+        activity.captureView.rotateLeftButton.performClick();
+        assertEquals(0, activity.cameraFragment.cameraId);
+    }
+
+    // DC-09: a quick move of the device drops frames and asks to hold still; a slow one doesn't.
+    @Test
+    public void movingDeviceIsToldToHoldStill() throws InterruptedException {
+        CameraFragment.source = null;
+        CaptureActivity3 activity = start();
+        Sensor motion = ShadowSensor.newInstance(Sensor.TYPE_LINEAR_ACCELERATION);
+        activity.onSensorChanged(SensorEventBuilder.newBuilder(motion, new float[] {0, 0, 0}).build());
+        Thread.sleep(40);
+        activity.onSensorChanged(SensorEventBuilder.newBuilder(motion, new float[] {0.2f, 0, 0}).build());
+        assertFalse(activity.deviceMoving);
+        Thread.sleep(40);
+        activity.onSensorChanged(SensorEventBuilder.newBuilder(motion, new float[] {2.2f, 0, 0}).build());
+        assertTrue(activity.deviceMoving);
+        assertEquals("Hold the device still", activity.captureView.bottomLabel.getText().toString());
+    }
+
+    // DC-10: the help animation shows once, with the scenario's picture, and pauses frames meanwhile.
+    @Test
+    public void helpAnimationShowsOnce() {
+        CameraFragment.source = null;
+        CaptureActivity3 activity = start();
+        assertTrue(activity.overlayShown);
+        assertNotNull(activity.captureView.loadingIcon.getDrawable());
+        idle(3000);
+        assertFalse(activity.animating);
+    }
+
+    // DC-16: with manual crop, the scan ends in the crop screen instead of a result.
+    @Test
+    public void manualCropOpensTheCropScreen() {
+        core.processParams.scenario = "Crop";
+        core.processParams.manualCrop = true;
+        start();
+        for (int i = 0; i < 60 && shadowOf(app).peekNextStartedActivity() == null; i++) {
+            idle(100);
+        }
+        Intent crop = shadowOf(app).getNextStartedActivity();
+        assertEquals(CropImageActivity.class.getName(), crop.getComponent().getClassName());
+        assertEquals(-1, action[0]);
+    }
+
+    // DC-23: the BLE permission dialog shows while the screen is resumed, else waits for the resume.
+    @Test
+    public void blePermissionDialogWaitsForTheResume() {
+        CameraFragment.source = null;
+        CaptureActivity3 activity = start();
+        new FragmentShowTask(activity).run();
+        assertTrue(activity.readerFragment.isAdded());
+        activity.readerFragment.dismissNow();
+        activity.activityResumed = false;
+        new FragmentShowTask(activity).run();
+        assertTrue(activity.pendingBleStart);
+    }
+
+    // DC-24: a result goes to the delegate (mode 1), a finished package to the event sink (mode 2).
+    @Test
+    public void resultNotification() throws Exception {
+        CoreResults done = new CoreResults();
+        new NotifyRunnable(0, done, (a, r, e) -> {
+            action[0] = a;
+            results[0] = r;
+        }, null).run();
+        assertEquals(0, action[0]);
+        assertTrue(results[0] == done);
+        ArrayList<JSONObject> events = new ArrayList<>();
+        IssuerData info = new IssuerData(18);
+        info.transactionId = "tx-1";
+        new NotifyRunnable(new ResultHolder(null, events::add), 0, info, null, 2).run();
+        assertEquals(0, events.get(0).getInt("action"));
+        assertEquals("tx-1", events.get(0).getJSONObject("info").getString("transactionId"));
     }
 }
