@@ -11,6 +11,8 @@ import android.os.Looper;
 
 import java.util.ArrayList;
 
+import com.ralnevio.documentreader.api.nfc.IUniversalNfcTag;
+
 import ble.BleConnectionListener;
 
 public class BLEWrapper {
@@ -28,6 +30,8 @@ public class BLEWrapper {
     public boolean polling;
     public boolean flashing;
     public boolean hasChipModule = true;
+    /** The chip of the document lying on the reader. */
+    public IUniversalNfcTag chip;
     public String scanPrefix;
 
     public BLEWrapper(long hardwareId, byte[] storedLicense, int batteryLevel) {

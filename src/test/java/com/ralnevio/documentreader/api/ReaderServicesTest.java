@@ -151,18 +151,29 @@ public class ReaderServicesTest {
         assertTrue(groups.dg3);
     }
 
-    // DR-08: a disconnected reader is searched for by name once the BLE service connects
+    // DR-08: the BLE reader is searched for by name, then its chip is read once it connects
     @Test
-    public void bleServiceConnectionScansForTheReader() throws Exception {
+    public void bleReaderIsFoundAndItsChipRead() throws Exception {
         DocumentReaderCore core = fresh();
         behindGate(core);
         BLEWrapper reader = new BLEWrapper(0x1234L, null, 80);
         RegulaBleService.device = reader;
-        core.startRfidScan(app(), new viewmodel.RfidResultCallback(null), new certificates.CertificateState());
+        core.startRfidScan(app(), new handlers.RfidCallbackHandler() {
+            public void onResultCode(model.ResultCode code) {
+            }
+
+            public void onCompleted(int action, CoreResults results, ErrorInfo error) {
+                calls.add(new Object[]{action, results, error});
+            }
+        }, new certificates.CertificateState());
         RfidActivity activity = Robolectric.buildActivity(RfidActivity.class, Shadows.shadowOf(app()).getNextStartedActivity()).setup().get();
         new BleServiceConnection(activity).onServiceConnected(null, new RegulaBleService().onBind(null));
         assertEquals("Regula", reader.scanPrefix);
-        assertTrue(activity.bleServiceBound);
+        reader.chip = new chip.PassportChip("P<UTOERIKSSON<<ANNA<MARIA");
+        reader.connect();
+        await(() -> !calls.isEmpty());
+        assertEquals(0, calls.get(0)[0]);
+        assertEquals(1, ((CoreResults) calls.get(0)[1]).resultRfid);
     }
 
     // DR-16: the permissions dialog hides the button of an access already granted
