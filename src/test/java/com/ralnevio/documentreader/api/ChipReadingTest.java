@@ -69,6 +69,22 @@ public class ChipReadingTest {
         assertEquals(16, transceiver.send(guid).buffer.length);
     }
 
+    // DR-10: command 300 is the core's HTTP request, made by the host on a background thread
+    @Test
+    public void transceiverMakesTheCoresHttpRequest() throws Exception {
+        fresh().initPaths(app());
+        Shadows.shadowOf(app()).grantPermissions(android.Manifest.permission.INTERNET);
+        dbserver.DatabaseServer server = new dbserver.DatabaseServer();
+        server.put("Full", new byte[4]);
+        RequestResponseData request = new RequestResponseData();
+        request.command = 300;
+        request.json = ("{\"url\":\"" + server.url() + "files/Full.dat\",\"method\":\"GET\"}").getBytes(StandardCharsets.UTF_8);
+        RequestResponseData reply = new UniversalDataTransceiver().send(request);
+        assertEquals(0, reply.command);
+        assertEquals(4, reply.buffer.length);
+        server.stop();
+    }
+
     // DR-09: a PA request without a handler answers {} at once; with one, Dart's certificates come back
     @Test
     public void certificateRequestsWaitForTheAnswer() throws Exception {
