@@ -6,13 +6,14 @@ import app.bridge.Dispatcher;
 import app.chat2.ChatManager;
 import app.chat2.RecyclerAdapterObserver;
 
-import com.google.android.gms.internal.measurement.B1_2;
+import mitanix.core.B1_2;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedList;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 
 /**
  * One page of the chat, kept in date order. Every change to messages is mirrored into each
@@ -33,7 +34,24 @@ public final class MessageBuffer {
         messages = new LinkedList();
         this.listeners = new ArrayList();
         pageIndex = i;
-        dispatcher.getClass();
+        loadPage(dispatcher.preferences.getString("messages_page_" + i, null));
+    }
+
+    /**
+     * Restores the page that persist stored (its JSON lists the newest message first).
+     */
+    private void loadPage(String json) {
+        if (json == null) {
+            return;
+        }
+        try {
+            JSONArray array = new JSONArray(json);
+            for (int j = array.length() - 1; j > -1; j--) {
+                messages.add(ChatMessage.fromJson(array.getJSONObject(j)));
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
@@ -60,7 +78,7 @@ public final class MessageBuffer {
                     // pages add to the offset, so a change inside this page shifts neither one.
                     int pos = MessageStore.computeOffset(messageStore, from, pageIndex);
                     int position = MessageStore.computeOffset(messageStore, to, pageIndex);
-                    ArrayList cache = messageStore.cache;
+                    ArrayList cache = messageStore.messages;
                     // Remove, then add: the target index already refers to the list without the
                     // moved entry.
                     cache.remove(pos);
@@ -79,22 +97,20 @@ public final class MessageBuffer {
                 }
             }
         } else {
-            // Serves here only as a holder of this page, the items and the start position.
-            BaseReaderActivity baseReaderActivity = new BaseReaderActivity(this, items, from, 0);
             if (!listeners.isEmpty()) {
                 Iterator it = listeners.iterator();
                 while (it.hasNext()) {
                     PageObserver pageObserver = (PageObserver) it.next();
-                    MessageBuffer messageBuffer = (MessageBuffer) baseReaderActivity.buffer;
-                    int start = MessageStore.computeOffset(pageObserver.owner, baseReaderActivity.position, messageBuffer.pageIndex);
+                    MessageBuffer messageBuffer = this;
+                    int start = MessageStore.computeOffset(pageObserver.owner, from, messageBuffer.pageIndex);
                     int index = 0;
                     while (true) {
-                        ArrayList changed = (ArrayList) baseReaderActivity.items;
+                        ArrayList changed = items;
                         if (index >= changed.size()) {
                             break;
                         }
                         ChatMessage chatMessage = (ChatMessage) changed.get(index);
-                        ArrayList cache = pageObserver.owner.cache;
+                        ArrayList cache = pageObserver.owner.messages;
                         // A cached entry is replaced only when the slot exists, holds the same
                         // uuid and differs in text, sender, user name, sync state or date.
                         if (cache.size() > index + start && ((ChatMessage) cache.get(index + start)).uuid.equals(chatMessage.uuid)) {
@@ -119,7 +135,7 @@ public final class MessageBuffer {
                         index++;
                     }
                     // Observers are told about the whole range even when no entry was replaced.
-                    int size = ((ArrayList) baseReaderActivity.items).size();
+                    int size = items.size();
                     ArrayList observers = pageObserver.owner.pendingList;
                     if (!observers.isEmpty()) {
                         Iterator observerIterator = observers.iterator();
@@ -240,7 +256,7 @@ public final class MessageBuffer {
                     PageObserver pageObserver = (PageObserver) it.next();
                     MessageStore messageStore = pageObserver.owner;
                     int pos = MessageStore.computeOffset(messageStore, index, pageIndex);
-                    messageStore.cache.remove(pos);
+                    messageStore.messages.remove(pos);
                     int count = removed.size();
                     ArrayList observers = messageStore.pendingList;
                     if (!observers.isEmpty()) {
@@ -284,7 +300,7 @@ public final class MessageBuffer {
                 }
             }
             array.toString();
-            this.context.getClass();
+            this.context.preferences.edit().putString("messages_page_" + this.pageIndex, array.toString()).apply();
         }
     }
 

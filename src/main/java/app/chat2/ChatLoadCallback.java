@@ -4,16 +4,15 @@ import android.view.View;
 
 import java.util.ArrayList;
 
-import app.callbacks.ChatFilter;
 import app.chat.ActionCard;
 import app.chat.ChatError;
 import app.chat.ChatMessage;
-import app.state.StateCallback;
+import app.subtitle.ListenerTask;
 import app.ui.ReloadRunnable;
 import mitanix.core.DimensionUtils;
 
 // Anonymous ChatListener used as callbacks in ChatFragment.
-public final class ChatLoadCallback implements ChatSendCallback, BleEventListener {
+public final class ChatLoadCallback implements ChatListener, ConversationCallback {
     /**
      * Picks the onComplete branch: 0 resets typing and the header, and any other value turns
      * notifications off.
@@ -27,12 +26,12 @@ public final class ChatLoadCallback implements ChatSendCallback, BleEventListene
     }
 
     @Override
-    public void onReady() {
+    public void onStart() {
        // No-op callback - empty implementation as required by interface
     }
 
     @Override
-    public void onMessagesLoaded(ArrayList<ChatMessage> messages, long total, boolean forward, boolean closed) {
+    public void onMessagesLoaded(ArrayList messages, long total, boolean forward, boolean closed) {
         final ChatFragment fragment = this.fragment;
         // Returns before any view or session access once the fragment is destroyed.
         if (fragment.isDestroyed()) {
@@ -44,11 +43,11 @@ public final class ChatLoadCallback implements ChatSendCallback, BleEventListene
         if (ChatManager2.threadEnabled) {
             // Find the agent name from the most recent agent message, and put it in the title
             String agentName = "";
-            ArrayList existing = fragment.sdkSession.chatManager.store.messages;
+            ArrayList existing = fragment.chatConfig.session.store.messages;
             if (existing != null && existing.size() > 0) {
                 // The loop keeps overwriting, so the last message with sender "agent" wins. With
                 // no such message the name stays empty and the title is left unchanged.
-                for (ChatMessage m : (ArrayList<ChatMessage>) fragment.sdkSession.chatManager.store.messages) {
+                for (ChatMessage m : (ArrayList<ChatMessage>) fragment.chatConfig.session.store.messages) {
                     if (m.sender.equals("agent")) {
                         agentName = m.userName;
                     }
@@ -62,8 +61,8 @@ public final class ChatLoadCallback implements ChatSendCallback, BleEventListene
                 // The badge count is computed only when no thread uuid is current.
                 if (ChatManager2.currentThreadUuid == null) {
                     // Compute unread badge count
-                    int unreadPos = fragment.sdkSession.chatManager.state.position;
-                    int totalMsgs = fragment.sdkSession.chatManager.store.getMessages(fragment.threadUuid).size();
+                    int unreadPos = fragment.chatConfig.session.state.status;
+                    int totalMsgs = fragment.chatConfig.session.store.getMessagesByThread(fragment.threadUuid).size();
                     if (messages != null) {
                         // For example, position 30, 25 stored and 10 loaded gives 30 - 25 = 5.
                         // Position 12 with 4 loaded gives 8. With a null list the position is used
@@ -77,7 +76,7 @@ public final class ChatLoadCallback implements ChatSendCallback, BleEventListene
                             }
                         }
                     }
-                    if (fragment.unreadBadge != null) {
+                    if (fragment.chatBubble != null) {
                         // runOnUiThread makes the badge update run on the main thread, whichever
                         // thread delivered this callback.
                         fragment.getActivity().runOnUiThread(new ReloadRunnable(unreadPos, 1, fragment));
@@ -88,21 +87,21 @@ public final class ChatLoadCallback implements ChatSendCallback, BleEventListene
                 fragment.threadClosed = closed;
 
                 // Apply the closed state unless the last message is a select card that already disables text input.
-                if (fragment.sdkSession.chatManager.store.messages.isEmpty()
-                        || !((ChatMessage) fragment.sdkSession.chatManager.store.messages.get(fragment.sdkSession.chatManager.store.messages.size() - 1)).isSelect()
-                        || !((ActionCard) ((ChatMessage) fragment.sdkSession.chatManager.store.messages.get(fragment.sdkSession.chatManager.store.messages.size() - 1)).payload.card).disableTextInput) {
+                if (fragment.chatConfig.session.store.messages.isEmpty()
+                        || !((ChatMessage) fragment.chatConfig.session.store.messages.get(fragment.chatConfig.session.store.messages.size() - 1)).isSelect()
+                        || !((ActionCard) ((ChatMessage) fragment.chatConfig.session.store.messages.get(fragment.chatConfig.session.store.messages.size() - 1)).payload.card).disableTextInput) {
                     // The order of the || tests matters. Emptiness is checked before get(size -
                     // 1), and isSelect before the payload is cast to ActionCard.
                     fragment.setSheetHidden(fragment.threadClosed);
                 }
-                StateCallback stateCallback = fragment.threadStateCallback;
+                ListenerTask stateCallback = fragment.threadStateCallback;
                 if (stateCallback != null) {
                     boolean isClosed = fragment.threadClosed;
                     // Kind 22 means the target is a ComposerController. Any other kind is cast to
                     // MessageViewHolder4, so a target of another type fails here.
                     switch (stateCallback.kind) {
                         case 22:
-                            ((ComposerController) stateCallback.target).composerView.setVisibility(isClosed ? View.GONE : View.VISIBLE);
+                            ((PickerViewHolder) stateCallback.target).picker.setVisibility(isClosed ? View.GONE : View.VISIBLE);
                             break;
                         default:
                             ((MessageViewHolder4) stateCallback.target).threadClosed = isClosed;
@@ -110,9 +109,9 @@ public final class ChatLoadCallback implements ChatSendCallback, BleEventListene
                     }
                 }
             }
-        } else if (!fragment.sdkSession.chatManager.store.messages.isEmpty() && ((ChatMessage) fragment.sdkSession.chatManager.store.messages.get(fragment.sdkSession.chatManager.store.messages.size() - 1)).isSelect()) {
+        } else if (!fragment.chatConfig.session.store.messages.isEmpty() && ((ChatMessage) fragment.chatConfig.session.store.messages.get(fragment.chatConfig.session.store.messages.size() - 1)).isSelect()) {
             // The last message is a select card: its flag decides whether the composer is hidden.
-            ActionCard ac = (ActionCard) ((ChatMessage) fragment.sdkSession.chatManager.store.messages.get(fragment.sdkSession.chatManager.store.messages.size() - 1)).payload.card;
+            ActionCard ac = (ActionCard) ((ChatMessage) fragment.chatConfig.session.store.messages.get(fragment.chatConfig.session.store.messages.size() - 1)).payload.card;
             fragment.setSheetHidden(ac.disableTextInput);
         } else {
             // Otherwise show the composer again if it is hidden.
@@ -123,33 +122,32 @@ public final class ChatLoadCallback implements ChatSendCallback, BleEventListene
 
         // Paging runs only for a forward load with a non-empty page while the position is above
         // zero. The return skips the status update, notifications and cancelTyping for this page.
-        if (fragment.sdkSession.chatManager.state.position > 0 && forward && messages != null && !messages.isEmpty()) {
+        if (fragment.chatConfig.session.state.status > 0 && forward && messages != null && !messages.isEmpty()) {
             // More messages remain: fetch the next page.
             ChatManager2.getInstance();
             if (ChatManager2.threadEnabled) {
                 // The first loaded message's date is the "before" cursor for the next 20. get(0)
                 // cannot fail because emptiness was checked above.
-                long before = messages.get(0).date;
+                long before = ((ChatMessage) messages.get(0)).date;
                 String tUuid = fragment.threadUuid;
                 // Thread mode scopes the fetch to the thread uuid; otherwise null is passed.
-                fragment.sdkSession.chatManager.fetchMessages(20, total, before, tUuid, fragment.threadLoadListener);
+                fragment.chatConfig.session.fetchMessages(20, total, before, tUuid, fragment.historyCallback);
             } else {
-                long before = messages.get(0).date;
-                fragment.sdkSession.chatManager.fetchMessages(20, total, before, null, fragment.threadLoadListener);
+                long before = ((ChatMessage) messages.get(0)).date;
+                fragment.chatConfig.session.fetchMessages(20, total, before, null, fragment.historyCallback);
             }
             return;
         }
 
         // Statuses are sent only when the store has messages, the fragment has a parent, the
         // position is above zero and the fragment is visible.
-        if (!fragment.sdkSession.chatManager.store.messages.isEmpty() && fragment.getParentFragment() != null && fragment.sdkSession.chatManager.state.position > 0 && fragment.isFragmentVisible()) {
+        if (!fragment.chatConfig.session.store.messages.isEmpty() && fragment.getParentFragment() != null && fragment.chatConfig.session.state.status > 0 && fragment.isFragmentVisible()) {
             String tUuid = fragment.threadUuid;
-            ChatFilter filter = new ChatFilter(5);
-            ArrayList threadMessages = fragment.sdkSession.chatManager.store.getMessages(tUuid);
+            ArrayList threadMessages = fragment.chatConfig.session.store.getMessagesByThread(tUuid);
             // An empty thread list skips the status request.
             if (!threadMessages.isEmpty()) {
-                MessageListCallback callback = new MessageListCallback(fragment.sdkSession.chatManager, filter, threadMessages);
-                fragment.sdkSession.chatManager.client.updateStatus(threadMessages, callback);
+                MessageListCallback callback = new MessageListCallback(fragment.chatConfig.session, threadMessages);
+                fragment.chatConfig.session.api.markReadMessages(threadMessages, callback);
             }
         }
 
@@ -169,7 +167,7 @@ public final class ChatLoadCallback implements ChatSendCallback, BleEventListene
     }
 
     @Override
-    public void onPause() {
+    public void onSent() {
         final ChatFragment fragment = this.fragment;
         // Reloads only while attached to an activity. In thread mode isNewThread is cleared before
         // the fetch.
@@ -183,12 +181,12 @@ public final class ChatLoadCallback implements ChatSendCallback, BleEventListene
             }
         }
 
-        if (fragment.typingDelayTask != null) {
-            fragment.typingDelayTask.stopped = false;
+        if (fragment.delayedTask != null) {
+            fragment.delayedTask.suspended = false;
         }
         // The cache directory is deleted only while a message is pending. A failure is only
         // logged.
-        if (fragment.pendingMessage != null) {
+        if (fragment.sharedContentLabel != null) {
             try {
                 DimensionUtils.deleteRecursively(fragment.getContext().getCacheDir());
             } catch (Exception e) {
@@ -210,8 +208,8 @@ public final class ChatLoadCallback implements ChatSendCallback, BleEventListene
             }
         }
 
-        if (fragment.typingDelayTask != null) {
-            fragment.typingDelayTask.stopped = false;
+        if (fragment.delayedTask != null) {
+            fragment.delayedTask.suspended = false;
         }
 
         ChatManager2.getInstance();
@@ -223,14 +221,14 @@ public final class ChatLoadCallback implements ChatSendCallback, BleEventListene
             case 0:
                 {
                     final ChatFragment fragment = this.fragment;
-                    if (fragment.typingDelayTask != null) {
+                    if (fragment.delayedTask != null) {
                         // The queued runnable is removed only if one is scheduled. The flag is
                         // then cleared so it matches the handler.
-                        if (fragment.typingDelayTask.scheduled) {
-                            fragment.typingDelayTask.handler.removeCallbacks(fragment.typingDelayTask.runnable);
-                            fragment.typingDelayTask.scheduled = false;
+                        if (fragment.delayedTask.scheduled) {
+                            fragment.delayedTask.handler.removeCallbacks(fragment.delayedTask.hideRunnable);
+                            fragment.delayedTask.scheduled = false;
                         }
-                        fragment.typingDelayTask.stopped = true;
+                        fragment.delayedTask.suspended = true;
                     }
                     fragment.backDisabled = false;
 
@@ -241,11 +239,11 @@ public final class ChatLoadCallback implements ChatSendCallback, BleEventListene
                         fragment.showHeaderActions = true;
                         fragment.getActivity().findViewById(R.id.header).setVisibility(View.VISIBLE);
 
-                        if (fragment.closeView != null) {
-                            fragment.closeView.setOnClickListener(new ActionClickListener(fragment, 5));
+                        if (fragment.closeButton != null) {
+                            fragment.closeButton.setOnClickListener(new ChatClickListener(fragment, 5));
                         }
                         if (fragment.titleView != null) {
-                            fragment.titleView.setOnClickListener(new ActionClickListener(fragment, 6));
+                            fragment.titleView.setOnClickListener(new ChatClickListener(fragment, 6));
                         }
                     }
                     return;
