@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -14,6 +15,7 @@ import android.widget.ImageView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.ralnevio.common.ble.BLEWrapper;
+import com.ralnevio.common.ble.RegulaBleService;
 
 import ble.BleConnectionListener;
 import errors.ErrorInfo;
@@ -34,6 +36,7 @@ public abstract class BleActivity extends AppCompatActivity {
     public boolean bleServiceBound;
     public boolean batteryValueRequested;
     public PermissionDialogFragment readerFragment;
+    private final BleServiceConnection bleConnection = new BleServiceConnection(this);
     private final BroadcastReceiver finishReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -58,13 +61,20 @@ public abstract class BleActivity extends AppCompatActivity {
         }
     }
 
+    /** A screen that needs the BLE device asks for the permissions to reach it, then binds its service. */
     @Override
     protected void onResume() {
         super.onResume();
         activityResumed = true;
-        if (pendingBleStart) {
+        if (activityFinishing || !isBleRequired()) {
+            return;
+        }
+        String permission = Build.VERSION.SDK_INT >= 31 ? "android.permission.BLUETOOTH_SCAN" : "android.permission.ACCESS_FINE_LOCATION";
+        if (pendingBleStart || checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
             pendingBleStart = false;
             new FragmentShowTask(this).run();
+        } else if (!bleServiceBound) {
+            bindService(new Intent(this, RegulaBleService.class), bleConnection, Context.BIND_AUTO_CREATE);
         }
     }
 
@@ -78,6 +88,9 @@ public abstract class BleActivity extends AppCompatActivity {
     protected void onDestroy() {
         if (!activityFinishing) {
             unregisterReceiver(finishReceiver);
+        }
+        if (bleServiceBound) {
+            unbindService(bleConnection);
         }
         super.onDestroy();
     }

@@ -326,4 +326,18 @@ public class CaptureScreenTest {
         assertEquals(0, events.get(0).getInt("action"));
         assertEquals("tx-1", events.get(0).getJSONObject("info").getString("transactionId"));
     }
+
+    // DC-15: in a backend session with recording, the result waits for the video, which goes into the package.
+    @Test
+    public void backendSessionReturnsAfterTheVideo() {
+        core.initPaths(app);
+        core.processParams.backendProcessing = new app.backend.ViewState();
+        core.functionality.recordScanningProcess = true;
+        CaptureActivity3 activity = start();
+        assertFalse(activity.state.paused);
+        assertTrue(activity.videoEncoder != null);
+        runUntilResult();
+        assertEquals(0, action[0]);
+        assertTrue(org.robolectric.shadows.ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("AddDataToPackage")));
+    }
 }
