@@ -340,4 +340,28 @@ public class CaptureScreenTest {
         assertEquals(0, action[0]);
         assertTrue(org.robolectric.shadows.ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("AddDataToPackage")));
     }
+
+    // DC-12: with the BLE light device, the capture button takes a lit series (UV pages 0 and 1, white page 1).
+    @Test
+    public void bleLightsTakeALitSeries() {
+        ScenarioRegistry.scenarios.add(new Scenario("FullAuth", "", "", 1, 1.42, 1.42, Double.NaN, Double.NaN, 0, true, false, false, false, ""));
+        core.processParams.scenario = "FullAuth";
+        core.pendingResult.featuresEnabled = true;
+        core.fallbackCore.rfidAvailable = true;
+        com.ralnevio.common.ble.BLEWrapper device = new com.ralnevio.common.ble.BLEWrapper(1L, null, 80);
+        device.connect();
+        com.ralnevio.common.ble.RegulaBleService.device = device;
+        shadowOf(app).grantPermissions("android.permission.BLUETOOTH_SCAN");
+        shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, com.ralnevio.common.ble.RegulaBleService.class),
+                Robolectric.setupService(com.ralnevio.common.ble.RegulaBleService.class).onBind(null));
+        CaptureActivity3 activity = start();
+        idle(200);
+        assertTrue(activity.isBleConnected());
+        activity.captureView.rotateRightButton.performClick();
+        runUntilResult();
+        assertEquals(0, action[0]);
+        assertEquals(1, activity.state.uvFrameSecond.pageIndex);
+        assertEquals(128, ((params.FrameParams) activity.state.uvFrameFirst.params).lightType);
+        assertEquals(6, ((params.FrameParams) activity.state.whiteFrame.params).lightType);
+    }
 }
