@@ -4,9 +4,12 @@ import com.ralnevio.documentreader.api.internal.utils.DocReaderBitmap;
 
 import java.util.ArrayList;
 
+import authenticity.AuthenticityCheck;
 import mitanix.core.ResultParser;
 
 import org.json.JSONObject;
+
+import rfid.RfidData;
 
 /**
  * The results of a recognition as the core reports them (ResultParser fills the fields from its
@@ -31,6 +34,12 @@ public class CoreResults {
     public ArrayList oneCandidate = new ArrayList();
     public ArrayList qualityChecks = new ArrayList();
     public String byteArray;
+    public AuthenticityCheck authenticityCheck;
+    public BarcodeResults barcodeResults;
+    public RfidData rfidData;
+    public VdsNcData vdsNc;
+    public ResultDispatcher status;
+    public IssuerData transactionInfo;
     public TextResults textResults;
     public ImageList imageList;
     public int resultId;

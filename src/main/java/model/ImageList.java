@@ -4,5 +4,5 @@ import java.util.ArrayList;
 
 /** The graphic fields of the results. */
 public final class ImageList {
-    public final ArrayList items = new ArrayList();
+    public ArrayList items = new ArrayList();
 }
