@@ -31,6 +31,8 @@ public final class NativeEngine {
     public boolean debug;
     public final List<PKDCertificate> certificates = new ArrayList<>();
     private int sessionPackageBytes;
+    /** The page of the document being scanned (12106 moves to the next). */
+    private int page;
 
     public void SetSender(Object sender) {
         this.sender = sender;
@@ -83,8 +85,10 @@ public final class NativeEngine {
                     return locate(data, new JSONObject(params == null ? "{}" : params)).toString();
                 case 12105:
                     sessionPackageBytes = 0;
+                    page = 0;
                     return status(0).put("sessionLogFolder", "").toString();
                 case 12106:
+                    page++;
                     return status(0).toString();
                 case 12109:
                     return readChip().toString();
@@ -164,6 +168,10 @@ public final class NativeEngine {
             list.put(new JSONObject().put("result_type", 85).put("page_idx", 0).put("DocumentPosition", position));
         }
         root.put("ProcessingFinished", right >= 0 ? 1 : 0);
+        // A multi-page scan of a two-sided document asks for the back after the front.
+        Object processParam = params.opt("processParam");
+        JSONObject processing = processParam instanceof JSONObject ? (JSONObject) processParam : new JSONObject(processParam == null ? "{}" : processParam.toString());
+        root.put("morePagesAvailable", right >= 0 && page == 0 && processing.optBoolean("multipageProcessing") ? 1 : 0);
         root.put("ContainerList", new JSONObject().put("List", list));
         return root;
     }

@@ -72,6 +72,7 @@ public class CaptureScreenTest {
         scenario("Capture", false);
         scenario("Locate", true);
         scenario("Crop", true);
+        ScenarioRegistry.scenarios.add(new Scenario("TwoSided", "", "", 0, 1.42, 1.42, Double.NaN, Double.NaN, 0, false, false, true, false, ""));
         core.processParams.scenario = "Mrz";
         Bitmap page = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
         page.eraseColor(Color.BLACK);
@@ -113,10 +114,15 @@ public class CaptureScreenTest {
         return controller.get();
     }
 
+    /** Runs the main looper for that long, giving the core's and the encoder's threads real time too. */
     private static void idle(int millis) {
         for (int i = 0; i < millis / 50; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            SystemClock.sleep(5);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
     }
 
@@ -363,5 +369,19 @@ public class CaptureScreenTest {
         assertEquals(1, activity.state.uvFrameSecond.pageIndex);
         assertEquals(128, ((params.FrameParams) activity.state.uvFrameFirst.params).lightType);
         assertEquals(6, ((params.FrameParams) activity.state.whiteFrame.params).lightType);
+    }
+
+    // DC-02: a two-sided document: the front gives 2 (next page), then the back ends the scan with 0.
+    @Test
+    public void multiPageScanAsksForTheBack() {
+        ArrayList<Integer> actions = new ArrayList<>();
+        core.processParams.scenario = "TwoSided";
+        core.processParams.multipageProcessing = true;
+        start();
+        core.callback = (a, r, e) -> actions.add(a);
+        for (int i = 0; i < 150 && !actions.contains(0); i++) {
+            idle(100);
+        }
+        assertEquals(java.util.Arrays.asList(2, 0), actions);
     }
 }
