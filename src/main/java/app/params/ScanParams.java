@@ -22,7 +22,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import media.queue.ContentHolder;
 
 import app.backend.ViewState;
 
@@ -41,7 +40,7 @@ import app.quality.ImageLoader;
 public final class ScanParams {
 
     public DocumentType[] documentTypeList;
-    public ContentHolder rfidParams;
+    public RfidParams rfidParams;
     /**
      * Timeouts here are in seconds; toJson sends them in milliseconds, so 2.5 becomes 2500.
      */

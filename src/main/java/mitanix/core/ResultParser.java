@@ -30,7 +30,8 @@ import pool.PositionComparator;
 import rfid.RfidCertificate;
 import rfid.RfidData;
 import rfid.RfidRawData;
-import shared.IssuerData;
+import support.JsonHelper;
+import model.IssuerData;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -79,7 +79,7 @@ public abstract class DataGroupJson {
 
         // Conversion runs once, after every key has been added, so later puts are not reflected in
         // the returned object.
-        return JsonConverters.toJsonObject(jsObject);
+        return JsonConverters.mapToJsonObject(jsObject);
     }
 
     /**

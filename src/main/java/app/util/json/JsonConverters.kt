@@ -17,10 +17,10 @@ import app.R
 import app.params.ViewStyle
 import app.theme.ThemeLabelKey
 import app.chat2.PermissionDialogListener
-import app.util.callback.CallbackQueue
+import bridge.CallbackQueue
 import org.json.JSONArray
 import org.json.JSONObject
-import passport.export.CallbackAdapter
+import app.params.StyleTarget
 
 /**
  * out must have at least json.length() slots or this throws; slots past that length keep their
@@ -224,7 +224,7 @@ fun Any?.toFloat(): Float {
 
 fun applyFontFromJson(
     key: ThemeLabelKey,
-    tag: CallbackAdapter,
+    tag: StyleTarget,
     json: Any?
 ) {
     val pair = CallbackQueue.jsonToFont(json as JSONObject)

@@ -178,7 +178,7 @@ public final class ProcessingTask implements Runnable {
                 Integer valueOf3 = progressInfo.getPercent();
                 // Each database progress event carries downloaded bytes, total bytes and percent.
                 Pair[] pairArr = {new Pair("downloadedBytes", valueOf), new Pair("totalBytes", valueOf2), new Pair("progress", valueOf3)};
-                AnalyticsEvents.sendEvent(JsonConverters.toJsonObjectDeep(MapsKt.mapOf(pairArr)), "database_progress");
+                AnalyticsEvents.sendEvent(JsonConverters.mapToDeepJsonObject(MapsKt.mapOf(pairArr)), "database_progress");
                 return;
             }
             case 3:

@@ -1,6 +1,5 @@
 package com.ralnevio.documentreader.api;
 
-import app.chat2.ClickHandler2;
 
 import android.Manifest;
 import android.animation.AnimatorSet;
@@ -655,7 +654,7 @@ public class RfidActivity extends BleActivity {
             actionButton.setText(DocumentReaderCore.localizedString(RfidActivity.this, uiConfig, R.string.turnOnHintButton));
         }
 
-        actionButton.findViewById(R.id.actionButton).setOnClickListener(new ClickHandler2(this, 4));
+        actionButton.findViewById(R.id.actionButton).setOnClickListener(new NfcSettingsClickListener(this));
         // This skip listener also clears callbackHandler on click, unlike the one set in onCreate.
         skipButton.setOnClickListener(new SkipClickListener(this, 1));
     }

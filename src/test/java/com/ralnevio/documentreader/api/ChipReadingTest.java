@@ -51,7 +51,7 @@ public class ChipReadingTest {
         await(() -> !calls.isEmpty());
         assertEquals(0, calls.get(0)[0]);
         assertEquals(1, ((CoreResults) calls.get(0)[1]).resultRfid);
-        assertTrue(((CoreResults) calls.get(0)[1]).byteArray.contains("L898902C3"));
+        assertTrue(((CoreResults) calls.get(0)[1]).getTextFieldValue(51, -1, 102, false).contains("L898902C3"));
         assertNull(core.transceiver.nfcTag);
     }
 
