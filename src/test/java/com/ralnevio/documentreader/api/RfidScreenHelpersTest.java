@@ -71,4 +71,12 @@ public class RfidScreenHelpersTest {
         assertTrue(activity.arrowAnimatorSet.isStarted());
         assertTrue(activity.iconAnimatorSet.isStarted());
     }
+
+    // DR-07: with NFC off, the screen's button opens the system NFC settings.
+    @Test
+    public void nfcOffButtonOpensTheSettings() {
+        activity.showNfcState(false);
+        activity.actionButton.performClick();
+        assertEquals("android.settings.NFC_SETTINGS", Shadows.shadowOf(activity).getNextStartedActivity().getAction());
+    }
 }
