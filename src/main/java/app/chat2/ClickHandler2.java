@@ -2,14 +2,9 @@ package app.chat2;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.text.Editable;
-import android.text.method.PasswordTransformationMethod;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.mitanix.dimelosdk.main.ChatActivity;
-import com.ralnevio.documentreader.api.RfidActivity;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -18,8 +13,8 @@ import androidx.core.app.NavUtils;
 
 public final class ClickHandler2 implements View.OnClickListener {
     /**
-     * Kind 0 expects a LocationViewHolder, 1 a ThreadListFragment, 2 an activity, 3 a picker, 4 an
-     * RfidActivity, 5 d_2 and 6 j_2. Others expect v_2.
+     * Kind 0 expects a LocationViewHolder, 1 a ThreadListFragment, 2 an activity (kind 4 is the
+     * reader's NfcSettingsClickListener).
      */
     public final int kind;
     public final Object target;
@@ -63,13 +58,6 @@ public final class ClickHandler2 implements View.OnClickListener {
                     NavUtils.navigateUpFromSameTask(hostActivity);
                     break;
                 }
-            case 4:
-                int flag = RfidActivity.INITIAL_STATE;
-                RfidActivity rfidActivity = (RfidActivity) target;
-                rfidActivity.getClass();
-                // Opens the system NFC settings screen.
-                rfidActivity.startActivity(new Intent("android.settings.NFC_SETTINGS"));
-                return;
         }
     }
 }

@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** JsonConverters as its Java callers name it (gaps/D jobs HS-19, HS-20, HS-22). */
+/** JsonConverters as its Java callers name it (gaps/D jobs HS-19, HS-20). */
 @RunWith(RobolectricTestRunner.class)
 public class JsonConvertersTest {
 
@@ -68,26 +68,5 @@ public class JsonConvertersTest {
         assertEquals(matrix, JsonConverters.toMatrix(values));
         assertNull(JsonConverters.toMatrix(null));
         assertNull(JsonConverters.toHexLong(null));
-    }
-
-    // HS-22: a first request asks; a permission refused for good shows the dialog whose button opens the settings
-    @Test
-    public void permissionWithRationale() {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        JsonConverters.requestPermissionWithRationale(activity, Manifest.permission.CAMERA);
-        assertEquals(198, shadowOf(activity).getLastRequestedPermission().requestCode);
-        shadowOf(activity).getNextStartedActivity(); // the permission request's screen
-        PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean(Manifest.permission.CAMERA, true).commit();
-        JsonConverters.requestPermissionWithRationale(activity, Manifest.permission.CAMERA);
-        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        assertNotNull(dialog);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent settings = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
-        ShadowAlertDialog.reset();
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        JsonConverters.requestPermissionWithRationale(activity, Manifest.permission.CAMERA);
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }

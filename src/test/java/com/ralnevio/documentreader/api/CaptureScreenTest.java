@@ -1,0 +1,387 @@
+package com.ralnevio.documentreader.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.hardware.Sensor;
+import android.hardware.camera2.CameraManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.ralnevio.core.NativeEngine;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowSensor;
+
+import java.time.Duration;
+import java.util.ArrayList;
+
+import camera.CameraFragment;
+import bridge.ResultHolder;
+import errors.ErrorInfo;
+import model.CoreResults;
+import model.IssuerData;
+import model.PositionInfo;
+import model.Scenario;
+import tools.ScenarioRegistry;
+import util.DeviceInfo;
+
+/** The capture screen, each test begun behind the licence gate (the state a successful initialisation leaves). */
+@RunWith(RobolectricTestRunner.class)
+public class CaptureScreenTest {
+    private final int[] action = {-1};
+    private final CoreResults[] results = new CoreResults[1];
+    private final ErrorInfo[] error = new ErrorInfo[1];
+    private Application app;
+    private DocumentReaderCore core;
+    private final ArrayList<ActivityController<CaptureActivity3>> screens = new ArrayList<>();
+
+    @Before
+    public void initialisedReader() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        DocumentReaderCore.instance = null;
+        core = DocumentReaderCore.getInstance();
+        CoreWrapper.instance = null;
+        CoreWrapper.prepare();
+        ((NativeEngine) CoreWrapper.instance).licenseValid = true;
+        core.pendingResult.initialized = true;
+        ScenarioRegistry.scenarios.clear();
+        scenario("Mrz", true);
+        scenario("Capture", false);
+        scenario("Locate", true);
+        scenario("Crop", true);
+        ScenarioRegistry.scenarios.add(new Scenario("TwoSided", "", "", 0, 1.42, 1.42, Double.NaN, Double.NaN, 0, false, false, true, false, ""));
+        core.processParams.scenario = "Mrz";
+        Bitmap page = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+        page.eraseColor(Color.BLACK);
+        Paint white = new Paint();
+        white.setColor(Color.WHITE);
+        new Canvas(page).drawRect(40, 30, 280, 210, white);
+        CameraFragment.source = page;
+        CameraFragment.available = true;
+        shadowOf(app).grantPermissions("android.permission.CAMERA");
+        shadowOf(app.getPackageManager()).setSystemFeature("android.hardware.camera.any", true);
+    }
+
+    /** Screens left open are closed, so that their late core replies reach no other test. */
+    @After
+    public void closeScreens() {
+        for (ActivityController<CaptureActivity3> screen : screens) {
+            screen.destroy();
+        }
+    }
+
+    private static void scenario(String name, boolean live) {
+        ScenarioRegistry.scenarios.add(new Scenario(name, name, "", 1, 1.42, 1.42, Double.NaN, Double.NaN, 0, false, false, live, name.equals("Crop"), ""));
+    }
+
+    /** Starts the screen as the reader's API does, and runs its start as Android would. */
+    private CaptureActivity3 start() {
+        core.showScanner(app, (a, r, e) -> {
+            action[0] = a;
+            results[0] = r;
+            error[0] = e;
+        });
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        ActivityController<CaptureActivity3> controller = Robolectric.buildActivity(CaptureActivity3.class, intent).create();
+        screens.add(controller);
+        if (!controller.get().isFinishing()) {
+            controller.start().postCreate(null).resume().visible();
+            idle(300);
+        }
+        return controller.get();
+    }
+
+    /** Runs the main looper for that long, giving the core's and the encoder's threads real time too. */
+    private static void idle(int millis) {
+        for (int i = 0; i < millis / 50; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    private void runUntilResult() {
+        for (int i = 0; i < 100 && (action[0] == -1 || action[0] == 7); i++) {
+            idle(100);
+        }
+    }
+
+    // DC-01: preview frames reach the core, which finds the document; the caller gets 0 and its position.
+    @Test
+    public void liveScanFindsTheDocumentAndFinishes() {
+        CaptureActivity3 activity = start();
+        runUntilResult();
+        assertEquals(0, action[0]);
+        assertTrue(((PositionInfo) results[0].docPositions.get(0)).area > 50);
+        assertTrue(activity.isFinishing());
+    }
+
+    // DC-19: without the camera permission, or when the camera won't open, the screen ends with 29 / 30.
+    @Test
+    public void noPermissionOrNoCameraEndsWithAnError() {
+        shadowOf(app).denyPermissions("android.permission.CAMERA");
+        assertTrue(start().isFinishing());
+        assertEquals(29, error[0].code);
+        shadowOf(app).grantPermissions("android.permission.CAMERA");
+        CameraFragment.available = false;
+        action[0] = -1;
+        assertTrue(start().isFinishing());
+        assertEquals(4, action[0]);
+        assertEquals(30, error[0].code);
+    }
+
+    // DC-04: the close button cancels (3).
+    @Test
+    public void closeButtonCancels() {
+        CameraFragment.source = null;
+        CaptureActivity3 activity = start();
+        activity.captureView.backButton.performClick();
+        assertEquals(3, action[0]);
+        assertTrue(activity.isFinishing());
+    }
+
+    // DC-05, DC-07: the torch button switches the torch; the frame button toggles the frame "max" and back.
+    @Test
+    public void torchAndFrameButtons() {
+        CameraFragment.source = null;
+        core.functionality.showFrameButton = true;
+        CaptureActivity3 activity = start();
+        activity.captureView.actionButton.performClick();
+        assertTrue(activity.cameraFragment.isTorchOn());
+        activity.captureView.actionButton.performClick();
+        assertFalse(activity.cameraFragment.isTorchOn());
+        assertEquals(View.VISIBLE, activity.captureView.helpButton.getVisibility());
+        activity.captureView.helpButton.performClick();
+        assertEquals("max", activity.maskMode);
+        activity.captureView.helpButton.performClick();
+        assertEquals("id1", activity.maskMode);
+    }
+
+    // DC-03: a scenario without live processing shows the capture button; its picture is recognised.
+    @Test
+    public void captureButtonTakesAndRecognisesAPicture() {
+        core.processParams.scenario = "Capture";
+        CaptureActivity3 activity = start();
+        idle(200);
+        assertEquals(View.VISIBLE, activity.captureView.rotateRightButton.getVisibility());
+        activity.captureView.rotateRightButton.performClick();
+        runUntilResult();
+        assertEquals(0, action[0]);
+        assertEquals(1, results[0].docPositions.size());
+    }
+
+    // DC-08: a tap on the overlay focuses the camera there and shows the focus square.
+    @Test
+    public void tapFocusesAndShowsTheSquare() {
+        CameraFragment.source = null;
+        CaptureActivity3 activity = start();
+        View overlay = activity.captureView.rectangleView;
+        long t = SystemClock.uptimeMillis();
+        overlay.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 120, 0));
+        overlay.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, 120, 0));
+        idle(300);
+        assertNotNull(activity.captureView.rectangleView.frameRect);
+        assertEquals(100 + activity.captureView.rectangleView.strokeWidth / 2, activity.captureView.rectangleView.frameLeft, 10);
+    }
+
+    // DC-11: the status text is the app's, and a custom view tagged 1005 acts as the close button.
+    @Test
+    public void customisationAndCustomLayer() throws Exception {
+        CameraFragment.source = null;
+        core.customization.statusText = "Scan your ID";
+        core.customization.customLayer = new JSONObject("{\"bottom\":[{\"text\":\"Stop\",\"tag\":1005}]}");
+        CaptureActivity3 activity = start();
+        assertEquals("Scan your ID", activity.captureView.topLabel.getText().toString());
+        activity.captureView.customLayerBottom.getChildAt(0).performClick();
+        assertEquals(3, action[0]);
+    }
+
+    // DC-13: locate mode runs "Locate" on the preview, then recognises a picture with the caller's scenario.
+    @Test
+    public void locateModeRecognisesAPictureWithTheRealScenario() {
+        core.functionality.locateMode = true;
+        start();
+        runUntilResult();
+        assertEquals(0, action[0]);
+        assertEquals("Mrz", core.processParams.scenario);
+    }
+
+    // DC-18: the device report gets a user id made once and kept.
+    @Test
+    public void telemetryKeepsOneUserId() {
+        DeviceInfo.userId = null;
+        CameraFragment.source = null;
+        start();
+        String id = DeviceInfo.userId;
+        assertEquals(id, PreferenceManager.getDefaultSharedPreferences(app).getString("RGLUserID", null));
+        DeviceInfo.userId = null;
+        start();
+        assertEquals(id, DeviceInfo.userId);
+    }
+
+    // DC-06: with two cameras, the switch button opens the other one.
+    @Test
+    public void switchCameraOpensTheNextCamera() {
+        CameraManager cameras = app.getSystemService(CameraManager.class);
+        shadowOf(cameras).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
+        shadowOf(cameras).addCamera("1", ShadowCameraCharacteristics.newCameraCharacteristics());
+        core.functionality.showSwitchCamera = true;
+        CameraFragment.source = null;
+        CaptureActivity3 activity = start();
+        assertEquals(View.VISIBLE, activity.captureView.rotateLeftButton.getVisibility());
+        activity.captureView.rotateLeftButton.performClick();
+        assertEquals(1, activity.cameraFragment.cameraId);
+        activity.captureView.rotateLeftButton.performClick();
+        assertEquals(0, activity.cameraFragment.cameraId);
+    }
+
+    // DC-09: a quick move of the device drops frames and asks to hold still; a slow one doesn't.
+    @Test
+    public void movingDeviceIsToldToHoldStill() throws InterruptedException {
+        CameraFragment.source = null;
+        CaptureActivity3 activity = start();
+        Sensor motion = ShadowSensor.newInstance(Sensor.TYPE_LINEAR_ACCELERATION);
+        activity.onSensorChanged(SensorEventBuilder.newBuilder(motion, new float[] {0, 0, 0}).build());
+        Thread.sleep(40);
+        activity.onSensorChanged(SensorEventBuilder.newBuilder(motion, new float[] {0.2f, 0, 0}).build());
+        assertFalse(activity.deviceMoving);
+        Thread.sleep(40);
+        activity.onSensorChanged(SensorEventBuilder.newBuilder(motion, new float[] {2.2f, 0, 0}).build());
+        assertTrue(activity.deviceMoving);
+        assertEquals("Hold the device still", activity.captureView.bottomLabel.getText().toString());
+    }
+
+    // DC-10: the help animation shows once, with the scenario's picture, and pauses frames meanwhile.
+    @Test
+    public void helpAnimationShowsOnce() {
+        CameraFragment.source = null;
+        CaptureActivity3 activity = start();
+        assertTrue(activity.overlayShown);
+        assertNotNull(activity.captureView.loadingIcon.getDrawable());
+        idle(3000);
+        assertFalse(activity.animating);
+    }
+
+    // DC-16: with manual crop, the scan ends in the crop screen instead of a result.
+    @Test
+    public void manualCropOpensTheCropScreen() {
+        core.processParams.scenario = "Crop";
+        core.processParams.manualCrop = true;
+        start();
+        for (int i = 0; i < 60 && shadowOf(app).peekNextStartedActivity() == null; i++) {
+            idle(100);
+        }
+        Intent crop = shadowOf(app).getNextStartedActivity();
+        assertEquals(CropImageActivity.class.getName(), crop.getComponent().getClassName());
+        assertEquals(-1, action[0]);
+    }
+
+    // DC-23: the BLE permission dialog shows while the screen is resumed, else waits for the resume.
+    @Test
+    public void blePermissionDialogWaitsForTheResume() {
+        CameraFragment.source = null;
+        CaptureActivity3 activity = start();
+        new FragmentShowTask(activity).run();
+        assertTrue(activity.readerFragment.isAdded());
+        activity.readerFragment.dismissNow();
+        activity.activityResumed = false;
+        new FragmentShowTask(activity).run();
+        assertTrue(activity.pendingBleStart);
+    }
+
+    // DC-24: a result goes to the delegate (mode 1), a finished package to the event sink (mode 2).
+    @Test
+    public void resultNotification() throws Exception {
+        CoreResults done = new CoreResults();
+        new NotifyRunnable(0, done, (a, r, e) -> {
+            action[0] = a;
+            results[0] = r;
+        }, null).run();
+        assertEquals(0, action[0]);
+        assertTrue(results[0] == done);
+        ArrayList<JSONObject> events = new ArrayList<>();
+        IssuerData info = new IssuerData(18);
+        info.transactionId = "tx-1";
+        new NotifyRunnable(new ResultHolder(null, events::add), 0, info, null, 2).run();
+        assertEquals(0, events.get(0).getInt("action"));
+        assertEquals("tx-1", events.get(0).getJSONObject("info").getString("transactionId"));
+    }
+
+    // DC-15: in a backend session with recording, the result waits for the video, which goes into the package.
+    @Test
+    public void backendSessionReturnsAfterTheVideo() {
+        core.initPaths(app);
+        core.processParams.backendProcessing = new app.backend.ViewState();
+        core.functionality.recordScanningProcess = true;
+        CaptureActivity3 activity = start();
+        assertFalse(activity.state.paused);
+        assertTrue(activity.videoEncoder != null);
+        runUntilResult();
+        assertEquals(0, action[0]);
+        assertTrue(org.robolectric.shadows.ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("AddDataToPackage")));
+    }
+
+    // DC-12: with the BLE light device, the capture button takes a lit series (UV pages 0 and 1, white page 1).
+    @Test
+    public void bleLightsTakeALitSeries() {
+        ScenarioRegistry.scenarios.add(new Scenario("FullAuth", "", "", 1, 1.42, 1.42, Double.NaN, Double.NaN, 0, true, false, false, false, ""));
+        core.processParams.scenario = "FullAuth";
+        core.pendingResult.featuresEnabled = true;
+        core.fallbackCore.rfidAvailable = true;
+        com.ralnevio.common.ble.BLEWrapper device = new com.ralnevio.common.ble.BLEWrapper(1L, null, 80);
+        device.connect();
+        com.ralnevio.common.ble.RegulaBleService.device = device;
+        shadowOf(app).grantPermissions("android.permission.BLUETOOTH_SCAN");
+        shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, com.ralnevio.common.ble.RegulaBleService.class),
+                Robolectric.setupService(com.ralnevio.common.ble.RegulaBleService.class).onBind(null));
+        CaptureActivity3 activity = start();
+        idle(200);
+        assertTrue(activity.isBleConnected());
+        activity.captureView.rotateRightButton.performClick();
+        runUntilResult();
+        assertEquals(0, action[0]);
+        assertEquals(1, activity.state.uvFrameSecond.pageIndex);
+        assertEquals(128, ((params.FrameParams) activity.state.uvFrameFirst.params).lightType);
+        assertEquals(6, ((params.FrameParams) activity.state.whiteFrame.params).lightType);
+    }
+
+    // DC-02: a two-sided document: the front gives 2 (next page), then the back ends the scan with 0.
+    @Test
+    public void multiPageScanAsksForTheBack() {
+        ArrayList<Integer> actions = new ArrayList<>();
+        core.processParams.scenario = "TwoSided";
+        core.processParams.multipageProcessing = true;
+        start();
+        core.callback = (a, r, e) -> actions.add(a);
+        for (int i = 0; i < 150 && !actions.contains(0); i++) {
+            idle(100);
+        }
+        assertEquals(java.util.Arrays.asList(2, 0), actions);
+    }
+}
