@@ -6,11 +6,11 @@ import org.json.JSONObject;
 
 /**
  * The session's unread counter, kept from the server's replies and from pushes, and the
- * preferences (handler) that the chat store shares.
+ * preferences (dispatcher) that the chat store shares.
  */
 public final class ChatState {
     public int status;
-    public Dispatcher handler;
+    public Dispatcher dispatcher;
 
     /**
      * A reply of /messages, /mark_messages or a send carries the unread count.

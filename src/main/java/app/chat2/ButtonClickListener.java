@@ -53,7 +53,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                     ChatManager2.getInstance();
                     if (ChatManager2.threadEnabled) {
                         ChatState draftStore = fragment.chatConfig.session.state;
-                        SharedPreferences.Editor editor = draftStore.handler.preferences.edit();
+                        SharedPreferences.Editor editor = ((SharedPreferences) ((Dispatcher) draftStore.dispatcher).second).edit();
                         // The key is "local_draft_text" plus "create_new_thread" for a new thread,
                         // or plus the uuid, e.g. "local_draft_textabc". With no uuid it is plain
                         // "local_draft_text".
@@ -61,7 +61,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                         editor.apply();
                     } else {
                         ChatState draftStore = fragment.chatConfig.session.state;
-                        SharedPreferences.Editor editor = draftStore.handler.preferences.edit();
+                        SharedPreferences.Editor editor = ((SharedPreferences) ((Dispatcher) draftStore.dispatcher).second).edit();
                         editor.remove("local_draft_text");
                         editor.apply();
                     }

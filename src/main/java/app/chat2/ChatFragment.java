@@ -1147,13 +1147,13 @@ public class ChatFragment extends StyledFragment {
                 }
                 ChatState drafts = chatConfig.session.state;
                 String text = composerInput.getText().toString();
-                SharedPreferences.Editor editor = ((SharedPreferences) (drafts.handler).preferences).edit();
+                SharedPreferences.Editor editor = ((SharedPreferences) (drafts.dispatcher).preferences).edit();
                 editor.putString(draftKey != null ? "local_draft_text".concat(draftKey) : defaultKey, text);
                 editor.apply();
             } else {
                 ChatState drafts = chatConfig.session.state;
                 String text = composerInput.getText().toString();
-                SharedPreferences.Editor editor = ((SharedPreferences) (drafts.handler).preferences).edit();
+                SharedPreferences.Editor editor = ((SharedPreferences) (drafts.dispatcher).preferences).edit();
                 editor.putString("local_draft_text", text);
                 editor.apply();
             }
@@ -1163,11 +1163,11 @@ public class ChatFragment extends StyledFragment {
                 if (!isNewThread) {
                     draftKey = threadUuid;
                 }
-                SharedPreferences.Editor editor = ((SharedPreferences) (drafts.handler).preferences).edit();
+                SharedPreferences.Editor editor = ((SharedPreferences) (drafts.dispatcher).preferences).edit();
                 editor.remove(draftKey != null ? "local_draft_text".concat(draftKey) : defaultKey);
                 editor.apply();
             } else {
-                SharedPreferences.Editor editor = ((SharedPreferences) (chatConfig.session.state.handler).preferences).edit();
+                SharedPreferences.Editor editor = ((SharedPreferences) (chatConfig.session.state.dispatcher).preferences).edit();
                 editor.remove("local_draft_text");
                 editor.apply();
             }
@@ -1254,13 +1254,13 @@ public class ChatFragment extends StyledFragment {
                 draftKey = threadUuid;
             }
             // The thread draft is restored with the cursor placed at the end of the text.
-            if ((chatConfig.session.state.handler).getDraft(draftKey) != null) {
-                composerInput.setText((chatConfig.session.state.handler).getDraft(draftKey));
+            if ((chatConfig.session.state.dispatcher).getDraft(draftKey) != null) {
+                composerInput.setText((chatConfig.session.state.dispatcher).getDraft(draftKey));
                 AppCompatEditText input = composerInput;
                 input.setSelection(input.getText().length());
             }
-        } else if (chatConfig.session.state.handler.getDraft(null) != null) {
-            composerInput.setText(chatConfig.session.state.handler.getDraft(null));
+        } else if (chatConfig.session.state.dispatcher.getDraft(null) != null) {
+            composerInput.setText(chatConfig.session.state.dispatcher.getDraft(null));
             AppCompatEditText input = composerInput;
             input.setSelection(input.getText().length());
         }
@@ -1515,16 +1515,16 @@ public class ChatFragment extends StyledFragment {
             } else {
                 draftKey = this.threadUuid;
             }
-            if ((this.chatConfig.session.state.handler).getDraft(draftKey) != null) {
-                this.composerInput.setText((this.chatConfig.session.state.handler).getDraft(draftKey));
+            if ((this.chatConfig.session.state.dispatcher).getDraft(draftKey) != null) {
+                this.composerInput.setText((this.chatConfig.session.state.dispatcher).getDraft(draftKey));
             }
 
             // An existing thread drops any leftover welcome message right away; a new thread keeps
             // it.
             removePendingThread(!this.isNewThread);
 
-        } else if (this.chatConfig.session.state.handler.getDraft(null) != null) {
-            this.composerInput.setText(this.chatConfig.session.state.handler.getDraft(null));
+        } else if (this.chatConfig.session.state.dispatcher.getDraft(null) != null) {
+            this.composerInput.setText(this.chatConfig.session.state.dispatcher.getDraft(null));
         }
 
         this.chatAdapter = new ChatAdapter(this, this.chatConfig, this.styleParams, this.chatConfig.session.store.messages, new ChatRunnable(this, 6));

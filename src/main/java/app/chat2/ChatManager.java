@@ -48,7 +48,7 @@ public final class ChatManager {
 		this.store = new MessageStore(this, socketHandler);
 		ChatState state = new ChatState();
 		state.status = 0;
-		state.handler = this.socketHandler;
+		state.dispatcher = this.socketHandler;
 		this.state = state;
 		this.cache = new ChatCache(socketHandler);
 	}

@@ -600,7 +600,7 @@ public final class ChatManager2 {
             ChatState state = this.chatConfig.session.state;
             state.getClass();
             this.getDeviceToken();
-            Dispatcher dispatcher = state.handler;
+            Dispatcher dispatcher = state.dispatcher;
             dispatcher.preferences.edit().putString("device_token", apiKey).apply();
             this.scheduleRefresh();
         } else {
@@ -630,7 +630,7 @@ public final class ChatManager2 {
                     chatConfig.session.reset();
                     ChatState state = chatConfig.session.state;
                     state.getClass();
-                    Dispatcher dispatcher = state.handler;
+                    Dispatcher dispatcher = state.dispatcher;
                     dispatcher.getClass();
                 }
             }
@@ -682,7 +682,7 @@ public final class ChatManager2 {
 
         ChatState state = chatConfig.session.state;
         state.getClass();
-        Dispatcher dispatcher = state.handler;
+        Dispatcher dispatcher = state.dispatcher;
         dispatcher.getClass();
         this.scheduleRefresh();
     }
@@ -699,7 +699,7 @@ public final class ChatManager2 {
         ChatState state = chatConfig.session.state;
         state.getClass();
         getUserName();
-        Dispatcher dispatcher = state.handler;
+        Dispatcher dispatcher = state.dispatcher;
         dispatcher.getClass();
         this.scheduleRefresh();
     }

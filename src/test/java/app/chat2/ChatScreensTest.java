@@ -380,7 +380,7 @@ public class ChatScreensTest {
     @Test
     public void draftSavedAndRestored() throws Exception {
         ChatFragment fragment = openChat();
-        SharedPreferences prefs = (SharedPreferences) fragment.chatConfig.session.state.handler.preferences;
+        SharedPreferences prefs = (SharedPreferences) fragment.chatConfig.session.state.dispatcher.preferences;
         fragment.composerInput.setText("draft 1");
         controller.pause();
         assertEquals("draft 1", prefs.getString("local_draft_text", null));
@@ -492,7 +492,7 @@ public class ChatScreensTest {
                 .findFragmentByTag("mitanix_activity_chat_fragment");
         chat.composerInput.setText("draft 2");
         chat.onPause();
-        SharedPreferences prefs = (SharedPreferences) chat.chatConfig.session.state.handler.preferences;
+        SharedPreferences prefs = (SharedPreferences) chat.chatConfig.session.state.dispatcher.preferences;
         assertEquals("draft 2", prefs.getString("local_draft_textcreate_new_thread", null));
     }
 
