@@ -144,6 +144,17 @@ public final class CursorGalleryAdapter extends RecyclerView.Adapter {
     }
 
     /**
+     * Redraws the cells of the given cursor after the chat cleared its pending attachments: no
+     * cell stays selected.
+     */
+    public final void bind(final Cursor newCursor, final Comparable key) {
+        selectedPosition = -1;
+        selectedKey = key;
+        swapCursor(newCursor);
+        notifyDataSetChanged();
+    }
+
+    /**
      * Passing the current cursor does nothing. Otherwise the observer moves to the new cursor,
      * validity and idColumn follow it, and the old cursor is closed after the switch. Passing null
      * empties the adapter.
