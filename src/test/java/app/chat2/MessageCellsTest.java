@@ -102,11 +102,11 @@ public class MessageCellsTest {
     }
 
     // MV-01: an agent bubble shows its text with links, the sender and time; a message 60 s later
-    // hides name, time and date header; an empty text hides the bubble
+    // hides name, time and date header; an empty text hides the bubble, two hours on the header shows
     @Test
     public void agentBubbles() throws Exception {
         RecyclerView.ViewHolder[] cells = open(message("a1", "agent", now, "Hi, see www.example.com"),
-                message("a2", "agent", now + 60, "More").put("userName", ""), message("a3", "agent", now + 120, ""));
+                message("a2", "agent", now + 60, "More").put("userName", ""), message("a3", "agent", now + 7200, ""));
         MessageViewHolder first = (MessageViewHolder) cells[0];
         assertEquals("Hi, see www.example.com", first.messageText.getText().toString());
         assertEquals(1, ((Spanned) first.messageText.getText()).getSpans(0, 30, URLSpan.class).length);
@@ -116,6 +116,7 @@ public class MessageCellsTest {
         assertEquals(View.GONE, second.titleView.getVisibility());
         assertEquals(View.GONE, second.footer.getVisibility());
         assertEquals(View.GONE, ((MessageViewHolder) cells[2]).bubble.getVisibility());
+        assertEquals(View.VISIBLE, ((MessageViewHolder) cells[2]).footer.getVisibility());
     }
     // MV-02, MV-14: an unsent own message shows the sending mark; a failed one the status icon,
     // whose tap asks before resending
