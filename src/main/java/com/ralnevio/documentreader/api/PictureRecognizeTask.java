@@ -1,6 +1,7 @@
 package com.ralnevio.documentreader.api;
 
 import android.graphics.Bitmap;
+import android.util.Base64;
 
 import support.ByteUtils;
 import mitanix.core.ReaderUtils;
@@ -48,7 +49,7 @@ public final class PictureRecognizeTask implements Runnable {
                 // The page is added under sessionLock, but the size check below runs outside the
                 // lock.
                 synchronized (activity.sessionLock) {
-                    activity.multiPageImages.add(ByteUtils.fromBitmap(bitmap, ReaderUtils.getDefaultOptions()));
+                    activity.multiPageImages.add(Base64.encodeToString(ByteUtils.fromBitmap(bitmap, ReaderUtils.getDefaultOptions()), Base64.NO_WRAP));
                 }
 
                 // Results are sent once enough pages exist. For example, with pageCount 2 they go

@@ -3,6 +3,7 @@ package com.ralnevio.documentreader.api;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -383,5 +384,49 @@ public class CaptureScreenTest {
             idle(100);
         }
         assertEquals(java.util.Arrays.asList(2, 0), actions);
+    }
+
+    // DC-14: online, the picture goes to the processing service (7 at once), whose answer ends the scan.
+    @Test
+    public void onlinePictureGoesToTheService() throws Exception {
+        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/api/process", exchange -> {
+            byte[] body = "{\"ProcessingFinished\":1}".getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        app.params.FieldValue service = new app.params.FieldValue();
+        service.label = "http://localhost:" + server.getAddress().getPort();
+        mitanix.core.ReaderUtils.current = service;
+        shadowOf(app).grantPermissions("android.permission.INTERNET");
+        core.initPaths(app);
+        core.functionality.maxResults = 1;
+        core.processParams.scenario = "Capture";
+        ArrayList<Integer> actions = new ArrayList<>();
+        CaptureActivity3 activity = start();
+        core.callback = (a, r, e) -> actions.add(a);
+        activity.captureView.rotateRightButton.performClick();
+        for (int i = 0; i < 100 && !actions.contains(0); i++) {
+            idle(100);
+        }
+        server.stop(0);
+        mitanix.core.ReaderUtils.current = null;
+        assertEquals(java.util.Arrays.asList(7, 0), actions);
+    }
+
+    // DC-17: a scenario that wants object detection gets a detector session; without Play services it
+    // is never loaded and frames go without hints.
+    @Test
+    public void detectionWithoutPlayServicesGivesNoHints() {
+        ScenarioRegistry.scenarios.add(new Scenario("Faces", "", "", 1, 1.42, 1.42, Double.NaN, Double.NaN, 0, false, true, true, false, ""));
+        core.processParams.scenario = "Faces";
+        CaptureActivity3 activity = start();
+        runUntilResult();
+        assertEquals(0, action[0]);
+        assertNotNull(activity.detectorSession);
+        assertNull(activity.detectorSession.detector);
+        assertNull(core.processParams.documentTypeList);
     }
 }
