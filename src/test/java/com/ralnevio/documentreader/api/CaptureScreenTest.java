@@ -167,6 +167,20 @@ public class CaptureScreenTest {
         assertTrue(activity.isFinishing());
     }
 
+    // DC-04: back cancels too, but not while a lit series is being recognised.
+    @Test
+    public void backCancelsUnlessRecognising() {
+        CameraFragment.source = null;
+        CaptureActivity3 activity = start();
+        activity.state.recognizing = true;
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+        activity.state.recognizing = false;
+        activity.onBackPressed();
+        assertEquals(3, action[0]);
+        assertTrue(activity.isFinishing());
+    }
+
     // DC-05, DC-07: the torch button switches the torch; the frame button toggles the frame "max" and back.
     @Test
     public void torchAndFrameButtons() {
