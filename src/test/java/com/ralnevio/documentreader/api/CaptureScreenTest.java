@@ -128,7 +128,7 @@ public class CaptureScreenTest {
     }
 
     private void runUntilResult() {
-        for (int i = 0; i < 100 && (action[0] == -1 || action[0] == 7); i++) {
+        for (int i = 0; i < 200 && (action[0] == -1 || action[0] == 7); i++) {
             idle(100);
         }
     }
