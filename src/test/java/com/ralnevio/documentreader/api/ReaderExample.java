@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * README's example (`mvn -q test -Dtest=ReaderExample`): the reader's public API called as its
- * missing Dart-side plugin would (initialize, prepareDatabase), printing what comes back.
+ * missing Dart-side plugin would (initialize, showScanner, prepareDatabase), printing what comes back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderExample {
@@ -27,6 +27,10 @@ public class ReaderExample {
             done.set(true);
         });
         await(done::get);
+
+        // the capture screen, as Android starts it: behind the refused licence it ends at once
+        reader.showScanner(app(), (action, results, error) -> System.out.println("showScanner -> action=" + action + " error=" + error));
+        org.robolectric.Robolectric.buildActivity(CaptureActivity3.class, org.robolectric.Shadows.shadowOf(app()).getNextStartedActivity()).create();
 
         DatabaseServer server = new DatabaseServer();
         server.put("Full", new byte[4096]);
