@@ -87,10 +87,10 @@ public final class DbDownloadCallback implements DbCallback {
                     String dbName = (String) this.dbName;
                     
                     core.dbDownloadService = new DbDownloader(core.regulaPath, core.databaseId, false);
-                    // Five fixed threads and a queue bounded at 5. When both are full, further
-                    // submissions are rejected with RejectedExecutionException. This executor
+                    // One thread and an unbounded queue, so progress events leave in the order
+                    // they were produced. This executor
                     // becomes the requestKey that DbPrepareCallback submits detected points to.
-                    ThreadPoolExecutor executor = new ThreadPoolExecutor(5, 5, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue(5));
+                    ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 1, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue());
                     
                     DbDownloader service = core.dbDownloadService;
                     // Mode 3 takes the default branch of onCertificatesReceived, and the listener

@@ -65,13 +65,21 @@ public class ReaderCoreTest {
         DatabaseServer server = new DatabaseServer();
         server.put("Full", new byte[3000]);
         DbDownloader.baseUrl = server.url();
-        List<Object> events = new ArrayList<>();
-        bridge.AnalyticsEvents.events = new bridge.ResultHolder(null, events::add);
+        List<Integer> events = java.util.Collections.synchronizedList(new ArrayList<>());
+        // earlier events are slower to send, so events handled side by side would overtake them
+        bridge.AnalyticsEvents.events = new bridge.ResultHolder(null, event -> {
+            int progress = event.optJSONObject("data").optInt("progress");
+            java.util.concurrent.locks.LockSupport.parkNanos((100 - progress) * 2_000_000L);
+            events.add(progress);
+        });
         core.prepareDatabase(app(), "Full", (ok, error) -> calls.add(new Object[]{ok, error}));
         await(() -> !calls.isEmpty());
         assertEquals(true, calls.get(0)[0]);
         assertEquals(3000, new File(core.regulaPath, "update/db.dat").length());
-        await(() -> events.toString().contains("\"progress\":100"));
+        await(() -> events.contains(100));
+        List<Integer> sent = new ArrayList<>(events);
+        assertTrue(sent.toString(), sent.size() > 1 && sent.get(0) < 100);
+        assertEquals(new ArrayList<>(new java.util.TreeSet<>(sent)), sent);
 
         calls.clear();
         core.dbDownloadService = null;
