@@ -171,7 +171,14 @@ public final class NativeEngine {
         // A multi-page scan of a two-sided document asks for the back after the front.
         Object processParam = params.opt("processParam");
         JSONObject processing = processParam instanceof JSONObject ? (JSONObject) processParam : new JSONObject(processParam == null ? "{}" : processParam.toString());
-        root.put("morePagesAvailable", right >= 0 && page == 0 && processing.optBoolean("multipageProcessing") ? 1 : 0);
+        boolean morePages = right >= 0 && page == 0 && processing.optBoolean("multipageProcessing");
+        root.put("morePagesAvailable", morePages ? 1 : 0);
+        // The pages processed so far in this session (this one too when the document was found),
+        // and, while the back is still to come, the pictures of the front (1) and back (2).
+        root.put("pagesProcessed", right >= 0 ? page + 1 : page);
+        if (morePages) {
+            root.put("pageIcons", new JSONArray().put(1).put(2));
+        }
         root.put("ContainerList", new JSONObject().put("List", list));
         return root;
     }

@@ -127,6 +127,14 @@ public abstract class ResultParser {
         coreResults.elapsedTime = root.optInt("elapsedTime", 0);
         coreResults.elapsedTimeRfid = root.optInt("elapsedTimeRFID", 0);
         coreResults.morePagesAvailable = root.optInt("morePagesAvailable");
+        coreResults.summary.pageInfo.pagesProcessed = root.optInt("pagesProcessed");
+        JSONArray pageIcons = root.optJSONArray("pageIcons");
+        if (pageIcons != null) {
+            coreResults.pageIcons = new int[pageIcons.length()];
+            for (int i = 0; i < pageIcons.length(); i++) {
+                coreResults.pageIcons[i] = pageIcons.optInt(i);
+            }
+        }
         coreResults.livenessAnimationImage = root.optInt("livenessAnimationImage");
         coreResults.multipageAnimationImage = JsonHelper.getString("multipageAnimationImage", root);
         coreResults.resultRfid = root.optInt("resultRfid");

@@ -393,11 +393,33 @@ public class CaptureScreenTest {
         core.processParams.scenario = "TwoSided";
         core.processParams.multipageProcessing = true;
         start();
-        core.callback = (a, r, e) -> actions.add(a);
+        int[][] pageIcons = new int[1][];
+        core.callback = (a, r, e) -> {
+            actions.add(a);
+            pageIcons[0] = a == 2 ? r.pageIcons : pageIcons[0];
+        };
         for (int i = 0; i < 150 && !actions.contains(0); i++) {
             idle(100);
         }
         assertEquals(java.util.Arrays.asList(2, 0), actions);
+        // the next-page animation shows the front, then the back
+        org.junit.Assert.assertArrayEquals(new int[]{1, 2}, pageIcons[0]);
+    }
+
+    // DC-02 rule: with maxPagesCount 1 the scan ends after the front (pages processed >= max).
+    @Test
+    public void multiPageScanStopsAtMaxPagesCount() {
+        ArrayList<Integer> actions = new ArrayList<>();
+        core.processParams.scenario = "TwoSided";
+        core.processParams.multipageProcessing = true;
+        core.functionality.maxResults = 1;
+        start();
+        core.callback = (a, r, e) -> actions.add(a);
+        for (int i = 0; i < 150 && !actions.contains(0); i++) {
+            idle(100);
+        }
+        assertEquals(java.util.Arrays.asList(0), actions);
+        assertEquals(1, core.results.summary.pageInfo.pagesProcessed);
     }
 
     // DC-14: online, the picture goes to the processing service (7 at once), whose answer ends the scan.
