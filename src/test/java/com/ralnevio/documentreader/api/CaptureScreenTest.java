@@ -225,6 +225,36 @@ public class CaptureScreenTest {
         assertEquals(100 + activity.captureView.rectangleView.strokeWidth / 2, activity.captureView.rectangleView.frameLeft, 10);
     }
 
+    // DC-08: a pinch spreading the fingers ×1.5 zooms the preview to 1.5x and says so in the debug text.
+    @Test
+    public void pinchZoomsThePreview() {
+        CameraFragment.source = null;
+        core.functionality.debugEnabled = true;
+        CaptureActivity3 activity = start();
+        View overlay = activity.captureView.rectangleView;
+        overlay.dispatchTouchEvent(pinch(MotionEvent.ACTION_DOWN, 1, 200));
+        overlay.dispatchTouchEvent(pinch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, 200));
+        overlay.dispatchTouchEvent(pinch(MotionEvent.ACTION_MOVE, 2, 250));
+        overlay.dispatchTouchEvent(pinch(MotionEvent.ACTION_MOVE, 2, 375));
+        assertEquals(1.5f, activity.cameraFragment.zoom, 0.01f);
+        assertEquals("Zoom: 1.5x", activity.captureView.statusText.getText().toString());
+    }
+
+    /** A touch event of one or two fingers, the second one span pixels right of the first. */
+    private static MotionEvent pinch(int action, int fingers, int span) {
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[fingers];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[fingers];
+        for (int i = 0; i < fingers; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = 300 - span / 2f + i * span;
+            at[i].y = 400;
+        }
+        long t = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(t, t, action, fingers, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
     // DC-11: the status text is the app's, and a custom view tagged 1005 acts as the close button.
     @Test
     public void customisationAndCustomLayer() throws Exception {
