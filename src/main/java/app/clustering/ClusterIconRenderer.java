@@ -26,14 +26,16 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import l4.i4_2;
-
-import q6.t;
-
-import r4.n_2;
-import r4.o_2;
-
-import r9.r_2;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.maps.android.clustering.Cluster;
+import com.google.maps.android.clustering.ClusterItem;
+import com.google.maps.android.clustering.ClusterManager;
+import com.google.maps.android.geometry.Point;
+import com.google.maps.android.ui.IconGenerator;
+import com.google.maps.android.ui.SquareTextView;
 
 import app.dispatch.DispatchAdapter;
 
@@ -42,11 +44,11 @@ import app.dispatch.DispatchAdapter;
  * bucket is rendered only once.
  */
 public class ClusterIconRenderer {
-    public final t iconGenerator;
+    public final IconGenerator iconGenerator;
     public final int minClusterSize = 4;
     public final ShapeDrawable backgroundDrawable;
     public final BaseReaderActivity clusterMarkers;
-    public final A6.c_2 clusterSettings;
+    public final ClusterManager clusterSettings;
     public final long animationDuration;
     /**
      * Must stay in ascending order with exactly 7 entries. getClusterIcon walks it by index and
@@ -57,20 +59,20 @@ public class ClusterIconRenderer {
     public static final DecelerateInterpolator INTERPOLATOR = new DecelerateInterpolator();
     public Set clusters;
     public float zoomFactor;
-    public r9.f_2 clusterListener;
-    public r9.i_2 itemClickListener;
+    public ClusterManager.OnClusterClickListener clusterListener;
+    public ClusterManager.OnClusterItemClickListener itemClickListener;
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
     /**
      * Backed by a ConcurrentHashMap, so adds and removes from different threads need no extra
      * locking.
      */
     public Set markersInProgress = Collections.newSetFromMap(new ConcurrentHashMap());
-    public final o7.b_2 clusterManager;
+    public final GoogleMap clusterManager;
     public final SparseArray bucketIcons = new SparseArray();
     public final BaseReaderActivity markerCache = new BaseReaderActivity(0);
     public final boolean animate;
 
-    public void onBeforeClusterItemRendered(r_2 clusterItem, n_2 markerOptions) {
+    public void onBeforeClusterItemRendered(ClusterItem clusterItem, MarkerOptions markerOptions) {
     }
 
     /**
@@ -78,15 +80,15 @@ public class ClusterIconRenderer {
      * threshold. Returns null for a null or empty list, or when nothing is that close. "sqrt"
      * holds the squared distance; no root is taken.
      */
-    public static G6.a_2 findNearestItem(ClusterIconRenderer clusterIconRenderer, ArrayList arrayList, G6.a_2 point) {
-        G6.a_2 result = null;
+    public static Point findNearestItem(ClusterIconRenderer clusterIconRenderer, ArrayList arrayList, Point point) {
+        Point result = null;
         if (arrayList != null) {
             if (arrayList.isEmpty() ^ true) {
                 // The threshold is squared so it can be compared with squared distances directly.
-                double minClusterSize = ((double) (clusterIconRenderer.clusterSettings.d.c.c.c * clusterIconRenderer.clusterSettings.d.c.c.c));
-                for (G6.a_2 item : (ArrayList<G6.a_2>) arrayList) {
-                    double d = item.a - point.a;
-                    double d2 = item.b - point.b;
+                double minClusterSize = ((double) (clusterIconRenderer.clusterSettings.getAlgorithm().getMaxDistanceBetweenClusteredItems() * clusterIconRenderer.clusterSettings.getAlgorithm().getMaxDistanceBetweenClusteredItems()));
+                for (Point item : (ArrayList<Point>) arrayList) {
+                    double d = item.x - point.x;
+                    double d2 = item.y - point.y;
                     double sqrt = (d * d) + (d2 * d2);
                     // Strict comparison: an item exactly at the threshold is never picked, and on
                     // equal distances the earliest item wins.
@@ -104,7 +106,7 @@ public class ClusterIconRenderer {
      * Sets up the icon generator: a square label with 12dp padding, drawn over an oval with a
      * translucent 3dp outer ring.
      */
-    public ClusterIconRenderer(Context context, o7.b_2 clusterManager, A6.c_2 clusterSettings) {
+    public ClusterIconRenderer(Context context, GoogleMap clusterManager, ClusterManager clusterSettings) {
         this.clusterMarkers = new BaseReaderActivity(0);
         CreateMenuListener renderListener = new CreateMenuListener(this);
         this.renderListener = renderListener;
@@ -112,31 +114,17 @@ public class ClusterIconRenderer {
         this.animate = true;
         this.animationDuration = 300;
         float mDensity = context.getResources().getDisplayMetrics().density;
-        this.iconGenerator = new t(context);
-        I6.b_2 squareTextView = new I6.b_2(context);
-        squareTextView.a = 0;
-        squareTextView.b = 0;
+        this.iconGenerator = new IconGenerator(context);
+        SquareTextView squareTextView = new SquareTextView(context);
         squareTextView.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
         // The same id is used for the lookup below, so both must match.
         squareTextView.setId(2131296344);
         // For example, a density of 2.0 gives 24px of padding.
         int padding = (int) (12.0f * mDensity);
         squareTextView.setPadding(padding, padding, padding, padding);
-        RotationLayout rotationLayout = (RotationLayout) this.iconGenerator.d;
-        rotationLayout.removeAllViews();
-        rotationLayout.addView(squareTextView);
-        View labelView = rotationLayout.findViewById(2131296344);
-        TextView textView;
-        if (labelView instanceof TextView) {
-            textView = (TextView) labelView;
-        } else {
-            textView = null;
-        }
-        // The label may be null if the lookup fails, so every later use checks for null.
-        this.iconGenerator.e = textView;
-        if (textView != null) {
-            textView.setTextAppearance(context, 2131952770);
-        }
+        // The generator finds its label by that id in the content view.
+        this.iconGenerator.setContentView(squareTextView);
+        this.iconGenerator.setTextAppearance(context, 2131952770);
         this.backgroundDrawable = new ShapeDrawable(new OvalShape());
         ShapeDrawable shapeDrawable = new ShapeDrawable(new OvalShape());
         // 0x80FFFFFF: white at about half opacity, used for the outer ring.
@@ -147,22 +135,22 @@ public class ClusterIconRenderer {
         // Insets the coloured inner oval by 3dp, so the translucent oval shows around it as a
         // ring.
         layerDrawable.setLayerInset(1, i, i, i, i);
-        this.iconGenerator.K(layerDrawable);
+        this.iconGenerator.setBackground(layerDrawable);
         this.clusterSettings = clusterSettings;
     }
 
     /**
-     * If both item fields are set, both are copied. If only one is set, it goes into marker.b. If
+     * If both item fields are set, both are copied. If only one is set, it goes into the title. If
      * neither is set, the marker is left unchanged.
      */
-    public void applyMarkerTitles(r_2 item, o_2 marker) {
-        if (item.a.b != null && item.a.c != null) {
-            marker.b = item.a.b;
-            marker.c = item.a.c;
-        } else if (item.a.b != null) {
-            marker.b = item.a.b;
-        } else if (item.a.c != null) {
-            marker.b = item.a.c;
+    public void applyMarkerTitles(ClusterItem item, MarkerOptions marker) {
+        if (item.getTitle() != null && item.getSnippet() != null) {
+            marker.title(item.getTitle());
+            marker.snippet(item.getSnippet());
+        } else if (item.getTitle() != null) {
+            marker.title(item.getTitle());
+        } else if (item.getSnippet() != null) {
+            marker.title(item.getSnippet());
         }
     }
 
@@ -171,9 +159,9 @@ public class ClusterIconRenderer {
      * they reach, capped at 1000. For example, 5 shows "5", 37 shows "20+", and 5000 shows
      * "1000+".
      */
-    public final r4.b_2 getClusterIcon(A6.a_2 cluster) {
+    public final BitmapDescriptor getClusterIcon(Cluster cluster) {
         int[] buckets = BUCKETS;
-        int bucket = cluster.a();
+        int bucket = cluster.getSize();
         // Round the size down to the largest bucket it reaches
         if (bucket > buckets[0]) {
             int index = 0;
@@ -183,57 +171,40 @@ public class ClusterIconRenderer {
             }
             bucket = buckets[index];
         }
-        r4.b_2 descriptor = (r4.b_2) this.bucketIcons.get(bucket);
+        BitmapDescriptor descriptor = (BitmapDescriptor) this.bucketIcons.get(bucket);
         if (descriptor == null) {
             Paint paint = this.backgroundDrawable.getPaint();
             // The hue falls from about 220 (blue) to 0 (red) as the size grows. For example,
             // bucket 10: (290² / 90000) × 220 ≈ 205.6. Buckets of 300 or more give 0.
             float min = 300.0f - Math.min((float) bucket, 300.0f);
             paint.setColor(Color.HSVToColor(new float[]{(min * min) / 90000.0f * 220.0f, 1.0f, 0.6f}));
-            t generator = this.iconGenerator;
-            TextView textView = (TextView) generator.e;
-            if (textView != null) {
-                // The text appearance is re-applied before each render, because the generator's
-                // label is shared across buckets.
-                textView.setTextAppearance((Context) generator.b, 2131952770);
-            }
+            IconGenerator generator = this.iconGenerator;
+            // The text appearance is re-applied before each render, because the generator's
+            // label is shared across buckets.
+            generator.setTextAppearance(2131952770);
             String clusterText = bucket < buckets[0] ? String.valueOf(bucket) : bucket + "+";
-            TextView label = (TextView) generator.e;
-            if (label != null) {
-                label.setText(clusterText);
-            }
-            // Mode 0 is UNSPECIFIED, so the container measures to the size of its content.
-            int makeMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, 0);
-            ViewGroup container = (ViewGroup) generator.c;
-            container.measure(makeMeasureSpec, makeMeasureSpec);
-            int measuredWidth = container.getMeasuredWidth();
-            int measuredHeight = container.getMeasuredHeight();
-            container.layout(0, 0, measuredWidth, measuredHeight);
-            Bitmap bitmap = Bitmap.createBitmap(measuredWidth, measuredHeight, Bitmap.Config.ARGB_8888);
-            // Clears the bitmap to transparent, so only the drawn oval and text are visible.
-            bitmap.eraseColor(0);
-            container.draw(new Canvas(bitmap));
-            descriptor = i4_2.b(bitmap);
+            // The label is measured, laid out and drawn into a transparent bitmap.
+            descriptor = BitmapDescriptorFactory.fromBitmap(generator.makeIcon(clusterText));
             this.bucketIcons.put(bucket, descriptor);
         }
         return descriptor;
     }
 
     /**
-     * Installs fresh listener instances on clusterSettings.b and clusterSettings.c. Calling this
+     * Installs fresh listener instances on the item and cluster marker collections. Calling this
      * again replaces the earlier ones.
      */
     public final void setListeners() {
         ContentHolder areaClickListener = new ContentHolder(this, 2);
-        this.clusterSettings.b.e = areaClickListener;
+        this.clusterSettings.getMarkerCollection().setOnMarkerClickListener(areaClickListener);
         DispatchAdapter infoWindowListener = new DispatchAdapter(this, 3);
-        this.clusterSettings.b.c = infoWindowListener;
-        this.clusterSettings.b.d = new MarkerEventListener(this);
+        this.clusterSettings.getMarkerCollection().setOnInfoWindowClickListener(infoWindowListener);
+        this.clusterSettings.getMarkerCollection().setOnInfoWindowLongClickListener(new MarkerEventListener(this));
         MarkerEventListener clusterClickListener = new MarkerEventListener(this);
-        this.clusterSettings.c.e = clusterClickListener;
+        this.clusterSettings.getClusterMarkerCollection().setOnMarkerClickListener(clusterClickListener);
         MarkerEventListener dataProcessor = new MarkerEventListener(this);
-        this.clusterSettings.c.c = dataProcessor;
+        this.clusterSettings.getClusterMarkerCollection().setOnInfoWindowClickListener(dataProcessor);
         MarkerEventListener postProcessor = new MarkerEventListener(this);
-        this.clusterSettings.c.d = postProcessor;
+        this.clusterSettings.getClusterMarkerCollection().setOnInfoWindowLongClickListener(postProcessor);
     }
 }

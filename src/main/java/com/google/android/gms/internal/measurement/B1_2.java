@@ -1,10 +1,12 @@
 package com.google.android.gms.internal.measurement;
 
 import android.util.Base64;
+import android.util.Log;
 
 import com.ralnevio.documentreader.api.DocumentReaderCore;
 import com.ralnevio.documentreader.api.params.ImageInputData;
 
+import app.chat2.ChatManager2;
 import app.params.FieldValue;
 import app.params.ScanParams;
 import params.FrameParams;
@@ -16,8 +18,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * The reader's request builder (R8 moved it into this package): the JSON a recognition sends to
- * the core or to the processing service.
+ * One class that R8 moved into this package: the reader's request builder (the JSON a recognition
+ * sends to the core or to the processing service) and the chat SDK's log (debug lines only when the
+ * session is in debug mode, errors always).
  */
 public final class B1_2 {
     /** Request parts kept between calls; the reader clears them when it is created. */
@@ -26,6 +29,16 @@ public final class B1_2 {
     public static Object d;
 
     private B1_2() {
+    }
+
+    public static void b(String message) {
+        if (ChatManager2.instance != null && ChatManager2.instance.debug) {
+            Log.d("Mitanix", String.valueOf(message));
+        }
+    }
+
+    public static void a(String tag, String message) {
+        Log.e(tag, String.valueOf(message));
     }
 
     /**
