@@ -1,102 +1,70 @@
 package media.queue;
 
-import analytics.AnalyticsClient;
 
 import app.chat.Attachment;
 import app.chat.ChatError;
 
 import app.chat2.ChatCallback;
 import app.chat2.ChatManager2;
-import app.chat2.ChatScreen;
+import app.chat2.MessageViewHolder4;
 import app.chat2.DismissListener;
-import app.chat2.LoadCallback;
-import app.chat2.LoadTask;
+import app.chat2.MessageCallback2;
+import app.chat2.PendingRequest;
 import app.chat2.LocationViewHolder;
-import app.chat2.MessageItem;
+import app.chat2.ChatFragment;
 import app.chat2.MessageMenuUtils;
-import app.chat2.PopupController;
-import app.chat2.Requester;
+import app.chat2.OptionResetTask;
+import app.chat2.ChatSession;
 import app.chat2.ResponseHandler;
 import app.chat2.ThemeConfig;
 import app.chat2.ThreadListFragment;
 
-import app.subtitle.TimedText;
+import androidx.media3.extractor.text.Subtitle;
 
-import audio.AudioEvents;
-import audio.CodecAudioRenderer;
-import audio.EventTask;
 
-import auth.AuthApi;
-import auth.AuthClient;
-import auth.AuthService;
-import auth.TokenCallback;
-import auth.TokenRequest;
 
-import binder.ParcelWriter;
 
 import bridge.EventBridge;
 
-import channel.CallHandler;
-import channel.CallRequest;
-import channel.CallResult;
 import channel.EventReceiver;
 import channel.EventStreamHandler;
 
-import cluster.ClusterRenderer;
+import app.clustering.ClusterIconRenderer;
 
-import codec.CryptoSettings;
 
-import core.MediaConstants;
 
-import crash.EventLogger;
 
-import crypto.EngineFactory;
-import crypto.EngineSource;
 
 import detection.AppContextSource;
 
-import device.DeviceChecker;
 
-import drm.SessionError;
-import drm.SessionEvents;
 
 import feed.FeedSource;
 
 import imaging.BitmapEntry;
 import imaging.ResultListener;
 
-import layout.CreateMenuListener;
-import layout.ItemManager;
-import layout.ItemParams;
 
-import mapview.MapMarker;
+import com.google.android.gms.maps.model.Marker;
 
-import markers.MarkerClickHandler;
+import com.google.android.gms.maps.GoogleMap;
 
-import net.NetworkError;
+import com.android.volley.VolleyError;
 
-import places.Place;
-import places.PlaceListener;
+import com.google.maps.android.clustering.ClusterItem;
+import com.google.maps.android.clustering.ClusterManager;
 
-import plugin.MethodResult;
 
-import reports.ReportController;
 
 import retry.RetryPolicy;
 
-import startup.StartupTask;
 
 import stream.StreamOpener;
 
-import support.ParentActivities;
-import support.TaskUtil;
+import androidx.core.app.NavUtils;
 
-import tasks.CompleteListener;
-import tasks.CompletionSource;
-import tasks.PendingTask;
-import tasks.ResultContinuation;
 
-import ui.Checks;
+import androidx.media3.common.util.Assertions;
 
 import util.NullChecks;
 
@@ -148,20 +116,15 @@ import javax.crypto.NoSuchPaddingException;
  * expected type, and type selects the role only where a method switches on it. A call on an
  * instance whose value has another type throws ClassCastException.
  */
-public final class ContentHolder implements TimedText,
-  EngineFactory,
-  MarkerClickHandler,
+public final class ContentHolder implements Subtitle,
+  GoogleMap.OnMarkerClickListener,
   EventStreamHandler,
   ResultListener,
   ResponseHandler,
   DismissListener,
   ChatCallback,
-  CompleteListener,
-  EventLogger,
-  ResultContinuation,
   StreamOpener,
-  CallHandler,
-  CreateMenuListener, Cancelable {
+  Cancelable {
 		public final int type;
 		public Object value;
 		
@@ -172,54 +135,21 @@ public final class ContentHolder implements TimedText,
 			this.type = type;
 		}
 
-		// Sends the token request to the service in a binder transaction
-		@Override
-		public void writeTokenToParcel(Object clientObject, Object sourceObject) {
-			AuthClient client = (AuthClient) clientObject;
-			CompletionSource source = (CompletionSource) sourceObject;
-			TokenCallback callback = new TokenCallback(source);
-			AuthService service = (AuthService) client.getService();
-			TokenRequest request = (TokenRequest) this.value;
-			Parcel parcel = Parcel.obtain();
-			// The write order must match what the service reads. The 1 marks a non-null parcelable
-			// ahead of the request itself.
-			parcel.writeInterfaceToken(service.n);
-			ParcelWriter.writeBinder(parcel, callback);
-			parcel.writeInt(1);
-			request.writeToParcel(parcel, 0);
-			parcel.writeStrongBinder(null);
-			service.i2(parcel, 2);
-		}
 
-		// Answers the "check" method call with the checker's status
-		@Override
-		public void onMethodCall(CallRequest call, CallResult result) {
-			// Any other method name is answered with notImplemented.
-			if ("check".equals(call.method)) {
-				String status = ((DeviceChecker) this.value).getStatus();
-				((MethodResult) result).success(status);
-			} else {
-				((MethodResult) result).notImplemented();
-			}
-		}
 
-		@Override
-		public View getChildAtIndex(int index) {
-			return ((ItemManager)this.value).childAt(index);
-		}
 
 		// Only a single event time, at zero
 		@Override
-		public long getZeroOffset(int index) {
+		public long getEventTime(int index) {
 		   // Only index 0 is valid, matching the single event time.
-		   Checks.checkArgument(index == 0);
+		   Assertions.checkArgument(index == 0);
 		   return 0L;
 		}
 
 		
 		// Index of the next event time after the given time
 		@Override
-		public int getNegativeOffset(long timeUs) {
+		public int getNextEventTimeIndex(long timeUs) {
 			// A negative time has the event at zero next, so index 0. Otherwise no later event
 			// exists and -1 is returned.
 			return timeUs < 0L ? 0 : -1;
@@ -228,52 +158,55 @@ public final class ContentHolder implements TimedText,
 		
 		// Retries the load unless more than 10 attempts were made
 		@Override
-		public void onDataReceived(NetworkError networkError) {
+		public void onDataReceived(VolleyError networkError) {
 			ChatError error = ChatError.from(networkError);
-			LoadTask task = (LoadTask) this.value;
-			Requester requester = (Requester) task.requester;
-			int retries = requester.retryCount;
-			LoadCallback callback = (LoadCallback) task.callback;
+			PendingRequest task = (PendingRequest) this.value;
+			ChatSession requester = (ChatSession) task.client;
+			int retries = requester.failedCount;
+			MessageCallback2 callback = (MessageCallback2) task.callback;
 			// More than 10 retries ends the loop: the count resets and the error is reported.
 			// Retrying at count 10 sets it to 11, so the next failure gives up.
 			if (retries > 10) {
-				requester.retryCount = 0;
-				callback.onError(error);
+				requester.failedCount = 0;
+				callback.onError2(error);
 			} else {
 				// Errors with code -3 retry without counting toward the limit.
 				if (error.code != -3) {
-					requester.retryCount = retries + 1;
+					requester.failedCount = retries + 1;
 				}
-				requester.load((Attachment) task.attachment, callback);
+				requester.fetchPreview((Attachment) task.attachment, callback);
 			}
 			// Runs on both the retry and the give-up path.
-			Requester.finish((Requester) task.requester, true);
+			ChatSession.flushIfConnected((ChatSession) task.client, true);
 		}
 		
 		
 		@Override
 		public void applyResult(BitmapEntry entry, boolean immediate) {
-		  LoadTask task = (LoadTask) this.value;
+		  PendingRequest task = (PendingRequest) this.value;
 		  if (entry != null && entry.bitmap != null) {
 			  // Only a non-immediate result calls finish. A missing entry or bitmap reports empty
 			  // instead.
 			  if (!immediate) {
-				  Requester.finish((Requester) task.requester, true);
+				  ChatSession.flushIfConnected((ChatSession) task.client, true);
 			  }
-			  ((LoadCallback) task.callback).onResult(entry, immediate);
+			  ((MessageCallback2) task.callback).onLoaded(entry, immediate);
 		  } else {
-			  ((LoadCallback) task.callback).onEmpty();
+			  ((MessageCallback2) task.callback).onStart();
 		  }
 		}
 
 		@Override
+		public void onClear() {}
+
+		@Override
 		public void onMessageAdded(ChatError error) {
-			((ThreadListFragment)this.value).refreshLayout.setRefreshing(false);
+			((ThreadListFragment)this.value).swipeRefresh.setRefreshing(false);
 		}
 
 		@Override
 		public void onMessagesLoaded(ArrayList list) {
-			((ThreadListFragment)this.value).refreshLayout.setRefreshing(false);
+			((ThreadListFragment)this.value).swipeRefresh.setRefreshing(false);
 		}
 
 		@Override
@@ -283,17 +216,17 @@ public final class ContentHolder implements TimedText,
 		@Override
 		public void onResponse(Object response) {
 			LocationViewHolder holder = (LocationViewHolder) this.value;
-			holder.message.rendered = true;
-			View content = holder.contentView;
+			holder.message.deleted = true;
+			View content = holder.bubble;
 			// 0 and 8 are View.VISIBLE and View.GONE: content shows and the loading view is
 			// removed from layout.
 			content.setVisibility(0);
-			holder.loadingView.setVisibility(8);
+			holder.spacer.setVisibility(8);
 			content.setVisibility(0);
-			MessageItem item = holder.item;
+			ChatFragment item = holder.chat;
 			ThemeConfig theme = holder.theme;
-			MessageMenuUtils.bind(holder.menu, item, theme);
-			content.setBackground(ThemeConfig.bubbleBackground(holder.itemView.getContext(), theme.style.radius, theme.color));
+			MessageMenuUtils.styleStatusText(holder.messageText, item, theme);
+			content.setBackground(ThemeConfig.tintDrawable(holder.itemView.getContext(), theme.checkedIconState.textureId, theme.colorAccent));
 		}
 
 		@Override
@@ -305,8 +238,8 @@ public final class ContentHolder implements TimedText,
 		    	  ((EventBridge)this.value).plugin.eventSink = null;
 		    	  return;
 		      default:
-		    	  ((ChatScreen)((PopupController)this.value).host).messageList.popup = null;
-		    	  ChatScreen.popupShown = false;
+		    	  ((MessageViewHolder4)((OptionResetTask)this.value).host).listener.webViewDialog = null;
+		    	  MessageViewHolder4.sDebug = false;
 		    	  return;
 		  }
 		}
@@ -314,95 +247,31 @@ public final class ContentHolder implements TimedText,
 		@Override
 		public void cancel() {}
 
-		@Override
-		public void logAppEvent(Bundle bundle) {
-			((AnalyticsClient)this.value).logEvent("clx", "_ae", bundle);
-		}
+
+		
+
+		
+		
 
 		
 		@Override
-		public void onTaskCompleted(Task task) {
-			((CountDownLatch)this.value).countDown();
-		}
-
-		// Logs the audio sink error and reports it on the event handler
-		public void reportSinkError(Exception e) {
-			Checks.logError("MediaCodecAudioRenderer", "Audio sink error", e);
-			AudioEvents events = ((CodecAudioRenderer)this.value).eventDispatcher;
-			Handler handler = events.handler;
-			if (handler != null) {
-				// Without a handler the error is only logged.
-				handler.post(new EventTask(events, e, 5));
-			}
-		}
-		
-		
-		////////////////////////////////////////////////////
-		//           RECYCLER_VIEW INTERFACE
-		///////////////////////////////////////////////////
-		
-		// Left edge of the child including its decoration insets and margin
-		@Override
-		public int getMarginLeft(View view) {
-		  ItemParams params = (ItemParams)view.getLayoutParams();
-		  // Left 100, inset 4 and margin 8 give 88.
-		  return view.getLeft() - ((ItemParams)view.getLayoutParams()).decorInsets.left - params.leftMargin;
-		}
-
-		
-		// Right edge of the child including its decoration insets and margin
-		@Override
-		public int getMarginRight(View view) {
-		  ItemParams params = (ItemParams)view.getLayoutParams();
-		  return view.getRight() + ((ItemParams)view.getLayoutParams()).decorInsets.right + params.rightMargin;
-		}
-
-		
-		// Start of the parent, its left padding
-		@Override
-		public int getCurrentIndex() {
-			return ((ItemManager)this.value).paddingLeft();
-		}
-
-		
-		// End of the parent, its width without the right padding
-		@Override
-		public int getAvailableCount() {
-		  ItemManager manager = (ItemManager)this.value;
-		  // Width 1080 with right padding 16 gives 1064.
-		  return manager.width - manager.paddingRight();
-		}
-
-		
-		@Override
-		public int getVersionFlag() {
+		public int getEventTimeCount() {
 			return 1;
 		}
 
-		// Detaches the child at the index and removes it
-		public void removeView(int index) {
-			RecyclerView recyclerView = (RecyclerView) this.value;
-			View child = recyclerView.getChildAt(index);
-			// A null child skips the cleanup, but removeViewAt is still called with the index.
-			if (child != null) {
-				RecyclerView.I(child);
-				child.clearAnimation();
-			}
-			recyclerView.removeViewAt(index);
-		}
 		
 		// Builds the back stack of parent activities, falling back to the launch intent
 		public PendingIntent buildRestartPendingIntent(SAMEAFirebaseMessagingService service) {
 			fallback: {
 				try {
-					String parentName = ParentActivities.getParentName(service, new ComponentName(service, (Class) this.value));
+					String parentName = NavUtils.getParentActivityName(service, new ComponentName(service, (Class) this.value));
 					Intent parentIntent;
 					// Without a parent activity, the launch-intent fallback below is used.
 					if (parentName == null) {
 						parentIntent = null;
 					} else {
 						ComponentName target = new ComponentName(service, parentName);
-						parentIntent = ParentActivities.getParentName(service, target) == null ? Intent.makeMainActivity(target)
+						parentIntent = NavUtils.getParentActivityName(service, target) == null ? Intent.makeMainActivity(target)
 								: new Intent().setComponent(target);
 					}
 					if (parentIntent == null) {
@@ -419,8 +288,8 @@ public final class ContentHolder implements TimedText,
 				// stack.
 				int insertAt = intents.size();
 				try {
-					for (Intent intent = ParentActivities.getParentIntent(service, name); intent != null;
-							intent = ParentActivities.getParentIntent(service, intent.getComponent())) {
+					for (Intent intent = NavUtils.getParentActivityIntent(service, name); intent != null;
+							intent = NavUtils.getParentActivityIntent(service, intent.getComponent())) {
 						intents.add(insertAt, intent);
 					}
 				} catch (PackageManager.NameNotFoundException e) {
@@ -494,18 +363,6 @@ public final class ContentHolder implements TimedText,
 		}
 		
 
-		public CryptoSettings getDefaultProvider() {
-			   return null;
-		}
-		
-
-		public UUID getDefaultUuid() {
-			return MediaConstants.EMPTY_UUID;
-		}
-
-		public SessionError getCurrentConfig() {
-			return (SessionError)this.value;
-		}
 
 		@Override
 		public Object openInputStream(int index) {
@@ -513,40 +370,7 @@ public final class ContentHolder implements TimedText,
 			return new ByteArrayInputStream((byte[])this.value);
 		}
 
-		public boolean isSupportedName(String profile) {
-			return false;
-		}
 		
-	   // Tries the preferred providers first, then the default one
-	   @Override
-	   public Object getCryptoProvider(String algorithm) throws NoSuchAlgorithmException, NoSuchPaddingException {
-	      // Preferred providers are tried in this order, and absent ones are skipped.
-	      String[] providers = new String[]{"GmsCore_OpenSSL", "AndroidOpenSSL"};
-	      ArrayList matchedProviders = new ArrayList();
-
-	      for(int i = 0; i < 2; ++i) {
-	         Provider m_provider = Security.getProvider(providers[i]);
-	         if(m_provider != null) {
-	            matchedProviders.add(m_provider);
-	         }
-	      }
-	      
-	      Exception e = null;
-	      Iterator iterator = matchedProviders.iterator();
-	      while(iterator.hasNext()) {
-	    	 Provider next = (Provider)iterator.next();
-	         try {
-	            return ((EngineSource)this.value).create(algorithm, next);
-	         } catch (Exception exception) {
-	            // Failures are swallowed so the next provider gets a chance.
-	            if(e == null) {
-	               e = exception;
-	            }
-	         }
-	      }
-	      // Reached only when no preferred provider is present or all of them failed.
-	      return ((EngineSource)this.value).create(algorithm, null);
-	   }
 
 	   // Set the event sink
 	   @Override
@@ -554,27 +378,20 @@ public final class ContentHolder implements TimedText,
 	      ((EventBridge)this.value).plugin.eventSink = sink;
 	   }
 
-	   public void acquire(SessionEvents events) {}
-
-	   public int getState() {
-		   return 1;
-	   }
-
-	   public void release(SessionEvents events) {}
 
 	   @Override
 	   public void onStart() {}
 
 	   // Forwards marker clicks to the place listener
 	   @Override
-	   public boolean onMarkerClick(MapMarker marker) {
-		   ClusterRenderer renderer = (ClusterRenderer) this.value;
-		   PlaceListener listener = renderer.listener;
+	   public boolean onMarkerClick(Marker marker) {
+		   ClusterIconRenderer renderer = (ClusterIconRenderer) this.value;
+		   ClusterManager.OnClusterItemClickListener listener = renderer.itemClickListener;
 		   if (listener != null) {
-			   String id = ((Place) renderer.markerCache.markers.get(marker)).id;
+			   ClusterItem item = (ClusterItem) renderer.markerCache.markers.get(marker);
 			   // The click counts as handled only if a listener exists and its handler accepts the
 			   // place id.
-			   if (listener.handler.onPlaceClicked(id)) {
+			   if (listener.onClusterItemClick(item)) {
 				   return true;
 			   }
 		   }
@@ -585,33 +402,11 @@ public final class ContentHolder implements TimedText,
 	   public void onReset() {}
 
 	   @Override
-	   public List getEntries(long timeUs) {
+	   public List getCues(long timeUs) {
 		   return timeUs >= 0L ? (List) this.value : Collections.emptyList();
 	   }
 
-	   // Sends cached reports once app settings are available
-	   @Override
-	   public PendingTask then(Object settings) {
-		   PendingTask task;
-		   // Null settings skip sending the cached reports, but the task still completes normally.
-		   if (settings == null) {
-			   Log.w("FirebaseCrashlytics", "Received null app settings at app startup. Cannot send cached reports", null);
-			   task = TaskUtil.completed(null);
-		   } else {
-			   StartupTask startup = (StartupTask) this.value;
-			   ReportController.prepare((ReportController) startup.controller);
-			   ReportController controller = (ReportController) startup.controller;
-			   controller.uploader.upload(controller.config.key, null);
-			   controller.completion.complete(null);
-			   task = TaskUtil.completed(null);
-		   }
-		   return task;
-	   }
 
-	   public ContentHolder(AuthApi api, TokenRequest request) {
-		   this.type = 29;
-		   this.value = request;
-	   }
 
 	   public ContentHolder(Context context) {
 		   this.type = 5;

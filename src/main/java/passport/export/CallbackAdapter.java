@@ -9,42 +9,28 @@ import app.chat.ConversationInfo;
 import app.chat2.ChatCallback;
 import app.chat2.ChatListener;
 import app.chat2.ChatManager;
-import app.chat2.ChatView;
+import app.chat2.MessageViewHolder4;
 import app.chat2.DismissListener;
 import app.chat2.DispatchCallback;
 import app.chat2.ThreadListFragment;
 
 import app.params.ViewStyle;
 
-import handlers.ChatResponseHandler;
+import com.android.volley.VolleyError;
 
 import issuer.IssuerData;
 
-import requests.ErrorForwarder;
 import requests.RequestHolder;
 
-import theme.ThemeColorKey;
+import app.enums.ThemeColorKey;
 
-import C5.i_2;
-import C5.k_2;
 
-import J0.j_2;
 
-import L1.f_2;
 
-import M0.l;
-import M0.r_2;
 
-import S0.p_2;
-import S0.s_2;
-import S0.u_2;
 
-import W0.T_2;
-import W0.W_2;
-import W0.X_2;
-import W0.c0_2;
 
-import a1.m_2;
+import androidx.media3.exoplayer.RendererCapabilities;
 
 import android.content.ContentProviderClient;
 import android.content.Context;
@@ -76,26 +62,24 @@ import java.util.List;
 import java.util.Objects;
 import java.util.Set;
 
-import k5.J_2;
-import k5.d0_2;
+import androidx.media3.common.util.Util;
 
-import o3.h_2;
+import com.android.volley.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import p5.o_2;
 
-import z0.C_2;
-import z0.P_2;
+import androidx.media3.common.MimeTypes;
+import androidx.media3.common.Format;
 
 /**
  * One class serves many listener roles. kind records which role an instance was built for, and
  * target holds the object that role's methods cast to. A method called on an instance whose target
  * has another type fails with ClassCastException.
  */
-public final class CallbackAdapter implements i_2, h_2, ChatListener, DismissListener, ChatCallback, j_2, W_2, N5.b_2, O5.a_2, O0.c_2, R1.a_2, a1.h_2, T_2, U.a_2 {
+public final class CallbackAdapter implements Response.ErrorListener, ChatListener, DismissListener, ChatCallback {
     public final int kind;
     public Object target;
 
@@ -118,14 +102,6 @@ public final class CallbackAdapter implements i_2, h_2, ChatListener, DismissLis
     private final void resetPending() {
     }
 
-    /**
-     * The null check runs before secretKey is used. The result is built through the (Object, int)
-     * constructor with kind 4.
-     */
-    public static CallbackAdapter ofSecretKey(byte[] secretKey, o_2 secretKeyAccess) {
-        Objects.requireNonNull(secretKeyAccess, "SecretKeyAccess required");
-        return new CallbackAdapter(D5.a_2.a(secretKey), 4);
-    }
 
     /**
      * Produces text like {"name":"e","parameters":{"k":"v"}}. An empty bundle gives
@@ -144,89 +120,24 @@ public final class CallbackAdapter implements i_2, h_2, ChatListener, DismissLis
         return jsonEvent.toString();
     }
 
-    @Override
-    public long h(long packetStartOffset, long seekTime) {
-        return 0L;
-    }
 
 
 
-    /**
-     * Rebuilds the merged array only on the call that brings period.r down to zero or below.
-     * Earlier calls just count down. The first pass sizes the array and the second copies into it.
-     * Both must see the same children in the same order with the same counts, or index overruns or
-     * slots stay null. Example: children holding 2 and 3 entries give 5 slots, filled in child
-     * order.
-     */
-    public final void buildMergedSet() {
-        l period = (l) this.target;
-        if (--period.r > 0) {
-            return;
-        }
-        int layoutSize = 0;
-        for (r_2 child : period.t) {
-            child.a();
-            layoutSize += child.I.a;
-        }
-        P_2[] formats = new P_2[layoutSize];
-        int index = 0;
-
-        for (r_2 child : period.t) {
-            child.a();
-            for (int j = 0, layoutCount = child.I.a; j < layoutCount; j++) {
-                child.a();
-                formats[index++] = child.I.a(j);
-            }
-        }
-        period.s = new c0_2(formats);
-        period.q.w(period);
-    }
-
-    @Override
-    public void i(X_2 home) {
-        l period = (l) this.target;
-        period.q.i(period);
-    }
-
-    /**
-     * A u_2 error while state.v is false goes to s_2.x instead of being stored. Any other error
-     * replaces what is in state.l.
-     */
-    public final void setError(J0.a_2 chunkError) {
-        s_2 state = (s_2) this.target;
-        if (chunkError instanceof u_2 && !state.v) {
-            s_2.x(state);
-        } else {
-            state.l = chunkError;
-        }
-    }
 
 
 
-    public final void setFailure(String message, IOException cause) {
-        // The cause is attached only when given, so a null cause yields a plain message-only
-        // exception.
-        IOException error = cause == null ? new IOException(message) : new IOException(message, cause);
-        ((s_2) this.target).k = error;
-    }
+
+
 
     public final void putTimestamp(ThemeColorKey key, long timestamp) {
         ((ViewStyle) this.target).rfidLabelColors.put(key, timestamp);
     }
 
-    @Override
-    public void n(P5.r_2 breadcrumbReceiver) {
-        // Must be assigned before u() can forward events. Level 3 is Log.DEBUG.
-        target = breadcrumbReceiver;
-        if (Log.isLoggable("FirebaseCrashlytics", 3)) {
-            Log.d("FirebaseCrashlytics", "Registered Firebase Analytics event receiver for breadcrumbs", null);
-        }
-    }
 
     @Override
-    public void onRetry() {
+    public void onComplete() {
         ChatManager r = (ChatManager) this.target;
-        r.sendRequest(10, r.lastUpdateTime, 0L, null, new ChatResponseHandler(5));
+        r.fetchMessages(10, r.lastUpdateTime, 0L, null, new Dispatcher((Object) null, 5));
     }
 
     @Override
@@ -234,33 +145,6 @@ public final class CallbackAdapter implements i_2, h_2, ChatListener, DismissLis
         int i = this.kind;
     }
 
-    /**
-     * With state.s false, the error is stored in k and m_2.e is returned. A BindException only
-     * bumps state.u. Post-increment means that with u starting at 0, the first three such failures
-     * return m_2.d and the fourth onward return m_2.e. u is not reset here. Other errors are
-     * wrapped into state.l with the chunk's b.b text.
-     */
-    @Override
-    public f_2 B(
-            a1.j_2 loadable,
-            long elapsedRealtimeMs,
-            long loadDurationMs,
-            IOException error,
-            int errorCount) {
-        S0.f_2 chunk = (S0.f_2) loadable;
-        s_2 state = (s_2) this.target;
-        if (!state.s) {
-            state.k = error;
-        } else if (error.getCause() instanceof BindException) {
-            int i = state.u++;
-            if (i < 3) {
-                return m_2.d;
-            }
-        } else {
-            state.l = new J0.a_2(chunk.b.b.toString(), error);
-        }
-        return m_2.e;
-    }
 
     @Override
     public void onMessagesLoaded(ArrayList list) {
@@ -294,14 +178,14 @@ public final class CallbackAdapter implements i_2, h_2, ChatListener, DismissLis
     }
 
     @Override
-    public void c(o3.j_2 response) {
+    public void onErrorResponse(VolleyError response) {
         // Kind 5 forwards the raw response to the issuer's listener, and does nothing when there
         // is no issuer. All other kinds convert it to a ChatError first.
         switch (this.kind) {
             case 5:
                 IssuerData issuerData = ((RequestHolder) this.target).issuerData;
                 if (issuerData != null) {
-                    ((ErrorForwarder) issuerData.listener).c(response);
+                    ((Response.ErrorListener) issuerData.listener).onErrorResponse(response);
                 }
 
                 return;
@@ -316,9 +200,6 @@ public final class CallbackAdapter implements i_2, h_2, ChatListener, DismissLis
         }
     }
 
-    public T2.d_2 createBuilder() {
-        return new T2.d_2(this);
-    }
 
     /**
      * On API 23 and above, transports are checked in this order: wifi, ethernet, vpn, cellular,
@@ -393,17 +274,7 @@ public final class CallbackAdapter implements i_2, h_2, ChatListener, DismissLis
         }
     }
 
-    /**
-     * Keeps at most 20 entries. Extra offers are dropped, and older entries are never evicted.
-     * Kind 27 creates the deque with this same capacity.
-     */
-    public void enqueueLimited(T2.d_2 r) {
-        if (((ArrayDeque) this.target).size() < 20) {
-            ((ArrayDeque) this.target).offer(r);
-        }
-    }
 
-    @Override
     public Cursor k(
             android.net.Uri uri, String[] selection, String[] selectionArgs) {
         if ((android.content.ContentProviderClient) this.target == null) {
@@ -419,7 +290,6 @@ public final class CallbackAdapter implements i_2, h_2, ChatListener, DismissLis
         }
     }
 
-    @Override
     public void close() {
         if ((android.content.ContentProviderClient) this.target != null) {
             ((android.content.ContentProviderClient) this.target).release();
@@ -427,7 +297,7 @@ public final class CallbackAdapter implements i_2, h_2, ChatListener, DismissLis
     }
 
     @Override
-    public void onCancel() {
+    public void onSent() {
     }
 
     /**
@@ -435,8 +305,8 @@ public final class CallbackAdapter implements i_2, h_2, ChatListener, DismissLis
      */
     @Override
     public void onDismiss() {
-        ((ChatView) this.target).parent.activeDialog = null;
-        ChatView.dialogVisible = false;
+        ((MessageViewHolder4) this.target).listener.webViewDialog = null;
+        MessageViewHolder4.sDebug = false;
     }
 
     @Override
@@ -565,148 +435,46 @@ public final class CallbackAdapter implements i_2, h_2, ChatListener, DismissLis
      * 4. AVIF needs C0.C_2.a at least 34 and HEIC/HEIF at least 26 to yield 4. Below that, and for
      * any other type, the result is 1.
      */
-    public int mimeToFlags(z0.o_2 format) {
-        String mimeType = format.m;
-        if (mimeType == null || !C_2.i(mimeType)) {
-            return O1.a_2.c(0, 0, 0, 0);
+    public int mimeToFlags(Format format) {
+        String mimeType = format.sampleMimeType;
+        if (mimeType == null || !MimeTypes.isImage(mimeType)) {
+            return RendererCapabilities.create(0, 0, 0, 0);
         }
         switch (mimeType) {
             case "image/avif":
-                if (C0.C_2.a >= 34) {
-                    return O1.a_2.c(4, 0, 0, 0);
+                if (Util.SDK_INT >= 34) {
+                    return RendererCapabilities.create(4, 0, 0, 0);
                 }
                 break;
             case "image/heic":
             case "image/heif":
-                if (C0.C_2.a >= 26) {
-                    return O1.a_2.c(4, 0, 0, 0);
+                if (Util.SDK_INT >= 26) {
+                    return RendererCapabilities.create(4, 0, 0, 0);
                 }
                 break;
             case "image/jpeg":
             case "image/png":
             case "image/bmp":
             case "image/webp":
-                return O1.a_2.c(4, 0, 0, 0);
+                return RendererCapabilities.create(4, 0, 0, 0);
             default:
                 break;
         }
-        return O1.a_2.c(1, 0, 0, 0);
+        return RendererCapabilities.create(1, 0, 0, 0);
     }
 
-    /**
-     * When m() is nonzero, only the first iterator whose a.b is this chunk gets a(); d.o is set to
-     * 1 even if none matched. Otherwise s_2.x runs unless v is set.
-     */
-    @Override
-    public void p(a1.j_2 loadable, long elapsedRealtimeMs, long loadDurationMs) {
-        S0.f_2 chunk = (S0.f_2) loadable;
-        if (((s_2) this.target).m() != 0) {
-            int chunkIndex = 0;
-            while (chunkIndex < ((s_2) this.target).e.size()) {
-                S0.r_2 mediaChunkIterator = (S0.r_2) ((s_2) this.target).e.get(chunkIndex);
-                if (mediaChunkIterator.a.b == chunk) {
-                    mediaChunkIterator.a();
-                    break;
-                }
-                chunkIndex++;
-            }
-            ((s_2) this.target).d.o = 1;
-            return;
-        } else if (!((s_2) this.target).v) {
-            s_2.x((s_2) this.target);
-        }
-    }
 
-    @Override
-    public K0.j_2 r(long bufferedPositionUs) {
-        return (K0.j_2) this.target;
-    }
 
-    @Override
-    public void y(a1.j_2 loadable, long elapsedRealtimeMs, long loadDurationMs, boolean released) {
-        S0.f_2 chunk = (S0.f_2) loadable;
-    }
 
-    @Override
-    public void z() {
-        ((s_2) this.target).b.post(new p_2((s_2) this.target, 1));
-    }
 
-    @Override
-    public long q(long bufferedPositionUs, long decodedPositionUs) {
-        return -9223372036854775807L;
-    }
 
-    @Override
-    public long x() {
-        return 0L;
-    }
 
-    @Override
-    public long A(long durationUs) {
-        return 1L;
-    }
-
-    @Override
-    public long C(long decodedPositionUs, long allowedRepresentationIds) {
-        return 1L;
-
-    }
-
-    @Override
-    public long b(long defaultValue){
-        return 0L;
-    }
-
-    @Override
-    public long l(long positionUs, long durationUs) {
-        return durationUs;
-    }
-
-    @Override
-    public long m(long positionUs, long durationUs) {
-        return 0L;
-    }
-
-    @Override
-    public boolean s() {
-        return true;
-    }
-
-    /**
-     * Providers are tried in this fixed order, and unregistered ones are skipped. The first
-     * success is returned. Only the first failure is kept as the cause; it is null when no
-     * provider was registered.
-     */
-    @Override
-    public Object t(String algorithm) throws GeneralSecurityException {
-        String[] providerNames = {"GmsCore_OpenSSL", "AndroidOpenSSL", "Conscrypt"};
-        ArrayList<Provider> providers = new ArrayList<>();
-        for (int i = 0; i < 3; i++) {
-            Provider provider = Security.getProvider(providerNames[i]);
-            if (provider != null) {
-                providers.add(provider);
-            }
-        }
-        Exception firstError = null;
-        for (Provider provider : providers) {
-            try {
-                return ((k_2) this.target).d(algorithm, provider);
-            } catch (Exception e) {
-                if (firstError == null) {
-                    firstError = e;
-                }
-            }
-        }
-        throw new GeneralSecurityException("No good Provider found.", firstError);
-    }
 
     /**
      * Codes 9 and any unknown code log an empty string. Codes 6 to 8 log at error level and need
      * serializable to be a Throwable or null, or the cast fails. The result code is set for every
      * input.
      */
-    @Override
     public void j(int i, Serializable serializable) {
         String str;
         switch (i) {
@@ -757,26 +525,7 @@ public final class CallbackAdapter implements i_2, h_2, ChatListener, DismissLis
         this.target = obj;
     }
 
-    /**
-     * The breadcrumb is prefixed "$A$:". Its timestamp is milliseconds elapsed since core.d. If
-     * serialization fails, the event is logged and dropped.
-     */
-    @Override
-    public void u(String str, Bundle bundle) {
-        P5.r_2 receiver = (P5.r_2) this.target;
-        if (receiver != null) {
-            try {
-                String breadcrumb = "$A$:" + buildEventJson(str, bundle);
-                P5.s_2 core = receiver.a;
-                long timestamp = System.currentTimeMillis() - core.d;
-                core.p.a.a(new P5.o_2(core, timestamp, breadcrumb, 1));
-            } catch (JSONException unused) {
-                Log.w("FirebaseCrashlytics", "Unable to serialize Firebase Analytics event to breadcrumb.", null);
-            }
-        }
-    }
 
-    @Override
     public void v() {
         Log.d("ProfileInstaller", "DIAGNOSTIC_PROFILE_IS_COMPRESSED");
     }
@@ -790,10 +539,6 @@ public final class CallbackAdapter implements i_2, h_2, ChatListener, DismissLis
         this.target = context.getContentResolver().acquireUnstableContentProviderClient(uri);
     }
 
-    public CallbackAdapter(d0_2 r22) {
-        this.kind = 26;
-        this.target = J_2.r(r22);
-    }
 
     /**
      * Kind 27 gets a deque sized for the limit in enqueueLimited. Other unlisted kinds get the
@@ -802,30 +547,11 @@ public final class CallbackAdapter implements i_2, h_2, ChatListener, DismissLis
     public CallbackAdapter(int i) {
         this.kind = i;
         switch (i) {
-            case 21:
-                this.target = new H0.c_2(23);
-                break;
-            case 27:
-                // reads the shared char table of n3.h_2; the value itself is not used
-                char[] chars = n3.h_2.a;
-                this.target = new ArrayDeque<>(20);
-                break;
             default:
                 this.target = new ArrayList();
                 break;
         }
     }
 
-    /**
-     * Every entry uses the same key, DataGroupJson.class. The map ends with at most one entry: the
-     * last ValueHolder's key in the set's iteration order. An empty set leaves it empty.
-     */
-    public CallbackAdapter(Set<? extends ValueHolder> set) {
-        this.kind = 0;
-        this.target = new HashMap();
-        for (ValueHolder valueHolder : set) {
-            ((HashMap) this.target).put(DataGroupJson.class, valueHolder.key);
-        }
-    }
 
 }

@@ -1,0 +1,10 @@
+package holder;
+
+/**
+ * Three values held together.
+ */
+public final class ObjectTriple {
+    public Object first;
+    public Object second;
+    public Object third;
+}
