@@ -35,17 +35,23 @@ import app.bridge.Dispatcher;
 
 
 
+import service.VersionLookup;
+
+
+import com.google.android.gms.tasks.Task;
 
 
 
+import playback.SessionListener;
 
+import lifecycle.ListenerOwner;
 
-
-
+import callbacks.ForwardingListener;
 
 import java.util.LinkedHashMap;
 
 
+import listeners.ImageClickListener;
 
 
 
@@ -66,12 +72,18 @@ import com.google.android.gms.maps.GoogleMap;
 
 import com.google.android.gms.maps.model.Marker;
 
+import sqlite.OperationResult;
+
+import io.flutter.plugin.common.MethodChannel;
 
 
 
+import executors.BackgroundExecutor;
 
+import jobs.LoggingTask;
 
-
+import facedetect.FaceOptionsBuilder;
+import facedetect.DetectRequest;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -87,6 +99,16 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.gms.internal.measurement.B1_2;
+import com.google.android.gms.internal.mlkit_vision_face_bundled.B7_2;
+import com.google.android.gms.internal.mlkit_vision_face_bundled.I7_2;
+import com.google.android.gms.internal.mlkit_vision_face_bundled.S4_2;
+import com.google.android.gms.internal.mlkit_vision_face_bundled.T4_2;
+import com.google.android.gms.internal.mlkit_vision_face_bundled.U4_2;
+import com.google.android.gms.internal.mlkit_vision_face_bundled.V4_2;
+import com.google.android.gms.internal.mlkit_vision_face_bundled.W4;
+import com.google.android.gms.internal.mlkit_vision_face_bundled.X4_2;
+import com.google.android.gms.internal.mlkit_vision_face_bundled.o5_2;
+import com.google.android.gms.internal.mlkit_vision_face_bundled.p5_2;
 import com.google.android.material.behavior.SwipeDismissBehavior;
 
 import java.io.FileNotFoundException;
@@ -117,7 +139,7 @@ import org.json.JSONObject;
  * Shared callback implementation; {@link #kind} selects the behaviour of the members that serve several roles.
  */
 public final class DispatchAdapter implements Response.ErrorListener, SwipeRefreshLayout.OnRefreshListener, ConversationCallback, BitmapListener,
-        DismissListener, ResponseHandler, GoogleMap.OnInfoWindowClickListener, Response.Listener {
+        DismissListener, ResponseHandler, GoogleMap.OnInfoWindowClickListener, OperationResult, Response.Listener {
     public static volatile DispatchAdapter instance;
     /**
      * Each method casts target to the type its role expects, so pairing a kind or target with the
@@ -154,6 +176,15 @@ public final class DispatchAdapter implements Response.ErrorListener, SwipeRefre
         this.target = target;
     }
 
+    /**
+     * The owner receives a forwarding listener wrapping this adapter, while target keeps the
+     * session listener.
+     */
+    public DispatchAdapter(ListenerOwner owner, SessionListener listener) {
+        this.kind = 15;
+        this.target = listener;
+        owner.addListener(new ForwardingListener(this));
+    }
 
 
     @Override
@@ -204,6 +235,10 @@ public final class DispatchAdapter implements Response.ErrorListener, SwipeRefre
     }
 
 
+    @Override
+    public void deliverSuccess(Serializable serializable) {
+        ((MethodChannel.Result) target).success(serializable);
+    }
 
     @Override
     public void onDismiss() {
@@ -240,6 +275,13 @@ public final class DispatchAdapter implements Response.ErrorListener, SwipeRefre
 
 
 
+    /**
+     * Every failure is reported with the fixed code "sqlite_error".
+     */
+    @Override
+    public void deliverError(String errorMessage, HashMap details) {
+        ((MethodChannel.Result) target).error("sqlite_error", errorMessage, details);
+    }
 
 
     public void onResponseBytes(Object response) {
@@ -352,6 +394,54 @@ public final class DispatchAdapter implements Response.ErrorListener, SwipeRefre
         }
     }
 
+    public void scheduleFaceDetection(I7_2 faceDetectionSettings, p5_2 faceTaskId, o5_2 resultListener) {
+        FaceOptionsBuilder detectorOptionsBuilder = new FaceOptionsBuilder();
+        // For each of these four settings, only the value 2 selects the full mode, and any other
+        // value selects the minimal one.
+        if (faceDetectionSettings.c == 2) {
+            detectorOptionsBuilder.classificationMode = T4_2.ALL_CLASSIFICATIONS;
+        } else {
+            detectorOptionsBuilder.classificationMode = T4_2.NO_CLASSIFICATIONS;
+        }
+        if (faceDetectionSettings.b == 2) {
+            detectorOptionsBuilder.landmarkMode = V4_2.ALL_LANDMARKS;
+        } else {
+            detectorOptionsBuilder.landmarkMode = V4_2.NO_LANDMARKS;
+        }
+        if (faceDetectionSettings.d == 2) {
+            detectorOptionsBuilder.contourMode = U4_2.ALL_CONTOURS;
+        } else {
+            detectorOptionsBuilder.contourMode = U4_2.NO_CONTOURS;
+        }
+        if (faceDetectionSettings.a == 2) {
+            detectorOptionsBuilder.performanceMode = W4.ACCURATE;
+        } else {
+            detectorOptionsBuilder.performanceMode = W4.FAST;
+        }
+        detectorOptionsBuilder.minFaceSize = faceDetectionSettings.f;
+        detectorOptionsBuilder.trackingEnabled = faceDetectionSettings.e;
+        X4_2 detectorOptions = new X4_2(detectorOptionsBuilder);
+        // Only the create task asks for eager initialization, passed on as 1.
+        boolean eagerInit = faceTaskId == p5_2.OPTIONAL_MODULE_FACE_DETECTION_CREATE;
+        B7_2 faceDetector = (B7_2) target;
+        HashMap lastLoadTimestamps = faceDetector.i;
+        long currentTimestamp = SystemClock.elapsedRealtime();
+        // logs at most once every 30 seconds per task
+        if (lastLoadTimestamps.get(faceTaskId) == null || currentTimestamp - (Long) lastLoadTimestamps.get(faceTaskId) > TimeUnit.SECONDS.toMillis(30L)) {
+            lastLoadTimestamps.put(faceTaskId, currentTimestamp);
+            com.google.android.gms.internal.mlkit_vision_face_bundled.y_2 requestBuilder = new com.google.android.gms.internal.mlkit_vision_face_bundled.y_2();
+            ImageClickListener detectionTaskWrapper = new ImageClickListener(22);
+            detectionTaskWrapper.options = detectorOptions;
+            detectionTaskWrapper.listener = resultListener;
+            requestBuilder.c = new S4_2(detectionTaskWrapper);
+            DetectRequest detectInImageRequest = new DetectRequest(requestBuilder, eagerInit ? 1 : 0);
+            Task apiFeatures = faceDetector.e;
+            // Uses the resolved value when that task succeeded, otherwise the version lookup
+            // result.
+            String appId = apiFeatures.isSuccessful() ? (String) apiFeatures.getResult() : VersionLookup.INSTANCE.getVersion(faceDetector.g);
+            BackgroundExecutor.INSTANCE.execute(new LoggingTask(faceDetector, detectInImageRequest, faceTaskId, appId, 2));
+        }
+    }
 
 
 

@@ -26,6 +26,8 @@ import androidx.media3.extractor.text.Subtitle;
 
 import bridge.EventBridge;
 
+import io.flutter.plugin.common.MethodChannel;
+import io.flutter.plugin.common.MethodCall;
 import channel.EventReceiver;
 import channel.EventStreamHandler;
 
@@ -37,6 +39,7 @@ import app.clustering.ClusterIconRenderer;
 
 import detection.AppContextSource;
 
+import device.DeviceChecker;
 
 
 import feed.FeedSource;
@@ -124,6 +127,7 @@ public final class ContentHolder implements Subtitle,
   DismissListener,
   ChatCallback,
   StreamOpener,
+  MethodChannel.MethodCallHandler,
   Cancelable {
 		public final int type;
 		public Object value;
@@ -136,6 +140,17 @@ public final class ContentHolder implements Subtitle,
 		}
 
 
+		// Answers the "check" method call with the checker's status
+		@Override
+		public void onMethodCall(MethodCall call, MethodChannel.Result result) {
+			// Any other method name is answered with notImplemented.
+			if ("check".equals(call.method)) {
+				String status = ((DeviceChecker) this.value).getStatus();
+				result.success(status);
+			} else {
+				result.notImplemented();
+			}
+		}
 
 
 		// Only a single event time, at zero
