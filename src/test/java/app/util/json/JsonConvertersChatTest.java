@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** HS-22: its dialog is the chat's PermissionDialogListener, so this test waits with the chat group (testExcludes). */
+/** HS-22: its dialog is the chat's PermissionDialogListener. */
 @RunWith(RobolectricTestRunner.class)
 public class JsonConvertersChatTest {
 
