@@ -50,6 +50,7 @@ import callbacks.ForwardingListener;
 
 import java.util.LinkedHashMap;
 
+import androidx.media3.decoder.CryptoInfo;
 
 import listeners.ImageClickListener;
 
@@ -193,7 +194,15 @@ public final class DispatchAdapter implements Response.ErrorListener, SwipeRefre
     }
 
 
+    public void waitUntilQueueingComplete() {
 
+    }
+
+    public void queueSecureInputBuffer(int index, CryptoInfo info, long presentationTimeMs, int flags) {
+        // Offset 0 is always passed, so the data must start at the beginning of the buffer.
+        android.media.MediaCodec.CryptoInfo cryptoInfo = info.getFrameworkCryptoInfo();
+        ((MediaCodec) target).queueSecureInputBuffer(index, 0, cryptoInfo, presentationTimeMs, flags);
+    }
 
     @Override
     public void onErrorResponse(VolleyError error) {
@@ -246,6 +255,9 @@ public final class DispatchAdapter implements Response.ErrorListener, SwipeRefre
         MessageViewHolder4.sDebug = false;
     }
 
+    public void flush() {
+
+    }
 
     @Override
     public void onResponse(Object response) {
@@ -272,8 +284,19 @@ public final class DispatchAdapter implements Response.ErrorListener, SwipeRefre
     }
 
 
+    public void setParameters(Bundle bundle) {
+        ((MediaCodec) target).setParameters(bundle);
+    }
 
+    /**
+     * Offset 0 is always passed, and size counts from the buffer start.
+     */
+    public void queueInputBuffer(int index, int size, long presentationTimeUs, int flags) {
+        ((MediaCodec) target).queueInputBuffer(index, 0, size, presentationTimeUs, flags);
+    }
 
+    public void maybeThrowException() {
+    }
 
     /**
      * Every failure is reported with the fixed code "sqlite_error".
@@ -383,6 +406,13 @@ public final class DispatchAdapter implements Response.ErrorListener, SwipeRefre
 
 
 
+    public void shutdown() {
+
+    }
+
+    public void start() {
+
+    }
 
 
     /**

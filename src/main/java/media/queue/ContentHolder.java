@@ -1,5 +1,6 @@
 package media.queue;
 
+import com.google.firebase.analytics.connector.AnalyticsConnector;
 
 import app.chat.Attachment;
 import app.chat.ChatError;
@@ -33,7 +34,9 @@ import channel.EventStreamHandler;
 
 import app.clustering.ClusterIconRenderer;
 
+import androidx.media3.decoder.CryptoConfig;
 
+import androidx.media3.common.C;
 
 
 
@@ -41,6 +44,8 @@ import detection.AppContextSource;
 
 import device.DeviceChecker;
 
+import androidx.media3.exoplayer.drm.DrmSession;
+import androidx.media3.exoplayer.drm.DrmSessionEventListener;
 
 import feed.FeedSource;
 
@@ -152,6 +157,9 @@ public final class ContentHolder implements Subtitle,
 			}
 		}
 
+		public View getChildAtIndex(int index) {
+			return ((RecyclerView.LayoutManager)this.value).getChildAt(index);
+		}
 
 		// Only a single event time, at zero
 		@Override
@@ -262,11 +270,35 @@ public final class ContentHolder implements Subtitle,
 		@Override
 		public void cancel() {}
 
+		public void logAppEvent(Bundle bundle) {
+			((AnalyticsConnector)this.value).logEvent("clx", "_ae", bundle);
+		}
 
 		
+		public void onTaskCompleted(Task task) {
+			((CountDownLatch)this.value).countDown();
+		}
 
 		
 		
+		////////////////////////////////////////////////////
+		//           RECYCLER_VIEW INTERFACE
+		///////////////////////////////////////////////////
+		
+
+		
+		// Start of the parent, its left padding
+		public int getCurrentIndex() {
+			return ((RecyclerView.LayoutManager)this.value).getPaddingLeft();
+		}
+
+		
+		// End of the parent, its width without the right padding
+		public int getAvailableCount() {
+		  RecyclerView.LayoutManager manager = (RecyclerView.LayoutManager)this.value;
+		  // Width 1080 with right padding 16 gives 1064.
+		  return manager.getWidth() - manager.getPaddingRight();
+		}
 
 		
 		@Override
@@ -378,6 +410,18 @@ public final class ContentHolder implements Subtitle,
 		}
 		
 
+		public CryptoConfig getDefaultProvider() {
+			   return null;
+		}
+		
+
+		public UUID getDefaultUuid() {
+			return C.UUID_NIL;
+		}
+
+		public DrmSession.DrmSessionException getCurrentConfig() {
+			return (DrmSession.DrmSessionException)this.value;
+		}
 
 		@Override
 		public Object openInputStream(int index) {
@@ -385,6 +429,9 @@ public final class ContentHolder implements Subtitle,
 			return new ByteArrayInputStream((byte[])this.value);
 		}
 
+		public boolean isSupportedName(String profile) {
+			return false;
+		}
 		
 
 	   // Set the event sink
@@ -393,6 +440,13 @@ public final class ContentHolder implements Subtitle,
 	      ((EventBridge)this.value).plugin.eventSink = sink;
 	   }
 
+	   public void acquire(DrmSessionEventListener.EventDispatcher events) {}
+
+	   public int getState() {
+		   return 1;
+	   }
+
+	   public void release(DrmSessionEventListener.EventDispatcher events) {}
 
 	   @Override
 	   public void onStart() {}

@@ -120,6 +120,9 @@ public final class CallbackAdapter implements Response.ErrorListener, ChatListen
         return jsonEvent.toString();
     }
 
+    public long h(long packetStartOffset, long seekTime) {
+        return 0L;
+    }
 
 
 
@@ -467,7 +470,38 @@ public final class CallbackAdapter implements Response.ErrorListener, ChatListen
 
 
 
+    public long q(long bufferedPositionUs, long decodedPositionUs) {
+        return -9223372036854775807L;
+    }
 
+    public long x() {
+        return 0L;
+    }
+
+    public long A(long durationUs) {
+        return 1L;
+    }
+
+    public long C(long decodedPositionUs, long allowedRepresentationIds) {
+        return 1L;
+
+    }
+
+    public long b(long defaultValue){
+        return 0L;
+    }
+
+    public long l(long positionUs, long durationUs) {
+        return durationUs;
+    }
+
+    public long m(long positionUs, long durationUs) {
+        return 0L;
+    }
+
+    public boolean s() {
+        return true;
+    }
 
 
     /**
@@ -553,5 +587,16 @@ public final class CallbackAdapter implements Response.ErrorListener, ChatListen
         }
     }
 
+    /**
+     * Every entry uses the same key, DataGroupJson.class. The map ends with at most one entry: the
+     * last ValueHolder's key in the set's iteration order. An empty set leaves it empty.
+     */
+    public CallbackAdapter(Set<? extends ValueHolder> set) {
+        this.kind = 0;
+        this.target = new HashMap();
+        for (ValueHolder valueHolder : set) {
+            ((HashMap) this.target).put(DataGroupJson.class, valueHolder.key);
+        }
+    }
 
 }
