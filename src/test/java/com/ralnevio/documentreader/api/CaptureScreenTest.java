@@ -395,8 +395,40 @@ public class CaptureScreenTest {
     // DC-12: with the BLE light device, the capture button takes a lit series (UV pages 0 and 1, white page 1).
     @Test
     public void bleLightsTakeALitSeries() {
-        ScenarioRegistry.scenarios.add(new Scenario("FullAuth", "", "", 1, 1.42, 1.42, Double.NaN, Double.NaN, 0, true, false, false, false, ""));
-        core.processParams.scenario = "FullAuth";
+        CaptureActivity3 activity = startLitSeries("FullAuth");
+        assertEquals(0, action[0]);
+        assertEquals(1, activity.state.uvFrameSecond.pageIndex);
+        assertEquals(128, ((params.FrameParams) activity.state.uvFrameFirst.params).lightType);
+        assertEquals(6, ((params.FrameParams) activity.state.whiteFrame.params).lightType);
+    }
+
+    // DC-12: on a device with a built-in IR camera, the lit series goes on on the IR camera (id 2):
+    // left IR (light 8), then right IR (16), and the six frames are recognised.
+    @Test
+    public void irCameraAddsLeftAndRightIrFrames() {
+        org.robolectric.shadows.ShadowBuild.setModel("Reader IR");
+        CaptureActivity3 activity = startLitSeries("FullAuth");
+        assertEquals(0, action[0]);
+        assertEquals(2, activity.cameraFragment.cameraId);
+        assertEquals(8, ((params.FrameParams) activity.state.irLeftFrame.params).lightType);
+        assertEquals(16, ((params.FrameParams) activity.state.irRightFrame.params).lightType);
+    }
+
+    // DC-12: the "Test3" scenario on IR hardware answers the time to the IR camera as one text field (type 25).
+    @Test
+    public void test3ScenarioAnswersTheTime() {
+        org.robolectric.shadows.ShadowBuild.setModel("Reader IR");
+        startLitSeries("Test3");
+        assertEquals(0, action[0]);
+        model.TextField time = (model.TextField) results[0].textResults.fieldList.get(0);
+        assertEquals(25, time.fieldType);
+        assertTrue(((model.ValueItem) time.valueList.get(0)).value.matches("Time: \\d+ ms"));
+    }
+
+    /** A scan of that scenario with the BLE light device connected; the capture button starts the lit series. */
+    private CaptureActivity3 startLitSeries(String name) {
+        ScenarioRegistry.scenarios.add(new Scenario(name, "", "", 1, 1.42, 1.42, Double.NaN, Double.NaN, 0, true, false, false, false, ""));
+        core.processParams.scenario = name;
         core.pendingResult.featuresEnabled = true;
         core.fallbackCore.rfidAvailable = true;
         com.ralnevio.common.ble.BLEWrapper device = new com.ralnevio.common.ble.BLEWrapper(1L, null, 80);
@@ -410,10 +442,26 @@ public class CaptureScreenTest {
         assertTrue(activity.isBleConnected());
         activity.captureView.rotateRightButton.performClick();
         runUntilResult();
+        return activity;
+    }
+
+    // DC-12: the core answers 5 (white-light liveness): the torch goes on and the screen asks to tilt the
+    // document; the next (white-lit) frame ends the scan, and the saved camera settings come back.
+    @Test
+    public void whiteLightLivenessTurnsTheTorchOn() {
+        CaptureActivity3 activity = start();
+        activity.onCompleted(5, new CoreResults(), null);
+        assertEquals(5, action[0]);
+        assertTrue(activity.cameraFragment.isTorchOn());
+        assertEquals("Tilt the document slowly", activity.captureView.bottomLabel.getText().toString());
+        assertEquals(View.VISIBLE, activity.captureView.livenessImageView.getVisibility());
+        activity.cameraFragment.setIso(800);
+        action[0] = -1;
+        runUntilResult();
         assertEquals(0, action[0]);
-        assertEquals(1, activity.state.uvFrameSecond.pageIndex);
-        assertEquals(128, ((params.FrameParams) activity.state.uvFrameFirst.params).lightType);
-        assertEquals(6, ((params.FrameParams) activity.state.whiteFrame.params).lightType);
+        assertFalse(activity.state.whiteLightMode);
+        assertEquals(67108870, ((params.FrameParams) activity.state.processingFrame.params).lightType);
+        assertEquals(100, (int) activity.cameraFragment.getIso());
     }
 
     // DC-02: a two-sided document: the front gives 2 (next page), then the back ends the scan with 0.
