@@ -82,7 +82,7 @@ public final class NativeEngine {
             switch (command) {
                 case 12101:
                 case 12104:
-                    return locate(data, new JSONObject(params == null ? "{}" : params)).toString();
+                    return locate(command, data, new JSONObject(params == null ? "{}" : params)).toString();
                 case 12105:
                     sessionPackageBytes = 0;
                     page = 0;
@@ -115,7 +115,7 @@ public final class NativeEngine {
      * Finds the bounding box of the pixels that differ from the corner pixel by more than 48 in
      * brightness (a Bitmap, or NV21 bytes with width and height in params.imageInputParam).
      */
-    private JSONObject locate(Object data, JSONObject params) throws JSONException {
+    private JSONObject locate(int command, Object data, JSONObject params) throws JSONException {
         int width;
         int height;
         int[] luma;
@@ -167,7 +167,8 @@ public final class NativeEngine {
                     .put("LeftBottom", point(left, bottom)).put("RightBottom", point(right, bottom));
             list.put(new JSONObject().put("result_type", 85).put("page_idx", 0).put("DocumentPosition", position));
         }
-        root.put("ProcessingFinished", right >= 0 ? 1 : 0);
+        // A single image (12104) is finished at once; a live frame (12101) only once the document is in it.
+        root.put("ProcessingFinished", right >= 0 || command == 12104 ? 1 : 0);
         // A multi-page scan of a two-sided document asks for the back after the front.
         Object processParam = params.opt("processParam");
         JSONObject processing = processParam instanceof JSONObject ? (JSONObject) processParam : new JSONObject(processParam == null ? "{}" : processParam.toString());

@@ -75,6 +75,8 @@ public final class NativeCore {
             try {
                 results = ResultParser.parseRawResults(new JSONObject(reply));
                 DocumentReaderCore.getInstance().results = results;
+                // A frame the core hasn't finished with (no document yet) means: keep going (1).
+                action = results.processingFinished == 0 ? 1 : 0;
             } catch (Exception e) {
                 DocumentReaderCore.getInstance().logger.error(e);
                 action = 4;

@@ -105,7 +105,6 @@ public final class ProcessingTask implements Runnable {
                         coreImageData.height = recognitionParams.height;
                         coreImageData.width = i2;
                         frameDataArr[i].getClass();
-                        // Every image is submitted with pageIndex 0.
                         coreImageData.pageIndex = frameDataArr[i].pageIndex;
                         coreImageData.light = recognitionParams.lightType;
                         coreImageData.exposure = frameDataArr[i].exposure;

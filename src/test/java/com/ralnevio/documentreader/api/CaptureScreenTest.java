@@ -128,15 +128,20 @@ public class CaptureScreenTest {
     }
 
     private void runUntilResult() {
-        for (int i = 0; i < 200 && (action[0] == -1 || action[0] == 7); i++) {
+        for (int i = 0; i < 200 && (action[0] == -1 || action[0] == 7 || action[0] == 1); i++) {
             idle(100);
         }
     }
 
-    // DC-01: preview frames reach the core, which finds the document; the caller gets 0 and its position.
+    // DC-01: preview frames reach the core; while no document is in view the scan goes on, then the caller gets 0 and its position.
     @Test
     public void liveScanFindsTheDocumentAndFinishes() {
+        Bitmap page = CameraFragment.source;
+        CameraFragment.source = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
         CaptureActivity3 activity = start();
+        idle(1500);
+        assertFalse(activity.isFinishing());
+        CameraFragment.source = page;
         runUntilResult();
         assertEquals(0, action[0]);
         assertTrue(((PositionInfo) results[0].docPositions.get(0)).area > 50);
