@@ -430,6 +430,26 @@ public class CaptureScreenTest {
         assertTrue(((model.ValueItem) time.valueList.get(0)).value.matches("Time: \\d+ ms"));
     }
 
+    // DC-12: "Test" switched onto the IR camera (id 2) answers the time on the next frame.
+    @Test
+    public void testScenarioOnTheIrCameraAnswersTheTime() {
+        org.robolectric.shadows.ShadowBuild.setModel("Reader IR");
+        CameraManager cameras = app.getSystemService(CameraManager.class);
+        for (String id : new String[] {"0", "1", "2"}) {
+            shadowOf(cameras).addCamera(id, ShadowCameraCharacteristics.newCameraCharacteristics());
+        }
+        scenario("Test", true);
+        core.processParams.scenario = "Test";
+        core.functionality.showSwitchCamera = true;
+        CameraFragment.source = null;
+        CaptureActivity3 activity = start();
+        activity.captureView.rotateLeftButton.performClick();
+        activity.captureView.rotateLeftButton.performClick();
+        runUntilResult();
+        assertEquals(2, activity.cameraFragment.cameraId);
+        assertTrue(((model.ValueItem) ((model.TextField) results[0].textResults.fieldList.get(0)).valueList.get(0)).value.matches("Time: \\d+ ms"));
+    }
+
     /** A scan of that scenario with the BLE light device connected; the capture button starts the lit series. */
     private CaptureActivity3 startLitSeries(String name) {
         ScenarioRegistry.scenarios.add(new Scenario(name, "", "", 1, 1.42, 1.42, Double.NaN, Double.NaN, 0, true, false, false, false, ""));
