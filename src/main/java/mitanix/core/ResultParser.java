@@ -3,8 +3,8 @@ package mitanix.core;
 import android.util.Log;
 
 import authenticity.AuthenticityCheck;
-import com.ralnevio.documentreader.api.DocumentReaderCore;
-import model.RfidOrigin;
+import com.ralnevio.documentreader.api.L_2;
+import app.chat2.Bounds;
 import app.chat2.Texture;
 import errors.ErrorInfo;
 import model.BarcodeField;
@@ -30,8 +30,7 @@ import pool.PositionComparator;
 import rfid.RfidCertificate;
 import rfid.RfidData;
 import rfid.RfidRawData;
-import support.JsonHelper;
-import model.IssuerData;
+import shared.IssuerData;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -61,22 +60,22 @@ public abstract class ResultParser {
      * Any other non-zero code returns 4 with no error.
      */
     public static HashMap parseCoreResults(String results) {
-        DocumentReaderCore.getInstance().logger.log("Start parse core results");
+        L_2.a().b.f("Start parse core results");
         HashMap<String, Object> map = new HashMap<>();
         if (results == null || results.isEmpty()) {
             map.put("error", new ErrorInfo("No result"));
             map.put("action", 4);
-            DocumentReaderCore.getInstance().logger.log("Result is null or empty");
+            L_2.a().b.f("Result is null or empty");
             return map;
         }
         JSONObject json;
         try {
             json = new JSONObject(results);
         } catch (JSONException e) {
-            DocumentReaderCore.getInstance().logger.error(e);
+            L_2.a().b.e(e);
             map.put("action", 4);
             map.put("error", new ErrorInfo(e));
-            DocumentReaderCore.getInstance().logger.error("Error during convert raw results to json: " + e.getMessage());
+            L_2.a().b.i("Error during convert raw results to json: " + e.getMessage());
             return map;
         }
         // optInt yields 0 when the key is missing or not numeric, so such input is treated as code
@@ -85,14 +84,14 @@ public abstract class ResultParser {
         if (res == 2) {
             map.put("error", new ErrorInfo("Wrong input Data"));
             map.put("action", 4);
-            DocumentReaderCore.getInstance().logger.error("Wrong input Data");
+            L_2.a().b.i("Wrong input Data");
             return map;
         }
 
         if (res == 4) {
             map.put("error", new ErrorInfo("Currently Unavailable"));
             map.put("action", 4);
-            DocumentReaderCore.getInstance().logger.error("Currently Unavailable");
+            L_2.a().b.i("Currently Unavailable");
             return map;
         }
 
@@ -110,11 +109,11 @@ public abstract class ResultParser {
      * Input JSON objects are changed in place when page_idx or fieldType are copied into them.
      */
     public static CoreResults parseRawResults(JSONObject root) {
-        DocumentReaderCore.getInstance().logger.log("Start parse raw results");
+        L_2.a().b.f("Start parse raw results");
         long currentTime = System.currentTimeMillis();
         CoreResults coreResults = new CoreResults();
         int completed = root.optInt("ProcessingFinished");
-        DocumentReaderCore.getInstance().logger.log("Process: Completed from JSON = " + completed);
+        L_2.a().b.f("Process: Completed from JSON = " + completed);
 
         // ppmIn is written only when the key is present, so otherwise the CoreResults default
         // stays.
@@ -127,14 +126,6 @@ public abstract class ResultParser {
         coreResults.elapsedTime = root.optInt("elapsedTime", 0);
         coreResults.elapsedTimeRfid = root.optInt("elapsedTimeRFID", 0);
         coreResults.morePagesAvailable = root.optInt("morePagesAvailable");
-        coreResults.summary.pageInfo.pagesProcessed = root.optInt("pagesProcessed");
-        JSONArray pageIcons = root.optJSONArray("pageIcons");
-        if (pageIcons != null) {
-            coreResults.pageIcons = new int[pageIcons.length()];
-            for (int i = 0; i < pageIcons.length(); i++) {
-                coreResults.pageIcons[i] = pageIcons.optInt(i);
-            }
-        }
         coreResults.livenessAnimationImage = root.optInt("livenessAnimationImage");
         coreResults.multipageAnimationImage = JsonHelper.getString("multipageAnimationImage", root);
         coreResults.resultRfid = root.optInt("resultRfid");
@@ -159,7 +150,7 @@ public abstract class ResultParser {
                     docLivenessRect.width = (float) obj.optDouble("width");
                     docLivenessRect.height = (float) obj.optDouble("height");
                 } catch (Exception e) {
-                    DocumentReaderCore.getInstance().logger.error(e);
+                    L_2.a().b.e(e);
                     docLivenessRect = null;
                 }
 
@@ -181,17 +172,17 @@ public abstract class ResultParser {
         // With no container list, nothing below runs, including the final sort and the
         // authenticity rebuild. The fields set above are still returned.
         if (containerList == null) {
-            DocumentReaderCore.getInstance().logger.error("ContainerList is null");
+            L_2.a().b.i("ContainerList is null");
             return coreResults;
         }
         JSONArray containerListInfo = containerList.optJSONArray("List");
 
         if (containerListInfo == null) {
-            DocumentReaderCore.getInstance().logger.error("ContainerList doesn't have any List element");
+            L_2.a().b.i("ContainerList doesn't have any List element");
             return coreResults;
         }
 
-        DocumentReaderCore.getInstance().logger.log("Process: Iterating Container List, count: " + containerListInfo.length());
+        L_2.a().b.f("Process: Iterating Container List, count: " + containerListInfo.length());
 
         // Null or empty entries, entries with no Texture, and texture ids with no case below are
         // skipped.
@@ -238,7 +229,7 @@ public abstract class ResultParser {
 
                             positionInfo = PositionInfo.fromJson(jsonObject);
                         } catch (Exception e) {
-                            DocumentReaderCore.getInstance().logger.error(e);
+                            L_2.a().b.e(e);
                         }
                     }
 
@@ -275,7 +266,7 @@ public abstract class ResultParser {
                         try {
                             jChecks.put("page_idx", containerItem.optInt("page_idx"));
                         } catch (JSONException e) {
-                            DocumentReaderCore.getInstance().logger.warn(e);
+                            L_2.a().b.h(e);
                         }
                     }
                     
@@ -298,7 +289,7 @@ public abstract class ResultParser {
 
                         resultCandidate = CandidateResult.fromJson(jsonCandidateObject);
                     }catch (Exception ex) {
-                        DocumentReaderCore.getInstance().logger.error(ex);
+                        L_2.a().b.e(ex);
                     }
 
                     if (resultCandidate != null)
@@ -316,7 +307,7 @@ public abstract class ResultParser {
                             checkListObj.put("page_idx", containerItem.optInt("page_idx"));
                         qualityCheckList = QualityCheckList.fromJson(checkListObj);
                     } catch (Exception e) {
-                        DocumentReaderCore.getInstance().logger.error(e);
+                        L_2.a().b.e(e);
                     }
 
                     if (qualityCheckList == null)
@@ -334,7 +325,7 @@ public abstract class ResultParser {
                       {
                         jDocBarcodeObj.put("page_idx", containerItem.optInt("page_idx"));
                       } catch (Exception e) {
-                        DocumentReaderCore.getInstance().logger.error(e);
+                        L_2.a().b.e(e);
                       }
                     }
 
@@ -361,7 +352,7 @@ public abstract class ResultParser {
                             }
                             barCodes.items = barcodeFields;
                         } catch (Exception e) {
-                            DocumentReaderCore.getInstance().logger.error(e);
+                            L_2.a().b.e(e);
                             barCodes = null;
                         }
                     }
@@ -430,7 +421,7 @@ public abstract class ResultParser {
                                     jRfidData.put("RFID_ePassp_Directory", jRfidDataObject.optJSONArray("RFID_ePassp_Directory"));
                                     rfidData = RfidData.fromJson(jRfidData);
                                 } catch (Exception e) {
-                                    DocumentReaderCore.getInstance().logger.error(e);
+                                    L_2.a().b.e(e);
                                 }
                             }
                         }
@@ -644,13 +635,13 @@ public abstract class ResultParser {
                                                 valueItem.probability = jValueInfo.optInt("probability");
 
                                                 JSONObject jRfidOrigin = jValueInfo.optJSONObject("rfidOrigin");
-                                                RfidOrigin rfidOrigin;
+                                                Bounds rfidOrigin;
                                                 // rfidOrigin stays null when the value has no
                                                 // rfidOrigin object.
                                                 if (jRfidOrigin == null) {
                                                     rfidOrigin = null;
                                                 } else {
-                                                    rfidOrigin = new RfidOrigin();
+                                                    rfidOrigin = new Bounds();
                                                     rfidOrigin.dg = jRfidOrigin.optInt("dg");
                                                     rfidOrigin.dgTag = jRfidOrigin.optInt("dgTag");
                                                     rfidOrigin.entryView = jRfidOrigin.optInt("entryView");
@@ -717,7 +708,7 @@ public abstract class ResultParser {
                                                 JObject.put("page_idx", containerItem.optInt("page_idx"));
                                             }
                                         } catch (JSONException e) {
-                                            DocumentReaderCore.getInstance().logger.warn(e);
+                                            L_2.a().b.h(e);
                                         }
                                     }
                                 }
@@ -741,7 +732,7 @@ public abstract class ResultParser {
                                                         if (!jImageValue.has("fieldType"))
                                                             jImageValue.put("fieldType", jField.optInt("fieldType"));
                                                     } catch (JSONException e) {
-                                                        DocumentReaderCore.getInstance().logger.warn(e);
+                                                        L_2.a().b.h(e);
                                                     }
                                                     ImageValue imageValue = ImageValue.fromJson(jImageValue);
 
@@ -799,7 +790,7 @@ public abstract class ResultParser {
             }
         }
 
-        DocumentReaderCore.getInstance().logger.log("Finished parsing raw results in " + (System.currentTimeMillis() - currentTime) + " ms");
+        L_2.a().b.f("Finished parsing raw results in " + (System.currentTimeMillis() - currentTime) + " ms");
 
         return coreResults;
     }

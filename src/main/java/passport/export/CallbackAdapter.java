@@ -587,16 +587,5 @@ public final class CallbackAdapter implements Response.ErrorListener, ChatListen
         }
     }
 
-    /**
-     * Every entry uses the same key, DataGroupJson.class. The map ends with at most one entry: the
-     * last ValueHolder's key in the set's iteration order. An empty set leaves it empty.
-     */
-    public CallbackAdapter(Set<? extends ValueHolder> set) {
-        this.kind = 0;
-        this.target = new HashMap();
-        for (ValueHolder valueHolder : set) {
-            ((HashMap) this.target).put(DataGroupJson.class, valueHolder.key);
-        }
-    }
 
 }

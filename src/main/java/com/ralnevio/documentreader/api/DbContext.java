@@ -2,6 +2,8 @@ package com.ralnevio.documentreader.api;
 
 import android.content.Context;
 
+import process.ProcessCallback;
+
 /**
  * Groups the values one database step needs; every field is final and set once.
  */
@@ -9,9 +11,9 @@ public final class DbContext {
     public final DocumentReaderCore reader;
     public final Context context;
     public final String directory;
-    public final DbCallback callback;
+    public final ProcessCallback callback;
 
-    public DbContext(DocumentReaderCore readerCore, Context context, String directory, DbCallback callback) {
+    public DbContext(DocumentReaderCore readerCore, Context context, String directory, ProcessCallback callback) {
         this.reader = readerCore;
         this.context = context;
         this.directory = directory;

@@ -7,8 +7,9 @@ import cache.RequestCache;
 import com.ralnevio.common.http.RequestResponseData;
 import com.ralnevio.documentreader.api.params.rfid.PKDCertificate;
 
-import download.ProgressInfo;
+import detection.DetectedPoints;
 import errors.ErrorInfo;
+import prepare.PrepareListener;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -38,7 +39,7 @@ public final class DbPrepareCallback implements ResultListener {
         // reference to it afterwards.
         readerCore.dbDownloadService = null;
         readerCore.logger.log("Prepare db completed: " + success + ", error: " + error);
-        DbCallback callback = (DbCallback) extraTag;
+        PrepareListener callback = (PrepareListener) extraTag;
         Handler handler = new Handler(Looper.getMainLooper());
         // The listener is posted to the main looper, so it runs on the UI thread and not on the
         // download thread.
@@ -81,10 +82,10 @@ public final class DbPrepareCallback implements ResultListener {
     }
 
     @Override
-    public final void onPointsDetected(ProgressInfo points) {
+    public final void onPointsDetected(DetectedPoints points) {
         // In this role requestKey holds the executor, so the points are handled off the calling
         // thread.
-        ProcessingTask task = new ProcessingTask(this, (DbCallback) extraTag, points);
+        ResultRunnable task = new ResultRunnable(this, (PrepareListener) extraTag, points);
         ((ThreadPoolExecutor) requestKey).submit(task);
     }
 

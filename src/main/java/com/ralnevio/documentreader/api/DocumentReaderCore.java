@@ -4,21 +4,21 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.view.View;
 
 import com.google.android.gms.internal.measurement.B1_2;
 import com.ralnevio.documentreader.api.nfc.IUniversalNfcTag;
 
 import callbacks.ReaderDelegate;
-import delegates.ErrorDelegate;
+import callbacks.SessionCallback;
 import certificates.CertificateState;
-import kotlin.jvm.internal.Intrinsics;
+import checks.Checks;
 import errors.ErrorInfo;
 import handlers.ResultHolder;
 import handlers.RfidCallbackHandler;
 import handlers.UiConfig;
 import handlers.UiState;
-import model.IssuerData;
+import issuer.IssuerData;
+import loader.ChatController;
 import log.CrashHandler;
 import log.LogFormatter;
 import log.SdkLogger;
@@ -28,19 +28,21 @@ import app.params.ChipCommand;
 import params.ExtraParams;
 import app.params.ScanParams;
 import app.params.ViewStyle;
-import network.ProcessClient;
-import params.RecognitionInput;
-import model.CoreResults;
+import processing.ProcessingSnapshot;
+import reader.ReaderSettings;
+import recognition.ImageInput;
+import recognition.RecognitionParams;
+import results.CoreResults;
 import rfid.RfidConfig;
+import strings.StringUtil;
 import support.ByteUtils;
 import support.JsonHelper;
 import support.LogPaths;
 import mitanix.core.ReaderUtils;
 import support.RfidReaderState;
+import tasks.RecognitionRunnable;
 import telemetry.Diagnostics;
-import utils.ContextProvider;
-
-import download.DbDownloader;
+import validation.RfidValidator;
 
 import java.io.File;
 import java.io.IOException;
@@ -90,20 +92,12 @@ public final class DocumentReaderCore {
     public final Object sessionLock;
     public CoreResults results;
     public ArrayList sessionList;
-    public CaptureConfig functionality;
-    public ViewStyle customization;
-    public ScanParams processParams;
+    public CaptureConfig captureConfig;
+    public ViewStyle viewStyle;
+    public ScanParams scanParams;
     public ExtraParams extraParams;
     public NativeResult pendingResult;
-    public LicenseInfo fallbackCore;
-    public String databaseId;
-    public DbDownloader dbDownloadService;
-    // Capture screen: the app's listener for custom-layer clicks, the manual-crop launch flag,
-    // offline/online recognition and the capture activity that a manual crop returns to.
-    public View.OnClickListener clickListener;
-    public boolean cropParams;
-    public boolean onlineMode;
-    public WeakReference captureActivity;
+    public NativeCore fallbackCore;
 
     /**
      * All core tasks share one single-thread executor, so they run one at a time in the order they
@@ -118,12 +112,12 @@ public final class DocumentReaderCore {
         sessionLock = new Object();
         results = new CoreResults();
         sessionList = new ArrayList<>();
-        functionality = new CaptureConfig();
-        customization = new ViewStyle();
-        processParams = new ScanParams();
+        captureConfig = new CaptureConfig();
+        viewStyle = new ViewStyle();
+        scanParams = new ScanParams();
         extraParams = new ExtraParams();
         pendingResult = new NativeResult();
-        fallbackCore = new LicenseInfo();
+        fallbackCore = new NativeCore();
         logController.debug = false;
         resetStatics();
     }
@@ -147,13 +141,13 @@ public final class DocumentReaderCore {
      * Looks up an override in uiConfig by the resource's entry name and falls back to the resource
      * string. Any throwable, checked ones included, is rethrown unchanged.
      */
-    public static String localizedString(Context ctx, UiConfig uiConfig, int resId) {
+    public static String getLocalizedString(Context ctx, UiConfig uiConfig, int resId) {
         try {
             String localized = ctx.getString(resId);
             if (uiConfig != null) {
                 // A customized text in the UI config overrides the resource string
                 String it = ctx.getResources().getResourceEntryName(resId);
-                Intrinsics.checkNotNullExpressionValue(it, "it");
+                Checks.checkNotNull(it, "it");
                 JSONObject jsonObj = uiConfig.overrides;
                 String valString;
                 if (jsonObj.has(it)) {
@@ -186,15 +180,15 @@ public final class DocumentReaderCore {
      * If a native instance already exists, success is reported at once and nothing runs again.
      * Failures during setup go to the callback as false, and the rest runs on the core executor.
      */
-    public final void initialize(Context appCtx, ChipCommand chipCommand, DbCallback resultCallback) {
-        if (CoreWrapper.instance != null) {
+    public final void initialize(Context appCtx, ChipCommand chipCommand, ResultCallback resultCallback) {
+        if (ChatController.nativeInstance != null) {
             resultCallback.onResult(true, null);
             return;
         }
         try {
             this.initPaths(appCtx);
-            CoreWrapper.prepare();
-            this.setDebugMode(getInstance().processParams.debugMode);
+            ChatController.prepare();
+            this.setDebugMode(getInstance().scanParams.debugMode);
         } catch (Exception e) {
             this.logger.error(e);
             resultCallback.onResult(false, new ErrorInfo(e));
@@ -202,27 +196,8 @@ public final class DocumentReaderCore {
         }
 
         ((ExecutorService) this.core.executor).execute(
-                new DatabaseTask(this, appCtx, chipCommand, resultCallback, 0)
+                new InitRunnable(this, appCtx, chipCommand, resultCallback, 0)
         );
-    }
-
-    /**
-     * Downloads database dbId into the reader's folder as update/db.dat once the native wrapper is
-     * ready. Progress goes out as database_progress events, the outcome to the listener.
-     */
-    public final void prepareDatabase(Context context, String dbId, DbCallback listener) {
-        this.databaseId = dbId;
-        this.initialize(context, null, new DbDownloadCallback(this, listener, context, dbId, 2));
-    }
-
-    /**
-     * Fetches only the description of database dbId; the listener gets its JSON, or null when the
-     * server says there is nothing to download.
-     */
-    public final void checkDatabaseUpdate(Context context, String dbId, ResultListener listener) {
-        DbDownloader checker = new DbDownloader(this.regulaPath, dbId, true);
-        checker.executor = Executors.newSingleThreadExecutor();
-        checker.executor.execute(new DatabaseTask(checker, context, dbId, listener, 4));
     }
 
     public final void finishActivities(Context appCtx) {
@@ -237,7 +212,6 @@ public final class DocumentReaderCore {
      */
     public final void initPaths(Context appCtx) {
         this.logger.log("initApplicationPath");
-        ContextProvider.context = appCtx.getApplicationContext();
         if (this.externalPath == null) {
             this.externalPath = (new File(appCtx.getExternalFilesDir(null), "Regula")).getPath();
         }
@@ -269,7 +243,7 @@ public final class DocumentReaderCore {
         if (alreadyPending) {
             return;
         }
-        DatabaseTask initRunnable = new DatabaseTask(this, context, chipCommand, resultHolder, 3);
+        InitRunnable initRunnable = new InitRunnable(this, context, chipCommand, resultHolder, 3);
         logController.log("prepareInitialization");
         ((ExecutorService) this.core.executor).submit(new CoreRunnable(this, context, initRunnable, 1));
     }
@@ -279,7 +253,7 @@ public final class DocumentReaderCore {
      * can be loaded.
      */
     public final boolean hasBleSupport() {
-        if (this.pendingResult.featuresEnabled && this.fallbackCore.rfidAvailable) {
+        if (this.pendingResult.featuresEnabled && this.fallbackCore.inProcess) {
             try {
                 Class.forName("com.ralnevio.btdevice.RegulaBleManager");
                 return true;
@@ -291,14 +265,14 @@ public final class DocumentReaderCore {
     }
 
     public final boolean isNfcReady() {
-        return this.pendingResult.featuresEnabled && this.fallbackCore.rfidAvailable && RfidReaderState.nfcAvailable;
+        return this.pendingResult.featuresEnabled && this.fallbackCore.inProcess && RfidReaderState.nfcAvailable;
     }
 
     /**
      * Needs both a loaded native instance and the init flag from the last native result.
      */
     public final boolean isInitialized() {
-        return CoreWrapper.instance != null && this.pendingResult.initialized;
+        return ChatController.nativeInstance != null && this.pendingResult.initialized;
     }
 
     /**
@@ -349,18 +323,18 @@ public final class DocumentReaderCore {
      * For a ready tag the transceiver is always updated, but reading is submitted only while the
      * core is idle. transceiver must be set before this call.
      */
-    public final void processNfcTag(IUniversalNfcTag tag, RfidCallbackHandler configCallback, CertificateState issuerData) {
-        if (!ScenarioValidator.isTagReady(configCallback, tag)) {
+    public final void processNfcTag(IUniversalNfcTag tag, ReaderSettings configCallback, CertificateState issuerData) {
+        if (!RfidValidator.isTagReady(configCallback, tag)) {
             return;
         }
         UniversalDataTransceiver dataTransceiver = this.transceiver;
-        dataTransceiver.settings = configCallback;
+        dataTransceiver.listener = configCallback;
         dataTransceiver.certificateState = issuerData;
-        dataTransceiver.nfcTag = tag;
+        dataTransceiver.tag = tag;
         NativeCore nativeCore = this.core;
         if (!nativeCore.inProcess) {
             RfidReaderState.reading = false;
-            RecognitionCallback resultHandler = new RecognitionCallback(this, 0, configCallback);
+            RfidResultHandler resultHandler = new RfidResultHandler(this, 0, configCallback);
             getInstance().logger.log("Processing read rfid started");
             CoreRunnable coreRunnable = new CoreRunnable(nativeCore, tag, resultHandler, 4);
             ((ExecutorService) nativeCore.executor).submit(coreRunnable);
@@ -371,11 +345,11 @@ public final class DocumentReaderCore {
      * When ReaderUtils is enabled, the single bitmap goes through recognizeBitmaps, and the
      * current config replaces the one in recognitionParams.
      */
-    public final void recognizeBitmap(Bitmap inputBitmap, RecognitionInput recognitionParams, ReaderDelegate callback) {
-        if (ReaderUtils.isOnline()) {
+    public final void recognizeBitmap(Bitmap inputBitmap, RecognitionParams recognitionParams, ReaderDelegate callback) {
+        if (ReaderUtils.isEnabled()) {
             this.recognizeBitmaps(
                     new Bitmap[]{inputBitmap},
-                    new RecognitionInput(recognitionParams.input, ReaderUtils.getScenarioInfo().params, recognitionParams.options),
+                    new RecognitionParams((ImageInput) recognitionParams.input, ReaderUtils.getCurrent().config, recognitionParams.options),
                     callback
             );
             return;
@@ -387,11 +361,11 @@ public final class DocumentReaderCore {
      * Recognition runs on its own new thread with a copy of the current snapshot, so later changes
      * do not affect it. The callback gets code 7 right away, possibly before recognition ends.
      */
-    public final void recognizeBitmaps(Bitmap[] bitmaps, RecognitionInput recognitionParams, ReaderDelegate callback) {
-        ProcessClient snapshot = new ProcessClient(ReaderUtils.getScenarioInfo());
-        ProcessClient snapshotCopy = new ProcessClient(snapshot);
+    public final void recognizeBitmaps(Bitmap[] bitmaps, RecognitionParams recognitionParams, ReaderDelegate callback) {
+        ProcessingSnapshot snapshot = new ProcessingSnapshot(ReaderUtils.getCurrent());
+        ProcessingSnapshot snapshotCopy = new ProcessingSnapshot(snapshot);
         Executors.newSingleThreadExecutor().execute(
-                new DatabaseTask(this, bitmaps, recognitionParams, callback, snapshotCopy, 1)
+                new RecognitionRunnable(this, bitmaps, recognitionParams, callback, snapshotCopy, 1)
         );
         callback.onCompleted(7, null, null);
     }
@@ -425,11 +399,11 @@ public final class DocumentReaderCore {
             this.logFile = null;
         }
 
-        Boolean logEnabled = this.processParams.logEnabled;
+        Boolean logEnabled = this.scanParams.logEnabled;
         if (logEnabled != null && logEnabled) {
             if (this.logFile == null) {
                 if (timestamped) {
-                    File logDir = new File(this.externalPath + "/tmp");
+                    File logDir = new File(StringUtil.concat(new StringBuilder(), this.externalPath, "/tmp"));
                     if (!logDir.exists()) {
                         logDir.mkdirs();
                     }
@@ -466,14 +440,14 @@ public final class DocumentReaderCore {
      * If not initialized, this only logs and the callback is never called. An ended session
      * reports a null error to the callback and starts nothing.
      */
-    public final void startNewSession(ErrorDelegate callback) {
+    public final void startNewSession(SessionCallback callback) {
         if (!this.isInitialized()) {
             this.logger.log("Start new session failed: DocumentReader not init");
             return;
         }
         if (this.sessionEnded) {
             if (callback != null) {
-                callback.onError(null);
+                callback.onSessionPrepared(null);
             }
             return;
         }
@@ -492,13 +466,13 @@ public final class DocumentReaderCore {
 
         this.sessionEnded = false;
         NativeCore nativeCore = this.core;
-        ScanParams params = this.processParams;
+        ScanParams params = this.scanParams;
         if (callback != null) {
             if (nativeCore.inProcess) {
                 getInstance().logger.log("Already in process");
                 // Code 26 means the new session was not prepared. The cleared results and new id
                 // are kept.
-                callback.onError(new ErrorInfo(26, "Core is already in process"));
+                callback.onSessionPrepared(new ErrorInfo(26, "Core is already in process"));
             } else {
                 WeakReference reference = new WeakReference<>(callback);
                 CoreRunnable coreRunnable = new CoreRunnable(nativeCore, params, reference, 6);
@@ -512,7 +486,7 @@ public final class DocumentReaderCore {
             getInstance().logger.log("Start new page failed: DocumentReader not init");
             return;
         }
-        ScanParams params = this.processParams;
+        ScanParams params = this.scanParams;
         NativeCore nativeCore = this.core;
         JSONObject object = new JSONObject();
         JsonHelper.putObject(object, "processParam", params.toJson());
@@ -539,7 +513,7 @@ public final class DocumentReaderCore {
         }
 
         NativeCore nativeCore = this.core;
-        ScanParams params = this.processParams;
+        ScanParams params = this.scanParams;
         if (nativeCore.inProcess) {
             getInstance().logger.log("Already in process");
         } else {
@@ -569,14 +543,14 @@ public final class DocumentReaderCore {
         rfidConfig.timeout = -1.0F;
         // rfidLaunched is set only after the activity starts. A failure reports code 4 and resets
         // state.
-        if (ScenarioValidator.canStart(context, handler, this.rfidLaunched, true, null)
-                && ScenarioValidator.isHandlerReady(handler)) {
+        if (RfidValidator.canStart(context, handler, this.rfidLaunched, true, null)
+                && RfidValidator.isHandlerReady(handler)) {
             try {
                 this.callback = handler;
                 this.configureLogging(false);
                 UniversalDataTransceiver dataTransceiver = this.transceiver;
                 dataTransceiver.certificateState = certificateState;
-                dataTransceiver.settings = handler;
+                dataTransceiver.listener = handler;
                 Intent intent = new Intent(context, RfidActivity.class);
                 intent.setFlags(268435456);
                 intent.putExtra("rfidConfig", rfidConfig);
@@ -591,23 +565,6 @@ public final class DocumentReaderCore {
     }
 
     /**
-     * Starts the capture screen. Its result goes to callback; the screen itself reports a missing
-     * camera permission (29) or camera (30).
-     */
-    public final void showScanner(Context context, ReaderDelegate callback) {
-        this.callback = callback;
-        Intent intent = new Intent(context, CaptureActivity3.class);
-        intent.setFlags(268435456);
-        intent.putExtra("PermissionGranted", context.checkSelfPermission("android.permission.CAMERA") == 0);
-        intent.putExtra("AnyCameraAvailable", context.getPackageManager().hasSystemFeature("android.hardware.camera.any"));
-        context.startActivity(intent);
-    }
-
-    public final void attachActivity(Activity activity) {
-        captureActivity = new WeakReference(activity);
-    }
-
-    /**
      * Clears callbacks, transceiver references and RFID flags, and closes any log file.
      */
     public final void resetState() {
@@ -616,8 +573,8 @@ public final class DocumentReaderCore {
         UniversalDataTransceiver dataTransceiver = this.transceiver;
         if (dataTransceiver != null) {
             dataTransceiver.certificateState = null;
-            dataTransceiver.nfcTag = null;
-            dataTransceiver.settings = null;
+            dataTransceiver.tag = null;
+            dataTransceiver.listener = null;
         }
 
         this.rfidStarted = false;

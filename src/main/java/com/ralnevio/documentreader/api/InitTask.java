@@ -20,15 +20,16 @@ import java.util.UUID;
 import java.util.concurrent.Executor;
 
 import app.params.ChipCommand;
+import core.CoreWrapper;
 import documents.DocumentList;
-import support.JsonHelper;
-import support.RfidReaderState;
-import model.IssuerData;
-import log.SdkLogger;
+import helpers.JsonHelper;
+import helpers.RfidReaderState;
+import info.IssuerData;
+import logging.SdkLogger;
 import model.Scenario;
-import androidx.core.content.ContextCompat;
+import threading.ExecutorProvider;
 import tools.BleLicenseReader;
-import utils.ReflectionUtils;
+import tools.ReflectionUtils;
 import tools.ScenarioRegistry;
 
 import org.json.JSONArray;
@@ -41,7 +42,7 @@ import org.json.JSONObject;
  */
 public final class InitTask implements Runnable {
 
-    public final ReaderTransceiverAdapter sender;
+    public final Sender sender;
     public final WeakReference<Context> contextRef;
     public final Executor executor;
     public final ChipCommand initParams;
@@ -50,11 +51,11 @@ public final class InitTask implements Runnable {
      * The context is held weakly so a queued task does not keep it alive. NFC support is recorded
      * at construction from whether a default adapter exists.
      */
-    public InitTask(Context context, ChipCommand params, ReaderTransceiverAdapter sender) {
+    public InitTask(Context context, ChipCommand params, Sender sender) {
         this.contextRef = new WeakReference<>(context);
         this.initParams = params;
         this.sender = sender;
-        this.executor = ContextCompat.getMainExecutor(context);
+        this.executor = ExecutorProvider.getMainExecutor(context);
         RfidReaderState.nfcSupported = NfcAdapter.getDefaultAdapter(context) != null;
     }
 
@@ -65,7 +66,7 @@ public final class InitTask implements Runnable {
         // the context check, so it is installed even when init stops early.
         UniversalDataTransceiver transceiver = new UniversalDataTransceiver();
         Object core = CoreWrapper.getCore();
-        ReaderTransceiverAdapter coreSender = new ReaderTransceiverAdapter(transceiver);
+        Sender coreSender = new Sender(transceiver);
         // Registers the sender on the core object through reflection
         ReflectionUtils.invoke(core, ReflectionUtils.findMethod(core, "SetSender", Object.class), coreSender);
 
@@ -79,7 +80,7 @@ public final class InitTask implements Runnable {
             return;
         }
         String storagePath = DocumentReaderCore.getInstance().externalPath;
-        String resourcesAssetPath = DocumentReaderCore.getInstance().regulaPath;
+        String resourcesAssetPath = DocumentReaderCore.getInstance().applicationPath;
         JSONObject lockDataObject = new JSONObject();
         byte[] payload = null;
 
@@ -91,7 +92,7 @@ public final class InitTask implements Runnable {
         try {
             extendedParams = new JSONObject(DocumentReaderCore.getInstance().processParams.toJson());
         } catch (JSONException e) {
-            DocumentReaderCore.getInstance().logger.warn(e);
+            DocumentReaderCore.getInstance().logger.warning(e);
         }
         JsonHelper.put(extendedParams, "delayedNNLoad", initParams.connected);
 
@@ -166,7 +167,7 @@ public final class InitTask implements Runnable {
         } catch (IOException e) {
             // If the asset cannot be opened, resource stays null and is passed to initialize as
             // null.
-            DocumentReaderCore.getInstance().logger.warn(e);
+            DocumentReaderCore.getInstance().logger.warning(e);
         }
 
 
@@ -237,12 +238,12 @@ public final class InitTask implements Runnable {
                 }
             }
         }
-        DocumentReaderCore.getInstance().sessionList.addAll(scenarios);
+        DocumentReaderCore.getInstance().availableScenarios.addAll(scenarios);
 
         DocumentReaderCore.getInstance().logger.info("API version: 7.7.11452");
 
-        LicenseInfo nativeData = new LicenseInfo();
-        NativeResult docData = new NativeResult();
+        NativeCore nativeData = new NativeCore();
+        LicenseStatus docData = new LicenseStatus();
 
         JSONObject mobLicense = licenseResponse.optJSONObject("license");
         try {
@@ -270,7 +271,7 @@ public final class InitTask implements Runnable {
 
         JSONObject mobInited = licenseResponse.optJSONObject("initialized");
         if (mobInited != null) {
-            docData.featuresEnabled = mobInited.optBoolean("rfid", false);
+            docData.rfidInitialized = mobInited.optBoolean("rfid", false);
         }
 
         // The same "license" object is read again for status. Missing keys fall back to "Not
@@ -279,8 +280,8 @@ public final class InitTask implements Runnable {
         if (status != null) {
             docData.message = status.optString("message", "Not checked");
             docData.showLogo = status.optBoolean("showLogo", false);
-            docData.initialized = status.optBoolean("status", false);
-            docData.code = status.optInt("errorCode", -1);
+            docData.status = status.optBoolean("status", false);
+            docData.errorCode = status.optInt("errorCode", -1);
         }
 
         // Stays null when the reply has no coreInfo.
@@ -295,8 +296,8 @@ public final class InitTask implements Runnable {
 
         final IssuerData finalIssuerData = issuerData;
 
-        final LicenseInfo finalNativeData = nativeData;
-        final NativeResult finalDocData = docData;
+        final NativeCore finalNativeData = nativeData;
+        final LicenseStatus finalDocData = docData;
 
         // On success the results go to a DatabaseTask as kind 5 rather than to a CallbackRunnable.
         executor.execute(new DatabaseTask(this, finalNativeData, finalDocData, finalIssuerData, 5));

@@ -5,11 +5,12 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 
 import bridge.CallbackQueue;
-import bridge.ResultHolder;
+import bridge.EventChannel;
 import callbacks.ReaderDelegate;
 import errors.ErrorInfo;
+import json.SerializableJsonObject;
 import model.IssuerData;
-import model.CoreResults;
+import results.CoreResults;
 
 /**
  * Delivers a result on whatever thread runs it. Mode 0 calls the delegate directly, mode 1 logs
@@ -36,7 +37,7 @@ public final class NotifyRunnable implements Runnable {
         try {
             switch (mode) {
                 case 0: {
-                    ((ReaderDelegate) target).onCompleted(action, (CoreResults) info, error);
+                    ((ReaderDelegate) target).onResult(action, (CoreResults) info, error);
                     return;
                 }
                 case 1: {
@@ -46,15 +47,15 @@ public final class NotifyRunnable implements Runnable {
                     ReaderDelegate readerDelegate = (ReaderDelegate) target;
                     CoreResults results = (CoreResults) info;
                     ErrorInfo errorInfo = error;
-                    readerDelegate.onCompleted(action, results, errorInfo);
+                    readerDelegate.onResult(action, results, errorInfo);
                     return;
                 }
                 default: {
-                    ResultHolder eventChannel = (ResultHolder) target;
+                    EventChannel eventChannel = (EventChannel) target;
                     IssuerData data = (IssuerData) info;
                     
                     ArrayList sessionResults = CallbackQueue.sessionResults;
-                    JSONObject json = new JSONObject();
+                    JSONObject json = new SerializableJsonObject();
                     // JSONObject.put can throw the checked JSONException, which the catch below
                     // rethrows unchanged.
                     json.put("action", action);

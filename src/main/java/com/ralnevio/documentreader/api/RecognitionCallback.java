@@ -6,9 +6,10 @@ import org.json.JSONObject;
 
 import callbacks.ReaderDelegate;
 import app.params.CaptureConfig;
+import delegates.CompletionDelegate;
 import errors.ErrorInfo;
-import model.CoreResults;
-import params.RecognitionInput;
+import input.BinaryInput;
+import results.CoreResults;
 
 /**
  * In process(), mode 3 sends a JSON command and every other mode processes binary input. In
@@ -34,22 +35,22 @@ public final class RecognitionCallback implements ReaderDelegate, ProcessCallbac
             case 3: {
                 // The payload must be a JSONObject in mode 3, or the cast fails.
                 JSONObject json = (JSONObject) payload;
-                return core.process(12522, null, json.toString());
+                return core.processCommand(12522, null, json.toString());
             }
             default: {
-                RecognitionInput image = (RecognitionInput) payload;
+                BinaryInput image = (BinaryInput) payload;
                 DocumentReaderCore.getInstance().logger.log("Process binary DTC: Passing to CORE");
                 long startTime = System.currentTimeMillis();
                 
                 DocumentReaderCore docCore = DocumentReaderCore.getInstance();
-                CaptureConfig config = docCore.functionality;
+                CaptureConfig config = docCore.captureConfig;
                 // The input parameters come from the image and the current capture config. The
                 // remaining arguments are always null here.
                 String inputParams = B1_2.c(image, config, null, null, null);
                 
                 DocumentReaderCore.getInstance().logger.log("Binary | InputParams: " + inputParams);
                 NativeCore nativeCore = (NativeCore) owner;
-                String result = nativeCore.process(12104, null, inputParams);
+                String result = nativeCore.processCommand(12104, null, inputParams);
                 
                 // The logged time spans building the parameters and the native call, in wall-clock
                 // milliseconds.
@@ -63,17 +64,17 @@ public final class RecognitionCallback implements ReaderDelegate, ProcessCallbac
     }
 
     @Override
-    public final void onCompleted(int action, CoreResults results, ErrorInfo error) {
+    public final void onResult(int action, CoreResults results, ErrorInfo error) {
         Object dataRef = payload;
         Object ownerRef = owner;
         
         switch (mode) {
             case 0: {
                 DocumentReaderCore core = (DocumentReaderCore) ownerRef;
-                ReaderDelegate delegate = (ReaderDelegate) dataRef;
+                ReaderDelegate delegate = (CompletionDelegate) dataRef;
                 
                 if (delegate != null) {
-                    delegate.onCompleted(action, results, error);
+                    delegate.onResult(action, results, error);
                 }
                 
                 // Transceiver state is cleared only after the delegate call returns. Clearing it
@@ -94,8 +95,8 @@ public final class RecognitionCallback implements ReaderDelegate, ProcessCallbac
                 
                 // The tag is stored only when the session has an owner. In this mode the payload
                 // must be a String.
-                if (DocumentReaderCore.getInstance().processParams != null) {
-                    DocumentReaderCore.getInstance().processParams.scenario = (String) dataRef;
+                if (DocumentReaderCore.getInstance().session.owner != null) {
+                    DocumentReaderCore.getInstance().session.tag = (String) dataRef;
                 }
                 
                 activity.finishProcessing(results, 0);

@@ -1,5 +1,6 @@
 package com.ralnevio.documentreader.api;
 
+import app.chat2.ClickHandler2;
 
 import android.Manifest;
 import android.animation.AnimatorSet;
@@ -38,6 +39,7 @@ import com.ralnevio.documentreader.api.nfc.IsoDepTag;
 
 import viewmodel.RfidResultCallback;
 import viewmodel.RfidViewModel;
+import viewmodel.RfidViewModelFactory;
 
 import chip.ChipTagSource;
 
@@ -47,39 +49,39 @@ import mitanix.core.ReaderUtils;
 import mitanix.core.ThemeUtils;
 import mitanix.core.UsageCounter;
 
-import ble.BleConnectionListener;
+import ble.BleListener;
 
-import utils.PermissionUtils;
+import permissions.PermissionUtils;
 
-import androidx.core.graphics.ColorUtils;
+import graphics.ColorUtils;
 
 import document.ReaderModelUtils;
 
-import callbacks.ReaderDelegate;
+import callback.ReaderDelegate;
 
 import certificates.CertificateState;
 
-import rfid.RfidConfig;
+import config.RfidConfig;
 
-import app.enums.ThemeColorKey;
-import app.theme.ThemeLabelKey;
+import theme.ThemeColorKey;
+import theme.ThemeLabelKey;
 
 import errors.ErrorInfo;
 
-import androidx.lifecycle.ViewModelProvider;
+import providers.ModelProvider;
 
 import ui.CallbackRunnable;
 import ui.ChatEventReceiver;
 
-import bridge.AnalyticsEvents;
-import handlers.RfidCallbackHandler;
+import reader.AnalyticsEvents;
+import reader.RfidCallbackHandler;
 
 import java.util.List;
 
 /**
  * Activity for chip reading process
  */
-public class RfidActivity extends BleActivity {
+public class RfidActivity extends BaseReaderActivity {
     public RfidCallbackHandler callbackHandler;
     public NfcAdapter nfcAdapter;
     public boolean readingInProgress;
@@ -119,7 +121,7 @@ public class RfidActivity extends BleActivity {
     private static final String RFID_CONFIG = "rfidConfig";
 
     @Override
-    public final BleConnectionListener getConnectionListener() {
+    public final BleListener getConnectionListener() {
         return bleEventListener;
     }
 
@@ -212,20 +214,20 @@ public class RfidActivity extends BleActivity {
         resultLabel = findViewById(R.id.btnTextView);
         progressLabel = findViewById(R.id.statusLabel);
         hintLabel = findViewById(R.id.hintLabel);
-        hintLabel.setText(DocumentReaderCore.localizedString(RfidActivity.this, uiConfig, R.string.rfid_hint_info));
+        hintLabel.setText(DocumentReaderCore.getInstance().getTranslation(RfidActivity.this, uiConfig, R.string.rfid_hint_info));
         arrowIcon = findViewById(R.id.arrow);
         centerIcon = findViewById(R.id.center_icon);
         resultIcon = findViewById(R.id.resultIcon);
         bottomPanel = findViewById(R.id.btnConstraintLayout);
 
-        viewModel = (RfidViewModel) new ViewModelProvider(this, new ViewModelProvider.AndroidViewModelFactory(getApplication())).get(RfidViewModel.class);
-        // a value that was never set reads as null
-        Object readingValue = viewModel.readingState.getValue();
+        viewModel = (RfidViewModel) new ModelProvider(this, new RfidViewModelFactory(getApplication())).get(RfidViewModel.class);
+        // a value that was never set counts as null
+        Object readingValue = viewModel.readingState.e;
         // Only an explicit true resumes the reading UI after recreation. Null or false start in
         // standby.
-        readingInProgress = Boolean.TRUE.equals(readingValue);
+        readingInProgress = Boolean.TRUE.equals(readingValue == androidx.lifecycle.A_2.k ? null : readingValue);
 
-        bottomPanel.setVisibility(DocumentReaderCore.getInstance().customization.showBottomPanel ? View.VISIBLE : View.INVISIBLE);
+        bottomPanel.setVisibility(DocumentReaderCore.getInstance().deviceUiConfig.showBottomPanel ? View.VISIBLE : View.INVISIBLE);
         connectionIcon.setVisibility(View.INVISIBLE);
         int authType = ReaderModelUtils.getDocumentType(DocumentReaderCore.getInstance().results);
         String country = getCountryCode();
@@ -252,15 +254,15 @@ public class RfidActivity extends BleActivity {
 
         skipButton.setOnClickListener(new SkipClickListener(this, 0));
 
-        viewModel.readingState.observe(this, new RfidResultObserver(this, 0));
-        viewModel.progress.observe(this, new RfidResultObserver(this, 1));
-        viewModel.status.observe(this, new RfidResultObserver(this, 2));
-        viewModel.result.observe(this, new RfidResultObserver(this, 3));
-        viewModel.error.observe(this, new RfidResultObserver(this, 7));
-        viewModel.completion.observe(this, new RfidResultObserver(this, 4));
-        viewModel.notification.observe(this, new RfidResultObserver(this, 5));
-        viewModel.page.observe(this, new RfidResultObserver(this, 6));
-        viewModel.request.observe(this, new RfidResultObserver(this, 7));
+        viewModel.readingState.d(this, new RfidResultObserver(this, 0));
+        viewModel.progress.d(this, new RfidResultObserver(this, 1));
+        viewModel.status.d(this, new RfidResultObserver(this, 2));
+        viewModel.result.d(this, new RfidResultObserver(this, 3));
+        viewModel.error.d(this, new com.batch.android.g.f_2(3));
+        viewModel.completion.d(this, new RfidResultObserver(this, 4));
+        viewModel.notification.d(this, new RfidResultObserver(this, 5));
+        viewModel.page.d(this, new RfidResultObserver(this, 6));
+        viewModel.request.d(this, new RfidResultObserver(this, 7));
     }
 
     /**
@@ -301,7 +303,7 @@ public class RfidActivity extends BleActivity {
     }
 
     public final void showStandbyState() {
-        String statusString = DocumentReaderCore.localizedString(RfidActivity.this, uiConfig, R.string.rfid_hint_info);
+        String statusString = DocumentReaderCore.getInstance().getTranslation(RfidActivity.this, uiConfig, R.string.rfid_hint_info);
         if (DocumentReaderCore.getInstance().functionality.showSkipButton) {
             skipButton.setVisibility(View.VISIBLE);
         }
@@ -338,7 +340,7 @@ public class RfidActivity extends BleActivity {
             needToStopPolling = false;
             StateResetRunnable resetRunnable = new StateResetRunnable(this, 0);
             mainHandler.removeCallbacks(resetRunnable);
-            progressLabel.setText(DocumentReaderCore.localizedString(RfidActivity.this, uiConfig, R.string.fragment_status_wait));
+            progressLabel.setText(DocumentReaderCore.getInstance().getTranslation(RfidActivity.this, uiConfig, R.string.fragment_status_wait));
             skipButton.setVisibility(View.INVISIBLE);
             hintContainer.setVisibility(View.GONE);
 
@@ -353,7 +355,7 @@ public class RfidActivity extends BleActivity {
                 ((Animatable) centerIcon.getDrawable()).start();
             }
 
-            hintLabel.setText(DocumentReaderCore.localizedString(RfidActivity.this, uiConfig, R.string.hintPleaseWait));
+            hintLabel.setText(DocumentReaderCore.getInstance().getTranslation(RfidActivity.this, uiConfig, R.string.hintPleaseWait));
         } else {
             if (DocumentReaderCore.getInstance().functionality.showSkipButton) {
                 skipButton.setVisibility(View.VISIBLE);
@@ -367,7 +369,7 @@ public class RfidActivity extends BleActivity {
         // Polling is stopped, the transceiver listener detached and cached requests and responses
         // cleared before the activity goes away.
         needToStopPolling = true;
-        DocumentReaderCore.getInstance().transceiver.settings = null;
+        DocumentReaderCore.getInstance().transceiver.listener = null;
         RequestCache requestCache = RequestCache.getInstance();
         requestCache.requests.clear();
         requestCache.responses.clear();
@@ -383,7 +385,7 @@ public class RfidActivity extends BleActivity {
     }
 
     @Override
-    public final void releaseBleDevice() {
+    public final void completeUsingBleDevice() {
         DocumentReaderCore.getInstance().logger.debug("completeUsingBleDevice: isNeedToStopPolling=" + needToStopPolling);
         // Polling stops only when the flag is set. An active chip read clears it, so the device
         // keeps polling.
@@ -391,7 +393,7 @@ public class RfidActivity extends BleActivity {
             DocumentReaderCore.getInstance().logger.debug("Stop polling");
             bleWrapper.stopPolling();
         }
-        super.releaseBleDevice();
+        super.completeUsingBleDevice();
     }
 
     @Override
@@ -444,7 +446,7 @@ public class RfidActivity extends BleActivity {
         // Pending view-model callbacks are cancelled before the read is marked started and the tag
         // is handed to the core.
         viewModel.handler.removeCallbacksAndMessages(null);
-        viewModel.readingState.setValue(true);
+        viewModel.readingState.j(true);
         DocumentReaderCore.getInstance().processNfcTag(rfidTag, new RfidResultCallback(viewModel), certState);
         needToStopPolling = false;
     }
@@ -467,7 +469,7 @@ public class RfidActivity extends BleActivity {
             // onResume. That case is only logged.
             unregisterReceiver(nfcStateReceiver);
         } catch (Exception ex) {
-            DocumentReaderCore.getInstance().logger.error(ex);
+            DocumentReaderCore.getInstance().logger.exception(ex);
         }
 
         if (bleWrapper != null) {
@@ -493,7 +495,7 @@ public class RfidActivity extends BleActivity {
             // while visible.
             registerReceiver(nfcStateReceiver, intentFilter);
         } catch (Exception ex) {
-            DocumentReaderCore.getInstance().logger.error(ex);
+            DocumentReaderCore.getInstance().logger.exception(ex);
         }
 
         updateNfcDispatch();
@@ -534,7 +536,7 @@ public class RfidActivity extends BleActivity {
         d.setColorFilter(color, PorterDuff.Mode.SRC);
         int backgroundColor = (int) ThemeUtils.getColor(ThemeColorKey.RFID_PROCESSING_SCREEN_BACKGROUND, getResources());
         // Alpha is forced to 255 so the themed background is always opaque.
-        backgroundColor = ColorUtils.setAlphaComponent(backgroundColor, 255);
+        backgroundColor = ColorUtils.withAlpha(backgroundColor, 255);
         findViewById(android.R.id.content).getRootView().setBackgroundColor(backgroundColor);
         hintContainer.setBackgroundColor(backgroundColor);
         contentContainer.setBackgroundColor(backgroundColor);
@@ -643,18 +645,18 @@ public class RfidActivity extends BleActivity {
         if (nfcEnabled) {
             nfcIcon.setImageResource(R.drawable.screening_nfc);
             nfcIcon.setTag(R.drawable.screening_nfc);
-            pressButtonTextView.setText(DocumentReaderCore.localizedString(RfidActivity.this, uiConfig, R.string.page_rfid_scan_msg));
-            connectDeviceTextView.setText(DocumentReaderCore.localizedString(RfidActivity.this, uiConfig, R.string.rfidWhenPressButton));
-            actionButton.setText(DocumentReaderCore.localizedString(RfidActivity.this, uiConfig, R.string.connectDeviceHintButton));
+            pressButtonTextView.setText(DocumentReaderCore.getInstance().getTranslation(RfidActivity.this, uiConfig, R.string.page_rfid_scan_msg));
+            connectDeviceTextView.setText(DocumentReaderCore.getInstance().getTranslation(RfidActivity.this, uiConfig, R.string.rfidWhenPressButton));
+            actionButton.setText(DocumentReaderCore.getInstance().getTranslation(RfidActivity.this, uiConfig, R.string.connectDeviceHintButton));
         } else {
             nfcIcon.setImageResource(R.drawable.screening_nfcfilled);
             nfcIcon.setTag(R.drawable.screening_nfcfilled);
-            pressButtonTextView.setText(DocumentReaderCore.localizedString(RfidActivity.this, uiConfig, R.string.nfcIsOffHint));
-            connectDeviceTextView.setText(DocumentReaderCore.localizedString(RfidActivity.this, uiConfig, R.string.rfidWhenPressButtonConnectDevice));
-            actionButton.setText(DocumentReaderCore.localizedString(RfidActivity.this, uiConfig, R.string.turnOnHintButton));
+            pressButtonTextView.setText(DocumentReaderCore.getInstance().getTranslation(RfidActivity.this, uiConfig, R.string.nfcIsOffHint));
+            connectDeviceTextView.setText(DocumentReaderCore.getInstance().getTranslation(RfidActivity.this, uiConfig, R.string.rfidWhenPressButtonConnectDevice));
+            actionButton.setText(DocumentReaderCore.getInstance().getTranslation(RfidActivity.this, uiConfig, R.string.turnOnHintButton));
         }
 
-        actionButton.findViewById(R.id.actionButton).setOnClickListener(new NfcSettingsClickListener(this));
+        actionButton.findViewById(R.id.actionButton).setOnClickListener(new ClickHandler2(this, 4));
         // This skip listener also clears callbackHandler on click, unlike the one set in onCreate.
         skipButton.setOnClickListener(new SkipClickListener(this, 1));
     }
