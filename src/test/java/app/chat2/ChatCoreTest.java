@@ -42,14 +42,19 @@ public class ChatCoreTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        backend = freshBackend();
+    }
+
+    /** Drops the SDK singleton and starts the chat backend stand-in, so that each test begins clean. */
+    static ChatBackend freshBackend() throws Exception {
         if (ChatManager2.instance != null) {
             ChatManager2.instance.chatConfig.client.cancelAll();
         }
         ChatManager2.instance = null;
         ChatManager2.threadEnabled = false;
         ChatSession.enabled = true;
-        backend = ChatBackend.start();
-        LAST = backend;
+        LAST = ChatBackend.start();
+        return LAST;
     }
 
     /** Runs the main looper (Volley delivers there) until the condition holds. */

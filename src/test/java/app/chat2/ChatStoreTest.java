@@ -44,14 +44,7 @@ public class ChatStoreTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        if (ChatManager2.instance != null) {
-            ChatManager2.instance.chatConfig.client.cancelAll();
-        }
-        ChatManager2.instance = null;
-        ChatManager2.threadEnabled = false;
-        ChatSession.enabled = true;
-        backend = ChatBackend.start();
-        ChatCoreTest.LAST = backend;
+        backend = ChatCoreTest.freshBackend();
         ChatManager2.setup(app);
         sdk = ChatManager2.getInstance();
         sdk.configure("tok", "", false, ChatCoreTest.SECRET, "shop-1", ChatBackend.HOST, null, null, "u1", "Alice", null, null, false);
