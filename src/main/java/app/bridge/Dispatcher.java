@@ -19,6 +19,7 @@ import app.chat2.ChatTask;
 import app.chat2.ConversationCallback;
 import app.chat2.MediaViewHolder;
 import app.chat2.ThreadListFragment;
+import app.dispatch.DispatchAdapter;
 import com.mitanix.dimelosdk.main.AttachmentActivity;
 import imaging.BitmapEntry;
 
@@ -34,7 +35,7 @@ import android.widget.ViewFlipper;
  * 3 attachment bytes in first; no kind (BitmapEntry) an image attachment in second;
  * 19 an attachment screen's image load (second the activity, first its ViewFlipper);
  * 21 once a pending message of thread first is sent, fetches the newer messages (which marks it
- *    synced) and then resends the next pending one (second the ChatManager);
+ *    synced); DispatchAdapter's load roles then resend the next pending one (second the ChatManager);
  * 22 the inline reply's send (second the ChatManager2, first the NotificationManagerCompat);
  * 23 a media cell's preview load (second the MediaViewHolder);
  * 24 the thread list's load (second the ThreadListFragment, first its ChatCallback or null);
@@ -109,7 +110,7 @@ public final class Dispatcher implements ChatListener, ChatLoadListener, Convers
     public final void onSent() {
         if (this.kind == 21) {
             ChatManager manager = (ChatManager) this.second;
-            manager.fetchMessages(20, manager.lastUpdateTime, 0, (String) this.first, this);
+            manager.fetchMessages(20, manager.lastUpdateTime, 0, (String) this.first, new DispatchAdapter(this, 21));
         } else if (this.kind == 22) {
             ((NotificationManagerCompat) this.first).cancel(5347);
         }
@@ -117,9 +118,6 @@ public final class Dispatcher implements ChatListener, ChatLoadListener, Convers
 
     @Override
     public final void onMessagesLoaded(ArrayList messages, long since, boolean moreMessages, boolean isClosed) {
-        if (this.kind == 21) {
-            ((ChatManager) this.second).sendPendingMessages((String) this.first);
-        }
     }
 
     @Override

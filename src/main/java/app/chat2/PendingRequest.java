@@ -10,8 +10,10 @@ import java.io.ByteArrayOutputStream;
 
 import app.chat.Attachment;
 import app.chat.ChatError;
+import app.dispatch.DispatchAdapter;
 import app.network.ApiRequest;
 import imaging.BitmapEntry;
+import media.queue.ContentHolder;
 import mitanix.core.ImageUtils;
 
 /**
@@ -38,7 +40,7 @@ public final class PendingRequest implements Runnable, Response.Listener, Respon
     public final void run() {
         BitmapEntry cached = (BitmapEntry) this.client.imageCache.get(this.url);
         if (cached != null) {
-            this.callback.onLoaded(cached, true);
+            deliver(cached, true);
             return;
         }
         this.callback.onStart();
@@ -53,8 +55,8 @@ public final class PendingRequest implements Runnable, Response.Listener, Respon
         BitmapFactory.decodeByteArray(data, 0, data.length, options);
         ImageUtils.setSampleSize(options);
         Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
-        ChatSession.flushIfConnected(this.client, true);
         if (bitmap == null) {
+            ChatSession.flushIfConnected(this.client, true);
             this.callback.onError2(new ChatError(-1, "Undecodable image", "Undecodable image", 0));
             return;
         }
@@ -65,27 +67,25 @@ public final class PendingRequest implements Runnable, Response.Listener, Respon
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, thumbnail);
             this.attachment.thumbnail = thumbnail.toByteArray();
         }
-        this.callback.onLoaded(entry, false);
+        deliver(entry, false);
     }
 
+    /** The result goes through the first commit's listener roles: ContentHolder's for a preview, DispatchAdapter's for a URL. */
+    private void deliver(BitmapEntry entry, boolean immediate) {
+        if (this.kind == 0) {
+            new ContentHolder(this, 0).applyResult(entry, immediate);
+        } else {
+            new DispatchAdapter(this, 0).onBitmapLoaded(entry, immediate);
+        }
+    }
+
+    /** Retried up to ten counted times by the same roles, then reported. */
     @Override
     public final void onErrorResponse(VolleyError error) {
-        ChatError chatError = ChatError.from(error);
-        if (this.client.failedCount > 10) {
-            this.client.failedCount = 0;
-            this.callback.onError2(chatError);
+        if (this.kind == 0) {
+            new ContentHolder(this, 0).onDataReceived(error);
         } else {
-            if (chatError.code != -3) {
-                this.client.failedCount++;
-            }
-            PendingRequest retry = new PendingRequest(this.client, this.kind == 0 ? this.attachment : this.url, this.callback, this.kind);
-            this.client.refreshNetworkState();
-            if (this.client.state == 2 && this.client.networkAvailable && this.client.pendingRequests.isEmpty()) {
-                retry.run();
-            } else {
-                this.client.pendingRequests.add(retry);
-            }
+            new DispatchAdapter(this, 0).onErrorResponse(error);
         }
-        ChatSession.flushIfConnected(this.client, true);
     }
 }

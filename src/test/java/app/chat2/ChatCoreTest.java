@@ -75,7 +75,7 @@ public class ChatCoreTest {
     }
 
     /** Records what a RequestListener / ChatListener is told. */
-    static final class Calls implements RequestListener, ChatListener, ConversationCallback {
+    static final class Calls implements RequestListener, ChatListener, ConversationCallback, MessageCallback2 {
         final List<String> events = new ArrayList<>();
         Object result;
         ChatError error;
@@ -89,6 +89,9 @@ public class ChatCoreTest {
         public void onComplete() { events.add("complete"); }
         public void onMessagesLoaded(ArrayList list, long since, boolean more, boolean closed) { messages = list; events.add("loaded"); }
         public void onError() { events.add("error"); }
+        public void onLoaded(imaging.BitmapEntry entry, boolean cached) { result = entry; events.add("image"); }
+        public void onError2(ChatError e) { onError(e); }
+        public void onPending() { }
     }
 
     ChatSession registered(ChatManager2 sdk) throws Exception {
@@ -293,5 +296,46 @@ public class ChatCoreTest {
         Calls calls = new Calls();
         client.markReadMessages(new ArrayList(), calls);
         assertEquals(0, calls.error.code);
+    }
+
+    // MS-14: a failed preview download is retried and the image handed over; past ten counted failures the error is reported
+    @Test
+    public void previewDownloadIsRetried() throws Exception {
+        ChatSession client = registered(configured());
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        android.graphics.Bitmap.createBitmap(2, 2, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+        backend.files.put("p1", png.toByteArray());
+        app.chat.Attachment preview = new app.chat.Attachment();
+        preview.previewUrl = "https://" + ChatBackend.HOST + "/files/p1";
+        Calls calls = new Calls();
+        backend.failNext = 500;
+        client.fetchPreview(preview, calls);
+        await(() -> calls.result != null);
+        assertEquals(2, backend.requests.stream().filter(r -> r.equals("GET /files/p1")).count());
+        assertEquals(1, client.failedCount);
+        assertNotNull(preview.thumbnail);
+
+        preview.previewUrl += "x";
+        client.failedCount = 11;
+        backend.failNext = 500;
+        Calls failed = new Calls();
+        client.fetchPreview(preview, failed);
+        await(() -> failed.error != null);
+        assertEquals(500, failed.error.code);
+        assertEquals(0, client.failedCount);
+    }
+
+    // MS-15: once a pending message is sent and the newer messages loaded, the next pending one is sent
+    @Test
+    public void pendingMessagesAreSentInTurn() throws Exception {
+        ChatManager2 sdk = configured();
+        registered(sdk);
+        ChatManager manager = sdk.chatConfig.session;
+        manager.store.addToLatestPage(new ChatMessage(null, "one", null, null));
+        ChatMessage two = new ChatMessage(null, "two", null, null);
+        manager.store.addToLatestPage(two);
+        manager.sendPendingMessages(null);
+        await(() -> manager.store.findMessage(two.uuid).syncedWithServer);
+        assertEquals(two.uuid, backend.messages.get(1).getString("uuid"));
     }
 }

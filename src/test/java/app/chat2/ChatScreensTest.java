@@ -210,6 +210,12 @@ public class ChatScreensTest {
         fragment.galleryView.getChildAt(0).findViewById(2131296625).performClick();
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         assertEquals(0, fragment.selectedAttachments.size());
+        // once cleared (a sent pick), a rebound row no longer brings the pick back
+        fragment.galleryView.getChildAt(1).findViewById(2131296625).performClick();
+        fragment.clearSelectedAttachments();
+        fragment.galleryView.getAdapter().notifyDataSetChanged();
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertTrue(fragment.selectedAttachments.isEmpty() && !fragment.galleryView.getChildAt(1).isSelected());
     }
 
     // CS-07: a non-image attachment is offered to other apps with the JWT; a second tap waits for resume
@@ -506,7 +512,7 @@ public class ChatScreensTest {
         return fragment;
     }
 
-    // CS-20: the thread list shows one row per thread with its unread badge
+    // CS-20, MS-10: the thread list's reply shows one row per thread with its unread badge
     @Test
     public void threadListShowsRows() throws Exception {
         backend.addAgentMessage("t1m", "Hello", "a");
@@ -573,5 +579,39 @@ public class ChatScreensTest {
         Intent result = shadowOf(provider.get()).getResultIntent();
         assertEquals(3, result.getIntExtra("param", 0));
         assertTrue(result.getStringExtra("fileUrl").endsWith("a.pdf"));
+    }
+
+    // MS-13: binding the first of two rows asks for the page before it; in threads mode for the open thread
+    @Test
+    public void firstRowAsksForOlderPage() throws Exception {
+        backend.addAgentMessage("o1", "Old", null);
+        backend.addAgentMessage("o2", "New", null);
+        ChatFragment fragment = openChat();
+        waitFor(() -> requested("until="));
+        assertTrue(requested("GET /api/1.0/messages?until="));
+        ChatManager2.threadEnabled = true;
+        fragment.threadUuid = "t9";
+        fragment.eventListener.onRefresh();
+        ChatManager2.threadEnabled = false;
+        waitFor(() -> requested("threadUuid=t9"));
+        assertTrue(requested("?threadUuid=t9&until="));
+    }
+
+    // MS-16: pulling the thread list reloads it; the spinner stops when the threads are in, or on a failure
+    @Test
+    public void pullStopsSpinnerAfterLoad() throws Exception {
+        backend.addAgentMessage("t5m", "Hello", "a");
+        ThreadListFragment fragment = openThreads();
+        backend.addAgentMessage("t6m", "Hi", "b");
+        fragment.swipeRefresh.setRefreshing(true);
+        new app.subtitle.ListenerTask(fragment, 24).onRefresh();
+        waitFor(() -> fragment.threadsAdapter.getItemCount() == 2);
+        assertFalse(fragment.swipeRefresh.isRefreshing());
+        fragment.swipeRefresh.setRefreshing(true);
+        backend.failNext = 500;
+        new app.subtitle.ListenerTask(fragment, 24).onRefresh();
+        waitFor(() -> !fragment.swipeRefresh.isRefreshing());
+        assertFalse(fragment.swipeRefresh.isRefreshing());
+        assertEquals(2, fragment.threadsAdapter.getItemCount());
     }
 }

@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -286,6 +287,7 @@ public class MessageCellsTest {
     @Test
     public void refreshRegistersOnce() throws Exception {
         open();
+        waitFor(() -> fragment.chatConfig.session.initialized);
         ChatManager2 sdk = ChatManager2.getInstance();
         int before = backend.requests.size();
         new ActionRunnable(sdk, 0).run();
@@ -377,5 +379,43 @@ public class MessageCellsTest {
         assertEquals(100, json.getInt("width"));
         assertTrue(bounds.hasSpare(1));
         assertFalse(new Bounds(4, 3, 4, 3).hasSpare(0));
+    }
+
+    // MS-09: once the server confirms a delete, the text and the location bubble say so
+    @Test
+    public void deleteReplyMarksBubbles() throws Exception {
+        RecyclerView.ViewHolder[] cells = open(message("u1", "user", now, "Mine"),
+                message("l1", "agent", now + 1, "").put("location", new JSONObject().put("lat", "1").put("lng", "2")));
+        androidx.appcompat.widget.PopupMenu menu = new androidx.appcompat.widget.PopupMenu(fragment.requireContext(), fragment.getView());
+        menu.inflate(R.menu.item_message_action);
+        MessageViewHolder5 text = (MessageViewHolder5) cells[0];
+        LocationViewHolder location = (LocationViewHolder) cells[1];
+        text.onMenuItemClick(menu.getMenu().findItem(R.id.menu_message_action_edit));
+        ((android.app.AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(-1).performClick();
+        location.onMenuItemClick(menu.getMenu().findItem(R.id.menu_message_action_edit));
+        ((android.app.AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(-1).performClick();
+        waitFor(() -> text.message.deleted && location.message.deleted);
+        String deleted = app.getString(R.string.str_message_deleted);
+        assertEquals(deleted, text.messageText.getText().toString());
+        assertEquals(deleted, location.messageText.getText().toString());
+    }
+
+    // MS-11: an action card's web view opens once; the page's close() re-arms the card
+    @Test
+    public void closedWebViewReArmsCard() throws Exception {
+        JSONObject card = new JSONObject().put("type", "template").put("title", "Pay").put("url", "https://shop.example/pay")
+                .put("url_text", "Open").put("target", "webview");
+        MessageViewHolder4 cell = (MessageViewHolder4) open(message("w1", "agent", now, "").put("structured_content", card))[0];
+        cell.actionLayout.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        WebViewDialog first = fragment.webViewDialog;
+        assertNotNull(first);
+        cell.actionLayout.performClick();
+        assertTrue(first == fragment.webViewDialog);
+        new JsBridge(first).close();
+        shadowOf(Looper.getMainLooper()).idle();
+        cell.actionLayout.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(fragment.webViewDialog != null && first != fragment.webViewDialog);
     }
 }

@@ -59,4 +59,16 @@ public class TimedDecoderTest {
         decoder.setPositionUs(Long.MAX_VALUE);
         assertNull(decoder.dequeueOutputBuffer());
     }
+
+    @Test // MS-28: one direct buffer per key, reused while large enough, replaced when too small
+    public void shortBufferPerKey() {
+        ContentHolder buffers = new ContentHolder(21);
+        java.nio.ShortBuffer first = buffers.getOrCreateShortBuffer(1024, "pcm");
+        assertTrue(first.isDirect());
+        assertEquals(1024, first.capacity());
+        assertTrue(first == buffers.getOrCreateShortBuffer(512, "pcm"));
+        assertEquals(512, first.limit());
+        assertEquals(2048, buffers.getOrCreateShortBuffer(2048, "pcm").capacity());
+        assertTrue(first != buffers.getOrCreateShortBuffer(512, "other"));
+    }
 }

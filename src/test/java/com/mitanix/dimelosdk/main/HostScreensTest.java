@@ -201,6 +201,9 @@ public class HostScreensTest {
         new ReplyBroadcastReceiver().onReceive(app, reply("Thanks!"));
         assertTrue(texts().contains("Thanks!"));
         assertTrue(requested("POST /api/1.0/messages"));
+        // the reply's timer is the one the session's action runnable schedules
+        new app.chat2.ActionRunnable(ChatManager2.getInstance(), 1).run();
+        assertTrue(ChatManager2.getInstance().apiClient.scheduled);
     }
 
     // HS-12 rules: a long reply is cut to 1000 characters; a blank one, or an intent without results, sends nothing

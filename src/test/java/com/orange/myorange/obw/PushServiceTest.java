@@ -23,6 +23,7 @@ import app.chat2.ChatManager2;
 import chatbackend.ChatBackend;
 
 import com.batch.android.Batch;
+import com.mitanix.dimelosdk.main.ThreadsListActivity;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -101,5 +102,31 @@ public class PushServiceTest {
         assertEquals("tok-123", ChatManager2.getInstance().deviceToken);
         assertEquals("tok-123", broadcast[0]);
         assertThrows(NullPointerException.class, () -> service.onNewToken(null));
+    }
+
+    // MS-12: the notification's tap opens the launcher screen when the chat declares no parent,
+    // else the parent stack topped by the thread list with the session extras
+    @Test
+    public void notificationTapTarget() throws Exception {
+        service.onMessageReceived(push("mitanix", "2", "t", "m", "uuid", "m-1", "alert", "Hi"));
+        Intent[] tap = shadowOf(notification(5347).contentIntent).getSavedIntents();
+        assertEquals(1, tap.length);
+        assertEquals(MainActivity.class.getName(), tap[0].getComponent().getClassName());
+        int top = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP;
+        assertEquals(top, tap[0].getFlags() & top);
+
+        android.content.pm.PackageManager pm = app.getPackageManager();
+        android.content.pm.ActivityInfo info = pm.getActivityInfo(new android.content.ComponentName(app, ThreadsListActivity.class), 0);
+        info.parentActivityName = MainActivity.class.getName();
+        shadowOf(pm).addOrUpdateActivity(info);
+        app.getSharedPreferences(app.getPackageName() + ".FLUTTER_MITANIX", 0).edit().putBoolean("MITANIX_THREAD_ENABLED", true).commit();
+        service.onMessageReceived(push("mitanix", "2", "t", "m", "uuid", "m-2", "alert", "Hi"));
+        tap = shadowOf(notification(5347).contentIntent).getSavedIntents();
+        assertEquals(2, tap.length);
+        assertEquals(MainActivity.class.getName(), tap[0].getComponent().getClassName());
+        assertTrue((tap[0].getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        assertEquals(ThreadsListActivity.class.getName(), tap[1].getComponent().getClassName());
+        assertTrue(tap[1].getBooleanExtra("rc_threadEnabled", false));
+        ChatManager2.threadEnabled = false;
     }
 }
