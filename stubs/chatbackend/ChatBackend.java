@@ -38,7 +38,7 @@ public final class ChatBackend {
     private final HttpServer server;
     /** register settings answered to /register ("active", "welcomeMessage", ...). */
     public final JSONObject settings = new JSONObject();
-    /** what the SDK sent, in order: "METHOD path" and the bodies of register/mark/feedback. */
+    /** what the SDK sent, in order: "METHOD path" and the bodies of register/mark/feedback and of the sent messages. */
     public final List<String> requests = new ArrayList<>();
     public final List<JSONObject> bodies = new ArrayList<>();
     /** all messages, oldest first; each as the API gives it. */
@@ -276,6 +276,7 @@ public final class ChatBackend {
                 types.put(name, part.substring(typeAt + 14, part.indexOf("\r\n", typeAt)));
             }
         }
+        bodies.add(message);
         JSONObject stored = find(message.getString("uuid"));
         if (stored == null) {
             stored = new JSONObject();

@@ -319,15 +319,27 @@ public class ChatScreensTest {
         assertFalse(fragment.handleBackPressed());
     }
 
-    // CS-14: older history is asked before the first stored message's date
+    // CS-14: binding the first row asks for older history, before the first stored message's date
     @Test
     public void olderHistoryIsPaged() throws Exception {
         backend.addAgentMessage("a1", "Hi", null);
         ChatFragment fragment = openChat();
         waitFor(() -> !ChatAdapter.messages.isEmpty());
-        fragment.reload(null);
+        fragment.chatAdapter.firstItemRunnable.run();
         waitFor(() -> requested("until="));
         assertTrue(requested("until="));
+    }
+
+    // CS-14: while the chat shows, a message the server adds comes with the next poll
+    @Test
+    public void newMessagesArePolled() throws Exception {
+        backend.addAgentMessage("a1", "Hi", null);
+        openChat();
+        waitFor(() -> ChatAdapter.messages.size() == 1);
+        backend.addAgentMessage("a2", "Again", null);
+        waitFor(() -> ChatAdapter.messages.size() == 2);
+        assertEquals("Again", ((ChatMessage) ChatAdapter.messages.get(1)).text);
+        assertTrue(requested("since="));
     }
 
     // CS-15: an empty conversation shows the welcome text as a system bubble
@@ -517,7 +529,7 @@ public class ChatScreensTest {
         assertEquals(2, row.unreadCount);
     }
 
-    // CS-21 / CS-23: opening a thread puts its chat on top with the agent's name; back updates the row
+    // CS-21 / CS-23: opening a thread puts its chat on top with the agent's name; the back key updates the row
     @Test
     public void openThreadAndComeBack() throws Exception {
         backend.addAgentMessage("t2m", "Hello", "a");
@@ -531,7 +543,8 @@ public class ChatScreensTest {
         assertEquals("Ann", chat.titleView.getText().toString());
         chat.composerInput.setText("Hi");
         chat.getView().findViewById(R.id.send_button).performClick();
-        assertTrue(chat.handleBackPressed());
+        fragment.getActivity().onBackPressed();
+        assertFalse(fragment.getActivity().isFinishing());
         ConversationInfo row = (ConversationInfo) fragment.threadsAdapter.messages.get(0);
         assertEquals("Hi", row.lastMessageText);
         assertEquals("user", row.lastMessageSender);

@@ -79,13 +79,10 @@ public class ChatStoreTest {
     @Test
     public void threadsAreParsedIntoTheThreadList() throws Exception {
         backend.addAgentMessage("m1", "Hi", "t1");
-        ChatSession client = registered();
+        registered();
         Threads threads = new Threads();
-        DispatchCallback handler = new DispatchCallback(new app.bridge.Dispatcher(null, 24, threads), 2);
-        Object[] reply = new Object[1];
-        client.enqueue(new ApiRequest(0, client.buildUrl("/threads"), o -> reply[0] = o, e -> { }), handler);
-        await(() -> reply[0] != null);
-        handler.onSuccess(new JSONObject(new String((byte[]) reply[0])));
+        threadList().loadThreads(threads);
+        await(() -> threads.loaded != null);
         ConversationInfo thread = (ConversationInfo) threads.loaded.get(0);
         assertEquals("t1", thread.uuid);
         assertEquals("Ann", thread.agentName);
@@ -294,13 +291,17 @@ public class ChatStoreTest {
         assertTrue(chat.chatAdapter.getItemCount() > 0);
     }
 
-    // CC-20
-    @Test
-    public void threadListHeightsFollowTheRoot() throws Exception {
+    ThreadListFragment threadList() {
         org.robolectric.android.controller.ActivityController<com.mitanix.dimelosdk.main.ThreadsListActivity> threads =
                 org.robolectric.Robolectric.buildActivity(com.mitanix.dimelosdk.main.ThreadsListActivity.class).setup();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        ThreadListFragment list = (ThreadListFragment) threads.get().getSupportFragmentManager().findFragmentByTag("mitanix_activity_thread_fragment");
+        return (ThreadListFragment) threads.get().getSupportFragmentManager().findFragmentByTag("mitanix_activity_thread_fragment");
+    }
+
+    // CC-20
+    @Test
+    public void threadListHeightsFollowTheRoot() throws Exception {
+        ThreadListFragment list = threadList();
         int exactly = android.view.View.MeasureSpec.EXACTLY;
         list.rootView.measure(android.view.View.MeasureSpec.makeMeasureSpec(800, exactly), android.view.View.MeasureSpec.makeMeasureSpec(1200, exactly));
         new ChatViewTask(list, 3).run();

@@ -160,8 +160,8 @@ public class MessageCellsTest {
                 .put("imageSize", new JSONArray().put(800).put(600));
     }
 
-    // MV-04, MV-05: an image is fetched and shown at the preview width, a GIF with its badge; a
-    // file shows its icon and "name - size"
+    // MV-04, MV-05: an image is fetched and shown at the preview width, a GIF with its badge, and a
+    // tap opens it in the viewer; a file shows its icon and "name - size"
     @Test
     public void imageAndFileAttachments() throws Exception {
         java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
@@ -177,6 +177,14 @@ public class MessageCellsTest {
         waitFor(() -> image.flipper.getDisplayedChild() == 1);
         assertNotNull(image.imageView.getDrawable());
         assertEquals(app.getResources().getDimensionPixelSize(R.dimen.chat_preview_width), image.imageView.getLayoutParams().width);
+        ChatFragment.attachmentOpening = Boolean.FALSE;
+        image.imageView.performClick();
+        android.content.Intent viewer;
+        do {
+            viewer = shadowOf(fragment.requireActivity()).getNextStartedActivity();
+        } while (viewer.getComponent() == null);
+        assertEquals(com.mitanix.dimelosdk.main.AttachmentActivity.class.getName(), viewer.getComponent().getClassName());
+        assertEquals("https://" + ChatBackend.HOST + "/files/i1", viewer.getStringExtra("dataURL"));
         MediaViewHolder file = (MediaViewHolder) cells[1];
         assertEquals("report.pdf - 1.5 MB", file.timeText.getText().toString());
         assertEquals(View.VISIBLE, file.fallbackView.getVisibility());
@@ -197,7 +205,7 @@ public class MessageCellsTest {
     }
 
     // MV-07, MV-10: a card shows its title, link text and buttons; its link opens in the browser,
-    // and opens again next time; a reply button answers with its title
+    // and opens again next time; a reply button answers with its title, naming the button and the card
     @Test
     public void templateCardLinkAndReply() throws Exception {
         JSONObject card = new JSONObject().put("type", "template").put("title", "Order #42").put("subtitle", "Shipped")
@@ -217,6 +225,10 @@ public class MessageCellsTest {
         waitFor(() -> ChatAdapter.messages.size() == 2);
         ChatMessage reply = (ChatMessage) ChatAdapter.messages.get(1);
         assertEquals("Yes", reply.text);
+        waitFor(() -> !backend.bodies.isEmpty() && backend.bodies.get(backend.bodies.size() - 1).has("in_reply_to_uuid"));
+        JSONObject sent = backend.bodies.get(backend.bodies.size() - 1);
+        assertEquals("b1", sent.optString("structured_reply_uuid"));
+        assertEquals("t1", sent.optString("in_reply_to_uuid"));
     }
 
     // MV-09: a carousel lists its cards side by side

@@ -194,11 +194,11 @@ public class HostScreensTest {
         return texts;
     }
 
-    // HS-12: an inline reply to the chat notification is stored and sent as a user message
+    // HS-12: an inline reply (a styled text, as keyboards give it) to the chat notification is stored and sent as a user message
     @Test
     public void inlineReplyIsSent() throws Exception {
         session(false);
-        new ReplyBroadcastReceiver().onReceive(app, reply("Thanks!"));
+        new ReplyBroadcastReceiver().onReceive(app, reply(new android.text.SpannableString("Thanks!")));
         assertTrue(texts().contains("Thanks!"));
         assertTrue(requested("POST /api/1.0/messages"));
     }
