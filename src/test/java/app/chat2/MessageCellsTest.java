@@ -161,17 +161,19 @@ public class MessageCellsTest {
     }
 
     // MV-04, MV-05: an image is fetched and shown at the preview width, a GIF with its badge, and a
-    // tap opens it in the viewer; a file shows its icon and "name - size"
+    // tap opens it in the viewer; a file shows its icon and "name - size", a video its preview
     @Test
     public void imageAndFileAttachments() throws Exception {
         java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
         android.graphics.Bitmap.createBitmap(8, 6, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
         backend.files.put("i1", png.toByteArray());
+        backend.files.put("v1", png.toByteArray());
         JSONObject pdf = attachment("f1", "application/pdf", "report.pdf", 1572864);
         pdf.remove("previewURL");
         RecyclerView.ViewHolder[] cells = open(
                 message("m1", "agent", now, "").put("attachments", new JSONArray().put(attachment("i1", "image/gif", "cat.gif", 1536))),
-                message("m2", "agent", now + 1, "").put("attachments", new JSONArray().put(pdf)));
+                message("m2", "agent", now + 1, "").put("attachments", new JSONArray().put(pdf)),
+                message("m3", "agent", now + 2, "").put("attachments", new JSONArray().put(attachment("v1", "video/mp4", "clip.mp4", 2048))));
         MediaViewHolder image = (MediaViewHolder) cells[0];
         assertEquals(View.VISIBLE, image.gifBadge.getVisibility());
         waitFor(() -> image.flipper.getDisplayedChild() == 1);
@@ -188,6 +190,9 @@ public class MessageCellsTest {
         MediaViewHolder file = (MediaViewHolder) cells[1];
         assertEquals("report.pdf - 1.5 MB", file.timeText.getText().toString());
         assertEquals(View.VISIBLE, file.fallbackView.getVisibility());
+        MediaViewHolder video = (MediaViewHolder) cells[2];
+        waitFor(() -> video.previewImage.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+        assertEquals(8, ((android.graphics.drawable.BitmapDrawable) video.previewImage.getDrawable()).getBitmap().getWidth());
     }
 
     // MV-06: the location links to a map search for its name, or for its coordinates without one
