@@ -342,13 +342,12 @@ public class ChatScreensTest {
         assertTrue(requested("since="));
     }
 
-    // CS-15: an empty conversation shows the welcome text as a system bubble
+    // CS-15: an empty conversation shows the registration's welcome text as a system bubble
     @Test
     public void welcomeMessageShown() throws Exception {
-        ChatFragment fragment = openChat();
-        waitFor(() -> fragment.chatConfig.session.initialized);
-        fragment.chatConfig.session.cache.welcomeMessage = "Hi!";
-        fragment.updateThread(true);
+        backend.settings.put("welcomeMessage", "Hi!");
+        openChat();
+        waitFor(() -> !ChatAdapter.messages.isEmpty());
         ChatMessage last = (ChatMessage) ChatAdapter.messages.get(ChatAdapter.messages.size() - 1);
         assertEquals("system", last.sender);
         assertEquals("Hi!", last.text);
@@ -371,8 +370,10 @@ public class ChatScreensTest {
     // CS-17: the video button is shown only when the settings enable embedded video, and sends the start message
     @Test
     public void identityButtonSendsStartMessage() throws Exception {
+        backend.settings.put("enableEmbeddedVideo", true);
         ChatFragment fragment = openChat();
-        fragment.attachButton.setVisibility(View.VISIBLE);
+        waitFor(() -> fragment.attachButton.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, fragment.attachButton.getVisibility());
         fragment.attachButton.performClick();
         ChatMessage last = (ChatMessage) ChatAdapter.messages.get(ChatAdapter.messages.size() - 1);
         assertEquals(app.getString(R.string.mitanix_chat_identity_start_message), last.text);
