@@ -551,6 +551,18 @@ public class ChatScreensTest {
         assertEquals("user", row.lastMessageSender);
     }
 
+    // CS-13, MV-16: in threads mode the close action (the header's close button where the host shows it) takes the chat away
+    @Test
+    public void closeActionClosesThreadChat() throws Exception {
+        backend.addAgentMessage("t7m", "Hello", "a");
+        ThreadListFragment fragment = openThreads();
+        fragment.openThreadAt(0);
+        idle();
+        new ChatClickListener((ChatFragment) fragment.getActivity().getSupportFragmentManager().findFragmentByTag("mitanix_activity_chat_fragment"), 8).onClick(null);
+        idle();
+        assertNull(fragment.getActivity().getSupportFragmentManager().findFragmentByTag("mitanix_activity_chat_fragment"));
+    }
+
     // CS-22: the new-thread button opens an empty chat on a fresh thread
     @Test
     public void newThreadOpensChat() throws Exception {

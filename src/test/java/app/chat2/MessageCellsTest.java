@@ -304,6 +304,8 @@ public class MessageCellsTest {
     public void refreshRegistersOnce() throws Exception {
         open();
         ChatManager2 sdk = ChatManager2.getInstance();
+        // the chat's own start (the refresh set up by configure, the first page) is over first
+        waitFor(() -> !sdk.pendingRefresh && sdk.chatConfig.client.state == 2 && fragment.chatConfig.session.initialized);
         int before = backend.requests.size();
         new ActionRunnable(sdk, 0).run();
         assertEquals(before, backend.requests.size());
@@ -366,7 +368,12 @@ public class MessageCellsTest {
     @Test
     public void upNavigationGoesBack() throws Exception {
         open();
-        new ClickHandler2(fragment.requireActivity(), 2).onClick(null);
+        androidx.appcompat.widget.Toolbar bar = ((ChatActivity) controller.get()).toolbar;
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (bar.getChildAt(i) instanceof android.widget.ImageButton) {
+                bar.getChildAt(i).performClick();
+            }
+        }
         assertTrue(fragment.requireActivity().isFinishing());
     }
 
