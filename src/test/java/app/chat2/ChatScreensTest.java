@@ -389,6 +389,19 @@ public class ChatScreensTest {
                 manager.getNotificationChannel("5350").getName().toString());
     }
 
+    // CC-13 rule: a chat push while the chat is on screen posts no notification
+    @Test
+    public void pushWhileChatShownPostsNothing() throws Exception {
+        openChat();
+        android.os.Bundle data = new android.os.Bundle();
+        for (String[] pair : new String[][] {{"mitanix", "2"}, {"t", "m"}, {"uuid", "m9"}, {"s", "a"}, {"alert", "Hi"}}) {
+            data.putString(pair[0], pair[1]);
+        }
+        ChatManager2.getInstance().handleNotification(null, data,
+                Robolectric.buildService(com.orange.myorange.obw.SAMEAFirebaseMessagingService.class).create().get(), null);
+        assertNull(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(5347));
+    }
+
     // CS-19: a draft is saved on pause and restored on resume; an empty input removes it
     @Test
     public void draftSavedAndRestored() throws Exception {
