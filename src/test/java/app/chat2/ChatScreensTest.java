@@ -295,6 +295,23 @@ public class ChatScreensTest {
         assertTrue(requested("POST /api/1.0/messages"));
     }
 
+    // CS-11 rule: with the client unregistered, the resend registers first and then posts
+    @Test
+    public void resendRegistersFirst() throws Exception {
+        ChatFragment fragment = openChat();
+        waitFor(() -> fragment.chatConfig.session.initialized);
+        ChatMessage message = fragment.chatConfig.session.createMessage("Later", null, null, null, null, null, fragment.sendCallback, false);
+        waitFor(() -> requested("POST /api/1.0/messages"));
+        fragment.chatConfig.client.state = 0;
+        synchronized (backend) {
+            backend.requests.clear();
+        }
+        new ResendConfirmListener(null, message, new View(app)).onClick(null, AlertDialog.BUTTON_POSITIVE);
+        waitFor(() -> requested("POST /api/1.0/messages"));
+        String sent = backend.requests.toString();
+        assertTrue(sent, sent.indexOf("POST /api/1.0/register") >= 0 && sent.indexOf("POST /api/1.0/register") < sent.indexOf("POST /api/1.0/messages"));
+    }
+
     // CS-12: a granted permission answers TRUE without a dialog; a refused one explains itself
     @Test
     public void permissionCheckAndRationale() throws Exception {
