@@ -301,6 +301,23 @@ public class ChatScreensTest {
         assertTrue(requested("POST /api/1.0/messages"));
     }
 
+    // CS-11 rule: with the client unregistered, the resend registers first and then posts
+    @Test
+    public void resendRegistersFirst() throws Exception {
+        ChatFragment fragment = openChat();
+        waitFor(() -> fragment.chatConfig.session.initialized);
+        ChatMessage message = fragment.chatConfig.session.createMessage("Later", null, null, null, null, null, fragment.sendCallback, false);
+        waitFor(() -> requested("POST /api/1.0/messages"));
+        fragment.chatConfig.client.state = 0;
+        synchronized (backend) {
+            backend.requests.clear();
+        }
+        new ResendConfirmListener(null, message, new View(app)).onClick(null, AlertDialog.BUTTON_POSITIVE);
+        waitFor(() -> requested("POST /api/1.0/messages"));
+        String sent = backend.requests.toString();
+        assertTrue(sent, sent.indexOf("POST /api/1.0/register") >= 0 && sent.indexOf("POST /api/1.0/register") < sent.indexOf("POST /api/1.0/messages"));
+    }
+
     // CS-12: a granted permission answers TRUE without a dialog; a refused one explains itself
     @Test
     public void permissionCheckAndRationale() throws Exception {
@@ -325,24 +342,35 @@ public class ChatScreensTest {
         assertFalse(fragment.handleBackPressed());
     }
 
-    // CS-14: older history is asked before the first stored message's date
+    // CS-14: binding the first row asks for older history, before the first stored message's date
     @Test
     public void olderHistoryIsPaged() throws Exception {
         backend.addAgentMessage("a1", "Hi", null);
         ChatFragment fragment = openChat();
         waitFor(() -> !ChatAdapter.messages.isEmpty());
-        fragment.reload(null);
+        fragment.chatAdapter.firstItemRunnable.run();
         waitFor(() -> requested("until="));
         assertTrue(requested("until="));
     }
 
-    // CS-15: an empty conversation shows the welcome text as a system bubble
+    // CS-14: while the chat shows, a message the server adds comes with the next poll
+    @Test
+    public void newMessagesArePolled() throws Exception {
+        backend.addAgentMessage("a1", "Hi", null);
+        openChat();
+        waitFor(() -> ChatAdapter.messages.size() == 1);
+        backend.addAgentMessage("a2", "Again", null);
+        waitFor(() -> ChatAdapter.messages.size() == 2);
+        assertEquals("Again", ((ChatMessage) ChatAdapter.messages.get(1)).text);
+        assertTrue(requested("since="));
+    }
+
+    // CS-15: an empty conversation shows the registration's welcome text as a system bubble
     @Test
     public void welcomeMessageShown() throws Exception {
-        ChatFragment fragment = openChat();
-        waitFor(() -> fragment.chatConfig.session.initialized);
-        fragment.chatConfig.session.cache.welcomeMessage = "Hi!";
-        fragment.updateThread(true);
+        backend.settings.put("welcomeMessage", "Hi!");
+        openChat();
+        waitFor(() -> !ChatAdapter.messages.isEmpty());
         ChatMessage last = (ChatMessage) ChatAdapter.messages.get(ChatAdapter.messages.size() - 1);
         assertEquals("system", last.sender);
         assertEquals("Hi!", last.text);
@@ -365,8 +393,10 @@ public class ChatScreensTest {
     // CS-17: the video button is shown only when the settings enable embedded video, and sends the start message
     @Test
     public void identityButtonSendsStartMessage() throws Exception {
+        backend.settings.put("enableEmbeddedVideo", true);
         ChatFragment fragment = openChat();
-        fragment.attachButton.setVisibility(View.VISIBLE);
+        waitFor(() -> fragment.attachButton.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, fragment.attachButton.getVisibility());
         fragment.attachButton.performClick();
         ChatMessage last = (ChatMessage) ChatAdapter.messages.get(ChatAdapter.messages.size() - 1);
         assertEquals(app.getString(R.string.mitanix_chat_identity_start_message), last.text);
@@ -380,6 +410,19 @@ public class ChatScreensTest {
         assertNotNull(manager.getNotificationChannel("5350"));
         assertEquals(app.getApplicationInfo().loadLabel(app.getPackageManager()).toString(),
                 manager.getNotificationChannel("5350").getName().toString());
+    }
+
+    // CC-13 rule: a chat push while the chat is on screen posts no notification
+    @Test
+    public void pushWhileChatShownPostsNothing() throws Exception {
+        openChat();
+        android.os.Bundle data = new android.os.Bundle();
+        for (String[] pair : new String[][] {{"mitanix", "2"}, {"t", "m"}, {"uuid", "m9"}, {"s", "a"}, {"alert", "Hi"}}) {
+            data.putString(pair[0], pair[1]);
+        }
+        ChatManager2.getInstance().handleNotification(null, data,
+                Robolectric.buildService(com.orange.myorange.obw.SAMEAFirebaseMessagingService.class).create().get(), null);
+        assertNull(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(5347));
     }
 
     // CS-19: a draft is saved on pause and restored on resume; an empty input removes it
@@ -523,7 +566,7 @@ public class ChatScreensTest {
         assertEquals(2, row.unreadCount);
     }
 
-    // CS-21 / CS-23: opening a thread puts its chat on top with the agent's name; back updates the row
+    // CS-21 / CS-23: opening a thread puts its chat on top with the agent's name; the back key updates the row
     @Test
     public void openThreadAndComeBack() throws Exception {
         backend.addAgentMessage("t2m", "Hello", "a");
@@ -537,10 +580,23 @@ public class ChatScreensTest {
         assertEquals("Ann", chat.titleView.getText().toString());
         chat.composerInput.setText("Hi");
         chat.getView().findViewById(R.id.send_button).performClick();
-        assertTrue(chat.handleBackPressed());
+        fragment.getActivity().onBackPressed();
+        assertFalse(fragment.getActivity().isFinishing());
         ConversationInfo row = (ConversationInfo) fragment.threadsAdapter.messages.get(0);
         assertEquals("Hi", row.lastMessageText);
         assertEquals("user", row.lastMessageSender);
+    }
+
+    // CS-13, MV-16: in threads mode the close action (the header's close button where the host shows it) takes the chat away
+    @Test
+    public void closeActionClosesThreadChat() throws Exception {
+        backend.addAgentMessage("t7m", "Hello", "a");
+        ThreadListFragment fragment = openThreads();
+        fragment.openThreadAt(0);
+        idle();
+        new ChatClickListener((ChatFragment) fragment.getActivity().getSupportFragmentManager().findFragmentByTag("mitanix_activity_chat_fragment"), 8).onClick(null);
+        idle();
+        assertNull(fragment.getActivity().getSupportFragmentManager().findFragmentByTag("mitanix_activity_chat_fragment"));
     }
 
     // CS-22: the new-thread button opens an empty chat on a fresh thread

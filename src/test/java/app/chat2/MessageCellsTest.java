@@ -161,26 +161,39 @@ public class MessageCellsTest {
                 .put("imageSize", new JSONArray().put(800).put(600));
     }
 
-    // MV-04, MV-05: an image is fetched and shown at the preview width, a GIF with its badge; a
-    // file shows its icon and "name - size"
+    // MV-04, MV-05: an image is fetched and shown at the preview width, a GIF with its badge, and a
+    // tap opens it in the viewer; a file shows its icon and "name - size", a video its preview
     @Test
     public void imageAndFileAttachments() throws Exception {
         java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
         android.graphics.Bitmap.createBitmap(8, 6, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
         backend.files.put("i1", png.toByteArray());
+        backend.files.put("v1", png.toByteArray());
         JSONObject pdf = attachment("f1", "application/pdf", "report.pdf", 1572864);
         pdf.remove("previewURL");
         RecyclerView.ViewHolder[] cells = open(
                 message("m1", "agent", now, "").put("attachments", new JSONArray().put(attachment("i1", "image/gif", "cat.gif", 1536))),
-                message("m2", "agent", now + 1, "").put("attachments", new JSONArray().put(pdf)));
+                message("m2", "agent", now + 1, "").put("attachments", new JSONArray().put(pdf)),
+                message("m3", "agent", now + 2, "").put("attachments", new JSONArray().put(attachment("v1", "video/mp4", "clip.mp4", 2048))));
         MediaViewHolder image = (MediaViewHolder) cells[0];
         assertEquals(View.VISIBLE, image.gifBadge.getVisibility());
         waitFor(() -> image.flipper.getDisplayedChild() == 1);
         assertNotNull(image.imageView.getDrawable());
         assertEquals(app.getResources().getDimensionPixelSize(R.dimen.chat_preview_width), image.imageView.getLayoutParams().width);
+        ChatFragment.attachmentOpening = Boolean.FALSE;
+        image.imageView.performClick();
+        android.content.Intent viewer;
+        do {
+            viewer = shadowOf(fragment.requireActivity()).getNextStartedActivity();
+        } while (viewer.getComponent() == null);
+        assertEquals(com.mitanix.dimelosdk.main.AttachmentActivity.class.getName(), viewer.getComponent().getClassName());
+        assertEquals("https://" + ChatBackend.HOST + "/files/i1", viewer.getStringExtra("dataURL"));
         MediaViewHolder file = (MediaViewHolder) cells[1];
         assertEquals("report.pdf - 1.5 MB", file.timeText.getText().toString());
         assertEquals(View.VISIBLE, file.fallbackView.getVisibility());
+        MediaViewHolder video = (MediaViewHolder) cells[2];
+        waitFor(() -> video.previewImage.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+        assertEquals(8, ((android.graphics.drawable.BitmapDrawable) video.previewImage.getDrawable()).getBitmap().getWidth());
     }
 
     // MV-06: the location links to a map search for its name, or for its coordinates without one
@@ -198,7 +211,7 @@ public class MessageCellsTest {
     }
 
     // MV-07, MV-10: a card shows its title, link text and buttons; its link opens in the browser,
-    // and opens again next time; a reply button answers with its title
+    // and opens again next time; a reply button answers with its title, naming the button and the card
     @Test
     public void templateCardLinkAndReply() throws Exception {
         JSONObject card = new JSONObject().put("type", "template").put("title", "Order #42").put("subtitle", "Shipped")
@@ -218,6 +231,10 @@ public class MessageCellsTest {
         waitFor(() -> ChatAdapter.messages.size() == 2);
         ChatMessage reply = (ChatMessage) ChatAdapter.messages.get(1);
         assertEquals("Yes", reply.text);
+        waitFor(() -> !backend.bodies.isEmpty() && backend.bodies.get(backend.bodies.size() - 1).has("in_reply_to_uuid"));
+        JSONObject sent = backend.bodies.get(backend.bodies.size() - 1);
+        assertEquals("b1", sent.optString("structured_reply_uuid"));
+        assertEquals("t1", sent.optString("in_reply_to_uuid"));
     }
 
     // MV-09: a carousel lists its cards side by side
@@ -289,6 +306,8 @@ public class MessageCellsTest {
         open();
         waitFor(() -> fragment.chatConfig.session.initialized);
         ChatManager2 sdk = ChatManager2.getInstance();
+        // the chat's own start (the refresh set up by configure, the first page) is over first
+        waitFor(() -> !sdk.pendingRefresh && sdk.chatConfig.client.state == 2 && fragment.chatConfig.session.initialized);
         int before = backend.requests.size();
         new ActionRunnable(sdk, 0).run();
         assertEquals(before, backend.requests.size());
@@ -351,7 +370,12 @@ public class MessageCellsTest {
     @Test
     public void upNavigationGoesBack() throws Exception {
         open();
-        new ClickHandler2(fragment.requireActivity(), 2).onClick(null);
+        androidx.appcompat.widget.Toolbar bar = ((ChatActivity) controller.get()).toolbar;
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (bar.getChildAt(i) instanceof android.widget.ImageButton) {
+                bar.getChildAt(i).performClick();
+            }
+        }
         assertTrue(fragment.requireActivity().isFinishing());
     }
 
