@@ -289,14 +289,15 @@ public class ChatScreensTest {
         ChatFragment fragment = openChat();
         waitFor(() -> fragment.chatConfig.session.initialized);
         ChatMessage message = fragment.chatConfig.session.createMessage("Retry me", null, null, null, null, null, fragment.sendCallback, false);
+        waitFor(() -> requested("POST /api/1.0/messages"));
         message.failed = true;
+        synchronized (backend) {
+            backend.requests.clear();
+        }
         View retry = new View(app);
         new ResendConfirmListener(null, message, retry).onClick(null, AlertDialog.BUTTON_POSITIVE);
         assertFalse(message.failed);
         assertEquals(View.GONE, retry.getVisibility());
-        synchronized (backend) {
-            backend.requests.clear();
-        }
         waitFor(() -> requested("POST /api/1.0/messages"));
         assertTrue(requested("POST /api/1.0/messages"));
     }
