@@ -84,7 +84,7 @@ public final class CallbackAdapter implements Response.ErrorListener, ChatListen
     public Object target;
 
     /**
-     * target stays null here until n() assigns it; u() does nothing while it is null.
+     * target stays null here.
      */
     public CallbackAdapter(int i, boolean flag) {
         this.kind = i;
@@ -105,7 +105,7 @@ public final class CallbackAdapter implements Response.ErrorListener, ChatListen
 
     /**
      * Produces text like {"name":"e","parameters":{"k":"v"}}. An empty bundle gives
-     * "parameters":{}. A JSONException from put reaches the caller; u() catches it.
+     * "parameters":{}. A JSONException from put reaches the caller.
      */
     public static String buildEventJson(String eventName, Bundle args) throws JSONException {
         JSONObject jsonEvent = new JSONObject();
