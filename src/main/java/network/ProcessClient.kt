@@ -2,22 +2,16 @@ package network
 
 import android.Manifest
 import callbacks.ChatSendCallback
-import com.ralnevio.documentreader.api.L_2
+import app.params.FieldValue
+import callbacks.ReaderDelegate
+import com.github.kevinsawicki.http.HttpRequest
+import com.ralnevio.documentreader.api.DocumentReaderCore
 import errors.ErrorInfo
-import http.HttpRequest
-import http.NetworkException
-import http.RequestBodyStream
 import org.json.JSONObject
-import platform.ContextProvider
-import platform.PermissionUtils
-import reader.ReaderDelegate
-import results.CoreResults
-import settings.ServiceSettings
-import app.bridge.Dispatcher
-import tasks.UploadTask
+import model.CoreResults
+import utils.ContextProvider
+import utils.PermissionUtils
 import java.io.ByteArrayInputStream
-import java.io.IOException
-import java.io.OutputStream
 import java.lang.ref.WeakReference
 import java.nio.charset.StandardCharsets
 
@@ -29,12 +23,12 @@ class ProcessClient {
     val baseUrl: String
     var config: ChatSendCallback? = null
 
-    constructor(settings: ServiceSettings) {
-        baseUrl = settings.serviceUrl
-        val logger = L_2.a().b
+    constructor(settings: FieldValue) {
+        baseUrl = settings.label
+        val logger = DocumentReaderCore.getInstance().logger
         // The listener is held weakly, so config stays null when the reference is absent or its
         // target has already been collected.
-        val listenerRef = settings.interceptorListenerRef as WeakReference<*>?
+        val listenerRef = settings.payload as WeakReference<*>?
         logger.info("networkInterceptorListener is null: " + (listenerRef == null))
         if (listenerRef != null) {
             this.config = listenerRef.get() as ChatSendCallback?
@@ -76,7 +70,7 @@ class ProcessClient {
         try {
             j = JSONObject(json)
         } catch (e: Exception) {
-            L_2.a().b.error(e)
+            DocumentReaderCore.getInstance().logger.error(e)
             return ApiError(e.message, 0)
         }
 
@@ -90,7 +84,7 @@ class ProcessClient {
     }
 
     fun sendRequest(imagesJson : String, callback: ReaderDelegate) {
-        val logger = L_2.a().b
+        val logger = DocumentReaderCore.getInstance().logger
 
         logger.info("Start request")
 
@@ -101,10 +95,10 @@ class ProcessClient {
 
         val url = "$baseUrl/api/process"
 
-        var dispatcher: Dispatcher
+        var dispatcher: Pair<ApiError?, String?>
 
         if (!PermissionUtils.hasPermission(ContextProvider.get(), Manifest.permission.INTERNET)) {
-            dispatcher = Dispatcher(null, 2, ApiError("Permission denied (missing INTERNET permission?)", 0))
+            dispatcher = Pair(ApiError("Permission denied (missing INTERNET permission?)", 0), null)
         } else {
             // Stays set when the failure happens after the response body was read
             var json: String? = null
@@ -115,7 +109,7 @@ class ProcessClient {
                 // "requestHeaders" must be present and every value must be a string, or this
                 // throws an exception that the NetworkException handler does not catch.
                 config?.let { interceptor ->
-                    val connection = request.connection()
+                    val connection = request.connection
                     val headersJson = interceptor.requestConfig.getJSONObject("requestHeaders")
                     headersJson.keys().forEach {
                         connection.setRequestProperty(it, headersJson[it] as String)
@@ -123,50 +117,30 @@ class ProcessClient {
                 }
 
                 if (headers.isNotEmpty()) {
-                    request.setHeaders(headers)
+                    request.headers(headers)
                 }
 
                 val byteStream = ByteArrayInputStream(
                         imagesJson.toByteArray(StandardCharsets.UTF_8)
                 )
 
-                // Wrapping the IOException lets the single outer handler report every transport
-                // failure.
-                try {
-                    request.prepareOutput()
-                    val output = request.outputStream as RequestBodyStream?
-                    UploadTask(request, byteStream, byteStream, output).call()
-                } catch (e: IOException) {
-                    throw NetworkException(e)
-                }
+                // Every transport failure arrives as the library's HttpRequestException, which the
+                // single outer handler reports.
+                request.send(byteStream)
 
                 // The body is read before the response code, so the catch block can still pass it
                 // on when a later step fails.
-                json = HttpRequest.readBody(request)
+                json = request.body()
 
-                // The request output stream is closed and cleared before the response code is
-                // read.
-                val code = try {
-                    val output = request.outputStream as OutputStream?
-                    if (output != null) {
-                        try {
-                            output.close()
-                        } catch (e: IOException) {
-                            // a failed close does not fail the request
-                        }
-                        request.outputStream = null
-                    }
-                    request.connection().responseCode
-                } catch (e: IOException) {
-                    throw NetworkException(e)
-                }
+                // The request output stream is closed before the response code is read.
+                val code = request.code()
                 logger.info("Response from URL: " + url + " is code: " + code + " json: " + json)
-                request.connection().disconnect()
+                request.disconnect()
 
-                dispatcher = Dispatcher(json, 2, parseResponse(code, json))
-            } catch (e: NetworkException) {
+                dispatcher = Pair(parseResponse(code, json), json)
+            } catch (e: HttpRequest.HttpRequestException) {
                 logger.info("Http error from URL: " + url + " is " + e.message)
-                dispatcher = Dispatcher(json, 2, ApiError(e.message, 0))
+                dispatcher = Pair(ApiError(e.message, 0), json)
             }
         }
 
@@ -179,6 +153,6 @@ class ProcessClient {
         val results = CoreResults.parse(dispatcher.second as String?)
 
         logger.info("Finish request in: " + (System.currentTimeMillis() - start) + " ms")
-        callback.onComplete(first, results, error)
+        callback.onCompleted(first, results, error)
     }
 }

@@ -50,7 +50,7 @@ public final class Bounds {
 
             return object.toString();
         } catch (Exception e) {
-            com.google.android.gms.internal.measurement.B1_2.a("Bounds", String.valueOf(e));
+            com.ralnevio.documentreader.api.DocumentReaderCore.getInstance().logger.error(e);
             return null;
         }
     }

@@ -41,4 +41,12 @@ public final class CaptureConfig {
     public boolean previewEnabled;
     public int resultMode;
     public boolean moireEnabled;
+    /** Pages are added by the user; turns on multipageProcessing. */
+    public boolean manualMultipageMode;
+    public boolean showSkipButton = true;
+    // Capture screen (CaptureActivity3).
+    public int captureMode;
+    public boolean locateMode, recordScanningProcess;
+    public boolean captureManual, focusPauseEnabled, motionDetection = true, torchOnByDefault, zoomEnabled = true;
+    public boolean showCaptureButton, showCloseButton = true, showFrameButton, showSkipNextPageButton, showSwitchCamera, showTorchButton = true;
 }

@@ -1,9 +1,9 @@
 package app.params;
 
-import app.model.PositionInfo;
-import app.model.Scenario;
+import model.PositionInfo;
+import model.Scenario;
 
-import com.ralnevio.documentreader.api.L_2;
+import com.ralnevio.documentreader.api.DocumentReaderCore;
 import com.ralnevio.documentreader.api.params.FaceApiParams;
 
 import java.text.DateFormat;
@@ -14,7 +14,7 @@ import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
 
-import app.json.JsonHelper;
+import support.JsonHelper;
 
 import app.lookup.ScenarioFinder;
 
@@ -22,11 +22,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import media.queue.ContentHolder;
 
 import app.backend.ViewState;
 
-import app.bridge.Dispatcher;
+import kotlin.Pair;
 
 import app.document.DocumentType;
 import app.enums.LogLevel;
@@ -41,7 +40,7 @@ import app.quality.ImageLoader;
 public final class ScanParams {
 
     public DocumentType[] documentTypeList;
-    public ContentHolder rfidParams;
+    public RfidParams rfidParams;
     /**
      * Timeouts here are in seconds; toJson sends them in milliseconds, so 2.5 becomes 2500.
      */
@@ -79,6 +78,7 @@ public final class ScanParams {
     public Boolean checkHologram;
     public Boolean generateDoublePageSpreadImage;
     public Boolean doublePageSpread;
+    public Boolean manualTorchMode;
     public Boolean useFaceApi;
     public Integer processAuth;
     public Boolean debugSaveRFIDSession;
@@ -108,6 +108,7 @@ public final class ScanParams {
     public Integer barcodeParserType;
     public String dateFormat;
     public Boolean logEnabled;
+    public Boolean debugMode;
     public Integer mrzDetectMode;
     public Double documentAreaMin;
     public Integer measureSystem;
@@ -272,11 +273,11 @@ public final class ScanParams {
         JsonHelper.putStringArray(imageQa, "expectedPass", expectedPass);
         // first maps to imgMarginPart and second to maxGlaringPart; the nested object is added
         // only when the pair is present.
-        Dispatcher dispatcher = (Dispatcher) imageLoader.glaresCheckParams;
+        Pair dispatcher = (Pair) imageLoader.glaresCheckParams;
         if (dispatcher != null) {
             JSONObject glaresCheckParams = new JSONObject();
-            JsonHelper.put(glaresCheckParams, "imgMarginPart", (Double) dispatcher.first);
-            JsonHelper.put(glaresCheckParams, "maxGlaringPart", (Double) dispatcher.second);
+            JsonHelper.put(glaresCheckParams, "imgMarginPart", (Double) dispatcher.getFirst());
+            JsonHelper.put(glaresCheckParams, "maxGlaringPart", (Double) dispatcher.getSecond());
             JsonHelper.put(imageQa, "glaresCheckParams", glaresCheckParams);
         }
         JsonHelper.put(json, "imageQa", imageQa);
@@ -304,7 +305,7 @@ public final class ScanParams {
             JsonHelper.put(position, "Angle", positionInfo.angle);
             JsonHelper.put(position, "Inverse", positionInfo.inverse);
             JsonHelper.put(position, "PerspectiveTr", positionInfo.perspectiveTr);
-            JsonHelper.put(position, "ObjArea", positionInfo.objArea);
+            JsonHelper.put(position, "ObjArea", positionInfo.area);
             JsonHelper.put(position, "ObjIntAngleDev", positionInfo.objIntAngleDev);
             JsonHelper.put(position, "ResultStatus", positionInfo.resultStatus);
             JsonHelper.put(position, "page_idx", positionInfo.pageIndex);
@@ -359,7 +360,7 @@ public final class ScanParams {
                         try {
                             headers.put(key, entry.getValue());
                         } catch (JSONException e) {
-                            L_2.a().b.e(e);
+                            DocumentReaderCore.getInstance().logger.error(e);
                         }
                     }
                 }
@@ -451,7 +452,7 @@ public final class ScanParams {
                 // Integer.MAX_VALUE.
                 json.put("timeout", (int) (this.timeout * 1000));
             } catch (JSONException e) {
-                L_2.a().b.h(e);
+                DocumentReaderCore.getInstance().logger.warn(e);
             }
         }
         try {
@@ -462,13 +463,13 @@ public final class ScanParams {
                 json.put("timeoutFromFirstDocType", (int) (this.timeoutFromFirstDocType * 1000));
             }
         } catch (JSONException e) {
-            L_2.a().b.h(e);
+            DocumentReaderCore.getInstance().logger.warn(e);
         }
         if (this.timeoutLiveness != null && this.timeoutLiveness >= 0) {
             try {
                 json.put("timeoutLiveness", (int) (this.timeoutLiveness * 1000));
             } catch (JSONException e) {
-                L_2.a().b.h(e);
+                DocumentReaderCore.getInstance().logger.warn(e);
             }
         }
         JSONObject backendJson = json.optJSONObject("backendProcessing");
@@ -478,7 +479,7 @@ public final class ScanParams {
             try {
                 backendJson.put("timeoutConnection", ((Double) this.backendProcessing.timeoutConnection) * 1000.0d);
             } catch (JSONException e) {
-                L_2.a().b.h(e);
+                DocumentReaderCore.getInstance().logger.warn(e);
             }
         }
         // The manualCrop value copied earlier is always removed. The key comes back only through
@@ -487,9 +488,10 @@ public final class ScanParams {
         if (this.docPosition == null && needsManualCrop()) {
             JsonHelper.setFlag("manualCrop", json);
         }
-        // The flag is set when multipageProcessing is not explicitly true and L_2.a().w.u is true.
+        // The flag is set when multipageProcessing is not explicitly true and the manual multipage mode
+        // of the capture config is on.
         // An explicit true keeps the value copied earlier.
-        if ((this.multipageProcessing == null || !this.multipageProcessing.booleanValue()) && L_2.a().w.u) {
+        if ((this.multipageProcessing == null || !this.multipageProcessing.booleanValue()) && DocumentReaderCore.getInstance().functionality.manualMultipageMode) {
             JsonHelper.setFlag("multipageProcessing", json);
         }
         return json.toString();
@@ -504,11 +506,11 @@ public final class ScanParams {
     }
 
     /**
-     * True only if a scenario is found for L_2.a().y.e and it asks for manual crop, manualCrop
+     * True only if a scenario is found for the reader's scenario and it asks for manual crop, manualCrop
      * here is true, doublePageSpread is not true, and backendProcessing is null.
      */
     public final boolean needsManualCrop() {
-        Scenario a = ScenarioFinder.find(L_2.a().y.e, null);
+        Scenario a = ScenarioFinder.find(DocumentReaderCore.getInstance().processParams.scenario, null);
         return a != null && a.manualCrop && this.manualCrop != null && this.manualCrop.booleanValue() && ((this.doublePageSpread == null || !this.doublePageSpread.booleanValue()) && this.backendProcessing == null);
     }
 }

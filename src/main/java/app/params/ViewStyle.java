@@ -4,6 +4,7 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.text.SpannableString;
 import android.widget.ImageView;
 
@@ -58,6 +59,7 @@ public final class ViewStyle {
     public BitmapDrawable progressLabelDrawable;
     public String progressText;
     public Float topInset;
+    public boolean showBottomPanel = true;
     public Typeface titleTypeface;
     public Matrix resultMatrix;
     public SpannableString styledLoadingText;
@@ -88,6 +90,23 @@ public final class ViewStyle {
     public Matrix loadingMatrix;
     public ImageView.ScaleType progressScaleType;
     public Matrix progressMatrix;
+    // Capture screen (CaptureActivity3, ScanPreviewFragment, OverlayLayoutRunnable).
+    public Drawable borderBackgroundImage, cameraFrameMaxImage, cameraFrameNoneImage, captureButtonImage, closeButtonImage;
+    public Drawable helpAnimationImage, livenessAnimationImage, nextPageBackImage, nextPageFrontImage, switchCameraButtonImage, torchOnImage;
+    public ImageView.ScaleType borderBackgroundScaleType, helpAnimationScaleType, livenessAnimationScaleType, nextPageBackScaleType, nextPageFrontScaleType;
+    public Matrix borderBackgroundMatrix, helpAnimationMatrix, livenessAnimationMatrix, nextPageFrontMatrix, nextPageAnimationOption;
+    public String backgroundMaskColor, cameraFrameActiveColor, cameraPreviewBackgroundColor, multipageButtonBackgroundColor, resultStatusBackgroundColor;
+    public String resultStatusText, resultStatusTextColor, statusBackgroundColor, statusText, statusTextColor;
+    public Typeface resultStatusTextFont, statusTextFont;
+    public Integer cameraFrameBorderWidth, cameraFrameCornerRadius, resultStatusTextSize, statusTextSize;
+    public Integer cameraFrameOffsetWidth = 0, cameraFrameShapeType = 0;
+    public Float cameraFrameAspectRatio, cameraFramePositionMultiplier, livenessAnimationPositionMultiplier, resultStatusPositionMultiplier;
+    public Float statusPositionMultiplier, toolbarButtonSize, widthRatio, heightRatio;
+    /** Next-page animation: start of the flip and of the fade-out, in seconds. */
+    public Float flipDelay = 0.5f, hideDelay = 1.5f;
+    public JSONObject customLayer;
+    public boolean showBackgroundMask = true, showHelpAnimation = true, showNextPageAnimation = true, showResultStatus = true, showStatus = true;
+    public boolean showDivider;
 
     /**
      * Defaults are text size 25, overlay alpha 0.3, stroke width 10 with round caps, and zero

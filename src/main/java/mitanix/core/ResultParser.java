@@ -3,8 +3,8 @@ package mitanix.core;
 import android.util.Log;
 
 import authenticity.AuthenticityCheck;
-import com.ralnevio.documentreader.api.L_2;
-import app.chat2.Bounds;
+import com.ralnevio.documentreader.api.DocumentReaderCore;
+import model.RfidOrigin;
 import app.chat2.Texture;
 import errors.ErrorInfo;
 import model.BarcodeField;
@@ -30,7 +30,8 @@ import pool.PositionComparator;
 import rfid.RfidCertificate;
 import rfid.RfidData;
 import rfid.RfidRawData;
-import shared.IssuerData;
+import support.JsonHelper;
+import model.IssuerData;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -60,22 +61,22 @@ public abstract class ResultParser {
      * Any other non-zero code returns 4 with no error.
      */
     public static HashMap parseCoreResults(String results) {
-        L_2.a().b.f("Start parse core results");
+        DocumentReaderCore.getInstance().logger.log("Start parse core results");
         HashMap<String, Object> map = new HashMap<>();
         if (results == null || results.isEmpty()) {
             map.put("error", new ErrorInfo("No result"));
             map.put("action", 4);
-            L_2.a().b.f("Result is null or empty");
+            DocumentReaderCore.getInstance().logger.log("Result is null or empty");
             return map;
         }
         JSONObject json;
         try {
             json = new JSONObject(results);
         } catch (JSONException e) {
-            L_2.a().b.e(e);
+            DocumentReaderCore.getInstance().logger.error(e);
             map.put("action", 4);
             map.put("error", new ErrorInfo(e));
-            L_2.a().b.i("Error during convert raw results to json: " + e.getMessage());
+            DocumentReaderCore.getInstance().logger.error("Error during convert raw results to json: " + e.getMessage());
             return map;
         }
         // optInt yields 0 when the key is missing or not numeric, so such input is treated as code
@@ -84,14 +85,14 @@ public abstract class ResultParser {
         if (res == 2) {
             map.put("error", new ErrorInfo("Wrong input Data"));
             map.put("action", 4);
-            L_2.a().b.i("Wrong input Data");
+            DocumentReaderCore.getInstance().logger.error("Wrong input Data");
             return map;
         }
 
         if (res == 4) {
             map.put("error", new ErrorInfo("Currently Unavailable"));
             map.put("action", 4);
-            L_2.a().b.i("Currently Unavailable");
+            DocumentReaderCore.getInstance().logger.error("Currently Unavailable");
             return map;
         }
 
@@ -109,11 +110,11 @@ public abstract class ResultParser {
      * Input JSON objects are changed in place when page_idx or fieldType are copied into them.
      */
     public static CoreResults parseRawResults(JSONObject root) {
-        L_2.a().b.f("Start parse raw results");
+        DocumentReaderCore.getInstance().logger.log("Start parse raw results");
         long currentTime = System.currentTimeMillis();
         CoreResults coreResults = new CoreResults();
         int completed = root.optInt("ProcessingFinished");
-        L_2.a().b.f("Process: Completed from JSON = " + completed);
+        DocumentReaderCore.getInstance().logger.log("Process: Completed from JSON = " + completed);
 
         // ppmIn is written only when the key is present, so otherwise the CoreResults default
         // stays.
@@ -126,6 +127,14 @@ public abstract class ResultParser {
         coreResults.elapsedTime = root.optInt("elapsedTime", 0);
         coreResults.elapsedTimeRfid = root.optInt("elapsedTimeRFID", 0);
         coreResults.morePagesAvailable = root.optInt("morePagesAvailable");
+        coreResults.summary.pageInfo.pagesProcessed = root.optInt("pagesProcessed");
+        JSONArray pageIcons = root.optJSONArray("pageIcons");
+        if (pageIcons != null) {
+            coreResults.pageIcons = new int[pageIcons.length()];
+            for (int i = 0; i < pageIcons.length(); i++) {
+                coreResults.pageIcons[i] = pageIcons.optInt(i);
+            }
+        }
         coreResults.livenessAnimationImage = root.optInt("livenessAnimationImage");
         coreResults.multipageAnimationImage = JsonHelper.getString("multipageAnimationImage", root);
         coreResults.resultRfid = root.optInt("resultRfid");
@@ -150,7 +159,7 @@ public abstract class ResultParser {
                     docLivenessRect.width = (float) obj.optDouble("width");
                     docLivenessRect.height = (float) obj.optDouble("height");
                 } catch (Exception e) {
-                    L_2.a().b.e(e);
+                    DocumentReaderCore.getInstance().logger.error(e);
                     docLivenessRect = null;
                 }
 
@@ -172,17 +181,17 @@ public abstract class ResultParser {
         // With no container list, nothing below runs, including the final sort and the
         // authenticity rebuild. The fields set above are still returned.
         if (containerList == null) {
-            L_2.a().b.i("ContainerList is null");
+            DocumentReaderCore.getInstance().logger.error("ContainerList is null");
             return coreResults;
         }
         JSONArray containerListInfo = containerList.optJSONArray("List");
 
         if (containerListInfo == null) {
-            L_2.a().b.i("ContainerList doesn't have any List element");
+            DocumentReaderCore.getInstance().logger.error("ContainerList doesn't have any List element");
             return coreResults;
         }
 
-        L_2.a().b.f("Process: Iterating Container List, count: " + containerListInfo.length());
+        DocumentReaderCore.getInstance().logger.log("Process: Iterating Container List, count: " + containerListInfo.length());
 
         // Null or empty entries, entries with no Texture, and texture ids with no case below are
         // skipped.
@@ -229,7 +238,7 @@ public abstract class ResultParser {
 
                             positionInfo = PositionInfo.fromJson(jsonObject);
                         } catch (Exception e) {
-                            L_2.a().b.e(e);
+                            DocumentReaderCore.getInstance().logger.error(e);
                         }
                     }
 
@@ -266,7 +275,7 @@ public abstract class ResultParser {
                         try {
                             jChecks.put("page_idx", containerItem.optInt("page_idx"));
                         } catch (JSONException e) {
-                            L_2.a().b.h(e);
+                            DocumentReaderCore.getInstance().logger.warn(e);
                         }
                     }
                     
@@ -289,7 +298,7 @@ public abstract class ResultParser {
 
                         resultCandidate = CandidateResult.fromJson(jsonCandidateObject);
                     }catch (Exception ex) {
-                        L_2.a().b.e(ex);
+                        DocumentReaderCore.getInstance().logger.error(ex);
                     }
 
                     if (resultCandidate != null)
@@ -307,7 +316,7 @@ public abstract class ResultParser {
                             checkListObj.put("page_idx", containerItem.optInt("page_idx"));
                         qualityCheckList = QualityCheckList.fromJson(checkListObj);
                     } catch (Exception e) {
-                        L_2.a().b.e(e);
+                        DocumentReaderCore.getInstance().logger.error(e);
                     }
 
                     if (qualityCheckList == null)
@@ -325,7 +334,7 @@ public abstract class ResultParser {
                       {
                         jDocBarcodeObj.put("page_idx", containerItem.optInt("page_idx"));
                       } catch (Exception e) {
-                        L_2.a().b.e(e);
+                        DocumentReaderCore.getInstance().logger.error(e);
                       }
                     }
 
@@ -352,7 +361,7 @@ public abstract class ResultParser {
                             }
                             barCodes.items = barcodeFields;
                         } catch (Exception e) {
-                            L_2.a().b.e(e);
+                            DocumentReaderCore.getInstance().logger.error(e);
                             barCodes = null;
                         }
                     }
@@ -421,7 +430,7 @@ public abstract class ResultParser {
                                     jRfidData.put("RFID_ePassp_Directory", jRfidDataObject.optJSONArray("RFID_ePassp_Directory"));
                                     rfidData = RfidData.fromJson(jRfidData);
                                 } catch (Exception e) {
-                                    L_2.a().b.e(e);
+                                    DocumentReaderCore.getInstance().logger.error(e);
                                 }
                             }
                         }
@@ -635,13 +644,13 @@ public abstract class ResultParser {
                                                 valueItem.probability = jValueInfo.optInt("probability");
 
                                                 JSONObject jRfidOrigin = jValueInfo.optJSONObject("rfidOrigin");
-                                                Bounds rfidOrigin;
+                                                RfidOrigin rfidOrigin;
                                                 // rfidOrigin stays null when the value has no
                                                 // rfidOrigin object.
                                                 if (jRfidOrigin == null) {
                                                     rfidOrigin = null;
                                                 } else {
-                                                    rfidOrigin = new Bounds();
+                                                    rfidOrigin = new RfidOrigin();
                                                     rfidOrigin.dg = jRfidOrigin.optInt("dg");
                                                     rfidOrigin.dgTag = jRfidOrigin.optInt("dgTag");
                                                     rfidOrigin.entryView = jRfidOrigin.optInt("entryView");
@@ -708,7 +717,7 @@ public abstract class ResultParser {
                                                 JObject.put("page_idx", containerItem.optInt("page_idx"));
                                             }
                                         } catch (JSONException e) {
-                                            L_2.a().b.h(e);
+                                            DocumentReaderCore.getInstance().logger.warn(e);
                                         }
                                     }
                                 }
@@ -732,7 +741,7 @@ public abstract class ResultParser {
                                                         if (!jImageValue.has("fieldType"))
                                                             jImageValue.put("fieldType", jField.optInt("fieldType"));
                                                     } catch (JSONException e) {
-                                                        L_2.a().b.h(e);
+                                                        DocumentReaderCore.getInstance().logger.warn(e);
                                                     }
                                                     ImageValue imageValue = ImageValue.fromJson(jImageValue);
 
@@ -790,7 +799,7 @@ public abstract class ResultParser {
             }
         }
 
-        L_2.a().b.f("Finished parsing raw results in " + (System.currentTimeMillis() - currentTime) + " ms");
+        DocumentReaderCore.getInstance().logger.log("Finished parsing raw results in " + (System.currentTimeMillis() - currentTime) + " ms");
 
         return coreResults;
     }

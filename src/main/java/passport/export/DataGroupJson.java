@@ -1,11 +1,5 @@
 package passport.export;
 
-import A.g_2;
-
-import G9.d_2;
-
-import H9.p_2;
-
 import app.util.json.JsonConverters;
 
 import callbacks.JsonEntryHandler;
@@ -15,6 +9,9 @@ import datagroups.ExtendedDataGroup;
 import datagroups.FullDataGroup;
 
 import java.util.Map;
+
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -27,21 +24,21 @@ public abstract class DataGroupJson {
      */
     public static final JSONObject toJson(final DataGroup dataGroup) {
         Map jsObject;
-        jsObject = p_2.e(
-            new d_2("DG1",  dataGroup.dg1),
-            new d_2("DG2",  dataGroup.dg2),
-            new d_2("DG3",  dataGroup.dg3),
-            new d_2("DG4",  dataGroup.dg4),
-            new d_2("DG5",  dataGroup.dg5),
-            new d_2("DG6",  dataGroup.dg6),
-            new d_2("DG7",  dataGroup.dg7),
-            new d_2("DG8",  dataGroup.dg8),
-            new d_2("DG9",  dataGroup.dg9),
-            new d_2("DG10", dataGroup.dg10),
-            new d_2("DG11", dataGroup.dg11),
-            new d_2("DG12", dataGroup.dg12),
-            new d_2("DG13", dataGroup.dg13),
-            new d_2("DG14", dataGroup.dg14)
+        jsObject = MapsKt.mutableMapOf(
+            new Pair("DG1",  dataGroup.dg1),
+            new Pair("DG2",  dataGroup.dg2),
+            new Pair("DG3",  dataGroup.dg3),
+            new Pair("DG4",  dataGroup.dg4),
+            new Pair("DG5",  dataGroup.dg5),
+            new Pair("DG6",  dataGroup.dg6),
+            new Pair("DG7",  dataGroup.dg7),
+            new Pair("DG8",  dataGroup.dg8),
+            new Pair("DG9",  dataGroup.dg9),
+            new Pair("DG10", dataGroup.dg10),
+            new Pair("DG11", dataGroup.dg11),
+            new Pair("DG12", dataGroup.dg12),
+            new Pair("DG13", dataGroup.dg13),
+            new Pair("DG14", dataGroup.dg14)
         );
 
         // The two checks are independent. A type matching both would have DG15 and DG16 replaced
@@ -84,17 +81,6 @@ public abstract class DataGroupJson {
         // the returned object.
         return JsonConverters.mapToJsonObject(jsObject);
     }
-
-    public abstract void onNodeChanged(g_2 oldNode, g_2 newNode);
-
-    public abstract boolean isEqualValue(A.h_2 context2, Object value, Object value2);
-
-    public abstract boolean isEqualNode(A.h_2 context2, g_2 oldNode, g_2 newNode);
-
-    public abstract boolean isEqualFor(A.h_2 context2, A.d_2 oldEdge, A.d_2 newEdge);
-
-
-    public abstract void onThreadBound(g_2 node, Thread thread);
 
     /**
      * Hands every entry of opts, in the order forEachJsonEntry visits them, to one handler bound

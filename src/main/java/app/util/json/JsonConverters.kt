@@ -1,3 +1,5 @@
+@file:JvmName("JsonConverters")
+
 package app.util.json
 
 import android.app.AlertDialog
@@ -7,17 +9,17 @@ import android.graphics.Matrix
 import android.graphics.Typeface
 import android.os.Build
 import android.preference.PreferenceManager
+import androidx.core.app.ActivityCompat
 import androidx.fragment.app.FragmentActivity
 import app.R
-import app.compat.PermissionCompat
 import app.params.ViewStyle
 import app.theme.ThemeLabelKey
-import app.ui.ActivityDialogListener
-import app.util.callback.CallbackQueue
+import app.chat2.PermissionDialogListener
+import bridge.CallbackQueue
 import app.util.permission.PermissionUtils
 import org.json.JSONArray
 import org.json.JSONObject
-import passport.export.CallbackAdapter
+import app.params.StyleTarget
 
 /**
  * out must have at least json.length() slots or this throws; slots past that length keep their
@@ -152,6 +154,7 @@ fun List<Any?>.toJsonArrayDeep(): JSONArray = JSONArray().apply {
     }
 }
 
+@JvmName("mapToDeepJsonObject")
 fun Map<*,*>.toJsonObjectDeep(): JSONObject = JSONObject().apply {
     entries.forEach { entry ->
         val key = entry.key as String
@@ -169,6 +172,7 @@ fun Map<*,*>.toJsonObjectDeep(): JSONObject = JSONObject().apply {
 /**
  * Shallow: nested Maps and Lists are stored as they are, unlike toJsonObjectDeep.
  */
+@JvmName("mapToJsonObject")
 fun Map<String,Any?>.toJsonObject(): JSONObject = JSONObject().apply {
     forEach { (k, v) -> put(k, v) }
 }
@@ -189,7 +193,7 @@ fun <T> mapToJsonArray(list: List<T>, action: (T, Context?) -> Any?, context: Co
 fun FragmentActivity.requestPermissionWithRationale(permission: String) {
     // 0: nothing to do, 1: ask for the permission, 2: show the explanation dialog
     val requestState = when {
-        PermissionCompat.shouldRequestPermission(this, permission) -> 1
+        ActivityCompat.shouldShowRequestPermissionRationale(this, permission) -> 1
         PermissionUtils.shouldSkipRequest(this, permission) -> 0
         else -> {
             val permissionRequested = PreferenceManager.getDefaultSharedPreferences(this).getBoolean(permission, false)
@@ -200,11 +204,11 @@ fun FragmentActivity.requestPermissionWithRationale(permission: String) {
         }
     }
     when (requestState) {
-        1 -> PermissionCompat.requestPermissions(this, arrayOf(permission), 198)
+        1 -> ActivityCompat.requestPermissions(this, arrayOf(permission), 198)
         2 -> AlertDialog.Builder(this)
             .setMessage(R.string.permissions_queue_title)
             .setNegativeButton(R.string.permissions_queue_confirm, null as DialogInterface.OnClickListener?)
-            .setPositiveButton(R.string.permissions_queue_settings, ActivityDialogListener(this, 0))
+            .setPositiveButton(R.string.permissions_queue_settings, PermissionDialogListener(this, 0))
             .create().show()
     }
 }
@@ -219,7 +223,7 @@ fun Any?.toFloat(): Float {
 
 fun applyFontFromJson(
     key: ThemeLabelKey,
-    tag: CallbackAdapter,
+    tag: StyleTarget,
     json: Any?
 ) {
     val pair = CallbackQueue.jsonToFont(json as JSONObject)

@@ -7,7 +7,7 @@ import android.os.IBinder;
 import com.ralnevio.common.ble.BLEWrapper;
 import com.ralnevio.common.ble.RegulaBleService;
 
-import bluetooth.BleConnectionListener;
+import ble.BleConnectionListener;
 
 /**
  * Bridges binding of the BLE service to its owning activity.

@@ -13,9 +13,9 @@ public final class CallbackRunnable implements Runnable {
     public final void run() {
         // Both code values make the same call, with all arguments null.
         if (code != 0) {
-            owner.senderCallback.handleResult(null, null, null);
+            owner.sender.handleResult(null, null, null);
         } else {
-            owner.senderCallback.handleResult(null, null, null);
+            owner.sender.handleResult(null, null, null);
         }
     }
 }

@@ -54,7 +54,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -77,54 +76,49 @@ import java.util.concurrent.ScheduledExecutorService;
 
 import animation.LivenessAnimator;
 import background.BackgroundTask;
-import barcode.DetectedObject;
+import app.document.DocumentType;
 import ble.BleConnectionListener;
 import camera.Camera1Fragment;
 import camera.Camera2Fragment;
 import camera.CameraFragment;
 import camera.CameraListener;
 import chameleon.ChameleonLights;
-import completion.CompletionCallback;
+import callbacks.ReaderDelegate;
 import detection.DetectorSession;
-import diagnostics.SdkLogger;
+import log.SdkLogger;
 import errors.ErrorInfo;
 import ui.FrameData;
 import gestures.TapGestureListener;
-import layout.OverlayLayoutParams;
+import androidx.constraintlayout.widget.ConstraintLayout;
 import layouts.PreviewLayoutListener;
 import listeners.AnimatorEndListener;
-import logging.LogHelper;
 import network.ProcessClient;
 import params.FrameParams;
 import params.RecognitionInput;
-import permissions.PermissionUtils;
-import resources.DrawableLoader;
-import resources.ResourceCache;
-import results.CoreResults;
-import results.DocumentPosition;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ResourcesCompat;
+import model.CoreResults;
+import model.PositionInfo;
 import app.params.FieldValue;
-import results.ImageList;
-import results.ImageQualityCheck;
-import results.ImageQualityGroup;
-import results.ImageValue;
-import results.TextField;
-import results.TextResults;
-import results.ValueItem;
-import scenario.ScenarioInfo;
-import services.ServicesAvailability;
-import services.ServicesVersion;
+import model.ImageList;
+import model.ImageQualityCheck;
+import model.QualityCheckList;
+import model.ImageValue;
+import model.TextField;
+import model.TextResults;
+import model.ValueItem;
+import model.Scenario;
+import com.google.android.gms.common.GoogleApiAvailabilityLight;
 import mitanix.core.ReaderUtils;
 import mitanix.core.ThemeUtils;
 import startup.DetectorInitTask;
-import support.AnalyticsEvents;
-import support.ReaderHost;
+import bridge.AnalyticsEvents;
 import sysfs.LedControl;
-import text.StringHelper;
 import util.DeviceInfo;
 import util.DeviceUtils;
 import util.FrameWriter;
 import util.Rotation;
-import util.ScenarioParser;
+import app.lookup.ScenarioFinder;
 import video.MuxerTask;
 import video.VideoEncoder;
 import vision.Detector;
@@ -136,7 +130,7 @@ import org.json.JSONObject;
  * Camera capture screen. It gathers preview frames, drives UV, white and IR lights through BLE or
  * Chameleon LEDs, records video and turns recognition results into UI and results.
  */
-public class CaptureActivity3 extends BleActivity implements CameraListener, CaptureListener, SensorEventListener, CompletionCallback {
+public class CaptureActivity3 extends BleActivity implements CameraListener, CaptureListener, SensorEventListener, ReaderDelegate {
     /**
      * Static, so shared by every instance. It guards frame counters, frame slots, status and
      * deviceMoving.
@@ -152,7 +146,7 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Cap
     public boolean orientationChanged;
     public int captureMode;
     public boolean flashing;
-    public FieldValue scenario;
+    public Scenario scenario;
     public int topVisibility;
     public String maskMode;
     public int bottomVisibility;
@@ -206,6 +200,13 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Cap
     public final CaptureUiTask clearStatusTask;
     public final CaptureUiTask clearDebugTask;
     public final BleEventListener cameraCallbacks;
+    public CameraFragment cameraFragment;
+    public VideoEncoder videoEncoder;
+    /** The rotation the recording runs in; -1 until the screen rotation is first known. */
+    public int videoOrientation = -1;
+    public boolean videoCaptureActive;
+    /** When the last frame went to the video (0: none yet). */
+    public long lastBleTimestamp;
 
     public CaptureActivity3() {
         CaptureState captureState = new CaptureState();
@@ -249,9 +250,9 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Cap
 
     public static void finishVideoEncoding(File video) {
         // Reported only while a host reference is held.
-        if ((DocumentReaderCore.getInstance().hostRef != null ? (ReaderHost) DocumentReaderCore.getInstance().hostRef.get() : null) != null) {
+        if ((DocumentReaderCore.getInstance().weakCallback != null ? DocumentReaderCore.getInstance().weakCallback.get() : null) != null) {
             DocumentReaderCore.getInstance().sessionId.toString();
-            AnalyticsEvents.report(video.getPath(), "video_encoder_completion");
+            AnalyticsEvents.sendEvent(video.getPath(), "video_encoder_completion");
         }
     }
 
@@ -266,7 +267,7 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Cap
     }
 
     public static void postMessage(CaptureActivity3 activity, String text) {
-        activity.mainHandler.post(new CaptureTask(activity, 5, text));
+        activity.mainHandler.post(new ProcessingTask(activity, 5, text));
     }
 
     /**
@@ -349,14 +350,14 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Cap
      * The detector session is created lazily and kept even when initialization is skipped.
      * Initialization runs only when services report 0.
      */
-    public final DetectedObject[] detectObjects(ByteBuffer buffer, int width, int height, int stride, int rotation) {
+    public final DocumentType[] detectObjects(ByteBuffer buffer, int width, int height, int stride, int rotation) {
         if (!scenario.detectObjects) {
             return null;
         }
         if (detectorSession == null) {
             Context applicationContext = getApplicationContext();
             DetectorSession session = new DetectorSession(9, false);
-            if (ServicesAvailability.instance.isAvailable(applicationContext, ServicesVersion.versionCode) == 0) {
+            if (GoogleApiAvailabilityLight.getInstance().isGooglePlayServicesAvailable(applicationContext, GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE) == 0) {
                 Executors.newSingleThreadExecutor().execute(new DetectorInitTask(session, 12, applicationContext));
             }
             detectorSession = session;
@@ -500,7 +501,7 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Cap
             Boolean multipage = DocumentReaderCore.getInstance().processParams.multipageProcessing;
             // maxPagesCount caps multipage processing. Example: max 2 with 2 pages processed
             // finishes. A value of 0 or less means no cap.
-            if (DocumentReaderCore.getInstance().functionality.maxPagesCount > 0 && results.summary.pageInfo.pagesProcessed >= DocumentReaderCore.getInstance().functionality.maxPagesCount) {
+            if (DocumentReaderCore.getInstance().functionality.maxResults > 0 && results.summary.pageInfo.pagesProcessed >= DocumentReaderCore.getInstance().functionality.maxResults) {
                 multipage = Boolean.FALSE;
             }
             // The next page starts only for a multi-page scenario whose results are not skipped,
@@ -508,8 +509,8 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Cap
             if (!scenario.singlePage && !captureState.skipCoreResults && multipage != null && multipage && results.morePagesAvailable != 0) {
                 DocumentReaderCore.getInstance().logger.log("Visual Processing finished: More pages available for document");
                 currentResult = results;
-                DocumentReaderCore.getInstance().sendAction(2, null);
-                DocumentReaderCore.getInstance().startNextPage();
+                DocumentReaderCore.getInstance().notifyCurrentResult(2, null);
+                DocumentReaderCore.getInstance().startNewPage();
                 captureView.setProgressVisible(false);
                 OrientationEventListener listener = orientationListener;
                 if (listener != null && listener.canDetectOrientation()) {
@@ -543,10 +544,10 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Cap
         releaseCurrentSession();
         // Scenario mode 1 with portrait images hands off to a background task and returns no
         // result here.
-        if ((ReaderUtils.getScenarioInfo() != null ? ReaderUtils.getScenarioInfo().mode : -1) == 1 && processPortraitImages()) {
+        if ((ReaderUtils.getScenarioInfo() != null ? ReaderUtils.getScenarioInfo().code : -1) == 1 && processPortraitImages()) {
             return;
         }
-        CompletionCallback completion = DocumentReaderCore.getInstance().completion;
+        ReaderDelegate completion = DocumentReaderCore.getInstance().callback;
         DocumentReaderCore.getInstance().logger.log("Processing finished: closing CaptureActivity");
         captureState.resultAction = action;
         VideoEncoder encoder = this.videoEncoder;
@@ -568,29 +569,29 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Cap
         }
         // Manual crop runs only with results present and when ScenarioValidator allows it. Errors
         // are posted to the completion callback on the main looper.
-        if (DocumentReaderCore.getInstance().processParams.isManualCrop() && results != null) {
+        if (DocumentReaderCore.getInstance().processParams.needsManualCrop() && results != null) {
             DocumentReaderCore.getInstance().attachActivity(this);
             DocumentReaderCore.getInstance().logger.log("Processing finished: start Manual Crop process");
             DocumentReaderCore core = DocumentReaderCore.getInstance();
-            if (ScenarioValidator.canStartManualCrop(this, completion, core.cropParams, false, null)) {
+            if (ScenarioValidator.canStart(this, completion, core.cropParams, false, null)) {
                 Handler handler = new Handler(Looper.getMainLooper());
-                if (!DocumentReaderCore.getInstance().processParams.isManualCrop()) {
+                if (!DocumentReaderCore.getInstance().processParams.needsManualCrop()) {
                     handler.post(new ErrorRunnable(completion, 0));
                 } else if (core.results == null) {
                     handler.post(new ErrorRunnable(completion, 1));
                 } else {
                     try {
-                        core.completion = completion;
+                        core.callback = completion;
                         // The reader is marked not busy before the crop activity starts. On
                         // failure the session is finished.
-                        core.setBusy(false);
+                        core.core.inProcess = false;
                         Intent intent = new Intent(this, CropImageActivity.class);
                         intent.setFlags(268435456);
                         startActivity(intent);
                     } catch (Exception e) {
-                        core.logger.logError(e);
+                        core.logger.error(e);
                         handler.post(new ExceptionRunnable(completion, e, 0));
-                        core.finishSession();
+                        core.resetState();
                     }
                 }
             }
@@ -605,11 +606,22 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Cap
     }
 
     /**
+     * Ends the recording of this capture session. Once the video is written, the encoder's callback
+     * packs it for the core and returns the result that waits for it (CaptureCallbacks.onVideoEncoded).
+     */
+    public final void releaseCurrentSession() {
+        VideoEncoder encoder = this.videoEncoder;
+        if (encoder != null) {
+            encoder.stop();
+        }
+    }
+
+    /**
      * Capture needs a capture config and offline mode. With captureManual on, captureMode 2 is
      * also excluded.
      */
     public final boolean isCaptureAllowed() {
-        return DocumentReaderCore.getInstance().processParams.captureConfig != null && !ReaderUtils.isOnline()
+        return DocumentReaderCore.getInstance().processParams.backendProcessing != null && !ReaderUtils.isOnline()
                 && (!DocumentReaderCore.getInstance().functionality.captureManual || captureMode != 2);
     }
 
@@ -646,7 +658,7 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Cap
     public final void returnResult(int status, ErrorInfo errorInfo) {
         // sendToCore is cleared first so frames arriving while finishing are not sent.
         state.sendToCore = false;
-        DocumentReaderCore.getInstance().finishWithResult(this, status, errorInfo);
+        DocumentReaderCore.getInstance().finishActivityWithResult(this, status, errorInfo);
         // Restores the scenario name that onCreate saved before switching to "Locate".
         if (overlayShownText != null) {
             DocumentReaderCore.getInstance().processParams.scenario = overlayShownText;
@@ -678,7 +690,7 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Cap
             return;
         }
         int openedCameraId = cameraFragment.cameraId;
-        maskMode = ReaderUtils.getMaskMode(scenario, DocumentReaderCore.getInstance().processParams.isManualCrop(), openedCameraId, cameraId);
+        maskMode = ReaderUtils.getMaskMode(scenario, DocumentReaderCore.getInstance().processParams.needsManualCrop(), openedCameraId, cameraId);
         // Opening the Chameleon IR camera turns on the IR LED at brightness 100 and pauses frames
         // for 300 ms.
         if (DeviceUtils.isChameleonDevice() && openedCameraId == cameraId) {
@@ -786,14 +798,14 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Cap
                     DocumentReaderCore.getInstance().logger.log("onFrame: Animation pause, ignoring");
                 } else {
                     if (!backPressed) {
-                        int[] expectedPass = (int[]) DocumentReaderCore.getInstance().processParams.imageQa.expectedPass;
+                        int[] expectedPass = (int[]) DocumentReaderCore.getInstance().processParams.imageQaParams.expectedPass;
                         if (expectedPass != null) {
                             for (int check : expectedPass) {
                                 // 9 is the brightness check
                                 if (check == 9) {
                                     Integer iso = this.cameraFragment.getIso();
                                     Float brightness = DeviceUtils.computeBrightness(this.cameraFragment.getExposureTime(), iso, this.cameraFragment.getAperture());
-                                    Double threshold = (Double) DocumentReaderCore.getInstance().processParams.imageQa.brightnessThreshold;
+                                    Double threshold = (Double) DocumentReaderCore.getInstance().processParams.imageQaParams.brightnessThreshold;
                                     if (brightness != null && threshold != null) {
                                         // A brightness below the threshold skips the frame and
                                         // shows a hint. A null brightness or threshold skips the
@@ -945,9 +957,7 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Cap
                                     arguments.putInt("cameraID", cameraId);
                                     this.cameraFragment.setArguments(arguments);
                                     FragmentManager supportFragmentManager = getSupportFragmentManager();
-                                    BackStackRecord transaction = new BackStackRecord(supportFragmentManager);
-                                    transaction.d(2131296397, this.cameraFragment, "cameraFragmentTag");
-                                    transaction.f(false);
+                                    supportFragmentManager.beginTransaction().replace(2131296397, this.cameraFragment, "cameraFragmentTag").commit();
                                     applyCameraSettings();
                                     CameraFragment fragment = this.cameraFragment;
                                     int maxWidth = ReaderUtils.getMaxWidth(scenario);
@@ -959,7 +969,7 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Cap
                                         fragment.maxHeight = maxHeight;
                                     }
                                     CameraFragment zoomFragment = this.cameraFragment;
-                                    float zoom = DocumentReaderCore.getInstance().functionality.zoomFactor;
+                                    float zoom = DocumentReaderCore.getInstance().functionality.zoomLevel;
                                     // Zoom is clamped to [1, 10]. Examples: 0.5 becomes 1, 3 stays
                                     // 3, 15 becomes 10.
                                     if (zoom >= 1.0F) {
@@ -986,18 +996,18 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Cap
                                         DocumentReaderCore.getInstance().results = new CoreResults();
                                     }
                                     long currentTimeMillis = System.currentTimeMillis();
-                                    DocumentReaderCore.getInstance().results.textResult = new TextResults();
+                                    DocumentReaderCore.getInstance().results.textResults = new TextResults();
                                     TextField field = new TextField();
                                     field.fieldType = 25;
                                     ValueItem value = new ValueItem();
-                                    value.source = 3;
-                                    value.value = StringHelper.concat(new StringBuilder("Time: "), currentTimeMillis - captureStartMs, " ms");
-                                    field.values.add(value);
-                                    if (DocumentReaderCore.getInstance().results.textResult == null) {
-                                        DocumentReaderCore.getInstance().results.textResult = new TextResults();
+                                    value.containerType = 3;
+                                    value.value = "Time: " + (currentTimeMillis - captureStartMs) + " ms";
+                                    field.valueList.add(value);
+                                    if (DocumentReaderCore.getInstance().results.textResults == null) {
+                                        DocumentReaderCore.getInstance().results.textResults = new TextResults();
                                     }
-                                    TextResults textResult = DocumentReaderCore.getInstance().results.textResult;
-                                    ((ArrayList) textResult.fields).add(field);
+                                    TextResults textResult = DocumentReaderCore.getInstance().results.textResults;
+                                    ((ArrayList) textResult.fieldList).add(field);
                                     returnResult(0, null);
                                     return;
                                 }
@@ -1011,14 +1021,14 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Cap
                                 if (DocumentReaderCore.getInstance().processParams.scenario.equals("Test3")) {
                                     state.status = 0;
                                     long currentTimeMillis = System.currentTimeMillis();
-                                    DocumentReaderCore.getInstance().results.textResult = new TextResults();
+                                    DocumentReaderCore.getInstance().results.textResults = new TextResults();
                                     TextField field = new TextField();
                                     field.fieldType = 25;
                                     ValueItem value = new ValueItem();
-                                    value.source = 3;
-                                    value.value = StringHelper.concat(new StringBuilder("Time: "), currentTimeMillis - captureStartMs, " ms");
-                                    field.values.add(value);
-                                    ((ArrayList) DocumentReaderCore.getInstance().results.textResult.fields).add(field);
+                                    value.containerType = 3;
+                                    value.value = "Time: " + (currentTimeMillis - captureStartMs) + " ms";
+                                    field.valueList.add(value);
+                                    ((ArrayList) DocumentReaderCore.getInstance().results.textResults.fieldList).add(field);
                                     bleWrapper.requestTurnOffAll();
                                     this.cameraFragment.pausePreview();
                                     returnResult(0, null);
@@ -1040,7 +1050,7 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Cap
                                     // FullAuth time runs from captureStartMs, set in
                                     // startFlashing, to the second IR frame.
                                     fullAuthTimeMs = System.currentTimeMillis() - captureStartMs;
-                                    String timerText = StringHelper.concat(new StringBuilder("Time: "), fullAuthTimeMs, " ms");
+                                    String timerText = "Time: " + fullAuthTimeMs + " ms";
                                     DocumentReaderCore.getInstance().logger.log("FullAuth time: " + timerText);
                                     CaptureState rightState = state;
                                     ((FrameParams) (rightState.irRightFrame = rightState.lastFrame).params).lightType = 16;
@@ -1112,9 +1122,9 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Cap
                 }
             }
         }
-        view.scenario = scenario;
-        Boolean frameHighlight = DocumentReaderCore.getInstance().processParams.frameHighlight;
-        view.frameHighlight = frameHighlight != null && frameHighlight;
+        view.cameraSettings = scenario;
+        Boolean frameHighlight = DocumentReaderCore.getInstance().processParams.doublePageSpread;
+        view.isAnimating = frameHighlight != null && frameHighlight;
         if (cameraSwitchingFlag) {
             CameraFragment fragment = this.cameraFragment;
             int orientation = fragment.sensorOrientation;
@@ -1134,19 +1144,19 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Cap
             // The preview size is swapped unless the sensor orientation equals
             // Rotation.toDegrees(0).
             if (orientation != Rotation.toDegrees(0)) {
-                view.previewWidth = surfaceWidth;
-                view.previewHeight = surfaceHeight;
+                view.flipCount = surfaceWidth;
+                view.hintCount = surfaceHeight;
             } else {
-                view.previewWidth = surfaceHeight;
-                view.previewHeight = surfaceWidth;
+                view.flipCount = surfaceHeight;
+                view.hintCount = surfaceWidth;
             }
             view.frontFacing = this.cameraFragment.frontFacing;
             String mask = maskMode;
-            view.updateFrame(ThemeUtils.getFrameDefaultColor(), mask);
+            view.showLabelText(ThemeUtils.getFrameDefaultColor(), mask);
             // The help animation shows at most once per activity; overlayShown stays true after it
             // runs.
             if (DocumentReaderCore.getInstance().customization.showHelpAnimation && !overlayShown) {
-                FieldValue currentScenario = scenario;
+                Scenario currentScenario = scenario;
                 Drawable drawable = DocumentReaderCore.getInstance().customization.helpAnimationImage;
                 if (drawable == null) {
                     String name = currentScenario.name;
@@ -1154,29 +1164,25 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Cap
                         case "Mrz":
                             {
                                 Resources resources = getResources();
-                                ThreadLocal tempValue = ResourceCache.tempValue;
-                                drawable = DrawableLoader.load(resources, 2131231078, null);
+                                drawable = ResourcesCompat.getDrawable(resources, 2131231078, null);
                                 break;
                             }
                         case "Barcode":
                             {
                                 Resources resources = getResources();
-                                ThreadLocal tempValue = ResourceCache.tempValue;
-                                drawable = DrawableLoader.load(resources, 2131231069, null);
+                                drawable = ResourcesCompat.getDrawable(resources, 2131231069, null);
                                 break;
                             }
                         case "CreditCard":
                             {
                                 Resources resources = getResources();
-                                ThreadLocal tempValue = ResourceCache.tempValue;
-                                drawable = DrawableLoader.load(resources, 2131231042, null);
+                                drawable = ResourcesCompat.getDrawable(resources, 2131231042, null);
                                 break;
                             }
                         default:
                             {
                                 Resources resources = getResources();
-                                ThreadLocal tempValue = ResourceCache.tempValue;
-                                drawable = DrawableLoader.load(resources, 2131231072, null);
+                                drawable = ResourcesCompat.getDrawable(resources, 2131231072, null);
                                 break;
                             }
                     }
@@ -1188,43 +1194,43 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Cap
                 }
                 Matrix matrix = DocumentReaderCore.getInstance().customization.helpAnimationMatrix;
                 boolean shown;
-                if (!view.isReady() || view.helpAnimationDisabled) {
+                if (!view.isReady() || view.flipping) {
                     shown = false;
                 } else {
-                    CaptureListener listener = view.listener;
+                    CaptureListener listener = view.host;
                     if (listener != null) {
                         ((CaptureActivity3) listener).animating = true;
                     }
-                    view.helpAnimationView.setImageDrawable(drawable);
+                    view.loadingIcon.setImageDrawable(drawable);
                     if (type != null) {
                         ImageView.ScaleType matrixType = ImageView.ScaleType.MATRIX;
                         if (type == matrixType && matrix != null) {
-                            view.helpAnimationView.setScaleType(matrixType);
-                            view.helpAnimationView.setImageMatrix(matrix);
+                            view.loadingIcon.setScaleType(matrixType);
+                            view.loadingIcon.setImageMatrix(matrix);
                         } else {
-                            view.helpAnimationView.setScaleType(type);
+                            view.loadingIcon.setScaleType(type);
                         }
                     }
-                    view.helpAnimationView.post(new LayoutUpdateTask(view, 2));
+                    view.loadingIcon.post(new LayoutUpdateTask(view, 2));
                     shown = true;
                 }
                 overlayShown = shown;
             }
         }
         if (overlayVisible && view.isReady()) {
-            view.multipageButton.getBackground().setColorFilter(view.multipageButtonColor, PorterDuff.Mode.SRC);
-            view.multipageButton.setVisibility(0);
+            view.captureButton.getBackground().setColorFilter(view.multipageButtonColor, PorterDuff.Mode.SRC);
+            view.captureButton.setVisibility(0);
         }
         boolean captureModeSupported = scenario.captureModeSupported;
         int functionalityMode = DocumentReaderCore.getInstance().functionality.captureMode;
         long delay = 0L;
         // hintDelay outside [0, 60) becomes 10 seconds. Manual or unsupported capture modes use 0.
         if (functionalityMode != 2 && DocumentReaderCore.getInstance().functionality.captureMode != 1 && captureModeSupported) {
-            long hintDelay = DocumentReaderCore.getInstance().functionality.hintDelay;
+            long hintDelay = DocumentReaderCore.getInstance().functionality.maxHoldTimeMs;
             delay = hintDelay < 0L || hintDelay >= 60L ? 10L : hintDelay;
         }
         scheduleNextFrame(delay);
-        FieldValue currentScenario = scenario;
+        Scenario currentScenario = scenario;
         int cameras = cameraCount;
         CameraFragment fragment = this.cameraFragment;
         boolean showSwitchCamera;
@@ -1253,23 +1259,23 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Cap
         // Visibility 4 hides a button but keeps its place in the layout.
         int hidden = 4;
         if (ready) {
-            view.switchCameraButton.setVisibility(showSwitchCamera ? 0 : 4);
+            view.rotateLeftButton.setVisibility(showSwitchCamera ? 0 : 4);
         }
         int showTorch = this.cameraFragment.flashSupported && DocumentReaderCore.getInstance().functionality.showTorchButton ? 1 : 0;
         if (view.isReady()) {
-            view.torchButton.setVisibility(showTorch != 0 ? 0 : 4);
+            view.actionButton.setVisibility(showTorch != 0 ? 0 : 4);
         }
         boolean showClose = DocumentReaderCore.getInstance().functionality.showCloseButton;
         if (view.isReady()) {
-            view.closeButton.setVisibility(showClose ? 0 : 4);
+            view.backButton.setVisibility(showClose ? 0 : 4);
         }
         int showFrame = DocumentReaderCore.getInstance().functionality.showFrameButton && !maskMode.equals("none") ? 1 : 0;
         if (view.isReady()) {
-            view.frameButton.setVisibility(showFrame != 0 ? 0 : 4);
+            view.helpButton.setVisibility(showFrame != 0 ? 0 : 4);
         }
         boolean showCapture = processingDone;
         if (view.isReady()) {
-            view.captureButton.setVisibility(showCapture ? 0 : hidden);
+            view.rotateRightButton.setVisibility(showCapture ? 0 : hidden);
         }
         if (isBleRequired()) {
             if (!DeviceUtils.isChameleonDevice()) {
@@ -1279,7 +1285,7 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Cap
             if (wrapper != null && wrapper.isConnected()) {
                 view.setBleConnected(true);
                 // The battery level shows only for external BLE devices that report one.
-                if (!DeviceUtils.hasBuiltInIrCamera() && ReaderUtils.hasBattery(bleWrapper)) {
+                if (!DeviceUtils.hasBuiltInIrCamera() && ReaderUtils.supportsBatteryLevel(bleWrapper)) {
                     BleActivity.showBatteryLevel(bleWrapper.getBatteryValue(), view.batteryView);
                 }
             } else {
@@ -1378,13 +1384,13 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Cap
      * finishing.
      */
     public final boolean processPortraitImages() {
-        if (DocumentReaderCore.getInstance().results != null && DocumentReaderCore.getInstance().results.images != null) {
+        if (DocumentReaderCore.getInstance().results != null && DocumentReaderCore.getInstance().results.imageList != null) {
             CoreResults results = DocumentReaderCore.getInstance().results;
             ArrayList list = new ArrayList<>();
             if (results != null) {
-                ImageList images = results.images;
+                ImageList images = results.imageList;
                 if (images != null) {
-                    for (ImageValue image : (ArrayList<ImageValue>) images.fields) {
+                    for (ImageValue image : (ArrayList<ImageValue>) images.items) {
                         if (image.fieldType == 207) {
                             list.add(image.getValue());
                         }
@@ -1392,7 +1398,7 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Cap
                 }
             }
             if (list.size() > 0) {
-                Executors.newSingleThreadExecutor().execute(new CaptureTask(this, 6, list));
+                Executors.newSingleThreadExecutor().execute(new ProcessingTask(this, 6, list));
                 return true;
             }
         }
@@ -1408,12 +1414,12 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Cap
         }
         // Scenario mode 0 collects pages. Example: maxPagesCount 2 with no images yet gives next
         // page 1; since 2 > 1, the next-page UI is posted.
-        if ((ReaderUtils.getScenarioInfo() != null ? ReaderUtils.getScenarioInfo().mode : -1) == 0) {
+        if ((ReaderUtils.getScenarioInfo() != null ? ReaderUtils.getScenarioInfo().code : -1) == 0) {
             state.sendToCore = true;
             if (multiPageImages == null) {
                 multiPageImages = new ArrayList<>();
             }
-            int maxPages = DocumentReaderCore.getInstance().functionality.maxPagesCount;
+            int maxPages = DocumentReaderCore.getInstance().functionality.maxResults;
             int nextPage = multiPageImages.size() + 1;
             Handler handler = mainHandler;
             if (maxPages > nextPage) {
@@ -1440,13 +1446,13 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Cap
         RecognitionCallback callback = new RecognitionCallback(this, 1, previousScenario);
         if (ScenarioValidator.canRecognize(callback, false, ReaderUtils.getScenarioInfo(), bitmap, input)) {
             // Rejected with an error while another recognition is active.
-            if (core.processingState.active) {
+            if (core.core.inProcess) {
                 callback.onCompleted(4, null, new ErrorInfo("Recognition already in process"));
             } else {
                 // Without a capture config the core is prepared for offline recognition first.
-                if (core.processParams.captureConfig == null) {
+                if (core.processParams.backendProcessing == null) {
                     core.onlineMode = false;
-                    core.prepareRecognition();
+                    core.startSession();
                 }
                 core.recognizeBitmap(bitmap, input, callback);
             }
@@ -1511,9 +1517,9 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Cap
         captureState.readyForFrame = false;
         ScanPreviewFragment view = captureView;
         if (view != null && view.isReady()) {
-            view.closeButton.setVisibility(4);
+            view.backButton.setVisibility(4);
         }
-        Executors.newSingleThreadExecutor().execute(new CaptureTask(this, 0, frames));
+        Executors.newSingleThreadExecutor().execute(new ProcessingTask(this, 0, frames));
     }
 
     /**
@@ -1525,7 +1531,7 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Cap
         dataSent = true;
         String request = B1_2.c(new RecognitionInput(null, ReaderUtils.getScenarioInfo().params), DocumentReaderCore.getInstance().functionality,
                 ReaderUtils.getScenarioInfo(), (String[]) list.toArray(new String[0]), null);
-        serviceClient.process(request, new ActivityCallback(this, 3));
+        serviceClient.sendRequest(request, new CaptureCallbacks(this, 3));
     }
 
     public final void applyCameraSettings() {
@@ -1534,7 +1540,7 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Cap
         }
         boolean focusPause = DocumentReaderCore.getInstance().functionality.focusPauseEnabled;
         state.focusPauseEnabled = focusPause;
-        cameraFragment.bleEnabled = ReaderUtils.isBleMode();
+        cameraFragment.bleEnabled = ReaderUtils.isExternalRfidReader();
     }
 
     /**
@@ -1550,12 +1556,12 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Cap
         if (top) {
             ScanPreviewFragment view = captureView;
             if (view.isReady()) {
-                view.statusView.setText(text);
+                view.topLabel.setText(text);
             }
         } else {
             ScanPreviewFragment view = captureView;
             if (view.isReady()) {
-                view.resultStatusView.setText(text);
+                view.bottomLabel.setText(text);
             }
         }
         int visibility = top ? topVisibility : bottomVisibility;
@@ -1595,7 +1601,7 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Cap
                 return;
             }
             if (this.videoEncoder == null) {
-                VideoEncoder encoder = new VideoEncoder(this, DocumentReaderCore.getInstance().videoDir);
+                VideoEncoder encoder = new VideoEncoder(this, DocumentReaderCore.getInstance().videoPath);
                 this.videoEncoder = encoder;
                 // 0 means "no previous frame", so the first frame of a new encoder logs no
                 // interval.
@@ -1616,7 +1622,7 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Cap
                 // A 90- or 270-degree sensor with video orientation 0 gets width and height
                 // swapped in the format.
                 current.swapDimensions = (orientation == 90 || orientation == 270) && videoOrientation == 0;
-                ActivityCallback callback = new ActivityCallback(this, 1);
+                CaptureCallbacks callback = new CaptureCallbacks(this, 1);
                 SdkLogger.debug("start encode video");
                 current.state = 0;
                 File dir = new File(current.outputDir);
@@ -1653,7 +1659,7 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Cap
                         current.muxer = new MediaMuxer(current.outputPath, 0);
                     } catch (Exception e) {
                         // A codec or muxer failure is logged and the method continues.
-                        SdkLogger.logException(new RuntimeException("MediaMuxer creation failed", e));
+                        SdkLogger.logError(new RuntimeException("MediaMuxer creation failed", e));
                     }
                     current.state = 1;
                     (current.encodeThread = new Thread(current.encodeRunnable)).setName("EncodeThread");
@@ -1697,12 +1703,10 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Cap
             if (pageIcons != null && pageIcons.length > 0) {
                 Resources resources = getResources();
                 int iconId = ThemeUtils.getDocumentIcon(pageIcons[0]);
-                ThreadLocal tempValue = ResourceCache.tempValue;
-                drawable = DrawableLoader.load(resources, iconId, null);
+                drawable = ResourcesCompat.getDrawable(resources, iconId, null);
             } else {
                 Resources resources = getResources();
-                ThreadLocal tempValue = ResourceCache.tempValue;
-                drawable = DrawableLoader.load(resources, 2131231072, null);
+                drawable = ResourcesCompat.getDrawable(resources, 2131231072, null);
             }
             Drawable customFront = DocumentReaderCore.getInstance().customization.nextPageFrontImage;
             Drawable frontImage = customFront == null ? drawable : customFront;
@@ -1710,8 +1714,8 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Cap
             ImageView.ScaleType customFrontType = DocumentReaderCore.getInstance().customization.nextPageFrontScaleType;
             ImageView.ScaleType frontScaleType = customFrontType == null ? defaultType : customFrontType;
             Matrix frontMatrix = DocumentReaderCore.getInstance().customization.nextPageFrontMatrix;
-            Drawable defaultBack = pageIcons != null && pageIcons.length > 1 ? DrawableLoader.load(getResources(), ThemeUtils.getDocumentIcon(pageIcons[1]), null)
-                    : DrawableLoader.load(getResources(), 2131231070, null);
+            Drawable defaultBack = pageIcons != null && pageIcons.length > 1 ? ResourcesCompat.getDrawable(getResources(), ThemeUtils.getDocumentIcon(pageIcons[1]), null)
+                    : ResourcesCompat.getDrawable(getResources(), 2131231070, null);
             Drawable customBack = DocumentReaderCore.getInstance().customization.nextPageBackImage;
             Drawable backImage = customBack == null ? defaultBack : customBack;
             ImageView.ScaleType backScaleType = DocumentReaderCore.getInstance().customization.nextPageBackScaleType;
@@ -1725,8 +1729,8 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Cap
             overlayVisible = true;
             ScanPreviewFragment view = captureView;
             if (view.isReady()) {
-                view.multipageButton.getBackground().setColorFilter(view.multipageButtonColor, PorterDuff.Mode.SRC);
-                view.multipageButton.setVisibility(0);
+                view.captureButton.getBackground().setColorFilter(view.multipageButtonColor, PorterDuff.Mode.SRC);
+                view.captureButton.setVisibility(0);
             }
         }
         // Status and page counter change together under frameLock so the frame path sees a
@@ -1737,7 +1741,7 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Cap
         }
         ScanPreviewFragment view = captureView;
         String mask = maskMode;
-        view.updateFrame(ThemeUtils.getFrameDefaultColor(), mask);
+        view.showLabelText(ThemeUtils.getFrameDefaultColor(), mask);
         // Frames are accepted again only after the UI is set up.
         state.readyForFrame = true;
     }
@@ -1766,6 +1770,7 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Cap
         captureState.whiteFrame = null;
         captureState.irLeftFrame = null;
         captureState.irRightFrame = null;
+        captureState.needUvFirstPage = captureState.needUvSecondPage = captureState.needWhiteSecondPage = true;
         flashing = true;
         // The base frame is the existing processingFrame or else the newest preview frame.
         if (captureState.processingFrame == null) {
@@ -1807,7 +1812,7 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Cap
                 boolean showClose = DocumentReaderCore.getInstance().functionality.showCloseButton;
                 ScanPreviewFragment view = captureView;
                 if (view != null && view.isReady()) {
-                    view.closeButton.setVisibility(showClose ? 0 : 4);
+                    view.backButton.setVisibility(showClose ? 0 : 4);
                 }
             }
             Integer iso = this.cameraFragment.getIso();
@@ -1825,7 +1830,7 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Cap
             FrameData processingFrame = captureState.processingFrame;
             if (processingFrame != null) {
                 FrameParams params = (FrameParams) processingFrame.params;
-                if (params != null && params.brightness != null && (Double) DocumentReaderCore.getInstance().processParams.imageQa.brightnessThreshold != null) {
+                if (params != null && params.brightness != null && (Double) DocumentReaderCore.getInstance().processParams.imageQaParams.brightnessThreshold != null) {
                     builder.append("\n");
                     builder.append(DocumentReaderCore.localizedString(this, uiConfig, 2131887595));
                     builder.append(": ");
@@ -1903,7 +1908,7 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Cap
                                         }
                                         captureView.setFrameEnabled(false);
                                         captureView.setHintEnabled(false);
-                                        DocumentReaderCore.getInstance().sendAction(action, error);
+                                        DocumentReaderCore.getInstance().notifyCurrentResult(action, error);
                                         captureView.resetFrame();
                                         captureState.motionCheckEnabled = false;
                                         captureState.focusPauseEnabled = true;
@@ -1918,15 +1923,14 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Cap
                                             DocumentReaderCore.getInstance().logger.log("saveCameraState iso = " + this.savedIso + " exposureTime = " + savedExposureTime);
                                             setWhiteLight(true);
                                             if (results != null) {
-                                                int animationType = results.livenessAnimationType;
-                                                int imageType = results.livenessImageType;
+                                                int animationType = results.hologramTiltType;
+                                                int imageType = results.livenessAnimationImage;
                                                 ScanPreviewFragment view = captureView;
                                                 Drawable drawable = DocumentReaderCore.getInstance().customization.livenessAnimationImage;
                                                 if (drawable == null) {
                                                     Resources resources = getResources();
                                                     int iconId = ThemeUtils.getDocumentIcon(imageType);
-                                                    ThreadLocal tempValue = ResourceCache.tempValue;
-                                                    drawable = DrawableLoader.load(resources, iconId, null);
+                                                    drawable = ResourcesCompat.getDrawable(resources, iconId, null);
                                                 }
                                                 double multiplier;
                                                 // A null or negative multiplier becomes 1.0.
@@ -1944,7 +1948,7 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Cap
                                                     type = customType;
                                                 }
                                                 Matrix matrix = DocumentReaderCore.getInstance().customization.livenessAnimationMatrix;
-                                                view.livenessAnimator = new LivenessAnimator(view.livenessImageView, view.livenessRectsView);
+                                                view.hologramState = new LivenessAnimator(view.livenessImageView, view.livenessRectsView);
                                                 if (view.isReady()) {
                                                     view.livenessImageView.setImageDrawable(drawable);
                                                     if (type != null) {
@@ -1957,7 +1961,7 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Cap
                                                         }
                                                     }
                                                 }
-                                                float scale = view.getImageScale(view.livenessImageView);
+                                                float scale = view.computeScale(view.livenessImageView);
                                                 view.livenessImageView.setScaleX(scale);
                                                 view.livenessImageView.setScaleY(scale);
                                                 // Camera distance scales with density: 3000 * 2.0 =
@@ -1965,11 +1969,11 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Cap
                                                 float cameraDistance = view.getResources().getDisplayMetrics().density * 3000.0F;
                                                 view.livenessImageView.setCameraDistance(cameraDistance);
                                                 if (multiplier != 1.0) {
-                                                    OverlayLayoutParams layoutParams = (OverlayLayoutParams) view.livenessImageView.getLayoutParams();
-                                                    layoutParams.widthPercent = (float) (multiplier * 50.0 / 100.0);
+                                                    ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) view.livenessImageView.getLayoutParams();
+                                                    layoutParams.matchConstraintPercentWidth = (float) (multiplier * 50.0 / 100.0);
                                                     view.livenessImageView.setLayoutParams(layoutParams);
                                                 }
-                                                LivenessAnimator animator = view.livenessAnimator;
+                                                LivenessAnimator animator = view.hologramState;
                                                 // Cancels the previous set and its children before
                                                 // building a new one, so repeated calls do not stack
                                                 // animations.
@@ -2015,7 +2019,7 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Cap
                                         captureState.status = 1;
                                         if (results != null) {
                                             ScanPreviewFragment view = captureView;
-                                            ArrayList livenessRects = results.livenessRects;
+                                            ArrayList livenessRects = results.docLivenessRects;
                                             if (view.livenessRectsView != null) {
                                                 if (livenessRects != null && livenessRects.size() > 0) {
                                                     view.livenessRectsView.setVisibility(0);
@@ -2042,20 +2046,20 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Cap
                         if (this.lastResultTimeMs == -1L) {
                             this.lastResultTimeMs = System.currentTimeMillis();
                         }
-                        ArrayList positions = results.documentPositions;
+                        ArrayList positions = results.docPositions;
                         int size = positions.size();
                         int pageIndex = pageIndexCounter;
                         int warningShown;
                         // Positions are indexed by the page counter. Example: the second page
                         // (counter 1) needs at least 2 positions before one is shown.
                         if (size > pageIndex) {
-                            DocumentPosition position = (DocumentPosition) positions.get(pageIndex);
+                            PositionInfo position = (PositionInfo) positions.get(pageIndex);
                             showMessage(0, DocumentReaderCore.localizedString(this, uiConfig, 2131887804), true);
                             StringBuilder positionInfo = new StringBuilder();
                             positionInfo.append(DocumentReaderCore.localizedString(this, uiConfig, 2131887764));
                             positionInfo.append(": ");
                             positionInfo.append(position.angle);
-                            if (((FrameParams) captureState.processingFrame.params).brightness != null && (Double) DocumentReaderCore.getInstance().processParams.imageQa.brightnessThreshold != null) {
+                            if (((FrameParams) captureState.processingFrame.params).brightness != null && (Double) DocumentReaderCore.getInstance().processParams.imageQaParams.brightnessThreshold != null) {
                                 positionInfo.append("\n");
                                 positionInfo.append(DocumentReaderCore.localizedString(this, uiConfig, 2131887595));
                                 positionInfo.append(": ");
@@ -2086,7 +2090,7 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Cap
                                 if (rect != null) {
                                     Point point = mapToCameraPoint(rect.width() / 2.0F, rect.height() / 2.0F);
                                     if (point != null) {
-                                        this.cameraFragment.focusAt(point, new ActivityCallback(this, 2));
+                                        this.cameraFragment.focusAt(point, new CaptureCallbacks(this, 2));
                                     }
                                 }
                             }
@@ -2095,7 +2099,7 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Cap
                         }
                         if (warningShown == 0 && !captureState.whiteLightMode) {
                             int currentPage = pageIndexCounter;
-                            ArrayList qualityGroups = results.imageQualityGroups;
+                            ArrayList qualityGroups = results.qualityChecks;
                             int checkResult;
                             // checkResult starts at 2. A type-0 check with result 0 on the current
                             // page sets 0 and ends that group's scan; result 1 sets 1. Only a
@@ -2114,7 +2118,7 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Cap
                                         }
                                         try {
                                             while (iterator.hasNext()) {
-                                                ImageQualityGroup group = (ImageQualityGroup) iterator.next();
+                                                QualityCheckList group = (QualityCheckList) iterator.next();
                                                 if (group != null && group.pageIndex == currentPage) {
                                                     for (ImageQualityCheck check : (ArrayList<ImageQualityCheck>) group.checks) {
                                                         if (check != null && check.type == 0) {
@@ -2154,13 +2158,13 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Cap
                             try {
                                 parseColor = Color.parseColor(activeColor);
                             } catch (Exception e) {
-                                DocumentReaderCore.getInstance().logger.logError(e);
+                                DocumentReaderCore.getInstance().logger.error(e);
                                 parseColor = -16711936;
                             }
                         } else {
                             parseColor = -16711936;
                         }
-                        view.updateFrame(parseColor, mask);
+                        view.showLabelText(parseColor, mask);
                         // The frame colour reverts after 1000 ms. Posting again replaces any
                         // pending revert.
                         handler.removeCallbacks(statusTask);
@@ -2169,7 +2173,7 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Cap
                         int functionalityMode = DocumentReaderCore.getInstance().functionality.captureMode;
                         long delay = 0L;
                         if (functionalityMode != 2 && DocumentReaderCore.getInstance().functionality.captureMode != 1 && captureModeSupported) {
-                            long statusDelay = DocumentReaderCore.getInstance().functionality.statusDelay;
+                            long statusDelay = DocumentReaderCore.getInstance().functionality.minHoldTimeMs;
                             // statusDelay outside [0, 30) becomes 5 seconds. A delay is used only
                             // when automatic capture is supported; otherwise it is 0.
                             delay = statusDelay < 0L || statusDelay >= 30L ? 5L : statusDelay;
@@ -2189,7 +2193,7 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Cap
                             return;
                         }
                         if (results != null) {
-                            DocumentReaderCore.getInstance().sendAction(action, error);
+                            DocumentReaderCore.getInstance().notifyCurrentResult(action, error);
                         }
                         // The frame buffered during recognition is processed at once. lastFrame is
                         // cleared so the same frame is not sent twice.
@@ -2200,7 +2204,7 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Cap
                     } else {
                         // Action 5 is not forwarded from here.
                         if (action != 5) {
-                            DocumentReaderCore.getInstance().sendAction(action, error);
+                            DocumentReaderCore.getInstance().notifyCurrentResult(action, error);
                         }
                         DocumentReaderCore.getInstance().logger.log("onCompleted: finished with status " + action);
                         captureState.readyForFrame = true;
@@ -2222,8 +2226,8 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Cap
                     stopSensors();
                     captureState.skipCoreResults = true;
                     CameraFragment fragment = this.cameraFragment;
-                    ActivityCallback pictureCallback = new ActivityCallback(this, 4);
-                    ActivityCallback errorCallback = new ActivityCallback(this, 6);
+                    CaptureCallbacks pictureCallback = new CaptureCallbacks(this, 4);
+                    CaptureCallbacks errorCallback = new CaptureCallbacks(this, 6);
                     if (!fragment.capturing) {
                         fragment.captureErrorCallback = errorCallback;
                         fragment.takePicture(pictureCallback);
@@ -2265,7 +2269,7 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Cap
         CaptureRunnable task = new CaptureRunnable(this, 2);
         mainHandler.postDelayed(task, 1200L);
         setWhiteLight(false);
-        captureView.hideLivenessAnimation();
+        captureView.stopHologram();
         // The clear tasks are run directly, so both text lines empty at once.
         clearBottomTextTask.run();
         clearTopTextTask.run();
@@ -2358,14 +2362,14 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Cap
      * Only with debugInfo on. The text hides after 1000 ms and posting again restarts the delay.
      */
     public final void showDebugText(String text) {
-        if (!DocumentReaderCore.getInstance().functionality.debugInfo) {
+        if (!DocumentReaderCore.getInstance().functionality.debugEnabled) {
             return;
         }
         ScanPreviewFragment view = captureView;
         if (view.isReady()) {
-            view.debugView.setText(text);
+            view.statusText.setText(text);
             if (view.isReady()) {
-                view.debugView.setVisibility(0);
+                view.statusText.setVisibility(0);
             }
         }
         Handler handler = mainHandler;
@@ -2428,9 +2432,9 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Cap
                 return false;
             }
         }
-        if (!ReaderUtils.isOnline() && !ScenarioValidator.isValid(DocumentReaderCore.getInstance().completion)) {
+        if (!ReaderUtils.isOnline() && !ScenarioValidator.isValid(DocumentReaderCore.getInstance().callback)) {
             DocumentReaderCore.getInstance().logger.log("Scenario is invalid");
-            DocumentReaderCore.getInstance().finishSession();
+            DocumentReaderCore.getInstance().resetState();
             return false;
         }
         return true;
@@ -2459,8 +2463,8 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Cap
             DocumentReaderCore.getInstance().processParams.scenario = "Locate";
         }
         long currentTimeMillis = System.currentTimeMillis();
-        ScenarioInfo scenarioInfo = ReaderUtils.getScenarioInfo();
-        scenario = ScenarioParser.parse(DocumentReaderCore.getInstance().processParams.scenario, scenarioInfo);
+        FieldValue scenarioInfo = ReaderUtils.getScenarioInfo();
+        scenario = ScenarioFinder.find(DocumentReaderCore.getInstance().processParams.scenario, scenarioInfo);
         if (ReaderUtils.isOnline()) {
             ProcessClient processClient = new ProcessClient(ReaderUtils.getScenarioInfo());
             serviceClient = new ProcessClient(processClient);
@@ -2475,7 +2479,7 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Cap
         if (DeviceUtils.isChameleonDevice()) {
             int numberOfCameras = Camera.getNumberOfCameras();
             Camera.CameraInfo info = new Camera.CameraInfo();
-            LogHelper.logValue(numberOfCameras, "numberOfCameras:", "vlog");
+            Log.d("vlog", "numberOfCameras:" + numberOfCameras);
             int backExist = 0;
             // holds the front-camera flag until the infrared camera id is resolved below
             irCameraId = 0;
@@ -2485,16 +2489,16 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Cap
                 Camera.getCameraInfo(index, info);
                 int facing = info.facing;
                 if (facing == 0 && info.orientation == 270) {
-                    LogHelper.logValue(index, "backExist:", "vlog");
+                    Log.d("vlog", "backExist:" + index);
                     backExist = 1;
                 } else if (facing == 1 && info.orientation == 90) {
-                    LogHelper.logValue(index, "frontExist:", "vlog");
+                    Log.d("vlog", "frontExist:" + index);
                     irCameraId = 1;
                 } else if (facing == 0 && info.orientation == 90) {
-                    LogHelper.logValue(index, "infraredExist:", "vlog");
+                    Log.d("vlog", "infraredExist:" + index);
                     infraredExist = 1;
                 } else if (facing == 0 && info.orientation == 180) {
-                    LogHelper.logValue(index, "irisExist:", "vlog");
+                    Log.d("vlog", "irisExist:" + index);
                 }
                 Log.d("vlog", "facing:" + info.facing);
                 Log.d("vlog", "orientation:" + info.orientation);
@@ -2515,7 +2519,7 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Cap
             } else {
                 irCameraId = -1;
             }
-            LogHelper.logValue(irCameraId, "getCameraId(), type = infrared  cameraId = ", "CITCommonUtils");
+            Log.d("CITCommonUtils", "getCameraId(), type = infrared  cameraId = " + irCameraId);
         } else if (DeviceUtils.hasBuiltInIrCamera()) {
             // Devices with a built-in IR camera use id 2.
             irCameraId = 2;
@@ -2523,7 +2527,7 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Cap
             irCameraId = -1;
         }
         cameraId = irCameraId;
-        maskMode = ReaderUtils.getMaskMode(scenario, DocumentReaderCore.getInstance().processParams.isManualCrop(), startCameraId, cameraId);
+        maskMode = ReaderUtils.getMaskMode(scenario, DocumentReaderCore.getInstance().processParams.needsManualCrop(), startCameraId, cameraId);
         // Scenarios without capture-mode support force captureMode 2.
         captureMode = scenario.captureModeSupported ? DocumentReaderCore.getInstance().functionality.captureMode : 2;
         SensorManager systemService = (SensorManager) getSystemService("sensor");
@@ -2547,9 +2551,7 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Cap
             arguments.putInt("cameraID", startCameraId);
             this.cameraFragment.setArguments(arguments);
             DeviceInfo.cameraId = String.valueOf(startCameraId);
-            BackStackRecord transaction = new BackStackRecord(supportFragmentManager);
-            transaction.c(2131296397, this.cameraFragment, "cameraFragmentTag", 1);
-            transaction.f(false);
+            supportFragmentManager.beginTransaction().add(2131296397, this.cameraFragment, "cameraFragmentTag").commit();
             applyCameraSettings();
         }
         int cameras;
@@ -2580,7 +2582,7 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Cap
         if (DeviceUtils.isChameleonDevice() && DocumentReaderCore.getInstance().processParams.getScenario().equals("FullAuth") && startCameraId == 0) {
             zoom = 1.3F;
         } else {
-            zoom = DocumentReaderCore.getInstance().functionality.zoomFactor;
+            zoom = DocumentReaderCore.getInstance().functionality.zoomLevel;
         }
         if (zoom >= 1.0F) {
             zoomFragment.zoom = Math.min(zoom, 10.0F);
@@ -2605,7 +2607,7 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Cap
                 DeviceInfo.packageName = applicationContext.getPackageName();
                 DeviceInfo.appVersion = versionName + " (" + versionCode + ")";
             } catch (PackageManager.NameNotFoundException e) {
-                SdkLogger.logException(e);
+                SdkLogger.logError(e);
             }
             SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(applicationContext);
             String userId = defaultSharedPreferences.getString("RGLUserID", null);
@@ -2619,7 +2621,7 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Cap
             JSONArray array;
             // The camera list is built only with camera permission. Any exception drops the whole
             // list to null.
-            if (cameraManager != null && PermissionUtils.check(applicationContext, "android.permission.CAMERA") == 0) {
+            if (cameraManager != null && ContextCompat.checkSelfPermission(applicationContext, "android.permission.CAMERA") == 0) {
                 try {
                     array = new JSONArray();
                     for (String id : cameraManager.getCameraIdList()) {
@@ -2688,7 +2690,7 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Cap
                         }
                     }
                 } catch (Exception e) {
-                    SdkLogger.logException(e);
+                    SdkLogger.logError(e);
                     array = null;
                 }
             } else {
@@ -2702,15 +2704,15 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Cap
             DeviceInfo.batteryLevel = ((BatteryManager) applicationContext.getSystemService("batterymanager")).getIntProperty(4);
             LocationManager locationManager = (LocationManager) applicationContext.getSystemService("location");
             String bestProvider = locationManager.getBestProvider(new Criteria(), false);
-            if (bestProvider != null && (PermissionUtils.check(applicationContext, "android.permission.ACCESS_FINE_LOCATION") == 0
-                    || PermissionUtils.check(applicationContext, "android.permission.ACCESS_COARSE_LOCATION") == 0)) {
+            if (bestProvider != null && (ContextCompat.checkSelfPermission(applicationContext, "android.permission.ACCESS_FINE_LOCATION") == 0
+                    || ContextCompat.checkSelfPermission(applicationContext, "android.permission.ACCESS_COARSE_LOCATION") == 0)) {
                 locationManager.getLastKnownLocation(bestProvider);
             }
         }
         RecognitionErrorHandler listener = this.resultListener;
         // The result listener is added only when capture is allowed.
         if (isCaptureAllowed()) {
-            DocumentReaderCore.getInstance().addResultListener(listener);
+            DocumentReaderCore.getInstance().startNewSession(listener);
         }
         DocumentReaderCore.getInstance().logger.log("API version: 7.7.11452");
         DocumentReaderCore.getInstance().logger.log("OnCreate finished, ms: " + (setupFinishedMs - currentTimeMillis));
@@ -2799,18 +2801,18 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Cap
             try {
                 parseColor = Color.parseColor(backgroundColor);
             } catch (Exception e) {
-                DocumentReaderCore.getInstance().logger.logError(e);
+                DocumentReaderCore.getInstance().logger.error(e);
                 parseColor = -16777216;
             }
         } else {
             parseColor = -16777216;
         }
         view.setBackgroundColor(parseColor);
-        FieldValue currentScenario = scenario;
+        Scenario currentScenario = scenario;
         int orientationMode;
         // Orientation mode precedence: 1, then 4, then 3, then 2, else 0. FullAuth in BLE mode
         // forces 1.
-        if (ReaderUtils.getOrientation() != 1 && currentScenario.orientation != 1 && (!currentScenario.name.equals("FullAuth") || !ReaderUtils.isBleMode())) {
+        if (ReaderUtils.getOrientation() != 1 && currentScenario.orientation != 1 && (!currentScenario.name.equals("FullAuth") || !ReaderUtils.isExternalRfidReader())) {
             if (ReaderUtils.getOrientation() != 4) {
                 int scenarioOrientation = currentScenario.orientation;
                 if (scenarioOrientation != 4) {
@@ -2870,7 +2872,7 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Cap
             cameraReady = false;
             previewLayout.post(new CaptureRunnable(this, 13));
         }
-        Fragment fragment = psView;
+        Fragment fragment = readerFragment;
         // The frame slot reopens unless psView is visible.
         if (fragment == null || !fragment.isVisible()) {
             resetFrameState(true);
@@ -2993,7 +2995,7 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Cap
             group.removeAllViews();
             view.customLayerBottom.removeAllViews();
             if (customLayer != null) {
-                CustomizationLayer.apply(view.customLayerTop, view.customLayerBottom, customLayer, view.customLayerListener);
+                CustomizationLayer.apply(view.customLayerTop, view.customLayerBottom, customLayer, view.hologramClickListener);
             }
             view.customLayerTop.requestLayout();
             view.customLayerBottom.requestLayout();
@@ -3006,14 +3008,14 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Cap
             try {
                 parseColor = Color.parseColor(statusTextColor);
             } catch (Exception e) {
-                DocumentReaderCore.getInstance().logger.logError(e);
+                DocumentReaderCore.getInstance().logger.error(e);
                 parseColor = -1;
             }
         } else {
             parseColor = -1;
         }
         if (view.isReady()) {
-            view.statusView.setTextColor(parseColor);
+            view.topLabel.setTextColor(parseColor);
         }
         Typeface typeface = Typeface.DEFAULT;
         Typeface statusFont = DocumentReaderCore.getInstance().customization.statusTextFont;
@@ -3021,14 +3023,14 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Cap
             typeface = statusFont;
         }
         if (view.isReady()) {
-            view.statusView.setTypeface(typeface);
+            view.topLabel.setTypeface(typeface);
         }
         Integer statusTextSize = DocumentReaderCore.getInstance().customization.statusTextSize;
         int resultTextSize = 14;
         // Sizes below 8 fall back to 14 sp; 6 gives 14.
         int textSize = statusTextSize != null && DocumentReaderCore.getInstance().customization.statusTextSize.intValue() >= 8 ? DocumentReaderCore.getInstance().customization.statusTextSize.intValue() : 14;
         if (view.isReady()) {
-            view.statusView.setTextSize(2, textSize);
+            view.topLabel.setTextSize(2, textSize);
         }
         ThemeUtils.getStatusBackgroundColor(this);
         String statusBackground = DocumentReaderCore.getInstance().customization.statusBackgroundColor;
@@ -3037,7 +3039,7 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Cap
             try {
                 statusBackgroundColor = Color.parseColor(statusBackground);
             } catch (Exception e) {
-                DocumentReaderCore.getInstance().logger.logError(e);
+                DocumentReaderCore.getInstance().logger.error(e);
                 statusBackgroundColor = 0;
             }
         } else {
@@ -3049,11 +3051,11 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Cap
             try {
                 resultTextColor = Color.parseColor(resultStatusTextColor);
             } catch (Exception e) {
-                DocumentReaderCore.getInstance().logger.logError(e);
+                DocumentReaderCore.getInstance().logger.error(e);
             }
         }
         if (view.isReady()) {
-            view.resultStatusView.setTextColor(resultTextColor);
+            view.bottomLabel.setTextColor(resultTextColor);
         }
         Typeface resultTypeface = Typeface.DEFAULT;
         Typeface resultFont = DocumentReaderCore.getInstance().customization.resultStatusTextFont;
@@ -3061,13 +3063,13 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Cap
             resultTypeface = resultFont;
         }
         if (view.isReady()) {
-            view.resultStatusView.setTypeface(resultTypeface);
+            view.bottomLabel.setTypeface(resultTypeface);
         }
         if (DocumentReaderCore.getInstance().customization.resultStatusTextSize != null && DocumentReaderCore.getInstance().customization.resultStatusTextSize.intValue() >= 8) {
             resultTextSize = DocumentReaderCore.getInstance().customization.resultStatusTextSize;
         }
         if (view.isReady()) {
-            view.resultStatusView.setTextSize(2, resultTextSize);
+            view.bottomLabel.setTextSize(2, resultTextSize);
         }
         int resultBackgroundColor = ThemeUtils.getStatusBackgroundColor(this);
         String resultBackground = DocumentReaderCore.getInstance().customization.resultStatusBackgroundColor;
@@ -3075,7 +3077,7 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Cap
             try {
                 resultBackgroundColor = Color.parseColor(resultBackground);
             } catch (Exception e) {
-                DocumentReaderCore.getInstance().logger.logError(e);
+                DocumentReaderCore.getInstance().logger.error(e);
             }
         }
         view.setStatusBackgroundColor(resultBackgroundColor, false);
@@ -3085,29 +3087,28 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Cap
             try {
                 multipageButtonColor = Color.parseColor(multipageButtonBackground);
             } catch (Exception e) {
-                DocumentReaderCore.getInstance().logger.logError(e);
+                DocumentReaderCore.getInstance().logger.error(e);
             }
         }
         view.multipageButtonColor = multipageButtonColor;
         int indicatorColor = ThemeUtils.getActivityIndicatorColor(this);
         if (view.isReady()) {
-            view.activityIndicator.getIndeterminateDrawable().setColorFilter(indicatorColor, PorterDuff.Mode.SRC_ATOP);
+            view.progressBar.getIndeterminateDrawable().setColorFilter(indicatorColor, PorterDuff.Mode.SRC_ATOP);
         }
         int indicatorSize = ThemeUtils.getActivityIndicatorSize(this);
         if (view.isReady() && indicatorSize > 0) {
-            ViewGroup.MarginLayoutParams layoutParams = (OverlayLayoutParams) view.activityIndicator.getLayoutParams();
+            ViewGroup.MarginLayoutParams layoutParams = (ConstraintLayout.LayoutParams) view.progressBar.getLayoutParams();
             layoutParams.width = indicatorSize;
             layoutParams.height = indicatorSize;
-            view.activityIndicator.setLayoutParams(layoutParams);
+            view.progressBar.setLayoutParams(layoutParams);
         }
         Float statusPosition = DocumentReaderCore.getInstance().customization.statusPositionMultiplier;
         double noMultiplier = -1.0;
         // Null or negative multipliers become -1.
-        view.statusPositionMultiplier = statusPosition != null && DocumentReaderCore.getInstance().customization.statusPositionMultiplier.floatValue() >= 0.0F ? DocumentReaderCore.getInstance().customization.statusPositionMultiplier.floatValue() : -1.0;
-        view.resultStatusPositionMultiplier = DocumentReaderCore.getInstance().customization.resultStatusPositionMultiplier != null && DocumentReaderCore.getInstance().customization.resultStatusPositionMultiplier.floatValue() >= 0.0F ? DocumentReaderCore.getInstance().customization.resultStatusPositionMultiplier.floatValue() : -1.0;
+        view.cropRatio = statusPosition != null && DocumentReaderCore.getInstance().customization.statusPositionMultiplier.floatValue() >= 0.0F ? DocumentReaderCore.getInstance().customization.statusPositionMultiplier.floatValue() : -1.0;
+        view.bottomCropRatio = DocumentReaderCore.getInstance().customization.resultStatusPositionMultiplier != null && DocumentReaderCore.getInstance().customization.resultStatusPositionMultiplier.floatValue() >= 0.0F ? DocumentReaderCore.getInstance().customization.resultStatusPositionMultiplier.floatValue() : -1.0;
         Resources resources = getResources();
-        ThreadLocal tempValue = ResourceCache.tempValue;
-        Drawable drawable = DrawableLoader.load(resources, android.R.color.transparent, null);
+        Drawable drawable = ResourcesCompat.getDrawable(resources, android.R.color.transparent, null);
         if (DocumentReaderCore.getInstance().customization.borderBackgroundImage != null) {
             drawable = DocumentReaderCore.getInstance().customization.borderBackgroundImage;
         }
@@ -3129,19 +3130,19 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Cap
                 }
             }
         } catch (Exception e) {
-            DocumentReaderCore.getInstance().logger.logWarning(e);
+            DocumentReaderCore.getInstance().logger.warn(e);
         }
-        SpannableString customStatusText = DocumentReaderCore.getInstance().customization.customStatusText;
+        SpannableString customStatusText = DocumentReaderCore.getInstance().customization.styledLoadingText;
         if (view.isReady()) {
             if (customStatusText != null) {
-                view.customStatusView.setText(customStatusText);
-                view.customStatusView.setVisibility(0);
+                view.hintText.setText(customStatusText);
+                view.hintText.setVisibility(0);
             } else {
-                view.customStatusView.setVisibility(4);
+                view.hintText.setVisibility(4);
             }
         }
-        view.cameraFramePositionMultiplier = DocumentReaderCore.getInstance().customization.cameraFramePositionMultiplier != null && DocumentReaderCore.getInstance().customization.cameraFramePositionMultiplier.floatValue() >= 0.0F ? DocumentReaderCore.getInstance().customization.cameraFramePositionMultiplier.floatValue() : noMultiplier;
-        FieldValue currentScenario = scenario;
+        view.zoomRatio = DocumentReaderCore.getInstance().customization.cameraFramePositionMultiplier != null && DocumentReaderCore.getInstance().customization.cameraFramePositionMultiplier.floatValue() >= 0.0F ? DocumentReaderCore.getInstance().customization.cameraFramePositionMultiplier.floatValue() : noMultiplier;
+        Scenario currentScenario = scenario;
         int openedCameraId = cameraFragment.cameraId;
         int infraredCameraId = cameraId;
         boolean showMask;
@@ -3154,15 +3155,15 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Cap
         }
         float maskAlpha;
         if (showMask) {
-            Float customAlpha = DocumentReaderCore.getInstance().customization.backgroundMaskAlpha;
+            Float customAlpha = DocumentReaderCore.getInstance().customization.overlayAlpha;
             // Alpha outside [0, 1] becomes 0.3.
-            maskAlpha = DocumentReaderCore.getInstance().customization.backgroundMaskAlpha.floatValue() >= 0.0F && DocumentReaderCore.getInstance().customization.backgroundMaskAlpha.floatValue() <= 1.0F ? DocumentReaderCore.getInstance().customization.backgroundMaskAlpha.floatValue()
+            maskAlpha = DocumentReaderCore.getInstance().customization.overlayAlpha.floatValue() >= 0.0F && DocumentReaderCore.getInstance().customization.overlayAlpha.floatValue() <= 1.0F ? DocumentReaderCore.getInstance().customization.overlayAlpha.floatValue()
                     : 0.3F;
         } else {
             maskAlpha = 0.0F;
         }
         if (view.isReady()) {
-            view.frameOverlay.setBackgroundMaskAlpha(maskAlpha);
+            view.maskView.setBackgroundMaskAlpha(maskAlpha);
         }
         int maskColor;
         if (!showMask) {
@@ -3173,29 +3174,29 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Cap
                 try {
                     maskColor = Color.parseColor(customMaskColor);
                 } catch (Exception e) {
-                    DocumentReaderCore.getInstance().logger.logError(e);
+                    DocumentReaderCore.getInstance().logger.error(e);
                     maskColor = -16777216;
                 }
             } else {
                 maskColor = -16777216;
             }
         }
-        if (view.overlayCreated) {
-            view.frameOverlay.setBackgroundMaskColor(maskColor);
+        if (view.viewReady) {
+            view.maskView.setBackgroundMaskColor(maskColor);
         }
-        Float lineLength = DocumentReaderCore.getInstance().customization.cameraFrameLineLength;
+        Float lineLength = DocumentReaderCore.getInstance().customization.strokeWidth;
         // A negative line length becomes 10.
-        view.frameLineLength = DocumentReaderCore.getInstance().customization.cameraFrameLineLength.floatValue() >= 0.0F ? DocumentReaderCore.getInstance().customization.cameraFrameLineLength.floatValue() : 10.0F;
+        view.retryCount = (int) (DocumentReaderCore.getInstance().customization.strokeWidth.floatValue() >= 0.0F ? DocumentReaderCore.getInstance().customization.strokeWidth.floatValue() : 10.0F);
         Paint.Cap cap = Paint.Cap.ROUND;
-        Paint.Cap customCap = DocumentReaderCore.getInstance().customization.cameraFrameLineCap;
-        view.frameLineCap = customCap != null ? customCap : cap;
+        Paint.Cap customCap = DocumentReaderCore.getInstance().customization.strokeCap;
+        view.strokeCap = customCap != null ? customCap : cap;
         int cornerRadius;
         if (DocumentReaderCore.getInstance().customization.cameraFrameCornerRadius != null && DocumentReaderCore.getInstance().customization.cameraFrameCornerRadius.intValue() > 0) {
             cornerRadius = DocumentReaderCore.getInstance().customization.cameraFrameCornerRadius;
         } else {
             cornerRadius = 0;
         }
-        view.frameCornerRadius = cornerRadius;
+        view.guidelineOffset = cornerRadius;
         // Aspect ratio outside [0, 2] becomes 1.
         view.frameAspectRatio = DocumentReaderCore.getInstance().customization.cameraFrameAspectRatio != null && DocumentReaderCore.getInstance().customization.cameraFrameAspectRatio.floatValue() >= 0.0F && DocumentReaderCore.getInstance().customization.cameraFrameAspectRatio.floatValue() <= 2.0F
                 ? (double) DocumentReaderCore.getInstance().customization.cameraFrameAspectRatio.floatValue() : 1;
@@ -3206,27 +3207,27 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Cap
             // Width in dp becomes px: 3 dp at density 2 gives 6 px.
             borderWidth = (int) TypedValue.applyDimension(1, customBorderWidth.intValue(), displayResources.getDisplayMetrics());
         }
-        view.frameBorderWidth = borderWidth;
+        view.frameMargin = borderWidth;
         Integer shapeType = DocumentReaderCore.getInstance().customization.cameraFrameShapeType;
         // Shape type outside [0, 1] becomes 0.
-        view.frameShapeType = shapeType.intValue() >= 0 && shapeType.intValue() <= 1 ? shapeType.intValue() : shapeFallback;
+        view.animationMode = shapeType.intValue() >= 0 && shapeType.intValue() <= 1 ? shapeType.intValue() : shapeFallback;
         Integer frameOffset = DocumentReaderCore.getInstance().customization.cameraFrameOffsetWidth;
         // An offset of 0 or less becomes 25 dp.
-        view.frameOffset = (int) TypedValue.applyDimension(1, frameOffset.intValue() > 0 ? frameOffset.intValue() : 25,
+        view.offsetX = (int) TypedValue.applyDimension(1, frameOffset.intValue() > 0 ? frameOffset.intValue() : 25,
                 getResources().getDisplayMetrics());
         Drawable closeImage = getResources().getDrawable(2131231049);
         if (DocumentReaderCore.getInstance().customization.closeButtonImage != null) {
             closeImage = DocumentReaderCore.getInstance().customization.closeButtonImage;
         }
         if (view.isReady()) {
-            view.closeButton.setImageDrawable(closeImage);
+            view.backButton.setImageDrawable(closeImage);
         }
         Drawable switchCameraImage = getResources().getDrawable(2131231043);
         if (DocumentReaderCore.getInstance().customization.switchCameraButtonImage != null) {
             switchCameraImage = DocumentReaderCore.getInstance().customization.switchCameraButtonImage;
         }
         if (view.isReady()) {
-            view.switchCameraButton.setImageDrawable(switchCameraImage);
+            view.rotateLeftButton.setImageDrawable(switchCameraImage);
         }
         if (cameraFragment.isTorchOn()) {
             Drawable torchOnImage = getResources().getDrawable(2131231060);
@@ -3236,14 +3237,14 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Cap
         }
         Drawable frameImage = getHintDrawable(maskMode);
         if (view.isReady()) {
-            view.frameButton.setImageDrawable(frameImage);
+            view.helpButton.setImageDrawable(frameImage);
         }
         Drawable captureImage = getResources().getDrawable(2131231047);
         if (DocumentReaderCore.getInstance().customization.captureButtonImage != null) {
             captureImage = DocumentReaderCore.getInstance().customization.captureButtonImage;
         }
         if (view.isReady()) {
-            view.captureButton.setImageDrawable(captureImage);
+            view.rotateRightButton.setImageDrawable(captureImage);
         }
         float dimension = getResources().getDimension(2131166107);
         // A positive toolbar size in dp is converted; otherwise the dimension resource is used.
@@ -3251,22 +3252,22 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Cap
                 ? TypedValue.applyDimension(1, DocumentReaderCore.getInstance().customization.toolbarButtonSize.floatValue(), getResources().getDisplayMetrics())
                 : dimension);
         if (view.isReady()) {
-            view.captureButton.getLayoutParams().width = buttonSize;
-            view.captureButton.getLayoutParams().height = buttonSize;
-            view.torchButton.getLayoutParams().width = buttonSize;
-            view.torchButton.getLayoutParams().height = buttonSize;
-            view.switchCameraButton.getLayoutParams().width = buttonSize;
-            view.switchCameraButton.getLayoutParams().height = buttonSize;
-            view.closeButton.getLayoutParams().width = buttonSize;
-            view.closeButton.getLayoutParams().height = buttonSize;
-            view.frameButton.getLayoutParams().width = buttonSize;
-            view.frameButton.getLayoutParams().height = buttonSize;
+            view.rotateRightButton.getLayoutParams().width = buttonSize;
+            view.rotateRightButton.getLayoutParams().height = buttonSize;
+            view.actionButton.getLayoutParams().width = buttonSize;
+            view.actionButton.getLayoutParams().height = buttonSize;
+            view.rotateLeftButton.getLayoutParams().width = buttonSize;
+            view.rotateLeftButton.getLayoutParams().height = buttonSize;
+            view.backButton.getLayoutParams().width = buttonSize;
+            view.backButton.getLayoutParams().height = buttonSize;
+            view.helpButton.getLayoutParams().width = buttonSize;
+            view.helpButton.getLayoutParams().height = buttonSize;
         }
     }
 
     @Override
     public final boolean isBleRequired() {
-        return ReaderUtils.isBleMode() && scenario.bleRequired;
+        return ReaderUtils.isExternalRfidReader() && scenario.bleRequired;
     }
 
     public final void setWhiteLight(boolean on) {
@@ -3279,12 +3280,12 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Cap
         if (on && !cameraFragment.isTorchOn()) {
             ScanPreviewFragment view = captureView;
             if (view.isReady()) {
-                view.torchButton.callOnClick();
+                view.actionButton.callOnClick();
             }
         } else if (!on && cameraFragment.isTorchOn()) {
             ScanPreviewFragment view = captureView;
             if (view.isReady()) {
-                view.torchButton.callOnClick();
+                view.actionButton.callOnClick();
             }
         }
         CaptureRunnable task = new CaptureRunnable(this, 3);

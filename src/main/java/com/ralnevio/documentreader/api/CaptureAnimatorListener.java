@@ -2,7 +2,7 @@ package com.ralnevio.documentreader.api;
 
 import android.animation.Animator;
 
-import helpers.RotationMapper;
+import util.Rotation;
 
 /**
  * On animation end, clears the host's animating flag and reapplies the orientation for the current
@@ -56,7 +56,7 @@ public final class CaptureAnimatorListener implements Animator.AnimatorListener 
                 if (captureListener != null) {
                     CaptureActivity3 captureActivity3 = (CaptureActivity3) captureListener;
                     captureActivity3.animating = false;
-                    captureActivity3.onOrientationChanged(RotationMapper.map(captureActivity3.displayRotation));
+                    captureActivity3.onOrientationChanged(Rotation.toDegrees(captureActivity3.displayRotation));
                 }
                 this.fragment.loadingIcon.setVisibility(4);
                 return;
@@ -66,7 +66,7 @@ public final class CaptureAnimatorListener implements Animator.AnimatorListener 
                 if (captureListener != null) {
                     CaptureActivity3 captureActivity32 = (CaptureActivity3) captureListener;
                     captureActivity32.animating = false;
-                    captureActivity32.onOrientationChanged(RotationMapper.map(captureActivity32.displayRotation));
+                    captureActivity32.onOrientationChanged(Rotation.toDegrees(captureActivity32.displayRotation));
                 }
                 return;
             }

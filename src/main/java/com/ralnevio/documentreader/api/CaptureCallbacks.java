@@ -4,14 +4,15 @@ import android.graphics.Bitmap;
 
 import camera.PictureCallback;
 
-import delegates.ReaderDelegate;
+import callbacks.ReaderDelegate;
 
 import errors.ErrorInfo;
 
+import java.io.File;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
-import results.CoreResults;
+import model.CoreResults;
 
 import ui.CallbackRunnable;
 
@@ -58,7 +59,7 @@ public final class CaptureCallbacks implements PictureCallback, ReaderDelegate {
             default: {
                 Object lock = CaptureActivity3.frameLock;
                 activity3.getClass();
-                activity3.processPicture(DocumentReaderCore.getInstance().scanParams.currentScenario, image);
+                activity3.recognize(DocumentReaderCore.getInstance().processParams.scenario, image);
                 return;
             }
         }
@@ -82,7 +83,7 @@ public final class CaptureCallbacks implements PictureCallback, ReaderDelegate {
                 activity3.getClass();
                 if (z) {
                     // Only gaining focus updates lastFocusTime; losing focus leaves it unchanged.
-                    activity3.lastFocusTime = System.currentTimeMillis();
+                    activity3.lastResultTimeMs = System.currentTimeMillis();
                 }
                 return;
             }
@@ -90,18 +91,23 @@ public final class CaptureCallbacks implements PictureCallback, ReaderDelegate {
     }
 
     @Override
-    public void onResult(int action, CoreResults results, ErrorInfo error) {
+    public void onCompleted(int action, CoreResults results, ErrorInfo error) {
         final CaptureActivity3 activity3 = activity;
         // Results are stored and the callback is posted to the UI thread only when dataSent is
         // set; otherwise they are discarded.
         if (activity3.dataSent) {
             DocumentReaderCore.getInstance().results = results;
             Runnable runnable = new CallbackRunnable(activity3, action, error, 2);
-            activity3.uiHandler.post(runnable);
+            activity3.mainHandler.post(runnable);
         }
     }
 
+    /** The processing video is complete: it goes into the core's package, then the result returns. */
+    public void onVideoEncoded(File video) {
+        Executors.newSingleThreadExecutor().execute(new ProcessingTask(activity, 4, video));
+    }
+
     public void onFinish() {
-        CaptureActivity3.hideHintMessages(activity);
+        CaptureActivity3.showCaptureFlash(activity);
     }
 }

@@ -9,10 +9,10 @@ import mitanix.core.ReaderUtils;
 import mitanix.core.ThemeUtils;
 
 import camera.CameraFragment;
-import devices.DeviceInfo;
-import scenarios.Scenario;
+import app.params.FieldValue;
+import model.Scenario;
 
-import helpers.ScenarioLookup;
+import app.lookup.ScenarioFinder;
 
 /**
  * Mode 0 dispatches the built-in buttons by view id to the host activity. Other modes pass the
@@ -40,34 +40,34 @@ public final class CaptureClickListener implements android.view.View.OnClickList
                     // ready, shows progress, and stores the current result in ReaderCore before
                     // handing it back.
                     if (id == 2131296885) {
-                        if (captureActivity3.captureView.isViewReady()) {
-                            captureActivity3.captureView.guideAnimationView.clearAnimation();
-                            captureActivity3.captureView.guideAnimationText.clearAnimation();
+                        if (captureActivity3.captureView.isReady()) {
+                            captureActivity3.captureView.documentImageFront.clearAnimation();
+                            captureActivity3.captureView.documentImageBack.clearAnimation();
                             captureActivity3.captureView.loadingIcon.clearAnimation();
-                            captureActivity3.captureView.guideAnimationView.setVisibility(4);
-                            captureActivity3.captureView.guideAnimationText.setVisibility(4);
+                            captureActivity3.captureView.documentImageFront.setVisibility(4);
+                            captureActivity3.captureView.documentImageBack.setVisibility(4);
                             captureActivity3.captureView.loadingIcon.setVisibility(4);
                         }
-                        if (captureActivity3.captureView.isViewReady()) {
+                        if (captureActivity3.captureView.isReady()) {
                             captureActivity3.captureView.backButton.setVisibility(4);
                         }
                         captureActivity3.captureView.setProgressVisible(true);
-                        captureActivity3.finishCapture();
-                        ReaderCore.getInstance().results = captureActivity3.currentResult;
+                        captureActivity3.releaseCurrentSession();
+                        DocumentReaderCore.getInstance().results = captureActivity3.currentResult;
                         // With a connected device whose type is not 1, or whose info is null (id
                         // -1), the result goes to a background task and returnResult is not called
                         // here. Type 1 falls through to returnResult only when trySendBarcodes
                         // returns false.
-                        if (ReaderUtils.isDeviceConnected()) {
+                        if (ReaderUtils.isOnline()) {
                             id = -1;
-                            if (ReaderUtils.getDevice() != null) {
-                                id = ReaderUtils.getDevice().type;
+                            if (ReaderUtils.getScenarioInfo() != null) {
+                                id = ReaderUtils.getScenarioInfo().code;
                             }
                             if (1 != id) {
                                 Executors.newSingleThreadExecutor().execute(new CaptureRunnable(captureActivity3, 12));
                                 return;
                             }
-                            if (captureActivity3.trySendBarcodes()) {
+                            if (captureActivity3.processPortraitImages()) {
                                 return;
                             }
                         }
@@ -77,11 +77,11 @@ public final class CaptureClickListener implements android.view.View.OnClickList
                     // Camera switch: the next index wraps to 0 at cameraCount, with id now holding
                     // the camera count.
                     if (id == 2131296921) {
-                        DeviceInfo deviceInfo = ReaderUtils.getDevice();
-                        Scenario scenario = ScenarioLookup.find(ReaderCore.getInstance().settings.scenarioName, deviceInfo);
+                        FieldValue deviceInfo = ReaderUtils.getScenarioInfo();
+                        Scenario scenario = ScenarioFinder.find(DocumentReaderCore.getInstance().processParams.scenario, deviceInfo);
                         id = captureActivity3.cameraCount;
                         CameraFragment cameraFragment = captureActivity3.cameraFragment;
-                        int i = cameraFragment.currentIndex + 1;
+                        int i = cameraFragment.cameraId + 1;
                         if (i >= id) {
                             i = 0;
                         }
@@ -89,7 +89,7 @@ public final class CaptureClickListener implements android.view.View.OnClickList
                         // In the FullAuth scenario, cameras whose state is 2 are skipped, still
                         // wrapping at the camera count.
                         if (scenario.name.equals("FullAuth")) {
-                            while (cameraFragment.getCameraState(captureActivity3, i2) == 2) {
+                            while (cameraFragment.getCameraType(captureActivity3, i2) == 2) {
                                 i = i2 + 1;
                                 if (i >= id) {
                                     i = 0;
@@ -102,19 +102,19 @@ public final class CaptureClickListener implements android.view.View.OnClickList
                         cameraFragment = captureActivity3.cameraFragment;
                         // The index must change between stop and start. The stop and switch flags
                         // are cleared only after the new camera starts.
-                        cameraFragment.stopCamera();
-                        cameraFragment.currentIndex = i2;
-                        cameraFragment.startCamera();
-                        cameraFragment.stopRequested = false;
-                        cameraFragment.switchPending = false;
-                        captureActivity3.captureView.setActionIcon(ThemeUtils.getActionIcon(captureActivity3));
-                        ReaderCore.getInstance().resetProcessing();
+                        cameraFragment.closeCamera();
+                        cameraFragment.cameraId = i2;
+                        cameraFragment.openCamera();
+                        cameraFragment.exposureStable = false;
+                        cameraFragment.focusing = false;
+                        captureActivity3.captureView.setTorchIcon(ThemeUtils.getTorchOffIcon(captureActivity3));
+                        DocumentReaderCore.getInstance().startNewPage();
                         // An active recording is restarted for the new camera, and lastRotation is
                         // updated before it starts again.
-                        if (captureActivity3.videoRecorder != null) {
-                            captureActivity3.videoRecorder.stop();
-                            captureActivity3.lastRotation = captureActivity3.displayRotation;
-                            captureActivity3.videoRecorder = null;
+                        if (captureActivity3.videoEncoder != null) {
+                            captureActivity3.videoEncoder.stop();
+                            captureActivity3.videoOrientation = captureActivity3.displayRotation;
+                            captureActivity3.videoEncoder = null;
                             captureActivity3.startVideoRecording();
                             return;
                         }
@@ -126,60 +126,60 @@ public final class CaptureClickListener implements android.view.View.OnClickList
                         if (captureActivity3.captureMode == 1) {
                             captureActivity3.captureMode = 0;
                             captureActivity3.startVideoRecording();
-                            ReaderCore.getInstance();
-                            captureActivity3.showMessage(0, ReaderCore.getLocalizedString(captureActivity3, captureActivity3.uiConfig, 2131887639), true);
+                            DocumentReaderCore.getInstance();
+                            captureActivity3.showMessage(0, DocumentReaderCore.localizedString(captureActivity3, captureActivity3.uiConfig, 2131887639), true);
                         } else {
                             // Sensors are stopped only when no device is connected.
-                            if (!ReaderUtils.isDeviceConnected()) {
+                            if (!ReaderUtils.isOnline()) {
                                 captureActivity3.stopSensors();
                             }
-                            captureActivity3.captureState.captureRequested = true;
+                            captureActivity3.state.takePictureAllowed = true;
                             captureActivity3.captureView.setRightButtonEnabled(false);
                             // With the device ready, pending results from an earlier pass are
                             // dropped and manual white/UV processing starts. Processing is reset
                             // only when leaving mode 2.
-                            if (captureActivity3.isDeviceReady()) {
-                                ReaderCore.getInstance().log.debug("captureBtnClick - isManualWhiteUvProcess");
-                                captureActivity3.captureState.manualWhiteUv = true;
-                                captureActivity3.captureState.pendingFront = null;
-                                captureActivity3.captureState.pendingBack = null;
-                                captureActivity3.captureState.pendingBitmap = null;
-                                captureActivity3.captureState.pendingRfid = null;
-                                captureActivity3.captureState.pendingBarcodes = null;
+                            if (captureActivity3.isBleConnected()) {
+                                DocumentReaderCore.getInstance().logger.debug("captureBtnClick - isManualWhiteUvProcess");
+                                captureActivity3.state.uvRequested = true;
+                                captureActivity3.state.uvFrameFirst = null;
+                                captureActivity3.state.uvFrameSecond = null;
+                                captureActivity3.state.whiteFrame = null;
+                                captureActivity3.state.irLeftFrame = null;
+                                captureActivity3.state.irRightFrame = null;
                                 if (captureActivity3.captureMode == 2) {
-                                    ReaderCore.getInstance().resetProcessing();
+                                    DocumentReaderCore.getInstance().startNewPage();
                                 }
                                 captureActivity3.captureMode = 0;
-                                ReaderCore.getInstance();
-                                captureActivity3.showMessage(0, ReaderCore.getLocalizedString(captureActivity3, captureActivity3.uiConfig, 2131887804), true);
+                                DocumentReaderCore.getInstance();
+                                captureActivity3.showMessage(0, DocumentReaderCore.localizedString(captureActivity3, captureActivity3.uiConfig, 2131887804), true);
                             } else {
                                 CameraFragment cameraFragment2 = captureActivity3.cameraFragment;
                                 CaptureCallbacks captureCallbacks = new CaptureCallbacks(captureActivity3, 4);
                                 CaptureCallbacks captureCallbacks2 = new CaptureCallbacks(captureActivity3, 5);
                                 // When the camera is busy, no capture starts, yet captureRequested
                                 // stays set and the right button stays disabled.
-                                if (!cameraFragment2.busy) {
-                                    cameraFragment2.pendingCallback = captureCallbacks2;
-                                    cameraFragment2.capture(captureCallbacks);
+                                if (!cameraFragment2.capturing) {
+                                    cameraFragment2.captureErrorCallback = captureCallbacks2;
+                                    cameraFragment2.takePicture(captureCallbacks);
                                 }
                             }
                         }
                     } else if (id == 2131296551) {
                         // Close returns code 3 with resultType 1 after storing the current result.
-                        ReaderCore.getInstance().log.debug("Click on close button");
+                        DocumentReaderCore.getInstance().logger.debug("Click on close button");
                         captureActivity3.dataSent = false;
-                        captureActivity3.resultType = 1;
-                        captureActivity3.finishCapture();
-                        ReaderCore.getInstance().results = captureActivity3.currentResult;
+                        captureActivity3.state.resultAction = 1;
+                        captureActivity3.releaseCurrentSession();
+                        DocumentReaderCore.getInstance().results = captureActivity3.currentResult;
                         captureActivity3.backPressed = true;
                         captureActivity3.returnResult(3, null);
                     } else if (id == 2131296652) {
-                        captureActivity3.handleExtraAction();
+                        captureActivity3.toggleWhiteLight();
                     } else if (id == 2131296409) {
                         // Toggle between the full frame and the frame type of the current scenario
                         String b = "max";
                         if (captureActivity3.maskMode.equals("max")) {
-                            String frameType = ReaderUtils.getFrameType(captureActivity3.scenario, ReaderCore.getInstance().settings.getScenarioOptions(), -1, -1);
+                            String frameType = ReaderUtils.getMaskMode(captureActivity3.scenario, DocumentReaderCore.getInstance().processParams.needsManualCrop(), -1, -1);
                             // A scenario whose own frame type is "max" toggles to "id1", so the
                             // toggle always changes the mode.
                             b = "max".equals(frameType) ? "id1" : frameType;
@@ -187,7 +187,7 @@ public final class CaptureClickListener implements android.view.View.OnClickList
                         captureActivity3.maskMode = b;
                         ScanPreviewFragment captureView = captureActivity3.captureView;
                         Drawable hintDrawable = captureActivity3.getHintDrawable(b);
-                        if (captureView.isViewReady()) {
+                        if (captureView.isReady()) {
                             captureView.helpButton.setImageDrawable(hintDrawable);
                         }
                         captureActivity3.captureView.showLabelText(-1, captureActivity3.maskMode);
@@ -196,8 +196,8 @@ public final class CaptureClickListener implements android.view.View.OnClickList
                 return;
             default:
                 // The app listener sees every click first, before any built-in dispatch.
-                if (ReaderCore.getInstance().clickListener != null) {
-                    ReaderCore.getInstance().clickListener.onClick(view);
+                if (DocumentReaderCore.getInstance().clickListener != null) {
+                    DocumentReaderCore.getInstance().clickListener.onClick(view);
                 }
                 // Custom views carry the tag of the built-in button they stand for
                 if (view.getTag() instanceof Integer) {

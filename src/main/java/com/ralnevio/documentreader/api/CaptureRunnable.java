@@ -3,27 +3,23 @@ package com.ralnevio.documentreader.api;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.FragmentManager;
 
-import bridge.UiConfig;
+import handlers.UiConfig;
 
 import camera.CameraFragment;
 
-import imaging.ImageUtils;
+import util.DeviceUtils;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 
 import app.params.ScanParams;
 
-import requests.FrameRequest;
-import requests.RecognitionParams;
-import requests.RecognitionRequest;
+import params.FrameParams;
+import params.RecognitionInput;
 
 import ui.FrameData;
-
-import validation.RequestValidator;
 
 /**
  * Runs one capture-screen step chosen by the action code. Codes 0 to 13 each pick a case, and any
@@ -58,7 +54,7 @@ public final class CaptureRunnable implements Runnable {
                 // The flag is cleared while holding frameLock, the same lock case 13 takes when it
                 // replaces captureView.
                 synchronized (CaptureActivity3.frameLock) {
-                    captureActivity3.frameInProgress = false;
+                    captureActivity3.animating = false;
                     return;
                 }
             }
@@ -75,7 +71,7 @@ public final class CaptureRunnable implements Runnable {
                 // The frame state is reset before processingMode becomes 1. Case 4 reads that mode
                 // to decide whether to disable capture.
                 captureActivity3.resetFrameState(true);
-                captureActivity3.state.processingMode = 1;
+                captureActivity3.state.status = 1;
                 return;
             }
             case 4: {
@@ -83,51 +79,51 @@ public final class CaptureRunnable implements Runnable {
                 CaptureState captureState = captureActivity32.state;
                 // The frame's params must be a RecognitionParams, or this cast throws
                 // ClassCastException.
-                RecognitionParams recognitionParams2 = (RecognitionParams) captureState.frame.params;
-                recognitionParams2.deviceReady = captureActivity32.isDeviceReady();
-                ScanParams scanParams = DocumentReaderCore.getInstance().scanParams;
-                FrameData frameData = captureState.frame;
+                FrameParams recognitionParams2 = (FrameParams) captureState.processingFrame.params;
+                recognitionParams2.bleConnected = captureActivity32.isBleConnected();
+                ScanParams scanParams = DocumentReaderCore.getInstance().processParams;
+                FrameData frameData = captureState.processingFrame;
                 // Document detection runs before the mode branch, so both paths build their
                 // request from a scanParams whose documentTypeList is already updated for this
                 // frame.
-                scanParams.documentTypeList = captureActivity32.detectDocuments((ByteBuffer) frameData.data, recognitionParams2.width, recognitionParams2.height, recognitionParams2.rotation, frameData.rotation);
+                scanParams.documentTypeList = captureActivity32.detectObjects((ByteBuffer) frameData.imageData, recognitionParams2.width, recognitionParams2.height, recognitionParams2.rotation, frameData.rotation);
                 // Mode 1 converts the frame to a Bitmap and submits it with code 12101. Any other
                 // mode submits the raw bytes through an asynchronous RecognizeTask.
-                if (recognitionParams2.mode == 1) {
+                if (recognitionParams2.jpegFrame == 1) {
                     // array() needs a heap ByteBuffer with an accessible backing array. The bitmap
                     // is sized from the camera fragment's frame size, not from the params width
                     // and height.
-                    Bitmap b = ImageUtils.toBitmap(((ByteBuffer) captureState.frame.data).array(), captureActivity32.cameraFragment.getFrameWidth(), captureActivity32.cameraFragment.getFrameHeight());
+                    Bitmap b = DeviceUtils.decodeBitmap(((ByteBuffer) captureState.processingFrame.imageData).array(), captureActivity32.cameraFragment.getPictureWidth(), captureActivity32.cameraFragment.getPictureHeight());
                     // A null bitmap skips validation and submission entirely.
                     if (b != null) {
                         DocumentReaderCore instance = DocumentReaderCore.getInstance();
                         instance.getClass();
-                        boolean validate = RequestValidator.validate(captureActivity32, false, null, b, recognitionParams2);
+                        boolean validate = ScenarioValidator.validate(captureActivity32, false, null, b, recognitionParams2);
                         if (validate) {
-                            RecognitionRequest recognitionRequest = new RecognitionRequest(recognitionParams2, DocumentReaderCore.getInstance().scanParams);
+                            RecognitionInput recognitionRequest = new RecognitionInput(recognitionParams2, DocumentReaderCore.getInstance().processParams);
                             // validate ends up true only if validation passed and submitBitmap
                             // also returned true.
-                            validate = instance.nativeCore.submitBitmap(12101, b, recognitionRequest, captureActivity32);
+                            validate = instance.core.submitBitmap(12101, b, recognitionRequest, captureActivity32);
                         }
                         // Capture is switched off only after a successful submit while
                         // processingMode is 1.
-                        if (validate && captureState.processingMode == 1) {
+                        if (validate && captureState.status == 1) {
                             captureActivity32.cameraFragment.setCaptureEnabled(false);
                         }
                     }
                 } else {
                     DocumentReaderCore instance2 = DocumentReaderCore.getInstance();
-                    byte[] array = ((ByteBuffer) captureState.frame.data).array();
+                    byte[] array = ((ByteBuffer) captureState.processingFrame.imageData).array();
                     instance2.getClass();
-                    if (RequestValidator.validate(captureActivity32, false, null, array, recognitionParams2)) {
-                        NativeCore nativeCore2 = instance2.nativeCore;
+                    if (ScenarioValidator.validate(captureActivity32, false, null, array, recognitionParams2)) {
+                        NativeCore nativeCore2 = instance2.core;
                         // While the native core is busy, the frame is dropped and only logged,
                         // never queued.
-                        if (nativeCore2.busy) {
+                        if (nativeCore2.inProcess) {
                             DocumentReaderCore.getInstance().logger.log("Already in process");
                         } else {
-                            FrameRequest frameRequest = new FrameRequest(recognitionParams2,
-                                    DocumentReaderCore.getInstance().scanParams);
+                            RecognitionInput frameRequest = new RecognitionInput(recognitionParams2,
+                                    DocumentReaderCore.getInstance().processParams);
                             DocumentReaderCore.getInstance().logger.log("Recognize frame");
                             nativeCore2.runAsync(captureActivity32, new RecognizeTask(nativeCore2, array, frameRequest, 0));
                         }
@@ -137,10 +133,10 @@ public final class CaptureRunnable implements Runnable {
             }
             // Actions 5 and 6 do the same thing: both clear the busy flag.
             case 5:
-                this.activity.state.busy = false;
+                this.activity.state.paused = false;
                 return;
             case 6:
-                this.activity.state.busy = false;
+                this.activity.state.paused = false;
                 return;
             case 7: {
                 Object lock = CaptureActivity3.frameLock;
@@ -149,12 +145,12 @@ public final class CaptureRunnable implements Runnable {
                 ScanPreviewFragment scanPreviewFragment = captureActivity33.captureView;
                 // The back button is hidden only when the view is ready. 4 is View.INVISIBLE, so
                 // the button keeps its layout space.
-                if (scanPreviewFragment.isViewReady()) {
+                if (scanPreviewFragment.isReady()) {
                     scanPreviewFragment.backButton.setVisibility(4);
                 }
                 captureActivity33.captureView.setProgressVisible(true);
-                captureActivity33.captureView.setLeftButtonEnabled(true);
-                DocumentReaderCore.getInstance().notifyResult(7, null);
+                captureActivity33.captureView.setControlsEnabled(true);
+                DocumentReaderCore.getInstance().notifyCurrentResult(7, null);
                 return;
             }
             case 8: {
@@ -162,7 +158,7 @@ public final class CaptureRunnable implements Runnable {
                 ScanPreviewFragment scanPreviewFragment = captureActivity33.captureView;
                 // processingDone is set only when captureView exists. 0 below is View.VISIBLE.
                 if (scanPreviewFragment != null) {
-                    if (scanPreviewFragment.isViewReady()) {
+                    if (scanPreviewFragment.isReady()) {
                         scanPreviewFragment.rotateRightButton.setVisibility(0);
                     }
                     captureActivity33.processingDone = true;
@@ -175,7 +171,7 @@ public final class CaptureRunnable implements Runnable {
                 DocumentReaderCore instance4 = DocumentReaderCore.getInstance();
                 UiConfig uiConfig = captureActivity34.uiConfig;
                 instance4.getClass();
-                captureActivity34.showMessage(0, DocumentReaderCore.getLocalizedString(captureActivity34, uiConfig, 2131887774), true);
+                captureActivity34.showMessage(0, DocumentReaderCore.localizedString(captureActivity34, uiConfig, 2131887774), true);
                 return;
             }
             case 10: {
@@ -185,7 +181,7 @@ public final class CaptureRunnable implements Runnable {
                 DocumentReaderCore instance5 = DocumentReaderCore.getInstance();
                 UiConfig uiConfig2 = captureActivity33.uiConfig;
                 instance5.getClass();
-                captureActivity33.showMessage(0, DocumentReaderCore.getLocalizedString(captureActivity33, uiConfig2, 2131887639), true);
+                captureActivity33.showMessage(0, DocumentReaderCore.localizedString(captureActivity33, uiConfig2, 2131887639), true);
                 return;
             }
             case 11: {
@@ -207,7 +203,7 @@ public final class CaptureRunnable implements Runnable {
                 synchronized (captureActivity33.sessionLock) {
                     ArrayList arrayList = captureActivity33.multiPageImages;
                     if (arrayList != null && arrayList.size() > 0) {
-                        captureActivity33.sendResults(captureActivity33.multiPageImages);
+                        captureActivity33.processOnline(captureActivity33.multiPageImages);
                     }
                 }
                 return;
@@ -233,17 +229,14 @@ public final class CaptureRunnable implements Runnable {
                 bundle.putInt("Right", captureActivity33.previewLayout.getRight());
                 captureActivity33.captureView.setArguments(bundle);
                 FragmentManager supportFragmentManager = captureActivity33.getSupportFragmentManager();
-                supportFragmentManager.getClass();
-                BackStackRecord backStackRecord = new BackStackRecord(supportFragmentManager);
-                backStackRecord.d(R.id.previewLayout, captureActivity33.captureView, null);
-                backStackRecord.f(true);
+                supportFragmentManager.beginTransaction().replace(R.id.previewLayout, captureActivity33.captureView, null).commitAllowingStateLoss();
                 return;
             }
             default: {
                 Object lock = CaptureActivity3.frameLock;
                 CaptureActivity3 captureActivity37 = this.activity;
                 // previewReady is cleared before the preview fragment is rebuilt.
-                captureActivity37.previewReady = false;
+                captureActivity37.cameraReady = false;
                 // Builds the preview fragment once the layout has been measured
                 captureActivity37.previewLayout.post(new CaptureRunnable(captureActivity37, 13));
                 return;

@@ -26,7 +26,7 @@ public final class CaptureTouchListener implements android.view.View.OnTouchList
             CaptureActivity3 captureActivity3 = (CaptureActivity3) captureListener;
             // Pinch zoom needs both camera zoom support and the zoomEnabled option. The gesture
             // detector gets events regardless.
-            if (captureActivity3.cameraFragment.zoomSupported && ReaderCore.getInstance().cameraOptions.zoomEnabled) {
+            if (captureActivity3.cameraFragment.zoomSupported && DocumentReaderCore.getInstance().functionality.zoomEnabled) {
                 ScaleGestureDetector scaleDetector = captureActivity3.scaleDetector;
                 if (scaleDetector != null) {
                     scaleDetector.onTouchEvent(motionEvent);

@@ -19,7 +19,7 @@ import com.ralnevio.documentreader.api.internal.utils.crop.PolygonView;
 import java.util.HashMap;
 
 import geometry.Point;
-import results.PositionInfo;
+import model.PositionInfo;
 
 public class CropFragment extends Fragment {
     public ImageView imageView;
@@ -67,13 +67,13 @@ public class CropFragment extends Fragment {
         // added.
         if (docReaderBitmap != null && (bitmap = docReaderBitmap.getBitmap()) != null) {
             // Without a detected position, start with a frame inset by 20% on each side
-            if (DocumentReaderCore.getInstance().results.positions.size() == 0) {
+            if (DocumentReaderCore.getInstance().results.docPositions.size() == 0) {
                 PositionInfo positionInfo = new PositionInfo();
                 positionInfo.leftTop = new Point((int) (bitmap.getWidth() * 0.2), (int) (bitmap.getHeight() * 0.2), 3);
                 positionInfo.leftBottom = new Point((int) (bitmap.getWidth() * 0.2), bitmap.getHeight() - (int) (bitmap.getHeight() * 0.2), 3);
                 positionInfo.rightTop = new Point(bitmap.getWidth() - (int) (bitmap.getWidth() * 0.2), (int) (bitmap.getHeight() * 0.2), 3);
                 positionInfo.rightBottom = new Point(bitmap.getWidth() - (int) (bitmap.getWidth() * 0.2), bitmap.getHeight() - (int) (bitmap.getHeight() * 0.2), 3);
-                DocumentReaderCore.getInstance().results.positions.add(positionInfo);
+                DocumentReaderCore.getInstance().results.docPositions.add(positionInfo);
             }
 
             imageView.setImageBitmap(bitmap);

@@ -1,6 +1,7 @@
 package com.ralnevio.documentreader.api;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.preference.PreferenceManager;
@@ -19,25 +20,22 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Arrays;
 
+import androidx.core.content.ContextCompat;
+
+import callbacks.ReaderDelegate;
 import callbacks.ResponseCallback;
-import compat.ColorUtils;
 import app.params.CaptureConfig;
 import app.params.FieldValue;
-import config.LicenseConfig;
+import app.params.ChipCommand;
 import download.DbDownloader;
 import errors.ReaderError;
-import helpers.FileCopyUtils;
-import holders.ResultHolder;
-import listeners.ProcessingListener;
+import handlers.ResultHolder;
 import network.ProcessClient;
-import results.ResultHandler;
-import runnables.DbResultRunnable;
-import session.SessionInfo;
-import state.SdkState;
-import text.StringConcat;
-import util.ByteUtils;
+import params.RecognitionInput;
+import support.ByteUtils;
 import util.DbFiles;
 import mitanix.core.ReaderUtils;
+import model.IssuerData;
 
 import org.json.JSONObject;
 
@@ -56,7 +54,7 @@ public final class DatabaseTask implements Runnable {
      * The result handler goes into `extra` and the process client into `callback`, which are the
      * slots branches 1 and 2 read. The core argument is not stored.
      */
-    public DatabaseTask(DocumentReaderCore documentReaderCore, Object target, Object input, ResultHandler resultHandler, ProcessClient processClient, int type) {
+    public DatabaseTask(DocumentReaderCore documentReaderCore, Object target, Object input, ReaderDelegate resultHandler, ProcessClient processClient, int type) {
         this.type = type;
         this.target = target;
         this.input = input;
@@ -80,12 +78,12 @@ public final class DatabaseTask implements Runnable {
                 // from the bundled asset. It then reports on the context's executor.
                 String regulaPath = ((DocumentReaderCore) this.target).regulaPath;
                 Context context = (Context) this.input;
-                File file = new File(StringConcat.join(regulaPath, "/db.dat"));
-                LicenseConfig licenseConfig = (LicenseConfig) this.extra;
+                File file = new File(regulaPath + "/db.dat");
+                ChipCommand licenseConfig = (ChipCommand) this.extra;
                 byte[] database;
                 // Bytes supplied in the license config always overwrite db.dat, whatever the app
                 // version is.
-                if (licenseConfig != null && (database = licenseConfig.database) != null) {
+                if (licenseConfig != null && (database = licenseConfig.data) != null) {
                     try {
                         DbFiles.prepare(context, regulaPath);
                         if (!file.exists()) {
@@ -120,7 +118,7 @@ public final class DatabaseTask implements Runnable {
                         // existing file is left as it is.
                         if (!file.exists()) {
                             DocumentReaderCore.getInstance().logger.info("Copying db.dat file");
-                            File dbFile = new File(StringConcat.join(regulaPath, "/db.dat"));
+                            File dbFile = new File(regulaPath + "/db.dat");
                             try {
                                 // The asset is copied only if Regula/db.dat is listed; otherwise
                                 // nothing is written and nothing is logged.
@@ -144,41 +142,45 @@ public final class DatabaseTask implements Runnable {
                 }
                 // Readiness reflects whether SdkState.current is set, not whether the write or
                 // copy succeeded.
-                boolean ready = SdkState.current != null;
-                ColorUtils.getExecutor(context).execute(new DbResultRunnable((DbCallback) this.callback, ready, 4));
+                boolean ready = CoreWrapper.instance != null;
+                ContextCompat.getMainExecutor(context).execute(new ConfigTask(0, this.callback, null, ready));
                 return;
             }
             case 1: {
-                // Branch 1: flag 2 is Base64.NO_WRAP, so the encoded image has no line breaks. It
-                // is sent as the only element of the images array.
-                String[] images = {Base64.encodeToString((byte[]) this.target, 2)};
-                CaptureConfig captureConfig = DocumentReaderCore.getInstance().captureConfig;
-                FieldValue fieldValue = ReaderUtils.createFieldValue();
-                String request = B1_2.c((SessionInfo) this.input, captureConfig, fieldValue, images, null);
+                // Branch 1: flag 2 is Base64.NO_WRAP, so the encoded images have no line breaks.
+                // Each bitmap is sent as JPEG, one element of the images array per page.
+                Bitmap[] bitmaps = (Bitmap[]) this.target;
+                String[] images = new String[bitmaps.length];
+                for (int i = 0; i < bitmaps.length; i++) {
+                    images[i] = Base64.encodeToString(ByteUtils.fromBitmap(bitmaps[i], null), 2);
+                }
+                CaptureConfig captureConfig = DocumentReaderCore.getInstance().functionality;
+                FieldValue fieldValue = ReaderUtils.getScenarioInfo();
+                String request = B1_2.c((RecognitionInput) this.input, captureConfig, fieldValue, images, null);
                 ProcessClient processClient = (ProcessClient) this.callback;
-                ResultHandler resultHandler = (ResultHandler) this.extra;
+                ReaderDelegate resultHandler = (ReaderDelegate) this.extra;
                 processClient.sendRequest(request, new ResponseCallback(resultHandler, 11));
                 return;
             }
             case 2: {
-                CaptureConfig captureConfig = DocumentReaderCore.getInstance().captureConfig;
-                FieldValue fieldValue = ReaderUtils.createFieldValue();
+                CaptureConfig captureConfig = DocumentReaderCore.getInstance().functionality;
+                FieldValue fieldValue = ReaderUtils.getScenarioInfo();
                 // Branch 2 builds the same request with ImageInputData instead of base64 strings.
                 // Here the session is in `target`, not `input`.
-                String request = B1_2.c((SessionInfo) this.target, captureConfig, fieldValue, null, (ImageInputData[]) this.input);
+                String request = B1_2.c((RecognitionInput) this.target, captureConfig, fieldValue, null, (ImageInputData[]) this.input);
                 ProcessClient processClient = (ProcessClient) this.callback;
-                ResultHandler resultHandler = (ResultHandler) this.extra;
+                ReaderDelegate resultHandler = (ReaderDelegate) this.extra;
                 processClient.sendRequest(request, new ResponseCallback(resultHandler, 11));
                 return;
             }
             case 3: {
                 DocumentReaderCore documentReaderCore = (DocumentReaderCore) this.target;
                 ResultHolder resultHolder = (ResultHolder) this.callback;
-                LicenseConfig licenseConfig = (LicenseConfig) this.extra;
+                ChipCommand licenseConfig = (ChipCommand) this.extra;
                 Context context = (Context) this.input;
                 // Branch 3 hands initialization to the core, and completion comes back through
-                // InitCallbackRunnable.
-                documentReaderCore.initialize(context, licenseConfig, new InitCallbackRunnable(documentReaderCore, resultHolder, licenseConfig, context, 1));
+                // DbDownloadCallback mode 1.
+                documentReaderCore.initialize(context, licenseConfig, new DbDownloadCallback(documentReaderCore, resultHolder, licenseConfig, context, 1));
                 return;
             }
             case 4: {
@@ -188,7 +190,7 @@ public final class DatabaseTask implements Runnable {
                 // Branch 4 fetches db.json for the ID in `extra`. lastUrl and lastHash persist
                 // across runs so a partial download can be resumed.
                 SharedPreferences sharedPreferences = ((Context) this.input).getSharedPreferences("downloadUtilSharedPrefs", 0);
-                String descriptionUrl = StringConcat.build(new StringBuilder("https://software.regulaforensics.com/mobile_sdk_db/"), (String) this.extra, "/db.json");
+                String descriptionUrl = (DbDownloader.baseUrl != null ? DbDownloader.baseUrl : "https://software.regulaforensics.com/mobile_sdk_db/") + this.extra + "/db.json";
                 String lastUrl = sharedPreferences.getString("lastUrl", null);
                 String lastHash = sharedPreferences.getString("lastHash", null);
                 InputStream inputStream = null;
@@ -291,7 +293,7 @@ public final class DatabaseTask implements Runnable {
                     if (ByteUtils.verifyHash(unfinishedFile, hash)) {
                         DocumentReaderCore.getInstance().logger.info("Hash check completed, writing to final file");
                         new File(directory + "/update/").mkdirs();
-                        FileCopyUtils.copy(unfinishedFile, new File(directory + "/update/db.dat"));
+                        ByteUtils.copy(unfinishedFile, new File(directory + "/update/db.dat"));
                         DbDownloader.notifyResult(true, null, null, resultListener);
                     } else {
                         DbDownloader.notifyResult(false, null, new ReaderError(9, "Error during downloading database, incorrect checksum value"), resultListener);
@@ -335,8 +337,8 @@ public final class DatabaseTask implements Runnable {
                 }
                 return;
             }
-            default:
-                ((ProcessingSession) this.target).processor.process((ProcessingRequest) this.input, (ProcessingOptions) this.extra, (ProcessingListener) this.callback);
+            case 5:
+                ((InitTask) this.target).sender.handleResult((LicenseInfo) this.input, (NativeResult) this.extra, (IssuerData) this.callback);
                 return;
         }
     }

@@ -2,8 +2,6 @@ package com.ralnevio.documentreader.api;
 
 import android.content.Context;
 
-import process.ProcessCallback;
-
 /**
  * Groups the values one database step needs; every field is final and set once.
  */
@@ -11,9 +9,9 @@ public final class DbContext {
     public final DocumentReaderCore reader;
     public final Context context;
     public final String directory;
-    public final ProcessCallback callback;
+    public final DbCallback callback;
 
-    public DbContext(DocumentReaderCore readerCore, Context context, String directory, ProcessCallback callback) {
+    public DbContext(DocumentReaderCore readerCore, Context context, String directory, DbCallback callback) {
         this.reader = readerCore;
         this.context = context;
         this.directory = directory;

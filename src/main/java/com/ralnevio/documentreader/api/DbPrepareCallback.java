@@ -7,9 +7,8 @@ import cache.RequestCache;
 import com.ralnevio.common.http.RequestResponseData;
 import com.ralnevio.documentreader.api.params.rfid.PKDCertificate;
 
-import detection.DetectedPoints;
+import download.ProgressInfo;
 import errors.ErrorInfo;
-import prepare.PrepareListener;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -39,7 +38,7 @@ public final class DbPrepareCallback implements ResultListener {
         // reference to it afterwards.
         readerCore.dbDownloadService = null;
         readerCore.logger.log("Prepare db completed: " + success + ", error: " + error);
-        PrepareListener callback = (PrepareListener) extraTag;
+        DbCallback callback = (DbCallback) extraTag;
         Handler handler = new Handler(Looper.getMainLooper());
         // The listener is posted to the main looper, so it runs on the UI thread and not on the
         // download thread.
@@ -82,10 +81,10 @@ public final class DbPrepareCallback implements ResultListener {
     }
 
     @Override
-    public final void onPointsDetected(DetectedPoints points) {
+    public final void onPointsDetected(ProgressInfo points) {
         // In this role requestKey holds the executor, so the points are handled off the calling
         // thread.
-        ResultRunnable task = new ResultRunnable(this, (PrepareListener) extraTag, points);
+        ProcessingTask task = new ProcessingTask(this, (DbCallback) extraTag, points);
         ((ThreadPoolExecutor) requestKey).submit(task);
     }
 

@@ -4,21 +4,21 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.View;
 
 import com.google.android.gms.internal.measurement.B1_2;
 import com.ralnevio.documentreader.api.nfc.IUniversalNfcTag;
 
 import callbacks.ReaderDelegate;
-import callbacks.SessionCallback;
+import delegates.ErrorDelegate;
 import certificates.CertificateState;
-import checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import errors.ErrorInfo;
 import handlers.ResultHolder;
 import handlers.RfidCallbackHandler;
 import handlers.UiConfig;
 import handlers.UiState;
-import issuer.IssuerData;
-import loader.ChatController;
+import model.IssuerData;
 import log.CrashHandler;
 import log.LogFormatter;
 import log.SdkLogger;
@@ -28,21 +28,19 @@ import app.params.ChipCommand;
 import params.ExtraParams;
 import app.params.ScanParams;
 import app.params.ViewStyle;
-import processing.ProcessingSnapshot;
-import reader.ReaderSettings;
-import recognition.ImageInput;
-import recognition.RecognitionParams;
-import results.CoreResults;
+import network.ProcessClient;
+import params.RecognitionInput;
+import model.CoreResults;
 import rfid.RfidConfig;
-import strings.StringUtil;
 import support.ByteUtils;
 import support.JsonHelper;
 import support.LogPaths;
 import mitanix.core.ReaderUtils;
 import support.RfidReaderState;
-import tasks.RecognitionRunnable;
 import telemetry.Diagnostics;
-import validation.RfidValidator;
+import utils.ContextProvider;
+
+import download.DbDownloader;
 
 import java.io.File;
 import java.io.IOException;
@@ -92,12 +90,20 @@ public final class DocumentReaderCore {
     public final Object sessionLock;
     public CoreResults results;
     public ArrayList sessionList;
-    public CaptureConfig captureConfig;
-    public ViewStyle viewStyle;
-    public ScanParams scanParams;
+    public CaptureConfig functionality;
+    public ViewStyle customization;
+    public ScanParams processParams;
     public ExtraParams extraParams;
     public NativeResult pendingResult;
-    public NativeCore fallbackCore;
+    public LicenseInfo fallbackCore;
+    public String databaseId;
+    public DbDownloader dbDownloadService;
+    // Capture screen: the app's listener for custom-layer clicks, the manual-crop launch flag,
+    // offline/online recognition and the capture activity that a manual crop returns to.
+    public View.OnClickListener clickListener;
+    public boolean cropParams;
+    public boolean onlineMode;
+    public WeakReference captureActivity;
 
     /**
      * All core tasks share one single-thread executor, so they run one at a time in the order they
@@ -112,12 +118,12 @@ public final class DocumentReaderCore {
         sessionLock = new Object();
         results = new CoreResults();
         sessionList = new ArrayList<>();
-        captureConfig = new CaptureConfig();
-        viewStyle = new ViewStyle();
-        scanParams = new ScanParams();
+        functionality = new CaptureConfig();
+        customization = new ViewStyle();
+        processParams = new ScanParams();
         extraParams = new ExtraParams();
         pendingResult = new NativeResult();
-        fallbackCore = new NativeCore();
+        fallbackCore = new LicenseInfo();
         logController.debug = false;
         resetStatics();
     }
@@ -141,13 +147,13 @@ public final class DocumentReaderCore {
      * Looks up an override in uiConfig by the resource's entry name and falls back to the resource
      * string. Any throwable, checked ones included, is rethrown unchanged.
      */
-    public static String getLocalizedString(Context ctx, UiConfig uiConfig, int resId) {
+    public static String localizedString(Context ctx, UiConfig uiConfig, int resId) {
         try {
             String localized = ctx.getString(resId);
             if (uiConfig != null) {
                 // A customized text in the UI config overrides the resource string
                 String it = ctx.getResources().getResourceEntryName(resId);
-                Checks.checkNotNull(it, "it");
+                Intrinsics.checkNotNullExpressionValue(it, "it");
                 JSONObject jsonObj = uiConfig.overrides;
                 String valString;
                 if (jsonObj.has(it)) {
@@ -180,15 +186,15 @@ public final class DocumentReaderCore {
      * If a native instance already exists, success is reported at once and nothing runs again.
      * Failures during setup go to the callback as false, and the rest runs on the core executor.
      */
-    public final void initialize(Context appCtx, ChipCommand chipCommand, ResultCallback resultCallback) {
-        if (ChatController.nativeInstance != null) {
+    public final void initialize(Context appCtx, ChipCommand chipCommand, DbCallback resultCallback) {
+        if (CoreWrapper.instance != null) {
             resultCallback.onResult(true, null);
             return;
         }
         try {
             this.initPaths(appCtx);
-            ChatController.prepare();
-            this.setDebugMode(getInstance().scanParams.debugMode);
+            CoreWrapper.prepare();
+            this.setDebugMode(getInstance().processParams.debugMode);
         } catch (Exception e) {
             this.logger.error(e);
             resultCallback.onResult(false, new ErrorInfo(e));
@@ -196,8 +202,27 @@ public final class DocumentReaderCore {
         }
 
         ((ExecutorService) this.core.executor).execute(
-                new InitRunnable(this, appCtx, chipCommand, resultCallback, 0)
+                new DatabaseTask(this, appCtx, chipCommand, resultCallback, 0)
         );
+    }
+
+    /**
+     * Downloads database dbId into the reader's folder as update/db.dat once the native wrapper is
+     * ready. Progress goes out as database_progress events, the outcome to the listener.
+     */
+    public final void prepareDatabase(Context context, String dbId, DbCallback listener) {
+        this.databaseId = dbId;
+        this.initialize(context, null, new DbDownloadCallback(this, listener, context, dbId, 2));
+    }
+
+    /**
+     * Fetches only the description of database dbId; the listener gets its JSON, or null when the
+     * server says there is nothing to download.
+     */
+    public final void checkDatabaseUpdate(Context context, String dbId, ResultListener listener) {
+        DbDownloader checker = new DbDownloader(this.regulaPath, dbId, true);
+        checker.executor = Executors.newSingleThreadExecutor();
+        checker.executor.execute(new DatabaseTask(checker, context, dbId, listener, 4));
     }
 
     public final void finishActivities(Context appCtx) {
@@ -212,6 +237,7 @@ public final class DocumentReaderCore {
      */
     public final void initPaths(Context appCtx) {
         this.logger.log("initApplicationPath");
+        ContextProvider.context = appCtx.getApplicationContext();
         if (this.externalPath == null) {
             this.externalPath = (new File(appCtx.getExternalFilesDir(null), "Regula")).getPath();
         }
@@ -243,7 +269,7 @@ public final class DocumentReaderCore {
         if (alreadyPending) {
             return;
         }
-        InitRunnable initRunnable = new InitRunnable(this, context, chipCommand, resultHolder, 3);
+        DatabaseTask initRunnable = new DatabaseTask(this, context, chipCommand, resultHolder, 3);
         logController.log("prepareInitialization");
         ((ExecutorService) this.core.executor).submit(new CoreRunnable(this, context, initRunnable, 1));
     }
@@ -253,7 +279,7 @@ public final class DocumentReaderCore {
      * can be loaded.
      */
     public final boolean hasBleSupport() {
-        if (this.pendingResult.featuresEnabled && this.fallbackCore.inProcess) {
+        if (this.pendingResult.featuresEnabled && this.fallbackCore.rfidAvailable) {
             try {
                 Class.forName("com.ralnevio.btdevice.RegulaBleManager");
                 return true;
@@ -265,14 +291,14 @@ public final class DocumentReaderCore {
     }
 
     public final boolean isNfcReady() {
-        return this.pendingResult.featuresEnabled && this.fallbackCore.inProcess && RfidReaderState.nfcAvailable;
+        return this.pendingResult.featuresEnabled && this.fallbackCore.rfidAvailable && RfidReaderState.nfcAvailable;
     }
 
     /**
      * Needs both a loaded native instance and the init flag from the last native result.
      */
     public final boolean isInitialized() {
-        return ChatController.nativeInstance != null && this.pendingResult.initialized;
+        return CoreWrapper.instance != null && this.pendingResult.initialized;
     }
 
     /**
@@ -323,18 +349,18 @@ public final class DocumentReaderCore {
      * For a ready tag the transceiver is always updated, but reading is submitted only while the
      * core is idle. transceiver must be set before this call.
      */
-    public final void processNfcTag(IUniversalNfcTag tag, ReaderSettings configCallback, CertificateState issuerData) {
-        if (!RfidValidator.isTagReady(configCallback, tag)) {
+    public final void processNfcTag(IUniversalNfcTag tag, RfidCallbackHandler configCallback, CertificateState issuerData) {
+        if (!ScenarioValidator.isTagReady(configCallback, tag)) {
             return;
         }
         UniversalDataTransceiver dataTransceiver = this.transceiver;
-        dataTransceiver.listener = configCallback;
+        dataTransceiver.settings = configCallback;
         dataTransceiver.certificateState = issuerData;
-        dataTransceiver.tag = tag;
+        dataTransceiver.nfcTag = tag;
         NativeCore nativeCore = this.core;
         if (!nativeCore.inProcess) {
             RfidReaderState.reading = false;
-            RfidResultHandler resultHandler = new RfidResultHandler(this, 0, configCallback);
+            RecognitionCallback resultHandler = new RecognitionCallback(this, 0, configCallback);
             getInstance().logger.log("Processing read rfid started");
             CoreRunnable coreRunnable = new CoreRunnable(nativeCore, tag, resultHandler, 4);
             ((ExecutorService) nativeCore.executor).submit(coreRunnable);
@@ -345,11 +371,11 @@ public final class DocumentReaderCore {
      * When ReaderUtils is enabled, the single bitmap goes through recognizeBitmaps, and the
      * current config replaces the one in recognitionParams.
      */
-    public final void recognizeBitmap(Bitmap inputBitmap, RecognitionParams recognitionParams, ReaderDelegate callback) {
-        if (ReaderUtils.isEnabled()) {
+    public final void recognizeBitmap(Bitmap inputBitmap, RecognitionInput recognitionParams, ReaderDelegate callback) {
+        if (ReaderUtils.isOnline()) {
             this.recognizeBitmaps(
                     new Bitmap[]{inputBitmap},
-                    new RecognitionParams((ImageInput) recognitionParams.input, ReaderUtils.getCurrent().config, recognitionParams.options),
+                    new RecognitionInput(recognitionParams.input, ReaderUtils.getScenarioInfo().params, recognitionParams.options),
                     callback
             );
             return;
@@ -361,11 +387,11 @@ public final class DocumentReaderCore {
      * Recognition runs on its own new thread with a copy of the current snapshot, so later changes
      * do not affect it. The callback gets code 7 right away, possibly before recognition ends.
      */
-    public final void recognizeBitmaps(Bitmap[] bitmaps, RecognitionParams recognitionParams, ReaderDelegate callback) {
-        ProcessingSnapshot snapshot = new ProcessingSnapshot(ReaderUtils.getCurrent());
-        ProcessingSnapshot snapshotCopy = new ProcessingSnapshot(snapshot);
+    public final void recognizeBitmaps(Bitmap[] bitmaps, RecognitionInput recognitionParams, ReaderDelegate callback) {
+        ProcessClient snapshot = new ProcessClient(ReaderUtils.getScenarioInfo());
+        ProcessClient snapshotCopy = new ProcessClient(snapshot);
         Executors.newSingleThreadExecutor().execute(
-                new RecognitionRunnable(this, bitmaps, recognitionParams, callback, snapshotCopy, 1)
+                new DatabaseTask(this, bitmaps, recognitionParams, callback, snapshotCopy, 1)
         );
         callback.onCompleted(7, null, null);
     }
@@ -399,11 +425,11 @@ public final class DocumentReaderCore {
             this.logFile = null;
         }
 
-        Boolean logEnabled = this.scanParams.logEnabled;
+        Boolean logEnabled = this.processParams.logEnabled;
         if (logEnabled != null && logEnabled) {
             if (this.logFile == null) {
                 if (timestamped) {
-                    File logDir = new File(StringUtil.concat(new StringBuilder(), this.externalPath, "/tmp"));
+                    File logDir = new File(this.externalPath + "/tmp");
                     if (!logDir.exists()) {
                         logDir.mkdirs();
                     }
@@ -440,14 +466,14 @@ public final class DocumentReaderCore {
      * If not initialized, this only logs and the callback is never called. An ended session
      * reports a null error to the callback and starts nothing.
      */
-    public final void startNewSession(SessionCallback callback) {
+    public final void startNewSession(ErrorDelegate callback) {
         if (!this.isInitialized()) {
             this.logger.log("Start new session failed: DocumentReader not init");
             return;
         }
         if (this.sessionEnded) {
             if (callback != null) {
-                callback.onSessionPrepared(null);
+                callback.onError(null);
             }
             return;
         }
@@ -466,13 +492,13 @@ public final class DocumentReaderCore {
 
         this.sessionEnded = false;
         NativeCore nativeCore = this.core;
-        ScanParams params = this.scanParams;
+        ScanParams params = this.processParams;
         if (callback != null) {
             if (nativeCore.inProcess) {
                 getInstance().logger.log("Already in process");
                 // Code 26 means the new session was not prepared. The cleared results and new id
                 // are kept.
-                callback.onSessionPrepared(new ErrorInfo(26, "Core is already in process"));
+                callback.onError(new ErrorInfo(26, "Core is already in process"));
             } else {
                 WeakReference reference = new WeakReference<>(callback);
                 CoreRunnable coreRunnable = new CoreRunnable(nativeCore, params, reference, 6);
@@ -486,7 +512,7 @@ public final class DocumentReaderCore {
             getInstance().logger.log("Start new page failed: DocumentReader not init");
             return;
         }
-        ScanParams params = this.scanParams;
+        ScanParams params = this.processParams;
         NativeCore nativeCore = this.core;
         JSONObject object = new JSONObject();
         JsonHelper.putObject(object, "processParam", params.toJson());
@@ -513,7 +539,7 @@ public final class DocumentReaderCore {
         }
 
         NativeCore nativeCore = this.core;
-        ScanParams params = this.scanParams;
+        ScanParams params = this.processParams;
         if (nativeCore.inProcess) {
             getInstance().logger.log("Already in process");
         } else {
@@ -543,14 +569,14 @@ public final class DocumentReaderCore {
         rfidConfig.timeout = -1.0F;
         // rfidLaunched is set only after the activity starts. A failure reports code 4 and resets
         // state.
-        if (RfidValidator.canStart(context, handler, this.rfidLaunched, true, null)
-                && RfidValidator.isHandlerReady(handler)) {
+        if (ScenarioValidator.canStart(context, handler, this.rfidLaunched, true, null)
+                && ScenarioValidator.isHandlerReady(handler)) {
             try {
                 this.callback = handler;
                 this.configureLogging(false);
                 UniversalDataTransceiver dataTransceiver = this.transceiver;
                 dataTransceiver.certificateState = certificateState;
-                dataTransceiver.listener = handler;
+                dataTransceiver.settings = handler;
                 Intent intent = new Intent(context, RfidActivity.class);
                 intent.setFlags(268435456);
                 intent.putExtra("rfidConfig", rfidConfig);
@@ -565,6 +591,23 @@ public final class DocumentReaderCore {
     }
 
     /**
+     * Starts the capture screen. Its result goes to callback; the screen itself reports a missing
+     * camera permission (29) or camera (30).
+     */
+    public final void showScanner(Context context, ReaderDelegate callback) {
+        this.callback = callback;
+        Intent intent = new Intent(context, CaptureActivity3.class);
+        intent.setFlags(268435456);
+        intent.putExtra("PermissionGranted", context.checkSelfPermission("android.permission.CAMERA") == 0);
+        intent.putExtra("AnyCameraAvailable", context.getPackageManager().hasSystemFeature("android.hardware.camera.any"));
+        context.startActivity(intent);
+    }
+
+    public final void attachActivity(Activity activity) {
+        captureActivity = new WeakReference(activity);
+    }
+
+    /**
      * Clears callbacks, transceiver references and RFID flags, and closes any log file.
      */
     public final void resetState() {
@@ -573,8 +616,8 @@ public final class DocumentReaderCore {
         UniversalDataTransceiver dataTransceiver = this.transceiver;
         if (dataTransceiver != null) {
             dataTransceiver.certificateState = null;
-            dataTransceiver.tag = null;
-            dataTransceiver.listener = null;
+            dataTransceiver.nfcTag = null;
+            dataTransceiver.settings = null;
         }
 
         this.rfidStarted = false;

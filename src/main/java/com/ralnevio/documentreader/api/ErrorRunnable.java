@@ -1,6 +1,6 @@
 package com.ralnevio.documentreader.api;
 
-import delegates.ReaderDelegate;
+import callbacks.ReaderDelegate;
 import errors.ReaderError;
 
 /**
@@ -23,32 +23,32 @@ public final class ErrorRunnable implements Runnable {
         switch (type) {
             case 0: {
                 ReaderError readerError = new ReaderError(500, "ManualCrop setting is not turn on in the processParams");
-                readerDelegate.deliver(4, null, readerError);
+                readerDelegate.onCompleted(4, null, readerError);
                 return;
             }
             case 1: {
                 ReaderError readerError = new ReaderError(500, "Latest document reader results are empty");
-                readerDelegate.deliver(4, null, readerError);
+                readerDelegate.onCompleted(4, null, readerError);
                 return;
             }
             case 2: {
                 ReaderError readerError = new ReaderError(2, "This scenario is not supported");
-                readerDelegate.deliver(4, null, readerError);
+                readerDelegate.onCompleted(4, null, readerError);
                 return;
             }
             case 3: {
                 ReaderError readerError = new ReaderError(500, "Initialization has not performed yet, or it passed with an error");
-                readerDelegate.deliver(4, null, readerError);
+                readerDelegate.onCompleted(4, null, readerError);
                 return;
             }
             case 4: {
                 ReaderError readerError = new ReaderError(800, "The Online Processing scenario is incorrect");
-                readerDelegate.deliver(4, null, readerError);
+                readerDelegate.onCompleted(4, null, readerError);
                 return;
             }
             default: {
                 ReaderError readerError = new ReaderError(800, "The service URL is empty");
-                readerDelegate.deliver(4, null, readerError);
+                readerDelegate.onCompleted(4, null, readerError);
                 return;
             }
         }

@@ -1,6 +1,6 @@
 package com.ralnevio.documentreader.api;
 
-import delegates.ReaderDelegate;
+import callbacks.ReaderDelegate;
 import errors.ReaderError;
 
 /**
@@ -26,12 +26,12 @@ public final class ExceptionRunnable implements Runnable {
         switch (type) {
             case 0: {
                 ReaderError readerError = new ReaderError(exception);
-                readerDelegate.deliver(4, null, readerError);
+                readerDelegate.onCompleted(4, null, readerError);
                 return;
             }
             default: {
                 ReaderError readerError = new ReaderError(exception);
-                readerDelegate.deliver(4, null, readerError);
+                readerDelegate.onCompleted(4, null, readerError);
                 return;
             }
         }

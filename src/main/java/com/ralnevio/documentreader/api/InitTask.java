@@ -20,16 +20,15 @@ import java.util.UUID;
 import java.util.concurrent.Executor;
 
 import app.params.ChipCommand;
-import core.CoreWrapper;
 import documents.DocumentList;
-import helpers.JsonHelper;
-import helpers.RfidReaderState;
-import info.IssuerData;
-import logging.SdkLogger;
+import support.JsonHelper;
+import support.RfidReaderState;
+import model.IssuerData;
+import log.SdkLogger;
 import model.Scenario;
-import threading.ExecutorProvider;
+import androidx.core.content.ContextCompat;
 import tools.BleLicenseReader;
-import tools.ReflectionUtils;
+import utils.ReflectionUtils;
 import tools.ScenarioRegistry;
 
 import org.json.JSONArray;
@@ -42,7 +41,7 @@ import org.json.JSONObject;
  */
 public final class InitTask implements Runnable {
 
-    public final Sender sender;
+    public final ReaderTransceiverAdapter sender;
     public final WeakReference<Context> contextRef;
     public final Executor executor;
     public final ChipCommand initParams;
@@ -51,11 +50,11 @@ public final class InitTask implements Runnable {
      * The context is held weakly so a queued task does not keep it alive. NFC support is recorded
      * at construction from whether a default adapter exists.
      */
-    public InitTask(Context context, ChipCommand params, Sender sender) {
+    public InitTask(Context context, ChipCommand params, ReaderTransceiverAdapter sender) {
         this.contextRef = new WeakReference<>(context);
         this.initParams = params;
         this.sender = sender;
-        this.executor = ExecutorProvider.getMainExecutor(context);
+        this.executor = ContextCompat.getMainExecutor(context);
         RfidReaderState.nfcSupported = NfcAdapter.getDefaultAdapter(context) != null;
     }
 
@@ -66,7 +65,7 @@ public final class InitTask implements Runnable {
         // the context check, so it is installed even when init stops early.
         UniversalDataTransceiver transceiver = new UniversalDataTransceiver();
         Object core = CoreWrapper.getCore();
-        Sender coreSender = new Sender(transceiver);
+        ReaderTransceiverAdapter coreSender = new ReaderTransceiverAdapter(transceiver);
         // Registers the sender on the core object through reflection
         ReflectionUtils.invoke(core, ReflectionUtils.findMethod(core, "SetSender", Object.class), coreSender);
 
@@ -80,7 +79,7 @@ public final class InitTask implements Runnable {
             return;
         }
         String storagePath = DocumentReaderCore.getInstance().externalPath;
-        String resourcesAssetPath = DocumentReaderCore.getInstance().applicationPath;
+        String resourcesAssetPath = DocumentReaderCore.getInstance().regulaPath;
         JSONObject lockDataObject = new JSONObject();
         byte[] payload = null;
 
@@ -92,7 +91,7 @@ public final class InitTask implements Runnable {
         try {
             extendedParams = new JSONObject(DocumentReaderCore.getInstance().processParams.toJson());
         } catch (JSONException e) {
-            DocumentReaderCore.getInstance().logger.warning(e);
+            DocumentReaderCore.getInstance().logger.warn(e);
         }
         JsonHelper.put(extendedParams, "delayedNNLoad", initParams.connected);
 
@@ -167,7 +166,7 @@ public final class InitTask implements Runnable {
         } catch (IOException e) {
             // If the asset cannot be opened, resource stays null and is passed to initialize as
             // null.
-            DocumentReaderCore.getInstance().logger.warning(e);
+            DocumentReaderCore.getInstance().logger.warn(e);
         }
 
 
@@ -238,12 +237,12 @@ public final class InitTask implements Runnable {
                 }
             }
         }
-        DocumentReaderCore.getInstance().availableScenarios.addAll(scenarios);
+        DocumentReaderCore.getInstance().sessionList.addAll(scenarios);
 
         DocumentReaderCore.getInstance().logger.info("API version: 7.7.11452");
 
-        NativeCore nativeData = new NativeCore();
-        LicenseStatus docData = new LicenseStatus();
+        LicenseInfo nativeData = new LicenseInfo();
+        NativeResult docData = new NativeResult();
 
         JSONObject mobLicense = licenseResponse.optJSONObject("license");
         try {
@@ -271,7 +270,7 @@ public final class InitTask implements Runnable {
 
         JSONObject mobInited = licenseResponse.optJSONObject("initialized");
         if (mobInited != null) {
-            docData.rfidInitialized = mobInited.optBoolean("rfid", false);
+            docData.featuresEnabled = mobInited.optBoolean("rfid", false);
         }
 
         // The same "license" object is read again for status. Missing keys fall back to "Not
@@ -280,8 +279,8 @@ public final class InitTask implements Runnable {
         if (status != null) {
             docData.message = status.optString("message", "Not checked");
             docData.showLogo = status.optBoolean("showLogo", false);
-            docData.status = status.optBoolean("status", false);
-            docData.errorCode = status.optInt("errorCode", -1);
+            docData.initialized = status.optBoolean("status", false);
+            docData.code = status.optInt("errorCode", -1);
         }
 
         // Stays null when the reply has no coreInfo.
@@ -296,8 +295,8 @@ public final class InitTask implements Runnable {
 
         final IssuerData finalIssuerData = issuerData;
 
-        final NativeCore finalNativeData = nativeData;
-        final LicenseStatus finalDocData = docData;
+        final LicenseInfo finalNativeData = nativeData;
+        final NativeResult finalDocData = docData;
 
         // On success the results go to a DatabaseTask as kind 5 rather than to a CallbackRunnable.
         executor.execute(new DatabaseTask(this, finalNativeData, finalDocData, finalIssuerData, 5));

@@ -8,7 +8,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
-import layout.ConstraintParams;
+import androidx.constraintlayout.widget.ConstraintLayout;
 import tasks.DelayedAction;
 
 /**
@@ -33,7 +33,7 @@ public final class LayoutUpdateTask implements Runnable {
                 double d = scanPreviewFragment.cropRatio;
                 int i = scanPreviewFragment.orientation;
                 ViewGroup.LayoutParams layoutParams = topLabel.getLayoutParams();
-                ConstraintParams params = (ConstraintParams) layoutParams;
+                ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) layoutParams;
                 if (d > 0.0d) {
                     // Vertical bias is half the ratio: a cropRatio of 0.8 gives 0.4.
                     params.verticalBias = (float) ((d * 50.0d) / 100.0d);
@@ -58,7 +58,7 @@ public final class LayoutUpdateTask implements Runnable {
                 // only when neither ratio is set and orientation is 0.
                 int id = scanPreviewFragment.topLabel.getId();
                 ViewGroup.LayoutParams layoutParams2 = bottomLabel.getLayoutParams();
-                ConstraintParams params2 = (ConstraintParams) layoutParams2;
+                ConstraintLayout.LayoutParams params2 = (ConstraintLayout.LayoutParams) layoutParams2;
                 if (d2 > 0.0d) {
                     params2.verticalBias = (float) ((d2 * 50.0d) / 100.0d);
                     params2.topToBottom = -1;
@@ -80,7 +80,7 @@ public final class LayoutUpdateTask implements Runnable {
                 View hintText = scanPreviewFragment.hintText;
                 double d3 = scanPreviewFragment.endRatio;
                 ViewGroup.LayoutParams layoutParams3 = hintText.getLayoutParams();
-                ((ConstraintParams) layoutParams3).verticalBias = (float) ((d3 * 50.0d) / 100.0d);
+                ((ConstraintLayout.LayoutParams) layoutParams3).verticalBias = (float) ((d3 * 50.0d) / 100.0d);
                 hintText.setLayoutParams(layoutParams3);
                 return;
             case 1:
@@ -93,7 +93,7 @@ public final class LayoutUpdateTask implements Runnable {
                 scanPreviewFragment.loadingIcon.clearAnimation();
                 View view = scanPreviewFragment.loadingIcon;
                 ViewGroup.LayoutParams layoutParams4 = view.getLayoutParams();
-                ConstraintParams params3 = (ConstraintParams) layoutParams4;
+                ConstraintLayout.LayoutParams params3 = (ConstraintLayout.LayoutParams) layoutParams4;
                 params3.bottomToBottom = 0;
                 params3.endToEnd = 0;
                 params3.startToStart = 0;

@@ -5,12 +5,11 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 
 import bridge.CallbackQueue;
-import bridge.EventChannel;
+import bridge.ResultHolder;
 import callbacks.ReaderDelegate;
 import errors.ErrorInfo;
-import json.SerializableJsonObject;
 import model.IssuerData;
-import results.CoreResults;
+import model.CoreResults;
 
 /**
  * Delivers a result on whatever thread runs it. Mode 0 calls the delegate directly, mode 1 logs
@@ -37,7 +36,7 @@ public final class NotifyRunnable implements Runnable {
         try {
             switch (mode) {
                 case 0: {
-                    ((ReaderDelegate) target).onResult(action, (CoreResults) info, error);
+                    ((ReaderDelegate) target).onCompleted(action, (CoreResults) info, error);
                     return;
                 }
                 case 1: {
@@ -47,15 +46,15 @@ public final class NotifyRunnable implements Runnable {
                     ReaderDelegate readerDelegate = (ReaderDelegate) target;
                     CoreResults results = (CoreResults) info;
                     ErrorInfo errorInfo = error;
-                    readerDelegate.onResult(action, results, errorInfo);
+                    readerDelegate.onCompleted(action, results, errorInfo);
                     return;
                 }
                 default: {
-                    EventChannel eventChannel = (EventChannel) target;
+                    ResultHolder eventChannel = (ResultHolder) target;
                     IssuerData data = (IssuerData) info;
                     
                     ArrayList sessionResults = CallbackQueue.sessionResults;
-                    JSONObject json = new SerializableJsonObject();
+                    JSONObject json = new JSONObject();
                     // JSONObject.put can throw the checked JSONException, which the catch below
                     // rethrows unchanged.
                     json.put("action", action);

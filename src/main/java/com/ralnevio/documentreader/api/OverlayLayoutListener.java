@@ -15,7 +15,7 @@ public final class OverlayLayoutListener implements android.view.View.OnLayoutCh
     @Override
     public final void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
         ScanPreviewFragment scanPreviewFragment = this.fragment;
-        scanPreviewFragment.maskView.setRect(scanPreviewFragment.getCropRect());
+        scanPreviewFragment.maskView.setRect(scanPreviewFragment.getFrameRect());
         scanPreviewFragment.maskView.invalidate();
         // Removing the fragment's touchListener stops later layout passes from updating the mask
         // until it is added again.

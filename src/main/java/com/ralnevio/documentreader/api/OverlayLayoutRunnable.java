@@ -11,7 +11,9 @@ import android.graphics.drawable.shapes.RoundRectShape;
 import android.graphics.drawable.shapes.Shape;
 import android.view.View;
 
-import scenarios.Scenario;
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import model.Scenario;
 
 /**
  * Sizes the crop frame for a frame type ("id1", "document", "max" or "none") and builds its border
@@ -42,7 +44,7 @@ public final class OverlayLayoutRunnable implements Runnable {
                 scanPreviewFragment.cropContainer.post(new OverlayLayoutRunnable(scanPreviewFragment, scaledTouchSlop, borderWidth, 1));
                 return;
             default:
-                F.e_2 lParams = (F.e_2) scanPreviewFragment.cropContainer.getLayoutParams();
+                ConstraintLayout.LayoutParams lParams = (ConstraintLayout.LayoutParams) scanPreviewFragment.cropContainer.getLayoutParams();
                 // The container size is read only while either cached value is still zero. Later
                 // runs reuse offsetY as the width and sizeMode as the height, even if the
                 // container has since resized.
@@ -59,8 +61,8 @@ public final class OverlayLayoutRunnable implements Runnable {
                 // then the scenario default for types other than "document", and finally 1.42.
                 if (scaledTouchSlop.equals("max")) {
                     widthRatio = 0.0;
-                } else if (ReaderCore.getInstance().customization.widthRatio != null && ReaderCore.getInstance().customization.widthRatio > 0.0f) {
-                    widthRatio = ReaderCore.getInstance().customization.widthRatio.floatValue();
+                } else if (DocumentReaderCore.getInstance().customization.widthRatio != null && DocumentReaderCore.getInstance().customization.widthRatio > 0.0f) {
+                    widthRatio = DocumentReaderCore.getInstance().customization.widthRatio.floatValue();
                 } else if (isAnimating && settings.widthRatio > 0.0) {
                     widthRatio = settings.widthRatio;
                 } else if (!scaledTouchSlop.equals("document") && settings.defaultWidthRatio > 0.0) {
@@ -73,8 +75,8 @@ public final class OverlayLayoutRunnable implements Runnable {
                 // Same priority chain as the width ratio. It stays 0 for "max", whose branch
                 // ignores it.
                 if (!scaledTouchSlop.equals("max")) {
-                    if (ReaderCore.getInstance().customization.heightRatio != null && ReaderCore.getInstance().customization.heightRatio > 0.0f) {
-                        heightRatio = ReaderCore.getInstance().customization.heightRatio.floatValue();
+                    if (DocumentReaderCore.getInstance().customization.heightRatio != null && DocumentReaderCore.getInstance().customization.heightRatio > 0.0f) {
+                        heightRatio = DocumentReaderCore.getInstance().customization.heightRatio.floatValue();
                     } else if (isAnimating2 && settings2.heightRatio > 0.0) {
                         heightRatio = settings2.heightRatio;
                     } else if (!scaledTouchSlop.equals("document") && settings2.defaultHeightRatio > 0.0) {
@@ -150,13 +152,13 @@ public final class OverlayLayoutRunnable implements Runnable {
                 // Orientation 0 without "max" takes half of zoomRatio (0.8 gives 0.4). Every other
                 // case uses 0.5.
                 if (scanPreviewFragment.orientation == 0 && !scaledTouchSlop.equals("max")) {
-                    lParams.A = (float) (scanPreviewFragment.zoomRatio * 50.0 / 100.0);
+                    lParams.verticalBias = (float) (scanPreviewFragment.zoomRatio * 50.0 / 100.0);
                 } else {
-                    lParams.A = 0.5f;
+                    lParams.verticalBias = 0.5f;
                 }
                 scanPreviewFragment.cropContainer.setLayoutParams(lParams);
                 // The divider is only ever shown here, never hidden.
-                if (ReaderCore.getInstance().config.showDivider) {
+                if (DocumentReaderCore.getInstance().customization.showDivider) {
                     scanPreviewFragment.dividerView.setVisibility(0);
                 }
                 float radius = scanPreviewFragment.guidelineOffset;

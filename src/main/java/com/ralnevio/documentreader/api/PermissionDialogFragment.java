@@ -7,6 +7,7 @@ import android.content.res.Resources;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
+import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +21,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import java.lang.ref.Reference;
 
-import bridge.UiConfig;
+import handlers.UiConfig;
 import permissions.PermissionState;
 import utils.PermissionUtils;
 
@@ -38,7 +39,7 @@ public class PermissionDialogFragment extends DialogFragment {
     public final void applyBoldSpan(TextView textView) {
         Context context = getContext();
         Resources resources = context.getResources();
-        ColoredSpan span = new ColoredSpan(resources.getColor(2131100747));
+        ForegroundColorSpan span = new ForegroundColorSpan(resources.getColor(2131100747));
         SpannableStringBuilder stringBuilder = new SpannableStringBuilder(textView.getText());
         // The span covers only the first character, so the text must not be empty or setSpan
         // throws. Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE.
@@ -101,15 +102,15 @@ public class PermissionDialogFragment extends DialogFragment {
         TextView gps = v.findViewById(2131296975);
 
         locationButton = v.findViewById(2131296540);
-        locationButton.setText(DocumentReaderCore.getInstance().getLocalizedString(v.getContext(), callback, 2131887467));
+        locationButton.setText(DocumentReaderCore.getInstance().localizedString(v.getContext(), callback, 2131887467));
         locationButton.setOnClickListener(new ClickAction(this, 0));
 
         bluetoothButton = v.findViewById(2131296791);
-        bluetoothButton.setText(DocumentReaderCore.getInstance().getLocalizedString(v.getContext(), callback, 2131887040));
+        bluetoothButton.setText(DocumentReaderCore.getInstance().localizedString(v.getContext(), callback, 2131887040));
         bluetoothButton.setOnClickListener(new ClickAction(this, 1));
 
         gpsButton = v.findViewById(2131296541);
-        gpsButton.setText(DocumentReaderCore.getInstance().getLocalizedString(v.getContext(), callback, 2131887468));
+        gpsButton.setText(DocumentReaderCore.getInstance().localizedString(v.getContext(), callback, 2131887468));
         gpsButton.setOnClickListener(new ClickAction(this, 2));
 
         // All three buttons must be assigned before this call, because it dereferences each of
@@ -119,15 +120,15 @@ public class PermissionDialogFragment extends DialogFragment {
         ImageButton close = v.findViewById(2131296884);
         close.setOnClickListener(new ClickAction(this, 3));
 
-        title.setText(DocumentReaderCore.getInstance().getLocalizedString(v.getContext(), callback, 2131887655));
+        title.setText(DocumentReaderCore.getInstance().localizedString(v.getContext(), callback, 2131887655));
 
-        location.setText(DocumentReaderCore.getInstance().getLocalizedString(v.getContext(), callback, 2131887103));
+        location.setText(DocumentReaderCore.getInstance().localizedString(v.getContext(), callback, 2131887103));
         // Applied after setText because the span builder copies the text the view holds at that
         // moment.
         this.applyBoldSpan(location);
-        bluetooth.setText(DocumentReaderCore.getInstance().getLocalizedString(v.getContext(), callback, 2131887066));
+        bluetooth.setText(DocumentReaderCore.getInstance().localizedString(v.getContext(), callback, 2131887066));
         this.applyBoldSpan(bluetooth);
-        gps.setText(DocumentReaderCore.getInstance().getLocalizedString(v.getContext(), callback, 2131887067));
+        gps.setText(DocumentReaderCore.getInstance().localizedString(v.getContext(), callback, 2131887067));
         this.applyBoldSpan(gps);
 
         return v;

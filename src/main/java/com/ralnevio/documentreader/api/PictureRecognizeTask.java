@@ -1,8 +1,9 @@
 package com.ralnevio.documentreader.api;
 
 import android.graphics.Bitmap;
+import android.util.Base64;
 
-import helpers.ByteUtils;
+import support.ByteUtils;
 import mitanix.core.ReaderUtils;
 
 public final class PictureRecognizeTask implements Runnable {
@@ -25,18 +26,18 @@ public final class PictureRecognizeTask implements Runnable {
                 activity = this.activity;
                 // Action 0 runs repeatedly on the scheduled executor. It waits until frame
                 // recognition is done, then processes the picture once.
-                if (!activity.state.frameRecognitionDone) {
+                if (!activity.state.readyForFrame) {
                     DocumentReaderCore.getInstance().logger.log("Wait until recognition frame will finish");
                 } else {
                     DocumentReaderCore.getInstance().logger.log("Started recognition bitmap from picture");
-                    scenario = DocumentReaderCore.getInstance().scanParams.getScenario();
+                    scenario = DocumentReaderCore.getInstance().processParams.getScenario();
                     DocumentReaderCore.getInstance().logger.log("Picture taken, scenario: " + scenario);
                     // A non-null captureButtonScenario overrides the current scenario.
-                    if (DocumentReaderCore.getInstance().scanParams.captureButtonScenario != null) {
-                        scenario = DocumentReaderCore.getInstance().scanParams.captureButtonScenario;
+                    if (DocumentReaderCore.getInstance().processParams.captureButtonScenario != null) {
+                        scenario = DocumentReaderCore.getInstance().processParams.captureButtonScenario;
                         DocumentReaderCore.getInstance().logger.log("Updated capture scenario to:" + scenario);
                     }
-                    activity.processPicture(scenario, this.bitmap);
+                    activity.recognize(scenario, this.bitmap);
                     // Shutting down stops the periodic runs; without it the same picture would be
                     // processed again every 100 ms.
                     activity.executor.shutdown();
@@ -48,13 +49,13 @@ public final class PictureRecognizeTask implements Runnable {
                 // The page is added under sessionLock, but the size check below runs outside the
                 // lock.
                 synchronized (activity.sessionLock) {
-                    activity.multiPageImages.add(ByteUtils.fromBitmap(bitmap, ReaderUtils.getDefaultOptions()));
+                    activity.multiPageImages.add(Base64.encodeToString(ByteUtils.fromBitmap(bitmap, ReaderUtils.getDefaultOptions()), Base64.NO_WRAP));
                 }
 
                 // Results are sent once enough pages exist. For example, with pageCount 2 they go
                 // out after the second image; with pageCount 0 or less, after every image.
-                if (DocumentReaderCore.getInstance().sessionParams.pageCount <= activity.multiPageImages.size()) {
-                    activity.sendResults(activity.multiPageImages);
+                if (DocumentReaderCore.getInstance().functionality.maxResults <= activity.multiPageImages.size()) {
+                    activity.processOnline(activity.multiPageImages);
                 }
                 return;
         }

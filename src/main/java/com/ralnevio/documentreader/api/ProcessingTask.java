@@ -5,24 +5,24 @@ import android.media.MediaMetadataRetriever;
 import bridge.AnalyticsEvents;
 import bridge.CallbackQueue;
 import bridge.ResultHolder;
-import bridge.RfidCallbackHandler;
+import handlers.RfidCallbackHandler;
 
 import com.google.android.gms.internal.measurement.B1_2;
 
 import delegates.ErrorDelegate;
-import delegates.ReaderDelegate;
+import callbacks.ReaderDelegate;
 
 import download.ProgressInfo;
 
 import errors.ErrorInfo;
 
-import helpers.JsonHelper;
+import support.JsonHelper;
 import mitanix.core.ResultParser;
 
 import imaging.FileUtils;
 import imaging.ImageUtils;
 
-import issuer.IssuerData;
+import model.IssuerData;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -32,33 +32,28 @@ import java.util.HashMap;
 
 import app.util.json.JsonConverters;
 
-import listeners.ResultDelegate;
 
-import logging.ReaderLogger;
+import logging.LogController;
 
-import maps.MapUtils;
+import kotlin.collections.MapsKt;
 
 import org.json.JSONObject;
 
-import pairs.JsonEntry;
+import kotlin.Pair;
 
 import app.params.ScanParams;
 
 import payloads.ResultPayload;
 
-import progress.ProgressCallback;
 
-import reader.ReaderSettings;
 
-import requests.FrameRequest;
-import requests.RecognitionParams;
-import requests.RecognitionRequest;
 
-import results.ResultCode;
+import model.ResultCode;
 
+import params.FrameParams;
+import params.RecognitionInput;
 import ui.FrameData;
 
-import validation.RequestValidator;
 
 /**
  * The action code fixes the types of owner and payload, so each case's casts must match the
@@ -93,15 +88,15 @@ public final class ProcessingTask implements Runnable {
                 CoreImageData[] coreImageDataArr = new CoreImageData[frameDataArr.length];
                 for (int i = 0; i < frameDataArr.length; i++) {
                     if (frameDataArr[i] != null) {
-                        RecognitionParams recognitionParams = (RecognitionParams) frameDataArr[i].params;
+                        FrameParams recognitionParams = (FrameParams) frameDataArr[i].params;
                         int i2 = recognitionParams.width;
                         CoreImageData coreImageData = new CoreImageData();
-                        byte[] array = ((ByteBuffer) frameDataArr[i].data).array();
+                        byte[] array = ((ByteBuffer) frameDataArr[i].imageData).array();
                         // Frame bytes are rotated only when rotation is needed and the light value
                         // is 8 or 16. The width and height recorded below are still the params
                         // values.
                         if (ImageUtils.needsRotation()) {
-                            int i3 = ((RecognitionParams) frameDataArr[i].params).light;
+                            int i3 = recognitionParams.lightType;
                             if (i3 == 8 || i3 == 16) {
                                 array = ImageUtils.rotateFrame(array, i2, recognitionParams.height);
                             }
@@ -110,31 +105,30 @@ public final class ProcessingTask implements Runnable {
                         coreImageData.height = recognitionParams.height;
                         coreImageData.width = i2;
                         frameDataArr[i].getClass();
-                        // Every image is submitted with pageIndex 0.
-                        coreImageData.pageIndex = 0;
-                        coreImageData.light = ((RecognitionParams) frameDataArr[i].params).light;
+                        coreImageData.pageIndex = frameDataArr[i].pageIndex;
+                        coreImageData.light = recognitionParams.lightType;
                         coreImageData.exposure = frameDataArr[i].exposure;
-                        coreImageData.type = ((RecognitionParams) frameDataArr[i].params).type;
-                        coreImageData.iso = ((RecognitionParams) frameDataArr[i].params).iso;
-                        coreImageData.exposureTime = ((RecognitionParams) frameDataArr[i].params).exposureTime;
+                        coreImageData.type = recognitionParams.pixelFormat;
+                        coreImageData.iso = recognitionParams.iso;
+                        coreImageData.exposureTime = recognitionParams.exposureTime;
                         coreImageDataArr[i] = coreImageData;
-                        RecognitionParams recognitionParams2 = (RecognitionParams) frameDataArr[i].params;
-                        ScanParams scanParams = DocumentReaderCore.getInstance().scanParams;
+                        FrameParams recognitionParams2 = recognitionParams;
+                        ScanParams scanParams = DocumentReaderCore.getInstance().processParams;
                         captureActivity3.cameraFragment.getClass();
                         // documentTypeList is overwritten for each non-null frame, so the last one
                         // wins. Detection runs on the possibly rotated bytes.
-                        scanParams.documentTypeList = captureActivity3.detectDocuments(ByteBuffer.wrap(array), i2, recognitionParams.height, recognitionParams2.rotation, frameDataArr[i].rotation);
+                        scanParams.documentTypeList = captureActivity3.detectObjects(ByteBuffer.wrap(array), i2, recognitionParams.height, recognitionParams2.rotation, frameDataArr[i].rotation);
                     }
                 }
                 // A null first frame falls back to state.lastFrame's params. Those params are then
                 // modified in place.
-                RecognitionParams recognitionParams3 = (RecognitionParams) (frameDataArr[0] == null ? captureActivity3.state.lastFrame.params : frameDataArr[0].params);
+                FrameParams recognitionParams3 = (FrameParams) (frameDataArr[0] == null ? captureActivity3.state.lastFrame.params : frameDataArr[0].params);
                 if (DocumentReaderCore.getInstance().results != null) {
                     // The resultId of the previous results, if any, is carried into the new
                     // request.
                     recognitionParams3.resultId = DocumentReaderCore.getInstance().results.resultId;
                 }
-                recognitionParams3.deviceReady = captureActivity3.isDeviceReady();
+                recognitionParams3.bleConnected = captureActivity3.isBleConnected();
                 if (ImageUtils.needsRotation()) {
                     // A -90 degree rotation is requested. mirrorX and mirrorY are set from
                     // needsRotation() and its negation.
@@ -145,35 +139,35 @@ public final class ProcessingTask implements Runnable {
                 // A ready device in capture mode 2 or the "Capture" scenario (case-sensitive
                 // match) submits with code 12104 and a RecognitionRequest. Everything else uses
                 // code 12101 and a FrameRequest.
-                if (captureActivity3.isDeviceReady() && (captureActivity3.captureMode == 2 || captureActivity3.scenario.name.equals("Capture"))) {
+                if (captureActivity3.isBleConnected() && (captureActivity3.captureMode == 2 || captureActivity3.scenario.name.equals("Capture"))) {
                     DocumentReaderCore instance2 = DocumentReaderCore.getInstance();
                     instance2.getClass();
-                    if (RequestValidator.validate(captureActivity3, false, null, coreImageDataArr, recognitionParams3)) {
-                        RecognitionRequest recognitionRequest = new RecognitionRequest(recognitionParams3, DocumentReaderCore.getInstance().scanParams);
-                        instance2.nativeCore.submitImages(12104, coreImageDataArr, recognitionRequest, captureActivity3);
+                    if (ScenarioValidator.validate(captureActivity3, false, null, coreImageDataArr, recognitionParams3)) {
+                        RecognitionInput recognitionRequest = new RecognitionInput(recognitionParams3, DocumentReaderCore.getInstance().processParams);
+                        instance2.core.submitImages(12104, coreImageDataArr, recognitionRequest, captureActivity3);
                     }
                 } else {
                     DocumentReaderCore instance = DocumentReaderCore.getInstance();
                     instance.getClass();
-                    if (RequestValidator.validate(captureActivity3, false, null, coreImageDataArr, recognitionParams3)) {
-                        FrameRequest frameRequest = new FrameRequest(recognitionParams3, DocumentReaderCore.getInstance().scanParams);
-                        instance.nativeCore.submitImages(12101, coreImageDataArr, frameRequest, captureActivity3);
+                    if (ScenarioValidator.validate(captureActivity3, false, null, coreImageDataArr, recognitionParams3)) {
+                        RecognitionInput frameRequest = new RecognitionInput(recognitionParams3, DocumentReaderCore.getInstance().processParams);
+                        instance.core.submitImages(12101, coreImageDataArr, frameRequest, captureActivity3);
                     }
                 }
                 return;
             }
             case 1: {
                 UniversalDataTransceiver universalDataTransceiver = (UniversalDataTransceiver) obj2;
-                ReaderSettings readerSettings = universalDataTransceiver.settings;
+                RfidCallbackHandler readerSettings = universalDataTransceiver.settings;
                 if (readerSettings != null) {
-                    readerSettings.applyResultCode((ResultCode) obj);
+                    readerSettings.onResultCode((ResultCode) obj);
                 }
                 return;
             }
             case 2: {
                 // In this case the owner is a DbPrepareCallback whose core is the
                 // DocumentReaderCore.
-                ReaderLogger logger = ((DocumentReaderCore) ((DbPrepareCallback) obj2).core).logger;
+                LogController logger = ((DocumentReaderCore) ((DbPrepareCallback) obj2).owner).logger;
                 ProgressInfo progressInfo = (ProgressInfo) obj;
                 logger.log("Progress: " + progressInfo.getPercent());
                 ArrayList arrayList = CallbackQueue.queue;
@@ -182,8 +176,8 @@ public final class ProcessingTask implements Runnable {
                 Integer valueOf2 = progressInfo.totalBytes;
                 Integer valueOf3 = progressInfo.getPercent();
                 // Each database progress event carries downloaded bytes, total bytes and percent.
-                JsonEntry[] pairArr = {new JsonEntry("downloadedBytes", valueOf), new JsonEntry("totalBytes", valueOf2), new JsonEntry("progress", valueOf3)};
-                AnalyticsEvents.sendEvent(JsonConverters.mapToDeepJsonObject(MapUtils.mapOf(pairArr)), "database_progress");
+                Pair[] pairArr = {new Pair("downloadedBytes", valueOf), new Pair("totalBytes", valueOf2), new Pair("progress", valueOf3)};
+                AnalyticsEvents.sendEvent(JsonConverters.mapToDeepJsonObject(MapsKt.mapOf(pairArr)), "database_progress");
                 return;
             }
             case 3:
@@ -217,7 +211,7 @@ public final class ProcessingTask implements Runnable {
                 }
                 DocumentReaderCore instance3 = DocumentReaderCore.getInstance();
                 RecognitionCallback callback = new RecognitionCallback(captureActivity32, 2, file);
-                NativeCore nativeCore4 = instance3.nativeCore;
+                NativeCore nativeCore4 = instance3.core;
                 nativeCore4.getClass();
                 JSONObject jSONObject4 = new JSONObject();
                 JsonHelper.put(jSONObject4, "sizeBytes", Integer.valueOf(c.length));
@@ -225,7 +219,7 @@ public final class ProcessingTask implements Runnable {
                 if (jSONObject != null) {
                     JsonHelper.put(jSONObject4, "metadata", jSONObject);
                 }
-                String callNative = nativeCore4.callNative(12121, c, jSONObject4.toString());
+                String callNative = nativeCore4.process(12121, c, jSONObject4.toString());
                 DocumentReaderCore.getInstance().logger.log("ePC_ProcMgr_AddDataToPackage response = " + callNative);
                 HashMap parseCoreResults = ResultParser.parseCoreResults(callNative);
                 // The parsed response must contain "action", or intValue() throws
@@ -247,7 +241,7 @@ public final class ProcessingTask implements Runnable {
             }
             case 6: {
                 Object obj6 = CaptureActivity3.frameLock;
-                ((CaptureActivity3) obj2).sendResults((ArrayList) obj);
+                ((CaptureActivity3) obj2).processOnline((ArrayList) obj);
                 return;
             }
             case 7: {
@@ -268,7 +262,7 @@ public final class ProcessingTask implements Runnable {
                 NativeCore nativeCore5 = (NativeCore) obj2;
                 nativeCore5.getClass();
 
-                String callNative2 = nativeCore5.callNative(12122, null, B1_2.c(new RecognitionRequest(null, DocumentReaderCore.getInstance().scanParams), DocumentReaderCore.getInstance().sessionParams, null, null, null));
+                String callNative2 = nativeCore5.process(12122, null, B1_2.c(new RecognitionInput(null, DocumentReaderCore.getInstance().processParams), DocumentReaderCore.getInstance().functionality, null, null, null));
                 DocumentReaderCore.getInstance().logger.log("ePC_ProcMgr_FinalizePackage response = " + callNative2);
                 IssuerData issuerData = null;
                 // IssuerData is built only when the response is JSON with a non-empty
@@ -304,7 +298,7 @@ public final class ProcessingTask implements Runnable {
                 return;
             }
             case 9:
-                ((ReaderDelegate) obj2).onResult(4, null, (ErrorInfo) obj);
+                ((ReaderDelegate) obj2).onCompleted(4, null, (ErrorInfo) obj);
                 return;
             case 10: {
                 RecognitionCallback recognitionCallback = (RecognitionCallback) obj2;
@@ -314,7 +308,7 @@ public final class ProcessingTask implements Runnable {
                 CaptureActivity3 captureActivity33 = (CaptureActivity3) recognitionCallback.owner;
                 captureActivity33.getClass();
                 CaptureActivity3.finishVideoEncoding(file2);
-                int i5 = captureActivity33.state.resultType;
+                int i5 = captureActivity33.state.resultAction;
                 // Video encoding is always finished, but a result is returned only for resultType
                 // 0 or 6.
                 if (i5 == 0 || i5 == 6) {
@@ -324,12 +318,12 @@ public final class ProcessingTask implements Runnable {
             }
             case 11: {
                 ErrorInfo errorInfo3 = new ErrorInfo((OutOfMemoryError) obj);
-                ((ResultDelegate) obj2).onResult(4, null, errorInfo3);
+                ((ReaderDelegate) obj2).onCompleted(4, null, errorInfo3);
                 return;
             }
             case 12: {
                 ErrorInfo errorInfo4 = new ErrorInfo((Exception) obj);
-                ((ResultDelegate) obj2).onResult(4, null, errorInfo4);
+                ((ReaderDelegate) obj2).onCompleted(4, null, errorInfo4);
                 return;
             }
             default: {
@@ -343,7 +337,7 @@ public final class ProcessingTask implements Runnable {
         }
     }
 
-    public ProcessingTask(DbPrepareCallback dbPrepareCallback, ProgressCallback progressCallback, ProgressInfo progressInfo) {
+    public ProcessingTask(DbPrepareCallback dbPrepareCallback, DbCallback progressCallback, ProgressInfo progressInfo) {
         this.action = 2;
         this.owner = dbPrepareCallback;
         this.payload = progressInfo;

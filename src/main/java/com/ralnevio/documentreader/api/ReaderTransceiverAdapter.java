@@ -11,16 +11,16 @@ import org.json.JSONException;
 import callbacks.ReaderDelegate;
 import errors.ErrorInfo;
 import handlers.ResultHolder;
-import issuer.IssuerData;
+import model.IssuerData;
 import log.SdkLogger;
-import results.CoreResults;
+import model.CoreResults;
 
 /**
  * One adapter serves several roles, and each method casts target to the type it needs:
  * DocumentReaderCore for handleResult, CropImageActivity for onCompleted and
- * CoreWrapper$DataTransceiver for send. Any other target makes that call throw ClassCastException.
+ * CoreWrapper.DataTransceiver for send. Any other target makes that call throw ClassCastException.
  */
-public final class ReaderTransceiverAdapter implements CoreWrapper$DataTransceiverWrapper, ReaderDelegate {
+public final class ReaderTransceiverAdapter implements CoreWrapper.DataTransceiverWrapper, ReaderDelegate {
 
     public final Object target;
 
@@ -33,7 +33,7 @@ public final class ReaderTransceiverAdapter implements CoreWrapper$DataTransceiv
      * already sees the new state. A null result counts as code -1 with the message "unknown",
      * which goes to the default branch.
      */
-    public void handleResult(NativeCore nativeCore, NativeResult nativeResult, IssuerData issuerData) {
+    public void handleResult(LicenseInfo nativeCore, NativeResult nativeResult, IssuerData issuerData) {
         if (nativeCore != null) {
             DocumentReaderCore.getInstance().fallbackCore = nativeCore;
         }
@@ -104,7 +104,7 @@ public final class ReaderTransceiverAdapter implements CoreWrapper$DataTransceiv
         cropImageActivity.progressView.setVisibility(8);
         // The position is dropped before finishing, so the next crop does not start from the
         // previous document frame.
-        DocumentReaderCore.getInstance().scanParams.docPosition = null;
+        DocumentReaderCore.getInstance().processParams.docPosition = null;
         DocumentReaderCore.getInstance().finishWithResult((CropImageActivity) this.target, triggerId, coreResults, errorInfo);
     }
 
@@ -123,7 +123,7 @@ public final class ReaderTransceiverAdapter implements CoreWrapper$DataTransceiv
                 }
             }
         }
-        RequestResponseData send = ((CoreWrapper$DataTransceiver) this.target).send(requestResponseData);
+        RequestResponseData send = ((CoreWrapper.DataTransceiver) this.target).send(requestResponseData);
         try {
             // If RequestResponse cannot be created, the caller gets null rather than a partly
             // filled reply.

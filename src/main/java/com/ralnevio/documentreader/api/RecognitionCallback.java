@@ -6,10 +6,9 @@ import org.json.JSONObject;
 
 import callbacks.ReaderDelegate;
 import app.params.CaptureConfig;
-import delegates.CompletionDelegate;
 import errors.ErrorInfo;
-import input.BinaryInput;
-import results.CoreResults;
+import model.CoreResults;
+import params.RecognitionInput;
 
 /**
  * In process(), mode 3 sends a JSON command and every other mode processes binary input. In
@@ -35,22 +34,22 @@ public final class RecognitionCallback implements ReaderDelegate, ProcessCallbac
             case 3: {
                 // The payload must be a JSONObject in mode 3, or the cast fails.
                 JSONObject json = (JSONObject) payload;
-                return core.processCommand(12522, null, json.toString());
+                return core.process(12522, null, json.toString());
             }
             default: {
-                BinaryInput image = (BinaryInput) payload;
+                RecognitionInput image = (RecognitionInput) payload;
                 DocumentReaderCore.getInstance().logger.log("Process binary DTC: Passing to CORE");
                 long startTime = System.currentTimeMillis();
                 
                 DocumentReaderCore docCore = DocumentReaderCore.getInstance();
-                CaptureConfig config = docCore.captureConfig;
+                CaptureConfig config = docCore.functionality;
                 // The input parameters come from the image and the current capture config. The
                 // remaining arguments are always null here.
                 String inputParams = B1_2.c(image, config, null, null, null);
                 
                 DocumentReaderCore.getInstance().logger.log("Binary | InputParams: " + inputParams);
                 NativeCore nativeCore = (NativeCore) owner;
-                String result = nativeCore.processCommand(12104, null, inputParams);
+                String result = nativeCore.process(12104, null, inputParams);
                 
                 // The logged time spans building the parameters and the native call, in wall-clock
                 // milliseconds.
@@ -64,17 +63,17 @@ public final class RecognitionCallback implements ReaderDelegate, ProcessCallbac
     }
 
     @Override
-    public final void onResult(int action, CoreResults results, ErrorInfo error) {
+    public final void onCompleted(int action, CoreResults results, ErrorInfo error) {
         Object dataRef = payload;
         Object ownerRef = owner;
         
         switch (mode) {
             case 0: {
                 DocumentReaderCore core = (DocumentReaderCore) ownerRef;
-                ReaderDelegate delegate = (CompletionDelegate) dataRef;
+                ReaderDelegate delegate = (ReaderDelegate) dataRef;
                 
                 if (delegate != null) {
-                    delegate.onResult(action, results, error);
+                    delegate.onCompleted(action, results, error);
                 }
                 
                 // Transceiver state is cleared only after the delegate call returns. Clearing it
@@ -95,8 +94,8 @@ public final class RecognitionCallback implements ReaderDelegate, ProcessCallbac
                 
                 // The tag is stored only when the session has an owner. In this mode the payload
                 // must be a String.
-                if (DocumentReaderCore.getInstance().session.owner != null) {
-                    DocumentReaderCore.getInstance().session.tag = (String) dataRef;
+                if (DocumentReaderCore.getInstance().processParams != null) {
+                    DocumentReaderCore.getInstance().processParams.scenario = (String) dataRef;
                 }
                 
                 activity.finishProcessing(results, 0);

@@ -4,7 +4,7 @@ import delegates.ErrorDelegate;
 
 import errors.ErrorInfo;
 
-import video.VideoRecorder;
+import video.VideoEncoder;
 
 public final class RecognitionErrorHandler implements ErrorDelegate {
 
@@ -22,7 +22,7 @@ public final class RecognitionErrorHandler implements ErrorDelegate {
         // null error only hides progress and clears the busy flag.
         if (errorInfo != null) {
             Object obj = CaptureActivity3.frameLock;
-            VideoRecorder videoRecorder = activity3.videoRecorder;
+            VideoEncoder videoRecorder = activity3.videoEncoder;
             if (videoRecorder != null) {
                 videoRecorder.stop();
             }
@@ -36,6 +36,6 @@ public final class RecognitionErrorHandler implements ErrorDelegate {
             scanPreviewFragment.setProgressVisible(false);
         }
 
-        activity3.state.busy = false;
+        activity3.state.paused = false;
     }
 }

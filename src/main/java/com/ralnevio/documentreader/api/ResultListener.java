@@ -1,12 +1,12 @@
 package com.ralnevio.documentreader.api;
 
 import errors.ErrorInfo;
-import geometry.Point;
+import download.ProgressInfo;
 
 /**
  * Callbacks for a finished result delivered as JSON, and for each detected point.
  */
 public interface ResultListener {
     void onResult(boolean completed, String json, ErrorInfo error);
-    void onPointsDetected(Point detectedPoint);
+    void onPointsDetected(ProgressInfo detectedPoint);
 }

@@ -1,6 +1,5 @@
 package com.ralnevio.documentreader.api;
 
-import app.chat2.ClickHandler2;
 
 import android.Manifest;
 import android.animation.AnimatorSet;
@@ -39,7 +38,6 @@ import com.ralnevio.documentreader.api.nfc.IsoDepTag;
 
 import viewmodel.RfidResultCallback;
 import viewmodel.RfidViewModel;
-import viewmodel.RfidViewModelFactory;
 
 import chip.ChipTagSource;
 
@@ -49,39 +47,39 @@ import mitanix.core.ReaderUtils;
 import mitanix.core.ThemeUtils;
 import mitanix.core.UsageCounter;
 
-import ble.BleListener;
+import ble.BleConnectionListener;
 
-import permissions.PermissionUtils;
+import utils.PermissionUtils;
 
-import graphics.ColorUtils;
+import androidx.core.graphics.ColorUtils;
 
 import document.ReaderModelUtils;
 
-import callback.ReaderDelegate;
+import callbacks.ReaderDelegate;
 
 import certificates.CertificateState;
 
-import config.RfidConfig;
+import rfid.RfidConfig;
 
-import theme.ThemeColorKey;
-import theme.ThemeLabelKey;
+import app.enums.ThemeColorKey;
+import app.theme.ThemeLabelKey;
 
 import errors.ErrorInfo;
 
-import providers.ModelProvider;
+import androidx.lifecycle.ViewModelProvider;
 
 import ui.CallbackRunnable;
 import ui.ChatEventReceiver;
 
-import reader.AnalyticsEvents;
-import reader.RfidCallbackHandler;
+import bridge.AnalyticsEvents;
+import handlers.RfidCallbackHandler;
 
 import java.util.List;
 
 /**
  * Activity for chip reading process
  */
-public class RfidActivity extends BaseReaderActivity {
+public class RfidActivity extends BleActivity {
     public RfidCallbackHandler callbackHandler;
     public NfcAdapter nfcAdapter;
     public boolean readingInProgress;
@@ -121,7 +119,7 @@ public class RfidActivity extends BaseReaderActivity {
     private static final String RFID_CONFIG = "rfidConfig";
 
     @Override
-    public final BleListener getConnectionListener() {
+    public final BleConnectionListener getConnectionListener() {
         return bleEventListener;
     }
 
@@ -214,20 +212,20 @@ public class RfidActivity extends BaseReaderActivity {
         resultLabel = findViewById(R.id.btnTextView);
         progressLabel = findViewById(R.id.statusLabel);
         hintLabel = findViewById(R.id.hintLabel);
-        hintLabel.setText(DocumentReaderCore.getInstance().getTranslation(RfidActivity.this, uiConfig, R.string.rfid_hint_info));
+        hintLabel.setText(DocumentReaderCore.localizedString(RfidActivity.this, uiConfig, R.string.rfid_hint_info));
         arrowIcon = findViewById(R.id.arrow);
         centerIcon = findViewById(R.id.center_icon);
         resultIcon = findViewById(R.id.resultIcon);
         bottomPanel = findViewById(R.id.btnConstraintLayout);
 
-        viewModel = (RfidViewModel) new ModelProvider(this, new RfidViewModelFactory(getApplication())).get(RfidViewModel.class);
-        // a value that was never set counts as null
-        Object readingValue = viewModel.readingState.e;
+        viewModel = (RfidViewModel) new ViewModelProvider(this, new ViewModelProvider.AndroidViewModelFactory(getApplication())).get(RfidViewModel.class);
+        // a value that was never set reads as null
+        Object readingValue = viewModel.readingState.getValue();
         // Only an explicit true resumes the reading UI after recreation. Null or false start in
         // standby.
-        readingInProgress = Boolean.TRUE.equals(readingValue == androidx.lifecycle.A_2.k ? null : readingValue);
+        readingInProgress = Boolean.TRUE.equals(readingValue);
 
-        bottomPanel.setVisibility(DocumentReaderCore.getInstance().deviceUiConfig.showBottomPanel ? View.VISIBLE : View.INVISIBLE);
+        bottomPanel.setVisibility(DocumentReaderCore.getInstance().customization.showBottomPanel ? View.VISIBLE : View.INVISIBLE);
         connectionIcon.setVisibility(View.INVISIBLE);
         int authType = ReaderModelUtils.getDocumentType(DocumentReaderCore.getInstance().results);
         String country = getCountryCode();
@@ -254,15 +252,15 @@ public class RfidActivity extends BaseReaderActivity {
 
         skipButton.setOnClickListener(new SkipClickListener(this, 0));
 
-        viewModel.readingState.d(this, new RfidResultObserver(this, 0));
-        viewModel.progress.d(this, new RfidResultObserver(this, 1));
-        viewModel.status.d(this, new RfidResultObserver(this, 2));
-        viewModel.result.d(this, new RfidResultObserver(this, 3));
-        viewModel.error.d(this, new com.batch.android.g.f_2(3));
-        viewModel.completion.d(this, new RfidResultObserver(this, 4));
-        viewModel.notification.d(this, new RfidResultObserver(this, 5));
-        viewModel.page.d(this, new RfidResultObserver(this, 6));
-        viewModel.request.d(this, new RfidResultObserver(this, 7));
+        viewModel.readingState.observe(this, new RfidResultObserver(this, 0));
+        viewModel.progress.observe(this, new RfidResultObserver(this, 1));
+        viewModel.status.observe(this, new RfidResultObserver(this, 2));
+        viewModel.result.observe(this, new RfidResultObserver(this, 3));
+        viewModel.error.observe(this, new RfidResultObserver(this, 7));
+        viewModel.completion.observe(this, new RfidResultObserver(this, 4));
+        viewModel.notification.observe(this, new RfidResultObserver(this, 5));
+        viewModel.page.observe(this, new RfidResultObserver(this, 6));
+        viewModel.request.observe(this, new RfidResultObserver(this, 7));
     }
 
     /**
@@ -303,7 +301,7 @@ public class RfidActivity extends BaseReaderActivity {
     }
 
     public final void showStandbyState() {
-        String statusString = DocumentReaderCore.getInstance().getTranslation(RfidActivity.this, uiConfig, R.string.rfid_hint_info);
+        String statusString = DocumentReaderCore.localizedString(RfidActivity.this, uiConfig, R.string.rfid_hint_info);
         if (DocumentReaderCore.getInstance().functionality.showSkipButton) {
             skipButton.setVisibility(View.VISIBLE);
         }
@@ -340,7 +338,7 @@ public class RfidActivity extends BaseReaderActivity {
             needToStopPolling = false;
             StateResetRunnable resetRunnable = new StateResetRunnable(this, 0);
             mainHandler.removeCallbacks(resetRunnable);
-            progressLabel.setText(DocumentReaderCore.getInstance().getTranslation(RfidActivity.this, uiConfig, R.string.fragment_status_wait));
+            progressLabel.setText(DocumentReaderCore.localizedString(RfidActivity.this, uiConfig, R.string.fragment_status_wait));
             skipButton.setVisibility(View.INVISIBLE);
             hintContainer.setVisibility(View.GONE);
 
@@ -355,7 +353,7 @@ public class RfidActivity extends BaseReaderActivity {
                 ((Animatable) centerIcon.getDrawable()).start();
             }
 
-            hintLabel.setText(DocumentReaderCore.getInstance().getTranslation(RfidActivity.this, uiConfig, R.string.hintPleaseWait));
+            hintLabel.setText(DocumentReaderCore.localizedString(RfidActivity.this, uiConfig, R.string.hintPleaseWait));
         } else {
             if (DocumentReaderCore.getInstance().functionality.showSkipButton) {
                 skipButton.setVisibility(View.VISIBLE);
@@ -369,7 +367,7 @@ public class RfidActivity extends BaseReaderActivity {
         // Polling is stopped, the transceiver listener detached and cached requests and responses
         // cleared before the activity goes away.
         needToStopPolling = true;
-        DocumentReaderCore.getInstance().transceiver.listener = null;
+        DocumentReaderCore.getInstance().transceiver.settings = null;
         RequestCache requestCache = RequestCache.getInstance();
         requestCache.requests.clear();
         requestCache.responses.clear();
@@ -385,7 +383,7 @@ public class RfidActivity extends BaseReaderActivity {
     }
 
     @Override
-    public final void completeUsingBleDevice() {
+    public final void releaseBleDevice() {
         DocumentReaderCore.getInstance().logger.debug("completeUsingBleDevice: isNeedToStopPolling=" + needToStopPolling);
         // Polling stops only when the flag is set. An active chip read clears it, so the device
         // keeps polling.
@@ -393,7 +391,7 @@ public class RfidActivity extends BaseReaderActivity {
             DocumentReaderCore.getInstance().logger.debug("Stop polling");
             bleWrapper.stopPolling();
         }
-        super.completeUsingBleDevice();
+        super.releaseBleDevice();
     }
 
     @Override
@@ -446,7 +444,7 @@ public class RfidActivity extends BaseReaderActivity {
         // Pending view-model callbacks are cancelled before the read is marked started and the tag
         // is handed to the core.
         viewModel.handler.removeCallbacksAndMessages(null);
-        viewModel.readingState.j(true);
+        viewModel.readingState.setValue(true);
         DocumentReaderCore.getInstance().processNfcTag(rfidTag, new RfidResultCallback(viewModel), certState);
         needToStopPolling = false;
     }
@@ -469,7 +467,7 @@ public class RfidActivity extends BaseReaderActivity {
             // onResume. That case is only logged.
             unregisterReceiver(nfcStateReceiver);
         } catch (Exception ex) {
-            DocumentReaderCore.getInstance().logger.exception(ex);
+            DocumentReaderCore.getInstance().logger.error(ex);
         }
 
         if (bleWrapper != null) {
@@ -495,7 +493,7 @@ public class RfidActivity extends BaseReaderActivity {
             // while visible.
             registerReceiver(nfcStateReceiver, intentFilter);
         } catch (Exception ex) {
-            DocumentReaderCore.getInstance().logger.exception(ex);
+            DocumentReaderCore.getInstance().logger.error(ex);
         }
 
         updateNfcDispatch();
@@ -536,7 +534,7 @@ public class RfidActivity extends BaseReaderActivity {
         d.setColorFilter(color, PorterDuff.Mode.SRC);
         int backgroundColor = (int) ThemeUtils.getColor(ThemeColorKey.RFID_PROCESSING_SCREEN_BACKGROUND, getResources());
         // Alpha is forced to 255 so the themed background is always opaque.
-        backgroundColor = ColorUtils.withAlpha(backgroundColor, 255);
+        backgroundColor = ColorUtils.setAlphaComponent(backgroundColor, 255);
         findViewById(android.R.id.content).getRootView().setBackgroundColor(backgroundColor);
         hintContainer.setBackgroundColor(backgroundColor);
         contentContainer.setBackgroundColor(backgroundColor);
@@ -645,18 +643,18 @@ public class RfidActivity extends BaseReaderActivity {
         if (nfcEnabled) {
             nfcIcon.setImageResource(R.drawable.screening_nfc);
             nfcIcon.setTag(R.drawable.screening_nfc);
-            pressButtonTextView.setText(DocumentReaderCore.getInstance().getTranslation(RfidActivity.this, uiConfig, R.string.page_rfid_scan_msg));
-            connectDeviceTextView.setText(DocumentReaderCore.getInstance().getTranslation(RfidActivity.this, uiConfig, R.string.rfidWhenPressButton));
-            actionButton.setText(DocumentReaderCore.getInstance().getTranslation(RfidActivity.this, uiConfig, R.string.connectDeviceHintButton));
+            pressButtonTextView.setText(DocumentReaderCore.localizedString(RfidActivity.this, uiConfig, R.string.page_rfid_scan_msg));
+            connectDeviceTextView.setText(DocumentReaderCore.localizedString(RfidActivity.this, uiConfig, R.string.rfidWhenPressButton));
+            actionButton.setText(DocumentReaderCore.localizedString(RfidActivity.this, uiConfig, R.string.connectDeviceHintButton));
         } else {
             nfcIcon.setImageResource(R.drawable.screening_nfcfilled);
             nfcIcon.setTag(R.drawable.screening_nfcfilled);
-            pressButtonTextView.setText(DocumentReaderCore.getInstance().getTranslation(RfidActivity.this, uiConfig, R.string.nfcIsOffHint));
-            connectDeviceTextView.setText(DocumentReaderCore.getInstance().getTranslation(RfidActivity.this, uiConfig, R.string.rfidWhenPressButtonConnectDevice));
-            actionButton.setText(DocumentReaderCore.getInstance().getTranslation(RfidActivity.this, uiConfig, R.string.turnOnHintButton));
+            pressButtonTextView.setText(DocumentReaderCore.localizedString(RfidActivity.this, uiConfig, R.string.nfcIsOffHint));
+            connectDeviceTextView.setText(DocumentReaderCore.localizedString(RfidActivity.this, uiConfig, R.string.rfidWhenPressButtonConnectDevice));
+            actionButton.setText(DocumentReaderCore.localizedString(RfidActivity.this, uiConfig, R.string.turnOnHintButton));
         }
 
-        actionButton.findViewById(R.id.actionButton).setOnClickListener(new ClickHandler2(this, 4));
+        actionButton.findViewById(R.id.actionButton).setOnClickListener(new NfcSettingsClickListener(this));
         // This skip listener also clears callbackHandler on click, unlike the one set in onCreate.
         skipButton.setOnClickListener(new SkipClickListener(this, 1));
     }

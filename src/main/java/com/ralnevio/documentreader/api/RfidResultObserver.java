@@ -9,20 +9,19 @@ import androidx.lifecycle.Observer;
 
 import java.util.concurrent.Executors;
 
-import callbacks.ResultCallbackRunnable;
 import customization.CustomizationImage;
-import errors.ErrorCode;
 import errors.ErrorInfo;
-import events.AnalyticsEvents;
-import events.CallbackQueue;
+import bridge.AnalyticsEvents;
+import bridge.CallbackQueue;
 import mitanix.core.ReaderUtils;
-import helpers.RfidReaderState;
+import support.RfidReaderState;
 import model.CoreResults;
 import model.ResultCode;
 import rfid.RfidSessionListener;
-import rfid.RfidViewModel;
+import viewmodel.RfidViewModel;
 
 import tools.ErrorMessages;
+import ui.CallbackRunnable;
 
 /**
  * One observer class serves several streams. resultKind selects the branch, so each cast must
@@ -80,7 +79,7 @@ public final class RfidResultObserver implements Observer {
                     // was updated.
                     Executors
                             .newSingleThreadExecutor()
-                            .execute(new ResultRunnable(activity, 13, resultCode));
+                            .execute(new ProcessingTask(activity, 13, resultCode));
                 }
 
                 break;
@@ -98,8 +97,8 @@ public final class RfidResultObserver implements Observer {
                     int kind;
                     boolean closeAfterError = true;
 
-                    int resultCode = res.status;
-                    Handler mHandler = activity.handler;
+                    int resultCode = res.resultRfid;
+                    Handler mHandler = activity.mainHandler;
 
                     // Retryable chip errors keep the activity open and only show the error
                     if (resultCode != 1 && resultCode != 0x86000000 && resultCode != 0x80020004
@@ -111,7 +110,7 @@ public final class RfidResultObserver implements Observer {
                         if (activity.callbackHandler != null) {
                             // The analytics event is only sent while a callback handler is
                             // attached.
-                            AnalyticsEvents.sendEvent(CallbackQueue.serialize(new ErrorCode(resultCode)), "rfidOnRetryReadChipEvent");
+                            AnalyticsEvents.sendEvent(CallbackQueue.serialize(new ErrorInfo(resultCode)), "rfidOnRetryReadChipEvent");
                         }
                         // The activity stays open and its state is reset after the configured
                         // delay.
@@ -127,25 +126,25 @@ public final class RfidResultObserver implements Observer {
                     }
 
                     if (kind == 4) {
-                        final String resultCodeMsg = DocumentReaderCore.getInstance().getString(activity, activity.localization, R.string.rdw_general_error) + "\n" + ErrorMessages.forCode(activity, resultCode);
+                        final String resultCodeMsg = DocumentReaderCore.localizedString(activity, activity.uiConfig, R.string.rdw_general_error) + "\n" + ErrorMessages.forCode(activity, resultCode);
                         ErrorInfo error = new ErrorInfo(resultCodeMsg);
                         Drawable defaultDrawable = activity.getDrawable(R.drawable.rgl_ic_result_warning);
                         // A custom failure image from UI customization replaces the default
                         // warning icon.
-                        Drawable customDrawable = (Drawable) DocumentReaderCore.getInstance().uiCustomization.images.get(CustomizationImage.RFID_PROCESSING_SCREEN_FAILURE_IMAGE);
+                        Drawable customDrawable = (Drawable) DocumentReaderCore.getInstance().customization.rfidResultIds.get(CustomizationImage.RFID_PROCESSING_SCREEN_FAILURE_IMAGE);
                         Drawable statusDrawable = customDrawable != null ? customDrawable : defaultDrawable;
-                        activity.statusText.setText(resultCodeMsg);
-                        activity.statusImage.setImageDrawable(statusDrawable);
-                        if (activity.statusImage.getDrawable() instanceof Animatable) {
-                            ((Animatable) activity.statusImage.getDrawable()).start();
+                        activity.resultLabel.setText(resultCodeMsg);
+                        activity.resultIcon.setImageDrawable(statusDrawable);
+                        if (activity.resultIcon.getDrawable() instanceof Animatable) {
+                            ((Animatable) activity.resultIcon.getDrawable()).start();
                         }
-                        activity.resultLayout.setVisibility(View.VISIBLE);
-                        activity.resultLayout.bringToFront();
+                        activity.hintContainer.setVisibility(View.VISIBLE);
+                        activity.hintContainer.bringToFront();
 
                         if (closeAfterError) {
                             // The 2000 ms delay keeps the message visible before finishing. The
                             // retry path never posts this.
-                            mHandler.postDelayed(new ResultCallbackRunnable(activity, kind, error, 5), 2000);
+                            mHandler.postDelayed(new CallbackRunnable(activity, kind, error, 5), 2000);
                         }
                     } else {
                         DocumentReaderCore.getInstance().logger.info("Processing finished: finished with " + kind);
@@ -166,23 +165,23 @@ public final class RfidResultObserver implements Observer {
 
             case 5: {
                 Boolean isModalVisible = (Boolean) param;
-                // A visible modal suppresses the session start. No session starts without an
-                // rfidDelegate or while one is already active.
+                // A visible modal suppresses the session start. No backend session starts without
+                // backend processing or while one is already active.
                 if (isModalVisible != null && isModalVisible) {
                     return;
                 }
 
                 RfidViewModel viewModel = activity.viewModel;
                 RfidSessionListener listener = new RfidSessionListener(viewModel);
-                if (DocumentReaderCore.getInstance().processParams.rfidDelegate == null ||
+                if (DocumentReaderCore.getInstance().processParams.backendProcessing == null ||
                         ReaderUtils.isSessionActive()) {
                     return;
                 }
 
                 DocumentReaderCore.getInstance().startNewSession(listener);
 
-                viewModel.sessionActive.j(true);
-                viewModel.showLoading.j(true);
+                viewModel.sessionActive.setValue(true);
+                viewModel.page.setValue(true);
                 break;
             }
 

@@ -31,7 +31,7 @@ import com.ralnevio.documentreader.api.internal.utils.HologramRectView;
 import com.ralnevio.documentreader.api.internal.utils.PreviewMaskView;
 
 /**
- * Overlay drawn over the camera preview. Most setters return early until isViewReady(), so the
+ * Overlay drawn over the camera preview. Most setters return early until isReady(), so the
  * host may call them before the view exists or after the fragment is removed without hitting null
  * views.
  */
@@ -68,10 +68,13 @@ public class ScanPreviewFragment extends Fragment {
 	public View dividerView;
 	//drawings
 	public DrawRectangleView rectangleView;
-	public HologramRectView hologramView;
+	public HologramRectView livenessRectsView;
 	//other
 	public ProgressBar progressBar;
 	public Guideline guideline;
+	public View flashView, batteryView;
+	public ImageView livenessImageView, borderBackgroundView;
+	public ViewGroup customLayerTop, customLayerBottom;
 	//LISTENERS:
 	public final OverlayLayoutListener touchListener = new OverlayLayoutListener(this);
 	public final CaptureClickListener captureClickListener = new CaptureClickListener(this, 0);
@@ -79,10 +82,10 @@ public class ScanPreviewFragment extends Fragment {
 	public final CaptureClickListener hologramClickListener = new CaptureClickListener(this, 1);
 
 	//HOLOGRAM
-	public hologram.CertificateState hologramState;
+	public animation.LivenessAnimator hologramState;
 	//OTHER
 	public CaptureListener host;
-	public config.Scenario cameraSettings;
+	public model.Scenario cameraSettings;
 
 	public int orientation;
 	public int width, height, bottom, top;
@@ -108,6 +111,9 @@ public class ScanPreviewFragment extends Fragment {
 	public Paint.Cap strokeCap;
 
 	public int retryCount;
+	public int flipCount, frameMargin, multipageButtonColor;
+	public double bottomCropRatio, frameAspectRatio;
+	public boolean frontFacing;
 
 	public int offsetX, offsetY;
 	public int lastState;
@@ -157,7 +163,7 @@ public class ScanPreviewFragment extends Fragment {
         View view =  inflater.inflate(layoutType, container, false);
 		// Counter-rotates the inflated layout by the orientation angle, so the overlay lines up
 		// with the rotated screen.
-		view.setRotation(-util.OrientationUtils.toDegrees(orientation));
+		view.setRotation(-util.Rotation.toDegrees(orientation));
 
 		// A rotated overlay needs width and height swapped in its layout params to fill the
 		// parent.
@@ -181,7 +187,7 @@ public class ScanPreviewFragment extends Fragment {
 
 		//hide drawing rectangle
 		rectangleView.setDrawingColor(Color.TRANSPARENT);
-		rectangleView.setOnTouchListener(new RectangleTouchListener(this));
+		rectangleView.setOnTouchListener(new CaptureTouchListener(this));
 		return view;
 	}
 
@@ -209,7 +215,7 @@ public class ScanPreviewFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         // Posted so the update runs after the first layout pass, when sizes are known.
         view.post(new LayoutUpdateTask(this, 0));
-        // Set before resumeCapture so calls made by the host pass isViewReady().
+        // Set before resumeCapture so calls made by the host pass isReady().
         viewReady = true;
 		if(host != null){
             ((CaptureActivity3) host).resumeCapture();
@@ -229,7 +235,7 @@ public class ScanPreviewFragment extends Fragment {
         loadingIcon = view.findViewById(R.id.loading_icon);
         shadowView = view.findViewById(R.id.shadowBack);
 		cornerIcon = view.findViewById(R.id.corner_icon);
-		hologramView = view.findViewById(R.id.hologramRect);
+		livenessRectsView = view.findViewById(R.id.hologramRect);
         actionButton = view.findViewById(R.id.actionBtn);
         rotateLeftButton = view.findViewById(R.id.rotateLeft);
         rotateRightButton = view.findViewById(R.id.rotateRight);
@@ -246,6 +252,12 @@ public class ScanPreviewFragment extends Fragment {
         dividerView = view.findViewById(R.id.divider);
 
         guideline = view.findViewById(R.id.guideCapture);
+        flashView = view.findViewById(R.id.flashView);
+        batteryView = view.findViewById(R.id.batteryIcon);
+        livenessImageView = view.findViewById(R.id.livenessImage);
+        borderBackgroundView = view.findViewById(R.id.borderBackground);
+        customLayerTop = view.findViewById(R.id.customLayerTop);
+        customLayerBottom = view.findViewById(R.id.customLayerBottom);
     }
 
 	/**
@@ -298,12 +310,12 @@ public class ScanPreviewFragment extends Fragment {
 		return (0.8f * Math.max(Math.min((float) screenWidth / backWidth, (float) screenHeight / backHeight), 1.0f));
 	}
 
-	public final boolean isViewReady() {
+	public final boolean isReady() {
 		return viewReady && isAdded();
 	}
 
 	public final void showLabelText(final int color, final String text) {
-		if (!isViewReady())
+		if (!isReady())
 			return;
 
 		// Orientation 0 only triggers a layout update when cropRatio is -1. Orientation 2 pins the
@@ -333,8 +345,8 @@ public class ScanPreviewFragment extends Fragment {
 	 * Returns null until the view is ready. Otherwise the crop area is given in previewContainer
 	 * coordinates.
 	 */
-	public final Rect getCropRect() {
-		if (isViewReady() && cropContainer != null && previewContainer != null) {
+	public final Rect getFrameRect() {
+		if (isReady() && cropContainer != null && previewContainer != null) {
 			Rect outRect = new Rect();
 			cropContainer.getDrawingRect(outRect);
 			previewContainer.offsetDescendantRectToMyCoords(cropContainer, outRect);
@@ -344,7 +356,7 @@ public class ScanPreviewFragment extends Fragment {
 	}
 
 	public final void setRightButtonEnabled(boolean enabled) {
-		if (!isViewReady())
+		if (!isReady())
 			return;
 
 		rotateRightButton.setEnabled(enabled);
@@ -352,31 +364,31 @@ public class ScanPreviewFragment extends Fragment {
 		rotateRightButton.setImageAlpha(enabled ? 255 : 180);
 	}
 
-	public final void setLeftButtonEnabled(boolean enabled) {
-		if (!isViewReady())
+	public final void setControlsEnabled(boolean enabled) {
+		if (!isReady())
 			return;
 
 		rotateLeftButton.setEnabled(enabled);
 		rotateLeftButton.setImageAlpha(enabled ? 255 : 180);
 	}
 
-	public final void setActionIcon(Drawable drawable) {
-		if (!isViewReady())
+	public final void setTorchIcon(Drawable drawable) {
+		if (!isReady())
 			return;
 
 		actionButton.setImageDrawable(drawable);
 	}
 
 	public final void setActionEnabled(boolean enabled) {
-		if (!isViewReady())
+		if (!isReady())
 			return;
 
 		actionButton.setEnabled(enabled);
 		actionButton.setImageAlpha(enabled ? 255 : 180);
 	}
 
-	public final void setLabelColor(int color, boolean top) {
-		if (!isViewReady())
+	public final void setStatusBackgroundColor(int color, boolean top) {
+		if (!isReady())
 			return;
 
 		if (top)
@@ -385,8 +397,8 @@ public class ScanPreviewFragment extends Fragment {
 			bottomLabel.getBackground().setColorFilter(color, PorterDuff.Mode.SRC);
 	}
 
-	public final void setLabelVisible(int visibility, boolean top) {
-		if (!isViewReady())
+	public final void setStatusVisibility(int visibility, boolean top) {
+		if (!isReady())
 			return;
 
 		if (top) {
@@ -400,43 +412,43 @@ public class ScanPreviewFragment extends Fragment {
 		}
 	}
 
-	public final void setTorchState(boolean on) {
-		if (!isViewReady())
+	public final void setBleConnected(boolean on) {
+		if (!isReady())
 			return;
 
 		// Turning the torch on also reveals the icon. Turning it off only swaps the image and
 		// leaves it visible.
 		if (on) {
-			setFlashVisible(true);
+			setBleIndicatorVisible(true);
 		}
 		flashIcon.setImageResource(on ? R.drawable.flash_on : R.drawable.flash_off);
 	}
 
-	public final void setFlashVisible(boolean visible) {
-		if (!isViewReady())
+	public final void setBleIndicatorVisible(boolean visible) {
+		if (!isReady())
 			return;
 
 		flashIcon.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
 	}
 
 	public final void disableCaptureButton() {
-		if (!isViewReady())
+		if (!isReady())
 			return;
 
 		captureButton.setEnabled(false);
 		captureButton.setImageAlpha(180);
 	}
 
-    public final void animateFlip(Drawable front, ImageView.ScaleType frontScale, Matrix frontMatrix,
+    public final void showNextPageAnimation(Drawable front, ImageView.ScaleType frontScale, Matrix frontMatrix,
                                Drawable back, ImageView.ScaleType backScale, Matrix backMatrix,
                                int[] delays) {
-	    if (!isViewReady())
+	    if (!isReady())
 	        return;
         if (host != null)
             ((CaptureActivity3) host).animating = true;
         // Config delays are in seconds and are converted to milliseconds here, so 0.5 becomes 500.
-        long flipDelay = (long) (CaptureConfig.getInstance().animation.flipDelay * 1000.0f);
-        long hologramDelay = (long) (CaptureConfig.getInstance().animation.hideDelay * 1000.0f);
+        long flipDelay = (long) (DocumentReaderCore.getInstance().customization.flipDelay * 1000.0f);
+        long hologramDelay = (long) (DocumentReaderCore.getInstance().customization.hideDelay * 1000.0f);
 
 		// A single-entry delays array takes the one-sided path: the front image fades in, slides
 		// down, then fades out.
@@ -482,7 +494,7 @@ public class ScanPreviewFragment extends Fragment {
 			moveDown.setStartDelay(flipDelay);
 
 
-			set.addListener(new anim.IndexedAnimatorListener(this, 6));
+			set.addListener(new CaptureAnimatorListener(this, 6));
 
 			set.playSequentially(fadeIn, moveDown, fadeOut);
 			documentImageFront.setVisibility(View.VISIBLE);
@@ -580,11 +592,11 @@ public class ScanPreviewFragment extends Fragment {
 		if (hologramState == null) {
 			return;
 		}
-        AnimatorSet holoAnimator = (AnimatorSet) hologramState.animator;
+        AnimatorSet holoAnimator = (AnimatorSet) hologramState.animatorSet;
         ImageView holoTarget = (ImageView) hologramState.target;
 		if (holoAnimator != null && holoAnimator.isRunning()) {
             holoTarget.setVisibility(View.INVISIBLE);
-			((AnimatorSet) hologramState.animator).cancel();
+			((AnimatorSet) hologramState.animatorSet).cancel();
 		}
 		View holoRect = (HologramRectView) hologramState.rectView;
 		if (holoRect != null) {
@@ -595,8 +607,31 @@ public class ScanPreviewFragment extends Fragment {
 		hologramState = null;
 	}
 
+	/** Shows or hides the frame with its mask. */
+	public final void setFrameEnabled(boolean enabled) {
+		if (!isReady())
+			return;
+		cropContainer.setVisibility(enabled ? View.VISIBLE : View.INVISIBLE);
+		maskView.setVisibility(enabled ? View.VISIBLE : View.INVISIBLE);
+	}
+
+	/** Shows or hides the hint text and the help image. */
+	public final void setHintEnabled(boolean enabled) {
+		if (!isReady())
+			return;
+		hintText.setVisibility(enabled && hintText.getText().length() > 0 ? View.VISIBLE : View.INVISIBLE);
+		if (!enabled)
+			loadingIcon.setVisibility(View.INVISIBLE);
+	}
+
+	/** Redraws the frame in the default colour for the current mask mode. */
+	public final void resetFrame() {
+		if (host != null)
+			showLabelText(mitanix.core.ThemeUtils.getFrameDefaultColor(), ((CaptureActivity3) host).maskMode);
+	}
+
 	public final void setProgressVisible(boolean visible) {
-		if (!isViewReady())
+		if (!isReady())
 			return;
 
 		if (visible) {

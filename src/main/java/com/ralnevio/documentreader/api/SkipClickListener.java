@@ -17,7 +17,7 @@ public final class SkipClickListener implements View.OnClickListener {
         RfidActivity activity = this.activity;
         // Set before completeUsingBleDevice, which stops polling only while this flag is true.
         activity.needToStopPolling = true;
-        activity.completeUsingBleDevice();
+        activity.releaseBleDevice();
         DocumentReaderCore core = DocumentReaderCore.getInstance();
         core.finishActivityWithResult(activity, 3, null);
         // Type 0 keeps callbackHandler. Any other type drops it after finishing.

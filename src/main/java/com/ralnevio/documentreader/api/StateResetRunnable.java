@@ -23,11 +23,11 @@ public final class StateResetRunnable implements Runnable {
         activity.readingInProgress = false;
         activity.showStandbyState();
         RfidViewModel viewModel = activity.viewModel;
-        viewModel.progress.j(null);
-        viewModel.status.j(null);
-        viewModel.readingState.j(null);
-        viewModel.error.j(null);
-        viewModel.result.j(null);
+        viewModel.progress.setValue(null);
+        viewModel.status.setValue(null);
+        viewModel.readingState.setValue(null);
+        viewModel.error.setValue(null);
+        viewModel.result.setValue(null);
         viewModel.reset();
     }
 }

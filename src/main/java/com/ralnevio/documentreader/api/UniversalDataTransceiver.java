@@ -22,17 +22,16 @@ import java.util.concurrent.TimeUnit;
 
 import attributes.NameValueAttribute;
 import certificates.CertificateState;
-import config.ReaderSettings;
-import events.AnalyticsEvents;
+import handlers.RfidCallbackHandler;
+import bridge.AnalyticsEvents;
 import events.AttributeJsonConverter;
 import models.ChallengeData;
-import models.IssuerData;
-import payload.JsonPayload;
-import reader.ByteUtils;
-import reader.RfidReaderState;
-import requests.RequestCache;
-import results.ResultCode;
-import results.ResultDispatcher;
+import model.IssuerData;
+import support.ByteUtils;
+import support.RfidReaderState;
+import cache.RequestCache;
+import model.CoreResults;
+import model.ResultCode;
 import utils.ContextProvider;
 import utils.PermissionUtils;
 import utils.ReflectionUtils;
@@ -49,7 +48,7 @@ import org.json.JSONObject;
 class UniversalDataTransceiver implements CoreWrapper.DataTransceiver {
     public IUniversalNfcTag nfcTag;
     public CertificateState certificateState;
-    public ReaderSettings settings;
+    public RfidCallbackHandler settings;
 
     @Keep
     @Override
@@ -92,7 +91,7 @@ class UniversalDataTransceiver implements CoreWrapper.DataTransceiver {
         switch (requestResponse.command) {
             case 300:
                 if (PermissionUtils.hasPermission(ContextProvider.getContext(), Manifest.permission.INTERNET)) {
-                    BackgroundTask backgroundTask = new BackgroundTask(this, requestResponse, hash, 0);
+                    CoreRunnable backgroundTask = new CoreRunnable(this, requestResponse, hash, 0);
                     Executors.newSingleThreadExecutor().execute(backgroundTask);
                     isAsync = true;
                 } else {
@@ -251,10 +250,10 @@ class UniversalDataTransceiver implements CoreWrapper.DataTransceiver {
                             // The callback carries this call's hash so its answer lands in this
                             // call's cache entry. Index 0 is PA resources, 1 is TA resources and 2
                             // is TA signature.
-                            CertificateCallback pAcallback = new CertificateCallback(this, hash, type, 0);
+                            DbPrepareCallback pAcallback = new DbPrepareCallback(this, hash, type, 0);
                             AnalyticsEvents.paResourcesCallback = pAcallback;
 
-                            JSONObject certificateEventJson = new JsonPayload();
+                            JSONObject certificateEventJson = new JSONObject();
                             // NO_WRAP keeps each Base64 value on one line inside the JSON string.
                             certificateEventJson.put("serialNumber",
                                     serialNumber != null ? Base64.encodeToString(serialNumber, Base64.NO_WRAP) : null);
@@ -289,7 +288,7 @@ class UniversalDataTransceiver implements CoreWrapper.DataTransceiver {
                             }
 
                             String CAR = requestJson.optString("CAR");
-                            CertificateCallback taCallback = new CertificateCallback(this, hash, type, 1);
+                            DbPrepareCallback taCallback = new DbPrepareCallback(this, hash, type, 1);
                             AnalyticsEvents.taResourcesCallback = taCallback;
                             AnalyticsEvents.sendEvent(CAR, "ta_certificate_completion");
 
@@ -312,7 +311,7 @@ class UniversalDataTransceiver implements CoreWrapper.DataTransceiver {
                                 challengeData.idPicc = childJson.optString("@idPICC");
                             }
 
-                            CertificateCallback sCallback = new CertificateCallback(this, hash, type, 2);
+                            DbPrepareCallback sCallback = new DbPrepareCallback(this, hash, type, 2);
                             AnalyticsEvents.taSignatureCallback = sCallback;
 
                             JSONObject challengeJson = null;
@@ -347,7 +346,7 @@ class UniversalDataTransceiver implements CoreWrapper.DataTransceiver {
                 // ResultCode with default fields. The call never waits, so ProcessingTask runs on
                 // its own thread after this call may already have returned.
                 if (settings != null) {
-                    ResultCode res = new ResultCode();
+                    ResultCode res = new ResultCode(0, 0);
                     try {
                         JSONObject jsonObject = new JSONObject(new String(requestResponse.json, StandardCharsets.UTF_8));
                         int code2 = jsonObject.getInt("code");
@@ -359,16 +358,9 @@ class UniversalDataTransceiver implements CoreWrapper.DataTransceiver {
                         DocumentReaderCore.getInstance().logger.error(e);
                     }
 
+                    // With no results yet, an empty result set is made for the notifications.
                     if (DocumentReaderCore.getInstance().results == null) {
-                        new ArrayList<>();
-                        new ArrayList<>();
-                        new ArrayList<>();
-                        new ArrayList<>();
-                        new ArrayList<>();
-                        new ArrayList<>();
-                        // With no results yet, the dispatcher is told so with null before
-                        // processing starts.
-                        ResultDispatcher.dispatch(null);
+                        DocumentReaderCore.getInstance().results = new CoreResults();
                     }
 
 
