@@ -30,8 +30,6 @@ import timing.TimestampParser;
 
 import loaderror.LoadErrorAction;
 
-import http.ResponseListener;
-
 import remote.RemoteCall;
 
 import service.ServiceClient;
@@ -52,8 +50,6 @@ import insets.WindowInsetsImpl;
 import insets.WindowInsetsData;
 import insets.GroupViewHolder;
 import insets.FaceProtoMessage;
-
-import codec.ResultRunnable;
 
 import upstream.LoaderCallback;
 import upstream.Loadable;

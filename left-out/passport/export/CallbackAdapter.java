@@ -7,8 +7,6 @@
 // the build never compiles left-out/.
 package passport.export;
 
-import requests.ErrorForwarder;
-
 import C5.i_2;
 import C5.k_2;
 
