@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.view.View;
 
 import com.mitanix.dimelosdk.main.ChatActivity;
+import com.ralnevio.documentreader.api.RfidActivity;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -13,8 +14,8 @@ import androidx.core.app.NavUtils;
 
 public final class ClickHandler2 implements View.OnClickListener {
     /**
-     * Kind 0 expects a LocationViewHolder, 1 a ThreadListFragment, 2 an activity (kind 4 is the
-     * reader's NfcSettingsClickListener).
+     * Kind 0 expects a LocationViewHolder, 1 a ThreadListFragment, 2 an activity, 4 an
+     * RfidActivity.
      */
     public final int kind;
     public final Object target;
@@ -58,6 +59,13 @@ public final class ClickHandler2 implements View.OnClickListener {
                     NavUtils.navigateUpFromSameTask(hostActivity);
                     break;
                 }
+            case 4:
+                int flag = RfidActivity.INITIAL_STATE;
+                RfidActivity rfidActivity = (RfidActivity) target;
+                rfidActivity.getClass();
+                // Opens the system NFC settings screen.
+                rfidActivity.startActivity(new Intent("android.settings.NFC_SETTINGS"));
+                return;
         }
     }
 }

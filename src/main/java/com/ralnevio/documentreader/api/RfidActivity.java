@@ -1,5 +1,6 @@
 package com.ralnevio.documentreader.api;
 
+import app.chat2.ClickHandler2;
 
 import android.Manifest;
 import android.animation.AnimatorSet;
@@ -654,7 +655,7 @@ public class RfidActivity extends BleActivity {
             actionButton.setText(DocumentReaderCore.localizedString(RfidActivity.this, uiConfig, R.string.turnOnHintButton));
         }
 
-        actionButton.findViewById(R.id.actionButton).setOnClickListener(new NfcSettingsClickListener(this));
+        actionButton.findViewById(R.id.actionButton).setOnClickListener(new ClickHandler2(this, 4));
         // This skip listener also clears callbackHandler on click, unlike the one set in onCreate.
         skipButton.setOnClickListener(new SkipClickListener(this, 1));
     }
