@@ -1,3 +1,6 @@
+// Left out of the build (README, "Left out"): a library internal merged by R8 into this package, its
+// first-commit text unchanged. Its types (acceptor.*, binding.Bindings, encoding.*, registry.RegistryHolder,
+// stage.StageHolder) are in no file and nothing in the project calls it or runs its static setup.
 package mitanix.core;
 
 import acceptor.AcceptContext;
@@ -7,18 +10,16 @@ import binding.Bindings;
 /**
  * Class loading creates instance first, then runs the binding block below, in textual order.
  */
-public final class ChainStage2 implements BiAcceptor {
-    public static final ChainStage2 instance = new ChainStage2();
+public final class ChainStage1 implements BiAcceptor {
+    public static final ChainStage1 instance = new ChainStage1();
 
     static {
-        // Nested bindings of TagKey with the values 1 to 5; the result is discarded.
+        // Nested bindings of TagKey with the values 1 to 4; the result is discarded.
         Class<TagKey> firstType = TagKey.class;
         Class<TagKey> secondType = TagKey.class;
         Class<TagKey> thirdType = TagKey.class;
-        Class<TagKey> fourthType = TagKey.class;
         Bindings.complete(Bindings.bind(TagKey.class,
-                Bindings.nest(Bindings.bind(fourthType,
-                Bindings.nest(Bindings.bind(thirdType, Bindings.nest(Bindings.bind(secondType, Bindings.nest(Bindings.bind(firstType, new TagValue(1)), 2)), 3)), 4)), 5)));
+                Bindings.nest(Bindings.bind(thirdType, Bindings.nest(Bindings.bind(secondType, Bindings.nest(Bindings.bind(firstType, new TagValue(1)), 2)), 3)), 4)));
     }
 
     // Always throws: a null value fails with a NullPointerException, any other with a ClassCastException.
@@ -26,7 +27,7 @@ public final class ChainStage2 implements BiAcceptor {
     public final void accept(Object value, Object target) {
         if (value == null) {
             // This cast runs before the throw. A target that is not an AcceptContext gives
-            // ClassCastException rather than NullPointerException for a null value.
+            // ClassCastException rather than NullPointerException.
             AcceptContext context = (AcceptContext) target;
             throw null;
         }

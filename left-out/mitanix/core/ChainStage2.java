@@ -1,3 +1,6 @@
+// Left out of the build (README, "Left out"): a library internal merged by R8 into this package, its
+// first-commit text unchanged. Its types (acceptor.*, binding.Bindings, encoding.*, registry.RegistryHolder,
+// stage.StageHolder) are in no file and nothing in the project calls it or runs its static setup.
 package mitanix.core;
 
 import acceptor.AcceptContext;
@@ -7,8 +10,8 @@ import binding.Bindings;
 /**
  * Class loading creates instance first, then runs the binding block below, in textual order.
  */
-public final class ChainStage3 implements BiAcceptor {
-    public static final ChainStage3 instance = new ChainStage3();
+public final class ChainStage2 implements BiAcceptor {
+    public static final ChainStage2 instance = new ChainStage2();
 
     static {
         // Nested bindings of TagKey with the values 1 to 5; the result is discarded.

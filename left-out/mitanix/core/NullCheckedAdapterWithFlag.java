@@ -1,3 +1,6 @@
+// Left out of the build (README, "Left out"): a library internal merged by R8 into this package, its
+// first-commit text unchanged. Its types (acceptor.*, binding.Bindings, encoding.*, registry.RegistryHolder,
+// stage.StageHolder) are in no file and nothing in the project calls it or runs its static setup.
 package mitanix.core;
 
 import encoding.BiAcceptor;
