@@ -2,6 +2,8 @@ package com.ralnevio.documentreader.api;
 
 import android.content.Intent;
 
+import app.tasks.TaskRunner;
+
 import ble.BleConnectionListener;
 import chip.ChipTagSource;
 
@@ -19,15 +21,13 @@ public final class BleEventListener implements BleConnectionListener {
 
     @Override
     public void onDeviceConnected(Object device) {
+        if (mode == 0) {
+            activity.mainHandler.post(new TaskRunner(this, 25));
+            return;
+        }
         activity.mainHandler.post(() -> {
             if (activity.readerFragment != null && activity.readerFragment.isAdded()) {
                 activity.readerFragment.dismissAllowingStateLoss();
-            }
-            if (mode == 0) {
-                CaptureActivity3 capture = (CaptureActivity3) activity;
-                if (capture.cameraReady && capture.captureView != null) {
-                    capture.captureView.setBleConnected(true);
-                }
             }
             activity.notifyDeviceConnected();
         });

@@ -2,6 +2,7 @@ package com.ralnevio.documentreader.api;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -228,6 +229,10 @@ public class CaptureScreenTest {
         idle(300);
         assertNotNull(activity.captureView.rectangleView.frameRect);
         assertEquals(100 + activity.captureView.rectangleView.strokeWidth / 2, activity.captureView.rectangleView.frameLeft, 10);
+        // MS-30 (28): a second later the square fades to colour 0
+        assertNotEquals(0, activity.captureView.rectangleView.paint.getColor());
+        idle(1000);
+        assertEquals(0, activity.captureView.rectangleView.paint.getColor());
     }
 
     // DC-08: a pinch spreading the fingers ×1.5 zooms the preview to 1.5x and says so in the debug text.

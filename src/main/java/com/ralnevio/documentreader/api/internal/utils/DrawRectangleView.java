@@ -2,7 +2,6 @@ package com.ralnevio.documentreader.api.internal.utils;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -10,6 +9,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.View;
+
+import app.tasks.TaskRunner;
 
 /**
  * Draws the tap-to-focus square (frameRectF) in the drawing colour; fadeTask clears it.
@@ -21,8 +22,8 @@ public class DrawRectangleView extends View {
     public RectF frameRectF;
     public final Handler fadeHandler = new Handler(Looper.getMainLooper());
     public int fadeAfter = 1000;
-    public final Runnable fadeTask = () -> setDrawingColor(Color.TRANSPARENT);
-    private final Paint paint = new Paint();
+    public final Runnable fadeTask = new TaskRunner(this, 28);
+    public final Paint paint = new Paint();
 
     public DrawRectangleView(Context context, AttributeSet attrs) {
         super(context, attrs);
