@@ -12,6 +12,7 @@ import com.ralnevio.documentreader.api.DocumentReaderCore;
 import com.ralnevio.documentreader.api.params.rfid.PKDCertificate;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.ExecutorService;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +23,11 @@ public class TaskRunnerTest {
     @After
     public void clearEngine() {
         CoreWrapper.instance = null;
+    }
+
+    /** The reader's core tasks run one at a time on its executor: once a task after them ran, they have too. */
+    private static void drainCoreExecutor() throws Exception {
+        ((ExecutorService) DocumentReaderCore.getInstance().core.executor).submit(() -> { }).get();
     }
 
     private static PKDCertificate certificate(int type, byte... data) {
@@ -35,8 +41,9 @@ public class TaskRunnerTest {
     @Test
     public void certificatesReachTheNativeEngine() throws Exception {
         CoreWrapper.prepare();
-        new TaskRunner(new ArrayList<>(Arrays.asList(certificate(1, (byte) 7), certificate(2, (byte) 8, (byte) 9))), 27).run();
         NativeEngine engine = (NativeEngine) CoreWrapper.instance;
+        DocumentReaderCore.getInstance().addPKDCertificates(new ArrayList<>(Arrays.asList(certificate(1, (byte) 7), certificate(2, (byte) 8, (byte) 9))));
+        drainCoreExecutor();
         assertEquals(2, engine.certificates.size());
         assertEquals(2, engine.certificates.get(1).resourceType);
         assertArrayEquals(new byte[]{8, 9}, engine.certificates.get(1).binaryData);
@@ -48,10 +55,11 @@ public class TaskRunnerTest {
         CoreWrapper.prepare();
         NativeEngine engine = (NativeEngine) CoreWrapper.instance;
         engine.licenseValid = true;
-        new TaskRunner(DocumentReaderCore.getInstance().core, 26).run();
+        DocumentReaderCore.getInstance().deinitializeReader();
+        DocumentReaderCore.getInstance().addPKDCertificates(new ArrayList<>(Arrays.asList(certificate(1))));
+        drainCoreExecutor();
         assertNull(CoreWrapper.instance);
         assertFalse(engine.licenseValid);
-        new TaskRunner(new ArrayList<>(Arrays.asList(certificate(1))), 27).run();
         assertTrue(engine.certificates.isEmpty());
     }
 }

@@ -8,6 +8,9 @@ import android.view.View;
 
 import com.google.android.gms.internal.measurement.B1_2;
 import com.ralnevio.documentreader.api.nfc.IUniversalNfcTag;
+import com.ralnevio.documentreader.api.params.rfid.PKDCertificate;
+
+import app.tasks.TaskRunner;
 
 import callbacks.ReaderDelegate;
 import delegates.ErrorDelegate;
@@ -601,6 +604,22 @@ public final class DocumentReaderCore {
         intent.putExtra("PermissionGranted", context.checkSelfPermission("android.permission.CAMERA") == 0);
         intent.putExtra("AnyCameraAvailable", context.getPackageManager().hasSystemFeature("android.hardware.camera.any"));
         context.startActivity(intent);
+    }
+
+    /**
+     * Deinitialises the reader on the core executor (TaskRunner 26): the core's 12107, then the native
+     * engine is let go.
+     */
+    public final void deinitializeReader() {
+        core.executor.execute(new TaskRunner(core, 26));
+    }
+
+    /**
+     * Hands the certificates to the native engine on the core executor (TaskRunner 27); with no engine
+     * loaded they are dropped.
+     */
+    public final void addPKDCertificates(ArrayList<PKDCertificate> certificates) {
+        core.executor.execute(new TaskRunner(certificates, 27));
     }
 
     public final void attachActivity(Activity activity) {
