@@ -17,6 +17,8 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -29,11 +31,14 @@ import org.json.JSONObject;
  * as the attachments' previewURL/dataURL.
  * The session's host-name setting names this machine ("localhost"); the SDK keeps its URL form
  * https://host/api/1.0, and start() maps https URLs of that host onto this server's port (plain
- * HTTP), so no certificate or privileged port is needed.
+ * HTTP), so no certificate or privileged port is needed. route(host) adds a host name that maps
+ * here, as a hosts entry on this machine would (the app's start routes the chat host it builds).
  */
 public final class ChatBackend {
     public static final String HOST = "localhost";
     private static ChatBackend running;
+    /** host names whose https URLs reach this server. */
+    private static final Set<String> routed = ConcurrentHashMap.newKeySet();
 
     private final HttpServer server;
     /** register settings answered to /register ("active", "welcomeMessage", ...). */
@@ -75,7 +80,7 @@ public final class ChatBackend {
             URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
                 @Override
                 protected URLConnection openConnection(URL u) throws IOException {
-                    if (!HOST.equals(u.getHost())) {
+                    if (!HOST.equals(u.getHost()) && !routed.contains(u.getHost())) {
                         throw new IOException("stand-in: no network for " + u.getHost());
                     }
                     return new URL("http", HOST, port, u.getFile()).openConnection();
@@ -85,6 +90,11 @@ public final class ChatBackend {
             running.reset();
         }
         return running;
+    }
+
+    /** Maps https URLs of this host name onto the server too, as a hosts entry would. */
+    public static void route(String host) {
+        routed.add(host);
     }
 
     private synchronized void reset() {
@@ -108,6 +118,23 @@ public final class ChatBackend {
         }
         messages.add(message);
         return message;
+    }
+
+    /** The data of the push that the server sends for a stored agent message (a data-only chat push). */
+    public synchronized Map<String, String> push(JSONObject message) {
+        Map<String, String> data = new LinkedHashMap<>();
+        data.put("mitanix", "2");
+        data.put("t", "m");
+        data.put("uuid", message.optString("uuid"));
+        data.put("s", "a");
+        data.put("u", message.optString("userName"));
+        data.put("d", String.valueOf(message.optLong("date")));
+        data.put("alert", message.optString("text"));
+        if (message.has("threadUuid")) {
+            data.put("t_uuid", message.optString("threadUuid"));
+        }
+        data.put("n", String.valueOf(unread(null)));
+        return data;
     }
 
     private JSONObject thread(String uuid) throws JSONException {
@@ -254,6 +281,7 @@ public final class ChatBackend {
         String threadUuid = null;
         Map<String, byte[]> parts = new HashMap<>();
         Map<String, String> types = new HashMap<>();
+        Map<String, String> names = new HashMap<>();
         for (String part : raw.split(java.util.regex.Pattern.quote(boundary))) {
             int headerEnd = part.indexOf("\r\n\r\n");
             int nameAt = part.indexOf("name=\"");
@@ -274,6 +302,10 @@ public final class ChatBackend {
                 parts.put(name, bytes);
                 int typeAt = part.indexOf("Content-Type: ");
                 types.put(name, part.substring(typeAt + 14, part.indexOf("\r\n", typeAt)));
+                int fileAt = part.indexOf("filename=\"");
+                if (fileAt >= 0 && fileAt < headerEnd) {
+                    names.put(name, part.substring(fileAt + 10, part.indexOf('"', fileAt + 10)));
+                }
             }
         }
         bodies.add(message);
@@ -299,7 +331,7 @@ public final class ChatBackend {
             files.put(uuid, data);
             String url = "https://" + HOST + "/files/" + uuid;
             attachments.put(new JSONObject().put("uuid", uuid).put("contentType", types.getOrDefault(uuid, a.optString("contentType", "application/octet-stream")))
-                    .put("filename", a.optString("filename", uuid)).put("previewURL", url).put("dataURL", url).put("length", data.length));
+                    .put("filename", !a.optString("filename").isEmpty() ? a.optString("filename") : names.getOrDefault(uuid, uuid)).put("previewURL", url).put("dataURL", url).put("length", data.length));
         }
         stored.put("attachments", attachments);
         if (threadUuid != null) {

@@ -1,5 +1,6 @@
 // Stand-in for the Batch push SDK (not served): displayNotification shows the push as a notification
-// built from its data ("title", "msg" or "alert"; else the message's notification part) and records it.
+// built from its data ("title", "msg" or "alert"; else the message's notification part) and records it;
+// a push with no text is recorded and shows nothing.
 package com.batch.android;
 
 import android.app.Notification;
@@ -25,6 +26,10 @@ public final class Batch {
                     ? part.getTitle() : context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
             String text = data.get("msg") != null ? data.get("msg") : data.get("alert") != null ? data.get("alert")
                     : part != null ? part.getBody() : null;
+            if (text == null) {
+                // nothing to show: Batch shows only a push that it has text for
+                return;
+            }
             NotificationManager manager = context.getSystemService(NotificationManager.class);
             manager.createNotificationChannel(new NotificationChannel("batch", "Notifications", NotificationManager.IMPORTANCE_DEFAULT));
             manager.notify("batch", displayed.size(), new Notification.Builder(context, "batch")

@@ -85,6 +85,8 @@ public class PushServiceTest {
         service.onMessageReceived(push("mitanix", "1"));
         service.onMessageReceived(push("mitanix", "3", "title", "Offers", "msg", "Your weekly bonus"));
         assertEquals(3, Batch.Push.displayed.size());
+        // the chat's and Batch's with text: the two with no text show nothing
+        assertEquals(2, shadowOf(app.getSystemService(NotificationManager.class)).size());
         Notification shown = shadowOf(app.getSystemService(NotificationManager.class)).getNotification("batch", 3);
         assertEquals("Your weekly bonus", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
