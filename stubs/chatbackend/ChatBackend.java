@@ -120,7 +120,7 @@ public final class ChatBackend {
         return message;
     }
 
-    /** The data of the push that the server sends for a stored agent message (a data-only chat push). */
+    /** The data of the push that the server sends for a stored agent message (a data-only chat push that can be answered). */
     public synchronized Map<String, String> push(JSONObject message) {
         Map<String, String> data = new LinkedHashMap<>();
         data.put("mitanix", "2");
@@ -134,6 +134,7 @@ public final class ChatBackend {
             data.put("t_uuid", message.optString("threadUuid"));
         }
         data.put("n", String.valueOf(unread(null)));
+        data.put("category", "interactive");
         return data;
     }
 

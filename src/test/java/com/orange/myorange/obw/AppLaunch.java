@@ -12,7 +12,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -58,6 +60,7 @@ import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -110,6 +113,13 @@ public class AppLaunch {
         Bundle meta = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
         ChatBackend.route(meta.getString("flutter.mitanix.domain") + ".chat.example");
         Robolectric.setupContentProvider(PickedFiles.class, PickedFiles.AUTHORITY);
+        // the device has a camera and its app
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.android.camera2";
+        camera.activityInfo.name = "com.android.camera.CaptureActivity";
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
         // the system's MIME types (Robolectric's table starts empty)
         for (String[] type : new String[][]{{"pdf", "application/pdf"}, {"txt", "text/plain"}, {"png", "image/png"}, {"jpg", "image/jpeg"},
                 {"jpeg", "image/jpeg"}, {"gif", "image/gif"}, {"mp4", "video/mp4"}, {"doc", "application/msword"}}) {
@@ -172,6 +182,8 @@ public class AppLaunch {
             }
         } else if (head.startsWith("type:")) {
             ((TextView) find(head.substring(5))).setText(json == null ? "" : json);
+        } else if (head.startsWith("tap:permission_")) {
+            answerPermissions(head.equals("tap:permission_allow_button"));
         } else if (head.startsWith("tap:")) {
             click(find(head.substring(4)));
         } else if (head.startsWith("longtap:")) {
@@ -263,7 +275,8 @@ public class AppLaunch {
             changed = true;
             if (started.getComponent() == null || !started.getComponent().getPackageName().equals(top().getPackageName())) {
                 // a system screen: a picker, the camera, a permission request, a viewer
-                System.out.println("  started " + started);
+                String[] asked = started.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+                System.out.println("  started " + started + (asked == null ? "" : " " + Arrays.toString(asked)));
                 systemRequest = started;
                 systemStarter = top();
                 continue;
@@ -308,6 +321,22 @@ public class AppLaunch {
         if (starter != null) {
             shadowOf(starter).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
         }
+    }
+
+    /** The user answers the system's permission dialog (its buttons permission_allow_button, permission_deny_button). */
+    static void answerPermissions(boolean allow) {
+        if (systemRequest == null || !PackageManager.ACTION_REQUEST_PERMISSIONS.equals(systemRequest.getAction())) {
+            System.out.println("  no permission dialog is open");
+            return;
+        }
+        String[] names = systemRequest.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        if (allow) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+        int[] results = new int[names.length];
+        Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        Intent answer = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names).putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+        Intent request = systemRequest;
+        systemRequest = null;
+        shadowOf(systemStarter).receiveResult(request, Activity.RESULT_OK, answer);
     }
 
     /** The system's picker or camera answers the app with this file. */
