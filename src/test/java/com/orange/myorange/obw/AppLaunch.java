@@ -422,7 +422,6 @@ public class AppLaunch {
         List<View> roots = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
         for (View root : roots) {
             boolean covered = false;
-            for (Activity a : starters.keySet()) covered |= a != top() && a.getWindow().peekDecorView() == root;
             for (ActivityController<? extends Activity> s : screens) covered |= s.get() != top() && s.get().getWindow().peekDecorView() == root;
             if (!covered && root.getVisibility() == View.VISIBLE && (root.getContext() instanceof Activity a ? !a.isDestroyed() : true)) windows.add(root);
         }
