@@ -96,7 +96,7 @@ public class AppLaunch {
     static ChatBackend backend;
     /** the app's screens, the top one last */
     static final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
-    /** the activity that started each screen, for its result */
+    /** the screen that started each screen for a result */
     static final Map<Activity, Activity> starters = new HashMap<>();
     /** the picker, camera or permission request the app started last, and who started it */
     static Intent systemRequest;
