@@ -86,7 +86,8 @@ import org.robolectric.android.controller.ActivityController;
  * token); what a user does on the top screen, its dialogs and popups included: type:VIEW=TEXT,
  * tap:VIEW[#N], longtap:VIEW[#N], back, notification:tap, notification:reply=TEXT; the system:
  * pick:FILE (the picker or camera the app started answers with that file); the server:
- * agent:TEXT[@THREAD] (the chat backend stores an agent's message and pushes it).
+ * agent:TEXT[@THREAD] (the chat backend stores an agent's message and pushes it), server:fail=STATUS (it
+ * answers its next request with that HTTP status).
  * The chat backend stand-in runs beside the app, and the chat host that the app builds from its
  * manifest's domain is routed to it, as a hosts entry would.
  */
@@ -203,9 +204,11 @@ public class AppLaunch {
             Bundle data = new Bundle();
             for (Map.Entry<String, String> e : backend.push(message).entrySet()) data.putString(e.getKey(), e.getValue());
             pushService().onMessageReceived(new RemoteMessage(data));
+        } else if (head.equals("server:fail")) {
+            backend.failNext = Integer.parseInt(json);
         } else {
             System.out.println("  unknown event (call:METHOD[=JSON], view:TYPE[=JSON], push=JSON, token:TOKEN, type:VIEW=TEXT, tap:VIEW[#N],"
-                    + " longtap:VIEW[#N], back, notification:tap, notification:reply=TEXT, pick:FILE, agent:TEXT[@THREAD])");
+                    + " longtap:VIEW[#N], back, notification:tap, notification:reply=TEXT, pick:FILE, agent:TEXT[@THREAD], server:fail=STATUS)");
         }
         settle();
         printRequests(seen, seenBodies);
