@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.ContentProvider;
 import android.content.Context;
@@ -145,7 +144,7 @@ public class AppLaunch {
             try {
                 play(event.trim(), (BaseActivity) activity, viewId++);
             } catch (Exception e) {
-                // what the code throws for this event, or a class it needs that is not built
+                // what the code throws for this event
                 System.out.println("  failed: " + e);
             }
         }
@@ -169,9 +168,7 @@ public class AppLaunch {
         } else if (head.equals("push") || head.startsWith("token:")) {
             FirebaseMessagingService service = pushService();
             if (head.equals("push")) {
-                Bundle data = new Bundle();
-                for (Map.Entry<String, Object> e : ((Map<String, Object>) fromJson(json)).entrySet()) data.putString(e.getKey(), String.valueOf(e.getValue()));
-                service.onMessageReceived(new RemoteMessage(data));
+                service.onMessageReceived(push((Map<String, Object>) fromJson(json)));
             } else {
                 BroadcastReceiver receiver = new BroadcastReceiver() {
                     public void onReceive(Context c, Intent i) { System.out.println("  broadcast " + i.getAction() + " token=" + i.getStringExtra("token")); }
@@ -201,9 +198,7 @@ public class AppLaunch {
             String text = event.substring(6);
             String thread = text.contains("@") ? text.substring(text.lastIndexOf('@') + 1) : null;
             JSONObject message = backend.addAgentMessage(UUID.randomUUID().toString(), thread == null ? text : text.substring(0, text.lastIndexOf('@')), thread);
-            Bundle data = new Bundle();
-            for (Map.Entry<String, String> e : backend.push(message).entrySet()) data.putString(e.getKey(), e.getValue());
-            pushService().onMessageReceived(new RemoteMessage(data));
+            pushService().onMessageReceived(push(backend.push(message)));
         } else if (head.equals("server:fail")) {
             backend.failNext = Integer.parseInt(json);
         } else {
@@ -504,10 +499,15 @@ public class AppLaunch {
         return ids;
     }
 
-    @SuppressWarnings("unchecked")
-    static FirebaseMessagingService pushService() throws ClassNotFoundException {
-        Class<? extends Service> cls = (Class<? extends Service>) Class.forName("com.orange.myorange.obw.SAMEAFirebaseMessagingService");
-        return (FirebaseMessagingService) Robolectric.buildService(cls).create().get();
+    static FirebaseMessagingService pushService() {
+        return Robolectric.buildService(SAMEAFirebaseMessagingService.class).create().get();
+    }
+
+    /** A push with this data, as Firebase hands it to the push service. */
+    static RemoteMessage push(Map<String, ?> data) {
+        Bundle bundle = new Bundle();
+        for (Map.Entry<String, ?> e : data.entrySet()) bundle.putString(e.getKey(), String.valueOf(e.getValue()));
+        return new RemoteMessage(bundle);
     }
 
     /** The Dart side's arguments as the standard codec gives them: maps, lists, strings, Integer/Long/Double, booleans. */
