@@ -315,6 +315,19 @@ public final class MessageStore {
     }
 
     /**
+     * Forgets the stored pages, which hold the previously open thread's messages, and starts again
+     * from one empty page.
+     */
+    public final void resetState() {
+        SharedPreferences.Editor editor = this.prefs.preferences.edit().remove("message_page_number");
+        for (int i = 0; i < this.lastPageNumber; i++) {
+            editor.remove("messages_page_" + i);
+        }
+        editor.apply();
+        loadInitialPages();
+    }
+
+    /**
      * Detaches this store's observer from every page, removing at most one registration per page,
      * so later page changes stop reaching cache.
      */

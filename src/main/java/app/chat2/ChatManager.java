@@ -125,7 +125,7 @@ public final class ChatManager {
 			// Added before loadInitialPages so the reload includes it.
 			this.store.messages.add(this.store.placeholder);
 		}
-		this.store.loadInitialPages();
+		this.store.resetState();
 		if (!this.store.pendingList.isEmpty()) {
 			Iterator iimpl = this.store.pendingList.iterator();
 			while (iimpl.hasNext()) {

@@ -163,7 +163,7 @@ public class ThreadListFragment extends StyledFragment {
                 store.unregisterObservers();
                 store.pages.clear();
                 store.messages.clear();
-                store.loadInitialPages();
+                store.resetState();
                 ArrayList listeners = store.pendingList;
                 if (!listeners.isEmpty()) {
                     for (RecyclerAdapterObserver listener : (ArrayList<RecyclerAdapterObserver>) listeners) {
