@@ -488,6 +488,17 @@ public class ChatFragment extends StyledFragment {
     }
 
     /**
+     * The read marks go out a second after the chat shows or messages come in, once a load has
+     * set the unread count. One is pending at a time.
+     */
+    public final void markReadLater() {
+        if (pendingRunnable == null) {
+            pendingRunnable = new ChatRunnable(this, 3);
+            new Handler(Looper.getMainLooper()).postDelayed(pendingRunnable, 1000L);
+        }
+    }
+
+    /**
      * From the thread activity the list fragment is found by tag; otherwise the static reference
      * is used. It is reloaded only while visible.
      */
@@ -1208,6 +1219,7 @@ public class ChatFragment extends StyledFragment {
         if (!store.messages.isEmpty()) {
             listener.onChanged();
         }
+        markReadLater();
         ((ArrayList) chatConfig.session.cache.items).add(stateListener);
         if (chatAdapter != null) {
             MessageViewHolder4.sDebug = false;

@@ -75,6 +75,7 @@ public final class RecyclerAdapterObserver {
         switch (kind) {
             case 0: {
                 ChatFragment chatFragment = (ChatFragment) target;
+                chatFragment.markReadLater();
                 ArrayList messages =
                         chatFragment.chatConfig.session.store.messages;
                 // isAttached is recomputed only when the store holds messages. With a null or

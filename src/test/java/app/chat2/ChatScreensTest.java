@@ -588,6 +588,32 @@ public class ChatScreensTest {
         assertEquals("user", row.lastMessageSender);
     }
 
+    // CS-21: opening another thread drops the previous one's messages, stored pages included, and loads it afresh
+    @Test
+    public void otherThreadShowsOnlyItsMessages() throws Exception {
+        backend.addAgentMessage("t8m", "Invoice ready", "a");
+        backend.addAgentMessage("t8n", "Slot booked", "b");
+        ThreadListFragment fragment = openThreads();
+        fragment.openThreadAt(1);
+        waitFor(() -> fragment.viewModel.session.store.findMessage("t8n") != null);
+        fragment.getActivity().onBackPressed();
+        fragment.openThreadAt(0);
+        waitFor(() -> requested("threadUuid=a"));
+        idle();
+        assertTrue(requested("GET /api/1.0/messages?threadUuid=a&limit=20"));
+        assertEquals(1, ChatAdapter.messages.size());
+        assertEquals("Invoice ready", ((ChatMessage) ChatAdapter.messages.get(0)).text);
+    }
+
+    // CC-8: once the chat shows an agent's unread message, it is marked read on the server
+    @Test
+    public void shownMessagesAreMarkedRead() throws Exception {
+        backend.addAgentMessage("r1", "Hello", null);
+        openChat();
+        waitFor(() -> requested("POST /api/1.0/mark_messages"));
+        assertTrue(backend.messages.get(0).optBoolean("local_is_read"));
+    }
+
     // CS-13, MV-16: in threads mode the close action (the header's close button where the host shows it) takes the chat away
     @Test
     public void closeActionClosesThreadChat() throws Exception {
