@@ -28,7 +28,8 @@ import org.json.JSONObject;
  * Stand-in for the chat backend (a server that can't be had): a small local HTTP server with real
  * state. It answers the chat SDK's requests (register, messages GET and multipart POST,
  * mark_messages, threads, message DELETE, submit_answer_feedback) and serves the uploaded files
- * as the attachments' previewURL/dataURL.
+ * as the attachments' previewURL/dataURL. Messages are dated by the clock (seconds, each later
+ * than the one before).
  * The session's host-name setting names this machine ("localhost"); the SDK keeps its URL form
  * https://host/api/1.0, and start() maps https URLs of that host onto this server's port (plain
  * HTTP), so no certificate or privileged port is needed. route(host) adds a host name that maps
@@ -53,7 +54,8 @@ public final class ChatBackend {
     public final Map<String, String> feedback = new HashMap<>();
     /** the status answered to the next request instead of serving it (0: none). */
     public int failNext;
-    private long clock = 1700000000L;
+    /** the date of the last message stored, in seconds. */
+    private long clock;
 
     private ChatBackend() throws IOException {
         server = HttpServer.create(new InetSocketAddress(HOST, 0), 0);
@@ -108,9 +110,15 @@ public final class ChatBackend {
         defaults();
     }
 
+    /** Now in seconds, later than the date given before. */
+    private long nextDate() {
+        clock = Math.max(clock + 1, System.currentTimeMillis() / 1000);
+        return clock;
+    }
+
     /** An agent's message as the backend would store it (thread null outside thread mode). */
     public synchronized JSONObject addAgentMessage(String uuid, String text, String threadUuid) throws JSONException {
-        JSONObject message = new JSONObject().put("uuid", uuid).put("sender", "agent").put("date", ++clock)
+        JSONObject message = new JSONObject().put("uuid", uuid).put("sender", "agent").put("date", nextDate())
                 .put("text", text).put("userName", "Ann").put("attachments", new JSONArray()).put("local_is_read", false);
         if (threadUuid != null) {
             message.put("threadUuid", threadUuid);
@@ -315,7 +323,7 @@ public final class ChatBackend {
             stored = new JSONObject();
             messages.add(stored);
         }
-        stored.put("uuid", message.getString("uuid")).put("sender", "user").put("date", ++clock)
+        stored.put("uuid", message.getString("uuid")).put("sender", "user").put("date", nextDate())
                 .put("text", message.optString("text", "")).put("userName", "").put("synced_with_server", true).put("local_is_read", true);
         if (message.has("location")) {
             stored.put("location", message.get("location"));
