@@ -3,6 +3,8 @@ package chatbackend;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -12,13 +14,20 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -116,16 +125,64 @@ public final class ChatBackend {
         return clock;
     }
 
+    /** What /register answers from now on: the keys given replace the ones it answered. */
+    public synchronized void settings(JSONObject given) throws JSONException {
+        for (Iterator<String> keys = given.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            settings.put(key, given.get(key));
+        }
+    }
+
     /** An agent's message as the backend would store it (thread null outside thread mode). */
-    public synchronized JSONObject addAgentMessage(String uuid, String text, String threadUuid) throws JSONException {
-        JSONObject message = new JSONObject().put("uuid", uuid).put("sender", "agent").put("date", nextDate())
-                .put("text", text).put("userName", "Ann").put("attachments", new JSONArray()).put("local_is_read", false);
+    public synchronized JSONObject addAgentMessage(String uuid, String text, String threadUuid) throws JSONException, IOException {
+        return addAgentMessage(new JSONObject().put("uuid", uuid).put("text", text), threadUuid);
+    }
+
+    /**
+     * A message that the agent's side sends, in the form /messages gives it: uuid, sender (agent),
+     * userName (Ann), attachments and local_is_read are filled in when missing, and it is dated
+     * now. An attachment (or structured attachment) with "file", a file of this machine, is
+     * stored and served as an uploaded file is, with its uuid, contentType, filename, length,
+     * imageSize (images) and URLs filled in where missing.
+     */
+    public synchronized JSONObject addAgentMessage(JSONObject message, String threadUuid) throws JSONException, IOException {
+        if (!message.has("uuid")) {
+            message.put("uuid", UUID.randomUUID().toString());
+        }
+        message.put("sender", message.optString("sender", "agent")).put("userName", message.optString("userName", "Ann")).put("date", nextDate())
+                .put("attachments", message.optJSONArray("attachments") != null ? message.getJSONArray("attachments") : new JSONArray())
+                .put("local_is_read", message.optBoolean("local_is_read"));
+        for (String key : new String[]{"attachments", "structured_attachments"}) {
+            JSONArray attachments = message.optJSONArray(key);
+            for (int i = 0; attachments != null && i < attachments.length(); i++) {
+                JSONObject a = attachments.getJSONObject(i);
+                if (a.has("file")) {
+                    serve(a, Paths.get((String) a.remove("file")));
+                }
+            }
+        }
         if (threadUuid != null) {
             message.put("threadUuid", threadUuid);
             thread(threadUuid);
         }
         messages.add(message);
         return message;
+    }
+
+    /** Stores a file of this machine as this attachment's, served under /files/ as an uploaded one. */
+    private void serve(JSONObject attachment, Path file) throws JSONException, IOException {
+        byte[] data = Files.readAllBytes(file);
+        String uuid = attachment.optString("uuid", UUID.randomUUID().toString());
+        files.put(uuid, data);
+        String url = "https://" + HOST + "/files/" + uuid;
+        String type = URLConnection.guessContentTypeFromName(file.getFileName().toString());
+        attachment.put("uuid", uuid).put("contentType", attachment.optString("contentType", type != null ? type : "application/octet-stream"))
+                .put("filename", attachment.optString("filename", file.getFileName().toString())).put("length", data.length)
+                .put("previewURL", attachment.optString("previewURL", url)).put("dataURL", attachment.optString("dataURL", url));
+        BufferedImage image = attachment.has("imageSize") ? null : ImageIO.read(new ByteArrayInputStream(data));
+        if (image != null) {
+            attachment.put("imageSize", new JSONArray().put(image.getWidth()).put(image.getHeight()));
+        }
     }
 
     /** The data of the push that the server sends for a stored agent message (a data-only chat push that can be answered). */
@@ -138,6 +195,12 @@ public final class ChatBackend {
         data.put("u", message.optString("userName"));
         data.put("d", String.valueOf(message.optLong("date")));
         data.put("alert", message.optString("text"));
+        if (message.optJSONArray("attachments") != null && message.optJSONArray("attachments").length() > 0) {
+            data.put("a", "true");
+        }
+        if (message.has("structured_content")) {
+            data.put("structured", "true");
+        }
         if (message.has("threadUuid")) {
             data.put("t_uuid", message.optString("threadUuid"));
         }

@@ -85,8 +85,9 @@ import org.robolectric.android.controller.ActivityController;
  * token); what a user does on the top screen, its dialogs and popups included: type:VIEW=TEXT,
  * tap:VIEW[#N], longtap:VIEW[#N], back, notification:tap, notification:reply=TEXT; the system:
  * pick:FILE (the picker or camera the app started answers with that file); the server:
- * agent:TEXT[@THREAD] (the chat backend stores an agent's message and pushes it), server:fail=STATUS (it
- * answers its next request with that HTTP status).
+ * agent:TEXT[@THREAD] or agent=JSON[@THREAD] (the chat backend stores an agent's message, its text
+ * or the message as /messages gives it, and pushes it), server:settings=JSON (what it answers at
+ * registration from then on), server:fail=STATUS (it answers its next request with that HTTP status).
  * The chat backend stand-in runs beside the app, and the chat host that the app builds from its
  * manifest's domain is routed to it, as a hosts entry would.
  */
@@ -194,6 +195,11 @@ public class AppLaunch {
             tapNotification(activity, head.equals("notification:reply") ? (json == null ? "" : json) : null);
         } else if (head.startsWith("pick:")) {
             pick(new File(event.substring(5).trim()));
+        } else if (head.equals("agent")) {
+            int end = json.lastIndexOf('}') + 1;
+            String thread = json.startsWith("@", end) ? json.substring(end + 1) : null;
+            JSONObject message = backend.addAgentMessage(new JSONObject(json.substring(0, end)), thread);
+            pushService().onMessageReceived(push(backend.push(message)));
         } else if (head.startsWith("agent:")) {
             String text = event.substring(6);
             String thread = text.contains("@") ? text.substring(text.lastIndexOf('@') + 1) : null;
@@ -201,9 +207,12 @@ public class AppLaunch {
             pushService().onMessageReceived(push(backend.push(message)));
         } else if (head.equals("server:fail")) {
             backend.failNext = Integer.parseInt(json);
+        } else if (head.equals("server:settings")) {
+            backend.settings(new JSONObject(json));
         } else {
             System.out.println("  unknown event (call:METHOD[=JSON], view:TYPE[=JSON], push=JSON, token:TOKEN, type:VIEW=TEXT, tap:VIEW[#N],"
-                    + " longtap:VIEW[#N], back, notification:tap, notification:reply=TEXT, pick:FILE, agent:TEXT[@THREAD], server:fail=STATUS)");
+                    + " longtap:VIEW[#N], back, notification:tap, notification:reply=TEXT, pick:FILE,"
+                    + " agent:TEXT[@THREAD], agent=JSON[@THREAD], server:settings=JSON, server:fail=STATUS)");
         }
         settle();
         printRequests(seen, seenBodies);
