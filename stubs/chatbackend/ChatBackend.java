@@ -63,6 +63,8 @@ public final class ChatBackend {
     public final Map<String, String> feedback = new HashMap<>();
     /** the status answered to the next request instead of serving it (0: none). */
     public int failNext;
+    /** the device's network is down: the routed hosts can't be reached. */
+    public static volatile boolean offline;
     /** the date of the last message stored, in seconds. */
     private long clock;
 
@@ -91,7 +93,7 @@ public final class ChatBackend {
             URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
                 @Override
                 protected URLConnection openConnection(URL u) throws IOException {
-                    if (!HOST.equals(u.getHost()) && !routed.contains(u.getHost())) {
+                    if (!HOST.equals(u.getHost()) && !routed.contains(u.getHost()) || offline) {
                         throw new IOException("stand-in: no network for " + u.getHost());
                     }
                     return new URL("http", HOST, port, u.getFile()).openConnection();
@@ -116,6 +118,7 @@ public final class ChatBackend {
         files.clear();
         feedback.clear();
         failNext = 0;
+        offline = false;
         defaults();
     }
 

@@ -21,9 +21,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import android.app.RemoteInput;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
@@ -84,10 +87,12 @@ import org.robolectric.android.controller.ActivityController;
  * platform view), push=JSON (a push with this data reaches the push service), token:TOKEN (a new
  * token); what a user does on the top screen, its dialogs and popups included: type:VIEW=TEXT,
  * tap:VIEW[#N], longtap:VIEW[#N], back, notification:tap, notification:reply=TEXT; the system:
- * pick:FILE (the picker or camera the app started answers with that file); the server:
- * agent:TEXT[@THREAD] or agent=JSON[@THREAD] (the chat backend stores an agent's message, its text
- * or the message as /messages gives it, and pushes it), server:settings=JSON (what it answers at
- * registration from then on), server:fail=STATUS (it answers its next request with that HTTP status).
+ * pick:FILE (the picker or camera the app started answers with that file), gallery:FILE (the
+ * media store gets that picture), network:down, network:up (the device's network, and the system's
+ * connectivity broadcast); the server: agent:TEXT[@THREAD] or agent=JSON[@THREAD] (the chat
+ * backend stores an agent's message, its text or the message as /messages gives it, and pushes
+ * it), server:settings=JSON (what it answers at registration from then on), server:fail=STATUS (it
+ * answers its next request with that HTTP status).
  * The chat backend stand-in runs beside the app, and the chat host that the app builds from its
  * manifest's domain is routed to it, as a hosts entry would.
  */
@@ -102,6 +107,8 @@ public class AppLaunch {
     /** the picker, camera or permission request the app started last, and who started it */
     static Intent systemRequest;
     static Activity systemStarter;
+    /** the device's network (Robolectric's default: connected) */
+    static NetworkInfo network;
     /** the notifications in the order they were posted, as tag/id keys */
     static final List<String> posted = new ArrayList<>();
 
@@ -114,6 +121,7 @@ public class AppLaunch {
         Bundle meta = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
         ChatBackend.route(meta.getString("flutter.mitanix.domain") + ".chat.example");
         Robolectric.setupContentProvider(PickedFiles.class, PickedFiles.AUTHORITY);
+        Robolectric.setupContentProvider(MediaImages.class, MediaStore.AUTHORITY);
         // the device has a camera and its app
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();
@@ -195,6 +203,16 @@ public class AppLaunch {
             tapNotification(activity, head.equals("notification:reply") ? (json == null ? "" : json) : null);
         } else if (head.startsWith("pick:")) {
             pick(new File(event.substring(5).trim()));
+        } else if (head.startsWith("gallery:")) {
+            File file = new File(event.substring(8).trim());
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
+            values.put(MediaStore.Images.Media.DISPLAY_NAME, file.getName());
+            values.put(MediaStore.Images.Media.MIME_TYPE, URLConnection.guessContentTypeFromName(file.getName()));
+            values.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
+            System.out.println("  media store: " + activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values) + " " + file.getName());
+        } else if (head.equals("network:down") || head.equals("network:up")) {
+            network(activity, head.equals("network:up"));
         } else if (head.equals("agent")) {
             int end = json.lastIndexOf('}') + 1;
             String thread = json.startsWith("@", end) ? json.substring(end + 1) : null;
@@ -211,7 +229,7 @@ public class AppLaunch {
             backend.settings(new JSONObject(json));
         } else {
             System.out.println("  unknown event (call:METHOD[=JSON], view:TYPE[=JSON], push=JSON, token:TOKEN, type:VIEW=TEXT, tap:VIEW[#N],"
-                    + " longtap:VIEW[#N], back, notification:tap, notification:reply=TEXT, pick:FILE,"
+                    + " longtap:VIEW[#N], back, notification:tap, notification:reply=TEXT, pick:FILE, gallery:FILE, network:down, network:up,"
                     + " agent:TEXT[@THREAD], agent=JSON[@THREAD], server:settings=JSON, server:fail=STATUS)");
         }
         settle();
@@ -366,6 +384,18 @@ public class AppLaunch {
         shadowOf(systemStarter).receiveResult(request, Activity.RESULT_OK, result);
     }
 
+    /** The device's network goes down or comes back, and the system broadcasts the change (a sticky broadcast, as Android's). */
+    static void network(Context context, boolean up) {
+        ConnectivityManager manager = context.getSystemService(ConnectivityManager.class);
+        if (network == null) network = manager.getActiveNetworkInfo();
+        shadowOf(manager).setActiveNetworkInfo(up ? network : null);
+        ChatBackend.offline = !up;
+        Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, network)
+                .putExtra(ConnectivityManager.EXTRA_NETWORK_TYPE, network.getType());
+        if (!up) change.putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true);
+        context.sendStickyBroadcast(change);
+    }
+
     /** The user taps the last notification, or answers from its reply action. */
     static void tapNotification(Context context, String reply) throws Exception {
         NotificationManager manager = context.getSystemService(NotificationManager.class);
@@ -498,6 +528,50 @@ public class AppLaunch {
             return ParcelFileDescriptor.open(new File(uri.getPath()), ParcelFileDescriptor.MODE_READ_ONLY);
         }
         @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    /** The device's media store of pictures (content://media/external/images/media): what gallery: adds, and the app inserts. */
+    public static final class MediaImages extends ContentProvider {
+        static final String[] COLUMNS = {MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA, MediaStore.Images.Media.DISPLAY_NAME,
+                MediaStore.Images.Media.MIME_TYPE, MediaStore.Images.Media.DATE_ADDED, MediaStore.Images.Media.SIZE};
+        /** the rows, the oldest first */
+        final List<ContentValues> rows = new ArrayList<>();
+
+        ContentValues row(Uri uri) {
+            for (ContentValues row : rows) if (String.valueOf(row.get(MediaStore.Images.Media._ID)).equals(uri.getLastPathSegment())) return row;
+            return null;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) {
+            ContentValues row = row(uri);
+            return row == null ? null : row.getAsString(MediaStore.Images.Media.MIME_TYPE);
+        }
+        /** one picture by its uri, or all of them, the newest first */
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection != null ? projection : COLUMNS);
+            for (int i = rows.size() - 1; i >= 0; i--) {
+                ContentValues row = rows.get(i);
+                if (!uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI) && row != row(uri)) continue;
+                MatrixCursor.RowBuilder values = cursor.newRow();
+                for (String column : cursor.getColumnNames()) values.add(row.get(column));
+            }
+            return cursor;
+        }
+        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            ContentValues row = row(uri);
+            if (row == null) throw new FileNotFoundException(uri.toString());
+            return ParcelFileDescriptor.open(new File(row.getAsString(MediaStore.Images.Media.DATA)), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+        @Override public Uri insert(Uri uri, ContentValues values) {
+            ContentValues row = new ContentValues(values);
+            row.put(MediaStore.Images.Media._ID, rows.size() + 1);
+            row.put(MediaStore.Images.Media.SIZE, new File(values.getAsString(MediaStore.Images.Media.DATA)).length());
+            rows.add(row);
+            return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, rows.size());
+        }
         @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
         @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
