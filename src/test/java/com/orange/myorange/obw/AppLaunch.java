@@ -63,7 +63,9 @@ import io.flutter.plugin.common.MethodChannel;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -92,7 +94,8 @@ import org.robolectric.android.controller.ActivityController;
  * connectivity broadcast); the server: agent:TEXT[@THREAD] or agent=JSON[@THREAD] (the chat
  * backend stores an agent's message, its text or the message as /messages gives it, and pushes
  * it), server:settings=JSON (what it answers at registration from then on), server:fail=STATUS (it
- * answers its next request with that HTTP status).
+ * answers its next request with that HTTP status). Each permission request that the app makes is
+ * printed.
  * The chat backend stand-in runs beside the app, and the chat host that the app builds from its
  * manifest's domain is routed to it, as a hosts entry would.
  */
@@ -107,6 +110,8 @@ public class AppLaunch {
     /** the picker, camera or permission request the app started last, and who started it */
     static Intent systemRequest;
     static Activity systemStarter;
+    /** the permission requests printed */
+    static final Set<ShadowActivity.PermissionsRequest> permissionRequests = Collections.newSetFromMap(new IdentityHashMap<>());
     /** the device's network (Robolectric's default: connected) */
     static NetworkInfo network;
     /** the notifications in the order they were posted, as tag/id keys */
@@ -302,6 +307,7 @@ public class AppLaunch {
                 // a system screen: a picker, the camera, a permission request, a viewer
                 String[] asked = started.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
                 System.out.println("  started " + started + (asked == null ? "" : " " + Arrays.toString(asked)));
+                if (asked != null) permissionRequests.add(shadowOf(top()).getLastRequestedPermission());
                 systemRequest = started;
                 systemStarter = top();
                 continue;
@@ -322,6 +328,12 @@ public class AppLaunch {
             screens.get(screens.size() - 1).stop();
             screens.add(screen);
             if (forResult.contains(new Intent.FilterComparison(started))) starters.put(screen.get(), below);
+        }
+        for (ActivityController<? extends Activity> screen : screens) {
+            // a request that opened no dialog: Android cancels it while an earlier one of the screen is unanswered
+            ShadowActivity.PermissionsRequest asked = shadowOf(screen.get()).getLastRequestedPermission();
+            if (asked == null || !permissionRequests.add(asked)) continue;
+            System.out.println("  permission request " + Arrays.toString(asked.requestedPermissions) + " cancelled (an earlier request of this screen is unanswered)");
         }
         for (int i = screens.size() - 1; i > 0; i--) {
             if (!screens.get(i).get().isFinishing()) continue;
