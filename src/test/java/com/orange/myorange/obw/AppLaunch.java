@@ -286,7 +286,7 @@ public class AppLaunch {
                     for (JSONObject stored : backend.messages) if (stored.optString("uuid").equals(message.optString("uuid"))) files = stored.optJSONArray("attachments");
                     for (int f = 0; files != null && f < files.length(); f++) detail += " file=" + files.optJSONObject(f).optString("filename");
                 }
-                System.out.println("  request " + request + detail);
+                System.out.println("  request " + request.replaceAll("jwt=[^&]+", "jwt=...") + detail);
             }
         }
     }
@@ -478,10 +478,14 @@ public class AppLaunch {
         return windows;
     }
 
-    /** VIEW or VIEW#N: the N-th shown view (from 1) with that resource id name, in the top-most window that has one. */
+    /**
+     * VIEW or VIEW#N: the N-th shown view (from 1) with that resource id name, in the top-most window that has one;
+     * "TEXT" or "TEXT"#N: one that shows that text (a button the app builds without an id).
+     */
     static View find(String spec) {
-        String name = spec.contains("#") ? spec.substring(0, spec.indexOf('#')) : spec;
-        int n = spec.contains("#") ? Integer.parseInt(spec.substring(spec.indexOf('#') + 1)) : 1;
+        int end = spec.startsWith("\"") ? spec.lastIndexOf('"') + 1 : 0;
+        String name = spec.indexOf('#', end) >= 0 ? spec.substring(0, spec.indexOf('#', end)) : spec;
+        int n = spec.indexOf('#', end) >= 0 ? Integer.parseInt(spec.substring(spec.indexOf('#', end) + 1)) : 1;
         List<View> windows = windows();
         for (int w = windows.size() - 1; w >= 0; w--) {
             List<View> found = new ArrayList<>();
@@ -494,7 +498,7 @@ public class AppLaunch {
 
     static void collect(View v, String name, List<View> found) {
         if (v.getVisibility() != View.VISIBLE) return;
-        if (name.equals(idName(v))) found.add(v);
+        if (name.equals(idName(v)) || v instanceof TextView t && name.equals("\"" + t.getText() + "\"")) found.add(v);
         if (v instanceof ViewGroup g) for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), name, found);
     }
 
