@@ -271,7 +271,7 @@ public class AppLaunch {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The requests the backend received since the event: method, path, and a sent message's text and file names. */
+    /** The requests the backend received since the event: method, path, a sent message's text and file names, an answer's rating. */
     static void printRequests(int from, int bodyFrom) {
         synchronized (backend) {
             for (int i = from, b = bodyFrom; i < backend.requests.size(); i++) {
@@ -279,6 +279,8 @@ public class AppLaunch {
                 String detail = "";
                 if (request.startsWith("POST /api/1.0/register") || request.startsWith("POST /api/1.0/mark_messages")) {
                     b++;
+                } else if (request.endsWith("/submit_answer_feedback")) {
+                    detail = " rating=" + backend.feedback.get(request.substring(request.indexOf("/messages/") + 10, request.lastIndexOf('/')));
                 } else if (request.startsWith("POST /api/1.0/messages") && b < backend.bodies.size()) {
                     JSONObject message = backend.bodies.get(b++);
                     detail = message.optString("text").isEmpty() ? "" : " text=\"" + message.optString("text") + "\"";
