@@ -485,9 +485,9 @@ public class AppLaunch {
      * "TEXT" or "TEXT"#N: one that shows that text (a button the app builds without an id).
      */
     static View find(String spec) {
-        int end = spec.startsWith("\"") ? spec.lastIndexOf('"') + 1 : 0;
-        String name = spec.indexOf('#', end) >= 0 ? spec.substring(0, spec.indexOf('#', end)) : spec;
-        int n = spec.indexOf('#', end) >= 0 ? Integer.parseInt(spec.substring(spec.indexOf('#', end) + 1)) : 1;
+        int hash = spec.indexOf('#', spec.startsWith("\"") ? spec.lastIndexOf('"') + 1 : 0);
+        String name = hash >= 0 ? spec.substring(0, hash) : spec;
+        int n = hash >= 0 ? Integer.parseInt(spec.substring(hash + 1)) : 1;
         List<View> windows = windows();
         for (int w = windows.size() - 1; w >= 0; w--) {
             List<View> found = new ArrayList<>();
@@ -570,9 +570,10 @@ public class AppLaunch {
         /** one picture by its uri, or all of them, the newest first */
         @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(projection != null ? projection : COLUMNS);
+            ContentValues one = uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI) ? null : row(uri);
             for (int i = rows.size() - 1; i >= 0; i--) {
                 ContentValues row = rows.get(i);
-                if (!uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI) && row != row(uri)) continue;
+                if (!uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI) && row != one) continue;
                 MatrixCursor.RowBuilder values = cursor.newRow();
                 for (String column : cursor.getColumnNames()) values.add(row.get(column));
             }
