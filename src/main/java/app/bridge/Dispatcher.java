@@ -20,8 +20,10 @@ import app.chat2.ConversationCallback;
 import app.chat2.MediaViewHolder;
 import app.chat2.ThreadListFragment;
 import app.dispatch.DispatchAdapter;
+import com.android.volley.VolleyError;
 import com.mitanix.dimelosdk.main.AttachmentActivity;
 import imaging.BitmapEntry;
+import listeners.RetryPolicy;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -93,7 +95,8 @@ public final class Dispatcher implements ChatListener, ChatLoadListener, Convers
         try (FileOutputStream out = new FileOutputStream((String) this.first)) {
             out.write(bytes);
         } catch (IOException e) {
-            e.printStackTrace();
+            // A failed write is reported as a failed download: the progress dialog closes.
+            new RetryPolicy(5).onErrorResponse(new VolleyError(e));
         }
     }
 
