@@ -57,6 +57,6 @@ public final class ActionCard {
      */
     @Override
     public final String toString() {
-        return "\ntitle: " + this.title + "\nsubtitle: " + this.subtitle + "\nurl: " + this.url + "\nurlText: " + this.urlText + "\nattachmentUuid: " + this.attachmentUuid + "\nisTextInputDisabled: " + this.disableTextInput + "\nisStructuredMessageCenterItems: " + this.centerItems + "\nstructuredContentItems: " + this.items.toString() + "\ntarget: " + this.target + "\nwebViewHeight: " + this.webViewHeight+ "\nautoOpenWebView: " + this.autoOpenWebView;
+        return "\ntitle: " + this.title + "\nsubtitle: " + this.subtitle + "\nurl: " + this.url + "\nurlText: " + this.urlText + "\nattachmentUuid: " + this.attachmentUuid + "\nisTextInputDisabled: " + this.disableTextInput + "\nisStructuredMessageCenterItems: " + this.centerItems + "\nstructuredContentItems: " + String.valueOf(this.items) + "\ntarget: " + this.target + "\nwebViewHeight: " + this.webViewHeight+ "\nautoOpenWebView: " + this.autoOpenWebView;
     }
 }
