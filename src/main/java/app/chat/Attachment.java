@@ -43,6 +43,8 @@ public final class Attachment {
             }
             if (json.has("contentType")) {
                 this.contentType = json.getString("contentType");
+            } else {
+                this.contentType = "unknown";
             }
             if (json.has("previewURL") && !json.isNull("previewURL")) {
                 this.previewUrl = json.getString("previewURL");
@@ -142,7 +144,7 @@ public final class Attachment {
     }
 
     public final boolean isVideo() {
-        return this.contentType.equals("video/mp4") || this.contentType.equals("video/x-flv") || this.contentType.equals("video/x-m4v") || this.contentType.equals("video/x-matroska") || this.contentType.equals("video/quicktime") || this.contentType.equals("video/mpeg") || this.contentType.equals("audio/x-ms-wmv");
+        return this.contentType.equals("video/mp4") || this.contentType.equals("video/x-flv") || this.contentType.equals("video/x-m4v") || this.contentType.equals("video/x-matroska") || this.contentType.equals("video/quicktime") || this.contentType.equals("video/mpeg") || this.contentType.equals("video/x-ms-wmv") || this.contentType.equals("audio/x-ms-wmv");
     }
 
     /**
@@ -160,6 +162,9 @@ public final class Attachment {
         }
         if (fileExtensionFromUrl != "unknown") {
             mimeTypeFromExtension = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExtensionFromUrl);
+            if (mimeTypeFromExtension == null) {
+                mimeTypeFromExtension = "unknown";
+            }
         } else {
             mimeTypeFromExtension = "unknown";
         }

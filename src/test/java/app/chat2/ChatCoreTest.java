@@ -257,6 +257,17 @@ public class ChatCoreTest {
         assertFalse(ChatSession.enabled);
     }
 
+    // CC-6: a file whose extension the MIME map doesn't know is sent too
+    @Test
+    public void fileOfUnknownTypeIsSent() throws Exception {
+        ChatManager2 sdk = configured();
+        registered(sdk);
+        Calls calls = new Calls();
+        ChatMessage file = sdk.chatConfig.session.createMessage("", null, null, new app.bridge.Dispatcher(new byte[] {1, 2, 3}, 3), "/sdcard/app.log", null, calls, false);
+        await(() -> calls.events.contains("sent"));
+        assertEquals(3, backend.files.get(((app.chat.Attachment) ((ArrayList) file.attachments.target).get(0)).uuid).length);
+    }
+
     // CC-7
     @Test
     public void pendingMessagesAreResent() throws Exception {
