@@ -84,8 +84,8 @@ public final class ChatCache {
             }
         }
 
-        // getBoolean throws JSONException when the key is missing or not a boolean.
-        remoteDeletionEnabled = settings.getBoolean("enableRemoteDeletion");
+        // A missing key or a non-boolean value gives false.
+        remoteDeletionEnabled = settings.optBoolean("enableRemoteDeletion");
 
         // isNull is also true for a missing key, so an absent title gives null and the early
         // return below.
