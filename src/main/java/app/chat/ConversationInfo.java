@@ -29,7 +29,7 @@ public final class ConversationInfo {
         uuid = conversation.optString("uuid");
         JSONObject lastMessage = null;
 
-        if (conversation.has("last_message")) {
+        if (conversation.optJSONObject("last_message") != null) {
             lastMessage = conversation.optJSONObject("last_message");
             lastMessageSender = lastMessage.optString("sender");
             // JSON null is checked explicitly so it becomes an empty string rather than the text
@@ -44,7 +44,8 @@ public final class ConversationInfo {
         // A missing key gives 0 here, never null.
         lastMessageAt = conversation.optLong("last_message_at");
 
-        agentName = conversation.optJSONObject("agent").optString("name");
+        JSONObject agent = conversation.optJSONObject("agent");
+        agentName = agent != null ? agent.optString("name") : null;
 
         unreadCount = conversation.optInt("unread_count");
     }

@@ -93,6 +93,18 @@ public class ChatStoreTest {
         assertEquals("", new ConversationInfo(noText).lastMessageText);
     }
 
+    // CC-9: a thread no agent has taken yet is listed too
+    @Test
+    public void threadWithoutAgentIsListed() throws Exception {
+        backend.addAgentMessage("m1", "Hi", "t1");
+        backend.threads.get("t1").remove("agent");
+        registered();
+        Threads threads = new Threads();
+        threadList().loadThreads(threads);
+        await(() -> threads.loaded != null);
+        assertNull(((ConversationInfo) threads.loaded.get(0)).agentName);
+    }
+
     // CC-10
     @Test
     public void deleteAndFeedbackReachTheServer() throws Exception {
