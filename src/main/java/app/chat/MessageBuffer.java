@@ -181,9 +181,9 @@ public final class MessageBuffer {
             ChatMessage current = (ChatMessage) it.next();
             if (found) {
                 if (message.date < current.date) {
-                    return i;
+                    return i - 1;
                 } else if (message.date.equals(current.date) && anchor == null) {
-                    return i;
+                    return i - 1;
                 }
             } else if (current.uuid.equals(message.uuid)) {
                 if (current.date.equals(message.date)) {
