@@ -47,7 +47,7 @@ public final class AttachmentResultHandler implements ActivityResultCallback {
                 provider.getClass();
                 // Camera wins. If camera permission is granted, the camera opens even when storage
                 // is granted too. Otherwise either storage or media-image permission opens the
-                // gallery. With neither, nothing happens and the activity stays open.
+                // gallery. With neither, the activity finishes with a cancel result.
                 if (perms.containsKey(Manifest.permission.CAMERA)
                         && (Boolean) perms.get(Manifest.permission.CAMERA)) {
                     provider.launchCamera();
@@ -58,6 +58,9 @@ public final class AttachmentResultHandler implements ActivityResultCallback {
                     // This picker queries image content, yet case 2 also accepts video results.
                     Intent pickIntent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     provider.mediaPickerLauncher.launch(pickIntent);
+                } else {
+                    provider.setResult(Activity.RESULT_CANCELED);
+                    provider.finish();
                 }
                 return;
             case 1:
@@ -167,6 +170,8 @@ public final class AttachmentResultHandler implements ActivityResultCallback {
                                 provider.finish();
                             } catch (FileNotFoundException exception) {
                                 exception.printStackTrace();
+                                provider.setResult(Activity.RESULT_CANCELED);
+                                provider.finish();
                             }
                         } else {
                             try {
@@ -243,6 +248,8 @@ public final class AttachmentResultHandler implements ActivityResultCallback {
                         provider.finish();
                     } catch (IOException exception) {
                         exception.printStackTrace();
+                        provider.setResult(Activity.RESULT_CANCELED);
+                        provider.finish();
                     }
                 } else {
                     provider.setResult(Activity.RESULT_CANCELED);

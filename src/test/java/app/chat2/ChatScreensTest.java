@@ -664,6 +664,18 @@ public class ChatScreensTest {
         assertTrue(result.getStringExtra("fileUrl").endsWith("a.pdf"));
     }
 
+    // CS-12, CS-25: denying the gallery permission closes the provider with a cancel
+    @Test
+    public void providerDeniedPermissionCancels() throws Exception {
+        configure(false);
+        StartAndValidateAttachmentProvider provider = Robolectric.buildActivity(
+                StartAndValidateAttachmentProvider.class, new Intent().putExtra("param", 1)).setup().get();
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(provider).getLastRequestedPermission();
+        provider.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{android.content.pm.PackageManager.PERMISSION_DENIED});
+        assertTrue(provider.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(provider).getResultCode());
+    }
+
     // MS-13: binding the first of two rows asks for the page before it; in threads mode for the open thread
     @Test
     public void firstRowAsksForOlderPage() throws Exception {
