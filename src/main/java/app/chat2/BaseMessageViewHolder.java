@@ -77,7 +77,8 @@ public abstract class BaseMessageViewHolder extends RecyclerView.ViewHolder {
 
         chatAdapter.theme.getClass();
 
-        if (chatMessage.avatar != null && chatAdapter.adapterListener == null) {
+        chatAdapter.adapterListener = null;
+        if (chatMessage.avatar != null) {
             if (!Glide.isSetup()) {
                 Glide.get(avatarView.getContext());
             }
