@@ -268,7 +268,7 @@ public final class ChatManager2 {
                     // For the open thread the badge counts only other threads. For example, n = 5
                     // and current_thread_n = 3 gives 2. Data-only pushes read both values from the
                     // Bundle, others from the parsed JSON.
-                    unreadCount = isDataOnly ? data.getInt("n") - data.getInt("current_thread_n") : rootObject.optInt("n") - rootObject.optInt("current_thread_n");
+                    unreadCount = rootObject.optInt("n") - rootObject.optInt("current_thread_n");
                 } else {
                     unreadCount = this.chatConfig.session.state.status;
                 }
