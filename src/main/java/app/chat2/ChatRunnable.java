@@ -64,9 +64,12 @@ public final class ChatRunnable implements Runnable {
                 break;
             }
             case 1: {
+                if (fragment.getActivity() == null) {
+                    break;
+                }
                 ChatManager2.getInstance();
-                // Unlike action 0, this path dereferences getActivity() first, so it must run
-                // while the fragment is attached.
+                // Unlike action 0, this path has no measurement for a detached fragment, so
+                // without an activity nothing is measured.
                 if (ChatManager2.threadEnabled && fragment.fromThreadActivity) {
                     if (fragment.getActivity().findViewById(R.id.mitanix_activity_thread_fragment) != null) {
                         fragment.chatViewHeightPortrait = fragment.getActivity().findViewById(R.id.mitanix_activity_thread_fragment).getHeight();
