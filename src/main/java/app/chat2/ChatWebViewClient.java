@@ -20,12 +20,14 @@ public final class ChatWebViewClient extends WebViewClient {
     }
 
     /**
-     * The request-based overload forwards to the older one so both platform paths share a single
-     * handling.
+     * The request-based overload forwards main-frame errors to the older one so both platform
+     * paths share a single handling; a failing subresource leaves the page as loaded.
      */
     @Override
     public final void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-        this.onReceivedError(view, error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
+        if (request.isForMainFrame()) {
+            this.onReceivedError(view, error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
+        }
     }
 
     @Override
