@@ -35,7 +35,7 @@ public final class ClickDispatcher
                 LocationViewHolder holder = (LocationViewHolder) owner;
                 ChatMessage message = (ChatMessage) payload;
                 // For example, 48.85, 2.35 and label "Home" give "geo:48.85,2.35?q=Home".
-                Uri loc = Uri.parse("geo:" + message.location.lat + "," + message.location.lng + "?q=" + message.location.address);
+                Uri loc = Uri.parse("geo:" + message.location.lat + "," + message.location.lng + "?q=" + Uri.encode(message.location.address));
                 Intent mapIntent = new Intent(Intent.ACTION_VIEW, loc);
                 View mapView = holder.mapImage;
                 // Without an app that handles the geo URI, the click does nothing instead of
