@@ -33,7 +33,7 @@ public final class ClickHandler2 implements View.OnClickListener {
                 LocationViewHolder holder = (LocationViewHolder) target;
                 // Builds the same geo URI as ClickDispatcher, but reads the holder's own message.
                 Uri loc = Uri.parse("geo:" + holder.message.location.lat + "," + holder.message.location.lng
-                                        + "?q=" + holder.message.location.address);
+                                        + "?q=" + Uri.encode(holder.message.location.address));
                 Intent mapIntent = new Intent(Intent.ACTION_VIEW, loc);
                 View imageView = holder.mapImage;
                 if (mapIntent.resolveActivity(imageView.getContext().getPackageManager()) != null) {
