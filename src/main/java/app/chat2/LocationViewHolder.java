@@ -134,7 +134,7 @@ public final class LocationViewHolder extends BaseMessageViewHolder implements V
             spacer.setVisibility(View.GONE);
             // The visible name is HTML-escaped because the whole string is parsed as HTML, so
             // characters like < or & show as plain text.
-            String text = "<a href='https://www.google.com/maps/search/?api=1&query=" + this.place + "'><u>" + TextUtils.htmlEncode(this.placeName) + "</u></a>";
+            String text = "<a href='https://www.google.com/maps/search/?api=1&query=" + TextUtils.htmlEncode(this.place) + "'><u>" + TextUtils.htmlEncode(this.placeName) + "</u></a>";
             Spanned result;
             // Before API 24 the only form available is the single-argument Html.fromHtml.
             if (Build.VERSION.SDK_INT >= 24)
@@ -172,6 +172,7 @@ public final class LocationViewHolder extends BaseMessageViewHolder implements V
             spacer.setVisibility(View.GONE);
             ThemeConfig theme3 = theme;
             MessageMenuUtils.styleStatusText(messageText, chat, theme3);
+            messageText.setOnCreateContextMenuListener(null);
             bubble.setBackground(ThemeConfig.tintDrawable(itemView.getContext(), theme3.checkedIconState.textureId, theme3.colorAccent));
         }
         ClickDispatcher mapAction = new ClickDispatcher(this, 0, elem);
@@ -180,6 +181,8 @@ public final class LocationViewHolder extends BaseMessageViewHolder implements V
         // manager settings are enabled.
         if (DimensionUtils.isRecent(elem.date) && !elem.deleted && controller.session.cache.remoteDeletionEnabled) {
             mapImage.setOnCreateContextMenuListener(this::onCreateContextMenu);
+        } else {
+            mapImage.setOnCreateContextMenuListener(null);
         }
     }
 }
