@@ -36,8 +36,8 @@ public final class MessageCallback implements Response.Listener, Response.ErrorL
     public final void onResponse(Object obj) {
         byte[] data = (byte[]) obj;
 
-        // If decoding or parsing throws, the exception is only printed. The session is not flushed
-        // and the handler gets no callback at all.
+        // If decoding or parsing throws, the exception is printed and handled like a request error:
+        // the session is flushed and the handler is told.
         try {
             B1_2.b("Request \"/messages\" success: ".concat(new String(data, "UTF-8")));
             JSONObject payload = new JSONObject(new String(data, "UTF-8"));
@@ -45,6 +45,7 @@ public final class MessageCallback implements Response.Listener, Response.ErrorL
             this.handler.onSuccess(payload);
         } catch (UnsupportedEncodingException | JSONException exception) {
             exception.printStackTrace();
+            onErrorResponse(new VolleyError(exception));
         }
     }
 }

@@ -227,6 +227,16 @@ public class ChatCoreTest {
         assertTrue(manager.initialized);
     }
 
+    // CC-5: a reply body that is not JSON ends the load with an error
+    @Test
+    public void messagesReplyThatIsNotJsonIsAnError() throws Exception {
+        ChatManager2 sdk = configured();
+        ChatSession client = registered(sdk);
+        Calls calls = new Calls();
+        new MessageCallback(client, new ConversationLoadCallback(sdk.chatConfig.session, calls, null, 0, 0)).onResponse("<html>busy</html>".getBytes("UTF-8"));
+        assertTrue(calls.events.contains("error"));
+    }
+
     // CC-6
     @Test
     public void sendPostsTheMessageAndItsFile() throws Exception {
