@@ -271,6 +271,7 @@ public final class MessageViewHolder4 extends BaseMessageViewHolder {
                     ((AppCompatTextView) v3).setText(temp.getHost());
 
                 } catch (MalformedURLException e) {
+                    ((AppCompatTextView) v3).setText(url);
                     e.printStackTrace();
                 }
             }
@@ -280,6 +281,8 @@ public final class MessageViewHolder4 extends BaseMessageViewHolder {
             final Attachment finalFilesData = filesData;
             if (finalFilesData != null && !finalFilesData.contentType.equals("image/gif")) {
                 v6.setOnClickListener(new ClickDispatcher(this,2, current));
+            } else {
+                v6.setOnClickListener(null);
             }
 
             LinearLayoutCompat.LayoutParams layoutParams = (LinearLayoutCompat.LayoutParams) v4.getLayoutParams();
@@ -290,9 +293,7 @@ public final class MessageViewHolder4 extends BaseMessageViewHolder {
 
             v10.setOnClickListener(null);
 
-            if (filesData != null && !filesData.contentType.equals("image/gif")) {
-                v6.setOnClickListener(null);
-            }
+            v6.setOnClickListener(null);
         }
 
         ArrayList<ActionItem> temp = current.items;
