@@ -101,11 +101,14 @@ public final class MessageViewHolder5 extends MediaViewHolder implements View.On
     }
 
     /**
-     * Every touch is consumed and opens the location as a geo: URI.
+     * Every touch is consumed; lifting the finger opens the location as a geo: URI.
      */
     @Override
     public final boolean onTouch(View view, MotionEvent motionEvent) {
-        Uri parse = Uri.parse("geo:0,0?q=" + this.message.location.lat + "," + this.message.location.lng + "(" + this.message.location.address + ")");
+        if (motionEvent.getAction() != MotionEvent.ACTION_UP) {
+            return true;
+        }
+        Uri parse = Uri.parse("geo:0,0?q=" + this.message.location.lat + "," + this.message.location.lng + "(" + Uri.encode(this.message.location.address) + ")");
         Intent intent = new Intent("android.intent.action.VIEW", parse);
         // Skips startActivity when no app can handle the intent, which would otherwise throw.
         if (intent.resolveActivity(this.messageText.getContext().getPackageManager()) == null) {
@@ -126,6 +129,7 @@ public final class MessageViewHolder5 extends MediaViewHolder implements View.On
             this.imageView.setOnCreateContextMenuListener((View.OnCreateContextMenuListener) null);
             this.attachmentList.setOnCreateContextMenuListener((View.OnCreateContextMenuListener) null);
             this.fallbackView.setOnCreateContextMenuListener((View.OnCreateContextMenuListener) null);
+            this.messageText.setOnCreateContextMenuListener((View.OnCreateContextMenuListener) null);
             if (!chatMessage.deleted) {
                 this.messageText.setOnCreateContextMenuListener(this);
             }
