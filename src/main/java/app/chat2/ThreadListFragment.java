@@ -353,7 +353,9 @@ public class ThreadListFragment extends StyledFragment {
             // Otherwise it is shown if there is an action bar.
             int resID1 = getResources().getIdentifier("mitanix_toolbar_display_title", "bool", getActivity().getPackageName());
             if (resID1 != 0 && !getResources().getBoolean(resID1)) {
-                ((AppCompatActivity) this.getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
+                if (((AppCompatActivity) this.getActivity()).getSupportActionBar() != null) {
+                    ((AppCompatActivity) this.getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
+                }
             } else if (((AppCompatActivity) getActivity()).getSupportActionBar() != null) {
                 ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(true);
             }
@@ -529,7 +531,7 @@ public class ThreadListFragment extends StyledFragment {
                         if (companyTitle != null && !companyTitle.isEmpty())
                             createNewThreadIndex = 1;
                         this.viewModel.session.store.sentCache.add(createNewThreadIndex, threadCopy);
-                        this.threadsAdapter.notifyItemRangeInserted(0, 1);
+                        this.threadsAdapter.notifyItemRangeInserted(createNewThreadIndex, 1);
                         this.recyclerView.setItemAnimator(null);
                         int scrollPositionIndex = 0;
                         // The title row, if any, stays at index 0 after the insert, so the list
@@ -801,6 +803,7 @@ public class ThreadListFragment extends StyledFragment {
         // Unread and open indices are rebuilt only when threads are already cached.
         if (viewModel.session.store.sentCache.size() > 0) {
             unreadPositions = new ArrayList();
+            openThreadIndices.clear();
             for (ConversationInfo thread : (ArrayList<ConversationInfo>) viewModel.session.store.sentCache) {
                 if (thread.unreadCount > 0) {
                     unreadPositions.add(viewModel.session.store.sentCache.indexOf(thread));

@@ -546,9 +546,11 @@ public class ChatScreensTest {
         assertEquals("draft 2", prefs.getString("local_draft_textcreate_new_thread", null));
     }
 
+    ActivityController<ThreadsListActivity> threads;
+
     ThreadListFragment openThreads() throws Exception {
         configure(true);
-        ActivityController<ThreadsListActivity> threads = Robolectric.buildActivity(ThreadsListActivity.class).setup();
+        threads = Robolectric.buildActivity(ThreadsListActivity.class).setup();
         idle();
         ThreadListFragment fragment = (ThreadListFragment) threads.get().getSupportFragmentManager()
                 .findFragmentByTag("mitanix_activity_thread_fragment");
@@ -586,6 +588,23 @@ public class ChatScreensTest {
         ConversationInfo row = (ConversationInfo) fragment.threadsAdapter.messages.get(0);
         assertEquals("Hi", row.lastMessageText);
         assertEquals("user", row.lastMessageSender);
+    }
+
+    // CS-21: shown after the screen turned twice, the list still opens its only open thread
+    @Test
+    public void onlyOpenThreadOpensAfterRotations() throws Exception {
+        backend.addAgentMessage("t9m", "Hello", "a");
+        backend.messages.get(0).put("local_is_read", true);
+        ThreadListFragment fragment = openThreads();
+        threads.recreate();
+        threads.recreate();
+        idle();
+        fragment.setUserVisibleHint(true);
+        idle();
+        ChatFragment chat = (ChatFragment) fragment.getActivity().getSupportFragmentManager()
+                .findFragmentByTag("mitanix_activity_chat_fragment");
+        assertNotNull(chat);
+        assertEquals("a", chat.threadUuid);
     }
 
     // CS-21: opening another thread drops the previous one's messages, stored pages included, and loads it afresh
