@@ -238,7 +238,9 @@ public class WebViewDialog extends AppCompatDialogFragment {
         // A retained instance keeps the WebView field across configuration changes. Soft input
         // mode 16 is SOFT_INPUT_ADJUST_RESIZE.
         setRetainInstance(true);
-        getDialog().getWindow().setSoftInputMode(16);
+        if (getDialog() != null) {
+            getDialog().getWindow().setSoftInputMode(16);
+        }
 
         if (getShowsDialog()) {
             // When shown as a dialog, the views were already built in onCreateDialog.
@@ -287,11 +289,13 @@ public class WebViewDialog extends AppCompatDialogFragment {
     public void onResume() {
         super.onResume();
         // Size and gravity are reapplied on every resume.
-        getDialog().getWindow().setLayout(-1, this.contentHeight);
-        getDialog().getWindow().setGravity(Gravity.BOTTOM);
+        if (getDialog() != null) {
+            getDialog().getWindow().setLayout(-1, this.contentHeight);
+            getDialog().getWindow().setGravity(Gravity.BOTTOM);
 
-        getDialog().setOnKeyListener(new BackKeyListener(this));
-        getDialog().setOnCancelListener(new CancelListener(this, 0));
+            getDialog().setOnKeyListener(new BackKeyListener(this));
+            getDialog().setOnCancelListener(new CancelListener(this, 0));
+        }
 
         if (getActivity() != null) {
             this.connectionReceiver = new ConnectionChangeReceiver();
