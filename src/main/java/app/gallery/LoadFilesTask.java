@@ -14,6 +14,7 @@ import app.bridge.Dispatcher;
 
 import listeners.RetryPolicy;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.DiskBasedCache;
@@ -56,12 +57,19 @@ public final class LoadFilesTask extends AsyncTask {
         } catch (PackageManager.NameNotFoundException e) { }
         final BasicNetwork network = new BasicNetwork(stack);
 
-        // A new queue is built and started on every execution of this task.
+        // A new queue is built and started on every execution of this task and stopped once its
+        // request has finished.
         final RequestQueue mRequestQueue = new RequestQueue(
                 new DiskBasedCache(cacheDir),
                 network,
                 4);
         mRequestQueue.start();
+        mRequestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
+            @Override
+            public void onRequestFinished(Request<Object> finished) {
+                mRequestQueue.stop();
+            }
+        });
         mRequestQueue.add(request);
         // The result only signals that the request was queued, not that bytes arrived.
         return Boolean.TRUE;
