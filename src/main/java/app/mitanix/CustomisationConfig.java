@@ -37,22 +37,21 @@ public final class CustomisationConfig {
 
     @Override
     public final int hashCode() {
-        // Every field must be non-null: each one's hashCode is called directly, so a null field
-        // throws NullPointerException. Fields are folded in the same order as in equals.
-        int result = this.backgroundColor.hashCode() * 31;
-        result = (result + this.inputbarBackground.hashCode()) * 31;
-        result = (result + this.userMessageBackground.hashCode()) * 31;
-        result = (result + this.userMessageColor.hashCode()) * 31;
-        result = (result + this.agentMessageBackground.hashCode()) * 31;
-        result = (result + this.agentMessageColor.hashCode()) * 31;
-        result = (result + this.agentNameColor.hashCode()) * 31;
-        result = (result + this.agentTimeColor.hashCode()) * 31;
-        result = (result + this.systemMessageBackground.hashCode()) * 31;
-        result = (result + this.systemMessageColor.hashCode()) * 31;
-        result = (result + this.welcomeMessageColor.hashCode()) * 31;
-        result = (result + this.dateTextColor.hashCode()) * 31;
+        // A null field contributes 0. Fields are folded in the same order as in equals.
+        int result = (this.backgroundColor == null ? 0 : this.backgroundColor.hashCode()) * 31;
+        result = (result + (this.inputbarBackground == null ? 0 : this.inputbarBackground.hashCode())) * 31;
+        result = (result + (this.userMessageBackground == null ? 0 : this.userMessageBackground.hashCode())) * 31;
+        result = (result + (this.userMessageColor == null ? 0 : this.userMessageColor.hashCode())) * 31;
+        result = (result + (this.agentMessageBackground == null ? 0 : this.agentMessageBackground.hashCode())) * 31;
+        result = (result + (this.agentMessageColor == null ? 0 : this.agentMessageColor.hashCode())) * 31;
+        result = (result + (this.agentNameColor == null ? 0 : this.agentNameColor.hashCode())) * 31;
+        result = (result + (this.agentTimeColor == null ? 0 : this.agentTimeColor.hashCode())) * 31;
+        result = (result + (this.systemMessageBackground == null ? 0 : this.systemMessageBackground.hashCode())) * 31;
+        result = (result + (this.systemMessageColor == null ? 0 : this.systemMessageColor.hashCode())) * 31;
+        result = (result + (this.welcomeMessageColor == null ? 0 : this.welcomeMessageColor.hashCode())) * 31;
+        result = (result + (this.dateTextColor == null ? 0 : this.dateTextColor.hashCode())) * 31;
         // The last field is added without a final multiply by 31.
-        return this.hourTextColor.hashCode() + result;
+        return (this.hourTextColor == null ? 0 : this.hourTextColor.hashCode()) + result;
     }
 
     @Override
