@@ -173,7 +173,7 @@ public final class MitanixPlatformView implements PlatformView {
             FrameLayout frameLayout = this.container;
             // The fragment transaction targets the container by this id, so the id must be set
             // before the commit.
-            frameLayout.setId(20);
+            frameLayout.setId(View.generateViewId());
             FrameLayout frameLayout2 = this.container;
             Intrinsics.checkNotNull(frameLayout2);
             frameLayout2.setLayoutParams(layoutParams);
@@ -195,10 +195,12 @@ public final class MitanixPlatformView implements PlatformView {
 
     @Override
     public final void dispose() {
-        // Only drops the fragment reference. The committed fragment and the container are not
-        // removed here.
+        // Removes the committed fragment from the activity and drops the fragment reference.
         if (this.flutterFragment == null) {
             return;
+        }
+        if (this.fragmentActivity != null) {
+            this.fragmentActivity.getSupportFragmentManager().beginTransaction().remove(this.flutterFragment).commitAllowingStateLoss();
         }
         this.flutterFragment = null;
     }

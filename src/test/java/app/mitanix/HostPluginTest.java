@@ -159,11 +159,11 @@ public class HostPluginTest {
         FrameLayout container = (FrameLayout) view.getView();
         float density = app.getResources().getDisplayMetrics().density;
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) container.getLayoutParams();
-        assertEquals(20, container.getId());
+        assertSame(container, activity.findViewById(container.getId()));
         assertEquals((int) (300 * density), params.width);
         assertEquals((int) (16 * density), params.leftMargin);
         assertEquals((int) (8 * density), params.topMargin);
-        ChatFragment chat = (ChatFragment) activity.getSupportFragmentManager().findFragmentById(20);
+        ChatFragment chat = (ChatFragment) activity.getSupportFragmentManager().findFragmentById(container.getId());
         assertSame(container, chat.getView().getParent());
         assertEquals(Color.parseColor("#112233"), chat.getStyleParams().colorDivider);
     }
@@ -176,9 +176,21 @@ public class HostPluginTest {
         ChatManager2.getInstance().hostName = ChatBackend.HOST;
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(600, view.getView().getLayoutParams().width);
-        assertTrue(activity.getSupportFragmentManager().findFragmentById(20) instanceof ThreadListFragment);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(view.getView().getId()) instanceof ThreadListFragment);
         view.dispose();
         assertNull(((MitanixPlatformView) view).flutterFragment);
+    }
+
+    // HS-05: two "odimelo" views shown at once each show their own chat
+    @Test
+    public void twoPlatformViewsShowTheirOwnChat() {
+        Map<String, Object> args = Map.of("threadEnabled", false, "customer", Map.of("userId", "u-42"));
+        FrameLayout first = (FrameLayout) activity.createPlatformView("odimelo", 1, args).getView();
+        FrameLayout second = (FrameLayout) activity.createPlatformView("odimelo", 2, args).getView();
+        ChatManager2.getInstance().hostName = ChatBackend.HOST;
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, first.getChildCount());
+        assertEquals(1, second.getChildCount());
     }
 
     // HS-14: the colour map with its defaults, applied to a theme, whose callback then runs; a bad colour throws
