@@ -95,7 +95,11 @@ public final class MitanixPlugin implements FlutterPlugin, MethodChannel.MethodC
                 Boolean threadEnabledArg = (Boolean) call.argument("threadEnabled");
                 // threadEnabled defaults to false when it is absent.
                 boolean threadEnabled = threadEnabledArg != null ? threadEnabledArg : false;
-                MitanixSetupHelper.setupMitanix(this.applicationContext, customer, threadEnabled);
+                Object initResult = MitanixSetupHelper.setupMitanix(this.applicationContext, customer, threadEnabled);
+                if (initResult == null) {
+                    result.error("SETUP_FAILED", "Mitanix initialisation failed", null);
+                    break dispatch;
+                }
                 Context applicationContext = this.applicationContext;
                 if (applicationContext != null) {
                     // One preferences file per app, named "<package name>.FLUTTER_MITANIX".
@@ -117,7 +121,7 @@ public final class MitanixPlugin implements FlutterPlugin, MethodChannel.MethodC
                         editor.apply();
                     }
                 }
-                // Replies "Success" whatever init returned.
+                // Replies "Success" once init has succeeded.
                 Map rb = kotlin.collections.MapsKt.mapOf(new kotlin.Pair("status", "Success"));
                 result.success(rb);
                 break dispatch;
@@ -129,6 +133,10 @@ public final class MitanixPlugin implements FlutterPlugin, MethodChannel.MethodC
 
                 if (channelHandler != null) {
                     fragmentActivity = (FragmentActivity) channelHandler.activity;
+                }
+                if (fragmentActivity == null) {
+                    result.error("NO_ACTIVITY", "No activity is attached", null);
+                    break dispatch;
                 }
 
                 // The call arguments are handed to E_2 before the activity starts. Missing
