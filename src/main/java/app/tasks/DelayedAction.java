@@ -4,6 +4,8 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 
@@ -48,12 +50,15 @@ public final class DelayedAction implements Runnable {
                 try {
                     entry = ImageUtils.loadEntry(context, uri);
                 } catch (Exception e) {
+                    Log.w("DelayedAction", "Could not decode selected image", e);
                     entry = null;
                 }
                 final BitmapEntry image = entry;
                 new Handler(Looper.getMainLooper()).post(() -> {
                     if (image != null) {
                         fragment.sendNewMessage(new Dispatcher(image), path);
+                    } else {
+                        Toast.makeText(context.getApplicationContext(), "Could not load the selected image", Toast.LENGTH_SHORT).show();
                     }
                     fragment.clearSelectedAttachments();
                 });
