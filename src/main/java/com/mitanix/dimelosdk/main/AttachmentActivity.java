@@ -180,6 +180,7 @@ public class AttachmentActivity extends AppCompatActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return false;
                 } finally {
                     try {
                         if (fileOutputStream != null) {
