@@ -69,6 +69,7 @@ public class ChatActivity extends AppCompatActivity {
             } else {
                 NavUtils.navigateUpFromSameTask(this);
             }
+            return;
         }
 
         // A new fragment is added only when none exists under this tag, so recreation reuses the
@@ -92,7 +93,7 @@ public class ChatActivity extends AppCompatActivity {
         // Configuration runs only when both keys are present as extras, even if their values are
         // null.
         if (getIntent().hasExtra("mitanix_jwt") && getIntent().hasExtra("mitanix_api_secret")) {
-            if (getIntent().getStringExtra("mitanix_jwt") != null || !getIntent().getStringExtra("mitanix_api_secret").isEmpty()) {
+            if (getIntent().getStringExtra("mitanix_jwt") != null || (getIntent().getStringExtra("mitanix_api_secret") != null && !getIntent().getStringExtra("mitanix_api_secret").isEmpty())) {
                 sdk.configure(getIntent().getStringExtra("mitanix_device_token"), getIntent().getStringExtra("mitanix_api_key"), getIntent().getBooleanExtra("mitanix_debug", false),
                         getIntent().getStringExtra("mitanix_api_secret"), getIntent().getStringExtra("mitanix_domain_name"), getIntent().getStringExtra("mitanix_host_name") , getIntent().getStringExtra("mitanix_messageContext_info"),
                         getIntent().getStringExtra("mitanix_authentication_info"), getIntent().getStringExtra("mitanix_user_identifier"), getIntent().getStringExtra("mitanix_user_name"), getIntent().getStringExtra("mitanix_jwt"),

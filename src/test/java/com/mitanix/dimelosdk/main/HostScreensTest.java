@@ -107,6 +107,15 @@ public class HostScreensTest {
         assertEquals(before, ChatActivity.activeInstances.get());
     }
 
+    // HS-08: a host's intent may carry the token and secret extras with no values
+    @Test
+    public void chatScreenWithValuelessSessionExtras() {
+        session(false);
+        Intent intent = new Intent(app, ChatActivity.class).putExtra("mitanix_jwt", (String) null).putExtra("mitanix_api_secret", (String) null);
+        ChatActivity activity = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        assertSame(activity.chatFragment, activity.getSupportFragmentManager().findFragmentById(R.id.mitanix_chatFragmentContainer));
+    }
+
     // HS-09: the thread list screen opens the thread of a notification, with its arguments and the toolbar shown
     @Test
     public void threadScreenFromNotification() {
