@@ -38,7 +38,7 @@ public class DMXCustomLinearLayoutManager extends LinearLayoutManager {
                         if (lp == null) {
                             lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         }
-                        int childWidthSpec = ViewGroup.getChildMeasureSpec(0, 0, lp.width);
+                        int childWidthSpec = getChildMeasureSpec(View.MeasureSpec.getSize(widthSPEC), View.MeasureSpec.getMode(widthSPEC), getPaddingLeft() + getPaddingRight(), lp.width, canScrollHorizontally());
                         int childHeightSpec = 0;
                         // Fixed heights are measured exactly. Other views get an unspecified
                         // height, so they report their natural height.
@@ -70,7 +70,7 @@ public class DMXCustomLinearLayoutManager extends LinearLayoutManager {
                 recyclerView.post(new ApplyHeightRunnable(this, layoutParams, measuredDimension, 2));
             }
 
-            setMeasuredDimension(widthSPEC, measuredDimension[0]);
+            setMeasuredDimension(View.MeasureSpec.getSize(widthSPEC), measuredDimension[0]);
         }
     }
 }
