@@ -31,6 +31,7 @@ public class DMXEllipsizeTextView extends androidx.appcompat.widget.AppCompatTex
 
     public DMXEllipsizeTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        fullText = getText();
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.DMXEllipsizeTextView);
 
@@ -57,7 +58,7 @@ public class DMXEllipsizeTextView extends androidx.appcompat.widget.AppCompatTex
         // suffixLength 4 gives ".pdf".
         final CharSequence suffix = source.subSequence(source.length() - suffixLength, source.length());
 
-        final int width = layout.getWidth() - this.getPaddingLeft() - this.getPaddingRight();
+        final int width = layout.getWidth();
         int height = this.getMeasuredHeight() - this.getPaddingTop() - this.getPaddingBottom();
         int i;
         for (i = 0; i < layout.getLineCount(); i++) {
