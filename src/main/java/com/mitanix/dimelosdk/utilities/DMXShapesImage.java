@@ -53,7 +53,11 @@ public class DMXShapesImage extends AppCompatImageView
         if (shapeDrawable != null)
             this.shapeDrawable.setCallback(this);
 
+        if (shapeDrawable != null && bounds != null)
+            shapeDrawable.setBounds(bounds);
+
         initialize();
+        invalidate();
     }
 
     public void setShapeDrawable(@DrawableRes int id) {
@@ -70,6 +74,8 @@ public class DMXShapesImage extends AppCompatImageView
         maskPaint.setXfermode(new PorterDuffXfermode(android.graphics.PorterDuff.Mode.SRC_IN));
 
         buffer = android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888);
+        bufferWidth = 0;
+        bufferHeight = 0;
     }
 
     @Override
