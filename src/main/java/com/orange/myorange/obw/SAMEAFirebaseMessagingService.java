@@ -77,7 +77,7 @@ public final class SAMEAFirebaseMessagingService extends FirebaseMessagingServic
         // "mitanix" is compared as a number, so "2" and "2.0" both match. Only versions 1 and 2
         // reach the chat code.
         if (bundle.containsKey("mitanix") && (
-                Double.valueOf(bundle.getString("mitanix")) == 1 || Double.valueOf(
+                parseMitanix(bundle.getString("mitanix")) == 1 || parseMitanix(
                         bundle.getString("mitanix")
                 ) == 2)) {
             // Version 1 also needs "appdata". Version 2 needs nothing more.
@@ -139,6 +139,14 @@ public final class SAMEAFirebaseMessagingService extends FirebaseMessagingServic
         }
 
         Batch.Push.displayNotification(this, message);
+    }
+
+    private static double parseMitanix(String value) {
+        try {
+            return Double.valueOf(value);
+        } catch (NumberFormatException e) {
+            return Double.NaN;
+        }
     }
 
     @Override

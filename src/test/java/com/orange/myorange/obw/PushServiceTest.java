@@ -76,7 +76,7 @@ public class PushServiceTest {
         assertTrue(Batch.Push.displayed.isEmpty());
     }
 
-    // HS-06 rules: version 1 needs its appdata; other pushes (none, no appdata, version 3) go to Batch, once each
+    // HS-06 rules: version 1 needs its appdata; other pushes (none, no appdata, version 3, not a number) go to Batch, once each
     @Test
     public void otherPushesGoToBatch() {
         service.onMessageReceived(push("mitanix", "1", "appdata", "{\"t\":\"m\",\"uuid\":\"m-2\",\"s\":\"a\",\"mitanix\":\"1\"}", "alert", "Hi"));
@@ -84,8 +84,9 @@ public class PushServiceTest {
         service.onMessageReceived(push());
         service.onMessageReceived(push("mitanix", "1"));
         service.onMessageReceived(push("mitanix", "3", "title", "Offers", "msg", "Your weekly bonus"));
-        assertEquals(3, Batch.Push.displayed.size());
-        // the chat's and Batch's with text: the two with no text show nothing
+        service.onMessageReceived(push("mitanix", "yes"));
+        assertEquals(4, Batch.Push.displayed.size());
+        // the chat's and Batch's with text: the three with no text show nothing
         assertEquals(2, shadowOf(app.getSystemService(NotificationManager.class)).size());
         Notification shown = shadowOf(app.getSystemService(NotificationManager.class)).getNotification("batch", 3);
         assertEquals("Your weekly bonus", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
