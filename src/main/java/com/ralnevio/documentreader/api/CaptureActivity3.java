@@ -1490,7 +1490,9 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Cap
                 DocumentReaderCore.getInstance().logger.log("Recognition process has started");
                 captureState.readyForFrame = false;
                 captureState.processingFrame = frame;
-                Executors.newSingleThreadExecutor().execute(new CaptureRunnable(this, 4));
+                ExecutorService recognitionExecutor = Executors.newSingleThreadExecutor();
+                recognitionExecutor.execute(new CaptureRunnable(this, 4));
+                recognitionExecutor.shutdown();
                 return;
             }
         }
@@ -1610,13 +1612,13 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Cap
                 int height = cameraFragment.getPreviewHeight();
                 encoder.width = width;
                 encoder.height = height;
-                // The aligned size is w / a, plus 1 when that quotient is odd, so it is rounded up
-                // to even. With getAlignment() 16: 1080 gives 67, which becomes 68; 1920 gives
-                // 120, kept.
+                // The aligned size is w / a, plus 1 when that quotient is odd, times a, so the
+                // block count is rounded up to even. With getAlignment() 16: 1080 gives 67, which
+                // becomes 68, so 1088; 1920 gives 120, kept, so 1920.
                 int alignedWidth = width / encoder.getAlignment();
-                encoder.alignedWidth = width / encoder.getAlignment() % 2 + alignedWidth;
+                encoder.alignedWidth = (width / encoder.getAlignment() % 2 + alignedWidth) * encoder.getAlignment();
                 int alignedHeight = height / encoder.getAlignment();
-                encoder.alignedHeight = height / encoder.getAlignment() % 2 + alignedHeight;
+                encoder.alignedHeight = (height / encoder.getAlignment() % 2 + alignedHeight) * encoder.getAlignment();
                 VideoEncoder current = this.videoEncoder;
                 int orientation = cameraFragment.sensorOrientation;
                 // A 90- or 270-degree sensor with video orientation 0 gets width and height
