@@ -86,7 +86,7 @@ public class CropFragment extends Fragment {
         super.onDestroyView();
 
         // Pending delayed work is dropped so ResponseHandler does not run after the view is gone.
-        // The handler is not recreated for this fragment.
+        // The handler is recreated when the view is created again.
         handler.removeCallbacksAndMessages(null);
         handler = null;
     }
@@ -96,6 +96,9 @@ public class CropFragment extends Fragment {
         super.onViewCreated(view, bundle);
         // ResponseHandler runs 300 ms after the view exists, unless onDestroyView removes it
         // first.
+        if (handler == null) {
+            handler = new Handler(Looper.getMainLooper());
+        }
         handler.postDelayed(new ResponseHandler(this, 1), 300);
     }
 }
