@@ -242,8 +242,9 @@ public final class DatabaseTask implements Runnable {
                         length = 0L;
                     }
                     new File(directory + "/temp/").mkdirs();
-                    // An empty description ends the branch here without calling the listener.
+                    // An empty description ends the branch here and is reported as error 7.
                     if (description == null || description.isEmpty()) {
+                        DbDownloader.notifyResult(false, null, new ReaderError(7, "Couldn't find any database description for this ID"), resultListener);
                         return;
                     }
                     JSONObject jsonObject = new JSONObject(description);

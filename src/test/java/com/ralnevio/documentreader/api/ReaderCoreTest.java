@@ -89,6 +89,25 @@ public class ReaderCoreTest {
         server.stop();
     }
 
+    // DR-02: a description that is no JSON, e.g. a sign-in page answered with 200, ends in error 7
+    @Test
+    public void unreadableDescriptionGivesError7() throws Exception {
+        DocumentReaderCore core = fresh();
+        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] page = "<html>Sign in</html>".getBytes();
+            exchange.sendResponseHeaders(200, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        server.start();
+        DbDownloader.baseUrl = "http://localhost:" + server.getAddress().getPort() + "/";
+        core.prepareDatabase(app(), "Full", (ok, error) -> calls.add(new Object[]{ok, error}));
+        await(() -> !calls.isEmpty());
+        assertEquals(7, ((ErrorInfo) calls.get(0)[1]).code);
+        server.stop(0);
+    }
+
     // DR-03: only the description comes back
     @Test
     public void checkDatabaseUpdateGivesTheDescription() throws Exception {
