@@ -90,7 +90,8 @@ public final class DbDownloadCallback implements DbCallback {
                     // One thread and an unbounded queue, so progress events leave in the order
                     // they were produced. This executor
                     // becomes the requestKey that DbPrepareCallback submits detected points to.
-                    ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 1, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue());
+                    ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 1, 60L, TimeUnit.SECONDS, new LinkedBlockingQueue());
+                    executor.allowCoreThreadTimeOut(true);
                     
                     DbDownloader service = core.dbDownloadService;
                     // Mode 3 takes the default branch of onCertificatesReceived, and the listener
@@ -104,6 +105,7 @@ public final class DbDownloadCallback implements DbCallback {
                         service.executor = executorService;
                         DatabaseTask dbTask = new DatabaseTask(service, ctx, dbName, prepareCallback, 4);
                         executorService.execute(dbTask);
+                        executorService.shutdown();
                     }
                 } catch (Exception e) {
                     // On failure the partly built service is dropped, so the core keeps no
