@@ -393,9 +393,11 @@ public final class DocumentReaderCore {
     public final void recognizeBitmaps(Bitmap[] bitmaps, RecognitionInput recognitionParams, ReaderDelegate callback) {
         ProcessClient snapshot = new ProcessClient(ReaderUtils.getScenarioInfo());
         ProcessClient snapshotCopy = new ProcessClient(snapshot);
-        Executors.newSingleThreadExecutor().execute(
+        ExecutorService recognitionExecutor = Executors.newSingleThreadExecutor();
+        recognitionExecutor.execute(
                 new DatabaseTask(this, bitmaps, recognitionParams, callback, snapshotCopy, 1)
         );
+        recognitionExecutor.shutdown();
         callback.onCompleted(7, null, null);
     }
 
@@ -424,6 +426,7 @@ public final class DocumentReaderCore {
         if (fileHandler != null) {
             this.logger.fileLogger = null;
             SdkLogger.instance.controller = null;
+            LogManager.getLogManager().getLogger("").removeHandler(fileHandler);
             fileHandler.close();
             this.logFile = null;
         }
@@ -448,16 +451,17 @@ public final class DocumentReaderCore {
 
             try {
                 // The previous handler is kept so resetState can restore it.
-                CrashHandler crashHandler = new CrashHandler();
-                crashHandler.previous = Thread.getDefaultUncaughtExceptionHandler();
-                Thread.setDefaultUncaughtExceptionHandler(crashHandler);
+                if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler)) {
+                    CrashHandler crashHandler = new CrashHandler();
+                    crashHandler.previous = Thread.getDefaultUncaughtExceptionHandler();
+                    Thread.setDefaultUncaughtExceptionHandler(crashHandler);
+                }
                 Logger rootLogger = LogManager.getLogManager().getLogger("");
                 // Up to 15 MB, appended to an existing file
                 (this.logFileHandler = new FileHandler(this.logFile.getAbsolutePath(), 15728640, 1, true)).setFormatter(new LogFormatter());
                 rootLogger.addHandler(this.logFileHandler);
                 LogController logController = this.logger;
                 logController.fileLogger = rootLogger;
-                logController.debug = false;
                 SdkLogger.instance.controller = logController;
             } catch (IOException e) {
                 SdkLogger.logError(e);
@@ -645,6 +649,7 @@ public final class DocumentReaderCore {
         if (fileHandler != null) {
             this.logger.fileLogger = null;
             SdkLogger.instance.controller = null;
+            LogManager.getLogManager().getLogger("").removeHandler(fileHandler);
             fileHandler.close();
             this.logFile = null;
         }
