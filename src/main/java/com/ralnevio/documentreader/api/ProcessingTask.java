@@ -193,9 +193,10 @@ public final class ProcessingTask implements Runnable {
                 // Metadata is gathered only for an existing file. Any failure leaves jSONObject
                 // null, and the metadata key is then omitted.
                 if (file.exists()) {
+                    MediaMetadataRetriever mediaMetadataRetriever = null;
                     try {
                         JSONObject jSONObject3 = new JSONObject();
-                        MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
+                        mediaMetadataRetriever = new MediaMetadataRetriever();
                         mediaMetadataRetriever.setDataSource(file.getAbsolutePath());
                         // These are MediaMetadataRetriever key constants matching the JSON names.
                         // Each value is a string and may be null.
@@ -207,6 +208,13 @@ public final class ProcessingTask implements Runnable {
                         jSONObject = jSONObject3;
                     } catch (Exception e) {
                         // The video is sent without metadata
+                    } finally {
+                        if (mediaMetadataRetriever != null) {
+                            try {
+                                mediaMetadataRetriever.release();
+                            } catch (Exception e3) {
+                            }
+                        }
                     }
                 }
                 DocumentReaderCore instance3 = DocumentReaderCore.getInstance();
