@@ -625,7 +625,7 @@ public class RfidActivity extends BleActivity {
                         DocumentReaderCore.getInstance().logger.debug("NFC adapter dispatch enabled for android.nfc.tech.IsoDep");
                     }
                 } else {
-                    showNfcState(true);
+                    showNfcState(false);
                 }
             }
         }

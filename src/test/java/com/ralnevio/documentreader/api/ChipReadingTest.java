@@ -128,6 +128,22 @@ public class ChipReadingTest {
         assertEquals(600, ((ErrorInfo) calls.get(0)[2]).code);
     }
 
+    // DR-07: on the phone's own NFC, switched off, the screen asks to turn NFC on
+    @Test
+    public void nfcOffAsksToTurnItOn() throws Exception {
+        Shadows.shadowOf(app().getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_NFC, true);
+        Shadows.shadowOf(app()).grantPermissions(android.Manifest.permission.NFC);
+        DocumentReaderCore core = fresh();
+        behindGate(core);
+        core.pendingResult.featuresEnabled = false;
+        core.startRfidScan(app(), handler, new certificates.CertificateState());
+        RfidActivity activity = Robolectric.buildActivity(RfidActivity.class, Shadows.shadowOf(app()).getNextStartedActivity()).setup().get();
+        Shadows.shadowOf(activity.nfcAdapter).setEnabled(false);
+        app().sendBroadcast(new Intent(android.nfc.NfcAdapter.ACTION_ADAPTER_STATE_CHANGED));
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(R.drawable.screening_nfcfilled, activity.findViewById(R.id.nfc_state_img).getTag());
+    }
+
     // DR-07 / DR-14: with NFC, the screen shows standby; closing the reader screens finishes it
     @Test
     public void rfidScreenStandsByAndFinishActivitiesClosesIt() throws Exception {
