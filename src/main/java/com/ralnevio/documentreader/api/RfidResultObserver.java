@@ -7,6 +7,7 @@ import android.view.View;
 
 import androidx.lifecycle.Observer;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import customization.CustomizationImage;
@@ -77,9 +78,9 @@ public final class RfidResultObserver implements Observer {
                     }
                     // Every result code is forwarded on its own executor, whether or not the bar
                     // was updated.
-                    Executors
-                            .newSingleThreadExecutor()
-                            .execute(new ProcessingTask(activity, 13, resultCode));
+                    ExecutorService executor = Executors.newSingleThreadExecutor();
+                    executor.execute(new ProcessingTask(activity, 13, resultCode));
+                    executor.shutdown();
                 }
 
                 break;
