@@ -282,7 +282,7 @@ public class ScanPreviewFragment extends Fragment {
 		rect.frameTop = (int) (rectTop + halfStroke + margin);
 		float doubleMargin = margin * 2.0f;
 		rect.frameWidth = (int) (height - stroke - doubleMargin);
-		rect.frameHeight = (int) (height - halfStroke - doubleMargin);
+		rect.frameHeight = (int) (height - stroke - doubleMargin);
 		int inset = rect.strokeWidth / 2;
 		rect.frameRect = new Rect(rect.frameLeft - inset, rect.frameTop - inset,
 				rect.frameLeft + rect.frameWidth + inset, rect.frameTop + rect.frameHeight + inset);
