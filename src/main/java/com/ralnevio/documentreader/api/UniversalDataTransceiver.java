@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.UUID;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
@@ -92,7 +93,9 @@ class UniversalDataTransceiver implements CoreWrapper.DataTransceiver {
             case 300:
                 if (PermissionUtils.hasPermission(ContextProvider.getContext(), Manifest.permission.INTERNET)) {
                     CoreRunnable backgroundTask = new CoreRunnable(this, requestResponse, hash, 0);
-                    Executors.newSingleThreadExecutor().execute(backgroundTask);
+                    ExecutorService executor = Executors.newSingleThreadExecutor();
+                    executor.execute(backgroundTask);
+                    executor.shutdown();
                     isAsync = true;
                 } else {
                     DocumentReaderCore.getInstance().logger.debug("Internet permission is not granted");
@@ -364,7 +367,9 @@ class UniversalDataTransceiver implements CoreWrapper.DataTransceiver {
                     }
 
 
-                    Executors.newSingleThreadExecutor().execute(new ProcessingTask(this, 1, res));
+                    ExecutorService executor = Executors.newSingleThreadExecutor();
+                    executor.execute(new ProcessingTask(this, 1, res));
+                    executor.shutdown();
                 }
 
                 break;
