@@ -49,7 +49,14 @@ public final class ImageUtils {
         } catch (java.io.IOException ignored) {
         }
         setSampleSize(options);
-        return BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri), null, options);
+        Bitmap bitmap = null;
+        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+            bitmap = BitmapFactory.decodeStream(in, null, options);
+        } catch (FileNotFoundException e) {
+            throw e;
+        } catch (IOException ignored) {
+        }
+        return bitmap;
     }
 
     /**
