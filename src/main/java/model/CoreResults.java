@@ -93,7 +93,9 @@ public class CoreResults {
                     return original ? value.originalValue : value.value;
                 }
             }
-            return source == -1 ? field.value : null;
+            if (source == -1) {
+                return field.value;
+            }
         }
         return null;
     }
