@@ -102,12 +102,14 @@ class ProcessClient {
         } else {
             // Stays set when the failure happens after the response body was read
             var json: String? = null
+            var opened: HttpRequest? = null
             try {
                 val request = HttpRequest(url, "POST")
+                opened = request
                 logger.info("networkInterceptorListener is null: " + (config == null))
 
                 // "requestHeaders" must be present and every value must be a string, or this
-                // throws an exception that the NetworkException handler does not catch.
+                // throws an exception that the general handler below reports.
                 config?.let { interceptor ->
                     val connection = request.connection
                     val headersJson = interceptor.requestConfig.getJSONObject("requestHeaders")
@@ -125,7 +127,7 @@ class ProcessClient {
                 )
 
                 // Every transport failure arrives as the library's HttpRequestException, which the
-                // single outer handler reports.
+                // outer handler reports.
                 request.send(byteStream)
 
                 // The body is read before the response code, so the catch block can still pass it
@@ -141,6 +143,11 @@ class ProcessClient {
             } catch (e: HttpRequest.HttpRequestException) {
                 logger.info("Http error from URL: " + url + " is " + e.message)
                 dispatcher = Pair(ApiError(e.message, 0), json)
+            } catch (e: Exception) {
+                logger.error(e)
+                dispatcher = Pair(ApiError(e.message, 0), json)
+            } finally {
+                opened?.disconnect()
             }
         }
 

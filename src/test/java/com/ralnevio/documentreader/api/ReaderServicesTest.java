@@ -115,6 +115,23 @@ public class ReaderServicesTest {
         server.stop(0);
     }
 
+    // DR-05: an interceptor that sets no request headers still gets the caller an answer
+    @Test
+    public void interceptorWithoutHeadersStillAnswers() throws Exception {
+        DocumentReaderCore core = fresh();
+        core.initPaths(app());
+        Shadows.shadowOf(app()).grantPermissions(Manifest.permission.INTERNET);
+        HttpServer server = service(null);
+        online(server);
+        callbacks.ChatSendCallback interceptor = new callbacks.ChatSendCallback(new JSONObject());
+        ((FieldValue) mitanix.core.ReaderUtils.current).payload = new java.lang.ref.WeakReference<>(interceptor);
+        core.recognizeBitmap(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), new params.RecognitionInput(null, core.processParams), delegate);
+        await(() -> calls.size() > 1);
+        assertEquals(4, done()[0]);
+        assertEquals(303, completion().code);
+        server.stop(0);
+    }
+
     // DR-13: finalising a package without data reports error 28 on the event sink
     @Test
     public void finalizePackageReportsOnTheEventSink() throws Exception {
