@@ -43,11 +43,19 @@ public final class MuxerTask implements Runnable {
                 }
             }
             if (e.codec != null) {
-                e.codec.stop();
+                try {
+                    e.codec.stop();
+                } catch (Exception ignored) {
+                    // Released below regardless.
+                }
                 e.codec.release();
             }
             if (e.muxer != null && track >= 0) {
-                e.muxer.stop();
+                try {
+                    e.muxer.stop();
+                } catch (Exception ignored) {
+                    // Released below regardless.
+                }
             }
             if (e.muxer != null) {
                 e.muxer.release();
