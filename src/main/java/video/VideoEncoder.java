@@ -46,7 +46,7 @@ public final class VideoEncoder {
         outputPath = dir + "/video_" + System.currentTimeMillis() + ".mp4";
     }
 
-    /** Frame sizes are divided by this, then rounded up to even. */
+    /** Frame sizes are rounded up to an even number of this many pixels. */
     public int getAlignment() {
         return 16;
     }
@@ -63,6 +63,10 @@ public final class VideoEncoder {
     }
 
     private void encodeFrames() {
+        // The last presentation time (µs), and the 10 ms tries in a row that found no free input
+        // buffer.
+        long lastTime = -1;
+        int misses = 0;
         while (running || !frames.isEmpty() || !writerThreads.isEmpty()) {
             File file = null;
             synchronized (frames) {
@@ -79,11 +83,18 @@ public final class VideoEncoder {
                 continue;
             }
             try {
+                // The name, Live_<ms>_..., carries the capture time.
+                long captured = Long.parseLong(file.getName().split("_")[1]);
                 byte[] nv21 = Files.readAllBytes(file.toPath());
                 file.delete();
                 if (codec != null) {
-                    int index = codec.dequeueInputBuffer(10000);
+                    int index;
+                    // A busy codec is waited for, up to 1 s in a row; past that, one try a frame.
+                    do {
+                        index = codec.dequeueInputBuffer(10000);
+                    } while (index < 0 && ++misses < 100);
                     if (index >= 0) {
+                        misses = 0;
                         ByteBuffer input = codec.getInputBuffer(index);
                         input.clear();
                         // NV21 has V before U; the semi-planar encoder wants U first.
@@ -93,7 +104,9 @@ public final class VideoEncoder {
                             nv21[i + 1] = v;
                         }
                         input.put(nv21, 0, Math.min(nv21.length, input.remaining()));
-                        codec.queueInputBuffer(index, 0, input.position(), (System.currentTimeMillis() - startTime) * 1000, 0);
+                        // Times only rise, as the muxer takes no frame out of order.
+                        lastTime = Math.max((captured - startTime) * 1000, lastTime + 1);
+                        codec.queueInputBuffer(index, 0, input.position(), lastTime, 0);
                         frameIndex++;
                     }
                 }
