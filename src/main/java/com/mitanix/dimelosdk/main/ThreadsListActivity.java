@@ -96,6 +96,7 @@ public class ThreadsListActivity extends AppCompatActivity
                     onBackPressed();
                 else
                     NavUtils.navigateUpFromSameTask(this);
+                return;
             }
         }
         FragmentManager fragmentManager = getSupportFragmentManager();
@@ -117,7 +118,7 @@ public class ThreadsListActivity extends AppCompatActivity
         // The manager is created once per retained fragment, and later recreations keep the same
         // instance.
         sdk = (ChatManager2) mRetainedFragment.sdk;
-        if (getIntent().hasExtra("mitanix_jwt") && getIntent().hasExtra("mitanix_api_secret") && (getIntent().getStringExtra("mitanix_jwt") != null|| (!getIntent().getStringExtra("mitanix_api_secret").isEmpty() ))) {
+        if (getIntent().hasExtra("mitanix_jwt") && getIntent().hasExtra("mitanix_api_secret") && (getIntent().getStringExtra("mitanix_jwt") != null|| (getIntent().getStringExtra("mitanix_api_secret") != null && !getIntent().getStringExtra("mitanix_api_secret").isEmpty() ))) {
             // Missing string extras are passed as null and missing booleans as false. The thread
             // uuid is null unless rc_threadUuid is present.
             sdk.configure(getIntent().getStringExtra("mitanix_device_token") ,
