@@ -188,13 +188,17 @@ public class StartAndValidateAttachmentProvider extends AppCompatActivity {
     }
 
     /**
-     * The camera permission asked for with code 2 in onCreate: once granted, the camera starts.
+     * The camera permission asked for with code 2 in onCreate: once granted, the camera starts;
+     * refused, the screen finishes with a cancel result.
      */
     @Override
     public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 2 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             launchCamera();
+        } else if (requestCode == 2) {
+            setResult(RESULT_CANCELED);
+            finish();
         }
     }
 
