@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Chat core jobs CC-1 to CC-8: session setup and configuration, the JWT and the chat API calls. */
+/** The chat core: session setup and configuration, the JWT and the chat API calls. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatCoreTest {
     static final String SECRET = "0123456789abcdef0123456789abcdef";
@@ -102,7 +102,6 @@ public class ChatCoreTest {
         return client;
     }
 
-    // CC-1
     @Test
     public void setupMakesOneSessionWithAStoredInstallationId() {
         try {
@@ -122,7 +121,6 @@ public class ChatCoreTest {
         assertEquals(app.getPackageName(), first.chatConfig.userId);
     }
 
-    // CC-2
     @Test
     public void configureValidatesTheDomainAndHashesTheSecret() throws Exception {
         ChatManager2.setup(app);
@@ -147,7 +145,6 @@ public class ChatCoreTest {
         }
     }
 
-    // CC-3
     @Test
     public void jwtIsSignedWithTheSecretAndRenewedOnAUserChange() throws Exception {
         ChatManager2 sdk = configured();
@@ -168,7 +165,6 @@ public class ChatCoreTest {
         assertNull(sdk.getJwt());
     }
 
-    // CC-4
     @Test
     public void registerAppliesTheServerSettings() throws Exception {
         ChatManager2 sdk = configured();
@@ -195,7 +191,7 @@ public class ChatCoreTest {
         return "mitanix_chat_" + sdk.hostName + "_" + sdk.userId;
     }
 
-    // CC-4: an inactive source disables later calls
+    // an inactive source disables later calls
     @Test
     public void inactiveSourceDisablesTheClient() throws Exception {
         ChatManager2 sdk = configured();
@@ -207,7 +203,6 @@ public class ChatCoreTest {
         assertEquals("error", calls.events.get(calls.events.size() - 1));
     }
 
-    // CC-5
     @Test
     public void fetchMessagesStoresThePageOldestFirst() throws Exception {
         ChatManager2 sdk = configured();
@@ -227,7 +222,7 @@ public class ChatCoreTest {
         assertTrue(manager.initialized);
     }
 
-    // CC-5: a reply body that is not JSON ends the load with an error
+    // a reply body that is not JSON ends the load with an error
     @Test
     public void messagesReplyThatIsNotJsonIsAnError() throws Exception {
         ChatManager2 sdk = configured();
@@ -237,7 +232,6 @@ public class ChatCoreTest {
         assertTrue(calls.events.contains("error"));
     }
 
-    // CC-6
     @Test
     public void sendPostsTheMessageAndItsFile() throws Exception {
         ChatManager2 sdk = configured();
@@ -267,7 +261,7 @@ public class ChatCoreTest {
         assertFalse(ChatSession.enabled);
     }
 
-    // CC-6: a file whose extension the MIME map doesn't know is sent too
+    // a file whose extension the MIME map doesn't know is sent too
     @Test
     public void fileOfUnknownTypeIsSent() throws Exception {
         ChatManager2 sdk = configured();
@@ -278,7 +272,6 @@ public class ChatCoreTest {
         assertEquals(3, backend.files.get(((app.chat.Attachment) ((ArrayList) file.attachments.target).get(0)).uuid).length);
     }
 
-    // CC-7
     @Test
     public void pendingMessagesAreResent() throws Exception {
         ChatManager2 sdk = configured();
@@ -293,7 +286,6 @@ public class ChatCoreTest {
         assertEquals(unsent.uuid, backend.messages.get(0).getString("uuid"));
     }
 
-    // CC-8
     @Test
     public void markReadSendsTheNewestDate() throws Exception {
         ChatManager2 sdk = configured();
@@ -319,7 +311,7 @@ public class ChatCoreTest {
         assertEquals(0, calls.error.code);
     }
 
-    // MS-14: a failed preview download is retried and the image handed over; past ten counted failures the error is reported
+    // a failed preview download is retried and the image handed over; past ten counted failures the error is reported
     @Test
     public void previewDownloadIsRetried() throws Exception {
         ChatSession client = registered(configured());
@@ -346,7 +338,7 @@ public class ChatCoreTest {
         assertEquals(0, client.failedCount);
     }
 
-    // MS-15: once a pending message is sent and the newer messages loaded, the next pending one is sent
+    // once a pending message is sent and the newer messages loaded, the next pending one is sent
     @Test
     public void pendingMessagesAreSentInTurn() throws Exception {
         ChatManager2 sdk = configured();

@@ -45,7 +45,7 @@ import app.chat.ChatMessage;
 import app.chat.ConversationInfo;
 import chatbackend.ChatBackend;
 
-/** The chat screens (gaps/B jobs CS-01..CS-25) as ChatActivity and ThreadsListActivity host them. */
+/** The chat screens as ChatActivity and ThreadsListActivity host them. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatScreensTest {
     final Application app = RuntimeEnvironment.getApplication();
@@ -110,7 +110,7 @@ public class ChatScreensTest {
         return fragment;
     }
 
-    // CS-01: the chat opens on the store's list, registers itself and asks for the first page
+    // the chat opens on the store's list, registers itself and asks for the first page
     @Test
     public void openChatFetchesFirstPage() throws Exception {
         ChatFragment fragment = openChat();
@@ -120,7 +120,7 @@ public class ChatScreensTest {
         assertEquals(View.GONE, fragment.attachButton.getVisibility());
     }
 
-    // CS-02: a text is stored at once, posted, and the input emptied; blank text is not sent
+    // a text is stored at once, posted, and the input emptied; blank text is not sent
     @Test
     public void sendTextPostsMessage() throws Exception {
         ChatFragment fragment = openChat();
@@ -135,7 +135,7 @@ public class ChatScreensTest {
         assertTrue(requested("POST /api/1.0/messages"));
     }
 
-    // CS-03: typing enables the send view, emptying the input disables it again
+    // typing enables the send view, emptying the input disables it again
     @Test
     public void composerStateFollowsInput() throws Exception {
         ChatFragment fragment = openChat();
@@ -146,7 +146,7 @@ public class ChatScreensTest {
         assertFalse(send.isEnabled());
     }
 
-    // CS-04: the attach icon opens the sheet; without the media permission the gallery stays hidden
+    // the attach icon opens the sheet; without the media permission the gallery stays hidden
     @Test
     public void attachmentSheetOpensAndCloses() throws Exception {
         ChatFragment fragment = openChat();
@@ -161,7 +161,7 @@ public class ChatScreensTest {
         assertTrue(sheet.getTranslationY() > 0f);
     }
 
-    // CS-05: a document picked in the provider is sent as an attachment; a cancel sends nothing
+    // a document picked in the provider is sent as an attachment; a cancel sends nothing
     @Test
     public void pickedDocumentIsSent() throws Exception {
         ChatFragment fragment = openChat();
@@ -194,7 +194,7 @@ public class ChatScreensTest {
         @Override public int update(Uri uri, android.content.ContentValues values, String selection, String[] args) { return 0; }
     }
 
-    // CS-06: with the media permission the sheet lists the pictures; a tap selects one, a second tap deselects it
+    // with the media permission the sheet lists the pictures; a tap selects one, a second tap deselects it
     @Test
     public void galleryThumbnailSelection() throws Exception {
         Robolectric.setupContentProvider(Pictures.class, "media");
@@ -218,7 +218,7 @@ public class ChatScreensTest {
         assertTrue(fragment.selectedAttachments.isEmpty() && !fragment.galleryView.getChildAt(1).isSelected());
     }
 
-    // CS-07: a non-image attachment is offered to other apps with the JWT; a second tap waits for resume
+    // a non-image attachment is offered to other apps with the JWT; a second tap waits for resume
     @Test
     public void receivedAttachmentOpens() throws Exception {
         ChatFragment fragment = openChat();
@@ -236,7 +236,7 @@ public class ChatScreensTest {
         assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 
-    // CS-08: a "tall" rich link opens the web-view dialog at 75 % of the chat height
+    // a "tall" rich link opens the web-view dialog at 75 % of the chat height
     @Test
     public void richLinkOpensWebViewDialog() throws Exception {
         ChatFragment fragment = openChat();
@@ -251,7 +251,7 @@ public class ChatScreensTest {
         assertTrue(dialog.isCancelable());
     }
 
-    // CS-09: copy puts the bubble's text on the clipboard; delete asks first, then sends DELETE
+    // copy puts the bubble's text on the clipboard; delete asks first, then sends DELETE
     @Test
     public void copyAndDeleteMessage() throws Exception {
         ChatFragment fragment = openChat();
@@ -272,7 +272,7 @@ public class ChatScreensTest {
         assertTrue(requested("DELETE /api/1.0/messages/m1"));
     }
 
-    // CS-10: answer feedback posts the rating of the message
+    // answer feedback posts the rating of the message
     @Test
     public void answerFeedbackIsPosted() throws Exception {
         ChatFragment fragment = openChat();
@@ -283,7 +283,7 @@ public class ChatScreensTest {
         assertEquals("THUMBS_UP", backend.feedback.get("m2"));
     }
 
-    // CS-11: confirming a resend clears the failure and posts the message again
+    // confirming a resend clears the failure and posts the message again
     @Test
     public void failedMessageResent() throws Exception {
         ChatFragment fragment = openChat();
@@ -302,7 +302,7 @@ public class ChatScreensTest {
         assertTrue(requested("POST /api/1.0/messages"));
     }
 
-    // CS-11 rule: with the client unregistered, the resend registers first and then posts
+    // with the client unregistered, the resend registers first and then posts
     @Test
     public void resendRegistersFirst() throws Exception {
         ChatFragment fragment = openChat();
@@ -319,7 +319,7 @@ public class ChatScreensTest {
         assertTrue(sent, sent.indexOf("POST /api/1.0/register") >= 0 && sent.indexOf("POST /api/1.0/register") < sent.indexOf("POST /api/1.0/messages"));
     }
 
-    // CS-12: a granted permission answers TRUE without a dialog; a refused one explains itself
+    // a granted permission answers TRUE without a dialog; a refused one explains itself
     @Test
     public void permissionCheckAndRationale() throws Exception {
         ChatFragment fragment = openChat();
@@ -331,7 +331,7 @@ public class ChatScreensTest {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 
-    // CS-13: back first closes an open sheet and keeps the chat
+    // back first closes an open sheet and keeps the chat
     @Test
     public void backClosesSheetFirst() throws Exception {
         ChatFragment fragment = openChat();
@@ -343,7 +343,7 @@ public class ChatScreensTest {
         assertFalse(fragment.handleBackPressed());
     }
 
-    // CS-14: binding the first row asks for older history, before the first stored message's date
+    // binding the first row asks for older history, before the first stored message's date
     @Test
     public void olderHistoryIsPaged() throws Exception {
         backend.addAgentMessage("a1", "Hi", null);
@@ -354,7 +354,7 @@ public class ChatScreensTest {
         assertTrue(requested("until="));
     }
 
-    // CS-14: while the chat shows, a message the server adds comes with the next poll
+    // while the chat shows, a message the server adds comes with the next poll
     @Test
     public void newMessagesArePolled() throws Exception {
         backend.addAgentMessage("a1", "Hi", null);
@@ -366,7 +366,7 @@ public class ChatScreensTest {
         assertTrue(requested("since="));
     }
 
-    // CS-15: an empty conversation shows the registration's welcome text as a system bubble
+    // an empty conversation shows the registration's welcome text as a system bubble
     @Test
     public void welcomeMessageShown() throws Exception {
         backend.settings.put("welcomeMessage", "Hi!");
@@ -377,7 +377,7 @@ public class ChatScreensTest {
         assertEquals("Hi!", last.text);
     }
 
-    // CS-16: the scroll-down button shows the last row; scroll state is kept only away from the bottom
+    // the scroll-down button shows the last row; scroll state is kept only away from the bottom
     @Test
     public void scrollDownButton() throws Exception {
         for (int i = 0; i < 30; i++) {
@@ -391,7 +391,7 @@ public class ChatScreensTest {
         assertEquals(ChatAdapter.messages.size() - 1, fragment.layoutManager.findLastVisibleItemPosition());
     }
 
-    // CS-17: the video button is shown only when the settings enable embedded video, and sends the start message
+    // the video button is shown only when the settings enable embedded video, and sends the start message
     @Test
     public void identityButtonSendsStartMessage() throws Exception {
         backend.settings.put("enableEmbeddedVideo", true);
@@ -403,7 +403,7 @@ public class ChatScreensTest {
         assertEquals(app.getString(R.string.mitanix_chat_identity_start_message), last.text);
     }
 
-    // CS-18: the chat creates notification channel 5350, named after the app without a host string
+    // the chat creates notification channel 5350, named after the app without a host string
     @Test
     public void notificationChannelCreated() throws Exception {
         openChat();
@@ -413,7 +413,7 @@ public class ChatScreensTest {
                 manager.getNotificationChannel("5350").getName().toString());
     }
 
-    // CC-13 rule: a chat push while the chat is on screen posts no notification
+    // a chat push while the chat is on screen posts no notification
     @Test
     public void pushWhileChatShownPostsNothing() throws Exception {
         openChat();
@@ -426,7 +426,7 @@ public class ChatScreensTest {
         assertNull(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(5347));
     }
 
-    // CS-19: a draft is saved on pause and restored on resume; an empty input removes it
+    // a draft is saved on pause and restored on resume; an empty input removes it
     @Test
     public void draftSavedAndRestored() throws Exception {
         ChatFragment fragment = openChat();
@@ -442,7 +442,7 @@ public class ChatScreensTest {
         assertNull(prefs.getString("local_draft_text", null));
     }
 
-    // CS-03 rule: emptying and filling the input moves it over the video button (36 dp + its margin)
+    // emptying and filling the input moves it over the video button (36 dp + its margin)
     @Test
     public void composerInputShift() throws Exception {
         ChatFragment fragment = openChat();
@@ -456,7 +456,7 @@ public class ChatScreensTest {
         assertEquals(0, params.leftMargin);
     }
 
-    // CS-08 rules: "compact" is half the chat height, "full" can't be cancelled, other targets go to a browser
+    // "compact" is half the chat height, "full" can't be cancelled, other targets go to a browser
     @Test
     public void richLinkHeightsAndTargets() throws Exception {
         ChatFragment fragment = openChat();
@@ -486,7 +486,7 @@ public class ChatScreensTest {
         assertEquals("https://example.org", browser.getDataString());
     }
 
-    // CS-12 rule: the request kind picks the permission (6 = READ_MEDIA_IMAGES), asked from the system when no rationale applies
+    // the request kind picks the permission (6 = READ_MEDIA_IMAGES), asked from the system when no rationale applies
     @Test
     public void permissionKindsRequestTheirPermission() throws Exception {
         ChatFragment fragment = openChat();
@@ -495,7 +495,7 @@ public class ChatScreensTest {
         assertEquals(Manifest.permission.READ_MEDIA_IMAGES, asked[0]);
     }
 
-    // CS-16 rule: the scroll position is saved only away from the bottom
+    // the scroll position is saved only away from the bottom
     @Test
     public void scrollStateSavedOnlyAwayFromBottom() throws Exception {
         for (int i = 0; i < 30; i++) {
@@ -515,7 +515,7 @@ public class ChatScreensTest {
         assertTrue(scrolled.containsKey("mitanix_chat_scroll_position"));
     }
 
-    // CS-20 rules: unread counts above 99 show "99+", an agent named "null" shows the default name
+    // unread counts above 99 show "99+", an agent named "null" shows the default name
     @Test
     public void threadRowBadgeAndDefaultAgent() throws Exception {
         backend.addAgentMessage("t5m", "Hello", "a");
@@ -531,7 +531,7 @@ public class ChatScreensTest {
                 ((AppCompatTextView) item.findViewById(R.id.item_conversation_preview)).getText().toString());
     }
 
-    // CS-19 rule: in threads mode a new thread's draft is kept under local_draft_textcreate_new_thread
+    // in threads mode a new thread's draft is kept under local_draft_textcreate_new_thread
     @Test
     public void newThreadDraftKey() throws Exception {
         backend.addAgentMessage("t6m", "Hello", "a");
@@ -558,7 +558,7 @@ public class ChatScreensTest {
         return fragment;
     }
 
-    // CS-20, MS-10: the thread list's reply shows one row per thread with its unread badge
+    // the thread list's reply shows one row per thread with its unread badge
     @Test
     public void threadListShowsRows() throws Exception {
         backend.addAgentMessage("t1m", "Hello", "a");
@@ -569,7 +569,7 @@ public class ChatScreensTest {
         assertEquals(2, row.unreadCount);
     }
 
-    // CS-21 / CS-23: opening a thread puts its chat on top with the agent's name; the back key updates the row
+    // opening a thread puts its chat on top with the agent's name; the back key updates the row
     @Test
     public void openThreadAndComeBack() throws Exception {
         backend.addAgentMessage("t2m", "Hello", "a");
@@ -590,7 +590,7 @@ public class ChatScreensTest {
         assertEquals("user", row.lastMessageSender);
     }
 
-    // CS-21: shown after the screen turned twice, the list still opens its only open thread
+    // shown after the screen turned twice, the list still opens its only open thread
     @Test
     public void onlyOpenThreadOpensAfterRotations() throws Exception {
         backend.addAgentMessage("t9m", "Hello", "a");
@@ -607,7 +607,7 @@ public class ChatScreensTest {
         assertEquals("a", chat.threadUuid);
     }
 
-    // CS-21: opening another thread drops the previous one's messages, stored pages included, and loads it afresh
+    // opening another thread drops the previous one's messages, stored pages included, and loads it afresh
     @Test
     public void otherThreadShowsOnlyItsMessages() throws Exception {
         backend.addAgentMessage("t8m", "Invoice ready", "a");
@@ -624,7 +624,7 @@ public class ChatScreensTest {
         assertEquals("Invoice ready", ((ChatMessage) ChatAdapter.messages.get(0)).text);
     }
 
-    // CC-8: once the chat shows an agent's unread message, it is marked read on the server
+    // once the chat shows an agent's unread message, it is marked read on the server
     @Test
     public void shownMessagesAreMarkedRead() throws Exception {
         backend.addAgentMessage("r1", "Hello", null);
@@ -633,7 +633,7 @@ public class ChatScreensTest {
         assertTrue(backend.messages.get(0).optBoolean("local_is_read"));
     }
 
-    // CS-13, MV-16: in threads mode the close action (the header's close button where the host shows it) takes the chat away
+    // in threads mode the close action (the header's close button where the host shows it) takes the chat away
     @Test
     public void closeActionClosesThreadChat() throws Exception {
         backend.addAgentMessage("t7m", "Hello", "a");
@@ -645,7 +645,7 @@ public class ChatScreensTest {
         assertNull(fragment.getActivity().getSupportFragmentManager().findFragmentByTag("mitanix_activity_chat_fragment"));
     }
 
-    // CS-22: the new-thread button opens an empty chat on a fresh thread
+    // the new-thread button opens an empty chat on a fresh thread
     @Test
     public void newThreadOpensChat() throws Exception {
         backend.addAgentMessage("t3m", "Hello", "a");
@@ -658,7 +658,7 @@ public class ChatScreensTest {
         assertEquals(fragment.threadUuid, chat.threadUuid);
     }
 
-    // CS-24: the header bubble gets a third of the usable height in portrait
+    // the header bubble gets a third of the usable height in portrait
     @Test
     public void chatHeightPerOrientation() throws Exception {
         backend.addAgentMessage("t4m", "Hello", "a");
@@ -668,7 +668,7 @@ public class ChatScreensTest {
         assertEquals(fragment.chatViewHeight, fragment.threadsAdapter.maxHeight);
     }
 
-    // CS-25: the provider answers a picked document with its path and param 3; unknown content is a cancel
+    // the provider answers a picked document with its path and param 3; unknown content is a cancel
     @Test
     public void providerDocumentResult() throws Exception {
         configure(false);
@@ -683,7 +683,7 @@ public class ChatScreensTest {
         assertTrue(result.getStringExtra("fileUrl").endsWith("a.pdf"));
     }
 
-    // CS-12, CS-25: denying the gallery permission closes the provider with a cancel
+    // denying the gallery permission closes the provider with a cancel
     @Test
     public void providerDeniedPermissionCancels() throws Exception {
         configure(false);
@@ -695,7 +695,7 @@ public class ChatScreensTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(provider).getResultCode());
     }
 
-    // MS-13: binding the first of two rows asks for the page before it; in threads mode for the open thread
+    // binding the first of two rows asks for the page before it; in threads mode for the open thread
     @Test
     public void firstRowAsksForOlderPage() throws Exception {
         backend.addAgentMessage("o1", "Old", null);
@@ -711,7 +711,7 @@ public class ChatScreensTest {
         assertTrue(requested("?threadUuid=t9&until="));
     }
 
-    // MS-16: pulling the thread list reloads it; the spinner stops when the threads are in, or on a failure
+    // pulling the thread list reloads it; the spinner stops when the threads are in, or on a failure
     @Test
     public void pullStopsSpinnerAfterLoad() throws Exception {
         backend.addAgentMessage("t5m", "Hello", "a");

@@ -34,7 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Chat core jobs CC-9 to CC-18: threads, request plumbing, previews, the store, push, extras, model, theme. */
+/** The chat core: threads, request plumbing, previews, the store, push, extras, model, theme. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatStoreTest {
     Application app;
@@ -75,7 +75,6 @@ public class ChatStoreTest {
         public void onMessagesLoaded(ArrayList list) { loaded = list; }
     }
 
-    // CC-9
     @Test
     public void threadsAreParsedIntoTheThreadList() throws Exception {
         backend.addAgentMessage("m1", "Hi", "t1");
@@ -93,7 +92,7 @@ public class ChatStoreTest {
         assertEquals("", new ConversationInfo(noText).lastMessageText);
     }
 
-    // CC-9: a thread no agent has taken yet is listed too
+    // a thread no agent has taken yet is listed too
     @Test
     public void threadWithoutAgentIsListed() throws Exception {
         backend.addAgentMessage("m1", "Hi", "t1");
@@ -105,7 +104,6 @@ public class ChatStoreTest {
         assertNull(((ConversationInfo) threads.loaded.get(0)).agentName);
     }
 
-    // CC-10
     @Test
     public void deleteAndFeedbackReachTheServer() throws Exception {
         backend.addAgentMessage("m1", "Hi", null);
@@ -134,7 +132,6 @@ public class ChatStoreTest {
         public void onError() { failed = true; }
     }
 
-    // CC-11
     @Test
     public void previewsComeFromTheThumbnailOrTheServer() throws Exception {
         ChatSession client = registered();
@@ -166,7 +163,6 @@ public class ChatStoreTest {
         assertTrue(third.failed);
     }
 
-    // CC-12
     @Test
     public void storeKeepsDateOrderAndSurvivesARestart() throws Exception {
         ChatManager manager = sdk.chatConfig.session;
@@ -186,7 +182,7 @@ public class ChatStoreTest {
         assertEquals("d30", ((ChatMessage) manager.store.messages.get(2)).uuid);
     }
 
-    // CC-12: the newest three stored pages are loaded; errors without a reply get their own codes
+    // the newest three stored pages are loaded; errors without a reply get their own codes
     @Test
     public void storedPageNumberPicksThePagesAndErrorsAreCoded() {
         MessageStore store = sdk.chatConfig.session.store;
@@ -200,7 +196,6 @@ public class ChatStoreTest {
         assertEquals(-2, ChatError.from(new com.android.volley.TimeoutError()).code);
     }
 
-    // CC-13
     @Test
     public void pushShowsANotificationWithAReplyAction() throws Exception {
         com.orange.myorange.obw.SAMEAFirebaseMessagingService service = org.robolectric.Robolectric.buildService(com.orange.myorange.obw.SAMEAFirebaseMessagingService.class).create().get();
@@ -223,7 +218,6 @@ public class ChatStoreTest {
         assertFalse(sdk.handleNotification(null, other, service, null));
     }
 
-    // CC-14
     @Test
     public void sessionExtrasCarryTheSession() {
         Intent intent = ChatManager2.putSessionExtras(new Intent());
@@ -236,7 +230,6 @@ public class ChatStoreTest {
         assertEquals("", ChatManager2.putSessionExtras(new Intent()).getStringExtra("threadUuidFromNotif"));
     }
 
-    // CC-15
     @Test
     public void legacyStringNamesAreLookedUp() {
         assertEquals("Reply", ChatManager2.getStringResource(com.mitanix.dimelosdk.R.string.rc_notification_reply_title, app, "no_such_legacy_name"));
@@ -244,7 +237,6 @@ public class ChatStoreTest {
         assertEquals(legacy, ChatManager2.resolveStringId(com.mitanix.dimelosdk.R.string.rc_notification_reply_title, app, "rc_notification_reply_response"));
     }
 
-    // CC-17
     @Test
     public void modelJson() throws Exception {
         Bitmap big = Bitmap.createBitmap(4000, 3000, Bitmap.Config.ALPHA_8);
@@ -261,7 +253,6 @@ public class ChatStoreTest {
         assertEquals(5L, (long) back.date);
     }
 
-    // CC-18
     @Test
     public void themeLoadsAndOverlays() {
         ThemeConfig base = new ThemeConfig(null);
@@ -282,7 +273,6 @@ public class ChatStoreTest {
         return (ChatFragment) chat.get().getSupportFragmentManager().findFragmentByTag("mitanix_activity_chat_fragment");
     }
 
-    // CC-16
     @Test
     public void screenRegistryAndKeyboardScroll() throws Exception {
         ChatFragment chat = openChat();
@@ -293,7 +283,6 @@ public class ChatStoreTest {
         assertFalse(sdk.chatActivities.contains(chat));
     }
 
-    // CC-19
     @Test
     public void storeChangesReachTheList() throws Exception {
         ChatFragment chat = openChat();
@@ -310,7 +299,6 @@ public class ChatStoreTest {
         return (ThreadListFragment) threads.get().getSupportFragmentManager().findFragmentByTag("mitanix_activity_thread_fragment");
     }
 
-    // CC-20
     @Test
     public void threadListHeightsFollowTheRoot() throws Exception {
         ThreadListFragment list = threadList();

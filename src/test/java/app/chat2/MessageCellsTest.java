@@ -38,7 +38,7 @@ import java.util.function.BooleanSupplier;
 import app.chat.ChatMessage;
 import chatbackend.ChatBackend;
 
-/** The message cells (gaps/C jobs MV-01..MV-19, MV-26) as the chat screen binds them. */
+/** The message cells as the chat screen binds them. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageCellsTest {
     final Application app = RuntimeEnvironment.getApplication();
@@ -102,7 +102,7 @@ public class MessageCellsTest {
         return cells;
     }
 
-    // MV-01: an agent bubble shows its text with links, the sender and time; a message 60 s later
+    // an agent bubble shows its text with links, the sender and time; a message 60 s later
     // hides name, time and date header; an empty text hides the bubble, two hours on the header shows
     @Test
     public void agentBubbles() throws Exception {
@@ -119,7 +119,7 @@ public class MessageCellsTest {
         assertEquals(View.GONE, ((MessageViewHolder) cells[2]).bubble.getVisibility());
         assertEquals(View.VISIBLE, ((MessageViewHolder) cells[2]).footer.getVisibility());
     }
-    // MV-02, MV-14: an unsent own message shows the sending mark; a failed one the status icon,
+    // an unsent own message shows the sending mark; a failed one the status icon,
     // whose tap asks before resending
     @Test
     public void ownMessageStatusAndResend() throws Exception {
@@ -138,7 +138,7 @@ public class MessageCellsTest {
         assertTrue(((ChatMessage) ChatAdapter.messages.get(0)).failed);
     }
 
-    // MV-03: a system line keeps its text with the time beside it; the welcome text is centred
+    // a system line keeps its text with the time beside it; the welcome text is centred
     // without time or header
     @Test
     public void systemAndWelcomeMessages() throws Exception {
@@ -161,7 +161,7 @@ public class MessageCellsTest {
                 .put("imageSize", new JSONArray().put(800).put(600));
     }
 
-    // MV-04, MV-05: an image is fetched and shown at the preview width, a GIF with its badge, and a
+    // an image is fetched and shown at the preview width, a GIF with its badge, and a
     // tap opens it in the viewer; a file shows its icon and "name - size", a video its preview
     @Test
     public void imageAndFileAttachments() throws Exception {
@@ -196,7 +196,7 @@ public class MessageCellsTest {
         assertEquals(8, ((android.graphics.drawable.BitmapDrawable) video.previewImage.getDrawable()).getBitmap().getWidth());
     }
 
-    // MV-06: the location links to a map search for its name, or for its coordinates without one
+    // the location links to a map search for its name, or for its coordinates without one
     @Test
     public void locationLinks() throws Exception {
         JSONObject nameless = new JSONObject().put("lat", "48.8584").put("lng", "2.2945");
@@ -210,7 +210,7 @@ public class MessageCellsTest {
         assertEquals(maps + "48.8584,2.2945", ((Spanned) second.messageText.getText()).getSpans(0, 11, URLSpan.class)[0].getURL());
     }
 
-    // MV-07, MV-10: a card shows its title, link text and buttons; its link opens in the browser,
+    // a card shows its title, link text and buttons; its link opens in the browser,
     // and opens again next time; a reply button answers with its title, naming the button and the card
     @Test
     public void templateCardLinkAndReply() throws Exception {
@@ -237,7 +237,7 @@ public class MessageCellsTest {
         assertEquals("t1", sent.optString("in_reply_to_uuid"));
     }
 
-    // MV-09: a carousel lists its cards side by side
+    // a carousel lists its cards side by side
     @Test
     public void carouselCards() throws Exception {
         JSONObject carousel = new JSONObject().put("type", "carousel").put("items", new JSONArray()
@@ -247,7 +247,7 @@ public class MessageCellsTest {
         assertEquals("c1", cell.getKey());
     }
 
-    // MV-11: the last quick-reply message shows its choices and hides the composer; a choice is
+    // the last quick-reply message shows its choices and hides the composer; a choice is
     // sent as the user's answer
     @Test
     public void quickReplyPicker() throws Exception {
@@ -261,7 +261,7 @@ public class MessageCellsTest {
         assertEquals("No", ((ChatMessage) ChatAdapter.messages.get(1)).text);
     }
 
-    // MV-16: the document button opens the attachment picker on documents
+    // the document button opens the attachment picker on documents
     @Test
     public void documentButtonOpensPicker() throws Exception {
         open();
@@ -271,7 +271,7 @@ public class MessageCellsTest {
         assertEquals(3, intent.getIntExtra("param", -1));
     }
 
-    // MV-12, MV-16: the video-call button sends a request shown as its own bubble
+    // the video-call button sends a request shown as its own bubble
     @Test
     public void videoCallRequest() throws Exception {
         open();
@@ -281,7 +281,7 @@ public class MessageCellsTest {
         assertEquals(app.getString(R.string.customer_cta_order), cell.titleView.getText().toString());
     }
 
-    // MV-13: the long-press menu highlights the row; copy puts the text on the clipboard; closing
+    // the long-press menu highlights the row; copy puts the text on the clipboard; closing
     // the menu brings the composer back
     @Test
     public void longPressCopy() throws Exception {
@@ -300,7 +300,7 @@ public class MessageCellsTest {
         assertEquals("THUMBS_UP", backend.feedback.get("a1"));
     }
 
-    // MV-19: the deferred refresh registers once, and only while one is pending
+    // the deferred refresh registers once, and only while one is pending
     @Test
     public void refreshRegistersOnce() throws Exception {
         open();
@@ -318,7 +318,7 @@ public class MessageCellsTest {
         assertTrue(backend.requests.get(before).contains("register"));
     }
 
-    // MV-08: the play icon of a GIF card hides itself and its shade and starts the animation
+    // the play icon of a GIF card hides itself and its shade and starts the animation
     @Test
     public void gifCardPlays() throws Exception {
         JSONObject card = new JSONObject().put("type", "template").put("title", "Fun").put("url", "https://shop.example/gif")
@@ -331,7 +331,7 @@ public class MessageCellsTest {
         assertEquals(View.GONE, cell.separatorView.getVisibility());
     }
 
-    // MV-15: the send button sends the picked gallery file as an attachment and clears the pick
+    // the send button sends the picked gallery file as an attachment and clears the pick
     @Test
     public void sendPickedGalleryFile() throws Exception {
         open();
@@ -347,7 +347,7 @@ public class MessageCellsTest {
         assertTrue(fragment.selectedAttachments.isEmpty());
     }
 
-    // MV-17: a tap on a thread row opens its chat; the new-thread button opens a fresh one
+    // a tap on a thread row opens its chat; the new-thread button opens a fresh one
     @Test
     public void threadRowAndNewThreadButton() throws Exception {
         backend.addAgentMessage("t1", "Hello", "a");
@@ -366,7 +366,7 @@ public class MessageCellsTest {
         assertTrue(((ChatFragment) activity.getSupportFragmentManager().findFragmentByTag("mitanix_activity_chat_fragment")).isNewThread);
     }
 
-    // MV-18: the toolbar's up button of a chat with no parent screen goes back
+    // the toolbar's up button of a chat with no parent screen goes back
     @Test
     public void upNavigationGoesBack() throws Exception {
         open();
@@ -379,7 +379,7 @@ public class MessageCellsTest {
         assertTrue(fragment.requireActivity().isFinishing());
     }
 
-    // MV-23: a shrinking chat root (the keyboard opening) keeps the list on its last message
+    // a shrinking chat root (the keyboard opening) keeps the list on its last message
     @Test
     public void keyboardKeepsListAtBottom() throws Exception {
         for (int i = 0; i < 30; i++) {
@@ -395,7 +395,7 @@ public class MessageCellsTest {
         assertTrue(fragment.layoutManager.getStackFromEnd());
     }
 
-    // MV-26: a rect as JSON; its spare test needs a difference above 1
+    // a rect as JSON; its spare test needs a difference above 1
     @Test
     public void boundsJson() throws Exception {
         Bounds bounds = new Bounds(5, 3, 100, 50);
@@ -405,7 +405,7 @@ public class MessageCellsTest {
         assertFalse(new Bounds(4, 3, 4, 3).hasSpare(0));
     }
 
-    // MS-09: once the server confirms a delete, the text and the location bubble say so
+    // once the server confirms a delete, the text and the location bubble say so
     @Test
     public void deleteReplyMarksBubbles() throws Exception {
         RecyclerView.ViewHolder[] cells = open(message("u1", "user", now, "Mine"),
@@ -424,7 +424,7 @@ public class MessageCellsTest {
         assertEquals(deleted, location.messageText.getText().toString());
     }
 
-    // MS-11: an action card's web view opens once; the page's close() re-arms the card
+    // an action card's web view opens once; the page's close() re-arms the card
     @Test
     public void closedWebViewReArmsCard() throws Exception {
         JSONObject card = new JSONObject().put("type", "template").put("title", "Pay").put("url", "https://shop.example/pay")
