@@ -48,7 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The Flutter plugin as the engine stand-in attaches it to MainActivity (gaps/D jobs HS-02 to HS-05, HS-14, HS-15). */
+/** The Flutter plugin as the engine stand-in attaches it to MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class HostPluginTest {
     final Application app = RuntimeEnvironment.getApplication();
@@ -86,7 +86,7 @@ public class HostPluginTest {
         return false;
     }
 
-    // HS-02: the engine attaches the plugin: its channel and the "odimelo" factory, which follows the activity
+    // the engine attaches the plugin: its channel and the "odimelo" factory, which follows the activity
     @Test
     public void pluginRegistersAndFollowsActivity() {
         MitanixPlugin plugin = (MitanixPlugin) activity.engine.plugins.get(0);
@@ -99,7 +99,7 @@ public class HostPluginTest {
         assertSame(activity, plugin.channelHandler.activity);
     }
 
-    // HS-03: setup configures the session from the customer, persists it, and registers 500 ms later
+    // setup configures the session from the customer, persists it, and registers 500 ms later
     @Test
     public void setupConfiguresSession() throws Exception {
         Object answer = call("setup", Map.of("customer", Map.of("userName", "Alice", "userId", "u-42", "token", "fcm-1"), "threadEnabled", false));
@@ -121,7 +121,7 @@ public class HostPluginTest {
         assertEquals(2, sdk.chatConfig.client.state);
     }
 
-    // HS-03 rules: the name falls back to the id, threads are switched on; other methods are not implemented
+    // the name falls back to the id, threads are switched on; other methods are not implemented
     @Test
     public void setupRulesAndUnknownMethod() {
         call("setup", Map.of("customer", Map.of("userId", "u-7"), "threadEnabled", true));
@@ -132,7 +132,7 @@ public class HostPluginTest {
         assertTrue(String.valueOf(call("setup", Map.of())).startsWith("error"));
     }
 
-    // HS-04: open hands the colours to the session and starts the chat, or the thread list in thread mode
+    // open hands the colours to the session and starts the chat, or the thread list in thread mode
     @Test
     public void openStartsChatOrThreads() {
         assertTrue(String.valueOf(call("open", null)).contains("before"));
@@ -148,7 +148,7 @@ public class HostPluginTest {
         assertTrue(ChatManager2.getInstance().listener.config.isEmpty());
     }
 
-    // HS-05: the "odimelo" view sets the session up and shows the styled chat in its container, placed in dp
+    // the "odimelo" view sets the session up and shows the styled chat in its container, placed in dp
     @Test
     public void platformViewShowsChat() {
         PlatformView view = activity.createPlatformView("odimelo", 1, Map.of("threadEnabled", false,
@@ -168,7 +168,7 @@ public class HostPluginTest {
         assertEquals(Color.parseColor("#112233"), chat.getStyleParams().colorDivider);
     }
 
-    // HS-05 rules: thread mode shows the thread list 600 px wide; a bad colour is reported and the view still built
+    // thread mode shows the thread list 600 px wide; a bad colour is reported and the view still built
     @Test
     public void platformViewThreadsAndBadColour() {
         PlatformView view = activity.createPlatformView("odimelo", 1, Map.of("threadEnabled", true,
@@ -181,7 +181,7 @@ public class HostPluginTest {
         assertNull(((MitanixPlatformView) view).flutterFragment);
     }
 
-    // HS-05: two "odimelo" views shown at once each show their own chat
+    // two "odimelo" views shown at once each show their own chat
     @Test
     public void twoPlatformViewsShowTheirOwnChat() {
         Map<String, Object> args = Map.of("threadEnabled", false, "customer", Map.of("userId", "u-42"));
@@ -193,7 +193,7 @@ public class HostPluginTest {
         assertEquals(1, second.getChildCount());
     }
 
-    // HS-14: the colour map with its defaults, applied to a theme, whose callback then runs; a bad colour throws
+    // the colour map with its defaults, applied to a theme, whose callback then runs; a bad colour throws
     @Test
     public void customisationColours() {
         CustomisationConfig config = MitanixSetupHelper.buildCustomisation(Map.of("bg", "#112233"));
@@ -209,7 +209,7 @@ public class HostPluginTest {
                 () -> MitanixSetupHelper.applyColors(theme, MitanixSetupHelper.buildCustomisation(Map.of("bg", "blue-ish"))));
     }
 
-    // HS-15: log tags are cut to 23 characters below API 26; nothing is logged when the level is off
+    // log tags are cut to 23 characters below API 26; nothing is logged when the level is off
     @Test
     public void logTags() {
         assertEquals("TRuntime.Uploader", MitanixSetupHelper.getLogTag("Uploader"));

@@ -19,11 +19,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** ResultParser's command result and error map (gaps/D jobs HS-16 to HS-18); it builds with the reader's model. */
+/** ResultParser's command result and error map; it builds with the reader's model. */
 @RunWith(RobolectricTestRunner.class)
 public class ResultParserTest {
 
-    // HS-16: code 0 is action 0; codes 2 and 4, empty and bad input are action 4 with an error
+    // code 0 is action 0; codes 2 and 4, empty and bad input are action 4 with an error
     @Test
     public void commandResultToAction() {
         assertEquals(0, ResultParser.parseCoreResults("{\"processCommandRes\":0}").get("action"));
@@ -36,7 +36,7 @@ public class ResultParserTest {
         assertEquals(4, ResultParser.parseCoreResults("{").get("action"));
     }
 
-    // HS-17: the raw results' header and containers; without a container list only the header is read
+    // the raw results' header and containers; without a container list only the header is read
     @Test
     public void rawResults() throws Exception {
         CoreResults bytes = ResultParser.parseRawResults(new JSONObject(
@@ -48,7 +48,7 @@ public class ResultParserTest {
         assertNull(header.byteArray);
     }
 
-    // HS-18: a throwable as the Flutter side's error map, with its cause
+    // a throwable as the Flutter side's error map, with its cause
     @Test
     public void errorMap() {
         HashMap map = ResultParser.errorToMap(new IllegalStateException("x", new RuntimeException("root")));

@@ -32,11 +32,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** HS-22: its dialog is the chat's PermissionDialogListener. */
+/** JsonConverters' permission request: its dialog is the chat's PermissionDialogListener. */
 @RunWith(RobolectricTestRunner.class)
 public class JsonConvertersChatTest {
 
-    // HS-22: a first request asks; a permission refused for good shows the dialog whose button opens the settings
+    // a first request asks; a permission refused for good shows the dialog whose button opens the settings
     @Test
     public void permissionWithRationale() {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();

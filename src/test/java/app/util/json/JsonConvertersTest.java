@@ -32,11 +32,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** JsonConverters as its Java callers name it (gaps/D jobs HS-19, HS-20). */
+/** JsonConverters as its Java callers name it. */
 @RunWith(RobolectricTestRunner.class)
 public class JsonConvertersTest {
 
-    // HS-19: deep conversion drops null map entries and keeps null list items; entries are walked; keys must be strings
+    // deep conversion drops null map entries and keeps null list items; entries are walked; keys must be strings
     @Test
     public void collectionsToJson() throws Exception {
         Map<String, Object> inner = new HashMap<>();
@@ -53,7 +53,7 @@ public class JsonConvertersTest {
         assertThrows(ClassCastException.class, () -> JsonConverters.mapToDeepJsonObject(Map.of(1, "x")));
     }
 
-    // HS-20: numbers, colours and matrices as the reader's JSON carries them; null stays null
+    // numbers, colours and matrices as the reader's JSON carries them; null stays null
     @Test
     public void coercions() {
         assertEquals("#ff00ff00", JsonConverters.toColorHexString(4278255360L));

@@ -54,7 +54,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The SDK's screens and receivers as Android starts them (gaps/D jobs HS-08 to HS-13). */
+/** The SDK's screens and receivers as Android starts them. */
 @RunWith(RobolectricTestRunner.class)
 public class HostScreensTest {
     final Application app = RuntimeEnvironment.getApplication();
@@ -91,7 +91,7 @@ public class HostScreensTest {
         });
     }
 
-    // HS-08: the chat screen, opened from a notification's session extras, holds the chat fragment and counts itself
+    // the chat screen, opened from a notification's session extras, holds the chat fragment and counts itself
     @Test
     public void chatScreenFromSessionExtras() {
         session(false);
@@ -107,7 +107,7 @@ public class HostScreensTest {
         assertEquals(before, ChatActivity.activeInstances.get());
     }
 
-    // HS-08: a host's intent may carry the token and secret extras with no values
+    // a host's intent may carry the token and secret extras with no values
     @Test
     public void chatScreenWithValuelessSessionExtras() {
         session(false);
@@ -116,7 +116,7 @@ public class HostScreensTest {
         assertSame(activity.chatFragment, activity.getSupportFragmentManager().findFragmentById(R.id.mitanix_chatFragmentContainer));
     }
 
-    // HS-09: the thread list screen opens the thread of a notification, with its arguments and the toolbar shown
+    // the thread list screen opens the thread of a notification, with its arguments and the toolbar shown
     @Test
     public void threadScreenFromNotification() {
         session(true);
@@ -131,7 +131,7 @@ public class HostScreensTest {
         assertSame(activity.toolbar, activity.findViewById(R.id.toolbar));
     }
 
-    // HS-10: the attachment viewer loads the image through the client and shares it through the file provider
+    // the attachment viewer loads the image through the client and shares it through the file provider
     @Test
     public void attachmentViewerLoadsAndShares() throws Exception {
         session(false);
@@ -155,7 +155,7 @@ public class HostScreensTest {
         assertTrue(activity.isFinishing());
     }
 
-    // HS-11: the picker asks for the camera and starts it once granted; documents open with their types; no extras, nothing
+    // the picker asks for the camera and starts it once granted; documents open with their types; no extras, nothing
     @Test
     public void pickerStartsCameraAfterGrant() {
         session(false);
@@ -203,7 +203,7 @@ public class HostScreensTest {
         return texts;
     }
 
-    // HS-12: an inline reply (a styled text, as keyboards give it) to the chat notification is stored and sent as a user message
+    // an inline reply (a styled text, as keyboards give it) to the chat notification is stored and sent as a user message
     @Test
     public void inlineReplyIsSent() throws Exception {
         session(false);
@@ -215,7 +215,7 @@ public class HostScreensTest {
         assertTrue(ChatManager2.getInstance().apiClient.scheduled);
     }
 
-    // HS-12 rules: a long reply is cut to 1000 characters; a blank one, or an intent without results, sends nothing
+    // a long reply is cut to 1000 characters; a blank one, or an intent without results, sends nothing
     @Test
     public void inlineReplyRules() {
         session(false);
@@ -227,7 +227,7 @@ public class HostScreensTest {
         assertEquals(sent, texts());
     }
 
-    // HS-13: coming online registers a session in state 0; other broadcasts are ignored
+    // coming online registers a session in state 0; other broadcasts are ignored
     @Test
     public void connectivityRegisters() throws Exception {
         ChatSession client = session(false).chatConfig.client;

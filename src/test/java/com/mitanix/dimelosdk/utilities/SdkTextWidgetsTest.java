@@ -35,7 +35,7 @@ public class SdkTextWidgetsTest {
         return View.MeasureSpec.makeMeasureSpec(px, View.MeasureSpec.EXACTLY);
     }
 
-    // MV-20: a title that overflows its one line is cut, and keeps its last characters after the ellipsis
+    // a title that overflows its one line is cut, and keeps its last characters after the ellipsis
     // (Robolectric's text layout breaks lines only at line feeds, so the titles carry one)
     @Test
     public void ellipsizedTitleKeepsItsSuffix() {
@@ -52,7 +52,7 @@ public class SdkTextWidgetsTest {
         assertEquals("a.pdf", title.getText().toString());
     }
 
-    // MV-20: the cut never splits a styled span
+    // the cut never splits a styled span
     @Test
     public void ellipsisDoesNotSplitAStyledSpan() {
         DMXEllipsizeTextView title = new DMXEllipsizeTextView(context, null);
@@ -65,7 +65,7 @@ public class SdkTextWidgetsTest {
         assertEquals("plain words and then a ...", title.getText().toString());
     }
 
-    // MV-11: chips wrap into rows aligned by the gravity; a tap selects the chip and reports it
+    // chips wrap into rows aligned by the gravity; a tap selects the chip and reports it
     @Test
     public void pickerLaysOutChipsAndReportsTheTap() {
         DMXCollectionPicker picker = new DMXCollectionPicker(context, null);
@@ -94,7 +94,7 @@ public class SdkTextWidgetsTest {
         assertFalse(items.get(1).selected);
     }
 
-    // MV-24: a vertical scroll hides the footer once per gesture
+    // a vertical scroll hides the footer once per gesture
     @Test
     public void footerHidesOncePerGesture() {
         HideFooterBehavior behavior = new HideFooterBehavior(context, null);

@@ -40,7 +40,7 @@ public class SdkWidgetsTest {
         return View.MeasureSpec.makeMeasureSpec(px, View.MeasureSpec.EXACTLY);
     }
 
-    // MV-21: the bubble never gets taller than its cap, and grows no more than its content
+    // the bubble never gets taller than its cap, and grows no more than its content
     @Test
     public void maxHeightLayoutCapsItsContent() {
         DMXMaxHeightLinearLayout layout = new DMXMaxHeightLinearLayout(context, null);
@@ -53,7 +53,7 @@ public class SdkWidgetsTest {
         assertEquals(500, layout.getMeasuredHeight());
     }
 
-    // MV-22: the image draws through a buffer of its own size, masked by the shape; zero size draws nothing
+    // the image draws through a buffer of its own size, masked by the shape; zero size draws nothing
     @Test
     public void shapesImageDrawsThroughItsMask() {
         DMXShapesImage image = new DMXShapesImage(context, null);
@@ -70,7 +70,7 @@ public class SdkWidgetsTest {
         assertEquals(100, image.shapeDrawable.getBounds().width());
     }
 
-    // MV-24: views under the footer follow it; only vertical scrolls are taken
+    // views under the footer follow it; only vertical scrolls are taken
     @Test
     public void reactToFooterFollowsTheFooter() {
         ReactToFooterBehavior behavior = new ReactToFooterBehavior(context, null);
@@ -88,7 +88,7 @@ public class SdkWidgetsTest {
         assertEquals(-40f, list.getTranslationY(), 0f);
     }
 
-    // MV-25: files of the app's folders are shared as content URIs, others are refused
+    // files of the app's folders are shared as content URIs, others are refused
     @Test
     public void fileProviderSharesOnlyConfiguredPaths() throws Exception {
         // FileProvider keeps each authority's roots in a static cache; each test has its own data dir
@@ -105,7 +105,7 @@ public class SdkWidgetsTest {
         }
     }
 
-    // MV-09: the carousel list is as tall as its tallest card, before all cards are laid out
+    // the carousel list is as tall as its tallest card, before all cards are laid out
     @Test
     public void carouselListTakesTheTallestCard() {
         Activity activity = Robolectric.setupActivity(Activity.class);

@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    /** HS-01: the launcher intent starts MainActivity, which sets Batch up with itself, again on recreation. */
+    /** The launcher intent starts MainActivity, which sets Batch up with itself, again on recreation. */
     @Test
     public void launchSetsUpBatch() {
         Context context = RuntimeEnvironment.getApplication();

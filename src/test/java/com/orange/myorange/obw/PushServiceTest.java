@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The push service as Firebase calls it (gaps/D jobs HS-06, HS-07). */
+/** The push service as Firebase calls it. */
 @RunWith(RobolectricTestRunner.class)
 public class PushServiceTest {
     final Application app = RuntimeEnvironment.getApplication();
@@ -63,7 +63,7 @@ public class PushServiceTest {
         return shadowOf(app.getSystemService(NotificationManager.class)).getNotification(id);
     }
 
-    // HS-06: a version-2 chat push is posted as notification 5347 on channel 5350, with inline reply when interactive
+    // a version-2 chat push is posted as notification 5347 on channel 5350, with inline reply when interactive
     @Test
     public void chatPushIsNotified() {
         service.onMessageReceived(push("mitanix", "2", "t", "m", "uuid", "m-1", "s", "a", "alert", "Hello from agent", "category", "interactive"));
@@ -76,7 +76,7 @@ public class PushServiceTest {
         assertTrue(Batch.Push.displayed.isEmpty());
     }
 
-    // HS-06 rules: version 1 needs its appdata; other pushes (none, no appdata, version 3, not a number) go to Batch, once each
+    // version 1 needs its appdata; other pushes (none, no appdata, version 3, not a number) go to Batch, once each
     @Test
     public void otherPushesGoToBatch() {
         service.onMessageReceived(push("mitanix", "1", "appdata", "{\"t\":\"m\",\"uuid\":\"m-2\",\"s\":\"a\",\"mitanix\":\"1\"}", "alert", "Hi"));
@@ -92,7 +92,7 @@ public class PushServiceTest {
         assertEquals("Your weekly bonus", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 
-    // HS-07: a new token becomes the session's device token and is broadcast for the messaging plugin
+    // a new token becomes the session's device token and is broadcast for the messaging plugin
     @Test
     public void newTokenIsStoredAndBroadcast() {
         ChatManager2.setup(app);
@@ -107,7 +107,7 @@ public class PushServiceTest {
         assertThrows(NullPointerException.class, () -> service.onNewToken(null));
     }
 
-    // MS-12: the notification's tap opens the launcher screen when the chat declares no parent,
+    // the notification's tap opens the launcher screen when the chat declares no parent,
     // else the parent stack topped by the thread list with the session extras
     @Test
     public void notificationTapTarget() throws Exception {
