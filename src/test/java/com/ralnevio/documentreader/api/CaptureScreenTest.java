@@ -134,7 +134,7 @@ public class CaptureScreenTest {
         }
     }
 
-    // DC-01: preview frames reach the core; while no document is in view the scan goes on, then the caller gets 0 and its position.
+    // preview frames reach the core; while no document is in view the scan goes on, then the caller gets 0 and its position.
     @Test
     public void liveScanFindsTheDocumentAndFinishes() {
         Bitmap page = CameraFragment.source;
@@ -149,7 +149,7 @@ public class CaptureScreenTest {
         assertTrue(activity.isFinishing());
     }
 
-    // DC-19: without the camera permission, or when the camera won't open, the screen ends with 29 / 30.
+    // without the camera permission, or when the camera won't open, the screen ends with 29 / 30.
     @Test
     public void noPermissionOrNoCameraEndsWithAnError() {
         shadowOf(app).denyPermissions("android.permission.CAMERA");
@@ -163,7 +163,7 @@ public class CaptureScreenTest {
         assertEquals(30, error[0].code);
     }
 
-    // DC-04: the close button cancels (3).
+    // the close button cancels (3).
     @Test
     public void closeButtonCancels() {
         CameraFragment.source = null;
@@ -173,7 +173,7 @@ public class CaptureScreenTest {
         assertTrue(activity.isFinishing());
     }
 
-    // DC-04: back cancels too, but not while a lit series is being recognised.
+    // back cancels too, but not while a lit series is being recognised.
     @Test
     public void backCancelsUnlessRecognising() {
         CameraFragment.source = null;
@@ -187,7 +187,7 @@ public class CaptureScreenTest {
         assertTrue(activity.isFinishing());
     }
 
-    // DC-05, DC-07: the torch button switches the torch; the frame button toggles the frame "max" and back.
+    // the torch button switches the torch; the frame button toggles the frame "max" and back.
     @Test
     public void torchAndFrameButtons() {
         CameraFragment.source = null;
@@ -204,7 +204,7 @@ public class CaptureScreenTest {
         assertEquals("id1", activity.maskMode);
     }
 
-    // DC-03: a scenario without live processing shows the capture button; its picture is recognised.
+    // a scenario without live processing shows the capture button; its picture is recognised.
     @Test
     public void captureButtonTakesAndRecognisesAPicture() {
         core.processParams.scenario = "Capture";
@@ -217,7 +217,7 @@ public class CaptureScreenTest {
         assertEquals(1, results[0].docPositions.size());
     }
 
-    // DC-08: a tap on the overlay focuses the camera there and shows the focus square.
+    // a tap on the overlay focuses the camera there and shows the focus square.
     @Test
     public void tapFocusesAndShowsTheSquare() {
         CameraFragment.source = null;
@@ -229,13 +229,13 @@ public class CaptureScreenTest {
         idle(300);
         assertNotNull(activity.captureView.rectangleView.frameRect);
         assertEquals(100 + activity.captureView.rectangleView.strokeWidth / 2, activity.captureView.rectangleView.frameLeft, 10);
-        // MS-30 (28): a second later the square fades to colour 0
+        // TaskRunner task 28: a second later the square fades to colour 0
         assertNotEquals(0, activity.captureView.rectangleView.paint.getColor());
         idle(1000);
         assertEquals(0, activity.captureView.rectangleView.paint.getColor());
     }
 
-    // DC-08: a pinch spreading the fingers ×1.5 zooms the preview to 1.5x and says so in the debug text.
+    // a pinch spreading the fingers ×1.5 zooms the preview to 1.5x and says so in the debug text.
     @Test
     public void pinchZoomsThePreview() {
         CameraFragment.source = null;
@@ -265,7 +265,7 @@ public class CaptureScreenTest {
         return MotionEvent.obtain(t, t, action, fingers, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
-    // DC-11: the status text is the app's, and a custom view tagged 1005 acts as the close button.
+    // the status text is the app's, and a custom view tagged 1005 acts as the close button.
     @Test
     public void customisationAndCustomLayer() throws Exception {
         CameraFragment.source = null;
@@ -277,7 +277,7 @@ public class CaptureScreenTest {
         assertEquals(3, action[0]);
     }
 
-    // DC-13: locate mode runs "Locate" on the preview, then recognises a picture with the caller's scenario.
+    // locate mode runs "Locate" on the preview, then recognises a picture with the caller's scenario.
     @Test
     public void locateModeRecognisesAPictureWithTheRealScenario() {
         core.functionality.locateMode = true;
@@ -287,7 +287,7 @@ public class CaptureScreenTest {
         assertEquals("Mrz", core.processParams.scenario);
     }
 
-    // DC-18: the device report gets a user id made once and kept.
+    // the device report gets a user id made once and kept.
     @Test
     public void telemetryKeepsOneUserId() {
         DeviceInfo.userId = null;
@@ -300,7 +300,7 @@ public class CaptureScreenTest {
         assertEquals(id, DeviceInfo.userId);
     }
 
-    // DC-06: with two cameras, the switch button opens the other one.
+    // with two cameras, the switch button opens the other one.
     @Test
     public void switchCameraOpensTheNextCamera() {
         CameraManager cameras = app.getSystemService(CameraManager.class);
@@ -316,7 +316,7 @@ public class CaptureScreenTest {
         assertEquals(0, activity.cameraFragment.cameraId);
     }
 
-    // DC-09: a quick move of the device drops frames and asks to hold still; a slow one doesn't.
+    // a quick move of the device drops frames and asks to hold still; a slow one doesn't.
     @Test
     public void movingDeviceIsToldToHoldStill() throws InterruptedException {
         CameraFragment.source = null;
@@ -332,7 +332,7 @@ public class CaptureScreenTest {
         assertEquals("Hold the device still", activity.captureView.bottomLabel.getText().toString());
     }
 
-    // DC-10: the help animation shows once, with the scenario's picture, and pauses frames meanwhile.
+    // the help animation shows once, with the scenario's picture, and pauses frames meanwhile.
     @Test
     public void helpAnimationShowsOnce() {
         CameraFragment.source = null;
@@ -343,7 +343,7 @@ public class CaptureScreenTest {
         assertFalse(activity.animating);
     }
 
-    // DC-16: with manual crop, the scan ends in the crop screen instead of a result.
+    // with manual crop, the scan ends in the crop screen instead of a result.
     @Test
     public void manualCropOpensTheCropScreen() {
         core.processParams.scenario = "Crop";
@@ -357,7 +357,7 @@ public class CaptureScreenTest {
         assertEquals(-1, action[0]);
     }
 
-    // DC-23: the BLE permission dialog shows while the screen is resumed, else waits for the resume.
+    // the BLE permission dialog shows while the screen is resumed, else waits for the resume.
     @Test
     public void blePermissionDialogWaitsForTheResume() {
         CameraFragment.source = null;
@@ -370,7 +370,7 @@ public class CaptureScreenTest {
         assertTrue(activity.pendingBleStart);
     }
 
-    // DC-24: a result goes to the delegate (mode 1), a finished package to the event sink (mode 2).
+    // a result goes to the delegate (mode 1), a finished package to the event sink (mode 2).
     @Test
     public void resultNotification() throws Exception {
         CoreResults done = new CoreResults();
@@ -388,7 +388,7 @@ public class CaptureScreenTest {
         assertEquals("tx-1", events.get(0).getJSONObject("info").getString("transactionId"));
     }
 
-    // DC-15: in a backend session with recording, the result waits for the video, which goes into the package.
+    // in a backend session with recording, the result waits for the video, which goes into the package.
     @Test
     public void backendSessionReturnsAfterTheVideo() {
         core.initPaths(app);
@@ -402,7 +402,7 @@ public class CaptureScreenTest {
         assertTrue(org.robolectric.shadows.ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("AddDataToPackage")));
     }
 
-    // DC-12: with the BLE light device, the capture button takes a lit series (UV pages 0 and 1, white page 1).
+    // with the BLE light device, the capture button takes a lit series (UV pages 0 and 1, white page 1).
     @Test
     public void bleLightsTakeALitSeries() {
         CaptureActivity3 activity = startLitSeries("FullAuth");
@@ -412,7 +412,7 @@ public class CaptureScreenTest {
         assertEquals(6, ((params.FrameParams) activity.state.whiteFrame.params).lightType);
     }
 
-    // DC-12: on a device with a built-in IR camera, the lit series goes on on the IR camera (id 2):
+    // on a device with a built-in IR camera, the lit series goes on on the IR camera (id 2):
     // left IR (light 8), then right IR (16), and the six frames are recognised.
     @Test
     public void irCameraAddsLeftAndRightIrFrames() {
@@ -424,7 +424,7 @@ public class CaptureScreenTest {
         assertEquals(16, ((params.FrameParams) activity.state.irRightFrame.params).lightType);
     }
 
-    // DC-12: the "Test3" scenario on IR hardware answers the time to the IR camera as one text field (type 25).
+    // the "Test3" scenario on IR hardware answers the time to the IR camera as one text field (type 25).
     @Test
     public void test3ScenarioAnswersTheTime() {
         org.robolectric.shadows.ShadowBuild.setModel("Reader IR");
@@ -435,7 +435,7 @@ public class CaptureScreenTest {
         assertTrue(((model.ValueItem) time.valueList.get(0)).value.matches("Time: \\d+ ms"));
     }
 
-    // DC-12: "Test" switched onto the IR camera (id 2) answers the time on the next frame.
+    // "Test" switched onto the IR camera (id 2) answers the time on the next frame.
     @Test
     public void testScenarioOnTheIrCameraAnswersTheTime() {
         org.robolectric.shadows.ShadowBuild.setModel("Reader IR");
@@ -475,7 +475,7 @@ public class CaptureScreenTest {
         return activity;
     }
 
-    // DC-12: the core answers 5 (white-light liveness): the torch goes on and the screen asks to tilt the
+    // the core answers 5 (white-light liveness): the torch goes on and the screen asks to tilt the
     // document; the next (white-lit) frame ends the scan, and the saved camera settings come back.
     @Test
     public void whiteLightLivenessTurnsTheTorchOn() {
@@ -494,7 +494,7 @@ public class CaptureScreenTest {
         assertEquals(100, (int) activity.cameraFragment.getIso());
     }
 
-    // DC-02: a two-sided document: the front gives 2 (next page), then the back ends the scan with 0.
+    // a two-sided document: the front gives 2 (next page), then the back ends the scan with 0.
     @Test
     public void multiPageScanAsksForTheBack() {
         ArrayList<Integer> actions = new ArrayList<>();
@@ -514,7 +514,7 @@ public class CaptureScreenTest {
         org.junit.Assert.assertArrayEquals(new int[]{1, 2}, pageIcons[0]);
     }
 
-    // DC-02 rule: with maxPagesCount 1 the scan ends after the front (pages processed >= max).
+    // with maxPagesCount 1 the scan ends after the front (pages processed >= max).
     @Test
     public void multiPageScanStopsAtMaxPagesCount() {
         ArrayList<Integer> actions = new ArrayList<>();
@@ -530,7 +530,7 @@ public class CaptureScreenTest {
         assertEquals(1, core.results.summary.pageInfo.pagesProcessed);
     }
 
-    // DC-14: online, the picture goes to the processing service (7 at once), whose answer ends the scan.
+    // online, the picture goes to the processing service (7 at once), whose answer ends the scan.
     @Test
     public void onlinePictureGoesToTheService() throws Exception {
         com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), 0), 0);
@@ -560,7 +560,7 @@ public class CaptureScreenTest {
         assertEquals(java.util.Arrays.asList(7, 0), actions);
     }
 
-    // DC-17: a scenario that wants object detection gets a detector session; without Play services it
+    // a scenario that wants object detection gets a detector session; without Play services it
     // is never loaded and frames go without hints.
     @Test
     public void detectionWithoutPlayServicesGivesNoHints() {

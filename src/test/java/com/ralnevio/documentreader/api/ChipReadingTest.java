@@ -42,7 +42,7 @@ public class ChipReadingTest {
         }
     };
 
-    // DR-07 / DR-10: the core reads DG1 through the transceiver's APDUs and reports the read chip
+    // the core reads DG1 through the transceiver's APDUs and reports the read chip
     @Test
     public void nfcTagIsReadThroughTheTransceiver() throws Exception {
         DocumentReaderCore core = fresh();
@@ -55,7 +55,7 @@ public class ChipReadingTest {
         assertNull(core.transceiver.nfcTag);
     }
 
-    // DR-10 rules: no tag gives command 1; command 400 gives a 16-byte id
+    // no tag gives command 1; command 400 gives a 16-byte id
     @Test
     public void transceiverAnswersWithoutATagAndGivesGuids() throws Exception {
         fresh();
@@ -69,7 +69,7 @@ public class ChipReadingTest {
         assertEquals(16, transceiver.send(guid).buffer.length);
     }
 
-    // DR-10: command 300 is the core's HTTP request, made by the host on a background thread
+    // command 300 is the core's HTTP request, made by the host on a background thread
     @Test
     public void transceiverMakesTheCoresHttpRequest() throws Exception {
         fresh().initPaths(app());
@@ -85,7 +85,7 @@ public class ChipReadingTest {
         server.stop();
     }
 
-    // DR-09: a PA request without a handler answers {} at once; with one, Dart's certificates come back
+    // a PA request without a handler answers {} at once; with one, Dart's certificates come back
     @Test
     public void certificateRequestsWaitForTheAnswer() throws Exception {
         fresh().initPaths(app());
@@ -114,7 +114,7 @@ public class ChipReadingTest {
         assertTrue(events.toString().contains("pa_certificate_completion"));
     }
 
-    // DR-07 mistake: no NFC adapter and no external reader finishes the screen with error 600
+    // no NFC adapter and no external reader finishes the screen with error 600
     @Test
     public void withoutNfcTheScreenFinishesWithError600() throws Exception {
         ShadowNfcAdapter.setNfcHardwareExists(false);
@@ -128,7 +128,7 @@ public class ChipReadingTest {
         assertEquals(600, ((ErrorInfo) calls.get(0)[2]).code);
     }
 
-    // DR-07: on the phone's own NFC, switched off, the screen asks to turn NFC on
+    // on the phone's own NFC, switched off, the screen asks to turn NFC on
     @Test
     public void nfcOffAsksToTurnItOn() throws Exception {
         Shadows.shadowOf(app().getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_NFC, true);
@@ -144,7 +144,7 @@ public class ChipReadingTest {
         assertEquals(R.drawable.screening_nfcfilled, activity.findViewById(R.id.nfc_state_img).getTag());
     }
 
-    // DR-07 / DR-14: with NFC, the screen shows standby; closing the reader screens finishes it
+    // with NFC, the screen shows standby; closing the reader screens finishes it
     @Test
     public void rfidScreenStandsByAndFinishActivitiesClosesIt() throws Exception {
         DocumentReaderCore core = fresh();
@@ -157,7 +157,7 @@ public class ChipReadingTest {
         assertTrue(activity.isFinishing());
     }
 
-    // DR-07 gate: without initialisation the chip screen doesn't start
+    // without initialisation the chip screen doesn't start
     @Test
     public void rfidScanNeedsInitialisation() {
         fresh().startRfidScan(app(), handler, null);

@@ -34,7 +34,7 @@ public class ReaderCoreTest {
     private final List<Object[]> calls = new ArrayList<>();
     private final ReaderDelegate delegate = (action, results, error) -> calls.add(new Object[]{action, results, error});
 
-    // DR-01: the licence server refuses, so init reports the code's licence error and the reader stays uninitialised
+    // the licence server refuses, so init reports the code's licence error and the reader stays uninitialised
     @Test
     public void initialisationIsRefusedByTheLicenceServer() throws Exception {
         DocumentReaderCore core = fresh();
@@ -48,7 +48,7 @@ public class ReaderCoreTest {
         assertEquals("db", new String(Files.readAllBytes(new File(core.regulaPath, "db.dat").toPath())));
     }
 
-    // DR-01 rule: once initialised, a second init only reports error 500
+    // once initialised, a second init only reports error 500
     @Test
     public void secondInitialisationReportsAlreadyInitialised() throws Exception {
         DocumentReaderCore core = fresh();
@@ -58,7 +58,7 @@ public class ReaderCoreTest {
         assertEquals(500, ((ErrorInfo) calls.get(0)[1]).code);
     }
 
-    // DR-02: the database is downloaded, checked and written as update/db.dat; an unknown id gives error 7
+    // the database is downloaded, checked and written as update/db.dat; an unknown id gives error 7
     @Test
     public void prepareDatabaseDownloadsAndVerifies() throws Exception {
         DocumentReaderCore core = fresh();
@@ -89,7 +89,7 @@ public class ReaderCoreTest {
         server.stop();
     }
 
-    // DR-02: a description that is no JSON, e.g. a sign-in page answered with 200, ends in error 7
+    // a description that is no JSON, e.g. a sign-in page answered with 200, ends in error 7
     @Test
     public void unreadableDescriptionGivesError7() throws Exception {
         DocumentReaderCore core = fresh();
@@ -108,7 +108,7 @@ public class ReaderCoreTest {
         server.stop(0);
     }
 
-    // DR-03: only the description comes back
+    // only the description comes back
     @Test
     public void checkDatabaseUpdateGivesTheDescription() throws Exception {
         DocumentReaderCore core = fresh();
@@ -128,7 +128,7 @@ public class ReaderCoreTest {
         server.stop();
     }
 
-    // DR-04: the core locates the document on the image; without a licence it answers "Currently Unavailable"
+    // the core locates the document on the image; without a licence it answers "Currently Unavailable"
     @Test
     public void recognizeBitmapLocatesTheDocument() throws Exception {
         DocumentReaderCore core = fresh();
@@ -153,7 +153,7 @@ public class ReaderCoreTest {
         assertEquals("Currently Unavailable", ((ErrorInfo) calls.get(0)[2]).getMessage());
     }
 
-    // DR-04 rule: a busy core refuses a new process
+    // a busy core refuses a new process
     @Test
     public void busyCoreRefusesToStart() {
         DocumentReaderCore core = fresh();
@@ -162,7 +162,7 @@ public class ReaderCoreTest {
         assertEquals("Recognition already in process", ((ErrorInfo) calls.get(0)[2]).getMessage());
     }
 
-    // DR-11: a new session clears the results and reports a ready session; a busy core gives error 26
+    // a new session clears the results and reports a ready session; a busy core gives error 26
     @Test
     public void startNewSessionPreparesTheSession() throws Exception {
         DocumentReaderCore core = fresh();
@@ -179,14 +179,14 @@ public class ReaderCoreTest {
         assertEquals(26, ((ErrorInfo) calls.get(1)[0]).code);
     }
 
-    // DR-11 gate: without initialisation nothing starts
+    // without initialisation nothing starts
     @Test
     public void sessionNeedsInitialisation() {
         fresh().startNewSession(error -> calls.add(new Object[]{error}));
         assertTrue(calls.isEmpty());
     }
 
-    // DR-12: with logging on, the session writes a timestamped log file; off, none is opened
+    // with logging on, the session writes a timestamped log file; off, none is opened
     @Test
     public void configureLoggingWritesTheLogFile() throws Exception {
         DocumentReaderCore core = fresh();
@@ -202,7 +202,7 @@ public class ReaderCoreTest {
         assertTrue(files[0].getName().startsWith("android_log_"));
     }
 
-    // DR-15: an override of the UI config replaces the resource text
+    // an override of the UI config replaces the resource text
     @Test
     public void localizedStringTakesTheOverride() throws Exception {
         handlers.UiConfig config = new handlers.UiConfig();
@@ -211,13 +211,13 @@ public class ReaderCoreTest {
         assertEquals(app().getString(R.string.rfid_hint_info), DocumentReaderCore.localizedString(app(), null, R.string.rfid_hint_info));
     }
 
-    // DR-19: fresh folders count as present-or-readable
+    // fresh folders count as present-or-readable
     @Test
     public void databaseFilesCheck() {
         assertTrue(DocumentReaderCore.hasDatabaseFiles(app().getFilesDir() + "/Regula"));
     }
 
-    // DR-20: manual crop without the setting reports error 500
+    // manual crop without the setting reports error 500
     @Test
     public void manualCropNeedsTheSetting() {
         fresh();
@@ -225,7 +225,7 @@ public class ReaderCoreTest {
         assertEquals("ManualCrop setting is not turn on in the processParams", ((ErrorInfo) calls.get(0)[2]).getMessage());
     }
 
-    // DR-06: a JSON command goes to the core
+    // a JSON command goes to the core
     @Test
     public void jsonCommandReachesTheCore() throws Exception {
         DocumentReaderCore core = fresh();

@@ -78,7 +78,7 @@ public class ReaderServicesTest {
         mitanix.core.ReaderUtils.current = config;
     }
 
-    // DR-05: online recognition is sent at once (7), then every page reaches the service (0)
+    // online recognition is sent at once (7), then every page reaches the service (0)
     @Test
     public void onlineRecognitionSendsAllPages() throws Exception {
         DocumentReaderCore core = fresh();
@@ -94,7 +94,7 @@ public class ReaderServicesTest {
         server.stop(0);
     }
 
-    // DR-05 errors: the service's message and a missing INTERNET permission come back as error 303
+    // the service's message and a missing INTERNET permission come back as error 303
     @Test
     public void onlineErrorsBecomeError303() throws Exception {
         DocumentReaderCore core = fresh();
@@ -115,7 +115,7 @@ public class ReaderServicesTest {
         server.stop(0);
     }
 
-    // DR-05: an interceptor that sets no request headers still gets the caller an answer
+    // an interceptor that sets no request headers still gets the caller an answer
     @Test
     public void interceptorWithoutHeadersStillAnswers() throws Exception {
         DocumentReaderCore core = fresh();
@@ -132,7 +132,7 @@ public class ReaderServicesTest {
         server.stop(0);
     }
 
-    // DR-13: finalising a package without data reports error 28 on the event sink
+    // finalising a package without data reports error 28 on the event sink
     @Test
     public void finalizePackageReportsOnTheEventSink() throws Exception {
         DocumentReaderCore core = fresh();
@@ -144,7 +144,7 @@ public class ReaderServicesTest {
         assertEquals(28, events.get(0).getJSONObject("error").getInt("code"));
     }
 
-    // DR-17: timeouts in ms, image-quality checks by name, negative minDPI left out
+    // timeouts in ms, image-quality checks by name, negative minDPI left out
     @Test
     public void processingParametersToJson() throws Exception {
         fresh();
@@ -158,7 +158,7 @@ public class ReaderServicesTest {
         assertFalse(json.has("minDPI"));
     }
 
-    // DR-18: data-group selection to JSON and back; unknown keys are skipped
+    // data-group selection to JSON and back; unknown keys are skipped
     @Test
     public void dataGroupsToJsonAndBack() throws Exception {
         FullDataGroup groups = new FullDataGroup();
@@ -168,7 +168,7 @@ public class ReaderServicesTest {
         assertTrue(groups.dg3);
     }
 
-    // DR-08: the BLE reader is searched for by name, then its chip is read once it connects
+    // the BLE reader is searched for by name, then its chip is read once it connects
     @Test
     public void bleReaderIsFoundAndItsChipRead() throws Exception {
         DocumentReaderCore core = fresh();
@@ -193,7 +193,7 @@ public class ReaderServicesTest {
         assertEquals(1, ((CoreResults) calls.get(0)[1]).resultRfid);
     }
 
-    // DR-16: the permissions dialog hides the button of an access already granted
+    // the permissions dialog hides the button of an access already granted
     @Test
     public void permissionDialogHidesGrantedAccess() {
         fresh();

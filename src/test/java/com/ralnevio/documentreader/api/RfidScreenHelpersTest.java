@@ -42,7 +42,7 @@ public class RfidScreenHelpersTest {
         activity = Robolectric.buildActivity(RfidActivity.class, Shadows.shadowOf(app()).getNextStartedActivity()).setup().get();
     }
 
-    // DC-20: skip ends the RFID screen with 3 and lets go of the BLE reader.
+    // skip ends the RFID screen with 3 and lets go of the BLE reader.
     @Test
     public void skipCancels() {
         activity.skipButton.performClick();
@@ -51,7 +51,7 @@ public class RfidScreenHelpersTest {
         assertTrue(activity.isFinishing());
     }
 
-    // DC-21: after an error the screen is reset: reading state and shown values cleared, standby shown.
+    // after an error the screen is reset: reading state and shown values cleared, standby shown.
     @Test
     public void resetAfterErrorShowsStandby() {
         activity.readingInProgress = true;
@@ -62,7 +62,7 @@ public class RfidScreenHelpersTest {
         assertEquals(R.drawable.screening_chipstandby, activity.centerIcon.getTag());
     }
 
-    // DC-22: the hint step starts the arrow and the phone-icon animations.
+    // the hint step starts the arrow and the phone-icon animations.
     @Test
     public void hintAnimationsStart() {
         activity.arrowAnimatorSet.cancel();
@@ -72,7 +72,7 @@ public class RfidScreenHelpersTest {
         assertTrue(activity.iconAnimatorSet.isStarted());
     }
 
-    // DR-07: with NFC off, the screen's button opens the system NFC settings.
+    // with NFC off, the screen's button opens the system NFC settings.
     @Test
     public void nfcOffButtonOpensTheSettings() {
         activity.showNfcState(false);
