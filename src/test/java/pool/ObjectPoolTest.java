@@ -11,7 +11,7 @@ public class ObjectPoolTest {
     static final class Item implements PooledItem {
     }
 
-    @Test // MS-29: LIFO pool that drops releases beyond its size
+    @Test // LIFO pool that drops releases beyond its size
     public void acquiresLastReleasedFirstAndDropsWhenFull() {
         ObjectPool pool = new ObjectPool(2);
         Item a = new Item(), b = new Item(), c = new Item();

@@ -40,7 +40,7 @@ public class ClusterIconRendererTest {
         }));
     }
 
-    @Test // MS-20: icons per size bucket, coloured by size; nearest point; marker titles
+    @Test // icons per size bucket, coloured by size; nearest point; marker titles
     public void clusterIconsTitlesAndNearestItem() {
         // what Play services' maps module installs on a device: descriptors wrapping the bitmap
         BitmapDescriptorFactory.zza(answering(zzi.class));

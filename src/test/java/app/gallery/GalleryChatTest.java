@@ -47,7 +47,7 @@ public class GalleryChatTest {
         return holder;
     }
 
-    @Test // MS-01: one thumbnail per image; a single selection mirrored in the pending attachments
+    @Test // one thumbnail per image; a single selection mirrored in the pending attachments
     public void galleryKeepsOneSelectedImage() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         FrameLayout parent = new FrameLayout(activity);
@@ -79,7 +79,7 @@ public class GalleryChatTest {
         assertEquals(0, adapter.getItemCount());
     }
 
-    @Test // MS-02: an attachment is downloaded by URL and its bytes stored; a 404 closes the dialog
+    @Test // an attachment is downloaded by URL and its bytes stored; a 404 closes the dialog
     public void attachmentDownloadStoresTheBytes() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/f/a.pdf", exchange -> {
@@ -116,7 +116,7 @@ public class GalleryChatTest {
         assertTrue(done.getAsBoolean());
     }
 
-    @Test // MS-03: a pressed link is highlighted and the highlight goes on release
+    @Test // a pressed link is highlighted and the highlight goes on release
     public void linkIsHighlightedWhilePressed() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         TextView text = new TextView(activity);
@@ -141,7 +141,7 @@ public class GalleryChatTest {
         assertFalse(movement.onTouchEvent(text, buffer, MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 2, 500, 0)));
     }
 
-    @Test // MS-06: the image cache weighs an entry as pixel bytes plus its data and evicts the oldest
+    @Test // the image cache weighs an entry as pixel bytes plus its data and evicts the oldest
     public void imageCacheIsSizedInBytes() {
         SizeOfWeigher cache = new SizeOfWeigher(200_000, 0);
         Bitmap bitmap = Bitmap.createBitmap(100, 300, Bitmap.Config.ARGB_8888);

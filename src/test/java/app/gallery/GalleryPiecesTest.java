@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class GalleryPiecesTest {
 
-    @Test // MS-04: the composer's left margin slides linearly from start to end
+    @Test // the composer's left margin slides linearly from start to end
     public void marginAnimationMovesTheLeftMargin() {
         MarginAnimation animation = new MarginAnimation();
         animation.view = new View(RuntimeEnvironment.getApplication());
@@ -33,7 +33,7 @@ public class GalleryPiecesTest {
         assertEquals(20, animation.layoutParams.leftMargin);
     }
 
-    @Test // MS-05: one run 5 s after schedule(), however often it is called meanwhile
+    @Test // one run 5 s after schedule(), however often it is called meanwhile
     public void delayedTaskRunsOnceAfterFiveSeconds() {
         AtomicInteger runs = new AtomicInteger();
         DelayedTask task = new DelayedTask(runs::incrementAndGet);
@@ -45,7 +45,7 @@ public class GalleryPiecesTest {
         assertEquals(1, runs.get());
     }
 
-    @Test // MS-07: a thread row's bold run is bold when drawn and when measured
+    @Test // a thread row's bold run is bold when drawn and when measured
     public void typefaceSpanAppliesToDrawAndMeasure() {
         TypefaceSpan span = new TypefaceSpan(Typeface.DEFAULT_BOLD);
         TextPaint draw = new TextPaint(), measure = new TextPaint();
@@ -55,7 +55,7 @@ public class GalleryPiecesTest {
         assertSame(Typeface.DEFAULT_BOLD, measure.getTypeface());
     }
 
-    @Test // MS-08: a span range may be empty but not reversed
+    @Test // a span range may be empty but not reversed
     public void intRangeRejectsReversedBounds() {
         assertEquals(3, (int) new IntRange(3, 3).upper);
         assertEquals("lower must be less than or equal to upper",

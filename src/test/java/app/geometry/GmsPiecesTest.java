@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class GmsPiecesTest {
 
-    @Test // MS-25: a face contour survives the parcel round trip
+    @Test // a face contour survives the parcel round trip
     public void contourParcelRoundTrip() {
         Parcel parcel = Parcel.obtain();
         new PointArrayParcel(new PointF[] {new PointF(1, 2), new PointF(3, 4)}, 5).writeToParcel(parcel, 0);
@@ -32,7 +32,7 @@ public class GmsPiecesTest {
         parcel.recycle();
     }
 
-    @Test // MS-26: a binder becomes the advertising-ID service: local object, proxy, or nothing
+    @Test // a binder becomes the advertising-ID service: local object, proxy, or nothing
     public void binderToService() {
         assertNull(zze.zza(null));
         Binder local = new Binder();
@@ -44,7 +44,7 @@ public class GmsPiecesTest {
         assertSame(remote, zze.zza(remote).asBinder());
     }
 
-    @Test // MS-26b: system transactions go to Binder itself
+    @Test // system transactions go to Binder itself
     public void flagsBinderLeavesSystemCodesToBinder() throws Exception {
         Parcel reply = Parcel.obtain();
         assertTrue(new zzb().onTransact(IBinder.INTERFACE_TRANSACTION, Parcel.obtain(), reply, 0));

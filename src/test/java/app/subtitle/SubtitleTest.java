@@ -54,7 +54,7 @@ public class SubtitleTest {
         out.sampleMetadata(timeUs, C.BUFFER_FLAG_KEY_FRAME, b.length, 0, crypto);
     }
 
-    @Test // MS-21: an extractor's SubRip track comes out as encoded cues
+    @Test // an extractor's SubRip track comes out as encoded cues
     public void extractorTranscodesTextTracks() throws Exception {
         Sink sink = new Sink();
         Extractor source = new Extractor() {
@@ -84,7 +84,7 @@ public class SubtitleTest {
         assertEquals("Hello", sink.cueText());
     }
 
-    @Test // MS-21b: one WebVTT track; unknown formats pass through; DRM is refused
+    @Test // one WebVTT track; unknown formats pass through; DRM is refused
     public void trackOutputWritesCuesAtTheSampleTime() {
         Sink sink = new Sink();
         SubtitleTrackOutput output = new SubtitleTrackOutput(sink, new DefaultSubtitleParserFactory());
@@ -100,7 +100,7 @@ public class SubtitleTest {
         assertEquals("text/x-unknown", sink.format.sampleMimeType);
     }
 
-    @Test // MS-21c: a bandwidth sample reaches the analytics listener
+    @Test // a bandwidth sample reaches the analytics listener
     public void bandwidthSampleIsReported() {
         AnalyticsListener.EventTime time = new AnalyticsListener.EventTime(
                 0, Timeline.EMPTY, 0, null, 0, Timeline.EMPTY, 0, null, 0, 0);
@@ -118,7 +118,7 @@ public class SubtitleTest {
         assertEquals(320_000, got[2]);
     }
 
-    @Test // MS-23: the TTML text-emphasis keyword sets
+    @Test // the TTML text-emphasis keyword sets
     public void emphasisKeywords() {
         assertTrue(CueStyle.rubyPositionMode.contains("sesame"));
         assertFalse(CueStyle.fillMode.contains("x"));

@@ -37,7 +37,7 @@ public class TaskRunnerTest {
         return certificate;
     }
 
-    // MS-30 (27): PKD certificates reach the loaded native engine as its own certificate type
+    // TaskRunner task 27: PKD certificates reach the loaded native engine as its own certificate type
     @Test
     public void certificatesReachTheNativeEngine() throws Exception {
         CoreWrapper.prepare();
@@ -49,7 +49,7 @@ public class TaskRunnerTest {
         assertArrayEquals(new byte[]{8, 9}, engine.certificates.get(1).binaryData);
     }
 
-    // MS-30 (26, 27): once the reader is deinitialised the engine is let go, and certificates are dropped
+    // TaskRunner tasks 26 and 27: once the reader is deinitialised the engine is let go, and certificates are dropped
     @Test
     public void afterDeinitCertificatesAreDropped() throws Exception {
         CoreWrapper.prepare();

@@ -30,7 +30,7 @@ public class TimedDecoderTest {
         decoder.queueInputBuffer(buffer);
     }
 
-    @Test // MS-22: inputs come out in time order once the position reaches them; end of stream last
+    @Test // inputs come out in time order once the position reaches them; end of stream last
     public void outputsDueBuffersInTimeOrder() {
         Decoder decoder = new Decoder();
         queue(decoder, C.TIME_END_OF_SOURCE, C.BUFFER_FLAG_END_OF_STREAM);
@@ -60,7 +60,7 @@ public class TimedDecoderTest {
         assertNull(decoder.dequeueOutputBuffer());
     }
 
-    @Test // MS-28: one direct buffer per key, reused while large enough, replaced when too small
+    @Test // one direct buffer per key, reused while large enough, replaced when too small
     public void shortBufferPerKey() {
         ContentHolder buffers = new ContentHolder(21);
         java.nio.ShortBuffer first = buffers.getOrCreateShortBuffer(1024, "pcm");
