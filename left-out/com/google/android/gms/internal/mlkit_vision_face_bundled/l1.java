@@ -1,6 +1,6 @@
 // Left out of the build (README, "Left out"): ML Kit face's field encoder, its first-commit text unchanged.
-// R8 stubbed its body (it always throws) and its descriptor block names ML Kit classes that are not served; no
-// job uses it.
+// R8 stubbed its body (it always throws) and its descriptor block names ML Kit classes that are not served;
+// nothing in the project uses it.
 package com.google.android.gms.internal.mlkit_vision_face_bundled;
 
 import encoding.BiAcceptor;
