@@ -38,7 +38,7 @@ public class CoreResults {
     public BarcodeResults barcodeResults;
     public RfidData rfidData;
     public VdsNcData vdsNc;
-    public ResultDispatcher status;
+    public ResultsStatus status;
     public IssuerData transactionInfo;
     public TextResults textResults;
     public ImageList imageList;

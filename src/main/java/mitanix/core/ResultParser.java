@@ -18,7 +18,7 @@ import model.ImageList;
 import model.ImageValue;
 import model.PositionInfo;
 import model.QualityCheckList;
-import model.ResultDispatcher;
+import model.ResultsStatus;
 import model.SourceInfo;
 import model.SymbolItem;
 import model.TextField;
@@ -500,12 +500,12 @@ public abstract class ResultParser {
                     break;
                 }
                 case 33: {
-                    // A missing Status passes null to ResultDispatcher.fromJson.
+                    // A missing Status passes null to ResultsStatus.fromJson.
                     JSONObject jsonStatus = containerItem.optJSONObject("Status");
                     if (jsonStatus == null)
-                        coreResults.status = ResultDispatcher.fromJson(null);
+                        coreResults.status = ResultsStatus.fromJson(null);
                     else
-                        coreResults.status = ResultDispatcher.fromJson(jsonStatus);
+                        coreResults.status = ResultsStatus.fromJson(jsonStatus);
                     break;
                 }
                 case 36: {

@@ -3,7 +3,7 @@ package model;
 import org.json.JSONObject;
 
 /** The overall status of the results, with the per-check details (security: authenticity). */
-public final class ResultDispatcher {
+public final class ResultsStatus {
     public int overallStatus = 2;
     public final Details details = new Details();
 
@@ -12,8 +12,8 @@ public final class ResultDispatcher {
     }
 
     /** The status of the core's Status container; every check not done (2) for none. */
-    public static ResultDispatcher fromJson(JSONObject json) {
-        ResultDispatcher status = new ResultDispatcher();
+    public static ResultsStatus fromJson(JSONObject json) {
+        ResultsStatus status = new ResultsStatus();
         if (json != null) {
             status.overallStatus = json.optInt("overallStatus", 2);
             JSONObject optical = json.optJSONObject("detailsOptical");
