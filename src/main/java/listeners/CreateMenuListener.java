@@ -3,7 +3,7 @@ package listeners;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
-import com.ralnevio.documentreader.api.ResponseHandler;
+import com.ralnevio.documentreader.api.ViewReadyRunnable;
 import com.ralnevio.documentreader.api.RfidActivity;
 
 /**
@@ -13,9 +13,9 @@ import com.ralnevio.documentreader.api.RfidActivity;
 public final class CreateMenuListener extends AnimatorListenerAdapter {
     public final Object owner;
     public final int kind;
-    public final ResponseHandler next;
+    public final ViewReadyRunnable next;
 
-    public CreateMenuListener(Object owner, int kind, ResponseHandler next) {
+    public CreateMenuListener(Object owner, int kind, ViewReadyRunnable next) {
         this.owner = owner;
         this.kind = kind;
         this.next = next;

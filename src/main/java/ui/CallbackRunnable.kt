@@ -7,7 +7,7 @@ import bridge.CallbackQueue
 import bridge.ResultHolder
 import com.ralnevio.documentreader.api.CaptureActivity3
 import com.ralnevio.documentreader.api.DocumentReaderCore
-import com.ralnevio.documentreader.api.ResponseHandler
+import com.ralnevio.documentreader.api.ViewReadyRunnable
 import com.ralnevio.documentreader.api.RfidActivity
 import errors.ErrorInfo
 import listeners.CreateMenuListener
@@ -87,7 +87,7 @@ class CallbackRunnable : Runnable {
 
                     val animatorSet = AnimatorSet()
                     animatorSet.playSequentially(animator, animator2)
-                    animatorSet.addListener(CreateMenuListener(action, 2, additionalData as ResponseHandler?))
+                    animatorSet.addListener(CreateMenuListener(action, 2, additionalData as ViewReadyRunnable?))
                     animatorSet.start()
                 }
             }

@@ -8,9 +8,9 @@ import document.ReaderModelUtils;
 public final class AnimationRunnable implements Runnable {
 
     public final int type;
-    public final ResponseHandler controller;
+    public final ViewReadyRunnable controller;
 
-    public AnimationRunnable(ResponseHandler responseHandler, int type) {
+    public AnimationRunnable(ViewReadyRunnable responseHandler, int type) {
         this.type = type;
         this.controller = responseHandler;
     }

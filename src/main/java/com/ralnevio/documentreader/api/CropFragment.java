@@ -85,7 +85,7 @@ public class CropFragment extends Fragment {
     public final void onDestroyView() {
         super.onDestroyView();
 
-        // Pending delayed work is dropped so ResponseHandler does not run after the view is gone.
+        // Pending delayed work is dropped so ViewReadyRunnable does not run after the view is gone.
         // The handler is recreated when the view is created again.
         handler.removeCallbacksAndMessages(null);
         handler = null;
@@ -94,11 +94,11 @@ public class CropFragment extends Fragment {
     @Override
     public final void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
-        // ResponseHandler runs 300 ms after the view exists, unless onDestroyView removes it
+        // ViewReadyRunnable runs 300 ms after the view exists, unless onDestroyView removes it
         // first.
         if (handler == null) {
             handler = new Handler(Looper.getMainLooper());
         }
-        handler.postDelayed(new ResponseHandler(this, 1), 300);
+        handler.postDelayed(new ViewReadyRunnable(this, 1), 300);
     }
 }

@@ -315,7 +315,7 @@ public class RfidActivity extends BleActivity {
     }
 
     public final void startAnimations() {
-        ResponseHandler responseHandler = new ResponseHandler(this, 2);
+        ViewReadyRunnable responseHandler = new ViewReadyRunnable(this, 2);
         // Animations restart after 250 ms while a read is active and after 500 ms in standby.
         int timeout = readingInProgress ? 250 : 500;
         arrowIcon.post(new ReloadRunnable(timeout, 5, this));

@@ -67,7 +67,7 @@ public class RfidScreenHelpersTest {
     public void hintAnimationsStart() {
         activity.arrowAnimatorSet.cancel();
         activity.iconAnimatorSet.cancel();
-        new ResponseHandler(activity, 2).run();
+        new ViewReadyRunnable(activity, 2).run();
         assertTrue(activity.arrowAnimatorSet.isStarted());
         assertTrue(activity.iconAnimatorSet.isStarted());
     }

@@ -6,11 +6,11 @@ import model.PositionInfo;
  * Mode 1: places the manual-crop corners of a CropFragment (the owner) once its views are laid out.
  * Mode 2: starts the RFID screen's hint animations (the owner is the RfidActivity).
  */
-public final class ResponseHandler implements Runnable {
+public final class ViewReadyRunnable implements Runnable {
     public final Object activity;
     public final int mode;
 
-    public ResponseHandler(Object owner, int mode) {
+    public ViewReadyRunnable(Object owner, int mode) {
         this.activity = owner;
         this.mode = mode;
     }
