@@ -1,7 +1,7 @@
 package network
 
 import android.Manifest
-import callbacks.ChatSendCallback
+import callbacks.NetworkInterceptor
 import app.params.FieldValue
 import callbacks.ReaderDelegate
 import com.github.kevinsawicki.http.HttpRequest
@@ -21,7 +21,7 @@ import java.nio.charset.StandardCharsets
  */
 class ProcessClient {
     val baseUrl: String
-    var config: ChatSendCallback? = null
+    var config: NetworkInterceptor? = null
 
     constructor(settings: FieldValue) {
         baseUrl = settings.label
@@ -31,7 +31,7 @@ class ProcessClient {
         val listenerRef = settings.payload as WeakReference<*>?
         logger.info("networkInterceptorListener is null: " + (listenerRef == null))
         if (listenerRef != null) {
-            this.config = listenerRef.get() as ChatSendCallback?
+            this.config = listenerRef.get() as NetworkInterceptor?
         }
     }
 

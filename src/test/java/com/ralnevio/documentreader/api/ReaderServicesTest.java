@@ -123,7 +123,7 @@ public class ReaderServicesTest {
         Shadows.shadowOf(app()).grantPermissions(Manifest.permission.INTERNET);
         HttpServer server = service(null);
         online(server);
-        callbacks.ChatSendCallback interceptor = new callbacks.ChatSendCallback(new JSONObject());
+        callbacks.NetworkInterceptor interceptor = new callbacks.NetworkInterceptor(new JSONObject());
         ((FieldValue) mitanix.core.ReaderUtils.current).payload = new java.lang.ref.WeakReference<>(interceptor);
         core.recognizeBitmap(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), new params.RecognitionInput(null, core.processParams), delegate);
         await(() -> calls.size() > 1);

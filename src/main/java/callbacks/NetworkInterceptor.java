@@ -6,10 +6,10 @@ import org.json.JSONObject;
  * The caller's network interceptor for online processing: extra request settings, with the HTTP
  * headers under "requestHeaders".
  */
-public final class ChatSendCallback {
+public final class NetworkInterceptor {
     public final JSONObject requestConfig;
 
-    public ChatSendCallback(JSONObject requestConfig) {
+    public NetworkInterceptor(JSONObject requestConfig) {
         this.requestConfig = requestConfig;
     }
 }
