@@ -10,7 +10,7 @@ import com.ralnevio.documentreader.api.DocumentReaderCore
 import com.ralnevio.documentreader.api.ViewReadyRunnable
 import com.ralnevio.documentreader.api.RfidActivity
 import errors.ErrorInfo
-import listeners.CreateMenuListener
+import listeners.AnimationEndListener
 import document.ReaderModelUtils
 
 /**
@@ -87,7 +87,7 @@ class CallbackRunnable : Runnable {
 
                     val animatorSet = AnimatorSet()
                     animatorSet.playSequentially(animator, animator2)
-                    animatorSet.addListener(CreateMenuListener(action, 2, additionalData as ViewReadyRunnable?))
+                    animatorSet.addListener(AnimationEndListener(action, 2, additionalData as ViewReadyRunnable?))
                     animatorSet.start()
                 }
             }

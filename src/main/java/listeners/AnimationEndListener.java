@@ -10,12 +10,12 @@ import com.ralnevio.documentreader.api.RfidActivity;
  * Animation ends a screen waits for; kind 2: the chip icon's animation of the chip-reading screen
  * ended, so the next round is posted.
  */
-public final class CreateMenuListener extends AnimatorListenerAdapter {
+public final class AnimationEndListener extends AnimatorListenerAdapter {
     public final Object owner;
     public final int kind;
     public final ViewReadyRunnable next;
 
-    public CreateMenuListener(Object owner, int kind, ViewReadyRunnable next) {
+    public AnimationEndListener(Object owner, int kind, ViewReadyRunnable next) {
         this.owner = owner;
         this.kind = kind;
         this.next = next;
