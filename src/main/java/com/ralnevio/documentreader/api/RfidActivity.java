@@ -42,7 +42,7 @@ import viewmodel.RfidViewModel;
 
 import chip.ChipTagSource;
 
-import tasks.ReloadRunnable;
+import tasks.AnimationStartRunnable;
 
 import mitanix.core.ReaderUtils;
 import mitanix.core.ThemeUtils;
@@ -318,7 +318,7 @@ public class RfidActivity extends BleActivity {
         ViewReadyRunnable responseHandler = new ViewReadyRunnable(this, 2);
         // Animations restart after 250 ms while a read is active and after 500 ms in standby.
         int timeout = readingInProgress ? 250 : 500;
-        arrowIcon.post(new ReloadRunnable(timeout, 5, this));
+        arrowIcon.post(new AnimationStartRunnable(timeout, 5, this));
         centerIcon.post(new CallbackRunnable(this, timeout, responseHandler, 4));
     }
 

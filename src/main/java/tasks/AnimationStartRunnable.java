@@ -10,12 +10,12 @@ import com.ralnevio.documentreader.api.RfidActivity;
  * Animation starts posted to a view; kind 5 moves the chip-reading screen's arrow back and forth,
  * one way in timeout milliseconds.
  */
-public final class ReloadRunnable implements Runnable {
+public final class AnimationStartRunnable implements Runnable {
     public final int timeout;
     public final int kind;
     public final Object owner;
 
-    public ReloadRunnable(int timeout, int kind, Object owner) {
+    public AnimationStartRunnable(int timeout, int kind, Object owner) {
         this.timeout = timeout;
         this.kind = kind;
         this.owner = owner;
