@@ -70,7 +70,7 @@ import errors.ErrorInfo;
 import androidx.lifecycle.ViewModelProvider;
 
 import ui.CallbackRunnable;
-import ui.ChatEventReceiver;
+import ui.NfcStateReceiver;
 
 import bridge.AnalyticsEvents;
 import handlers.RfidCallbackHandler;
@@ -661,7 +661,7 @@ public class RfidActivity extends BleActivity {
     }
 
     public final BleEventListener bleEventListener = new BleEventListener(this, 1);
-    public final ChatEventReceiver nfcStateReceiver = new ChatEventReceiver(this, 3);
+    public final NfcStateReceiver nfcStateReceiver = new NfcStateReceiver(this, 3);
 
     /**
      * X slides to minus the second argument, Y moves from three times the first argument down to
