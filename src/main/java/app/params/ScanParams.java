@@ -23,7 +23,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 
-import app.backend.ViewState;
+import app.backend.BackendParams;
 
 import kotlin.Pair;
 
@@ -53,7 +53,7 @@ public final class ScanParams {
     public int[] lcidIgnoreFilter;
     public int[] fieldTypesFilter;
     public int[] documentGroupFilter;
-    public ViewState backendProcessing;
+    public BackendParams backendProcessing;
     public PositionInfo docPosition;
     public LogLevel logLevel;
     public JSONObject customParams;

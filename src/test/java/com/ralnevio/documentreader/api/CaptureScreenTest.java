@@ -392,7 +392,7 @@ public class CaptureScreenTest {
     @Test
     public void backendSessionReturnsAfterTheVideo() {
         core.initPaths(app);
-        core.processParams.backendProcessing = new app.backend.ViewState();
+        core.processParams.backendProcessing = new app.backend.BackendParams();
         core.functionality.recordScanningProcess = true;
         CaptureActivity3 activity = start();
         assertFalse(activity.state.paused);
