@@ -30,7 +30,7 @@ import kotlin.Pair;
 import app.document.DocumentType;
 import app.enums.LogLevel;
 import app.liveness.LivenessParams;
-import app.quality.ImageLoader;
+import app.quality.ImageQualityParams;
 
 /**
  * Collects scan settings and serialises them with toJson. Nullable Boolean, Integer and Double
@@ -73,7 +73,7 @@ public final class ScanParams {
     public Integer shiftExpiryDate;
     public Integer minimalHolderAge;
     public Integer forceDocID;
-    public final ImageLoader imageQaParams;
+    public final ImageQualityParams imageQaParams;
     public Integer forceDocFormat;
     public Boolean checkHologram;
     public Boolean generateDoublePageSpreadImage;
@@ -136,7 +136,7 @@ public final class ScanParams {
         // This is 1 for the US, LR and MM country codes and 0 for every other code, including an
         // empty one.
         this.measureSystem = ("US".equals(country) || "LR".equals(country) || "MM".equals(country)) ? 1 : 0;
-        this.imageQaParams = new ImageLoader();
+        this.imageQaParams = new ImageQualityParams();
         // Style 3 is DateFormat.SHORT. The localized pattern is upper-cased, so a pattern such as
         // "M/d/yy" is sent as "M/D/YY".
         this.dateFormat = ((SimpleDateFormat) DateFormat.getDateInstance(3, Locale.getDefault())).toLocalizedPattern().toUpperCase();
@@ -208,7 +208,7 @@ public final class ScanParams {
         JsonHelper.put(json, "matchTextFieldMask", this.matchTextFieldMask);
         JsonHelper.put(json, "updateOCRValidityByGlare", this.updateOCRValidityByGlare);
         // imageQa is always added, even when every check in it is unset.
-        ImageLoader imageLoader = this.imageQaParams;
+        ImageQualityParams imageLoader = this.imageQaParams;
         imageLoader.getClass();
         JSONObject imageQa = new JSONObject();
         JsonHelper.put(imageQa, "dpiThreshold", (Integer) imageLoader.dpiThreshold);

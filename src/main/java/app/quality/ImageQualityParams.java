@@ -5,7 +5,7 @@ package app.quality;
  * pass (int[] of check types) and the glare parameters (a kotlin Pair of imgMarginPart and
  * maxGlaringPart).
  */
-public final class ImageLoader {
+public final class ImageQualityParams {
     public Object dpiThreshold;
     public Object angleThreshold;
     public Object focusCheck;
