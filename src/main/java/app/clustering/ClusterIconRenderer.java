@@ -47,7 +47,7 @@ public class ClusterIconRenderer {
     public final IconGenerator iconGenerator;
     public final int minClusterSize = 4;
     public final ShapeDrawable backgroundDrawable;
-    public final BaseReaderActivity clusterMarkers;
+    public final MarkerCache clusterMarkers;
     public final ClusterManager clusterSettings;
     public final long animationDuration;
     /**
@@ -69,7 +69,7 @@ public class ClusterIconRenderer {
     public Set markersInProgress = Collections.newSetFromMap(new ConcurrentHashMap());
     public final GoogleMap clusterManager;
     public final SparseArray bucketIcons = new SparseArray();
-    public final BaseReaderActivity markerCache = new BaseReaderActivity(0);
+    public final MarkerCache markerCache = new MarkerCache(0);
     public final boolean animate;
 
     public void onBeforeClusterItemRendered(ClusterItem clusterItem, MarkerOptions markerOptions) {
@@ -107,7 +107,7 @@ public class ClusterIconRenderer {
      * translucent 3dp outer ring.
      */
     public ClusterIconRenderer(Context context, GoogleMap clusterManager, ClusterManager clusterSettings) {
-        this.clusterMarkers = new BaseReaderActivity(0);
+        this.clusterMarkers = new MarkerCache(0);
         CreateMenuListener renderListener = new CreateMenuListener(this);
         this.renderListener = renderListener;
         this.clusterManager = clusterManager;
