@@ -55,7 +55,7 @@ public class ClusterIconRenderer {
      * stops at index 6.
      */
     public static final int[] BUCKETS = new int[]{10, 20, 50, 100, 200, 500, 1000};
-    public final CreateMenuListener renderListener;
+    public final RendererHandler renderListener;
     public static final DecelerateInterpolator INTERPOLATOR = new DecelerateInterpolator();
     public Set clusters;
     public float zoomFactor;
@@ -108,7 +108,7 @@ public class ClusterIconRenderer {
      */
     public ClusterIconRenderer(Context context, GoogleMap clusterManager, ClusterManager clusterSettings) {
         this.clusterMarkers = new MarkerCache(0);
-        CreateMenuListener renderListener = new CreateMenuListener(this);
+        RendererHandler renderListener = new RendererHandler(this);
         this.renderListener = renderListener;
         this.clusterManager = clusterManager;
         this.animate = true;
