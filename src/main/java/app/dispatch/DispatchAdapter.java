@@ -208,7 +208,7 @@ public final class DispatchAdapter implements Response.ErrorListener, SwipeRefre
     public void onErrorResponse(VolleyError error) {
         ChatError chatError = ChatError.from(error);
         PendingRequest httpClientWrapper = (PendingRequest) target;
-        ChatSession chatClient = (ChatSession) httpClientWrapper.client;
+        ChatSession chatClient = httpClientWrapper.client;
         int failedCount = chatClient.failedCount;
         String url = (String) httpClientWrapper.url;
         ResultDispatcher callback = (ResultDispatcher) httpClientWrapper.callback;
@@ -240,7 +240,7 @@ public final class DispatchAdapter implements Response.ErrorListener, SwipeRefre
             }
         }
         // Runs after both the give-up and the retry paths.
-        ChatSession.flushIfConnected((ChatSession) ((PendingRequest) target).client, true);
+        ChatSession.flushIfConnected(((PendingRequest) target).client, true);
     }
 
 
@@ -368,7 +368,7 @@ public final class DispatchAdapter implements Response.ErrorListener, SwipeRefre
         } else {
             // The client is flushed only for loads that were not forced.
             if (!forceLoad) {
-                ChatSession.flushIfConnected((ChatSession) cacheLoader.client, true);
+                ChatSession.flushIfConnected(cacheLoader.client, true);
             }
             ((ResultDispatcher) cacheLoader.callback).onLoaded(bitmapEntry, forceLoad);
         }

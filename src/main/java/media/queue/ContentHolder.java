@@ -2,7 +2,6 @@ package media.queue;
 
 import com.google.firebase.analytics.connector.AnalyticsConnector;
 
-import app.chat.Attachment;
 import app.chat.ChatError;
 
 import app.chat2.ChatCallback;
@@ -184,9 +183,9 @@ public final class ContentHolder implements Subtitle,
 		public void onDataReceived(VolleyError networkError) {
 			ChatError error = ChatError.from(networkError);
 			PendingRequest task = (PendingRequest) this.value;
-			ChatSession requester = (ChatSession) task.client;
+			ChatSession requester = task.client;
 			int retries = requester.failedCount;
-			MessageCallback2 callback = (MessageCallback2) task.callback;
+			MessageCallback2 callback = task.callback;
 			// More than 10 retries ends the loop: the count resets and the error is reported.
 			// Retrying at count 10 sets it to 11, so the next failure gives up.
 			if (retries > 10) {
@@ -197,10 +196,10 @@ public final class ContentHolder implements Subtitle,
 				if (error.code != -3) {
 					requester.failedCount = retries + 1;
 				}
-				requester.fetchPreview((Attachment) task.attachment, callback);
+				requester.fetchPreview(task.attachment, callback);
 			}
 			// Runs on both the retry and the give-up path.
-			ChatSession.flushIfConnected((ChatSession) task.client, true);
+			ChatSession.flushIfConnected(task.client, true);
 		}
 		
 		
@@ -211,11 +210,11 @@ public final class ContentHolder implements Subtitle,
 			  // Only a non-immediate result calls finish. A missing entry or bitmap reports empty
 			  // instead.
 			  if (!immediate) {
-				  ChatSession.flushIfConnected((ChatSession) task.client, true);
+				  ChatSession.flushIfConnected(task.client, true);
 			  }
-			  ((MessageCallback2) task.callback).onLoaded(entry, immediate);
+			  task.callback.onLoaded(entry, immediate);
 		  } else {
-			  ((MessageCallback2) task.callback).onStart();
+			  task.callback.onStart();
 		  }
 		}
 

@@ -1007,7 +1007,7 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Cap
                                         DocumentReaderCore.getInstance().results.textResults = new TextResults();
                                     }
                                     TextResults textResult = DocumentReaderCore.getInstance().results.textResults;
-                                    ((ArrayList) textResult.fieldList).add(field);
+                                    textResult.fieldList.add(field);
                                     returnResult(0, null);
                                     return;
                                 }
@@ -1028,7 +1028,7 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Cap
                                     value.containerType = 3;
                                     value.value = "Time: " + (currentTimeMillis - captureStartMs) + " ms";
                                     field.valueList.add(value);
-                                    ((ArrayList) DocumentReaderCore.getInstance().results.textResults.fieldList).add(field);
+                                    DocumentReaderCore.getInstance().results.textResults.fieldList.add(field);
                                     bleWrapper.requestTurnOffAll();
                                     this.cameraFragment.pausePreview();
                                     returnResult(0, null);

@@ -219,7 +219,7 @@ public class RfidActivity extends BleActivity {
         resultIcon = findViewById(R.id.resultIcon);
         bottomPanel = findViewById(R.id.btnConstraintLayout);
 
-        viewModel = (RfidViewModel) new ViewModelProvider(this, new ViewModelProvider.AndroidViewModelFactory(getApplication())).get(RfidViewModel.class);
+        viewModel = new ViewModelProvider(this, new ViewModelProvider.AndroidViewModelFactory(getApplication())).get(RfidViewModel.class);
         // a value that was never set reads as null
         Object readingValue = viewModel.readingState.getValue();
         // Only an explicit true resumes the reading UI after recreation. Null or false start in
