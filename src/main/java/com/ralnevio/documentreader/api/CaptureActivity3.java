@@ -957,7 +957,7 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Cap
                                     arguments.putInt("cameraID", cameraId);
                                     this.cameraFragment.setArguments(arguments);
                                     FragmentManager supportFragmentManager = getSupportFragmentManager();
-                                    supportFragmentManager.beginTransaction().replace(2131296397, this.cameraFragment, "cameraFragmentTag").commit();
+                                    supportFragmentManager.beginTransaction().replace(R.id.camera_container, this.cameraFragment, "cameraFragmentTag").commit();
                                     applyCameraSettings();
                                     CameraFragment fragment = this.cameraFragment;
                                     int maxWidth = ReaderUtils.getMaxWidth(scenario);
@@ -1164,25 +1164,25 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Cap
                         case "Mrz":
                             {
                                 Resources resources = getResources();
-                                drawable = ResourcesCompat.getDrawable(resources, 2131231078, null);
+                                drawable = ResourcesCompat.getDrawable(resources, R.drawable.help_mrz, null);
                                 break;
                             }
                         case "Barcode":
                             {
                                 Resources resources = getResources();
-                                drawable = ResourcesCompat.getDrawable(resources, 2131231069, null);
+                                drawable = ResourcesCompat.getDrawable(resources, R.drawable.help_barcode, null);
                                 break;
                             }
                         case "CreditCard":
                             {
                                 Resources resources = getResources();
-                                drawable = ResourcesCompat.getDrawable(resources, 2131231042, null);
+                                drawable = ResourcesCompat.getDrawable(resources, R.drawable.help_credit_card, null);
                                 break;
                             }
                         default:
                             {
                                 Resources resources = getResources();
-                                drawable = ResourcesCompat.getDrawable(resources, 2131231072, null);
+                                drawable = ResourcesCompat.getDrawable(resources, R.drawable.help_document_front, null);
                                 break;
                             }
                     }
@@ -1708,7 +1708,7 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Cap
                 drawable = ResourcesCompat.getDrawable(resources, iconId, null);
             } else {
                 Resources resources = getResources();
-                drawable = ResourcesCompat.getDrawable(resources, 2131231072, null);
+                drawable = ResourcesCompat.getDrawable(resources, R.drawable.help_document_front, null);
             }
             Drawable customFront = DocumentReaderCore.getInstance().customization.nextPageFrontImage;
             Drawable frontImage = customFront == null ? drawable : customFront;
@@ -1717,7 +1717,7 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Cap
             ImageView.ScaleType frontScaleType = customFrontType == null ? defaultType : customFrontType;
             Matrix frontMatrix = DocumentReaderCore.getInstance().customization.nextPageFrontMatrix;
             Drawable defaultBack = pageIcons != null && pageIcons.length > 1 ? ResourcesCompat.getDrawable(getResources(), ThemeUtils.getDocumentIcon(pageIcons[1]), null)
-                    : ResourcesCompat.getDrawable(getResources(), 2131231070, null);
+                    : ResourcesCompat.getDrawable(getResources(), R.drawable.help_document_back, null);
             Drawable customBack = DocumentReaderCore.getInstance().customization.nextPageBackImage;
             Drawable backImage = customBack == null ? defaultBack : customBack;
             ImageView.ScaleType backScaleType = DocumentReaderCore.getInstance().customization.nextPageBackScaleType;
@@ -2553,7 +2553,7 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Cap
             arguments.putInt("cameraID", startCameraId);
             this.cameraFragment.setArguments(arguments);
             DeviceInfo.cameraId = String.valueOf(startCameraId);
-            supportFragmentManager.beginTransaction().add(2131296397, this.cameraFragment, "cameraFragmentTag").commit();
+            supportFragmentManager.beginTransaction().add(R.id.camera_container, this.cameraFragment, "cameraFragmentTag").commit();
             applyCameraSettings();
         }
         int cameras;

@@ -127,7 +127,7 @@ public final class CaptureClickListener implements android.view.View.OnClickList
                             captureActivity3.captureMode = 0;
                             captureActivity3.startVideoRecording();
                             DocumentReaderCore.getInstance();
-                            captureActivity3.showMessage(0, DocumentReaderCore.localizedString(captureActivity3, captureActivity3.uiConfig, 2131887639), true);
+                            captureActivity3.showMessage(0, DocumentReaderCore.localizedString(captureActivity3, captureActivity3.uiConfig, R.string.capture_status_position_document), true);
                         } else {
                             // Sensors are stopped only when no device is connected.
                             if (!ReaderUtils.isOnline()) {
@@ -151,7 +151,7 @@ public final class CaptureClickListener implements android.view.View.OnClickList
                                 }
                                 captureActivity3.captureMode = 0;
                                 DocumentReaderCore.getInstance();
-                                captureActivity3.showMessage(0, DocumentReaderCore.localizedString(captureActivity3, captureActivity3.uiConfig, 2131887804), true);
+                                captureActivity3.showMessage(0, DocumentReaderCore.localizedString(captureActivity3, captureActivity3.uiConfig, R.string.capture_status_document_found), true);
                             } else {
                                 CameraFragment cameraFragment2 = captureActivity3.cameraFragment;
                                 CaptureCallbacks captureCallbacks = new CaptureCallbacks(captureActivity3, 4);

@@ -171,7 +171,7 @@ public final class CaptureRunnable implements Runnable {
                 DocumentReaderCore instance4 = DocumentReaderCore.getInstance();
                 UiConfig uiConfig = captureActivity34.uiConfig;
                 instance4.getClass();
-                captureActivity34.showMessage(0, DocumentReaderCore.localizedString(captureActivity34, uiConfig, 2131887774), true);
+                captureActivity34.showMessage(0, DocumentReaderCore.localizedString(captureActivity34, uiConfig, R.string.capture_status_press_capture), true);
                 return;
             }
             case 10: {
@@ -181,7 +181,7 @@ public final class CaptureRunnable implements Runnable {
                 DocumentReaderCore instance5 = DocumentReaderCore.getInstance();
                 UiConfig uiConfig2 = captureActivity33.uiConfig;
                 instance5.getClass();
-                captureActivity33.showMessage(0, DocumentReaderCore.localizedString(captureActivity33, uiConfig2, 2131887639), true);
+                captureActivity33.showMessage(0, DocumentReaderCore.localizedString(captureActivity33, uiConfig2, R.string.capture_status_position_document), true);
                 return;
             }
             case 11: {

@@ -39,7 +39,7 @@ public class PermissionDialogFragment extends DialogFragment {
     public final void applyBoldSpan(TextView textView) {
         Context context = getContext();
         Resources resources = context.getResources();
-        ForegroundColorSpan span = new ForegroundColorSpan(resources.getColor(2131100747));
+        ForegroundColorSpan span = new ForegroundColorSpan(resources.getColor(R.color.rgl_permission_accent));
         SpannableStringBuilder stringBuilder = new SpannableStringBuilder(textView.getText());
         // The span covers only the first character, so the text must not be empty or setSpan
         // throws. Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE.
@@ -102,15 +102,15 @@ public class PermissionDialogFragment extends DialogFragment {
         TextView gps = v.findViewById(2131296975);
 
         locationButton = v.findViewById(2131296540);
-        locationButton.setText(DocumentReaderCore.getInstance().localizedString(v.getContext(), callback, 2131887467));
+        locationButton.setText(DocumentReaderCore.getInstance().localizedString(v.getContext(), callback, R.string.rgl_permission_location_button));
         locationButton.setOnClickListener(new ClickAction(this, 0));
 
         bluetoothButton = v.findViewById(2131296791);
-        bluetoothButton.setText(DocumentReaderCore.getInstance().localizedString(v.getContext(), callback, 2131887040));
+        bluetoothButton.setText(DocumentReaderCore.getInstance().localizedString(v.getContext(), callback, R.string.rgl_permission_bluetooth_button));
         bluetoothButton.setOnClickListener(new ClickAction(this, 1));
 
         gpsButton = v.findViewById(2131296541);
-        gpsButton.setText(DocumentReaderCore.getInstance().localizedString(v.getContext(), callback, 2131887468));
+        gpsButton.setText(DocumentReaderCore.getInstance().localizedString(v.getContext(), callback, R.string.rgl_permission_gps_button));
         gpsButton.setOnClickListener(new ClickAction(this, 2));
 
         // All three buttons must be assigned before this call, because it dereferences each of
@@ -120,15 +120,15 @@ public class PermissionDialogFragment extends DialogFragment {
         ImageButton close = v.findViewById(2131296884);
         close.setOnClickListener(new ClickAction(this, 3));
 
-        title.setText(DocumentReaderCore.getInstance().localizedString(v.getContext(), callback, 2131887655));
+        title.setText(DocumentReaderCore.getInstance().localizedString(v.getContext(), callback, R.string.rgl_permission_title));
 
-        location.setText(DocumentReaderCore.getInstance().localizedString(v.getContext(), callback, 2131887103));
+        location.setText(DocumentReaderCore.getInstance().localizedString(v.getContext(), callback, R.string.rgl_permission_location_text));
         // Applied after setText because the span builder copies the text the view holds at that
         // moment.
         this.applyBoldSpan(location);
-        bluetooth.setText(DocumentReaderCore.getInstance().localizedString(v.getContext(), callback, 2131887066));
+        bluetooth.setText(DocumentReaderCore.getInstance().localizedString(v.getContext(), callback, R.string.rgl_permission_bluetooth_text));
         this.applyBoldSpan(bluetooth);
-        gps.setText(DocumentReaderCore.getInstance().localizedString(v.getContext(), callback, 2131887067));
+        gps.setText(DocumentReaderCore.getInstance().localizedString(v.getContext(), callback, R.string.rgl_permission_gps_text));
         this.applyBoldSpan(gps);
 
         return v;
