@@ -33,6 +33,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.maps.android.clustering.Cluster;
 import com.google.maps.android.clustering.ClusterItem;
 import com.google.maps.android.clustering.ClusterManager;
+import com.google.maps.android.R;
 import com.google.maps.android.geometry.Point;
 import com.google.maps.android.ui.IconGenerator;
 import com.google.maps.android.ui.SquareTextView;
@@ -124,7 +125,7 @@ public class ClusterIconRenderer {
         squareTextView.setPadding(padding, padding, padding, padding);
         // The generator finds its label by that id in the content view.
         this.iconGenerator.setContentView(squareTextView);
-        this.iconGenerator.setTextAppearance(context, 2131952770);
+        this.iconGenerator.setTextAppearance(context, R.style.amu_ClusterIcon_TextAppearance);
         this.backgroundDrawable = new ShapeDrawable(new OvalShape());
         ShapeDrawable shapeDrawable = new ShapeDrawable(new OvalShape());
         // 0x80FFFFFF: white at about half opacity, used for the outer ring.
@@ -181,7 +182,7 @@ public class ClusterIconRenderer {
             IconGenerator generator = this.iconGenerator;
             // The text appearance is re-applied before each render, because the generator's
             // label is shared across buckets.
-            generator.setTextAppearance(2131952770);
+            generator.setTextAppearance(R.style.amu_ClusterIcon_TextAppearance);
             String clusterText = bucket < buckets[0] ? String.valueOf(bucket) : bucket + "+";
             // The label is measured, laid out and drawn into a transparent bitmap.
             descriptor = BitmapDescriptorFactory.fromBitmap(generator.makeIcon(clusterText));

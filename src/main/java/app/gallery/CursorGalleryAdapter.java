@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.DrawableTypeRequest;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
+import com.mitanix.dimelosdk.R;
 
 import mitanix.core.DimensionUtils;
 
@@ -131,7 +132,7 @@ public final class CursorGalleryAdapter extends RecyclerView.Adapter {
         DrawableTypeRequest objectTypeBuilder = objectTypeManager.load(glideObjectType);
         objectTypeBuilder.centerCrop();
         objectTypeBuilder.crossFade();
-        objectTypeBuilder.placeholder(2131230907);
+        objectTypeBuilder.placeholder(R.drawable.mitanix_gallery_placeholder);
         objectTypeBuilder.into(holderThumbnail);
     }
 
