@@ -270,8 +270,8 @@ public final class DispatchAdapter implements Response.ErrorListener, SwipeRefre
         if (viewHolder5.message.hasPayload) {
             // 8 is GONE and 0 is VISIBLE. The progress view is swapped out only while a response
             // is still awaited.
-            viewHolder5.flipper.setVisibility(8);
-            viewHolder5.bubble.setVisibility(0);
+            viewHolder5.flipper.setVisibility(View.GONE);
+            viewHolder5.bubble.setVisibility(View.VISIBLE);
         }
         viewHolder5.message.deleted = true;
         AppCompatTextView textView = viewHolder5.messageText;

@@ -243,7 +243,7 @@ public final class ContentHolder implements Subtitle,
 			// 0 and 8 are View.VISIBLE and View.GONE: content shows and the loading view is
 			// removed from layout.
 			content.setVisibility(0);
-			holder.spacer.setVisibility(8);
+			holder.spacer.setVisibility(View.GONE);
 			content.setVisibility(0);
 			ChatFragment item = holder.chat;
 			ThemeConfig theme = holder.theme;

@@ -1219,7 +1219,7 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Cap
         }
         if (overlayVisible && view.isReady()) {
             view.captureButton.getBackground().setColorFilter(view.multipageButtonColor, PorterDuff.Mode.SRC);
-            view.captureButton.setVisibility(0);
+            view.captureButton.setVisibility(View.VISIBLE);
         }
         boolean captureModeSupported = scenario.captureModeSupported;
         int functionalityMode = DocumentReaderCore.getInstance().functionality.captureMode;
@@ -1519,7 +1519,7 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Cap
         captureState.readyForFrame = false;
         ScanPreviewFragment view = captureView;
         if (view != null && view.isReady()) {
-            view.backButton.setVisibility(4);
+            view.backButton.setVisibility(View.INVISIBLE);
         }
         Executors.newSingleThreadExecutor().execute(new ProcessingTask(this, 0, frames));
     }
@@ -1732,7 +1732,7 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Cap
             ScanPreviewFragment view = captureView;
             if (view.isReady()) {
                 view.captureButton.getBackground().setColorFilter(view.multipageButtonColor, PorterDuff.Mode.SRC);
-                view.captureButton.setVisibility(0);
+                view.captureButton.setVisibility(View.VISIBLE);
             }
         }
         // Status and page counter change together under frameLock so the frame path sees a
@@ -2371,7 +2371,7 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Cap
         if (view.isReady()) {
             view.statusText.setText(text);
             if (view.isReady()) {
-                view.statusText.setVisibility(0);
+                view.statusText.setVisibility(View.VISIBLE);
             }
         }
         Handler handler = mainHandler;
@@ -3138,9 +3138,9 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Cap
         if (view.isReady()) {
             if (customStatusText != null) {
                 view.hintText.setText(customStatusText);
-                view.hintText.setVisibility(0);
+                view.hintText.setVisibility(View.VISIBLE);
             } else {
-                view.hintText.setVisibility(4);
+                view.hintText.setVisibility(View.INVISIBLE);
             }
         }
         view.zoomRatio = DocumentReaderCore.getInstance().customization.cameraFramePositionMultiplier != null && DocumentReaderCore.getInstance().customization.cameraFramePositionMultiplier.floatValue() >= 0.0F ? DocumentReaderCore.getInstance().customization.cameraFramePositionMultiplier.floatValue() : noMultiplier;

@@ -44,8 +44,8 @@ public final class CaptureClickListener implements android.view.View.OnClickList
                             captureActivity3.captureView.documentImageFront.clearAnimation();
                             captureActivity3.captureView.documentImageBack.clearAnimation();
                             captureActivity3.captureView.loadingIcon.clearAnimation();
-                            captureActivity3.captureView.documentImageFront.setVisibility(4);
-                            captureActivity3.captureView.documentImageBack.setVisibility(4);
+                            captureActivity3.captureView.documentImageFront.setVisibility(View.INVISIBLE);
+                            captureActivity3.captureView.documentImageBack.setVisibility(View.INVISIBLE);
                             captureActivity3.captureView.loadingIcon.setVisibility(4);
                         }
                         if (captureActivity3.captureView.isReady()) {
