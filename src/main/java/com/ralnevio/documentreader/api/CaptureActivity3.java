@@ -2623,7 +2623,7 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Cap
             JSONArray array;
             // The camera list is built only with camera permission. Any exception drops the whole
             // list to null.
-            if (cameraManager != null && ContextCompat.checkSelfPermission(applicationContext, "android.permission.CAMERA") == 0) {
+            if (cameraManager != null && ContextCompat.checkSelfPermission(applicationContext, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED) {
                 try {
                     array = new JSONArray();
                     for (String id : cameraManager.getCameraIdList()) {
@@ -2706,8 +2706,8 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Cap
             DeviceInfo.batteryLevel = ((BatteryManager) applicationContext.getSystemService("batterymanager")).getIntProperty(4);
             LocationManager locationManager = (LocationManager) applicationContext.getSystemService("location");
             String bestProvider = locationManager.getBestProvider(new Criteria(), false);
-            if (bestProvider != null && (ContextCompat.checkSelfPermission(applicationContext, "android.permission.ACCESS_FINE_LOCATION") == 0
-                    || ContextCompat.checkSelfPermission(applicationContext, "android.permission.ACCESS_COARSE_LOCATION") == 0)) {
+            if (bestProvider != null && (ContextCompat.checkSelfPermission(applicationContext, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED
+                    || ContextCompat.checkSelfPermission(applicationContext, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED)) {
                 locationManager.getLastKnownLocation(bestProvider);
             }
         }
@@ -3032,7 +3032,7 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Cap
         // Sizes below 8 fall back to 14 sp; 6 gives 14.
         int textSize = statusTextSize != null && DocumentReaderCore.getInstance().customization.statusTextSize.intValue() >= 8 ? DocumentReaderCore.getInstance().customization.statusTextSize.intValue() : 14;
         if (view.isReady()) {
-            view.topLabel.setTextSize(2, textSize);
+            view.topLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
         }
         ThemeUtils.getStatusBackgroundColor(this);
         String statusBackground = DocumentReaderCore.getInstance().customization.statusBackgroundColor;
@@ -3071,7 +3071,7 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Cap
             resultTextSize = DocumentReaderCore.getInstance().customization.resultStatusTextSize;
         }
         if (view.isReady()) {
-            view.bottomLabel.setTextSize(2, resultTextSize);
+            view.bottomLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, resultTextSize);
         }
         int resultBackgroundColor = ThemeUtils.getStatusBackgroundColor(this);
         String resultBackground = DocumentReaderCore.getInstance().customization.resultStatusBackgroundColor;
@@ -3215,7 +3215,7 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Cap
         view.animationMode = shapeType.intValue() >= 0 && shapeType.intValue() <= 1 ? shapeType.intValue() : shapeFallback;
         Integer frameOffset = DocumentReaderCore.getInstance().customization.cameraFrameOffsetWidth;
         // An offset of 0 or less becomes 25 dp.
-        view.offsetX = (int) TypedValue.applyDimension(1, frameOffset.intValue() > 0 ? frameOffset.intValue() : 25,
+        view.offsetX = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, frameOffset.intValue() > 0 ? frameOffset.intValue() : 25,
                 getResources().getDisplayMetrics());
         Drawable closeImage = getResources().getDrawable(2131231049);
         if (DocumentReaderCore.getInstance().customization.closeButtonImage != null) {

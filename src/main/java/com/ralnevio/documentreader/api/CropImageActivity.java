@@ -23,7 +23,7 @@ public class CropImageActivity extends AppCompatActivity {
         setContentView(content);
         progressView = new ProgressBar(this);
         progressView.setVisibility(View.GONE);
-        content.addView(progressView, new FrameLayout.LayoutParams(-2, -2, android.view.Gravity.CENTER));
+        content.addView(progressView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, android.view.Gravity.CENTER));
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().add(content.getId(), new CropFragment()).commit();
         }

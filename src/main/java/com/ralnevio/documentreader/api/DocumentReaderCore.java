@@ -3,6 +3,7 @@ package com.ralnevio.documentreader.api;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.view.View;
 
@@ -604,8 +605,8 @@ public final class DocumentReaderCore {
     public final void showScanner(Context context, ReaderDelegate callback) {
         this.callback = callback;
         Intent intent = new Intent(context, CaptureActivity3.class);
-        intent.setFlags(268435456);
-        intent.putExtra("PermissionGranted", context.checkSelfPermission("android.permission.CAMERA") == 0);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra("PermissionGranted", context.checkSelfPermission("android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED);
         intent.putExtra("AnyCameraAvailable", context.getPackageManager().hasSystemFeature("android.hardware.camera.any"));
         context.startActivity(intent);
     }
