@@ -3157,7 +3157,6 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Cap
         }
         float maskAlpha;
         if (showMask) {
-            Float customAlpha = DocumentReaderCore.getInstance().customization.overlayAlpha;
             // Alpha outside [0, 1] becomes 0.3.
             maskAlpha = DocumentReaderCore.getInstance().customization.overlayAlpha.floatValue() >= 0.0F && DocumentReaderCore.getInstance().customization.overlayAlpha.floatValue() <= 1.0F ? DocumentReaderCore.getInstance().customization.overlayAlpha.floatValue()
                     : 0.3F;
@@ -3186,7 +3185,6 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Cap
         if (view.viewReady) {
             view.maskView.setBackgroundMaskColor(maskColor);
         }
-        Float lineLength = DocumentReaderCore.getInstance().customization.strokeWidth;
         // A negative line length becomes 10.
         view.retryCount = (int) (DocumentReaderCore.getInstance().customization.strokeWidth.floatValue() >= 0.0F ? DocumentReaderCore.getInstance().customization.strokeWidth.floatValue() : 10.0F);
         Paint.Cap cap = Paint.Cap.ROUND;
