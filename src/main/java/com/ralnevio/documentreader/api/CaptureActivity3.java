@@ -2122,7 +2122,7 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Cap
                                             while (iterator.hasNext()) {
                                                 QualityCheckList group = (QualityCheckList) iterator.next();
                                                 if (group != null && group.pageIndex == currentPage) {
-                                                    for (ImageQualityCheck check : (ArrayList<ImageQualityCheck>) group.checks) {
+                                                    for (ImageQualityCheck check : group.checks) {
                                                         if (check != null && check.type == 0) {
                                                             int result = check.result;
                                                             if (result == 0) {

@@ -61,7 +61,7 @@ public final class DbPrepareCallback implements ResultListener {
                     String json = UniversalDataTransceiver.buildCertificatesJson((UniversalDataTransceiver) owner, certificates, countryCode);
                     responseData.json = json.getBytes();
                 }
-                CountDownLatch latch = (CountDownLatch) RequestCache.getInstance().latches.get(pkdID);
+                CountDownLatch latch = RequestCache.getInstance().latches.get(pkdID);
                 if (latch != null) latch.countDown();
                 return;
             }
@@ -74,7 +74,7 @@ public final class DbPrepareCallback implements ResultListener {
                     String json = UniversalDataTransceiver.buildCertificatesJson((UniversalDataTransceiver) owner, certificates, countryCode);
                     responseData.json = json.getBytes();
                 }
-                CountDownLatch latch = (CountDownLatch) RequestCache.getInstance().latches.get(pkdID);
+                CountDownLatch latch = RequestCache.getInstance().latches.get(pkdID);
                 if (latch != null) latch.countDown();
             }
         }
@@ -100,7 +100,7 @@ public final class DbPrepareCallback implements ResultListener {
             String json = UniversalDataTransceiver.buildCertificatesJson((UniversalDataTransceiver) owner, byteArray, countryCode);
             responseData.json = json.getBytes();
         }
-        CountDownLatch latch = (CountDownLatch) RequestCache.getInstance().latches.get(pkdID);
+        CountDownLatch latch = RequestCache.getInstance().latches.get(pkdID);
         if (latch != null) latch.countDown();
     }
 }

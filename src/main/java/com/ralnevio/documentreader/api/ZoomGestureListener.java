@@ -31,7 +31,7 @@ public final class ZoomGestureListener extends ScaleGestureDetector.SimpleOnScal
         List zoomLevels = cameraFragment2.zoomLevels;
         // Zoom levels are percentages, so 150 is shown as 1.5x. A null or empty list shows 1.0x.
         if (!(zoomLevels == null || zoomLevels.size() == 0)) {
-            f = (float) ((Integer) cameraFragment2.zoomLevels.get(cameraFragment2.zoomIndex)).intValue();
+            f = (float) cameraFragment2.zoomLevels.get(cameraFragment2.zoomIndex).intValue();
             f /= 100.0f;
         }
         activity3.showDebugText(str + f + "x");
