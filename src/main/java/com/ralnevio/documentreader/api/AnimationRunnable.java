@@ -19,7 +19,6 @@ public final class AnimationRunnable implements Runnable {
     public final void run() {
         switch (type) {
             case 0: {
-                int translation = RfidActivity.INITIAL_STATE;
                 RfidActivity activity = (RfidActivity) this.controller.activity;
                 // Keyframes scale with centerIcon height: 200 px gives 20, so the arrow moves 5 →
                 // 2.5 → 0 → 5. An icon not yet laid out has height 0 and nothing moves.
@@ -44,7 +43,6 @@ public final class AnimationRunnable implements Runnable {
             }
             default: {
                 int documentType = ReaderModelUtils.getDocumentType(DocumentReaderCore.getInstance().results);
-                int translation = RfidActivity.INITIAL_STATE;
                 RfidActivity activity = (RfidActivity) this.controller.activity;
                 // For a 200 px icon the base is 40. USA type 2 becomes 80 with scale 1.4 and peaks
                 // near 9.5 then 56. Other type 2 peaks near 5.6 then 24. Other types become 28 and

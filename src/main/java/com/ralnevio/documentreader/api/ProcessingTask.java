@@ -170,7 +170,6 @@ public final class ProcessingTask implements Runnable {
                 LogController logger = ((DocumentReaderCore) ((DbPrepareCallback) obj2).owner).logger;
                 ProgressInfo progressInfo = (ProgressInfo) obj;
                 logger.log("Progress: " + progressInfo.getPercent());
-                ArrayList arrayList = CallbackQueue.queue;
 
                 Integer valueOf = progressInfo.downloadedBytes;
                 Integer valueOf2 = progressInfo.totalBytes;
