@@ -231,10 +231,18 @@ public class MessageCellsTest {
         waitFor(() -> ChatAdapter.messages.size() == 2);
         ChatMessage reply = (ChatMessage) ChatAdapter.messages.get(1);
         assertEquals("Yes", reply.text);
-        waitFor(() -> !backend.bodies.isEmpty() && backend.bodies.get(backend.bodies.size() - 1).has("in_reply_to_uuid"));
-        JSONObject sent = backend.bodies.get(backend.bodies.size() - 1);
-        assertEquals("b1", sent.optString("structured_reply_uuid"));
-        assertEquals("t1", sent.optString("in_reply_to_uuid"));
+        // the read mark's body may come after the reply's, so the reply is looked for among all
+        JSONObject[] sent = new JSONObject[1];
+        waitFor(() -> {
+            for (int i = backend.bodies.size() - 1; i >= 0; i--) {
+                if (backend.bodies.get(i).has("in_reply_to_uuid")) {
+                    sent[0] = backend.bodies.get(i);
+                }
+            }
+            return sent[0] != null;
+        });
+        assertEquals("b1", sent[0].optString("structured_reply_uuid"));
+        assertEquals("t1", sent[0].optString("in_reply_to_uuid"));
     }
 
     // a carousel lists its cards side by side
