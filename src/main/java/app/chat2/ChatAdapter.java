@@ -133,7 +133,7 @@ public final class ChatAdapter extends RecyclerView.Adapter {
         switch (viewType) {
             case 0:{
                 View inflated = LayoutInflater.from(parent.getContext()).inflate(R.layout.self_user_message, parent, false);
-                holder = new MessageViewHolder5(chatFragment, chatState, theme, inflated);
+                holder = new UserMessageViewHolder(chatFragment, chatState, theme, inflated);
                 break;
             }
             case 1:{

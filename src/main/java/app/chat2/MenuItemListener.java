@@ -9,9 +9,9 @@ import androidx.appcompat.widget.PopupMenu;
  */
 public final class MenuItemListener implements PopupMenu.OnDismissListener, PopupMenu.OnMenuItemClickListener {
 
-    public final MessageViewHolder5 host;
+    public final UserMessageViewHolder host;
 
-    public MenuItemListener(MessageViewHolder5 messageViewHolder) {
+    public MenuItemListener(UserMessageViewHolder messageViewHolder) {
         host = messageViewHolder;
     }
 

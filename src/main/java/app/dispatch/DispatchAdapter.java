@@ -13,7 +13,7 @@ import app.chat2.MessageMenuUtils;
 import app.chat2.ThemeConfig;
 import app.chat2.MessageViewHolder4;
 import app.chat2.ResponseHandler;
-import app.chat2.MessageViewHolder5;
+import app.chat2.UserMessageViewHolder;
 import app.chat2.ConversationCallback;
 import app.chat2.ChatFragment;
 import app.chat2.ResultDispatcher;
@@ -266,7 +266,7 @@ public final class DispatchAdapter implements Response.ErrorListener, SwipeRefre
             return;
         }
         JSONObject jsonObject = (JSONObject) response;
-        MessageViewHolder5 viewHolder5 = (MessageViewHolder5) target;
+        UserMessageViewHolder viewHolder5 = (UserMessageViewHolder) target;
         if (viewHolder5.message.hasPayload) {
             // 8 is GONE and 0 is VISIBLE. The progress view is swapped out only while a response
             // is still awaited.

@@ -124,11 +124,11 @@ public class MessageCellsTest {
     @Test
     public void ownMessageStatusAndResend() throws Exception {
         RecyclerView.ViewHolder[] cells = open(message("u1", "user", now, "Hello").put("synced_with_server", false));
-        MessageViewHolder5 cell = (MessageViewHolder5) cells[0];
+        UserMessageViewHolder cell = (UserMessageViewHolder) cells[0];
         assertEquals(View.VISIBLE, cell.timeView.getVisibility());
         ((ChatMessage) ChatAdapter.messages.get(0)).failed = true;
         fragment.messageList.getAdapter().notifyItemChanged(0);
-        cell = (MessageViewHolder5) cells()[0];
+        cell = (UserMessageViewHolder) cells()[0];
         assertEquals(View.VISIBLE, cell.statusIcon.getVisibility());
         assertEquals(View.GONE, cell.timeView.getVisibility());
         cell.statusIcon.performClick();
@@ -420,7 +420,7 @@ public class MessageCellsTest {
                 message("l1", "agent", now + 1, "").put("location", new JSONObject().put("lat", "1").put("lng", "2")));
         androidx.appcompat.widget.PopupMenu menu = new androidx.appcompat.widget.PopupMenu(fragment.requireContext(), fragment.getView());
         menu.inflate(R.menu.item_message_action);
-        MessageViewHolder5 text = (MessageViewHolder5) cells[0];
+        UserMessageViewHolder text = (UserMessageViewHolder) cells[0];
         LocationViewHolder location = (LocationViewHolder) cells[1];
         text.onMenuItemClick(menu.getMenu().findItem(R.id.menu_message_action_edit));
         ((android.app.AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(-1).performClick();

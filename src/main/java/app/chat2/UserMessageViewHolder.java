@@ -25,7 +25,7 @@ import app.dispatch.DispatchAdapter;
  * Message row with a context menu for delete and copy, location tap-to-open, and send status
  * icons.
  */
-public final class MessageViewHolder5 extends MediaViewHolder implements View.OnTouchListener, View.OnCreateContextMenuListener, MenuItem.OnMenuItemClickListener {
+public final class UserMessageViewHolder extends MediaViewHolder implements View.OnTouchListener, View.OnCreateContextMenuListener, MenuItem.OnMenuItemClickListener {
 
     public final DispatchAdapter deleteAction = new DispatchAdapter(this, 14);
     public final View timeView;
@@ -35,7 +35,7 @@ public final class MessageViewHolder5 extends MediaViewHolder implements View.On
     public final ThemeConfig theme2;
     public final ChatConfig settings;
 
-    public MessageViewHolder5(ChatFragment chatScreen, ChatConfig settings, ThemeConfig theme, View view) {
+    public UserMessageViewHolder(ChatFragment chatScreen, ChatConfig settings, ThemeConfig theme, View view) {
         super(chatScreen, settings, theme, view);
         this.timeView = view.findViewById(R.id.fragment_chat_item_bubble_datetime_holder);
         this.statusIcon = (AppCompatImageView) view.findViewById(R.id.fragment_chat_item_bubble_error_image_status);
