@@ -58,14 +58,14 @@ public abstract class BaseMessageViewHolder extends RecyclerView.ViewHolder {
             avatarView = ((CarouselViewHolder) holder).avatarView;
         } else if (!isMessageVH4) {
             boolean isPicker = holder instanceof PickerViewHolder;
-            boolean isMessageVH3 = holder instanceof MessageViewHolder3;
+            boolean isMessageVH3 = holder instanceof SystemMessageViewHolder;
 
             if (isPicker) {
                 cardView = (View) ((PickerViewHolder) holder).avatarCard;
                 avatarView = ((PickerViewHolder) holder).avatar;
             } else if (isMessageVH3) {
-                cardView = (View) ((MessageViewHolder3) holder).bubbleCard;
-                avatarView = ((MessageViewHolder3) holder).avatarView;
+                cardView = (View) ((SystemMessageViewHolder) holder).bubbleCard;
+                avatarView = ((SystemMessageViewHolder) holder).avatarView;
             } else {
                 cardView = (View) ((MessageViewHolder) holder).cardView;
                 avatarView = ((MessageViewHolder) holder).avatarView;

@@ -143,7 +143,7 @@ public final class ChatAdapter extends RecyclerView.Adapter {
             }
             case 2:{
                 View inflated = LayoutInflater.from(parent.getContext()).inflate(R.layout.more_message, parent, false);
-                holder = new MessageViewHolder3(chatFragment, chatState, theme, inflated);
+                holder = new SystemMessageViewHolder(chatFragment, chatState, theme, inflated);
                 break;
             }
             case 3:{

@@ -5,13 +5,13 @@ import android.view.MenuItem;
 import androidx.appcompat.widget.PopupMenu;
 
 /**
- * Forwards both menu clicks and popup state actions to the owning MessageViewHolder3, so one
+ * Forwards both menu clicks and popup state actions to the owning SystemMessageViewHolder, so one
  * instance can serve as either callback.
  */
 public final class MenuActionDelegate
         implements PopupMenu.OnDismissListener, PopupMenu.OnMenuItemClickListener {
 
-    public final MessageViewHolder3 messageViewHolder3;
+    public final SystemMessageViewHolder messageViewHolder3;
 
     @Override
     public boolean
@@ -20,7 +20,7 @@ public final class MenuActionDelegate
     }
 
     public MenuActionDelegate(
-            MessageViewHolder3 messageViewHolder3) {
+            SystemMessageViewHolder messageViewHolder3) {
         this.messageViewHolder3 = messageViewHolder3;
     }
 

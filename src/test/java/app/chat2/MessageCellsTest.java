@@ -143,13 +143,13 @@ public class MessageCellsTest {
     @Test
     public void systemAndWelcomeMessages() throws Exception {
         RecyclerView.ViewHolder[] cells = open(message("s1", "system", now, "Agent joined"));
-        MessageViewHolder3 system = (MessageViewHolder3) cells[0];
+        SystemMessageViewHolder system = (SystemMessageViewHolder) cells[0];
         assertEquals("Agent joined", system.messageText.getText().toString());
         assertEquals(View.VISIBLE, system.timeText2.getVisibility());
         assertFalse(system.timeText2.getText().toString().isEmpty());
         fragment.chatConfig.session.cache.welcomeMessage = "Agent joined";
         fragment.messageList.getAdapter().notifyItemChanged(0);
-        system = (MessageViewHolder3) cells()[0];
+        system = (SystemMessageViewHolder) cells()[0];
         assertEquals(View.GONE, system.timeText2.getVisibility());
         assertEquals(View.GONE, system.footer.getVisibility());
         assertEquals(17, system.messageText.getGravity());

@@ -25,7 +25,7 @@ import java.text.DateFormat;
  * Row holder that shows the time in its own text view. It restyles the bubble depending on whether
  * the message text equals the current user's id.
  */
-public final class MessageViewHolder3
+public final class SystemMessageViewHolder
         extends MediaViewHolder
         implements View.OnCreateContextMenuListener,
         MenuItem.OnMenuItemClickListener {
@@ -39,7 +39,7 @@ public final class MessageViewHolder3
     public final LinearLayoutCompat backgroundContainer;
 
 
-    public MessageViewHolder3(
+    public SystemMessageViewHolder(
             ChatFragment chatFragment,
             ChatConfig chatConfig,
             ThemeConfig chatTheme_t,
