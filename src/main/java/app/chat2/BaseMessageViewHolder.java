@@ -67,8 +67,8 @@ public abstract class BaseMessageViewHolder extends RecyclerView.ViewHolder {
                 cardView = (View) ((SystemMessageViewHolder) holder).bubbleCard;
                 avatarView = ((SystemMessageViewHolder) holder).avatarView;
             } else {
-                cardView = (View) ((MessageViewHolder) holder).cardView;
-                avatarView = ((MessageViewHolder) holder).avatarView;
+                cardView = (View) ((AgentMessageViewHolder) holder).cardView;
+                avatarView = ((AgentMessageViewHolder) holder).avatarView;
             }
         } else {
             cardView = (View) ((MessageViewHolder4) holder).cardView;

@@ -138,7 +138,7 @@ public final class ChatAdapter extends RecyclerView.Adapter {
             }
             case 1:{
                 View inflated = LayoutInflater.from(parent.getContext()).inflate(R.layout.default_user_message, parent, false);
-                holder = new MessageViewHolder(chatFragment, chatState, theme, inflated);
+                holder = new AgentMessageViewHolder(chatFragment, chatState, theme, inflated);
                 break;
             }
             case 2:{

@@ -7,9 +7,9 @@ import androidx.appcompat.widget.PopupMenu;
  * Forwards menu binding and clicks to the holder. showMessageMenu receives two of these.
  */
 public final class MenuItemAdapter implements PopupMenu.OnDismissListener, PopupMenu.OnMenuItemClickListener {
-    public final MessageViewHolder delegate;
+    public final AgentMessageViewHolder delegate;
 
-    public MenuItemAdapter(MessageViewHolder messageViewHolder) {
+    public MenuItemAdapter(AgentMessageViewHolder messageViewHolder) {
         this.delegate = messageViewHolder;
     }
 

@@ -1,7 +1,7 @@
 package app.chat2;
 
 /**
- * A rating on a message, sent by MessageViewHolder through submitFeedback.
+ * A rating on a message, sent by AgentMessageViewHolder through submitFeedback.
  */
 public enum Vote {
     THUMBS_UP,

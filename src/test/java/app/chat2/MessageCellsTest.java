@@ -108,16 +108,16 @@ public class MessageCellsTest {
     public void agentBubbles() throws Exception {
         RecyclerView.ViewHolder[] cells = open(message("a1", "agent", now, "Hi, see www.example.com"),
                 message("a2", "agent", now + 60, "More").put("userName", ""), message("a3", "agent", now + 7200, ""));
-        MessageViewHolder first = (MessageViewHolder) cells[0];
+        AgentMessageViewHolder first = (AgentMessageViewHolder) cells[0];
         assertEquals("Hi, see www.example.com", first.messageText.getText().toString());
         assertEquals(1, ((Spanned) first.messageText.getText()).getSpans(0, 30, URLSpan.class).length);
         assertEquals("Alice", first.titleView.getText().toString());
         assertEquals(View.VISIBLE, first.footer.getVisibility());
-        MessageViewHolder second = (MessageViewHolder) cells[1];
+        AgentMessageViewHolder second = (AgentMessageViewHolder) cells[1];
         assertEquals(View.GONE, second.titleView.getVisibility());
         assertEquals(View.GONE, second.footer.getVisibility());
-        assertEquals(View.GONE, ((MessageViewHolder) cells[2]).bubble.getVisibility());
-        assertEquals(View.VISIBLE, ((MessageViewHolder) cells[2]).footer.getVisibility());
+        assertEquals(View.GONE, ((AgentMessageViewHolder) cells[2]).bubble.getVisibility());
+        assertEquals(View.VISIBLE, ((AgentMessageViewHolder) cells[2]).footer.getVisibility());
     }
     // an unsent own message shows the sending mark; a failed one the status icon,
     // whose tap asks before resending
@@ -293,7 +293,7 @@ public class MessageCellsTest {
     // the menu brings the composer back
     @Test
     public void longPressCopy() throws Exception {
-        MessageViewHolder cell = (MessageViewHolder) open(message("a1", "agent", now, "Hi"))[0];
+        AgentMessageViewHolder cell = (AgentMessageViewHolder) open(message("a1", "agent", now, "Hi"))[0];
         cell.onCreateContextMenu(null, cell.messageText, null);
         assertEquals(cell.style.colorText, ((android.graphics.drawable.ColorDrawable) cell.rootLayout.getBackground()).getColor());
         androidx.appcompat.widget.PopupMenu menu = new androidx.appcompat.widget.PopupMenu(fragment.requireContext(), cell.messageText);

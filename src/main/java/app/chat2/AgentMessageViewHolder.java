@@ -22,7 +22,7 @@ import app.chat.ChatMessage;
 import mitanix.core.DimensionUtils;
 import app.events.EventHandler;
 
-public final class MessageViewHolder extends MediaViewHolder implements View.OnCreateContextMenuListener, MenuItem.OnMenuItemClickListener {
+public final class AgentMessageViewHolder extends MediaViewHolder implements View.OnCreateContextMenuListener, MenuItem.OnMenuItemClickListener {
     public final EventHandler eventHandler;
     public final AppCompatTextView titleView;
     public final AppCompatTextView timeView;
@@ -32,7 +32,7 @@ public final class MessageViewHolder extends MediaViewHolder implements View.OnC
     public final LinearLayoutCompat rootLayout;
 
 
-    public MessageViewHolder(ChatFragment chatFragment, ChatConfig appInfo, ThemeConfig chatStyle, View view) {
+    public AgentMessageViewHolder(ChatFragment chatFragment, ChatConfig appInfo, ThemeConfig chatStyle, View view) {
         super(chatFragment, appInfo, chatStyle, view);
         this.eventHandler = new EventHandler(5);
         this.titleView = (AppCompatTextView) view.findViewById(2131296337);
