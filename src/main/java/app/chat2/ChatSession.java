@@ -115,7 +115,7 @@ public final class ChatSession {
     }
 
     /**
-     * obj must be a RequestListener or a MessageCallback2, or the cast throws. A null obj only
+     * obj must be a RequestListener or a BitmapLoadCallback, or the cast throws. A null obj only
      * logs.
      */
     public static void sendDisabledError(Object obj, String requestPath) {
@@ -128,7 +128,7 @@ public final class ChatSession {
             if (obj instanceof RequestListener) {
                 ((RequestListener) obj).onError(new ChatError(0, "{\"error\":\"Source disabled\", \"localizedError\":\"Source disabled\"}"));
             } else {
-                ((MessageCallback2) obj).onError2(new ChatError(0, "{\"error\":\"Source disabled\", \"localizedError\":\"Source disabled\"}"));
+                ((BitmapLoadCallback) obj).onError2(new ChatError(0, "{\"error\":\"Source disabled\", \"localizedError\":\"Source disabled\"}"));
             }
         }
     }
@@ -205,7 +205,7 @@ public final class ChatSession {
         }
     }
 
-    public final void fetchPreview(Attachment attachment, MessageCallback2 callback) {
+    public final void fetchPreview(Attachment attachment, BitmapLoadCallback callback) {
         // A null previewUrl is reported through the same disabled error as a disabled client.
         if (enabled && attachment.previewUrl != null) {
             PendingRequest previewTask = new PendingRequest(this, attachment, callback, 0);

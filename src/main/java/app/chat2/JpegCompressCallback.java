@@ -13,7 +13,7 @@ import java.io.ByteArrayOutputStream;
  * listener.
  */
 public final class JpegCompressCallback
-  implements MessageCallback2 {
+  implements BitmapLoadCallback {
 
     public final Attachment attachment;
     public final ChatLoadListener listener;

@@ -25,10 +25,10 @@ public final class PendingRequest implements Runnable, Response.Listener, Respon
     public final int kind;
     public final ChatSession client;
     public final Object url;
-    public final MessageCallback2 callback;
+    public final BitmapLoadCallback callback;
     public final Attachment attachment;
 
-    public PendingRequest(ChatSession client, Object attachmentOrUrl, MessageCallback2 callback, int kind) {
+    public PendingRequest(ChatSession client, Object attachmentOrUrl, BitmapLoadCallback callback, int kind) {
         this.kind = kind;
         this.client = client;
         this.callback = callback;

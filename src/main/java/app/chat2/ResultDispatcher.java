@@ -14,7 +14,7 @@ import java.io.ByteArrayOutputStream;
  * other kind the target is an Attachment, and only onLoaded acts on it.
  */
 public final class ResultDispatcher
-    implements MessageCallback2 {
+    implements BitmapLoadCallback {
 
     public final int kind;
 

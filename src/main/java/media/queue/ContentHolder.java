@@ -8,7 +8,7 @@ import app.chat2.ChatCallback;
 import app.chat2.ChatManager2;
 import app.chat2.MessageViewHolder4;
 import app.chat2.DismissListener;
-import app.chat2.MessageCallback2;
+import app.chat2.BitmapLoadCallback;
 import app.chat2.PendingRequest;
 import app.chat2.LocationViewHolder;
 import app.chat2.ChatFragment;
@@ -185,7 +185,7 @@ public final class ContentHolder implements Subtitle,
 			PendingRequest task = (PendingRequest) this.value;
 			ChatSession requester = task.client;
 			int retries = requester.failedCount;
-			MessageCallback2 callback = task.callback;
+			BitmapLoadCallback callback = task.callback;
 			// More than 10 retries ends the loop: the count resets and the error is reported.
 			// Retrying at count 10 sets it to 11, so the next failure gives up.
 			if (retries > 10) {

@@ -75,7 +75,7 @@ public class ChatCoreTest {
     }
 
     /** Records what a RequestListener / ChatListener is told. */
-    static final class Calls implements RequestListener, ChatListener, ConversationCallback, MessageCallback2 {
+    static final class Calls implements RequestListener, ChatListener, ConversationCallback, BitmapLoadCallback {
         final List<String> events = new ArrayList<>();
         Object result;
         ChatError error;

@@ -6,7 +6,7 @@ import app.chat.ChatError;
 /**
  * Callbacks for an asynchronous bitmap load made through ChatClient.fetchPreview.
  */
-public interface MessageCallback2 {
+public interface BitmapLoadCallback {
     void onLoaded(BitmapEntry bitmapEntry, boolean isImmediate);
     void onError2(ChatError error);
     /**
