@@ -8,7 +8,7 @@ import app.chat.ChatError;
  */
 public interface BitmapLoadCallback {
     void onLoaded(BitmapEntry bitmapEntry, boolean isImmediate);
-    void onError2(ChatError error);
+    void onError(ChatError error);
     /**
      * Called when the load is queued behind pending requests instead of run at once.
      */

@@ -128,7 +128,7 @@ public final class ChatSession {
             if (obj instanceof RequestListener) {
                 ((RequestListener) obj).onError(new ChatError(0, "{\"error\":\"Source disabled\", \"localizedError\":\"Source disabled\"}"));
             } else {
-                ((BitmapLoadCallback) obj).onError2(new ChatError(0, "{\"error\":\"Source disabled\", \"localizedError\":\"Source disabled\"}"));
+                ((BitmapLoadCallback) obj).onError(new ChatError(0, "{\"error\":\"Source disabled\", \"localizedError\":\"Source disabled\"}"));
             }
         }
     }

@@ -19,7 +19,7 @@ public final class JpegCompressCallback
     public final ChatLoadListener listener;
 
     @Override
-    public final void onError2(ChatError t) {
+    public final void onError(ChatError t) {
         this.listener.onError();
     }
     @Override

@@ -57,7 +57,7 @@ public final class PendingRequest implements Runnable, Response.Listener, Respon
         Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
         if (bitmap == null) {
             ChatSession.flushIfConnected(this.client, true);
-            this.callback.onError2(new ChatError(-1, "Undecodable image", "Undecodable image", 0));
+            this.callback.onError(new ChatError(-1, "Undecodable image", "Undecodable image", 0));
             return;
         }
         BitmapEntry entry = new BitmapEntry(bitmap, data);

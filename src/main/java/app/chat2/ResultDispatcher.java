@@ -34,7 +34,7 @@ public final class ResultDispatcher
     }
 
     @Override
-    public final void onError2(ChatError chatError) {
+    public final void onError(ChatError chatError) {
         switch (kind) {
             case 0:
                 Dispatcher dispatcherRef =

@@ -216,7 +216,7 @@ public final class DispatchAdapter implements Response.ErrorListener, SwipeRefre
         // starts again from 0. Only failures beyond 10 counted ones reach this branch.
         if (failedCount > 10) {
             chatClient.failedCount = 0;
-            callback.onError2(chatError);
+            callback.onError(chatError);
         } else {
             // Errors with code -3 do not advance the counter, so a run of them alone keeps the
             // request retrying.

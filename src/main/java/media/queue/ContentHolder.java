@@ -190,7 +190,7 @@ public final class ContentHolder implements Subtitle,
 			// Retrying at count 10 sets it to 11, so the next failure gives up.
 			if (retries > 10) {
 				requester.failedCount = 0;
-				callback.onError2(error);
+				callback.onError(error);
 			} else {
 				// Errors with code -3 retry without counting toward the limit.
 				if (error.code != -3) {

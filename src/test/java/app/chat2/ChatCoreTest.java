@@ -90,7 +90,6 @@ public class ChatCoreTest {
         public void onMessagesLoaded(ArrayList list, long since, boolean more, boolean closed) { messages = list; events.add("loaded"); }
         public void onError() { events.add("error"); }
         public void onLoaded(imaging.BitmapEntry entry, boolean cached) { result = entry; events.add("image"); }
-        public void onError2(ChatError e) { onError(e); }
         public void onPending() { }
     }
 
