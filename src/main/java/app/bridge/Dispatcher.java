@@ -23,7 +23,7 @@ import app.dispatch.DispatchAdapter;
 import com.android.volley.VolleyError;
 import com.mitanix.dimelosdk.main.AttachmentActivity;
 import imaging.BitmapEntry;
-import listeners.RetryPolicy;
+import listeners.DownloadErrorListener;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -96,7 +96,7 @@ public final class Dispatcher implements ChatListener, ChatLoadListener, Convers
             out.write(bytes);
         } catch (IOException e) {
             // A failed write is reported as a failed download: the progress dialog closes.
-            new RetryPolicy(5).onErrorResponse(new VolleyError(e));
+            new DownloadErrorListener(5).onErrorResponse(new VolleyError(e));
         }
     }
 

@@ -7,7 +7,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
 
-import listeners.RetryPolicy;
+import listeners.DownloadErrorListener;
 
 import java.util.Collections;
 import java.util.Map;
@@ -19,9 +19,9 @@ public final class ByteArrayRequest extends Request {
     public final Dispatcher dispatcher;
 
     public ByteArrayRequest(final String url, final Dispatcher dispatcher,
-                            final RetryPolicy retryPolicy)
+                            final DownloadErrorListener errorListener)
     {
-        super(0, url, retryPolicy);
+        super(0, url, errorListener);
         // Responses skip the cache; the body bytes go to the dispatcher unchanged.
         setShouldCache(false);
         this.dispatcher = dispatcher;

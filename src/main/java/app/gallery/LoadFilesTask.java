@@ -12,7 +12,7 @@ import java.io.File;
 
 import app.bridge.Dispatcher;
 
-import listeners.RetryPolicy;
+import listeners.DownloadErrorListener;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -41,7 +41,7 @@ public final class LoadFilesTask extends AsyncTask {
         final ByteArrayRequest request = new ByteArrayRequest(
                 url,
                 new Dispatcher(this, 27, path),
-                new RetryPolicy(5));
+                new DownloadErrorListener(5));
         Context mApplicationContext = owner.getApplicationContext();
         // Initialize the network stack.
         final HurlStack stack = new HurlStack();

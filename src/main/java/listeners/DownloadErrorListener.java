@@ -13,10 +13,10 @@ import com.google.android.gms.internal.measurement.B1_2;
  * Error listener of a chat download (kind 5, the attachment download of LoadFilesTask): closes
  * the chat's progress dialog and logs the failure.
  */
-public final class RetryPolicy implements Response.ErrorListener {
+public final class DownloadErrorListener implements Response.ErrorListener {
     public final int kind;
 
-    public RetryPolicy(int kind) {
+    public DownloadErrorListener(int kind) {
         this.kind = kind;
     }
 
