@@ -40,7 +40,7 @@ public final class ChatMessage {
     public boolean pinned;
     public int status;
     public boolean failed;
-    public app.payload.IssuerData payload;
+    public app.payload.StructuredContent payload;
     public CallbackAdapter attachments;
     public CallbackAdapter structuredAttachments;
     public Attachment avatar;
@@ -58,7 +58,7 @@ public final class ChatMessage {
     }
 
     public final boolean isSelect() {
-        app.payload.IssuerData currentPayload = this.payload;
+        app.payload.StructuredContent currentPayload = this.payload;
         // A message with no payload is never a select.
         return currentPayload != null ? ((String) currentPayload.type).equals("select") : false;
     }
@@ -68,7 +68,7 @@ public final class ChatMessage {
     }
 
     public final boolean isVideoCallSelect() {
-        app.payload.IssuerData currentPayload = this.payload;
+        app.payload.StructuredContent currentPayload = this.payload;
         return currentPayload != null ? ((String) currentPayload.type).equals("video_call_select") : false;
     }
 

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import app.bridge.Dispatcher;
 import app.chat2.ChatManager;
 import app.chat2.ChatManager2;
-import app.payload.IssuerData;
+import app.payload.StructuredContent;
 
 import com.google.android.gms.internal.measurement.B1_2;
 
@@ -378,7 +378,7 @@ public final class MessageStore {
                 }
                 JSONObject structuredContent = jsonObject.optJSONObject("structured_content");
                 if (structuredContent != null) {
-                    chatMessage.payload = new IssuerData(structuredContent);
+                    chatMessage.payload = new StructuredContent(structuredContent);
                 }
                 if (jsonObject.has("uuid")) {
                     chatMessage.uuid = jsonObject.getString("uuid");

@@ -56,7 +56,7 @@ import app.chat.MessageBuffer;
 import app.chat.MessageStore;
 import app.chat.OutgoingMessage;
 import app.content.ChallengeData;
-import app.payload.IssuerData;
+import app.payload.StructuredContent;
 import app.events.EventHandler;
 import app.gallery.CursorGalleryAdapter;
 import app.gallery.DelayedTask;
@@ -462,7 +462,7 @@ public class ChatFragment extends StyledFragment {
             ArrayList messages = chatConfig.session.store.messages;
             if (messages != null && messages.size() > 0) {
                 ChatMessage lastMessage = (ChatMessage) RegistryHolder.fromEnd(1, chatConfig.session.store.messages);
-                IssuerData content = lastMessage.payload;
+                StructuredContent content = lastMessage.payload;
                 if (content != null ? ((String) content.type).equals("rich_link") : false) {
                     ActionCard card = (ActionCard) lastMessage.payload.card;
                     if (card.autoOpenWebView) {

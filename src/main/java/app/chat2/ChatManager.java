@@ -27,7 +27,7 @@ import app.chat.MessageBuffer;
 import app.chat.MessageStore;
 import imaging.BitmapEntry;
 import app.network.ApiRequest;
-import app.payload.IssuerData;
+import app.payload.StructuredContent;
 
 public final class ChatManager {
 	public final Dispatcher socketHandler;
@@ -61,7 +61,7 @@ public final class ChatManager {
 				// If parsing fails, the message is still stored and sent, only without these
 				// choices.
 				JSONObject obj = new JSONObject("{\"type\":\"video_call_select\",\"center_items\":false,\"disable_text_input\":false,\"items\":[{\"action\":\"start_video_call\",\"title\":\"embedded_video.customer_content.replies.accept\"},{\"action\":\"reject_video_call\",\"title\":\"embedded_video.customer_content.replies.reject\"}]}}");
-				IssuerData data = new IssuerData(obj);
+				StructuredContent data = new StructuredContent(obj);
 				message.payload = data;
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -4,7 +4,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.chat.ActionCard;
 import app.chat.ChatMessage;
-import app.payload.IssuerData;
+import app.payload.StructuredContent;
 
 import java.util.ArrayList;
 
@@ -83,7 +83,7 @@ public final class RecyclerAdapterObserver {
                 if (messages!= null && messages.size() > 0) {
                     ChatMessage lastMessage =
                             (ChatMessage) messages.get(messages.size() - 1);
-                    IssuerData payload = lastMessage.payload;
+                    StructuredContent payload = lastMessage.payload;
                     // This is true only when the last message's payload type is "rich_link" and
                     // its ActionCard content has autoOpenWebView set. A null payload gives false
                     // without touching content.

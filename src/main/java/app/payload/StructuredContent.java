@@ -11,13 +11,13 @@ import java.util.ArrayList;
  * A message's structured content: its type ("select", "video_call_select", "rich_link",
  * "template", "carousel") and the card it describes.
  */
-public final class IssuerData {
+public final class StructuredContent {
     public final Object type;
     public final Object card;
     /** The cards of a carousel (structured content "items", each an ActionCard); null without them. */
     public final Object items;
 
-    public IssuerData(JSONObject structuredContent) {
+    public StructuredContent(JSONObject structuredContent) {
         this.type = structuredContent.optString("type");
         this.card = new ActionCard(structuredContent);
         JSONArray cards = structuredContent.optJSONArray("items");
