@@ -7,7 +7,7 @@ import android.view.View;
 import app.chat.ActionCard;
 import app.chat.Attachment;
 import app.chat.ChatMessage;
-import callbacks.IssuerData;
+import callbacks.PreviewLoadListener;
 import passport.export.CallbackAdapter;
 
 // Dispatches clicks to the matching owner method based on a kind cookie.
@@ -15,7 +15,7 @@ public final class ClickDispatcher
         implements View.OnClickListener {
 
     /**
-     * Kind 0 expects a LocationViewHolder with a ChatMessage. Kind 1 expects IssuerData with an
+     * Kind 0 expects a LocationViewHolder with a ChatMessage. Kind 1 expects PreviewLoadListener with an
      * Attachment. Others expect a MessageViewHolder4 with an ActionCard.
      */
     public final int kind;
@@ -45,7 +45,7 @@ public final class ClickDispatcher
                 }
                 break;
             case 1:
-                ((MediaViewHolder) ((IssuerData) owner).holder).chat.openAttachment((Attachment) payload);
+                ((MediaViewHolder) ((PreviewLoadListener) owner).holder).chat.openAttachment((Attachment) payload);
                 return;
             default:
                 MessageViewHolder4 holderMsg = (MessageViewHolder4) owner;

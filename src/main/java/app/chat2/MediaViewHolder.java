@@ -19,7 +19,7 @@ import java.text.NumberFormat;
 import app.bridge.Dispatcher;
 import app.chat.Attachment;
 import app.chat.ChatMessage;
-import callbacks.IssuerData;
+import callbacks.PreviewLoadListener;
 import links.LinkClickHandler;
 import app.gallery.HighlightLinkMovement;
 
@@ -162,7 +162,7 @@ public abstract class MediaViewHolder extends BaseMessageViewHolder {
                     placeholder.setVisibility(View.VISIBLE);
                     fallbackView.setVisibility(View.GONE);
                     attachmentList.setVisibility(View.GONE);
-                    controller.session.loadImage(element, attachment, itemView.getContext(), new IssuerData(this, attachment, element, 13, false));
+                    controller.session.loadImage(element, attachment, itemView.getContext(), new PreviewLoadListener(this, attachment, element, 13, false));
                 } else if (attachment.previewUrl != null && (attachment.isDocument() || attachment.isVideo())) {
                     controller.session.loadImage(element, attachment, itemView.getContext(), new Dispatcher(this, 23, element));
                 } else {

@@ -14,14 +14,14 @@ import imaging.BitmapEntry;
  * (kind 13): shows it in the cell, which opens the attachment when tapped, or the file icon when
  * it can't be had. A cell recycled for another message meanwhile is left alone.
  */
-public final class IssuerData implements ChatLoadListener {
+public final class PreviewLoadListener implements ChatLoadListener {
     public final MediaViewHolder holder;
     public final Attachment attachment;
     public final ChatMessage message;
     public final int kind;
     public final boolean flag;
 
-    public IssuerData(MediaViewHolder holder, Attachment attachment, ChatMessage message, int kind, boolean flag) {
+    public PreviewLoadListener(MediaViewHolder holder, Attachment attachment, ChatMessage message, int kind, boolean flag) {
         this.holder = holder;
         this.attachment = attachment;
         this.message = message;
