@@ -361,7 +361,7 @@ public final class MessageViewHolder4 extends BaseMessageViewHolder {
 
             v8.setVisibility(filesData.contentType.equals("image/gif") ? View.VISIBLE : View.GONE);
             v7.setVisibility(filesData.contentType.equals("image/gif") ? View.VISIBLE : View.GONE);
-            v7.setOnClickListener(new AttachmentClickListener2(v7,v8,a,filesData,calcHeight,v6));
+            v7.setOnClickListener(new GifClickListener(v7,v8,a,filesData,calcHeight,v6));
 
             params4.setMargins(params4.leftMargin,0,params4.rightMargin,params4.bottomMargin);
 

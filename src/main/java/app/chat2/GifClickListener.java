@@ -20,7 +20,7 @@ import java.io.InputStream;
  * Hides the image and placeholder views, then loads the attachment as an animated image into the
  * shape view.
  */
-public final class AttachmentClickListener2
+public final class GifClickListener
     implements View.OnClickListener {
 
     public final View container;
@@ -95,7 +95,7 @@ public final class AttachmentClickListener2
                 this.shape);
     }
 
-    public AttachmentClickListener2(
+    public GifClickListener(
             AppCompatImageView imageView,
             View placeholderView,
             View view,
