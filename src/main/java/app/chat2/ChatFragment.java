@@ -55,7 +55,7 @@ import app.chat.ChatState;
 import app.chat.MessageBuffer;
 import app.chat.MessageStore;
 import app.chat.OutgoingMessage;
-import app.content.ChallengeData;
+import app.content.GalleryRow;
 import app.payload.StructuredContent;
 import app.events.EventHandler;
 import app.gallery.CursorGalleryAdapter;
@@ -129,7 +129,7 @@ public class ChatFragment extends StyledFragment {
     public View composerPanel;
     public View inputContainer;
     public View composerFooter;
-    public ChallengeData loadMoreController;
+    public GalleryRow loadMoreController;
     public Boolean threadClosed;
     public Boolean fromThreadActivity;
     public Boolean isNewThread;
@@ -360,9 +360,9 @@ public class ChatFragment extends StyledFragment {
      * The controller is created once, with its launcher and listener; later calls only refresh it.
      */
     public final void initLoadMore() {
-        ChallengeData controller = this.loadMoreController;
+        GalleryRow controller = this.loadMoreController;
         if (controller == null) {
-            this.loadMoreController = new ChallengeData(this, new ActivityResultHandler(this, 2), permissionLauncher);
+            this.loadMoreController = new GalleryRow(this, new ActivityResultHandler(this, 2), permissionLauncher);
             this.loadMoreController.listener = new ChatLoadNoop(this);
         } else {
             controller.refresh();
@@ -923,7 +923,7 @@ public class ChatFragment extends StyledFragment {
      */
     public final void clearSelectedAttachments() {
         selectedAttachments.clear();
-        ChallengeData controller = this.loadMoreController;
+        GalleryRow controller = this.loadMoreController;
         if (controller != null) {
             CursorGalleryAdapter adapter = (CursorGalleryAdapter) controller.adapter;
             if (adapter instanceof CursorGalleryAdapter) {

@@ -14,12 +14,12 @@ import app.gallery.CursorGalleryAdapter;
  * The gallery row of the chat's attachment sheet: the device's images, newest first, shown in the
  * fragment's gallery list through a CursorGalleryAdapter; refresh() reads them again.
  */
-public final class ChallengeData {
+public final class GalleryRow {
     public final ChatFragment fragment;
     public Object adapter;
     public ChatLoadNoop listener;
 
-    public ChallengeData(ChatFragment fragment, ActivityResultCallback callback, ActivityResultLauncher launcher) {
+    public GalleryRow(ChatFragment fragment, ActivityResultCallback callback, ActivityResultLauncher launcher) {
         this.fragment = fragment;
         // The listener is set just after construction, so the images are read on the next turn.
         fragment.galleryView.post(this::refresh);
