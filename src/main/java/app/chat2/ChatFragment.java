@@ -45,7 +45,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import app.anim.ViewAnimUtils;
-import app.ui.ReloadRunnable;
+import app.ui.UnreadBadgeRunnable;
 import app.bridge.Dispatcher;
 import app.dispatch.DispatchAdapter;
 import app.chat.ActionCard;
@@ -1497,7 +1497,7 @@ public class ChatFragment extends StyledFragment {
                 // local gives 5. The local count is then cleared.
                 int unreadCount = this.globalUnreadCount - this.localUnreadCount;
                 if (this.chatBubble != null) {
-                    getActivity().runOnUiThread(new ReloadRunnable(unreadCount, 1, this));
+                    getActivity().runOnUiThread(new UnreadBadgeRunnable(unreadCount, 1, this));
                 }
                 this.localUnreadCount = 0;
             }

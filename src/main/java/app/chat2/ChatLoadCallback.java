@@ -8,7 +8,7 @@ import app.chat.ActionCard;
 import app.chat.ChatError;
 import app.chat.ChatMessage;
 import app.subtitle.ListenerTask;
-import app.ui.ReloadRunnable;
+import app.ui.UnreadBadgeRunnable;
 import mitanix.core.DimensionUtils;
 
 // Anonymous ChatListener used as callbacks in ChatFragment.
@@ -79,7 +79,7 @@ public final class ChatLoadCallback implements ChatListener, ConversationCallbac
                     if (fragment.chatBubble != null) {
                         // runOnUiThread makes the badge update run on the main thread, whichever
                         // thread delivered this callback.
-                        fragment.getActivity().runOnUiThread(new ReloadRunnable(unreadPos, 1, fragment));
+                        fragment.getActivity().runOnUiThread(new UnreadBadgeRunnable(unreadPos, 1, fragment));
                     }
                 }
                 // Stored first because the sheet and the state callback below both read this

@@ -28,7 +28,7 @@ import app.mitanix.BatchBridgeHandler;
 import app.gallery.DelayedTask;
 import app.bridge.Dispatcher;
 import app.setup.MessagingCheck;
-import app.ui.ReloadRunnable;
+import app.ui.UnreadBadgeRunnable;
 import com.mitanix.dimelosdk.R;
 import com.mitanix.dimelosdk.main.ChatActivity;
 import com.mitanix.dimelosdk.main.ConnectionChangeReceiver;
@@ -277,7 +277,7 @@ public final class ChatManager2 {
                 if (chat.chatBubble != null) {
                     // The push arrives off the main thread, so the badge update is posted to the
                     // fragment's UI thread. It is skipped when the fragment has no badge view.
-                    chat.getActivity().runOnUiThread(new ReloadRunnable(unreadCount, 1, chat));
+                    chat.getActivity().runOnUiThread(new UnreadBadgeRunnable(unreadCount, 1, chat));
                 }
             }
         } else {

@@ -6,12 +6,12 @@ import mitanix.core.DimensionUtils;
 /**
  * Shows an unread count on the chat header's badge; run on the UI thread.
  */
-public final class ReloadRunnable implements Runnable {
+public final class UnreadBadgeRunnable implements Runnable {
     public final int count;
     public final int kind;
     public final ChatFragment fragment;
 
-    public ReloadRunnable(int count, int kind, ChatFragment fragment) {
+    public UnreadBadgeRunnable(int count, int kind, ChatFragment fragment) {
         this.count = count;
         this.kind = kind;
         this.fragment = fragment;
