@@ -68,7 +68,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import retained.RetainedFragment;
 import app.tasks.ItemClickListener;
 import app.tasks.UiRunnable;
-import app.util.RegistryHolder;
+import app.util.ListUtils;
 import app.subtitle.ListenerTask;
 import com.mitanix.dimelosdk.main.AttachmentActivity;
 import com.mitanix.dimelosdk.utilities.MitanixBinder;
@@ -461,7 +461,7 @@ public class ChatFragment extends StyledFragment {
                 || getActivity().getSupportFragmentManager().findFragmentByTag("rc_web_view_dialog") == null)) {
             ArrayList messages = chatConfig.session.store.messages;
             if (messages != null && messages.size() > 0) {
-                ChatMessage lastMessage = (ChatMessage) RegistryHolder.fromEnd(1, chatConfig.session.store.messages);
+                ChatMessage lastMessage = (ChatMessage) ListUtils.fromEnd(1, chatConfig.session.store.messages);
                 StructuredContent content = lastMessage.payload;
                 if (content != null ? ((String) content.type).equals("rich_link") : false) {
                     ActionCard card = (ActionCard) lastMessage.payload.card;

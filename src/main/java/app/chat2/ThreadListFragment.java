@@ -47,7 +47,7 @@ import mitanix.core.DimensionUtils;
 import retained.RetainedFragment;
 import app.network.ApiRequest;
 import app.dispatch.DispatchAdapter;
-import app.util.RegistryHolder;
+import app.util.ListUtils;
 
 /**
  * Lists the conversation threads held in the manager's sentCache and opens the chosen one as a
@@ -471,7 +471,7 @@ public class ThreadListFragment extends StyledFragment {
         if (this.viewModel.session.store.messages.size() == 0) return;
         emptyView.setVisibility(View.GONE);
 
-        var message = (ChatMessage) RegistryHolder.fromEnd(1, this.viewModel.session.store.messages);
+        var message = (ChatMessage) ListUtils.fromEnd(1, this.viewModel.session.store.messages);
         String userName = "";
         String threadUuid = this.threadUuid;
         // Scans from the newest message for the latest message in the current thread not sent by
