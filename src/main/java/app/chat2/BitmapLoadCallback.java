@@ -4,7 +4,7 @@ import imaging.BitmapEntry;
 import app.chat.ChatError;
 
 /**
- * Callbacks for an asynchronous bitmap load made through ChatClient.fetchPreview.
+ * Callbacks for an asynchronous bitmap load made through ChatSession.fetchPreview.
  */
 public interface BitmapLoadCallback {
     void onLoaded(BitmapEntry bitmapEntry, boolean isImmediate);

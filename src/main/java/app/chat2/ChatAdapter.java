@@ -19,7 +19,7 @@ import java.util.HashMap;
 public final class ChatAdapter extends RecyclerView.Adapter {
 
     /**
-     * Static, so every adapter instance, ActionClickListener and AdapterUpdateTask share one list.
+     * Static, so every adapter instance, ChatClickListener and AdapterUpdateTask share one list.
      * Each constructor call replaces it.
      */
     public static ArrayList messages = new ArrayList();

@@ -28,7 +28,7 @@ public final class ChatClickListener implements View.OnClickListener {
             case 0: {
                 int requestCode = PermissionHelper.requestCode;
                 // Permission kind 2 is requested through the notification permission launcher. On
-                // grant, only the ChatController singleton is obtained.
+                // grant, only the ChatManager2 singleton is obtained.
                 boolean granted = PermissionHelper.checkPermission(fragment.getActivity(), 2, true, fragment.permissionLauncher);
                 if (granted) {
                     ChatManager2.getInstance();

@@ -7,7 +7,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 /**
- * One client serves two hosts, picked by mode. In mode 0 the target is cast to ChatDialog, in mode
+ * One client serves two hosts, picked by mode. In mode 0 the target is cast to WebViewDialog, in mode
  * 1 to WebViewActivity. A mismatched pair throws ClassCastException on the first event.
  */
 public final class DialogChromeClient extends WebChromeClient {
