@@ -41,7 +41,7 @@ public abstract class BaseMessageViewHolder extends RecyclerView.ViewHolder {
         ChatAdapter chatAdapter = (ChatAdapter) ChatAdapter.chatFragment.messageList.getAdapter();
 
         boolean isCarousel = holder instanceof CarouselViewHolder;
-        boolean isMessageVH4 = holder instanceof MessageViewHolder4;
+        boolean isMessageVH4 = holder instanceof TemplateViewHolder;
 
         View infoLayout = null;
         if (isCarousel) {
@@ -71,8 +71,8 @@ public abstract class BaseMessageViewHolder extends RecyclerView.ViewHolder {
                 avatarView = ((AgentMessageViewHolder) holder).avatarView;
             }
         } else {
-            cardView = (View) ((MessageViewHolder4) holder).cardView;
-            avatarView = ((MessageViewHolder4) holder).thumbnailView;
+            cardView = (View) ((TemplateViewHolder) holder).cardView;
+            avatarView = ((TemplateViewHolder) holder).thumbnailView;
         }
 
         chatAdapter.theme.getClass();

@@ -26,7 +26,7 @@ public final class CarouselViewHolder extends BaseMessageViewHolder {
     public final RecyclerView.RecycledViewPool recycledPool;
     public final AppCompatTextView titleView;
     public final RecyclerView itemsRecycler;
-    public final MessageViewHolder4 callback;
+    public final TemplateViewHolder callback;
     public final AppCompatTextView timeView;
     public final LinearLayoutCompat headerLayout;
     public final AppCompatImageView avatarView;
@@ -36,7 +36,7 @@ public final class CarouselViewHolder extends BaseMessageViewHolder {
     public final AppCompatTextView statusView;
     public String key;
 
-    public CarouselViewHolder(View view, ThemeConfig chatStyle, MessageViewHolder4 callback) {
+    public CarouselViewHolder(View view, ThemeConfig chatStyle, TemplateViewHolder callback) {
         super(view);
         this.config = chatStyle;
         this.recycledPool = new RecyclerView.RecycledViewPool();

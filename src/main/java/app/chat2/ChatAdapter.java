@@ -154,15 +154,15 @@ public final class ChatAdapter extends RecyclerView.Adapter {
             // Template and rich link share one layout and holder class.
             case 4:
             case 6:{
-                boolean debug = MessageViewHolder4.sDebug;
+                boolean debug = TemplateViewHolder.sDebug;
                 View inflated = LayoutInflater.from(parent.getContext()).inflate(R.layout.template_message, parent, false);
-                holder = new MessageViewHolder4(inflated, chatFragment, theme);
+                holder = new TemplateViewHolder(inflated, chatFragment, theme);
                 break;
             }
             case 5:{
-                boolean debug = MessageViewHolder4.sDebug;
+                boolean debug = TemplateViewHolder.sDebug;
                 View inflated = LayoutInflater.from(parent.getContext()).inflate(R.layout.template_message, parent, false);
-                MessageViewHolder4 template = new MessageViewHolder4(inflated, chatFragment, theme);
+                TemplateViewHolder template = new TemplateViewHolder(inflated, chatFragment, theme);
                 View carousel = LayoutInflater.from(parent.getContext()).inflate(R.layout.carousel_message, parent, false);
                 // The carousel holder wraps a separately inflated template holder.
                 holder = new CarouselViewHolder(carousel, theme, template);

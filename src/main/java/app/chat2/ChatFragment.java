@@ -1222,7 +1222,7 @@ public class ChatFragment extends StyledFragment {
         markReadLater();
         ((ArrayList) chatConfig.session.cache.items).add(stateListener);
         if (chatAdapter != null) {
-            MessageViewHolder4.sDebug = false;
+            TemplateViewHolder.sDebug = false;
         }
         // The initial fetch happens only until the delayed task has run. Setting
         // initialLoadStarted here stops later insertions from auto-opening rich links.

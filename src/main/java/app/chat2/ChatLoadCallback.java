@@ -98,13 +98,13 @@ public final class ChatLoadCallback implements ChatListener, ConversationCallbac
                 if (stateCallback != null) {
                     boolean isClosed = fragment.threadClosed;
                     // Kind 22 means the target is a ComposerController. Any other kind is cast to
-                    // MessageViewHolder4, so a target of another type fails here.
+                    // TemplateViewHolder, so a target of another type fails here.
                     switch (stateCallback.kind) {
                         case 22:
                             ((PickerViewHolder) stateCallback.target).picker.setVisibility(isClosed ? View.GONE : View.VISIBLE);
                             break;
                         default:
-                            ((MessageViewHolder4) stateCallback.target).isOwn = isClosed;
+                            ((TemplateViewHolder) stateCallback.target).isOwn = isClosed;
                             break;
                     }
                 }

@@ -16,7 +16,7 @@ public final class ClickDispatcher
 
     /**
      * Kind 0 expects a LocationViewHolder with a ChatMessage. Kind 1 expects PreviewLoadListener with an
-     * Attachment. Others expect a MessageViewHolder4 with an ActionCard.
+     * Attachment. Others expect a TemplateViewHolder with an ActionCard.
      */
     public final int kind;
     public final Object owner;
@@ -48,10 +48,10 @@ public final class ClickDispatcher
                 ((MediaViewHolder) ((PreviewLoadListener) owner).holder).chat.openAttachment((Attachment) payload);
                 return;
             default:
-                MessageViewHolder4 holderMsg = (MessageViewHolder4) owner;
+                TemplateViewHolder holderMsg = (TemplateViewHolder) owner;
                 // While the static flag is set, card clicks in every holder do nothing. It is set
                 // right after a link is opened.
-                if (!MessageViewHolder4.sDebug) {
+                if (!TemplateViewHolder.sDebug) {
                     ActionCard card = (ActionCard) payload;
                     card.autoOpenWebView = false;
                     CallbackAdapter callback = new CallbackAdapter(holderMsg, 11);
@@ -59,7 +59,7 @@ public final class ClickDispatcher
                     chatFragment.linkTarget = card.target;
                     chatFragment.webViewHeight = card.webViewHeight;
                     chatFragment.linkUrl = card.url;
-                    MessageViewHolder4.sDebug = true;
+                    TemplateViewHolder.sDebug = true;
                     chatFragment.openRichLink(callback);
                 }
                 return;

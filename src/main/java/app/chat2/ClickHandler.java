@@ -39,11 +39,11 @@ public final class ClickHandler implements View.OnClickListener {
                 return;
             }
             default: {
-                MessageViewHolder4 actionHandler = (MessageViewHolder4) target;
+                TemplateViewHolder actionHandler = (TemplateViewHolder) target;
                 actionHandler.getClass();
-                boolean enableClick = MessageViewHolder4.sDebug ? false : true;
+                boolean enableClick = TemplateViewHolder.sDebug ? false : true;
                 ((LinearLayoutCompat) view).setSoundEffectsEnabled(enableClick);
-                if (MessageViewHolder4.sDebug) return;
+                if (TemplateViewHolder.sDebug) return;
 
                 ActionCard actionPack = (ActionCard) data;
                 actionPack.autoOpenWebView = false;
@@ -53,7 +53,7 @@ public final class ClickHandler implements View.OnClickListener {
                 listener.linkTarget = actionPack.target;
                 listener.webViewHeight = actionPack.webViewHeight;
                 listener.linkUrl = actionPack.url;
-                MessageViewHolder4.sDebug = true;
+                TemplateViewHolder.sDebug = true;
                 listener.openRichLink(callback);
             }
         }

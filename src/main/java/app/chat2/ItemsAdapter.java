@@ -34,7 +34,7 @@ public final class ItemsAdapter extends RecyclerView.Adapter {
         ArrayList theItems = this.items;
         ActionCard actionPack = (ActionCard) theItems.get(position);
         ActionCard actionPack1 = (ActionCard) theItems.get(0);
-        MessageViewHolder4 adapterListener = this.holder.callback;
+        TemplateViewHolder adapterListener = this.holder.callback;
         ChatMessage chatMessage = this.conversation;
         adapterListener.bindAttachments(chatMessage, actionPack, actionPack1, messageViewHolder2);
     }

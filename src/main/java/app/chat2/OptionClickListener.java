@@ -29,7 +29,7 @@ public final class OptionClickListener
     public final ActionItem option;
     public final ChatMessage message;
 
-    public final MessageViewHolder4 host;
+    public final TemplateViewHolder host;
 
     @Override
     public final void onClick(
@@ -41,7 +41,7 @@ public final class OptionClickListener
         }
 
         boolean debug =
-                MessageViewHolder4.sDebug;
+                TemplateViewHolder.sDebug;
 
         AppCompatTextView compatTextView =
                 label;
@@ -49,7 +49,7 @@ public final class OptionClickListener
         // Sound effects are off while sDebug is set, and everything below is skipped in that case.
         compatTextView.setSoundEffectsEnabled(!debug);
 
-        if (!MessageViewHolder4.sDebug) {
+        if (!TemplateViewHolder.sDebug) {
             // Links the option to the message it answers.
             option.inReplyToUuid =
                     message.uuid;
@@ -99,7 +99,7 @@ public final class OptionClickListener
     }
 
     public OptionClickListener(
-            MessageViewHolder4 messageViewHolder4,
+            TemplateViewHolder messageViewHolder4,
             ActionItem option,
             AppCompatTextView appCompatTextView,
             ChatMessage message,

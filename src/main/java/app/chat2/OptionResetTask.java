@@ -19,14 +19,14 @@ import app.dispatch.DispatchAdapter;
  * to the card; a "url" button opens its link as the card's own link does.
  */
 public final class OptionResetTask implements Runnable {
-    public final MessageViewHolder4 host;
+    public final TemplateViewHolder host;
     public final AppCompatTextView label;
     public final ActionCard card;
     public final ActionItem option;
     public final View root;
     public final int kind;
 
-    public OptionResetTask(MessageViewHolder4 host, AppCompatTextView label, ActionCard card, ActionItem option, View root, int kind) {
+    public OptionResetTask(TemplateViewHolder host, AppCompatTextView label, ActionCard card, ActionItem option, View root, int kind) {
         this.host = host;
         this.label = label;
         this.card = card;
@@ -56,7 +56,7 @@ public final class OptionResetTask implements Runnable {
             fragment.linkTarget = option.target;
             fragment.webViewHeight = option.webViewHeight;
             fragment.linkUrl = option.url;
-            MessageViewHolder4.sDebug = true;
+            TemplateViewHolder.sDebug = true;
             fragment.openRichLink(new DispatchAdapter(host, 13));
         }
     }

@@ -11,7 +11,7 @@ import app.chat2.PendingRequest;
 import app.chat2.ChatSession;
 import app.chat2.MessageMenuUtils;
 import app.chat2.ThemeConfig;
-import app.chat2.MessageViewHolder4;
+import app.chat2.TemplateViewHolder;
 import app.chat2.ResponseHandler;
 import app.chat2.UserMessageViewHolder;
 import app.chat2.ConversationCallback;
@@ -251,8 +251,8 @@ public final class DispatchAdapter implements Response.ErrorListener, SwipeRefre
 
     @Override
     public void onDismiss() {
-        ((MessageViewHolder4) target).listener.webViewDialog = null;
-        MessageViewHolder4.sDebug = false;
+        ((TemplateViewHolder) target).listener.webViewDialog = null;
+        TemplateViewHolder.sDebug = false;
     }
 
     public void flush() {

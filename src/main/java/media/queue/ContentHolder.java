@@ -6,7 +6,7 @@ import app.chat.ChatError;
 
 import app.chat2.ChatCallback;
 import app.chat2.ChatManager2;
-import app.chat2.MessageViewHolder4;
+import app.chat2.TemplateViewHolder;
 import app.chat2.DismissListener;
 import app.chat2.BitmapLoadCallback;
 import app.chat2.PendingRequest;
@@ -260,8 +260,8 @@ public final class ContentHolder implements Subtitle,
 		    	  ((EventBridge)this.value).plugin.eventSink = null;
 		    	  return;
 		      default:
-		    	  ((MessageViewHolder4)((OptionResetTask)this.value).host).listener.webViewDialog = null;
-		    	  MessageViewHolder4.sDebug = false;
+		    	  ((TemplateViewHolder)((OptionResetTask)this.value).host).listener.webViewDialog = null;
+		    	  TemplateViewHolder.sDebug = false;
 		    	  return;
 		  }
 		}

@@ -9,7 +9,7 @@ import app.chat.ConversationInfo;
 import app.chat2.ChatCallback;
 import app.chat2.ChatListener;
 import app.chat2.ChatManager;
-import app.chat2.MessageViewHolder4;
+import app.chat2.TemplateViewHolder;
 import app.chat2.DismissListener;
 import app.chat2.DispatchCallback;
 import app.chat2.ThreadListFragment;
@@ -308,8 +308,8 @@ public final class CallbackAdapter implements Response.ErrorListener, ChatListen
      */
     @Override
     public void onDismiss() {
-        ((MessageViewHolder4) this.target).listener.webViewDialog = null;
-        MessageViewHolder4.sDebug = false;
+        ((TemplateViewHolder) this.target).listener.webViewDialog = null;
+        TemplateViewHolder.sDebug = false;
     }
 
     @Override

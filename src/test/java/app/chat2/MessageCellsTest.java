@@ -51,7 +51,7 @@ public class MessageCellsTest {
     public void setUp() throws Exception {
         backend = ChatBackend.start();
         ChatManager2.instance = null;
-        MessageViewHolder4.sDebug = false;
+        TemplateViewHolder.sDebug = false;
     }
 
     @After
@@ -218,7 +218,7 @@ public class MessageCellsTest {
                 .put("url", "https://shop.example/42").put("url_text", "Track").put("target", "browser")
                 .put("items", new JSONArray().put(new JSONObject().put("type", "reply").put("title", "Yes").put("uuid", "b1")));
         RecyclerView.ViewHolder[] cells = open(message("t1", "agent", now, "").put("structured_content", card));
-        MessageViewHolder4 cell = (MessageViewHolder4) cells[0];
+        TemplateViewHolder cell = (TemplateViewHolder) cells[0];
         assertEquals("Order #42", cell.titleText.getText().toString());
         assertEquals("Track", cell.sizeText.getText().toString());
         assertEquals(1, cell.attachmentContainer.getChildCount());
@@ -331,7 +331,7 @@ public class MessageCellsTest {
     public void gifCardPlays() throws Exception {
         JSONObject card = new JSONObject().put("type", "template").put("title", "Fun").put("url", "https://shop.example/gif")
                 .put("target", "browser").put("attachment_uuid", "g1");
-        MessageViewHolder4 cell = (MessageViewHolder4) open(message("t1", "agent", now, "").put("structured_content", card)
+        TemplateViewHolder cell = (TemplateViewHolder) open(message("t1", "agent", now, "").put("structured_content", card)
                 .put("structured_attachments", new JSONArray().put(attachment("g1", "image/gif", "fun.gif", 2048))))[0];
         assertEquals(View.VISIBLE, cell.avatarView.getVisibility());
         cell.avatarView.performClick();
@@ -437,7 +437,7 @@ public class MessageCellsTest {
     public void closedWebViewReArmsCard() throws Exception {
         JSONObject card = new JSONObject().put("type", "template").put("title", "Pay").put("url", "https://shop.example/pay")
                 .put("url_text", "Open").put("target", "webview");
-        MessageViewHolder4 cell = (MessageViewHolder4) open(message("w1", "agent", now, "").put("structured_content", card))[0];
+        TemplateViewHolder cell = (TemplateViewHolder) open(message("w1", "agent", now, "").put("structured_content", card))[0];
         cell.actionLayout.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         WebViewDialog first = fragment.webViewDialog;

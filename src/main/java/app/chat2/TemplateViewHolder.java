@@ -37,7 +37,7 @@ import app.subtitle.ListenerTask;
 import passport.export.CallbackAdapter;
 import mitanix.core.DimensionUtils;
 
-public final class MessageViewHolder4 extends BaseMessageViewHolder {
+public final class TemplateViewHolder extends BaseMessageViewHolder {
     public final AppCompatTextView nameText;
     public final AppCompatTextView timeText;
     public final AppCompatTextView linkText;
@@ -63,7 +63,7 @@ public final class MessageViewHolder4 extends BaseMessageViewHolder {
     public final AppCompatImageView thumbnailView;
     public static boolean sDebug;
 
-    public MessageViewHolder4(View view, ChatFragment listener, ThemeConfig theme) {
+    public TemplateViewHolder(View view, ChatFragment listener, ThemeConfig theme) {
         super(view);
         this.listener = listener;
         this.theme = theme;
@@ -125,85 +125,85 @@ public final class MessageViewHolder4 extends BaseMessageViewHolder {
         if (viewHolder instanceof MessageViewHolder2) {
             v = ((MessageViewHolder2) viewHolder).title;
         } else {
-            v = ((MessageViewHolder4) viewHolder).titleText;
+            v = ((TemplateViewHolder) viewHolder).titleText;
         }
         final AppCompatTextView v2;
         if (viewHolder instanceof MessageViewHolder2) {
             v2 = ((MessageViewHolder2) viewHolder).subtitle;
         } else {
-            v2 = ((MessageViewHolder4) viewHolder).subtitleText;
+            v2 = ((TemplateViewHolder) viewHolder).subtitleText;
         }
         final AppCompatTextView v3;
         if (viewHolder instanceof MessageViewHolder2) {
             v3 = ((MessageViewHolder2) viewHolder).caption;
         } else {
-            v3 = ((MessageViewHolder4) viewHolder).sizeText;
+            v3 = ((TemplateViewHolder) viewHolder).sizeText;
         }
         final View v4;
         if (viewHolder instanceof MessageViewHolder2) {
             v4 = ((MessageViewHolder2) viewHolder).footer;
         } else {
-            v4 = ((MessageViewHolder4) viewHolder).attachmentLayout;
+            v4 = ((TemplateViewHolder) viewHolder).attachmentLayout;
         }
         LinearLayoutCompat v5;
         if (viewHolder instanceof MessageViewHolder2) {
             v5 = ((MessageViewHolder2) viewHolder).actionsLayout;
         } else {
-            v5 = ((MessageViewHolder4) viewHolder).attachmentContainer;
+            v5 = ((TemplateViewHolder) viewHolder).attachmentContainer;
         }
         DMXShapesImage v6;
         if (viewHolder instanceof MessageViewHolder2) {
             v6 = ((MessageViewHolder2) viewHolder).avatarImage;
         } else {
-            v6 = ((MessageViewHolder4) viewHolder).imageView;
+            v6 = ((TemplateViewHolder) viewHolder).imageView;
         }
         final AppCompatImageView v7;
         if (viewHolder instanceof MessageViewHolder2) {
             v7 = ((MessageViewHolder2) viewHolder).statusIcon;
         } else {
-            v7 = ((MessageViewHolder4) viewHolder).avatarView;
+            v7 = ((TemplateViewHolder) viewHolder).avatarView;
         }
         final View v8;
         if (viewHolder instanceof MessageViewHolder2) {
             v8 = ((MessageViewHolder2) viewHolder).divider;
         } else {
-            v8 = ((MessageViewHolder4) viewHolder).separatorView;
+            v8 = ((TemplateViewHolder) viewHolder).separatorView;
         }
         final View v9;
         if (viewHolder instanceof MessageViewHolder2) {
             v9 = ((MessageViewHolder2) viewHolder).bubbleLayout;
         } else {
-            v9 = ((MessageViewHolder4) viewHolder).threadLayout;
+            v9 = ((TemplateViewHolder) viewHolder).threadLayout;
         }
         final View v10;
         if (viewHolder instanceof MessageViewHolder2) {
             v10 = ((MessageViewHolder2) viewHolder).replyLayout;
         } else {
-            v10 = ((MessageViewHolder4) viewHolder).actionLayout;
+            v10 = ((TemplateViewHolder) viewHolder).actionLayout;
         }
         final View v11;
         if (viewHolder instanceof MessageViewHolder2) {
             v11 = ((MessageViewHolder2) viewHolder).header;
         } else {
-            v11 = ((MessageViewHolder4) viewHolder).footerLayout;
+            v11 = ((TemplateViewHolder) viewHolder).footerLayout;
         }
         final View v12;
         if (viewHolder instanceof MessageViewHolder2) {
             v12 = ((MessageViewHolder2) viewHolder).reactionsLayout;
         } else {
-            v12 = ((MessageViewHolder4) viewHolder).bottomLayout;
+            v12 = ((TemplateViewHolder) viewHolder).bottomLayout;
         }
         final View v13;
         if (viewHolder instanceof MessageViewHolder2) {
             v13 = ((MessageViewHolder2) viewHolder).spacer;
         } else {
-            v13 = ((MessageViewHolder4) viewHolder).dividerView;
+            v13 = ((TemplateViewHolder) viewHolder).dividerView;
         }
         final View a;
         if (viewHolder instanceof MessageViewHolder2) {
             a = ((MessageViewHolder2) viewHolder).itemView;
         } else {
-            a = ((MessageViewHolder4) viewHolder).itemView;
+            a = ((TemplateViewHolder) viewHolder).itemView;
         }
         isOwn = msg.threadClosed;
 
