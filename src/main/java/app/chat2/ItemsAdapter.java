@@ -30,7 +30,7 @@ public final class ItemsAdapter extends RecyclerView.Adapter {
 
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
-        MessageViewHolder2 messageViewHolder2 = (MessageViewHolder2) viewHolder;
+        CarouselCardViewHolder messageViewHolder2 = (CarouselCardViewHolder) viewHolder;
         ArrayList theItems = this.items;
         ActionCard actionPack = (ActionCard) theItems.get(position);
         ActionCard actionPack1 = (ActionCard) theItems.get(0);
@@ -41,6 +41,6 @@ public final class ItemsAdapter extends RecyclerView.Adapter {
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new MessageViewHolder2(LayoutInflater.from(parent.getContext()).inflate(R.layout.scene_support, parent, false));
+        return new CarouselCardViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.scene_support, parent, false));
     }
 }

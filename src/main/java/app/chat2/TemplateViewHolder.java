@@ -122,86 +122,86 @@ public final class TemplateViewHolder extends BaseMessageViewHolder {
             final ChatMessage msg,
             final ActionCard current,final ActionCard last, RecyclerView.ViewHolder viewHolder) {
         final AppCompatTextView v;
-        if (viewHolder instanceof MessageViewHolder2) {
-            v = ((MessageViewHolder2) viewHolder).title;
+        if (viewHolder instanceof CarouselCardViewHolder) {
+            v = ((CarouselCardViewHolder) viewHolder).title;
         } else {
             v = ((TemplateViewHolder) viewHolder).titleText;
         }
         final AppCompatTextView v2;
-        if (viewHolder instanceof MessageViewHolder2) {
-            v2 = ((MessageViewHolder2) viewHolder).subtitle;
+        if (viewHolder instanceof CarouselCardViewHolder) {
+            v2 = ((CarouselCardViewHolder) viewHolder).subtitle;
         } else {
             v2 = ((TemplateViewHolder) viewHolder).subtitleText;
         }
         final AppCompatTextView v3;
-        if (viewHolder instanceof MessageViewHolder2) {
-            v3 = ((MessageViewHolder2) viewHolder).caption;
+        if (viewHolder instanceof CarouselCardViewHolder) {
+            v3 = ((CarouselCardViewHolder) viewHolder).caption;
         } else {
             v3 = ((TemplateViewHolder) viewHolder).sizeText;
         }
         final View v4;
-        if (viewHolder instanceof MessageViewHolder2) {
-            v4 = ((MessageViewHolder2) viewHolder).footer;
+        if (viewHolder instanceof CarouselCardViewHolder) {
+            v4 = ((CarouselCardViewHolder) viewHolder).footer;
         } else {
             v4 = ((TemplateViewHolder) viewHolder).attachmentLayout;
         }
         LinearLayoutCompat v5;
-        if (viewHolder instanceof MessageViewHolder2) {
-            v5 = ((MessageViewHolder2) viewHolder).actionsLayout;
+        if (viewHolder instanceof CarouselCardViewHolder) {
+            v5 = ((CarouselCardViewHolder) viewHolder).actionsLayout;
         } else {
             v5 = ((TemplateViewHolder) viewHolder).attachmentContainer;
         }
         DMXShapesImage v6;
-        if (viewHolder instanceof MessageViewHolder2) {
-            v6 = ((MessageViewHolder2) viewHolder).avatarImage;
+        if (viewHolder instanceof CarouselCardViewHolder) {
+            v6 = ((CarouselCardViewHolder) viewHolder).avatarImage;
         } else {
             v6 = ((TemplateViewHolder) viewHolder).imageView;
         }
         final AppCompatImageView v7;
-        if (viewHolder instanceof MessageViewHolder2) {
-            v7 = ((MessageViewHolder2) viewHolder).statusIcon;
+        if (viewHolder instanceof CarouselCardViewHolder) {
+            v7 = ((CarouselCardViewHolder) viewHolder).statusIcon;
         } else {
             v7 = ((TemplateViewHolder) viewHolder).avatarView;
         }
         final View v8;
-        if (viewHolder instanceof MessageViewHolder2) {
-            v8 = ((MessageViewHolder2) viewHolder).divider;
+        if (viewHolder instanceof CarouselCardViewHolder) {
+            v8 = ((CarouselCardViewHolder) viewHolder).divider;
         } else {
             v8 = ((TemplateViewHolder) viewHolder).separatorView;
         }
         final View v9;
-        if (viewHolder instanceof MessageViewHolder2) {
-            v9 = ((MessageViewHolder2) viewHolder).bubbleLayout;
+        if (viewHolder instanceof CarouselCardViewHolder) {
+            v9 = ((CarouselCardViewHolder) viewHolder).bubbleLayout;
         } else {
             v9 = ((TemplateViewHolder) viewHolder).threadLayout;
         }
         final View v10;
-        if (viewHolder instanceof MessageViewHolder2) {
-            v10 = ((MessageViewHolder2) viewHolder).replyLayout;
+        if (viewHolder instanceof CarouselCardViewHolder) {
+            v10 = ((CarouselCardViewHolder) viewHolder).replyLayout;
         } else {
             v10 = ((TemplateViewHolder) viewHolder).actionLayout;
         }
         final View v11;
-        if (viewHolder instanceof MessageViewHolder2) {
-            v11 = ((MessageViewHolder2) viewHolder).header;
+        if (viewHolder instanceof CarouselCardViewHolder) {
+            v11 = ((CarouselCardViewHolder) viewHolder).header;
         } else {
             v11 = ((TemplateViewHolder) viewHolder).footerLayout;
         }
         final View v12;
-        if (viewHolder instanceof MessageViewHolder2) {
-            v12 = ((MessageViewHolder2) viewHolder).reactionsLayout;
+        if (viewHolder instanceof CarouselCardViewHolder) {
+            v12 = ((CarouselCardViewHolder) viewHolder).reactionsLayout;
         } else {
             v12 = ((TemplateViewHolder) viewHolder).bottomLayout;
         }
         final View v13;
-        if (viewHolder instanceof MessageViewHolder2) {
-            v13 = ((MessageViewHolder2) viewHolder).spacer;
+        if (viewHolder instanceof CarouselCardViewHolder) {
+            v13 = ((CarouselCardViewHolder) viewHolder).spacer;
         } else {
             v13 = ((TemplateViewHolder) viewHolder).dividerView;
         }
         final View a;
-        if (viewHolder instanceof MessageViewHolder2) {
-            a = ((MessageViewHolder2) viewHolder).itemView;
+        if (viewHolder instanceof CarouselCardViewHolder) {
+            a = ((CarouselCardViewHolder) viewHolder).itemView;
         } else {
             a = ((TemplateViewHolder) viewHolder).itemView;
         }
@@ -312,7 +312,7 @@ public final class TemplateViewHolder extends BaseMessageViewHolder {
             v9.setVisibility(View.VISIBLE);
 
             ViewGroup.LayoutParams params2 = v9.getLayoutParams();
-            if (viewHolder instanceof MessageViewHolder2 && last != null) {
+            if (viewHolder instanceof CarouselCardViewHolder && last != null) {
                 String tempAttachments1 = last.attachmentUuid;
 
                 Attachment lastAttachment = null;
@@ -412,7 +412,7 @@ public final class TemplateViewHolder extends BaseMessageViewHolder {
                 v12.setBackground(bottomBg);
 
                 if (temp.indexOf(item) == temp.size() - 1) {
-                    textView.setBackgroundResource(viewHolder instanceof MessageViewHolder2 ? R.drawable.action_btn_last_bg_glide : R.drawable.btn_action_last_message);
+                    textView.setBackgroundResource(viewHolder instanceof CarouselCardViewHolder ? R.drawable.action_btn_last_bg_glide : R.drawable.btn_action_last_message);
                     GradientDrawable gd = (GradientDrawable) textView.getBackground();
                     textView.setBackground(gd);
                 }

@@ -12,7 +12,7 @@ import com.mitanix.dimelosdk.utilities.DMXShapesImage;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-public final class MessageViewHolder2 extends RecyclerView.ViewHolder {
+public final class CarouselCardViewHolder extends RecyclerView.ViewHolder {
 
     public final DMXShapesImage avatarImage;
     public final RelativeLayout bubbleLayout;
@@ -28,7 +28,7 @@ public final class MessageViewHolder2 extends RecyclerView.ViewHolder {
     public final View spacer;
     public final AppCompatImageView statusIcon;
 
-    public MessageViewHolder2(View itemView) {
+    public CarouselCardViewHolder(View itemView) {
         super(itemView);
         this.header = (LinearLayoutCompat) itemView.findViewById(R.id.response_layout);
         this.title = (AppCompatTextView) itemView.findViewById(R.id.response_title);
