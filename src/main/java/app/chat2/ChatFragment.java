@@ -1158,13 +1158,13 @@ public class ChatFragment extends StyledFragment {
                 }
                 ChatState drafts = chatConfig.session.state;
                 String text = composerInput.getText().toString();
-                SharedPreferences.Editor editor = ((SharedPreferences) (drafts.dispatcher).preferences).edit();
+                SharedPreferences.Editor editor = drafts.dispatcher.preferences.edit();
                 editor.putString(draftKey != null ? "local_draft_text".concat(draftKey) : defaultKey, text);
                 editor.apply();
             } else {
                 ChatState drafts = chatConfig.session.state;
                 String text = composerInput.getText().toString();
-                SharedPreferences.Editor editor = ((SharedPreferences) (drafts.dispatcher).preferences).edit();
+                SharedPreferences.Editor editor = drafts.dispatcher.preferences.edit();
                 editor.putString("local_draft_text", text);
                 editor.apply();
             }
@@ -1174,11 +1174,11 @@ public class ChatFragment extends StyledFragment {
                 if (!isNewThread) {
                     draftKey = threadUuid;
                 }
-                SharedPreferences.Editor editor = ((SharedPreferences) (drafts.dispatcher).preferences).edit();
+                SharedPreferences.Editor editor = drafts.dispatcher.preferences.edit();
                 editor.remove(draftKey != null ? "local_draft_text".concat(draftKey) : defaultKey);
                 editor.apply();
             } else {
-                SharedPreferences.Editor editor = ((SharedPreferences) (chatConfig.session.state.dispatcher).preferences).edit();
+                SharedPreferences.Editor editor = chatConfig.session.state.dispatcher.preferences.edit();
                 editor.remove("local_draft_text");
                 editor.apply();
             }

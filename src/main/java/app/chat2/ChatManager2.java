@@ -465,7 +465,7 @@ public final class ChatManager2 {
         // A null or empty token falls back to the stored "device_token" preference. This can still
         // return an empty string, never null when that preference is absent.
         if (this.deviceToken == null || this.deviceToken.equals("")) {
-            this.deviceToken = ((SharedPreferences) this.chatConfig.session.socketHandler.preferences).getString("device_token", "");
+            this.deviceToken = this.chatConfig.session.socketHandler.preferences.getString("device_token", "");
         }
         return this.deviceToken;
     }

@@ -45,7 +45,7 @@ public final class ClickDispatcher
                 }
                 break;
             case 1:
-                ((MediaViewHolder) ((PreviewLoadListener) owner).holder).chat.openAttachment((Attachment) payload);
+                ((PreviewLoadListener) owner).holder.chat.openAttachment((Attachment) payload);
                 return;
             default:
                 TemplateViewHolder holderMsg = (TemplateViewHolder) owner;

@@ -271,7 +271,7 @@ public final class TemplateViewHolder extends BaseMessageViewHolder {
                     ((AppCompatTextView) v3).setText(temp.getHost());
 
                 } catch (MalformedURLException e) {
-                    ((AppCompatTextView) v3).setText(url);
+                    v3.setText(url);
                     e.printStackTrace();
                 }
             }

@@ -137,7 +137,7 @@ public final class MitanixPlatformView implements PlatformView {
                 Intrinsics.checkNotNull(fragment);
                 ThemeConfig customisation = fragment.getStyleParams();
                 Intrinsics.checkNotNullExpressionValue(customisation, "getCustomization(...)");
-                MitanixSetupHelper.applyColors(customisation, (CustomisationConfig) config);
+                MitanixSetupHelper.applyColors(customisation, config);
             } catch (Exception e) {
                 System.out.println((Object) ("Error while customisation: " + e.getMessage()));
                 e.printStackTrace();
