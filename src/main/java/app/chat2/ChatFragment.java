@@ -228,7 +228,7 @@ public class ChatFragment extends StyledFragment {
         if (z6) {
             AppCompatImageView imageView = (AppCompatImageView) getView().findViewById(2131296508);
             FragmentActivity context = getActivity();
-            imageView.setImageDrawable(ThemeConfig.tintDrawable(context, 2131230912, getStyleParams().colorSecondary));
+            imageView.setImageDrawable(ThemeConfig.tintDrawable(context, R.drawable.mitanix_ic_attach_file_24, getStyleParams().colorSecondary));
             clearSelectedAttachments();
         } else {
             View bottomSheet = getView().findViewById(2131296583);
@@ -275,7 +275,7 @@ public class ChatFragment extends StyledFragment {
                     if (progressDialog == null) {
                         FragmentActivity activity = getActivity();
                         ProgressDialog dialog = progressDialog = new ProgressDialog(activity);
-                        dialog.setMessage(ChatManager2.getStringResource(2131886952, getActivity(), "loading"));
+                        dialog.setMessage(ChatManager2.getStringResource(R.string.rc_loading, getActivity(), "loading"));
                         progressDialog.setIndeterminate(true);
                         progressDialog.setCancelable(false);
                     }
@@ -337,7 +337,7 @@ public class ChatFragment extends StyledFragment {
         ViewAnimUtils.slideDown(view);
         AppCompatImageView imageView = (AppCompatImageView) getView().findViewById(2131296508);
         FragmentActivity activity = getActivity();
-        imageView.setImageDrawable(ThemeConfig.tintDrawable(activity, 2131230912, getStyleParams().colorSecondary));
+        imageView.setImageDrawable(ThemeConfig.tintDrawable(activity, R.drawable.mitanix_ic_attach_file_24, getStyleParams().colorSecondary));
         clearSelectedAttachments();
     }
 
@@ -622,9 +622,9 @@ public class ChatFragment extends StyledFragment {
                 .getIdentifier("mitanix_send_button_enabled_color", "color", getContext().getPackageName());
         if (identifier != 0) {
             Context context = view.getContext();
-            view.setImageDrawable(ThemeConfig.tintDrawable(context, 2131230899, ContextCompat.getColor(context, identifier)));
+            view.setImageDrawable(ThemeConfig.tintDrawable(context, R.drawable.mitanix_ic_send_24, ContextCompat.getColor(context, identifier)));
         } else {
-            view.setImageDrawable(AppCompatResources.getDrawable(view.getContext(), 2131230899));
+            view.setImageDrawable(AppCompatResources.getDrawable(view.getContext(), R.drawable.mitanix_ic_send_24));
         }
     }
 
@@ -704,9 +704,9 @@ public class ChatFragment extends StyledFragment {
                     .getIdentifier("mitanix_bottom_sheet_icons_enabled_color", "color", getContext().getPackageName());
             if (identifier != 0) {
                 Context context = imageView.getContext();
-                imageView.setImageDrawable(ThemeConfig.tintDrawable(context, 2131230912, ContextCompat.getColor(context, identifier)));
+                imageView.setImageDrawable(ThemeConfig.tintDrawable(context, R.drawable.mitanix_ic_attach_file_24, ContextCompat.getColor(context, identifier)));
             } else {
-                imageView.setImageDrawable(AppCompatResources.getDrawable(imageView.getContext(), 2131230912));
+                imageView.setImageDrawable(AppCompatResources.getDrawable(imageView.getContext(), R.drawable.mitanix_ic_attach_file_24));
             }
         }
         View sheetView = view.findViewById(2131296583);
@@ -1406,7 +1406,7 @@ public class ChatFragment extends StyledFragment {
         this.initialText = this.composerInput.getText().toString();
         this.composerInput.addTextChangedListener(new TextChangeListener(this, 0));
 
-        this.messageList = (RecyclerView) view.findViewById(2131296699);
+        this.messageList = (RecyclerView) view.findViewById(R.id.messages_list);
         this.messageList.setHasFixedSize(false);
 
         LinearLayoutManager lm = new LinearLayoutManager(getActivity());
@@ -1447,7 +1447,7 @@ public class ChatFragment extends StyledFragment {
             }
 
             if (this.getActivity().findViewById(2131296968) != null) {
-                this.getActivity().findViewById(2131296968).setVisibility(this.showHeaderActions.booleanValue() ? 0 : 8);
+                this.getActivity().findViewById(R.id.toolbar).setVisibility(this.showHeaderActions.booleanValue() ? 0 : 8);
                 this.getActivity().findViewById(2131296968).setBackgroundColor(this.styleParams.iconSize);
             }
 
@@ -1519,7 +1519,7 @@ public class ChatFragment extends StyledFragment {
 
             AppCompatImageView back = this.backButton;
             Context ctx = back.getContext();
-            back.setImageDrawable(ThemeConfig.tintDrawable(ctx, 2131231020, this.getStyleParams().iconTintDisabled));
+            back.setImageDrawable(ThemeConfig.tintDrawable(ctx, R.drawable.mitanix_ic_arrow_back, this.getStyleParams().iconTintDisabled));
 
             String draftKey;
             if (this.isNewThread) {

@@ -71,7 +71,7 @@ public final class UserMessageViewHolder extends MediaViewHolder implements View
     @Override
     public final void onCreateContextMenu(ContextMenu contextMenu, View view, ContextMenu.ContextMenuInfo contextMenuInfo) {
         this.leftLayout.setBackgroundColor(this.theme2.colorText);
-        this.rightLayout.setBackgroundColor(ContextCompat.getColor(view.getContext(), 2131100686));
+        this.rightLayout.setBackgroundColor(ContextCompat.getColor(view.getContext(), R.color.mitanix_theme_color_accent));
         this.chatScreen.setComposerVisible(false);
         MessageMenuUtils.setDebugFlag(true);
         // Net result: delete is offered when the message has a payload, or when it is recent with
@@ -153,7 +153,7 @@ public final class UserMessageViewHolder extends MediaViewHolder implements View
             ThemeConfig chatStyle = this.theme2;
             // Shapes other than this one get square corners and equal margins. This one gets
             // rounded corners with a 20-unit radius converted to pixels.
-            if (chatStyle.hoverIconState.textureId != 2131231093) {
+            if (chatStyle.hoverIconState.textureId != R.drawable.dmx_bubble_user_attachment) {
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) this.imageView.getLayoutParams();
                 View imageView = this.imageView;
                 layoutParams.setMargins(imageView.getContext().getResources().getDimensionPixelSize(R.dimen.load_more_message_margin_left), this.imageView.getContext().getResources().getDimensionPixelSize(R.dimen.load_more_message_margin_left), this.imageView.getContext().getResources().getDimensionPixelSize(R.dimen.load_more_message_margin_left), this.imageView.getContext().getResources().getDimensionPixelSize(R.dimen.load_more_message_margin_left));
