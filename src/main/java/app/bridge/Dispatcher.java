@@ -80,7 +80,7 @@ public final class Dispatcher implements ChatListener, ChatLoadListener, Convers
     public final void loadPreferences() {
         ChatManager2 sdk = ChatManager2.instance;
         String name = sdk == null ? "mitanix_chat" : "mitanix_chat_" + (sdk.hostName != null ? sdk.hostName : sdk.domainName) + "_" + sdk.userId;
-        this.preferences = this.context.getSharedPreferences(name, 0);
+        this.preferences = this.context.getSharedPreferences(name, Context.MODE_PRIVATE);
         this.second = this.preferences;
     }
 

@@ -122,7 +122,7 @@ public final class AgentMessageViewHolder extends MediaViewHolder implements Vie
             // One particular texture gets a 20dp rounded card, which is 40px at density 2.0. Other
             // textures get even margins and a flat, transparent card.
             if (texture.textureId == 2131231089) {
-                this.card.setRadius(TypedValue.applyDimension(1, 20.0f, this.card.getResources().getDisplayMetrics()));
+                this.card.setRadius(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20.0f, this.card.getResources().getDisplayMetrics()));
                 this.card.setCardBackgroundColor(chatStyle.uncheckedIconTint);
             } else {
                 // The cast requires the image's parent to be a RelativeLayout.

@@ -59,7 +59,7 @@ public final class CarouselViewHolder extends BaseMessageViewHolder {
         GravitySnapHelper snapHelper = new GravitySnapHelper(Gravity.START);
         snapHelper.setScrollMsPerInch(100.0f);
         // Gravity.START
-        snapHelper.setGravity(8388611);
+        snapHelper.setGravity(Gravity.START);
         snapHelper.setMaxFlingDistance(-1);
         snapHelper.setMaxFlingSizeFraction(1.0f);
         snapHelper.setSnapToPadding(true);

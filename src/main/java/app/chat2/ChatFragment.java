@@ -1447,7 +1447,7 @@ public class ChatFragment extends StyledFragment {
             }
 
             if (this.getActivity().findViewById(2131296968) != null) {
-                this.getActivity().findViewById(R.id.toolbar).setVisibility(this.showHeaderActions.booleanValue() ? 0 : 8);
+                this.getActivity().findViewById(R.id.toolbar).setVisibility(this.showHeaderActions.booleanValue() ? View.VISIBLE : View.GONE);
                 this.getActivity().findViewById(2131296968).setBackgroundColor(this.styleParams.iconSize);
             }
 

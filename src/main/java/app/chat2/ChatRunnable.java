@@ -2,6 +2,7 @@ package app.chat2;
 
 import android.graphics.Rect;
 import android.graphics.drawable.GradientDrawable;
+import android.util.TypedValue;
 import android.view.View;
 
 import androidx.appcompat.widget.AppCompatEditText;
@@ -177,7 +178,7 @@ public final class ChatRunnable implements Runnable {
                     GradientDrawable background = (GradientDrawable) messageInput.getBackground();
                     background.setColor(fragment.getStyleParams().colorHighlight);
                     messageInput.setBackground(background);
-                    messageInput.setTextSize(0, fragment.getStyleParams().offsetSmall);
+                    messageInput.setTextSize(TypedValue.COMPLEX_UNIT_PX, fragment.getStyleParams().offsetSmall);
                     view.findViewById(R.id.mitanixComposePanel).setBackgroundColor(fragment.getStyleParams().colorHighlight);
                     AppCompatImageView attachmentButton = (AppCompatImageView) fragment.getView().findViewById(R.id.mitanixActionAttachment);
                     ChatManager2.getInstance();

@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.content.res.Resources;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
+import android.util.TypedValue;
 import android.widget.TextView;
 
 import androidx.core.content.res.ResourcesCompat;
@@ -67,7 +68,7 @@ public final class ThemeUtils {
     public static void applyLabelSize(ThemeLabelKey key, Context context, TextView view) {
         Integer size = (Integer) DocumentReaderCore.getInstance().customization.rfidTitleIds.get(key);
         if (size != null) {
-            view.setTextSize(2, size);
+            view.setTextSize(TypedValue.COMPLEX_UNIT_SP, size);
         }
     }
 }
