@@ -60,7 +60,6 @@ public final class ClickHandler2 implements View.OnClickListener {
                     break;
                 }
             case 4:
-                int flag = RfidActivity.INITIAL_STATE;
                 RfidActivity rfidActivity = (RfidActivity) target;
                 rfidActivity.getClass();
                 // Opens the system NFC settings screen.
