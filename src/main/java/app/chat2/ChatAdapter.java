@@ -154,13 +154,11 @@ public final class ChatAdapter extends RecyclerView.Adapter {
             // Template and rich link share one layout and holder class.
             case 4:
             case 6:{
-                boolean debug = TemplateViewHolder.sDebug;
                 View inflated = LayoutInflater.from(parent.getContext()).inflate(R.layout.template_message, parent, false);
                 holder = new TemplateViewHolder(inflated, chatFragment, theme);
                 break;
             }
             case 5:{
-                boolean debug = TemplateViewHolder.sDebug;
                 View inflated = LayoutInflater.from(parent.getContext()).inflate(R.layout.template_message, parent, false);
                 TemplateViewHolder template = new TemplateViewHolder(inflated, chatFragment, theme);
                 View carousel = LayoutInflater.from(parent.getContext()).inflate(R.layout.carousel_message, parent, false);

@@ -26,7 +26,6 @@ public final class ChatClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (action) {
             case 0: {
-                int requestCode = PermissionHelper.requestCode;
                 // Permission kind 2 is requested through the notification permission launcher. On
                 // grant, only the ChatManager2 singleton is obtained.
                 boolean granted = PermissionHelper.checkPermission(fragment.getActivity(), 2, true, fragment.permissionLauncher);
@@ -36,7 +35,6 @@ public final class ChatClickListener implements View.OnClickListener {
                 break;
             }
             case 1: {
-                int requestCode = PermissionHelper.requestCode;
                 boolean granted = PermissionHelper.checkPermission(fragment.getActivity(), 3, true, fragment.permissionLauncher);
                 if (granted) {
                     Bundle bundle = new Bundle();

@@ -66,8 +66,6 @@ public final class GifClickListener
 
         String builderStr = builder.toString();
 
-        Class clazz = String.class;
-
         GifTypeRequest<String> drawableRequestBuilder =
                 container.load(builderStr).asGif();
 
