@@ -42,13 +42,13 @@ public final class ImageUtils {
     public static Bitmap decodeUri(Context context, Uri uri) throws FileNotFoundException {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
-            BitmapFactory.decodeStream(in, null, options);
-        } catch (FileNotFoundException e) {
-            throw e;
-        } catch (java.io.IOException ignored) {
-        }
+        decodeStream(context, uri, options);
         setSampleSize(options);
+        return decodeStream(context, uri, options);
+    }
+
+    /** Decodes the uri's content with the options, closing the stream; a failed close is ignored. */
+    private static Bitmap decodeStream(Context context, Uri uri, BitmapFactory.Options options) throws FileNotFoundException {
         Bitmap bitmap = null;
         try (InputStream in = context.getContentResolver().openInputStream(uri)) {
             bitmap = BitmapFactory.decodeStream(in, null, options);
