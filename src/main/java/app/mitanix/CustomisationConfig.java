@@ -1,5 +1,7 @@
 package app.mitanix;
 
+import java.util.Objects;
+
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -38,20 +40,20 @@ public final class CustomisationConfig {
     @Override
     public final int hashCode() {
         // A null field contributes 0. Fields are folded in the same order as in equals.
-        int result = (this.backgroundColor == null ? 0 : this.backgroundColor.hashCode()) * 31;
-        result = (result + (this.inputbarBackground == null ? 0 : this.inputbarBackground.hashCode())) * 31;
-        result = (result + (this.userMessageBackground == null ? 0 : this.userMessageBackground.hashCode())) * 31;
-        result = (result + (this.userMessageColor == null ? 0 : this.userMessageColor.hashCode())) * 31;
-        result = (result + (this.agentMessageBackground == null ? 0 : this.agentMessageBackground.hashCode())) * 31;
-        result = (result + (this.agentMessageColor == null ? 0 : this.agentMessageColor.hashCode())) * 31;
-        result = (result + (this.agentNameColor == null ? 0 : this.agentNameColor.hashCode())) * 31;
-        result = (result + (this.agentTimeColor == null ? 0 : this.agentTimeColor.hashCode())) * 31;
-        result = (result + (this.systemMessageBackground == null ? 0 : this.systemMessageBackground.hashCode())) * 31;
-        result = (result + (this.systemMessageColor == null ? 0 : this.systemMessageColor.hashCode())) * 31;
-        result = (result + (this.welcomeMessageColor == null ? 0 : this.welcomeMessageColor.hashCode())) * 31;
-        result = (result + (this.dateTextColor == null ? 0 : this.dateTextColor.hashCode())) * 31;
+        int result = Objects.hashCode(this.backgroundColor) * 31;
+        result = (result + Objects.hashCode(this.inputbarBackground)) * 31;
+        result = (result + Objects.hashCode(this.userMessageBackground)) * 31;
+        result = (result + Objects.hashCode(this.userMessageColor)) * 31;
+        result = (result + Objects.hashCode(this.agentMessageBackground)) * 31;
+        result = (result + Objects.hashCode(this.agentMessageColor)) * 31;
+        result = (result + Objects.hashCode(this.agentNameColor)) * 31;
+        result = (result + Objects.hashCode(this.agentTimeColor)) * 31;
+        result = (result + Objects.hashCode(this.systemMessageBackground)) * 31;
+        result = (result + Objects.hashCode(this.systemMessageColor)) * 31;
+        result = (result + Objects.hashCode(this.welcomeMessageColor)) * 31;
+        result = (result + Objects.hashCode(this.dateTextColor)) * 31;
         // The last field is added without a final multiply by 31.
-        return (this.hourTextColor == null ? 0 : this.hourTextColor.hashCode()) + result;
+        return Objects.hashCode(this.hourTextColor) + result;
     }
 
     @Override
