@@ -234,7 +234,7 @@ public class MessageCellsTest {
         // the read mark's body may come after the reply's, so the reply is looked for among all
         JSONObject[] sent = new JSONObject[1];
         waitFor(() -> {
-            for (int i = backend.bodies.size() - 1; i >= 0; i--) {
+            for (int i = 0; i < backend.bodies.size() && sent[0] == null; i++) {
                 if (backend.bodies.get(i).has("in_reply_to_uuid")) {
                     sent[0] = backend.bodies.get(i);
                 }
