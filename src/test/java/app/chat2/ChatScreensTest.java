@@ -617,7 +617,7 @@ public class ChatScreensTest {
         waitFor(() -> fragment.viewModel.session.store.findMessage("t8n") != null);
         fragment.getActivity().onBackPressed();
         fragment.openThreadAt(0);
-        waitFor(() -> requested("threadUuid=a"));
+        waitFor(() -> fragment.viewModel.session.store.findMessage("t8m") != null);
         idle();
         assertTrue(requested("GET /api/1.0/messages?threadUuid=a&limit=20"));
         assertEquals(1, ChatAdapter.messages.size());
