@@ -228,6 +228,11 @@ public final class MessageStore {
             }
             if (messageBuffer == pages.get(pages.size() - 1)) {
                 createPageIfFull();
+                // A message dated after the full page's last entry goes to the new page.
+                MessageBuffer newest = (MessageBuffer) pages.get(pages.size() - 1);
+                if (newest != messageBuffer && message.date >= ((ChatMessage) messageBuffer.messages.getLast()).date) {
+                    messageBuffer = newest;
+                }
             }
             messageBuffer.updateMessage(message, anchor);
             return messageBuffer;
@@ -261,6 +266,11 @@ public final class MessageStore {
             }
             if (messageBuffer == pages.get(pages.size() - 1)) {
                 createPageIfFull();
+                // A message dated after the full page's last entry goes to the new page.
+                MessageBuffer newest = (MessageBuffer) pages.get(pages.size() - 1);
+                if (newest != messageBuffer && message.date >= ((ChatMessage) messageBuffer.messages.getLast()).date) {
+                    messageBuffer = newest;
+                }
             }
             messageBuffer.updateMessage(message, anchor);
         }

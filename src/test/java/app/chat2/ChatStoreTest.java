@@ -182,6 +182,21 @@ public class ChatStoreTest {
         assertEquals("d30", ((ChatMessage) manager.store.messages.get(2)).uuid);
     }
 
+    // a page holds at most 20 messages; a newer message goes to the page made after it
+    @Test
+    public void messageAfterAFullPageGoesToANewPage() throws Exception {
+        MessageStore store = sdk.chatConfig.session.store;
+        JSONArray batch = new JSONArray();
+        for (long date = 1; date <= 20; date++) {
+            batch.put(message("p" + date, date).toJson());
+        }
+        store.parseMessages(batch, null, false, false);
+        store.parseMessages(new JSONArray().put(message("p21", 21).toJson()), null, false, false);
+        assertEquals(2, store.pages.size());
+        assertEquals(20, ((app.chat.MessageBuffer) store.pages.get(0)).messages.size());
+        assertEquals("p21", ((ChatMessage) ((app.chat.MessageBuffer) store.pages.get(1)).messages.get(0)).uuid);
+    }
+
     // the newest three stored pages are loaded; errors without a reply get their own codes
     @Test
     public void storedPageNumberPicksThePagesAndErrorsAreCoded() {
