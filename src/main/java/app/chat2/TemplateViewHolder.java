@@ -304,7 +304,7 @@ public final class TemplateViewHolder extends BaseMessageViewHolder {
         }
 
         LinearLayoutCompat.LayoutParams params4 = (LinearLayoutCompat.LayoutParams) v10.getLayoutParams();
-        bg = (GradientDrawable) v10.getBackground();
+        bg = (GradientDrawable) v10.getBackground().mutate();
         ViewGroup.LayoutParams layoutParams3 = v10.getLayoutParams();
         ViewGroup.LayoutParams layoutParams2 = v11.getLayoutParams();
 

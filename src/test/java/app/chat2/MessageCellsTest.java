@@ -337,6 +337,8 @@ public class MessageCellsTest {
         cell.avatarView.performClick();
         assertEquals(View.GONE, cell.avatarView.getVisibility());
         assertEquals(View.GONE, cell.separatorView.getVisibility());
+        // the card's colour is set on its own background, not on the drawable resource's shared state
+        assertEquals(0xFFFFFFFF, ((android.graphics.drawable.GradientDrawable) app.getDrawable(R.drawable.msg_action_retry)).getColor().getDefaultColor());
     }
 
     // the send button sends the picked gallery file as an attachment and clears the pick
