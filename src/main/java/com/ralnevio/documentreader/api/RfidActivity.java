@@ -110,6 +110,8 @@ public class RfidActivity extends BleActivity {
     //animation objects
     public final AnimatorSet arrowAnimatorSet = new AnimatorSet();
     public final AnimatorSet iconAnimatorSet = new AnimatorSet();
+    /** Posted after a retryable chip error; a reading that starts before it runs cancels it. */
+    public final StateResetRunnable stateResetRunnable = new StateResetRunnable(this, 1);
 
     public static final int INITIAL_STATE = 0;
 
@@ -337,8 +339,7 @@ public class RfidActivity extends BleActivity {
         readingInProgress = inProgress;
         if (inProgress) {
             needToStopPolling = false;
-            StateResetRunnable resetRunnable = new StateResetRunnable(this, 0);
-            mainHandler.removeCallbacks(resetRunnable);
+            mainHandler.removeCallbacks(stateResetRunnable);
             progressLabel.setText(DocumentReaderCore.localizedString(RfidActivity.this, uiConfig, R.string.fragment_status_wait));
             skipButton.setVisibility(View.INVISIBLE);
             hintContainer.setVisibility(View.GONE);

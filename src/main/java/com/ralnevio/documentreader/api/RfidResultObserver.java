@@ -115,7 +115,7 @@ public final class RfidResultObserver implements Observer {
                         }
                         // The activity stays open and its state is reset after the configured
                         // delay.
-                        mHandler.postDelayed(new StateResetRunnable(activity, 1), activity.getResources().getInteger(R.integer.rglDocumentReader_displayRfidErrorDialogDelay));
+                        mHandler.postDelayed(activity.stateResetRunnable, activity.getResources().getInteger(R.integer.rglDocumentReader_displayRfidErrorDialogDelay));
                         closeAfterError = false;
                         kind = 4;
                     } else {

@@ -157,6 +157,21 @@ public class ChipReadingTest {
         assertTrue(activity.isFinishing());
     }
 
+    // a retryable chip error resets the screen after a delay, unless a new reading has started
+    @Test
+    public void newReadingCancelsThePendingReset() throws Exception {
+        DocumentReaderCore core = fresh();
+        behindGate(core);
+        core.startRfidScan(app(), handler, new certificates.CertificateState());
+        RfidActivity activity = Robolectric.buildActivity(RfidActivity.class, Shadows.shadowOf(app()).getNextStartedActivity()).setup().get();
+        CoreResults failed = new CoreResults();
+        failed.resultRfid = 0x80020000;
+        new RfidResultObserver(activity, 3).onChanged(failed);
+        activity.setReadingState(true);
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
+        assertTrue(activity.readingInProgress);
+    }
+
     // without initialisation the chip screen doesn't start
     @Test
     public void rfidScanNeedsInitialisation() {
