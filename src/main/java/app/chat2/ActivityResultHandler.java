@@ -59,7 +59,6 @@ public final class ActivityResultHandler implements ActivityResultCallback {
                         ((Boolean) permissions.get("android.permission-group.LOCATION")).booleanValue()) {
                     ChatManager2 sessionManager = ChatManager2.getInstance();
                     sessionManager.getClass();
-                    throw null;
                 } else if (permissions.containsKey("android.permission.READ_EXTERNAL_STORAGE") &&
                         ((Boolean) permissions.get("android.permission.READ_EXTERNAL_STORAGE")).booleanValue()) {
                     View view = fragment.getView();
