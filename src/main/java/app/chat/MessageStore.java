@@ -164,6 +164,16 @@ public final class MessageStore {
     }
 
     /**
+     * Makes room after lastPage with createPageIfFull. A message dated at or after the full page's
+     * last entry goes to the new page; otherwise lastPage keeps it.
+     */
+    private MessageBuffer lastPageFor(ChatMessage message, MessageBuffer lastPage) {
+        createPageIfFull();
+        MessageBuffer newest = (MessageBuffer) pages.get(pages.size() - 1);
+        return newest != lastPage && message.date >= ((ChatMessage) lastPage.messages.getLast()).date ? newest : lastPage;
+    }
+
+    /**
      * Picks the page for message by date, stores the message there and returns the page. A date
      * before a page's first entry goes to the page before it, or to page 0. A date strictly
      * between a page's first and last entry goes to that page. Anything else falls to a later
@@ -227,12 +237,7 @@ public final class MessageStore {
                 }
             }
             if (messageBuffer == pages.get(pages.size() - 1)) {
-                createPageIfFull();
-                // A message dated after the full page's last entry goes to the new page.
-                MessageBuffer newest = (MessageBuffer) pages.get(pages.size() - 1);
-                if (newest != messageBuffer && message.date >= ((ChatMessage) messageBuffer.messages.getLast()).date) {
-                    messageBuffer = newest;
-                }
+                messageBuffer = lastPageFor(message, messageBuffer);
             }
             messageBuffer.updateMessage(message, anchor);
             return messageBuffer;
@@ -265,12 +270,7 @@ public final class MessageStore {
                 }
             }
             if (messageBuffer == pages.get(pages.size() - 1)) {
-                createPageIfFull();
-                // A message dated after the full page's last entry goes to the new page.
-                MessageBuffer newest = (MessageBuffer) pages.get(pages.size() - 1);
-                if (newest != messageBuffer && message.date >= ((ChatMessage) messageBuffer.messages.getLast()).date) {
-                    messageBuffer = newest;
-                }
+                messageBuffer = lastPageFor(message, messageBuffer);
             }
             messageBuffer.updateMessage(message, anchor);
         }
